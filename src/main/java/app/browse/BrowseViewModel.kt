@@ -1,0 +1,357 @@
+package app.browse
+
+import com.drareza.data.api.VodBrowseApiService
+import com.drareza.data.model.VodHit
+import com.drareza.data.model.VodHomeRail
+import com.drareza.data.model.VodTag
+import com.drareza.data.model.VodTagsResponse
+import com.drareza.data.repository.WatchProgressRepository
+import favorites.FavoritesManager
+import app.parental.AdultContentRegistry
+import app.parental.ParentalControls
+import app.catalog.ContentIds
+import app.player.ui.VodCardProgress
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.util.Locale
+
+/**
+ * Shared view-model for browsing the VOD catalog of one [MediaType].
+ */
+abstract class BrowseViewModel(
+    private val browseApi: VodBrowseApiService,
+    private val watchProgressRepo: WatchProgressRepository,
+    private val preferences: ParentalControls,
+    private val settings: AdultContentRegistry,
+    protected val appConfig: FavoritesManager,
+    private val contentType: MediaType
+) : ViewModel() {
+
+    private val logTag = "${contentType.displayName}BrowseVM"
+    private val mutableState = MutableStateFlow(
+        BrowseUiState(
+            query = "",
+            selectedTag = null,
+            selectedRailId = null,
+            isLoadingInitial = true,
+            resultsLoading = false,
+            isLoadingMore = false,
+            fatalError = null,
+            resultsError = null,
+            tags = emptyList(),
+            rails = emptyList(),
+            continueWatchingItems = emptyList(),
+            progressByContentId = emptyMap(),
+            resultTitles = emptyList(),
+            resultTotal = 0,
+            resultLabel = null,
+            resultsGeneration = 0
+        )
+    )
+    val state: StateFlow<BrowseUiState> = mutableState.asStateFlow()
+
+    private var featuredJob: Job? = null
+    private var refreshJob: Job? = null
+    private var searchJob: Job? = null
+    private var playbackJob: Job? = null
+    private var railsJob: Job? = null
+    private var currentSource: NavKey? = null
+    private var retryCount: Int = 0
+    private var resumePosition: Long = 0L
+    private var pendingUpdate: ContinueWatchingItem? = null
+    private var lastQuery: String? = null
+
+    private val loadGeneration = MutableStateFlow(0)
+    val generationFlow: StateFlow<Int> = loadGeneration.asStateFlow()
+
+    init {
+        // Rails, tags and watch history load independently; each updates only its own part of the
+        // state.
+        loadRails()
+        featuredJob?.cancel()
+        featuredJob = viewModelScope.launch {
+            loadTags().onSuccess { chips -> mutableState.update { it.copy(tags = chips) } }
+        }
+        viewModelScope.launch {
+            // Keeps the continue-watching row and the progress map in step with the watch history.
+            watchProgressRepo.history.collect { history ->
+                val (cards, progress) = if (contentType == MediaType.SERIES) {
+                    buildSeriesHistory(history)
+                } else {
+                    buildMovieHistory(history)
+                }
+                mutableState.update { it.copy(continueWatchingItems = cards, progressByContentId = progress) }
+            }
+        }
+    }
+
+    // Loads one page of titles for [source] off the main thread.
+    private suspend fun fetchStreamSuspend(source: NavKey, offset: Int): Result<List<BrowseCard>> =
+        withContext(Dispatchers.IO) {
+            browseApi.browse(source.serverQuery(contentType), offset)
+                .mapCatching { response -> buildSearchResults(response.hits.orEmpty()) }
+        }
+
+    // Fetches the tag inventory for the chip row.
+    private suspend fun loadTags(): Result<List<BrowseChip>> =
+        browseApi.tags(40).mapCatching { response: VodTagsResponse ->
+            buildTagChips(response.tags ?: emptyList())
+        }
+
+    /**
+     * Turns the home rails into [BrowseRail]s, skipping rails without usable titles and
+     * rails whose id was already seen. A rail's id is its key, else "tag:" plus its tag,
+     * else "rail" plus its position.
+     */
+    private fun buildRails(rails: List<VodHomeRail>): List<BrowseRail> {
+        val seen = HashSet<String>()
+        return rails.mapIndexedNotNull { index, rail ->
+            val mapped = buildSearchResults(rail.titles ?: emptyList())
+            // Rails without titles are dropped before their id is recorded, so they never block a
+            // later rail with the same id.
+            if (mapped.isEmpty()) return@mapIndexedNotNull null
+
+            val name = rail.tag?.trim()?.takeIf { it.isNotEmpty() }
+            val slug = rail.key?.trim()?.takeIf { it.isNotEmpty() }
+            val isTag = rail.kind == "tag" && name != null
+
+            // Id precedence is key, then tag, then position: key "trending" gives "trending", tag
+            // "drama" alone gives "tag:drama", neither at index 2 gives "rail2".
+            val raw = slug ?: (if (name != null) "tag:$name" else null) ?: "rail$index"
+            // On a repeated id the first rail is kept and later ones are skipped.
+            if (!seen.add(raw)) return@mapIndexedNotNull null
+
+            val localLabel = rail.title?.trim()?.takeIf { it.isNotEmpty() }
+                ?: (name ?: slug)?.let { humanize(it) }
+                ?: contentType.displayName
+            // A tag rail carries its tag and no key; any other rail carries its key and no tag.
+            val contrast = if (isTag) name else null
+            val remote = if (isTag) null else slug
+            // A missing, zero or negative count falls back to the number of mapped titles.
+            val stub = rail.count?.takeIf { it > 0 } ?: mapped.size
+            BrowseRail(raw, localLabel, contrast, remote, mapped, stub)
+        }
+    }
+
+    // "top_rated-movies" -> "Top Rated Movies"
+    private fun humanize(value: String): String =
+        value.replace('_', ' ').replace('-', ' ')
+            .split(' ')
+            .filter { it.isNotEmpty() }
+            .joinToString(" ") { word -> word.replaceFirstChar { it.titlecase(Locale.ROOT) } }
+
+    // Chips are deduplicated by tag, ignoring case.
+    private fun buildTagChips(tags: List<VodTag>): List<BrowseChip> {
+        val seen = HashSet<String>()
+        return tags.mapNotNull { tag ->
+            val slug = tag.tag?.trim()?.takeIf { it.isNotEmpty() } ?: return@mapNotNull null
+            // Case is folded with Locale.ROOT so the comparison does not depend on the device
+            // language; the first spelling seen is kept.
+            if (!seen.add(slug.lowercase(Locale.ROOT))) return@mapNotNull null
+            val label = tag.label?.trim()?.takeIf { it.isNotEmpty() } ?: humanize(slug)
+            BrowseChip(slug, label)
+        }
+    }
+
+    fun resetPlayback() {
+        playbackJob?.cancel()
+        currentSource = null
+        retryCount = 0
+        mutableState.update {
+            it.copy(
+                resultsLoading = false,
+                isLoadingMore = false,
+                resultsError = null,
+                resultTitles = emptyList(),
+                resultTotal = 0,
+                resultLabel = null
+            )
+        }
+    }
+
+    /**
+     * Builds the continue-watching cards (at most 20) and the progress map for movies.
+     * Progress is stored under the TMDB id and under the content id.
+     */
+    private fun buildMovieHistory(
+        history: List<WatchProgressRepository.WatchHistoryItem>
+    ): Pair<List<BrowseCard>, Map<String, VodCardProgress>> {
+        val progress = HashMap<String, VodCardProgress>()
+        val cards = ArrayList<BrowseCard>()
+        val seen = HashSet<String>()
+        for (item in history) {
+            val contentId = item.contentId.trim()
+            val id = item.tmdbId?.trim()?.takeIf { it.isNotEmpty() }
+                ?: contentId.takeIf { it.isNotEmpty() }
+                ?: continue
+            val cardProgress = androidx.lifecycle.X_2.f(item.position, item.duration, 0.0f, 4)
+            // Items without computable progress still get a card, just no progress entry.
+            if (cardProgress != null) {
+                // With putIfAbsent, the first history entry for an id keeps its progress.
+                progress.putIfAbsent(id, cardProgress)
+                if (contentId.isNotEmpty()) {
+                    progress.putIfAbsent(contentId, cardProgress)
+                }
+            }
+            // The card limit is checked first, so once 20 cards exist no further ids are recorded.
+            if (cards.size < 20 && seen.add(id)) {
+                val title = item.title?.trim()?.takeIf { it.isNotEmpty() } ?: contentType.untitledLabel
+                val imageUrl = item.imageUrl?.takeUnless { it.isBlank() }
+                cards.add(BrowseCard(id, title, imageUrl, null, null, null, "movie", null))
+            }
+        }
+        return Pair(cards, progress)
+    }
+
+    fun refreshTags() {
+        // A tag load still in flight is left to finish rather than restarted, unlike loadRails,
+        // which cancels.
+        if (featuredJob?.isActive == true) return
+        featuredJob = viewModelScope.launch {
+            loadTags().onSuccess { chips -> mutableState.update { it.copy(tags = chips) } }
+        }
+    }
+
+    fun loadRails() {
+        railsJob?.cancel()
+        railsJob = viewModelScope.launch {
+            val rails = withContext(Dispatchers.IO) {
+                browseApi.home(contentType.apiType).map { response -> buildRails(response.rails.orEmpty()) }
+            }
+            // On failure the rails already shown are kept; the initial-loading flag is cleared
+            // either way.
+            mutableState.update { current ->
+                current.copy(rails = rails.getOrDefault(current.rails), isLoadingInitial = false)
+            }
+        }
+    }
+
+    fun selectTag(tag: String, label: String?) {
+        val slug = tag.trim()
+        if (slug.isEmpty()) return
+        searchJob?.cancel()
+        // The label falls back to a known chip's label, then to the humanized slug.
+        val title = label?.takeUnless { it.isBlank() }
+            ?: mutableState.value.tags.firstOrNull { it.tag.equals(slug, ignoreCase = true) }?.label
+            ?: humanize(slug)
+        // Picking a tag clears any text query and rail selection.
+        mutableState.update { it.copy(query = "", selectedTag = slug, selectedRailId = null) }
+        play(Tag(slug), title)
+    }
+
+    /**
+     * Builds the continue-watching cards (at most 20) and the progress map for series,
+     * one entry per series.
+     */
+    private fun buildSeriesHistory(
+        history: List<WatchProgressRepository.WatchHistoryItem>
+    ): Pair<List<BrowseCard>, Map<String, VodCardProgress>> {
+        val progress = HashMap<String, VodCardProgress>()
+        val cards = ArrayList<BrowseCard>()
+        val seen = HashSet<String>()
+        for (item in history) {
+            // The series key comes from the parsed content id, then the item's series id, then its
+            // TMDB id.
+            val seriesKey = ContentIds.parse(item.contentId)?.seriesId ?: item.seriesId ?: item.tmdbId
+            val id = seriesKey?.trim()?.takeIf { it.isNotEmpty() } ?: continue
+            // Only the first history entry per series counts, for both its progress and its card;
+            // later episodes are skipped.
+            if (!seen.add(id)) continue
+            val cardProgress = androidx.lifecycle.X_2.f(item.position, item.duration, 0.0f, 4)
+            if (cardProgress != null) {
+                progress[id] = cardProgress
+            }
+            if (cards.size < 20) {
+                // Episode titles look like "Series - Episode"; keep the series part.
+                val title = item.title?.substringBefore(" - ")?.trim()?.takeIf { it.isNotEmpty() }
+                    ?: contentType.untitledLabel
+                val imageUrl = item.imageUrl?.takeUnless { it.isBlank() }
+                cards.add(BrowseCard(id, title, imageUrl, null, null, null, "series", null))
+            }
+        }
+        return Pair(cards, progress)
+    }
+
+    fun search(query: String) {
+        mutableState.update { it.copy(query = query, selectedTag = null, selectedRailId = null) }
+        searchJob?.cancel()
+        // A blank query clears the results; the selection was already cleared above.
+        if (query.isBlank()) {
+            resetPlayback()
+            return
+        }
+
+        searchJob = viewModelScope.launch {
+            // The trimmed query goes to the server while the label keeps the text as typed.
+            play(NavKey.Search(query.trim()), query)
+        }
+    }
+
+    private fun play(source: NavKey, label: String?) {
+        playbackJob?.cancel()
+        currentSource = source
+        retryCount = 0
+        resumePosition = 0L
+        val generation = mutableState.value.resultsGeneration + 1
+        mutableState.update {
+            it.copy(
+                resultsLoading = true,
+                isLoadingMore = false,
+                resultsError = null,
+                resultLabel = label,
+                resultsGeneration = generation
+            )
+        }
+        playbackJob = viewModelScope.launch {
+            // retryCount was just reset to 0, so this fetches the first page.
+            val result = fetchStreamSuspend(source, retryCount)
+            mutableState.update { current ->
+                // A newer request has taken over the results.
+                if (current.resultsGeneration != generation) return@update current
+                result.fold(
+                    onSuccess = { cards ->
+                        current.copy(resultsLoading = false, resultTitles = cards, resultTotal = cards.size)
+                    },
+                    onFailure = { error -> current.copy(resultsLoading = false, resultsError = error.message) }
+                )
+            }
+        }
+    }
+
+    /**
+     * Turns search hits into cards, deduplicated by type and id. The first non-empty
+     * image, backdrop or poster URL is used as the card image.
+     */
+    private fun buildSearchResults(hits: List<VodHit>): List<BrowseCard> {
+        val seen = HashSet<String>()
+        return hits.mapNotNull { hit ->
+            val id = hit.id?.trim()?.takeIf { it.isNotEmpty() } ?: return@mapNotNull null
+            // An explicit "series" type always wins and an explicit "movie" type gives a movie; an
+            // untyped hit becomes a series only on the series screen and a movie everywhere else.
+            val type = if (hit.type != "series" && (hit.type == "movie" || contentType != MediaType.SERIES)) {
+                "movie"
+            } else {
+                "series"
+            }
+            // The key includes the type, so a movie and a series sharing an id both appear.
+            if (!seen.add("$type:$id")) return@mapNotNull null
+            val title = hit.title?.trim()?.takeIf { it.isNotEmpty() } ?: contentType.untitledLabel
+            val imageUrl = listOf(hit.imageUrl, hit.backdropUrl, hit.posterUrl)
+                .firstNotNullOfOrNull { it?.trim()?.takeIf(String::isNotEmpty) }
+            val badge = hit.year?.takeIf { it > 0 }?.toString()
+            // Locale.US keeps a dot as the decimal mark; 7.46 shows as "7.5", and zero or missing
+            // ratings show nothing.
+            val meta = hit.rating?.takeIf { it > 0.0 }?.let { String.format(Locale.US, "%.1f", it) }
+            val caption = hit.caption?.trim()?.takeIf(String::isNotEmpty)
+            BrowseCard(id, title, imageUrl, null, badge, meta, type, caption)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.browse
+
+import com.drareza.data.api.VodBrowseApiService
+import com.drareza.data.repository.WatchProgressRepository
+import app.parental.AdultContentRegistry
+import app.parental.ParentalControls
+import favorites.FavoritesManager
+
+/**
+ * A separate [BrowseViewModel] subclass with no behaviour of its own.
+ */
+class VodBrowseStateViewModel(service: VodBrowseApiService, repository: WatchProgressRepository, parentalControls: ParentalControls, adultContentRegistry: AdultContentRegistry, favoritesManager: FavoritesManager, browseRepositories: BrowseRepositories) : BrowseViewModel(service, repository, parentalControls, adultContentRegistry, favoritesManager, browseRepositories)

@@ -1,0 +1,17 @@
+package app.catalog2
+
+import app.catalog.ImageUrls
+import com.drareza.data.model.VodMovie
+import favorites.ContentType
+
+suspend fun playMovieCoroutine(movie: VodMovie, viewModel: SearchViewModel) {
+    // Without a tmdbId, the streamId is used as both the favorite id and the poster key.
+    viewModel.favoritesManager.toggleFavorite(
+        contentId = movie.tmdbId ?: movie.streamId,
+        type = ContentType.MOVIE,
+        title = movie.name,
+        posterUrl = ImageUrls.railMovieCardUrl(movie.tmdbId ?: movie.streamId),
+        tmdbId = movie.tmdbId
+    )
+    viewModel.epgVersion.value++
+}

@@ -1,0 +1,19 @@
+package app.catalog2
+
+import app.catalog.LogoUrls
+import com.drareza.data.model.LiveChannel
+import favorites.ContentType
+
+/**
+ * Does the same as sportChannelCoroutine: both record the channel under ContentType.SPORT.
+ */
+suspend fun playSportChannelCoroutine(viewModel: SearchViewModel, channel: LiveChannel) {
+    viewModel.favoritesManager.toggleFavorite(
+        contentId = channel.streamId,
+        type = ContentType.SPORT,
+        title = channel.name,
+        posterUrl = LogoUrls.logoUrl(viewModel.credentialsManager.liveLogoOspNumber, channel.streamId),
+        categoryKey = channel.streamId,
+    )
+    viewModel.epgVersion.value++
+}

@@ -1,0 +1,19 @@
+package app.catalog2
+
+import app.catalog.LogoUrls
+import com.drareza.data.model.LiveChannel
+import favorites.ContentType
+
+/**
+ * Records the channel as a SPORT favorite, then bumps epgVersion so observers can react.
+ */
+suspend fun sportChannelCoroutine(viewModel: SearchViewModel, channel: LiveChannel) {
+    viewModel.favoritesManager.toggleFavorite(
+        contentId = channel.streamId,
+        type = ContentType.SPORT,
+        title = channel.name,
+        posterUrl = LogoUrls.logoUrl(viewModel.credentialsManager.liveLogoOspNumber, channel.streamId),
+        categoryKey = channel.streamId,
+    )
+    viewModel.epgVersion.value++
+}

@@ -1,0 +1,19 @@
+package app.category
+
+// Hero content info extracted from actual items
+
+data class HeroContentInfo(
+    val id: String,
+    val title: String,
+    val plot: String?,
+    val backdropUrl: String?,
+    val rating: String?,
+    val rating5Based: Double?,
+    val year: String?,
+    val duration: String?,
+    val genre: String?,
+    val director: String?,
+    val cast: String?,
+    val type: String,
+    val tmdbId: String? = null
+)

@@ -1,0 +1,10 @@
+package app.category
+
+import kotlinx.coroutines.flow.conflate
+
+internal suspend fun MoviesViewModel.progressCollectCoroutine() {
+        watchedManager.reset()
+        refreshProgress()
+        // Conflate drops signals queued during a refresh, keeping only the latest.
+        watchProgressRepository.progressChanged.conflate().collect { refreshProgress() }
+    }

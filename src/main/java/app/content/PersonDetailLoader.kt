@@ -1,0 +1,119 @@
+package app.content
+
+import Y4.B_2
+import android.util.Log
+import com.drareza.data.model.SeriesItem
+import com.drareza.data.model.VodMovie
+import java.util.Locale
+
+/**
+ * Fills the view model's detail, movie and series state for one person.
+ */
+class PersonDetailLoader(
+    private val viewModel: ActorDetailViewModel,
+    private val personId: Int,
+    private val fallbackName: String,
+) {
+    suspend operator fun invoke(scope: B_2) {
+        val _series = viewModel._series
+        val _loadingDetails = viewModel._loadingDetails
+        val _loadingSeries = viewModel._loadingSeries
+        val _loadingMovies = viewModel._loadingMovies
+        val _movies = viewModel._movies
+
+        // All three loading flags are raised before the fetch and cleared together after either
+        // branch.
+        _loadingMovies.k(null, true)
+        _loadingSeries.k(null, true)
+        _loadingDetails.k(null, true)
+
+        val url = "https://cdn.example/v10/people/$personId.json"
+        val cdn = viewModel.fetchPersonDetail(url, personId)
+        val _uiState = viewModel._uiState
+
+        // On a failed fetch the state keeps only personId and fallbackName, the movie list is
+        // emptied, and series come from a name search.
+        if (cdn == null) {
+            Log.e("ActorDetailVM", "Failed CDN person detail for id=$personId")
+            _uiState.k(null, ActorDetailState(id = personId, name = fallbackName))
+            _movies.k(null, emptyList<VodMovie>())
+            _series.j(viewModel.searchSeries(fallbackName))
+        } else {
+            // An id of 0 or less and a blank name both fall back to the constructor values.
+            val safeId = cdn.id.takeIf { it > 0 } ?: personId
+            val safeName = cdn.name.takeIf { it.isNotBlank() } ?: fallbackName
+            val biography = cdn.biography
+            val birthday = cdn.birthday?.takeIf { it.isNotBlank() }
+            val deathday = cdn.deathday?.takeIf { it.isNotBlank() }
+            val placeOfBirth = cdn.placeOfBirth?.takeIf { it.isNotBlank() }
+
+            // Last non-blank part of the place of birth, mapped to a country name when known.
+            val country = cdn.placeOfBirth
+                ?.split(",")
+                ?.map { it.trim() }
+                ?.lastOrNull { it.isNotBlank() }
+                ?.let { last -> CountryNames.aliases[last.lowercase(Locale.ROOT)] ?: last }
+
+            val occupation = cdn.knownForDepartment?.takeIf { it.isNotBlank() }
+
+            _uiState.k(
+                null,
+                ActorDetailState(
+                    id = safeId,
+                    name = safeName,
+                    biography = biography,
+                    birthDate = birthday,
+                    deathDate = deathday,
+                    placeOfBirth = placeOfBirth,
+                    country = country,
+                    imageUrl = cdn.profileImageUrl,
+                    occupation = occupation,
+                )
+            )
+
+            val moviesList = cdn.movies ?: emptyList()
+            // A movie without a readable title from its details is shown under its id.
+            val movies = moviesList.map { item ->
+                VodMovie(
+                    name = viewModel.titleFromDetails(item.details) ?: item.id,
+                    coverUrl = viewModel.coverUrl(item),
+                    streamId = item.id,
+                    releaseDate = item.releaseDate,
+                    duration = item.duration,
+                )
+            }
+            _movies.k(null, movies)
+
+            val seriesList = cdn.series ?: emptyList()
+            val series = seriesList.map { item ->
+                val details = item.details
+                // Blank details are replaced by a built URL only when the id parses as an Int;
+                // otherwise details stays null.
+                val fallbackDetails = if (details.isNullOrBlank()) {
+                    item.id.toIntOrNull()?.let { tmdbId ->
+                        "https://cdn.example/v11/77/11/c1/a5/00/e2/9b/41/d4/v1/7PqX2sNwKd/${tmdbId}.json"
+                    }
+                } else details
+
+                SeriesItem(
+                    name = viewModel.titleFromDetails(fallbackDetails) ?: item.id,
+                    cover = viewModel.coverUrl(item),
+                    seriesId = item.id,
+                    details = fallbackDetails,
+                )
+            }
+            // An empty series list from the CDN is replaced by a search on fallbackName, not on
+            // safeName.
+            val finalSeries = if (series.isEmpty()) viewModel.searchSeries(fallbackName) else series
+            _series.j(finalSeries)
+
+            Log.i(
+                "ActorDetailVM",
+                "Loaded person CDN $url: ${(_movies.value as List<*>).size} movies, ${finalSeries.size} series"
+            )
+        }
+        _loadingMovies.k(null, false)
+        _loadingSeries.k(null, false)
+        _loadingDetails.k(null, false)
+    }
+}

@@ -1,0 +1,97 @@
+package app.home;
+
+import android.util.Log;
+import com.drareza.data.api.DrawHelpers;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Two browse-state actions on HomeViewModel. Kind 0 releases rail contents ahead of playback; any
+ * other kind reloads rails after playback.
+ */
+public final class BrowseStateAction implements Function0 {
+    public final int kind;
+    public final HomeViewModel viewModel;
+
+    public BrowseStateAction(HomeViewModel homeViewModel, int i) {
+        this.kind = i;
+        this.viewModel = homeViewModel;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                HomeViewModel homeViewModel = this.viewModel;
+                b5.m0_2 railsState = homeViewModel.railsState;
+                Iterator it = ((Iterable) railsState.getValue()).iterator();
+                // size is counted before the rails are replaced and is used only for the log line.
+                int size = 0;
+                while (it.hasNext()) {
+                    size += ((CategoryRail) it.next()).items.size();
+                }
+                Set set = homeViewModel.loadedRailIndexes;
+                Integer num = (Integer) t3.o_2.z0(set);
+                // pageIndex is one past the value z0 picks from loadedRailIndexes, or 1 when it
+                // gives null, capped at the rail count. For example, 2 with 5 rails gives 3, and 7
+                // with 5 rails gives 5.
+                int iIntValue = (num != null ? num.intValue() + 1 : 1);
+                int size2 = ((List) railsState.getValue()).size();
+                if (iIntValue > size2) {
+                    iIntValue = size2;
+                }
+                homeViewModel.pageIndex = iIntValue;
+                // Cleared only after pageIndex has been read from it.
+                set.clear();
+                Iterable iterable = (Iterable) railsState.getValue();
+                ArrayList arrayList = new ArrayList(t3.p_2.Z(iterable));
+                Iterator it2 = iterable.iterator();
+                while (it2.hasNext()) {
+                    arrayList.add(CategoryRail.copy$default((CategoryRail) it2.next(), null, null, null, 0, 0, t3.v_2.f, false, true, 15));
+                }
+                // The rail list keeps its length, so the later restore can reload the same
+                // indexes.
+                railsState.k(null, arrayList);
+                homeViewModel.selectedRailIdState.j(null);
+                homeViewModel.heroContentId = null;
+                b5.m0_2 continueState = homeViewModel.continueState;
+                continueState.getClass();
+                continueState.k(null, t3.v_2.f);
+                StringBuilder sb = new StringBuilder("releaseHeavyBrowseState: cleared ");
+                sb.append(size);
+                DrawHelpers.appendAndLogInfo(sb, " rail items", "HomeViewModel");
+                return Unit.INSTANCE;
+            default:
+                HomeViewModel homeViewModel2 = this.viewModel;
+                b5.m0_2 railsState2 = homeViewModel2.railsState;
+                // With no rails, nothing is reloaded and pageIndex is left unchanged.
+                if (!((List) railsState2.getValue()).isEmpty()) {
+                    int i = homeViewModel2.pageIndex;
+                    // pageIndex is clamped into 1..rail count. For example, 0 with 6 rails reloads
+                    // rail 0 only, and 9 with 6 rails reloads rails 0 to 5.
+                    if (i < 1) {
+                        i = 1;
+                    }
+                    int size3 = ((List) railsState2.getValue()).size();
+                    if (i > size3) {
+                        i = size3;
+                    }
+                    if (i > 0) {
+                        Log.i("HomeViewModel", "restoreBrowseStateAfterPlayback: reloading " + i + " rails (Room/json_cache)");
+                        homeViewModel2.loadedRailIndexes.clear();
+                        for (int i2 = 0; i2 < i; i2++) {
+                            HomeViewModel.prefetchRailChunk(homeViewModel2, i2);
+                        }
+                        // Reset to 0 so that a second restore without a release in between clamps
+                        // up to 1 and reloads only rail 0.
+                        homeViewModel2.pageIndex = 0;
+                    }
+                }
+                return Unit.INSTANCE;
+        }
+    }
+}

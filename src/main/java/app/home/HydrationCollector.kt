@@ -1,0 +1,23 @@
+package app.home
+
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.transformLatest
+
+internal class HydrationCollector(
+    private val vm: HomeViewModel,
+) {
+    suspend fun run() {
+        // The first true gate value starts the progressChanged subscription. Later true values are
+        // suppressed by distinctUntilChanged, so it is not restarted.
+        vm.playbackSavesSyncCoordinator.hydrationGate
+            .filter { it }
+            .distinctUntilChanged()
+            .transformLatest { emitAll(vm.watchProgressRepository.progressChanged) }
+            .collectLatest {
+                ProgressChangedCollector(vm).collect()
+            }
+    }
+}

@@ -1,0 +1,8 @@
+package app.home
+
+/**
+ * Loading home here only refreshes card progress and reloads nothing else.
+ */
+internal suspend fun HomeViewModel.loadHome() {
+    refreshCardProgress()
+}

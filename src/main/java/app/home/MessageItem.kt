@@ -1,0 +1,6 @@
+package app.home
+
+/**
+ * Only the sender may be null.
+ */
+internal data class MessageItem(val id: String, val from: String?, val subject: String, val body: String)

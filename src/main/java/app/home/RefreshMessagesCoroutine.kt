@@ -1,0 +1,8 @@
+package app.home
+
+/**
+ * Only asks the view model to refresh card progress.
+ */
+private suspend fun refreshMessages(viewModel: HomeViewModel) {
+    viewModel.refreshCardProgress()
+}

@@ -1,0 +1,56 @@
+package app.home;
+
+import favorites.FavoriteItem;
+
+import com.drareza.data.repository.WatchProgressRepository;
+
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The class id picks the ordering. Every case except 0 passes b before a, the reverse of case 0.
+ */
+public final class SortComparator implements Comparator {
+    public final int $r8$classId;
+
+    public SortComparator(int i) {
+        this.$r8$classId = i;
+    }
+
+    @Override
+    public final int compare(Object a, Object b) {
+        switch (this.$r8$classId) {
+            case 0:
+                List aList = (List) ((s3.i_2) a).g;
+                // An empty list maps to 1 and a non-empty one to 0. The g fields of both arguments
+                // must hold a List.
+                Integer aSize = Integer.valueOf(aList.isEmpty() ? 1 : 0);
+                List bList = (List) ((s3.i_2) b).g;
+                Integer bSize = Integer.valueOf(bList.isEmpty() ? 1 : 0);
+                return v0.d0_2.a(aSize, bSize);
+            case 1:
+            case 2:
+                return v0.d0_2.a(((FavoriteItem) b).addedAt, ((FavoriteItem) a).addedAt);
+            case 3:
+                return v0.d0_2.a(((ContinueWatchingItem) b).lastWatchedAt, ((ContinueWatchingItem) a).lastWatchedAt);
+            case 4:
+                return v0.d0_2.a(((WatchProgressRepository.WatchHistoryItem) b).getTimestamp(), ((WatchProgressRepository.WatchHistoryItem) a).getTimestamp());
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                return v0.d0_2.a(((FavoriteItem) b).addedAt, ((FavoriteItem) a).addedAt);
+            case 9:
+                return v0.d0_2.a(((LastWatchedItem) b).lastWatchedAt, ((LastWatchedItem) a).lastWatchedAt);
+            case 10:
+            case 11:
+            case 12:
+                return v0.d0_2.a(((ContinueWatchingItem) b).lastWatchedAt, ((ContinueWatchingItem) a).lastWatchedAt);
+            // Id 13 and every unlisted id compare as LastWatchedItem, so other item types throw
+            // ClassCastException here.
+            case 13:
+            default:
+                return v0.d0_2.a(((LastWatchedItem) b).lastWatchedAt, ((LastWatchedItem) a).lastWatchedAt);
+        }
+    }
+}

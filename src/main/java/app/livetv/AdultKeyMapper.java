@@ -1,0 +1,28 @@
+package app.livetv;
+
+import com.drareza.data.model.LiveChannel;
+
+import java.util.List;
+
+// Builds lazy-list item keys: kind 0 for adult channels, otherwise for letter rails.
+public final class AdultKeyMapper implements H3.k_2 {
+    public final int kind;
+    public final List items;
+
+    public AdultKeyMapper(List items, int kind) {
+        this.kind = kind;
+        this.items = items;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        int kind = this.kind;
+        int index = (Integer) obj;
+        // Any kind other than 0 casts items to AdultLetterRail, so a channel list there throws
+        // ClassCastException. An index outside the list throws from get.
+        switch (kind) {
+            case 0: return U.t_2.A("adult_ch_", ((LiveChannel) this.items.get(index)).getStreamId());
+            default: return U.t_2.A("adult_rail_", ((AdultLetterRail) this.items.get(index)).railId);
+        }
+    }
+}

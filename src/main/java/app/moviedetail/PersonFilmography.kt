@@ -1,0 +1,14 @@
+package app.moviedetail
+
+/**
+ * isLoading, isLoaded and isFullyLoaded are changed together by markFilmographyLoading and
+ * markFilmographyLoaded.
+ */
+data class PersonFilmography(
+    val tmdbId: Int, val name: String, val role: String, val isDirector: Boolean,
+    val imageUrl: String? = null, val movies: List<TMDBMovie> = emptyList(),
+    val series: List<TMDBSeries> = emptyList(), val isLoading: Boolean = false,
+    val isLoaded: Boolean = false,
+    val isFullyLoaded: Boolean = false,
+    val fetchUrl: String? = null
+)

@@ -1,0 +1,27 @@
+package app.moviedetail
+
+import androidx.compose.ui.focus.FocusState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import relocation.ViewRequester
+
+/**
+ * On focus gain, launches the reloader picked by [kind] in [scope].
+ */
+class ScopeLaunchAction(
+    private val scope: CoroutineScope,
+    private val viewModel: ViewRequester,
+    private val kind: Int
+) : (FocusState) -> Unit {
+    override fun invoke(it: FocusState) {
+        
+        // Unfocused events do nothing. Kinds 0 to 2 pick a reloader; any other value, negatives
+        // included, runs StopReloader.
+        when (kind) {
+            0 -> if (it.isFocused) scope.launch { StateReloader(viewModel).run() }
+            1 -> if (it.isFocused) scope.launch { PlaybackStateReloader(viewModel).run() }
+            2 -> if (it.isFocused) scope.launch { ResumeReloader(viewModel).run() }
+            else -> if (it.isFocused) scope.launch { StopReloader(viewModel).run() }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.navigation2
+
+internal class B2cReinitJob(
+    private val entryPoint: AppComponent,
+) {
+    /**
+     * Unlike JailExitReinitJob, exceptions from initializeB2C propagate to the caller.
+     */
+    suspend fun run() {
+        val contentRepo = entryPoint.contentRepository()
+        contentRepo.initializeB2C()
+    }
+}

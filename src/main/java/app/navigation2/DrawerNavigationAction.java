@@ -1,0 +1,131 @@
+package app.navigation2;
+
+import app.core.VoidResult;
+import app.functions.ActionCallback;
+import app.state2.RouteNavigator;
+import com.drareza.crash.DispatchLambda;
+
+/** Navigation actions for the drawer entries, selected by {@code classId}. */
+public final class DrawerNavigationAction implements ActionCallback {
+    public final int classId;
+    public final RouteNavigator navController;
+
+    /**
+     * classId is final, so each instance always performs the same action.
+     */
+    public DrawerNavigationAction(RouteNavigator navController, int classId) {
+        this.classId = classId;
+        this.navController = navController;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (classId) {
+            // Several ids map to identical actions. "italia" is opened by 0, 23 and 25, and
+            // "search" by 1, 24 and 26. Callers may hold any of them, so each id must keep its
+            // current meaning.
+            case 0:
+                RouteNavigator.navigateWithDefaults(this.navController, "italia", null, 6);
+                return VoidResult.INSTANCE;
+            case 1:
+                RouteNavigator.navigateWithDefaults(this.navController, "search", null, 6);
+                return VoidResult.INSTANCE;
+            case 2:
+                RouteNavigator.navigateWithDefaults(this.navController, "settings", null, 6);
+                return VoidResult.INSTANCE;
+            case 3:
+                RouteNavigator.navigateWithDefaults(this.navController, "profile_selector", null, 6);
+                return VoidResult.INSTANCE;
+            case 4:
+                this.navController.navigate("home", new DispatchLambda(21));
+                return VoidResult.INSTANCE;
+            case 5:
+                this.navController.navigate("my_tv", new DispatchLambda(27));
+                return VoidResult.INSTANCE;
+            case 6:
+                this.navController.navigate("livetv", new OptionsDispatchLambda(14));
+                return VoidResult.INSTANCE;
+            case 7:
+                this.navController.navigate("movies", new RouteDispatchLambda(26));
+                return VoidResult.INSTANCE;
+            case 8:
+                this.navController.navigate("series", new OptionsDispatchLambda(26));
+                return VoidResult.INSTANCE;
+            case 9:
+                this.navController.navigate("live_sport", new DispatchLambda(29));
+                return VoidResult.INSTANCE;
+            case 10:
+                this.navController.navigate("streams_247", new OptionsDispatchLambda(19));
+                return VoidResult.INSTANCE;
+            case 11:
+                this.navController.navigate("adult", new RouteDispatchLambda(29));
+                return VoidResult.INSTANCE;
+            case 12:
+                // This ignores popBackStack's result, as the default does. When nothing can be
+                // popped there is no start-route fallback, unlike case 13.
+                this.navController.popBackStack();
+                return VoidResult.INSTANCE;
+            case 13:
+                {
+                    RouteNavigator navController = this.navController;
+                    // With no previous entry, go to the start route; otherwise go back to the
+                    // previous one. This matches the default of MainNavigationAction.
+                    if (navController.previousEntry() == null) {
+                        NavHostKt.resetToStart(navController);
+                    } else {
+                        NavHostKt.returnToPrevious(navController);
+                    }
+                    return VoidResult.INSTANCE;
+                }
+            case 14:
+                this.navController.navigate("home", new OptionsDispatchLambda(18));
+                return VoidResult.INSTANCE;
+            case 15:
+                RouteNavigator.navigateWithDefaults(this.navController, "settings", null, 6);
+                return VoidResult.INSTANCE;
+            case 16:
+                RouteNavigator.navigateWithDefaults(this.navController, "profile_selector", null, 6);
+                return VoidResult.INSTANCE;
+            case 17:
+                this.navController.navigate("livetv", new RouteDispatchLambda(20));
+                return VoidResult.INSTANCE;
+            case 18:
+                this.navController.navigate("movies", new OptionsDispatchLambda(9));
+                return VoidResult.INSTANCE;
+            case 19:
+                this.navController.navigate("series", new RouteDispatchLambda(17));
+                return VoidResult.INSTANCE;
+            case 20:
+                this.navController.navigate("live_sport", new OptionsDispatchLambda(13));
+                return VoidResult.INSTANCE;
+            case 21:
+                this.navController.navigate("streams_247", new DispatchLambda(19));
+                return VoidResult.INSTANCE;
+            case 22:
+                this.navController.navigate("adult", new RouteDispatchLambda(11));
+                return VoidResult.INSTANCE;
+            case 23:
+                RouteNavigator.navigateWithDefaults(this.navController, "italia", null, 6);
+                return VoidResult.INSTANCE;
+            case 24:
+                RouteNavigator.navigateWithDefaults(this.navController, "search", null, 6);
+                return VoidResult.INSTANCE;
+            case 25:
+                RouteNavigator.navigateWithDefaults(this.navController, "italia", null, 6);
+                return VoidResult.INSTANCE;
+            case 26:
+                RouteNavigator.navigateWithDefaults(this.navController, "search", null, 6);
+                return VoidResult.INSTANCE;
+            case 27:
+                RouteNavigator.navigateWithDefaults(this.navController, "settings", null, 6);
+                return VoidResult.INSTANCE;
+            case 28:
+                RouteNavigator.navigateWithDefaults(this.navController, "profile_selector", null, 6);
+                return VoidResult.INSTANCE;
+            // Any id above 28, or negative, pops the back stack.
+            default:
+                this.navController.popBackStack();
+                return VoidResult.INSTANCE;
+        }
+    }
+}

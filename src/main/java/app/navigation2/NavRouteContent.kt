@@ -1,0 +1,340 @@
+package app.navigation2
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavController
+import app.adult.searchScreen
+import app.browse.MainScreen
+import app.browse.moviesScreen
+import app.browse.seriesScreen
+import app.catalog.StartupTracer
+import app.category.CategoryScreen
+import app.content.PersonDetailScreen
+import app.image.CronetImageLoader
+import app.ralravik.LiveSportsRoute
+import app.livetv.LiveTvScreen
+import app.moviedetail.MovieDetailContent
+import app.remoteconfig.RemoteConfigHolder
+import app.seriescategory.SeriesCategoryScreen
+import app.seriesdetail.SeriesDetailScreen
+import java.net.URLDecoder
+
+/**
+ * Content of one navigation destination. [screenId] picks the screen; the
+ * route arguments are read from the [NavBackStackEntry] and the screen's
+ * callbacks navigate with [navController].
+ */
+internal class NavRouteContent(
+    private val navController: NavController,
+    private val appState: CronetImageLoader,
+    private val screenId: Int,
+) {
+    @Composable
+    operator fun invoke(
+        scope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+    ) {
+        when (screenId) {
+            // Movies, optionally narrowed to one category
+            0 -> {
+                @Suppress("UNUSED_VARIABLE") val config = RemoteConfigHolder.config
+                // Only a missing argument selects the unfiltered screen. An empty string is
+                // non-null, so it still opens the category screen.
+                val categoryId = backStackEntry.arguments?.getString("categoryId")
+                if (categoryId == null) {
+                    // The third callback pops everything up to and including the existing Home
+                    // entry before pushing Home, so only one Home remains on the back stack. The
+                    // later plain Home callback pushes a new Home on top without popping.
+                    moviesScreen(
+                        { item -> navController.navigate(NavRoute.MovieDetail(item.id)) },
+                        { navController.popBackStack() },
+                        { navController.navigate(NavRoute.Home) { popUpTo(NavRoute.Home) { inclusive = true } } },
+                        { navController.navigate(NavRoute.Movies) },
+                        { navController.navigate(NavRoute.Series) },
+                        { navController.navigate(NavRoute.LiveTv) },
+                        { navController.navigate(NavRoute.Browse()) },
+                        { navController.navigate(NavRoute.LiveSports) },
+                        { navController.navigate(NavRoute.Epg) },
+                        { navController.navigate(NavRoute.Search) },
+                        { navController.navigate(NavRoute.Home) },
+                        { navController.navigate(NavRoute.Sync) },
+                        { navController.navigate(NavRoute.Settings) },
+                        { navController.navigate(NavRoute.AdultSearch) },
+                        appState,
+                        null,
+                    )
+                } else {
+                    // The argument is read again from the bundle. This is the same value that was
+                    // checked as non-null above.
+                    CategoryScreen(
+                        backStackEntry.arguments?.getString("categoryId"),
+                        { id -> navController.navigate(NavRoute.MovieDetail(id)) },
+                        { navController.popBackStack() },
+                        { navController.navigate(NavRoute.Home) { popUpTo(NavRoute.Home) { inclusive = true } } },
+                        { navController.navigate(NavRoute.Movies) },
+                        { navController.navigate(NavRoute.Series) },
+                        { navController.navigate(NavRoute.LiveTv) },
+                        { navController.navigate(NavRoute.Browse()) },
+                        { navController.navigate(NavRoute.LiveSports) },
+                        { navController.navigate(NavRoute.Epg) },
+                        { navController.navigate(NavRoute.Search) },
+                        { navController.navigate(NavRoute.Home) },
+                        { navController.navigate(NavRoute.Sync) },
+                        { navController.navigate(NavRoute.Settings) },
+                        { navController.navigate(NavRoute.AdultSearch) },
+                        appState,
+                        null,
+                        null,
+                    )
+                }
+            }
+            // Series, optionally narrowed to one category
+            1 -> {
+                @Suppress("UNUSED_VARIABLE") val config = RemoteConfigHolder.config
+                val categoryId = backStackEntry.arguments?.getString("categoryId")
+                if (categoryId == null) {
+                    seriesScreen(
+                        { item -> navController.navigate(NavRoute.SeriesDetail(item.id)) },
+                        { navController.popBackStack() },
+                        { navController.navigate(NavRoute.Home) { popUpTo(NavRoute.Home) { inclusive = true } } },
+                        { navController.navigate(NavRoute.Movies) },
+                        { navController.navigate(NavRoute.Series) },
+                        { navController.navigate(NavRoute.LiveTv) },
+                        { navController.navigate(NavRoute.Browse()) },
+                        { navController.navigate(NavRoute.LiveSports) },
+                        { navController.navigate(NavRoute.Epg) },
+                        { navController.navigate(NavRoute.Search) },
+                        { navController.navigate(NavRoute.Home) },
+                        { navController.navigate(NavRoute.Sync) },
+                        { navController.navigate(NavRoute.Settings) },
+                        { navController.navigate(NavRoute.AdultSearch) },
+                        appState,
+                        null,
+                    )
+                } else {
+                    SeriesCategoryScreen(
+                        backStackEntry.arguments?.getString("categoryId"),
+                        { id -> navController.navigate(NavRoute.SeriesDetail(id)) },
+                        { navController.popBackStack() },
+                        { navController.navigate(NavRoute.Home) { popUpTo(NavRoute.Home) { inclusive = true } } },
+                        { navController.navigate(NavRoute.Movies) },
+                        { navController.navigate(NavRoute.Series) },
+                        { navController.navigate(NavRoute.LiveTv) },
+                        { navController.navigate(NavRoute.Browse()) },
+                        { navController.navigate(NavRoute.LiveSports) },
+                        { navController.navigate(NavRoute.Epg) },
+                        { navController.navigate(NavRoute.Search) },
+                        { navController.navigate(NavRoute.Home) },
+                        { navController.navigate(NavRoute.Sync) },
+                        { navController.navigate(NavRoute.Settings) },
+                        { navController.navigate(NavRoute.AdultSearch) },
+                        appState,
+                        null,
+                    )
+                }
+            }
+            // Movie detail
+            2 -> {
+                // A missing id becomes "". The related-movie guard below compares against that
+                // same value.
+                val movieId = backStackEntry.arguments?.getString("movieId") ?: ""
+                // Computed once per back-stack entry.
+                val currentRoute = remember(backStackEntry) {
+                    // This reads the controller's top entry, not backStackEntry. Keying on
+                    // backStackEntry means the route captured at first composition is kept across
+                    // recompositions of this destination.
+                    navController.currentBackStackEntry?.let { FocusMemory.currentRoute(it) }
+                }
+                // Selecting the movie already shown is ignored, so the same detail is not pushed
+                // twice. Player, category and person callbacks always navigate.
+                MovieDetailContent(
+                    movieId,
+                    { id -> if (id != movieId) navController.navigate(NavRoute.MovieDetail(id, currentRoute)) },
+                    { id -> navController.navigate(NavRoute.Player(id)) },
+                    { category -> navController.navigate(NavRoute.CategoryMovies(category.id)) },
+                    { personId, personName -> navController.navigate(NavRoute.PersonDetail(personId, personName)) },
+                    { navController.popBackStack() },
+                    appState,
+                    null,
+                )
+            }
+            // Person detail; the name arrives URL-encoded
+            3 -> {
+                // With no arguments, or no such key, the id is 0.
+                val personId = backStackEntry.arguments?.getInt("personId") ?: 0
+                val encodedName = backStackEntry.arguments?.getString("personName") ?: ""
+                // This turns "%XX" escapes back into characters and '+' into a space. For example,
+                // "A%20B" and "A+B" both give "A B". A malformed escape such as "%G1" throws
+                // IllegalArgumentException.
+                val decodedName = URLDecoder.decode(encodedName, "UTF-8")
+                PersonDetailScreen(
+                    personId,
+                    decodedName,
+                    { id -> navController.navigate(NavRoute.MovieDetail(id)) },
+                    { id -> navController.navigate(NavRoute.Player(id)) },
+                    { navController.popBackStack() },
+                    appState,
+                    null,
+                )
+            }
+            // Series detail
+            4 -> {
+                // A missing id becomes "", and the same-series guard compares against it.
+                val seriesId = backStackEntry.arguments?.getString("seriesId") ?: ""
+                // The route is captured once per back-stack entry, as on the movie detail
+                // destination.
+                val currentRoute = remember(backStackEntry) {
+                    navController.currentBackStackEntry?.let { FocusMemory.currentRoute(it) }
+                }
+                // Selecting the series already on screen does nothing.
+                SeriesDetailScreen(
+                    seriesId,
+                    { id ->
+                        if (id != seriesId) {
+                            // This callback passes the remembered route. The seriesItem callback
+                            // below reads currentBackStackEntry at click time and has no same-id
+                            // guard.
+                            navController.navigate(NavRoute.SeriesDetail(seriesId = id, currentRoute = currentRoute))
+                        }
+                    },
+                    { navController.popBackStack() },
+                    appState,
+                    { id -> navController.navigate(NavRoute.Player(id, vodType = "series")) },
+                    { category -> navController.navigate(NavRoute.CategoryMovies(category.id)) },
+                    { personId, personName -> navController.navigate(NavRoute.PersonDetail(personId, personName)) },
+                    { seriesItem ->
+                        navController.navigate(
+                            NavRoute.SeriesDetail(
+                                seriesId = seriesItem.id,
+                                currentRoute = navController.currentBackStackEntry?.let { FocusMemory.currentRoute(it) },
+                            )
+                        )
+                    },
+                    null,
+                )
+            }
+            // Ids 5 to 7 are delegated to the private composables below.
+            5 -> homeContent(scope, backStackEntry)
+            // browseContent shows LiveTvScreen.
+            6 -> browseContent(scope, backStackEntry)
+            // detailContent shows LiveSportsRoute.
+            7 -> detailContent(scope, backStackEntry)
+            // Adult search
+            else -> {
+                // Every screenId outside 0..7, including negatives, lands here. The slot that
+                // other screens use for Search is a no-op here.
+                searchScreen(
+                    { item -> navController.navigate(NavRoute.MovieDetail(item.id)) },
+                    { navController.popBackStack() },
+                    { navController.navigate(NavRoute.Home) { popUpTo(NavRoute.Home) { inclusive = true } } },
+                    { navController.navigate(NavRoute.Movies) },
+                    { navController.navigate(NavRoute.Series) },
+                    { navController.navigate(NavRoute.LiveTv) },
+                    { navController.navigate(NavRoute.Browse()) },
+                    { navController.navigate(NavRoute.LiveSports) },
+                    { navController.navigate(NavRoute.Epg) },
+                    {},
+                    { navController.navigate(NavRoute.Home) },
+                    { navController.navigate(NavRoute.Sync) },
+                    { navController.navigate(NavRoute.Settings) },
+                    { navController.navigate(NavRoute.AdultSearch) },
+                    appState,
+                    null,
+                )
+            }
+        }
+    }
+
+    /**
+     * This is the Home destination. Its body is wrapped in startup timing.
+     */
+    @Composable
+    private fun homeContent(
+        scope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+    ) {
+        // Timing starts and ends inside this composable body, so it brackets only the MainScreen
+        // call. It is logged again on every recomposition.
+        val t0 = StartupTracer.startTiming("DrareZaNavHost.route.HOME")
+        // Movie detail opened from Home carries the Home destination as its route. The slot that
+        // other screens use for Home with popUpTo is a no-op here.
+        MainScreen(
+            { item ->
+                navController.navigate(NavRoute.MovieDetail(item.id, currentRoute = NavRoute.Home.destination))
+            },
+            { item -> navController.navigate(NavRoute.Browse(item.id)) },
+            { navController.popBackStack() },
+            {},
+            { navController.navigate(NavRoute.Movies) },
+            { navController.navigate(NavRoute.Series) },
+            { navController.navigate(NavRoute.LiveTv) },
+            { navController.navigate(NavRoute.Browse()) },
+            { navController.navigate(NavRoute.LiveSports) },
+            { navController.navigate(NavRoute.Epg) },
+            { navController.navigate(NavRoute.Search) },
+            { navController.navigate(NavRoute.Home) },
+            { navController.navigate(NavRoute.Sync) },
+            { navController.navigate(NavRoute.Settings) },
+            { navController.navigate(NavRoute.AdultSearch) },
+            appState,
+            null,
+        )
+        StartupTracer.logEnd(t0, "DrareZaNavHost.route.HOME")
+    }
+
+    @Composable
+    private fun browseContent(
+        scope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+    ) {
+        // The empty lambda between the Movies and Series callbacks takes the slot that other
+        // screens fill with navigation to this destination.
+        LiveTvScreen(
+            { item -> navController.navigate(NavRoute.LiveDetail(nodeName = item.title, streamUrl = item.streamUrl)) },
+            { navController.popBackStack() },
+            { navController.navigate(NavRoute.Home) { popUpTo(NavRoute.Home) { inclusive = true } } },
+            { navController.navigate(NavRoute.Movies) },
+            {},
+            { navController.navigate(NavRoute.Series) },
+            { navController.navigate(NavRoute.Browse()) },
+            { navController.navigate(NavRoute.LiveSports) },
+            { navController.navigate(NavRoute.Epg) },
+            { navController.navigate(NavRoute.Search) },
+            { navController.navigate(NavRoute.Home) },
+            { navController.navigate(NavRoute.Sync) },
+            { navController.navigate(NavRoute.Settings) },
+            { navController.navigate(NavRoute.AdultSearch) },
+            appState,
+            null,
+        )
+    }
+
+    @Composable
+    private fun detailContent(
+        scope: AnimatedContentScope,
+        backStackEntry: NavBackStackEntry,
+    ) {
+        // The slot that other screens use for LiveSports is a no-op here. Selecting an item opens
+        // RalraVik with its id and title.
+        LiveSportsRoute(
+            { item -> navController.navigate(NavRoute.RalraVik(sportId = item.id, title = item.title)) },
+            { navController.popBackStack() },
+            { navController.navigate(NavRoute.Home) { popUpTo(NavRoute.Home) { inclusive = true } } },
+            { navController.navigate(NavRoute.Movies) },
+            { navController.navigate(NavRoute.Series) },
+            { navController.navigate(NavRoute.LiveTv) },
+            { navController.navigate(NavRoute.Browse()) },
+            {},
+            { navController.navigate(NavRoute.Epg) },
+            { navController.navigate(NavRoute.Search) },
+            { navController.navigate(NavRoute.Home) },
+            { navController.navigate(NavRoute.Sync) },
+            { navController.navigate(NavRoute.Settings) },
+            { navController.navigate(NavRoute.AdultSearch) },
+            appState,
+            null,
+        )
+    }
+}

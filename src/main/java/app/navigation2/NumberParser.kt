@@ -1,0 +1,197 @@
+package app.navigation2
+
+import com.drareza.crash.DispatchLambda
+import com.drareza.data.model.LiveChannel
+import app.home.ContinueWatchingItem
+import app.home.ContinueWatchingItem2
+
+/**
+ * One class stands in for many single-argument lambdas. `caseIndex` is fixed at construction and
+ * selects which body `invoke` runs.
+ */
+class NumberParser(val caseIndex: Int) : (Any?) -> Any? {
+    override fun invoke(arg: Any?): Any? {
+        when (caseIndex) {
+            0 -> {
+                // Cases 0 to 4 run the same steps and differ only in the value passed to
+                // `argument.a` at the end: null in cases 0, 1 and 4, and an empty string in cases
+                // 2 and 3.
+                val argument = arg as s1.h_2
+                val type: app.state2.H_2 = app.state2.N_2.j
+                val slot: s1.f_2 = argument.a
+                slot.a = type
+                slot.b = true
+                argument.a(null)
+                return Unit
+            }
+            1 -> {
+                val argument = arg as s1.h_2
+                val type: app.state2.H_2 = app.state2.N_2.j
+                val slot: s1.f_2 = argument.a
+                slot.a = type
+                slot.b = true
+                argument.a(null)
+                return Unit
+            }
+            2 -> {
+                val argument = arg as s1.h_2
+                val type: app.state2.H_2 = app.state2.N_2.j
+                val slot: s1.f_2 = argument.a
+                slot.a = type
+                slot.b = true
+                argument.a("")
+                return Unit
+            }
+            3 -> {
+                val argument = arg as s1.h_2
+                val type: app.state2.H_2 = app.state2.N_2.j
+                val slot: s1.f_2 = argument.a
+                slot.a = type
+                slot.b = true
+                argument.a("")
+                return Unit
+            }
+            4 -> {
+                val argument = arg as s1.h_2
+                val type: app.state2.H_2 = app.state2.N_2.j
+                val slot: s1.f_2 = argument.a
+                slot.a = type
+                slot.b = true
+                argument.a(null)
+                return Unit
+            }
+            5 -> {
+                val options = arg as app.state2.G_2
+                options.a(DispatchLambda(12), 0)
+                return Unit
+            }
+            6 -> {
+                val options = arg as app.state2.G_2
+                options.a(HomeNavigation(8), 0)
+                return Unit
+            }
+            7 -> {
+                val options = arg as app.state2.G_2
+                // Case 7 passes a new `NumberParser(8)` as its nested block. Cases 9, 11, 13, 17
+                // and 21 likewise pass the next index, so renumbering a case breaks the one that
+                // precedes it.
+                options.b("welcome", NumberParser(8))
+                options.b = true
+                return Unit
+            }
+            8 -> {
+                val popUpTo = arg as app.state2.S_2
+                popUpTo.a = true
+                return Unit
+            }
+            9 -> {
+                val options = arg as app.state2.G_2
+                options.a(NumberParser(10), 0)
+                return Unit
+            }
+            10 -> {
+                val popUpTo = arg as app.state2.S_2
+                popUpTo.a = true
+                return Unit
+            }
+            11 -> {
+                val options = arg as app.state2.G_2
+                options.b("preparing", NumberParser(12))
+                return Unit
+            }
+            12 -> {
+                val popUpTo = arg as app.state2.S_2
+                popUpTo.a = true
+                return Unit
+            }
+            13 -> {
+                val options = arg as app.state2.G_2
+                options.b("home", NumberParser(14))
+                return Unit
+            }
+            14 -> {
+                val popUpTo = arg as app.state2.S_2
+                popUpTo.a = true
+                return Unit
+            }
+            15 -> {
+                val options = arg as app.state2.G_2
+                options.b = true
+                return Unit
+            }
+            16 -> {
+                // The cast is the whole effect of case 16. A non-Long argument throws
+                // `ClassCastException`, and a Long is otherwise ignored.
+                arg as Long
+                return Unit
+            }
+            17 -> {
+                val options = arg as app.state2.G_2
+                options.a(NumberParser(18), 0)
+                return Unit
+            }
+            18 -> {
+                val popUpTo = arg as app.state2.S_2
+                popUpTo.a = true
+                return Unit
+            }
+            19 -> {
+                val popUpTo = arg as app.state2.S_2
+                popUpTo.a = true
+                return Unit
+            }
+            20 -> {
+                val popUpTo = arg as app.state2.S_2
+                // Case 20 is the only block here that sets `popUpTo.a` to false. Cases 8, 10, 12,
+                // 14, 18, 19 and 22 all set it to true.
+                popUpTo.a = false
+                return Unit
+            }
+            21 -> {
+                val options = arg as app.state2.G_2
+                options.b("home", NumberParser(22))
+                return Unit
+            }
+            22 -> {
+                val popUpTo = arg as app.state2.S_2
+                popUpTo.a = true
+                return Unit
+            }
+            23 -> {
+                val channel = arg as LiveChannel
+                return channel.streamId
+            }
+            24 -> {
+                val value = arg as String
+                return value
+            }
+            25 -> {
+                val channel = arg as LiveChannel
+                return channel.streamId
+            }
+            26 -> {
+                val item = arg as ContinueWatchingItem2
+                val contentType = item.contentType
+                // The match is exact and case-sensitive. "live" or "247" gives true; "Live" or a
+                // null `contentType` gives false.
+                return contentType == "live" || contentType == "247"
+            }
+            27 -> {
+                val item = arg as ContinueWatchingItem
+                return item.id
+            }
+            28 -> {
+                val focus = arg as b0.j_2
+                focus.d(false)
+                return Unit
+            }
+            else -> {
+                // Any index above 28 lands here and expects a `Pair`. A null first element returns
+                // null. A non-null first element that is not a `CharSequence` throws
+                // `ClassCastException`.
+                val pair = arg as Pair<*, *>
+                return pair.first as CharSequence?
+            }
+        }
+    }
+}

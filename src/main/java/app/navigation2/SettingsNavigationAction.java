@@ -1,0 +1,65 @@
+package app.navigation2;
+
+import app.core.VoidResult;
+import app.functions.ActionCallback;
+import app.state2.RouteNavigator;
+import com.drareza.crash.DispatchLambda;
+
+/** Navigation actions used from the settings screens, selected by {@code classId}. */
+public final class SettingsNavigationAction implements ActionCallback {
+    public final int classId;
+    public final RouteNavigator navController;
+
+    /**
+     * classId is final, so each instance always performs the same action.
+     */
+    public SettingsNavigationAction(RouteNavigator navController, int classId) {
+        this.classId = classId;
+        this.navController = navController;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Ids 0 to 5 open the main content routes, each with its own option lambda.
+        switch (classId) {
+            case 0:
+                navController.navigate("home", new BuilderDispatchLambda(2));
+                return VoidResult.INSTANCE;
+            case 1:
+                navController.navigate("my_tv", new RouteDispatchLambda(13));
+                return VoidResult.INSTANCE;
+            case 2:
+                navController.navigate("livetv", new OptionsDispatchLambda(5));
+                return VoidResult.INSTANCE;
+            case 3:
+                navController.navigate("movies", new DispatchLambda(25));
+                return VoidResult.INSTANCE;
+            case 4:
+                navController.navigate("series", new RouteDispatchLambda(19));
+                return VoidResult.INSTANCE;
+            case 5:
+                navController.navigate("streams_247", new RouteDispatchLambda(27));
+                return VoidResult.INSTANCE;
+            // Cases 6 to 10 all pop the back stack and ignore whether anything was popped.
+            case 6:
+                navController.popBackStack();
+                return VoidResult.INSTANCE;
+            case 7:
+                navController.popBackStack();
+                return VoidResult.INSTANCE;
+            case 8:
+                navController.popBackStack();
+                return VoidResult.INSTANCE;
+            case 9:
+                navController.popBackStack();
+                return VoidResult.INSTANCE;
+            case 10:
+                navController.popBackStack();
+                return VoidResult.INSTANCE;
+            // Any id above 10, or negative, opens "profile_edit".
+            default:
+                RouteNavigator.navigateWithDefaults(navController, "profile_edit", null, 6);
+                return VoidResult.INSTANCE;
+        }
+    }
+}

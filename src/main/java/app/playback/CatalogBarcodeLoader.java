@@ -1,0 +1,61 @@
+package app.playback;
+
+import android.database.Cursor;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import app.coroutines.ArityLambda;
+import app.input.CloseUtil;
+import continuations.Continuation;
+import s3.Unit;
+import coroutines.CoroutineScope;
+import functions.Function2;
+import results.ResultKt;
+
+/**
+ * Reads every catalog_barcode_map row into a barcode-to-url map. An empty table yields an empty
+ * map.
+ */
+public final class CatalogBarcodeLoader extends ArityLambda implements Function2 {
+    public final JsonCacheStore dao;
+
+    public CatalogBarcodeLoader(final JsonCacheStore dao, final Continuation continuation) {
+        super(2, continuation);
+        this.dao = dao;
+    }
+
+    @Override
+    public final Object invokeSuspend(final Object result) {
+        ResultKt.throwOnFailure(result);
+        final Map map = new LinkedHashMap();
+        // Rows are sorted by barcode and collected in a LinkedHashMap, so the returned map
+        // iterates in ascending barcode order.
+        final Cursor cursor = dao.db.readableDatabase().query("catalog_barcode_map", new String[]{ "barcode", "url" }, null, null, null, null, "barcode ASC");
+        try {
+            while (cursor.moveToNext()) {
+                map.put(cursor.getString(0), cursor.getString(1));
+            }
+        } catch (final Throwable t) {
+            // On error the cursor is closed with that error passed along, and the error
+            // propagates. The normal path closes it after the loop.
+            try {
+                throw t;
+            } finally {
+                CloseUtil.closeFinally(cursor, t);
+            }
+        }
+        CloseUtil.closeFinally(cursor, null);
+        return map;
+    }
+
+    @Override
+    public final Continuation create(final Object value, final Continuation continuation) {
+        return new CatalogBarcodeLoader(dao, continuation);
+    }
+
+    @Override
+    public final Object invoke(final Object scope, final Object continuation) {
+        return ((CatalogBarcodeLoader) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+}

@@ -1,0 +1,25 @@
+package app.playback
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+
+internal class DatabaseHolder(
+    context: Context
+) {
+    /**
+     * Uses the application context, so the passed context is not retained. Version 12 matches the
+     * last step in onUpgrade.
+     */
+    val helper = LocalDatabaseHelper(
+        context.applicationContext,
+        "drareza_local.db",
+        null,
+        12
+    ).also {
+        it.setWriteAheadLoggingEnabled(true)
+    }
+
+    fun getReadableDatabase(): SQLiteDatabase = helper.readableDatabase
+
+    fun getWritableDatabase(): SQLiteDatabase = helper.writableDatabase
+}

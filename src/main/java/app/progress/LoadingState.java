@@ -1,0 +1,10 @@
+package app.progress;
+
+import app.update2.UpdateState;
+
+public final class LoadingState extends UpdateState {
+    /**
+     * Single shared instance; equals is not overridden, so comparison is by identity.
+     */
+    public static final LoadingState INSTANCE = new LoadingState();
+}

@@ -1,0 +1,13 @@
+package app.seriesdetail
+
+internal suspend fun SeriesDetailViewModel.refreshSeriesState() {
+    // Reloads stored progress first; with no series info only the prefetch runs.
+    watchProgressRepository.loadProgressFromLocal()
+    watchedManager.loadProgress()
+    val info = seriesInfoState.value
+    if (info != null) {
+        loadEpisodeProgress(info)
+        onSeriesInfoLoaded(info)
+    }
+    prefetchEpisodeDetails()
+}

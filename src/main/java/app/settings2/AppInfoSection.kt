@@ -1,0 +1,61 @@
+package app.settings2
+
+import N3.H_2
+import android.app.Activity
+import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+/**
+ * The version row, update check and cache row always show. The device key row needs account data.
+ */
+@Composable
+fun AppInfoSection(
+    accountState: MutableState<SettingsUserInfo?>,
+    cacheState: MutableState<Boolean>,
+    context: Context,
+    activity: Activity,
+) {
+    val user = accountState.value
+
+    // App Version row
+    SettingsRow(
+        icon = H_2.J(),
+        title = "App Version",
+        value = "10.0.0280 Teal Drift",
+        isFirst = true
+    )
+
+    // Device Key row (if available)
+    if (user != null) {
+        // A null result from formatDeviceCode shows a dash instead.
+        val deviceDisplay = formatDeviceCode(user.deviceKey) ?: "—"
+        // Tapping this row copies the key using the user captured at this composition.
+        SettingsRow(
+            icon = H_2.M(),
+            title = "Device Key",
+            value = deviceDisplay,
+            description = "Support ID for this Fire TV stick.",
+            onClick = { copyDeviceKey(context, user) }
+        )
+    }
+
+    // Check update row
+    SettingsActionRow(
+        icon = n0.c_2.G(),
+        title = "Software Update",
+        value = "Check",
+        description = "Check for a newer app version.",
+        onClick = { checkForUpdates(activity) }
+    )
+
+    // Clear cache row
+    SettingsActionRow(
+        icon = H_2.R(),
+        title = "Clear Cache",
+        value = "Clear",
+        description = "Frees storage. Login and settings are kept.",
+        onClick = { cacheState.value = true },
+        isLast = true
+    )
+}

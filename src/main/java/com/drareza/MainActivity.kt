@@ -1,0 +1,503 @@
+package com.drareza
+
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import android.view.KeyEvent
+import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import back.BackInterceptors
+import browse.BrowseState
+import com.drareza.data.repository.AcsHeartbeatManager
+import com.drareza.data.repository.ActivityTracker
+import com.drareza.network.DohVpnService
+import com.drareza.network.PlaybackSessionGuard
+import com.drareza.ui.screens.player.PlayerActivity
+import components.DeviceIdLabel
+import core.DeviceIdentity
+import core.KeyHandler
+import core.StartupTrace
+import java.util.UUID
+import main.AppComponent
+import main.FirstFrameDrawListener
+import main.Hilt_MainActivity
+import main.MainBackCallback
+
+/**
+ * Entry activity. API 23 and below only get the incompatible-device screen; newer devices get back
+ * handling, an optional DoH VPN, search-intent handling and a one-shot first-frame check.
+ */
+class MainActivity : Hilt_MainActivity() {
+
+        @JvmField var keyHandler: KeyHandler? = null
+        @JvmField var heartbeatManager: AcsHeartbeatManager? = null
+        /**
+         * True only between onResume and onPause; logLifecycleState reports it.
+         */
+        var resumed: Boolean = false
+
+        // One-shot launch guards.
+        @Volatile private var startupScheduled = false
+        @Volatile private var compatibilityChecked = false
+        private val mainHandler = Handler(Looper.getMainLooper())
+        private var backKeyDown = false
+
+        companion object {
+                private val UNUSED_UUID: UUID = UUID(-1301668207276963122L, -6645017420763422227L)
+        }
+        @Volatile private var configChanging = false
+        private val browseState   = mutableStateOf<BrowseState?>(null)
+        private val mediaState    = mutableStateOf<Any?>(null)
+        private val heartbeatEnabled = mutableStateOf(false)
+        private val pendingBrowseQuery = mutableStateOf<String?>(null)
+
+        /** Launcher for the VPN consent flow. */
+        private val vpnPermissionLauncher =
+                registerForActivityResult(f.b_2(1)) {
+                        // Start the DoH VPN service once the consent flow returns.
+                        runCatching { startService(Intent(this, DohVpnService::class.java)) }
+                }
+        private val searchQuery   = mutableStateOf<String?>(null)
+
+        private val showSplash = mutableStateOf(false)
+
+    @Composable
+    fun showConnectingScreen() {
+            Box(
+                    modifier = Modifier.fillMaxSize().background(Color.b),
+                    contentAlignment = Alignment.j,
+            ) {
+                    Column(
+                            verticalArrangement = Arrangement.c,
+                            horizontalAlignment = Alignment.r,
+                    ) {
+                            CircularProgressIndicator(
+                                    modifier = Modifier.size(48.dp),
+                                    color = Color(0xFF00A8E1),
+                            )
+                            Spacer(modifier = Modifier.height(24.dp))
+                            Text(
+                                    text = "Connecting…",
+                                    color = Color.e.copy(alpha = 0.7f),
+                                    fontSize = 16.sp,
+                            )
+                    }
+            }
+        }
+        /**
+         * Back is tracked as a DOWN/UP pair. BackInterceptors gets the UP first; if it handles it,
+         * the key never reaches super or onBackPressedDispatcher.
+         */
+        override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+                KeyEvent.keyCodeToString(event.keyCode)
+                event.action
+                if (event.keyCode == KeyEvent.KEYCODE_BACK) {
+                        if (event.action == KeyEvent.ACTION_DOWN) {
+                                backKeyDown = true
+                        } else if (event.action == KeyEvent.ACTION_UP) {
+                                // Back UP without a matching DOWN is consumed without dispatching.
+                                if (!backKeyDown) {
+                                        return true
+                                }
+                                backKeyDown = false
+                                val dispatcher = BackInterceptors.current
+                                // When no interceptor is set, or it declines, the UP falls through
+                                // to super and reaches MainBackCallback.
+                                if (dispatcher != null && dispatcher.intercept()) {
+                                        return true
+                                }
+                        }
+                }
+                val handler = keyHandler
+                if (event.action == KeyEvent.ACTION_DOWN && handler != null) {
+                        event.keyCode
+                        event.action
+                }
+                // Compose can throw focus-related IllegalStateExceptions during key dispatch.
+                // Treat that as handled so navigation cannot crash the app.
+                return try {
+                    super.dispatchKeyEvent(event)
+                } catch (e: IllegalStateException) {
+                    val msg = e.message.orEmpty()
+                    if (msg.contains("FocusRequester") ||
+                        msg.contains("ActiveParent must have a focusedChild") ||
+                        msg.contains("focusedChild")
+                    ) {
+                        Log.w(
+                            "MainActivity",
+                            "Suppressed Compose focus crash during key dispatch, consuming key: $msg",
+                            e,
+                        )
+                        // Posted so focus is restored after the current dispatch unwinds, not
+                        // while focus is still inconsistent. A failure there is ignored.
+                        window.decorView.post {
+                            runCatching { window.decorView.requestFocus() }
+                        }
+                        true
+                    } else {
+                        throw e
+                    }
+                }
+        }
+        /**
+         * Incompatible device screen - shown on API 23 and below.
+         * Explains the codec limitation and recommends Fire TV Stick 4K Max.
+         */
+        @Composable
+        fun showIncompatibleDevice(
+            manufacturer: String,
+            androidVersion: String,
+            onClose: () -> Unit,
+        ) {
+            // Starts as null, so DeviceIdLabel gets null until DeviceIdentity.load returns.
+            // LaunchedEffect(Unit) loads it once per entry into composition.
+            val deviceId = remember { mutableStateOf<String?>(null) }
+            LaunchedEffect(Unit) {
+                deviceId.value = DeviceIdentity.load(this@MainActivity)
+            }
+            val code = deviceId.value
+            if (code != null) {
+                val namespace = DeviceIdentity.NAMESPACE
+                // An 8-character code is split 4-4, for example "ABCD1234" becomes "ABCD-1234".
+                // Other lengths are left as is.
+                if (code.length == 8) {
+                    val formatted = code.substring(0, 4) + "-" + code.substring(4, 8)
+                }
+            }
+            // Back on this screen closes the app like the button. onCreate passes finishAffinity,
+            // which ends the whole task.
+            BackHandler { onClose() }
+            Box(
+                modifier = Modifier.fillMaxSize().background(Color.b).padding(48.dp),
+                contentAlignment = Alignment.f,
+            ) {
+                Column(
+                    modifier = Modifier.align(Alignment.j),
+                    verticalArrangement = Arrangement.d,
+                    horizontalAlignment = Alignment.r,
+                ) {
+                    // Title
+                    Text(
+                        text = "Device Not Compatible",
+                        color = Color.e,
+                        fontSize = 28.sp,
+                        fontWeight = FontWeight.k,
+                    )
+
+                    Spacer(modifier = Modifier.padding(top = 24.dp))
+
+                    // Details
+                    Column(
+                        verticalArrangement = Arrangement.c,
+                        horizontalAlignment = Alignment.q,
+                    ) {
+                        Text(
+                            text = "Device: $manufacturer",
+                            color = Color.e,
+                            fontSize = 18.sp,
+                            fontWeight = FontWeight.j,
+                        )
+                        Spacer(modifier = Modifier.padding(top = 6.dp))
+                        Text(
+                            text = "Android: $androidVersion",
+                            color = Color.e,
+                            fontSize = 18.sp,
+                            fontWeight = FontWeight.j,
+                        )
+
+                        Spacer(modifier = Modifier.padding(top = 22.dp))
+
+                        // Explanation
+                        Text(
+                            text = "This device is missing video codecs required for playback.",
+                            color = Color.e,
+                            fontSize = 16.sp,
+                        )
+
+                        Spacer(modifier = Modifier.padding(top = 6.dp))
+
+                        Text(
+                            text = "These codecs are only available on Android 7.0 and above.",
+                            color = Color.e,
+                            fontSize = 16.sp,
+                        )
+
+                        Spacer(modifier = Modifier.padding(top = 18.dp))
+
+                        // No-fix message
+                        Text(
+                            text = "There is no fix — the hardware cannot be updated.",
+                            color = Color.e,
+                            fontSize = 16.sp,
+                            fontWeight = FontWeight.j,
+                        )
+
+                        Spacer(modifier = Modifier.padding(top = 18.dp))
+
+                        Text(
+                            text = "To use DrareZa, you'll need a newer device.",
+                            color = Color.e,
+                            fontSize = 16.sp,
+                        )
+
+                        Spacer(modifier = Modifier.padding(top = 6.dp))
+
+                        Text(
+                            text = "We recommend the Fire TV Stick 4K Max.",
+                            color = Color.e,
+                            fontSize = 16.sp,
+                            fontWeight = FontWeight.j,
+                        )
+                    }
+
+                    Spacer(modifier = Modifier.padding(top = 28.dp))
+
+                    Button(
+                        onClick = onClose,
+                        colors = ButtonDefaults.buttonColors(containerColor = Color.e),
+                    ) {
+                        Text(
+                            text = "CLOSE APP",
+                            fontSize = 16.sp,
+                        )
+                    }
+                }
+                DeviceIdLabel(deviceId.value)
+            }
+        }
+@Composable
+        fun showSplashTitle() {
+                Box(
+                        modifier = Modifier.fillMaxSize().background(Color.b),
+                        contentAlignment = Alignment.j,
+                ) {
+                        Text(
+                                text = "DrareZa",
+                                color = Color.e,
+                                fontSize = 36.sp,
+                                fontWeight = FontWeight.k,
+                        )
+                }
+        }
+
+        /**
+         * Clears a stuck playback flag when the player is no longer active, then logs the flag
+         * before and after as "true->false". This runs from onCreate, the first-frame callback and
+         * onResume. Any failure is only logged, so it can never stop startup or resume.
+         */
+        private fun logLifecycleState() {
+                try {
+                        val manager = h.d_2.C(this, MainEntryPoint::class.java)
+                        val tracker: ActivityTracker = (manager as AppComponent).activityTrackerProvider.get()
+                        val beforePlaying = tracker.isPlaybackActive()
+                        PlaybackSessionGuard.clearStuckIfPlayerInactive(tracker)
+                        val afterPlaying = tracker.isPlaybackActive()
+                        val trace = "onResume=$resumed playbackActive=$beforePlaying->$afterPlaying"
+                        Log.i("IMAGE_TRACE", if (trace.isNotBlank()) "MAIN_LIFECYCLE | $trace" else "MAIN_LIFECYCLE")
+                } catch (e: Exception) {
+                    Log.w("MainActivity", "Playback egress safety clear skipped: ${e.message}")
+                }
+        }
+
+        /**
+         * Picks a search query from Assistant / search intents and publishes it.
+         */
+        private fun handleIntentQuery(intent: Intent?) {
+                if (intent == null) return
+                intent.action
+                // Lookup order is "query", then "user_query", then EXTRA_TEXT. Blank values are
+                // skipped.
+                val query = intent.getStringExtra("query")?.takeIf { it.isNotBlank() }
+                        ?: intent.getStringExtra("query")?.takeIf { it.isNotBlank() }
+                        ?: intent.getStringExtra("user_query")?.takeIf { it.isNotBlank() }
+                        ?: intent.getStringExtra(Intent.EXTRA_TEXT)?.takeIf { it.isNotBlank() }
+                        ?: intent.getStringExtra(Intent.EXTRA_TEXT)?.takeIf { it.isNotBlank() }
+                // For the three search actions the intent counts as a search even without text.
+                // Any other action counts only when a non-blank query is present.
+                val isSearchIntent = when (intent.action) {
+                        Intent.ACTION_SEARCH, "android.media.action.MEDIA_PLAY_FROM_SEARCH",
+                        Intent.ACTION_ASSIST -> true
+                        else -> !query.isNullOrBlank()
+                }
+                // A search with no usable query leaves the previous searchQuery unchanged.
+                if (isSearchIntent && !query.isNullOrBlank()) {
+                        searchQuery.value = query
+                }
+        }
+
+	    override fun onCreate(savedInstanceState: Bundle?) {
+	            super.onCreate(savedInstanceState)
+	            StartupTrace.mark("MainActivity.onCreate", "start")
+            logLifecycleState()
+
+	            // Devices on API 23 and below lack the required video codecs:
+	            // show the incompatible device screen instead of the full UI.
+		            if (Build.VERSION.SDK_INT <= 23) {
+		                    StartupTrace.mark("First Compose frame scheduled", "incompatible_device")
+		                    setContent {
+		                        showIncompatibleDevice(
+	                            manufacturer = Build.MANUFACTURER.replaceFirstChar { it.uppercase() },
+	                            androidVersion = Build.VERSION.RELEASE,
+	                            onClose = { finishAffinity() },
+	                        )
+		                    }
+	                    StartupTrace.mark("MainActivity.onCreate", "end_incompatible_device")
+	                    return
+	            }
+
+            Log.w("MainActivity", "⚠️ DEVICE VALIDATION DISABLED - All devices allowed")
+		            // Tied to this activity's lifecycle, so the callback only acts while the
+		            // activity is started and is removed on destroy.
+		            onBackPressedDispatcher.addCallback(this, MainBackCallback(this))
+
+	            intent
+	            enableEdgeToEdge()
+
+	        // Start the DoH VPN only when the user enabled it and consent was already granted.
+		        val prefs = getSharedPreferences("drareza_prefs", MODE_PRIVATE)
+		        // isActive avoids a second start when the service already runs.
+		        if (prefs.getBoolean("doh_vpn_enabled", false) && !DohVpnService.isActive()) {
+	            try {
+	                // prepare returns null only when VPN consent is already granted. Otherwise
+	                // nothing is started here and no consent prompt is shown.
+	                val intentPrep = android.net.VpnService.prepare(this)
+	                if (intentPrep == null) {
+	                    startService(Intent(this, DohVpnService::class.java))
+                    Log.i("MainActivity", "DoH VPN started (user-enabled)")
+                }
+            } catch (e: Exception) {
+                Log.w("MainActivity", "DoH VPN start failed (non-fatal): ${e.message}")
+            }
+        }
+
+	        // Handle the launching intent for search queries
+	        handleIntentQuery(intent)
+
+	        // The first-frame work must run once even if onCreate is re-entered on this instance.
+	        if (!startupScheduled) {
+                startupScheduled = true
+		                // Both triggers can fire. compatibilityChecked makes the body run only for
+		                // whichever comes first. Both run on the main thread, so the check and set
+		                // do not race.
+		                val onFirstFrame = Runnable {
+                        if (!compatibilityChecked) {
+                                compatibilityChecked = true
+                                logLifecycleState()
+                        }
+                }
+                // Fallback for when no draw happens within 3000 ms, such as a window that never
+                // renders.
+                mainHandler.postDelayed({ onFirstFrame.run() }, 3000L)
+                // Run the first-frame work on the first draw, with the delayed post as fallback.
+                val decorView = window.decorView
+                decorView.viewTreeObserver.addOnDrawListener(
+		                FirstFrameDrawListener(decorView, this, onFirstFrame)
+                )
+	        }
+
+		            StartupTrace.mark("First Compose frame scheduled", "setContent")
+		            setContent {
+		                showConnectingScreen()
+	                }
+            StartupTrace.mark("MainActivity.onCreate", "end")
+
+	    }
+
+        override fun onNewIntent(intent: Intent) {
+                super.onNewIntent(intent)
+                intent.action
+                handleIntentQuery(intent)
+        }
+
+        /**
+         * The heartbeat runs only while the activity is in the foreground.
+         */
+        override fun onPause() {
+                super.onPause()
+                resumed = false
+                heartbeatManager?.stop()
+        }
+
+        override fun onResume() {
+                super.onResume()
+                resumed = true
+                // Clears a DOWN recorded before the pause, so a later stray UP is not taken as its
+                // pair.
+                backKeyDown = false
+                // Posted so the focus request runs after resume finishes and the view tree is
+                // attached.
+                window.decorView.post { window.decorView.requestFocus() }
+                logLifecycleState()
+                // Restarted only when enabled; onPause stops it unconditionally.
+                if (heartbeatEnabled.value) {
+                    heartbeatManager?.start()
+                }
+                // A pending browse query marks a return from playback. The state released in
+                // onStop is then restored; failures are only logged.
+                if (pendingBrowseQuery.value != null) {
+                    try {
+                        val appContainer = h.d_2.C(this, MainEntryPoint::class.java)
+                        val eventBus = (appContainer as AppComponent).browseStateManagerProvider.get()
+                        eventBus.restoreAfterPlayback()
+                    } catch (e: Exception) {
+                        Log.w("MainActivity", "browse restore after playback failed: ${e.message}")
+                    }
+                }
+        }
+        override fun onStart() { super.onStart() }
+
+        /**
+         * Releases heavy Home/browse state while [PlayerActivity] is in the foreground.
+         * The NavHost is kept.
+         */
+        override fun onStop() {
+            super.onStop()
+            // Not on finish or rotation: the activity is being destroyed or recreated, so
+            // releasing here gains nothing.
+            if (isFinishing || isChangingConfigurations) return
+            // The new activity resumes before this one stops, so this is already true when leaving
+            // for the player. Any other reason for stopping keeps the browse state.
+            if (!PlayerActivity.isForegroundResumed) return
+            try {
+                val appContainer = h.d_2.C(this, MainEntryPoint::class.java)
+                val eventBus = (appContainer as AppComponent).browseStateManagerProvider.get()
+                eventBus.releaseForPlayback()
+                // release runs before clear.
+                browseState.value?.release()
+                browseState.value?.clear()
+                Log.i("MainActivity", "onStop: released browse heavy state for PlayerActivity (NavHost kept)")
+            } catch (e: Exception) {
+                Log.w("MainActivity", "onStop browse release failed: ${e.message}")
+            }
+        }
+
+        /** Hilt entry point used to reach singletons from this activity. */
+        interface MainEntryPoint
+}

@@ -1,0 +1,46 @@
+package com.drareza.data.api;
+
+import com.drareza.data.repository.ActivityTracker;
+import com.drareza.data.repository.CredentialsManager;
+import com.drareza.network.CronetApiClient;
+
+import q3.d_2;
+
+/**
+ * Builds DeviceApiService. Each get() call constructs a new one.
+ */
+public final class DeviceApiService_Factory implements d_2 {
+  private final d_2 apiClientProvider;
+
+  private final d_2 activityTrackerProvider;
+
+  private final d_2 credentialsManagerProvider;
+
+  /**
+   * The activity tracker comes second and credentials third, unlike most factories here. Passing
+   * them in the other order compiles but throws ClassCastException in get().
+   */
+  public DeviceApiService_Factory(d_2 apiClientProvider,
+      d_2 activityTrackerProvider,
+      d_2 credentialsManagerProvider) {
+    this.apiClientProvider = apiClientProvider;
+    this.activityTrackerProvider = activityTrackerProvider;
+    this.credentialsManagerProvider = credentialsManagerProvider;
+  }
+
+  @Override
+  public DeviceApiService get() {
+    return newInstance((CronetApiClient) apiClientProvider.get(), (ActivityTracker) activityTrackerProvider.get(), (CredentialsManager) credentialsManagerProvider.get());
+  }
+
+  public static DeviceApiService_Factory create(d_2 apiClientProvider,
+      d_2 activityTrackerProvider,
+      d_2 credentialsManagerProvider) {
+    return new DeviceApiService_Factory(apiClientProvider, activityTrackerProvider, credentialsManagerProvider);
+  }
+
+  public static DeviceApiService newInstance(CronetApiClient apiClient,
+      ActivityTracker activityTracker, CredentialsManager credentialsManager) {
+    return new DeviceApiService(apiClient, activityTracker, credentialsManager);
+  }
+}

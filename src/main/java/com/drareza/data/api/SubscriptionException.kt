@@ -1,0 +1,6 @@
+package com.drareza.data.api
+
+/**
+ * Exception for subscription errors
+ */
+class SubscriptionException(message: String) : Exception(message)

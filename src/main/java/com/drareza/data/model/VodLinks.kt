@@ -1,0 +1,14 @@
+package com.drareza.data.model
+
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+
+/**
+ * Each format link is optional; an absent key reads as null.
+ */
+@JsonClass(generateAdapter = true)
+data class VodLinks(
+    @Json(name = "m3u8") val m3u8: String? = null,
+    @Json(name = "mp4") val mp4: String? = null,
+    @Json(name = "mkv") val mkv: String? = null
+)

@@ -1,0 +1,29 @@
+package com.drareza.data.repository;
+
+import di.Provider3;
+
+/**
+ * Builds an ActivityTracker whose only dependency is the credentials manager. Each get() yields a
+ * new tracker and calls the credentials provider once.
+ */
+public final class ActivityTracker_Factory implements Provider3<ActivityTracker> {
+  private final Provider3<CredentialsManager> credentialsManagerProvider;
+
+  public ActivityTracker_Factory(Provider3<CredentialsManager> credentialsManagerProvider) {
+    this.credentialsManagerProvider = credentialsManagerProvider;
+  }
+
+  @Override
+  public ActivityTracker get() {
+    return newInstance(credentialsManagerProvider.get());
+  }
+
+  public static ActivityTracker_Factory create(
+      Provider3<CredentialsManager> credentialsManagerProvider) {
+    return new ActivityTracker_Factory(credentialsManagerProvider);
+  }
+
+  public static ActivityTracker newInstance(CredentialsManager credentialsManager) {
+    return new ActivityTracker(credentialsManager);
+  }
+}

@@ -1,0 +1,30 @@
+package com.drareza.data.repository;
+
+import android.content.Context;
+
+import di.Provider3;
+
+/**
+ * Builds a CredentialsManager from a Context. Each get() returns a new manager, so sharing one
+ * across consumers depends on how this factory is bound.
+ */
+public final class CredentialsManager_Factory implements Provider3<CredentialsManager> {
+  private final Provider3<Context> contextProvider;
+
+  public CredentialsManager_Factory(Provider3<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public CredentialsManager get() {
+    return newInstance(contextProvider.get());
+  }
+
+  public static CredentialsManager_Factory create(Provider3<Context> contextProvider) {
+    return new CredentialsManager_Factory(contextProvider);
+  }
+
+  public static CredentialsManager newInstance(Context context) {
+    return new CredentialsManager(context);
+  }
+}

@@ -1,0 +1,30 @@
+package com.drareza.data.repository;
+
+import android.content.Context;
+
+import di.Provider3;
+
+/**
+ * Builds a FavoritesRepository from a Context alone. Each get() constructs a new repository rather
+ * than returning a shared one.
+ */
+public final class FavoritesRepository_Factory implements Provider3<FavoritesRepository> {
+  private final Provider3<Context> contextProvider;
+
+  public FavoritesRepository_Factory(Provider3<Context> contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public FavoritesRepository get() {
+    return newInstance(contextProvider.get());
+  }
+
+  public static FavoritesRepository_Factory create(Provider3<Context> contextProvider) {
+    return new FavoritesRepository_Factory(contextProvider);
+  }
+
+  public static FavoritesRepository newInstance(Context context) {
+    return new FavoritesRepository(context);
+  }
+}

@@ -1,0 +1,31 @@
+package com.drareza.data.repository;
+
+import di.Provider3;
+
+public final class HeroAdRepository_Factory implements Provider3<HeroAdRepository> {
+  @Override
+  public HeroAdRepository get() {
+    return newInstance();
+  }
+
+  /**
+   * Returns one shared factory instance. It has no fields, so every caller gets identical
+   * behaviour.
+   */
+  public static HeroAdRepository_Factory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static HeroAdRepository newInstance() {
+    return new HeroAdRepository();
+  }
+
+  /**
+   * Loaded on the first call to create(), so the shared factory is built only when it is needed.
+   */
+  public static final class InstanceHolder {
+    static final HeroAdRepository_Factory INSTANCE = new HeroAdRepository_Factory();
+
+    private InstanceHolder() {}
+  }
+}

@@ -1,0 +1,21 @@
+package v1;
+
+public final class Q_2 extends z3.c_2 {
+    public a_2 f;
+    public Object g;
+    public int i;
+    public final U_2 h;
+
+    public Q_2(U_2 owner, z3.c_2 completion) {
+        super(completion);
+        h = owner;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.g = result;
+        // Sets the top bit, keeps the low bits, then re-enters h.e with this object.
+        i |= 0x80000000;
+        return h.e(this);
+    }
+}
