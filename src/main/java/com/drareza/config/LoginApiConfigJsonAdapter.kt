@@ -18,7 +18,7 @@ class LoginApiConfigJsonAdapter(
      * The index order here fixes the branch numbers and mask bits 0, 1 and 2 below.
      */
     private val options = JsonReader.Options.of("backend", "device_status", "message_receipt")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "backend")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "backend")
 
     @Volatile
     private var constructorRef: Constructor<LoginApiConfig>? = null

@@ -15,7 +15,7 @@ class OspBaseConfigJsonAdapter(
      * The index order fixes the branch numbers and mask bits 0 and 1.
      */
     private val options = JsonReader.Options.of("osp1", "osp2")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "osp1")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "osp1")
 
     @Volatile
     private var constructorRef: Constructor<OspBaseConfig>? = null

@@ -15,7 +15,7 @@ class OspBaseUrlConfigJsonAdapter(
      * The index order fixes the branch numbers and mask bits 0 and 1.
      */
     private val options = JsonReader.Options.of("osp1_url", "osp2_url")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "osp1Url")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "osp1Url")
 
     @Volatile
     private var constructorRef: Constructor<OspBaseUrlConfig>? = null

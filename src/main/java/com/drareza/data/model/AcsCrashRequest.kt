@@ -15,9 +15,9 @@ data class AcsCrashRequest(
     @Json(name = "exception_data") val exceptionData: Map<String, Any>? = null,
     @Json(name = "device_state") val deviceState: Map<String, Any>? = null,
     @Json(name = "logs_snapshot") val logsSnapshot: List<LogEntry>? = null,
-    @Json(name = "dns_log") val dnsLog: List<Map<String, Any>>? = null,
+    @Json(name = "dns_log") val dnsLog: List<Map<String, Any?>>? = null,
     @Json(name = "doh_hook_active") val dohHookActive: Boolean? = null,
-    @Json(name = "network_probe") val networkProbe: Map<String, Any>? = null,
-    @Json(name = "wifi") val wifi: Map<String, Any>? = null,
-    @Json(name = "rebuffer_stats") val rebufferStats: Map<String, Any>? = null
+    @Json(name = "network_probe") val networkProbe: Map<String, Any?>? = null,
+    @Json(name = "wifi") val wifi: Map<String, Any?>? = null,
+    @Json(name = "rebuffer_stats") val rebufferStats: Map<String, Any?>? = null
 )

@@ -1,6 +1,5 @@
 package com.drareza.data.model
 
-import common.LogHelper
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -37,17 +36,17 @@ class AcsHeartbeatResponseJsonAdapter(moshi: Moshi) : JsonAdapter<AcsHeartbeatRe
         "restart_app",
         "logout",
     )
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "status")
-    private val nullableLongAdapter =
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "status")
+    private val nullableLongAdapter: JsonAdapter<Long?> =
         moshi.adapter(Long::class.javaObjectType, emptySet(), "serverTime")
-    private val booleanAdapter =
+    private val booleanAdapter: JsonAdapter<Boolean> =
         moshi.adapter(Boolean::class.javaPrimitiveType!!, emptySet(), "configUpdate")
-    private val nullableStringAdapter =
+    private val nullableStringAdapter: JsonAdapter<String?> =
         moshi.adapter(String::class.java, emptySet(), "wifiTest")
 
 
     override fun toString(): String {
-        return LogHelper.buildString(42, "GeneratedJsonAdapter(AcsHeartbeatResponse)")
+        return buildString(42) { append("GeneratedJsonAdapter(AcsHeartbeatResponse)") }
     }
 
     override fun fromJson(reader: JsonReader): AcsHeartbeatResponse {

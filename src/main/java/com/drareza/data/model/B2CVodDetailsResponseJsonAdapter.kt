@@ -4,7 +4,6 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import util.LogHelper
 
 /**
  * Unknown keys are skipped. A JSON null for either key gives null, the same result as leaving the
@@ -24,7 +23,7 @@ public class B2CVodDetailsResponseJsonAdapter(moshi: Moshi) : JsonAdapter<B2CVod
     /**
      * The number passed equals the length of the string that follows, which is 43 characters.
      */
-    override fun toString(): String = LogHelper.l(43, "GeneratedJsonAdapter(B2CVodDetailsResponse)")
+    override fun toString(): String = buildString(43) { append("GeneratedJsonAdapter(B2CVodDetailsResponse)") }
 
     override fun fromJson(reader: JsonReader): B2CVodDetailsResponse {
         var info: MovieData? = null

@@ -4,7 +4,6 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import util.LogHelper
 
 /**
  * This maps cached, cache_key, cached_at and ttl. Only cached is non-nullable, so a JSON null for
@@ -26,7 +25,7 @@ public class CacheInfoJsonAdapter(moshi: Moshi) : JsonAdapter<CacheInfo>() {
     @Volatile
     private var constructorRef: java.lang.reflect.Constructor<CacheInfo>? = null
 
-    override fun toString(): String = LogHelper.l(31, "GeneratedJsonAdapter(CacheInfo)")
+    override fun toString(): String = buildString(31) { append("GeneratedJsonAdapter(CacheInfo)") }
 
     override fun fromJson(reader: JsonReader): CacheInfo {
         // This false is only a placeholder. If cached is absent, bit 0 stays set and the

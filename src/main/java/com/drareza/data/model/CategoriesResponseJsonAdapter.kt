@@ -4,7 +4,6 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import util.LogHelper
 
 /**
  * Only the data key is mapped; any other key is skipped without error.
@@ -21,7 +20,7 @@ public class CategoriesResponseJsonAdapter(moshi: Moshi) : JsonAdapter<Categorie
     @Volatile
     private var constructorRef: java.lang.reflect.Constructor<CategoriesResponse>? = null
 
-    override fun toString(): String = LogHelper.l(40, "GeneratedJsonAdapter(CategoriesResponse)")
+    override fun toString(): String = buildString(40) { append("GeneratedJsonAdapter(CategoriesResponse)") }
 
     override fun fromJson(reader: JsonReader): CategoriesResponse {
         var data: List<Category>? = null

@@ -4,7 +4,6 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import util.LogHelper
 
 /**
  * categoryId and categoryName are required. If one is missing it throws missingProperty, and if
@@ -25,7 +24,7 @@ public class CategoryJsonAdapter(moshi: Moshi) : JsonAdapter<Category>() {
     @Volatile
     private var constructorRef: java.lang.reflect.Constructor<Category>? = null
 
-    override fun toString(): String = LogHelper.l(30, "GeneratedJsonAdapter(Category)")
+    override fun toString(): String = buildString(30) { append("GeneratedJsonAdapter(Category)") }
 
     override fun fromJson(reader: JsonReader): Category {
         var categoryId: String? = null

@@ -24,18 +24,18 @@ data class CdnEpisode(
         get() = preferredPlayTemplateSelection()?.template
 
     /**
-     * Blank counts as absent, so a blank osp2 falls through to osp1. packSlot records the chosen
+     * Blank counts as absent, so a blank osp2 falls through to osp1. sourceKey records the chosen
      * field, "pu2" or "pu1".
      */
     fun preferredPlayTemplateSelection(): PlayTemplateSelection? = when {
         // isNullOrBlank smart-casts the template to a non-null String here.
         !playUrlOsp2.isNullOrBlank() -> PlayTemplateSelection(
             template = playUrlOsp2,
-            packSlot = "pu2",
+            sourceKey = "pu2",
         )
         !playUrlOsp1.isNullOrBlank() -> PlayTemplateSelection(
             template = playUrlOsp1,
-            packSlot = "pu1",
+            sourceKey = "pu1",
         )
         else -> null
     }
@@ -47,12 +47,12 @@ data class CdnEpisode(
     fun toEpisode(seriesCatalogUid: String, seasonNumber: Int): Episode {
         return Episode(
             id = ContentIds.resolveEpisodeId(
-                seasonNumber = seasonNumber,
-                episodeNumber = episodeNum,
+                season = seasonNumber,
+                episode = episodeNum,
                 seriesCatalogUid = seriesCatalogUid,
-                streamId = streamId,
+                contentUid = streamId,
             ),
-            episodeNumber = episodeNum,
+            episodeNum = episodeNum,
             title = title,
             containerExtension = suffix,
             plot = plot,
@@ -60,10 +60,10 @@ data class CdnEpisode(
             info = EpisodeInfo(
                 airDate = airDate,
                 plot = plot,
-                duration = durationSecs,
+                durationSecs = durationSecs,
                 movieImage = image,
             ),
-            preferredPlayTemplate = preferredPlayTemplate,
+            playUrlTemplate = preferredPlayTemplate,
         )
     }
 }

@@ -12,7 +12,7 @@ class CdnMovieCrewJsonAdapter(moshi: Moshi) : JsonAdapter<CdnMovieCrew>() {
      * The order here sets the selectName indices 0, 1, 2 used below.
      */
     private val options = JsonReader.Options.of("id", "cast", "directors")
-    private val intAdapter = moshi.adapter(Int::class.java, emptySet(), "id")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.java, emptySet(), "id")
     private val listOfCdnCrewCastMemberAdapter = moshi.adapter<List<CdnCrewCastMember>>(
         Types.newParameterizedType(List::class.java, CdnCrewCastMember::class.java), emptySet(), "cast"
     )

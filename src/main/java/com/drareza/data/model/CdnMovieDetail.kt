@@ -38,15 +38,15 @@ data class CdnMovieDetail(
         // The field name records which key supplied the template.
         !playUrlOsp2.isNullOrBlank() -> PlayTemplateSelection(
             template = playUrlOsp2,
-            field = "pu2"
+            sourceKey = "pu2"
         )
         !playUrlOsp1.isNullOrBlank() -> PlayTemplateSelection(
             template = playUrlOsp1,
-            field = "pu1"
+            sourceKey = "pu1"
         )
         !playUrl.isNullOrBlank() -> PlayTemplateSelection(
             template = playUrl,
-            field = "play_url"
+            sourceKey = "play_url"
         )
         else -> null
     }

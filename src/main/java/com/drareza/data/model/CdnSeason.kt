@@ -18,7 +18,7 @@ data class CdnSeason(
     fun toSeason(seriesCatalogUid: String): Season {
         val season = seasonNumber
         return Season(
-            season = season,
+            seasonNumber = season,
             name = name ?: "Season $season",
             episodeCount = episodes.size,
             episodes = episodes.map { it.toEpisode(seriesCatalogUid, season) },

@@ -32,11 +32,11 @@ data class CdnSeriesDetail(
         // list.
         val backdrops = backdrop?.let { listOf(it) }
         val seriesCatalogUid = tmdbId
-        // tmdbId and catalogUid are the same string, so id 42 gives "42" for both and for every
+        // tmdbId and seriesId are the same string, so id 42 gives "42" for both and for every
         // episode's series uid.
         return SeriesInfo(
             tmdbId = tmdbId,
-            title = name,
+            name = name,
             cover = cover,
             plot = plot,
             cast = cast,
@@ -46,7 +46,7 @@ data class CdnSeriesDetail(
             rating = rating,
             rating5Based = rating5Based,
             backdropPath = backdrops,
-            catalogUid = tmdbId,
+            seriesId = tmdbId,
             seasons = seasons.map { it.toSeason(seriesCatalogUid) },
         )
     }

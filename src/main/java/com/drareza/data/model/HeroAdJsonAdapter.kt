@@ -21,10 +21,10 @@ class HeroAdJsonAdapter(moshi: Moshi) : JsonAdapter<HeroAd>() {
         "cta_text", "action_type", "action_target", "priority"
     )
 
-    private val longAdapter    = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "id")
-    private val stringAdapter  = moshi.adapter(String::class.java, emptySet(), "title")
-    private val nullStringAdapter = moshi.adapter(String::class.java, emptySet(), "tagline")
-    private val intAdapter     = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "priority")
+    private val longAdapter: JsonAdapter<Long>    = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "id")
+    private val stringAdapter: JsonAdapter<String>  = moshi.adapter(String::class.java, emptySet(), "title")
+    private val nullStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "tagline")
+    private val intAdapter: JsonAdapter<Int>     = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "priority")
 
     // Synthetic constructor that applies HeroAd's defaults, looked up on first use
     @Volatile

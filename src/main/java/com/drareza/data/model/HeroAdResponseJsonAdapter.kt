@@ -26,7 +26,7 @@ class HeroAdResponseJsonAdapter(moshi: Moshi) : JsonAdapter<HeroAdResponse>() {
     /**
      * This one adapter serves both integer fields.
      */
-    private val intAdapter = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "rotationIntervalSec")
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "rotationIntervalSec")
 
     override fun fromJson(reader: JsonReader): HeroAdResponse {
         var ads                 : List<HeroAd>? = null

@@ -38,7 +38,7 @@ class Live247MasterCategoryJsonAdapter(moshi: Moshi) : JsonAdapter<Live247Master
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 // An unknown key is consumed with its whole value so parsing can go on.
-                JsonReader.Options.NAME_NOT_FOUND -> {
+                -1 -> {
                     reader.skipName()
                     reader.skipValue()
                 }

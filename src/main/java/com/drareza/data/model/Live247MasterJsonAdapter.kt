@@ -30,7 +30,7 @@ class Live247MasterJsonAdapter(moshi: Moshi) : JsonAdapter<Live247Master>() {
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
-                JsonReader.Options.NAME_NOT_FOUND -> {
+                -1 -> {
                     reader.skipName()
                     reader.skipValue()
                 }

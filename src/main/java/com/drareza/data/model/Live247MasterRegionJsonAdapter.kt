@@ -41,7 +41,7 @@ class Live247MasterRegionJsonAdapter(moshi: Moshi) : JsonAdapter<Live247MasterRe
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 // An unknown key is skipped together with its value.
-                JsonReader.Options.NAME_NOT_FOUND -> {
+                -1 -> {
                     reader.skipName()
                     reader.skipValue()
                 }

@@ -26,14 +26,14 @@ data class SearchApiMovie(
     val duration: String? = null,
 ) {
     /**
-     * The numeric id fills both id and tmdbId, so 550 becomes "550" in each. type and confidence
+     * The numeric id fills both streamId and tmdbId, so 550 becomes "550" in each. type and confidence
      * are not carried over.
      */
     fun toVodMovie(): VodMovie = VodMovie(
-        id = id.toString(),
+        streamId = id.toString(),
         tmdbId = id.toString(),
-        title = title,
-        genres = genres,
+        name = title,
+        genre = genres,
         releaseDate = releaseDate,
         duration = duration,
         rating = rating,

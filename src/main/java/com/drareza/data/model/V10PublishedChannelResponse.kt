@@ -2,7 +2,6 @@ package com.drareza.data.model
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import W4.StringUtils
 
 @JsonClass(generateAdapter = true)
 data class V10PublishedChannelResponse(
@@ -34,5 +33,5 @@ data class V10PublishedChannelResponse(
      * A null or blank template becomes null. Any other value is returned as is, without trimming.
      */
     fun preferredPlayTemplate(): String? =
-        if (playTemplate == null || StringUtils.isBlank(playTemplate)) null else playTemplate
+        if (playTemplate == null || playTemplate.isBlank()) null else playTemplate
 }

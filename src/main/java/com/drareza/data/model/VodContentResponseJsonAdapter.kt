@@ -64,7 +64,7 @@ public class VodContentResponseJsonAdapter(
     // repeats the work.
     val localConstructor: Constructor<VodContentResponse> = this.constructorRef ?:
         VodContentResponse::class.java.getDeclaredConstructor(
-        listOf<Class<*>>(
+        *listOf<Class<*>?>(
         MutableList::class.java,
         ApiPagination::class.java,
         Int::class.javaPrimitiveType,

@@ -50,7 +50,7 @@ public class VodEpochResponseJsonAdapter(
     // This is looked up once and cached in a volatile field for later calls.
     val localConstructor: Constructor<VodEpochResponse> = this.constructorRef ?:
         VodEpochResponse::class.java.getDeclaredConstructor(
-        listOf<Class<*>>(
+        *listOf<Class<*>?>(
         String::class.java,
         Int::class.javaPrimitiveType,
         Util.DEFAULT_CONSTRUCTOR_MARKER).toTypedArray()

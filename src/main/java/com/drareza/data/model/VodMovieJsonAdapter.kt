@@ -6,8 +6,6 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
-import collections.EmptyAnnotations
-import strings.LogHelper
 import java.lang.reflect.Constructor
 
 /**
@@ -33,19 +31,19 @@ class VodMovieJsonAdapter(moshi: Moshi) : JsonAdapter<VodMovie>() {
      * One adapter serves every field of its type, so nullableIntAdapter also reads duration_secs.
      * The last argument only labels errors.
      */
-    private val nullableIntAdapter = moshi.adapter(Int::class.javaObjectType, EmptyAnnotations.EMPTY, "num")
-    private val stringAdapter = moshi.adapter(String::class.java, EmptyAnnotations.EMPTY, "name")
-    private val nullableStringAdapter = moshi.adapter(String::class.java, EmptyAnnotations.EMPTY, "streamType")
-    private val nullableDoubleAdapter = moshi.adapter(Double::class.javaObjectType, EmptyAnnotations.EMPTY, "rating5Based")
+    private val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(), "num")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "name")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "streamType")
+    private val nullableDoubleAdapter: JsonAdapter<Double?> = moshi.adapter(Double::class.javaObjectType, emptySet(), "rating5Based")
     private val nullableListOfStringAdapter = moshi.adapter<List<String>?>(
         Types.newParameterizedType(List::class.java, String::class.java),
-        EmptyAnnotations.EMPTY,
+        emptySet(),
         "backdropPath",
     )
-    private val nullableVodLinksAdapter = moshi.adapter(VodLinks::class.java, EmptyAnnotations.EMPTY, "links")
+    private val nullableVodLinksAdapter: JsonAdapter<VodLinks?> = moshi.adapter(VodLinks::class.java, emptySet(), "links")
     private val nullableListOfIntAdapter = moshi.adapter<List<Int>?>(
         Types.newParameterizedType(List::class.java, Int::class.javaObjectType),
-        EmptyAnnotations.EMPTY,
+        emptySet(),
         "categories",
     )
 
@@ -53,7 +51,7 @@ class VodMovieJsonAdapter(moshi: Moshi) : JsonAdapter<VodMovie>() {
      * The first argument equals the length of the text, 30 characters.
      */
     override fun toString(): String =
-        LogHelper.build(30, "GeneratedJsonAdapter(VodMovie)")
+        buildString(30) { append("GeneratedJsonAdapter(VodMovie)") }
 
     override fun fromJson(reader: JsonReader): VodMovie {
         reader.beginObject()

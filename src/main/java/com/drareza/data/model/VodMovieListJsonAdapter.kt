@@ -6,8 +6,6 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
-import collections.EmptyAnnotations
-import strings.LogHelper
 
 /**
  * Reads only the items key; any other key is skipped.
@@ -18,7 +16,7 @@ class VodMovieListJsonAdapter(moshi: Moshi) : JsonAdapter<VodMovieList>() {
 
     private val listOfVodMovieAdapter = moshi.adapter<List<VodMovie>>(
         Types.newParameterizedType(List::class.java, VodMovie::class.java),
-        EmptyAnnotations.EMPTY,
+        emptySet(),
         "items",
     )
 
@@ -26,7 +24,7 @@ class VodMovieListJsonAdapter(moshi: Moshi) : JsonAdapter<VodMovieList>() {
      * 34 is the length of the text.
      */
     override fun toString(): String =
-        LogHelper.build(34, "GeneratedJsonAdapter(VodMovieList)")
+        buildString(34) { append("GeneratedJsonAdapter(VodMovieList)") }
 
     /**
      * If items repeats, the last value wins. A JSON null fails with unexpectedNull, while a

@@ -6,8 +6,6 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
-import collections.EmptyAnnotations
-import strings.LogHelper
 
 /**
  * Reads movies and pagination; other keys are skipped. When a key repeats, the last value wins.
@@ -20,18 +18,18 @@ class VodMoviesPageJsonAdapter(moshi: Moshi) : JsonAdapter<VodMoviesPage>() {
 
     private val listOfVodMovieAdapter = moshi.adapter<List<VodMovie>>(
         Types.newParameterizedType(List::class.java, VodMovie::class.java),
-        EmptyAnnotations.EMPTY,
+        emptySet(),
         "movies",
     )
-    private val nullablePaginationAdapter = moshi.adapter(
-        Pagination::class.java, EmptyAnnotations.EMPTY, "pagination",
+    private val nullablePaginationAdapter: JsonAdapter<Pagination?> = moshi.adapter(
+        Pagination::class.java, emptySet(), "pagination",
     )
 
     /**
      * 35 is the length of the text.
      */
     override fun toString(): String =
-        LogHelper.build(35, "GeneratedJsonAdapter(VodMoviesPage)")
+        buildString(35) { append("GeneratedJsonAdapter(VodMoviesPage)") }
 
     /**
      * A JSON null for movies fails at once with unexpectedNull. A missing movies key fails with

@@ -24,11 +24,11 @@ class VodRailItemChunkJsonAdapter(moshi: Moshi) : JsonAdapter<VodRailItemChunk>(
     private val options = JsonReader.Options.of(
         "title", "uuid", "chunk", "total_chunks", "updated", "content", "items"
     )
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "title")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "title")
     /**
      * The primitive long class matches the long parameter in the reflective constructor lookup.
      */
-    private val longAdapter = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "updated")
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "updated")
     private val nullableListOfVodRailItemAdapter = moshi.adapter<List<VodRailItem>?>(
         Types.newParameterizedType(List::class.java, VodRailItem::class.java),
         emptySet(),

@@ -20,9 +20,9 @@ class VodRailManifestChunkJsonAdapter(moshi: Moshi) : JsonAdapter<VodRailManifes
         "rails"
     )
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "range")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "range")
 
-    private val longAdapter = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "updated")
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "updated")
 
     private val listOfVodRailEntryAdapter = moshi.adapter<List<VodRailEntry>>(
         Types.newParameterizedType(List::class.java, VodRailEntry::class.java),

@@ -21,7 +21,7 @@ class VodStreamDataJsonAdapter(moshi: Moshi) : JsonAdapter<VodStreamData>() {
      * One nullable adapter serves all six string fields, so a JSON null is stored rather than
      * rejected.
      */
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "streamId")
+    private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "streamId")
 
     /**
      * Volatile so that a constructor cached by one thread is seen by others; two threads may both

@@ -13,8 +13,8 @@ class VodStreamResponseJsonAdapter(moshi: Moshi) : JsonAdapter<VodStreamResponse
     /**
      * Field adapters are fetched once per adapter instance and reused for every read and write.
      */
-    private val nullableMovieDataAdapter = moshi.adapter(MovieData::class.java, emptySet(), "info")
-    private val nullableVodStreamDataAdapter = moshi.adapter(VodStreamData::class.java, emptySet(), "movieData")
+    private val nullableMovieDataAdapter: JsonAdapter<MovieData?> = moshi.adapter(MovieData::class.java, emptySet(), "info")
+    private val nullableVodStreamDataAdapter: JsonAdapter<VodStreamData?> = moshi.adapter(VodStreamData::class.java, emptySet(), "movieData")
 
     @Volatile
     private var constructorRef: Constructor<VodStreamResponse>? = null

@@ -21,12 +21,12 @@ fun formatAdultDuration(totalSecs: Int): String {
 /** Map a title hit to the uniform model for live search rows. */
 fun XAdultTitleHit.toLiveChannel(): LiveChannel = LiveChannel(
     name = title,
-    category = "xxx",
+    streamType = "xxx",
     streamId = id,
     streamIcon = imageUrl,
     isAdult = 1,
     isLive = false,
-    playbackForcedFeature = "adult_vod_forced_false",
-    duration = durationSec?.toInt()?.takeIf { it > 0 },
-    durationText = durationSec?.toInt()?.takeIf { it > 0 }?.let { formatAdultDuration(it) },
+    rawIsLiveLog = "adult_vod_forced_false",
+    durationSecs = durationSec?.toInt()?.takeIf { it > 0 },
+    duration = durationSec?.toInt()?.takeIf { it > 0 }?.let { formatAdultDuration(it) },
 )

@@ -53,7 +53,7 @@ data class PlayerHudConfig(
                 doubleTapWindowMs = 0          // No double-tap on live
             ),
             timing = TimingConfig(
-                autoHideTimeoutMs = 5000,      // 5 seconds
+                autoHideDelayMs = 5000,      // 5 seconds
                 autoHideWhenPaused = true,     // Auto-hide even when paused
                 hideWhenPlaying = false
             )
@@ -93,7 +93,7 @@ data class PlayerHudConfig(
                 doubleTapWindowMs = 10_000
             ),
             timing = TimingConfig(
-                autoHideTimeoutMs = 5000,
+                autoHideDelayMs = 5000,
                 autoHideWhenPaused = false,
                 hideWhenPlaying = true
             )
@@ -132,7 +132,7 @@ data class PlayerHudConfig(
                 doubleTapWindowMs = 10_000
             ),
             timing = TimingConfig(
-                autoHideTimeoutMs = 5000,     // 5 seconds
+                autoHideDelayMs = 5000,     // 5 seconds
                 autoHideWhenPaused = false,   // Keep visible when paused
                 hideWhenPlaying = true        // Hide when playing
             )

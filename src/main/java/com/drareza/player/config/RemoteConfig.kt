@@ -19,4 +19,5 @@ data class RemoteConfig(
     val channelUp: RemoteAction = RemoteAction.PASS_THROUGH,
     val channelDown: RemoteAction = RemoteAction.PASS_THROUGH,
     val seekIncrementMs: Long = 10000L,
+    val doubleTapWindowMs: Long = 0L,
 )

@@ -7,4 +7,5 @@ data class TimingConfig(
     val autoHideDelayMs: Long = 5000L,
     val autoHideWhenPaused: Boolean = false,
     val showControlsOnStart: Boolean = true,
+    val hideWhenPlaying: Boolean = true,
 )
