@@ -2,7 +2,8 @@
 // resolves its dependencies. For each module whose property android.src names a folder with AndroidManifest.xml:
 //  0. The module's sources are every file under <android.src>/java and stubs/<area>/ but those named in the
 //     left-out list (property android.leftOut: one path a line, then its reason; a folder leaves out all below
-//     it): they are linked into target/android/<module>/src, the module's source directory.
+//     it): they are linked into target/android/<module>/src, the module's source directory; the tests under
+//     <android.src>/../test/java likewise into target/android/<module>/test.
 //  1. Every AAR it depends on, named with type 'aar' or (as Gradle-made POMs of androidx' Kotlin
 //     multiplatform libraries do) with the default type 'jar', resolves to <artifactId>-<version>.jar: the
 //     AAR's classes.jar (merged with its libs/*.jar), written beside the .aar in the local repository, and is
@@ -45,13 +46,17 @@ session.projects.findAll { it.packaging != 'pom' && new File(srcOf(it), 'Android
   // the stand-ins of outside code (stubs/<area>/<package path>/..., beside the stand-ins' data in stubs/data) join them
   def stubs = new File(root, 'stubs')
   def trees = [new File(main, 'java')] + (stubs.exists() ? stubs.listFiles().findAll { it.directory && it.name != 'data' } : [])
-  trees.each { tree -> tree.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+  def link = { tree, dest -> if (tree.exists()) tree.eachFileRecurse(groovy.io.FileType.FILES) { f ->
     def rel = root.toPath().relativize(f.toPath()).toString()
     if (!(f.name ==~ /.*\.(kt|java)/) || leftOut.any { rel == it || rel.startsWith(it + '/') }) return
-    def link = new File(srcOut, tree.toPath().relativize(f.toPath()).toString())
-    link.parentFile.mkdirs()
-    java.nio.file.Files.createSymbolicLink(link.toPath(), f.toPath())
+    def to = new File(dest, tree.toPath().relativize(f.toPath()).toString())
+    to.parentFile.mkdirs()
+    java.nio.file.Files.createSymbolicLink(to.toPath(), f.toPath())
   } }
+  trees.each { link(it, srcOut) }
+  // the tests likewise (src/test/java, less the left-out list's src/test/java/... lines)
+  def testOut = new File(out, 'test'); testOut.deleteDir(); testOut.mkdirs()
+  link(new File(main.parentFile, 'test/java'), testOut)
 
   // a managed version applies whatever the type, jar or aar (a BOM manages type jar only)
   def managed = app.dependencyManagement?.dependencies ?: []

@@ -3,7 +3,7 @@ package favorites
 import app.epg.ChannelNameCache
 import app.playback.ContentIds
 import app.playback.ContentType as PlaybackContentType
-import app.playback.LocalDataStore
+import app.playback.LocalStore as LocalDataStore
 import app.playback.buildLiveWatchRecord
 import android.util.Log
 import com.drareza.data.favorites.ChannelWatchEntry

@@ -8,11 +8,11 @@ internal object ColdStartMetrics {
     @JvmField
     var startTime: Long = 0L
     @JvmField
-    var startPath: SeriesScreenUpdater? = null
+    var startPath: StartPath? = null
     @JvmField
     val milestones = LinkedHashMap<String, Long>()
 
-    fun recordStartPath(path: SeriesScreenUpdater) {
+    fun recordStartPath(path: StartPath) {
         // Only the first path is recorded; later calls are ignored.
         if (startPath == null) {
             startPath = path

@@ -2,17 +2,23 @@ package app.core2;
 
 import android.os.Bundle;
 
+import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 import com.drareza.MainActivity;
 
 /** Base Activity that owns the activity component manager. */
-public abstract class BaseActivity extends b.o_2
-        implements p3.b_2 {
+public abstract class BaseActivity extends ComponentActivity
+        implements GeneratedComponentManagerHolder {
 
     public final Object componentLock = new Object();
-    public volatile n3.b_2 cachedComponentManager;
-    public n3.h_2 savedStateHandleHolder;
+    public volatile ActivityComponentManager cachedComponentManager;
+    public SavedStateHandleHolder savedStateHandleHolder;
     public boolean injected = false;
 
     public BaseActivity() {
@@ -21,13 +27,13 @@ public abstract class BaseActivity extends b.o_2
         addOnContextAvailableListener(new ContextListener((MainActivity) this, 0));
     }
 
-    public final n3.b_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         // Double-checked locking. The volatile field publishes the manager to other threads, and
         // the lock ensures only one is created.
         if (cachedComponentManager == null) {
             synchronized (componentLock) {
                 if (cachedComponentManager == null) {
-                    cachedComponentManager = new n3.b_2(this);
+                    cachedComponentManager = new ActivityComponentManager(this);
                 }
             }
         }
@@ -41,7 +47,7 @@ public abstract class BaseActivity extends b.o_2
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return i1.b_2.r(this,
+        return DefaultViewModelFactories.getActivityFactory(this,
                 super.getDefaultViewModelProviderFactory());
     }
 
@@ -50,12 +56,12 @@ public abstract class BaseActivity extends b.o_2
         super.onCreate(savedInstanceState);
         // Runs only when the application implements p3.b_2. Otherwise savedStateHandleHolder stays
         // null.
-        if (getApplication() instanceof p3.b_2) {
+        if (getApplication() instanceof GeneratedComponentManagerHolder) {
             savedStateHandleHolder =
-                    componentManager().b();
+                    componentManager().getSavedStateHandleHolder();
             // Sets the extras only when empty, so an existing value is kept.
-            if (savedStateHandleHolder.a == null) {
-                savedStateHandleHolder.a = getDefaultViewModelCreationExtras();
+            if (savedStateHandleHolder.isInvalid()) {
+                savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
@@ -65,7 +71,7 @@ public abstract class BaseActivity extends b.o_2
         super.onDestroy();
         // Null when the onCreate branch was skipped.
         if (savedStateHandleHolder != null) {
-            savedStateHandleHolder.a = null;
+            savedStateHandleHolder.clear();
         }
     }
 }

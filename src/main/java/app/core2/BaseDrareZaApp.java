@@ -4,19 +4,27 @@ import android.app.Application;
 
 import app.startup.AppModule;
 
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+
 import com.drareza.DrareZaApp;
 
 /** Base Application that owns the application component manager. */
 public abstract class BaseDrareZaApp extends Application
-        implements p3.b_2 {
+        implements GeneratedComponentManagerHolder {
 
     /**
      * Built during field initialization, so generatedComponent works before onCreate.
      */
-    public final n3.g_2 componentManager =
-            new n3.g_2(new AppModule(this));
+    public final ApplicationComponentManager componentManager =
+            new ApplicationComponentManager(new AppModule(this));
 
     public boolean injected = false;
+
+    @Override
+    public final ApplicationComponentManager componentManager() {
+        return componentManager;
+    }
 
     @Override
     public final Object generatedComponent() {

@@ -2,18 +2,21 @@ package app.core2;
 
 import android.content.Context;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.contextaware.OnContextAvailableListener;
+
 import app.debug.ContentFaultComponent;
 
 import com.drareza.MainActivity;
 import com.drareza.debug.ContentFaultDebugActivity;
 
 /** Marks an activity as injected once its context becomes available. */
-public final class ContextListener implements d.b_2 {
+public final class ContextListener implements OnContextAvailableListener {
 
     public final int index;
-    public final b.o_2 owner;
+    public final ComponentActivity owner;
 
-    public ContextListener(b.o_2 owner, int i) {
+    public ContextListener(ComponentActivity owner, int i) {
         this.index = i;
         this.owner = owner;
     }

@@ -2,7 +2,7 @@ package app.core2;
 
 import android.util.Log;
 
-import strings.StringUtils;
+import kotlin.text.StringsKt;
 
 // Swallows known Compose teardown crashes and forwards everything else to the previous handler.
 public final class CrashSuppressingHandler implements Thread.UncaughtExceptionHandler {
@@ -25,9 +25,9 @@ public final class CrashSuppressingHandler implements Thread.UncaughtExceptionHa
             if (msg == null) {
                 msg = "";
             }
-            if (StringUtils.contains(msg, "Release should only be called once", false)
-                    || StringUtils.contains(msg, "ActiveParent must have a focusedChild", false)
-                    || StringUtils.contains(msg, "FocusRequester is not initialized", false)) {
+            if (StringsKt.contains(msg, "Release should only be called once", false)
+                    || StringsKt.contains(msg, "ActiveParent must have a focusedChild", false)
+                    || StringsKt.contains(msg, "FocusRequester is not initialized", false)) {
                 Log.w("DrareZaApp", "Suppressed Compose lifecycle crash: ".concat(msg), e);
                 return;
             }

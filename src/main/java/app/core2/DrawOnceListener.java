@@ -14,9 +14,9 @@ public final class DrawOnceListener implements ViewTreeObserver.OnDrawListener {
     public boolean posted;
     public final View watchdogView;
     public final MainActivity activity;
-    public final FirstDrawCallback callback;
+    public final Runnable callback;
 
-    public DrawOnceListener(View watchdogView, MainActivity activity, FirstDrawCallback callback) {
+    public DrawOnceListener(View watchdogView, MainActivity activity, Runnable callback) {
         this.watchdogView = watchdogView;
         this.activity = activity;
         this.callback = callback;
@@ -29,9 +29,9 @@ public final class DrawOnceListener implements ViewTreeObserver.OnDrawListener {
         }
         this.posted = true;
         View view = this.watchdogView;
-        FirstDrawCallback callback = this.callback;
+        Runnable callback = this.callback;
         MainActivity activity = this.activity;
         // Posted rather than run here so the work happens after the current draw pass.
-        view.post(new DrawTask(view, this, activity, callback, 0));
+        view.post(new DrawTask(view, this, activity, callback));
     }
 }

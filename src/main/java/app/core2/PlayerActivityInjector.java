@@ -1,8 +1,6 @@
 package app.core2;
 
-import collect.Checks;
-import collect.FrozenMap;
-import collect.MapBuilder;
+import java.util.Map;
 
 import app.playback.ActivePlaybackStore;
 import app.playback.ExpiringBarcodeCache;
@@ -11,13 +9,41 @@ import app.watched.WatchedManager;
 import app.image.CronetImageLoader;
 import app.crash.PlayQoeClient;
 import favorites.ChannelWatchHistory;
-import di.MapProvider;
-import viewmodel.ViewModelHost;
-import components.InjectionSource;
-import components.InjectionTarget;
-import binding.InjectorBinding;
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
+import app.adult.AdultViewModel;
+import app.browse.BrowseViewModel;
+import app.catalog2.SearchViewModel;
+import app.category.MoviesViewModel;
+import app.content.ActorDetailViewModel;
+import app.invoice.ItaliaViewModel;
+import app.livetv.LiveTvViewModel;
+import app.login.AuthViewModel;
+import app.moviedetail.MovieDetailViewModel;
+import app.profile.ProfileDecisionViewModel;
+import app.profile2.ProfileEditViewModel;
+import app.profile2.ProfileSelectorViewModel;
+import app.progress.UpdateViewModel;
+import app.ralravik.RalraVikViewModel;
+import app.series.SeriesViewModel;
+import app.seriesdetail.SeriesDetailViewModel;
+import app.settings2.SettingsViewModel;
+import app.streams.Streams247ViewModel;
+import home.HomeViewModel;
+import movies.MovieCatalogViewModel;
+import obrevo.StreamErrorViewModel;
+import series.SeriesCatalogViewModel;
 
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.MapBuilder;
+
+import app.catalog.ScheduleConfig;
+import com.drareza.MainActivity;
 import com.drareza.crash.StreamErrorReporter;
 import com.drareza.data.api.ContentApiService;
 import com.drareza.data.api.VodBrokenReporter;
@@ -36,8 +62,8 @@ import com.drareza.ui.screens.player.PlayerActivity_MembersInjector;
 /**
  * Fills PlayerActivity fields from app-wide providers and supplies the view model key map.
  */
-public final class PlayerActivityInjector implements ActivityInjector, ViewModelHost, PlayerActivity_GeneratedInjector,
-        InjectionSource, InjectionTarget, InjectorBinding {
+public final class PlayerActivityInjector implements ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, PlayerActivity_GeneratedInjector,
+        HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, MainActivityInjector, MainActivity.MainEntryPoint, GeneratedComponent {
     public final AppComponent appComponent;
     public final ScopedComponent activityComponent;
 
@@ -52,56 +78,77 @@ public final class PlayerActivityInjector implements ActivityInjector, ViewModel
     @Override
     public final void injectPlayerActivity(PlayerActivity playerActivity) {
         // Each get() runs per injection; whether instances are shared depends on each provider.
-        PlayerActivity_MembersInjector.injectWatchProgressRepository(playerActivity, (WatchProgressRepository) this.appComponent.watchProgressRepositoryProvider.get());
-        PlayerActivity_MembersInjector.injectContentRepository(playerActivity, (ContentRepository) this.appComponent.contentRepositoryProvider.get());
-        PlayerActivity_MembersInjector.injectCredentialsManager(playerActivity, (CredentialsManager) this.appComponent.credentialsManagerProvider.get());
-        PlayerActivity_MembersInjector.injectAuthRepository(playerActivity, (AuthRepository) this.appComponent.authRepositoryProvider.get());
-        PlayerActivity_MembersInjector.injectWatchedManager(playerActivity, (WatchedManager) this.appComponent.watchedManagerProvider.get());
-        PlayerActivity_MembersInjector.injectChannelWatchHistoryManager(playerActivity, (ChannelWatchHistory) this.appComponent.channelWatchHistoryManagerProvider.get());
-        PlayerActivity_MembersInjector.injectImageLoader(playerActivity, (CronetImageLoader) this.appComponent.imageLoaderProvider.get());
-        PlayerActivity_MembersInjector.injectStreamErrorReporter(playerActivity, (StreamErrorReporter) this.appComponent.streamErrorReporterProvider.get());
-        PlayerActivity_MembersInjector.injectVodBrokenReporter(playerActivity, (VodBrokenReporter) this.appComponent.vodBrokenReporterProvider.get());
-        PlayerActivity_MembersInjector.injectContentApiService(playerActivity, (ContentApiService) this.appComponent.contentApiServiceProvider.get());
-        PlayerActivity_MembersInjector.injectStreamFaultSuppressStore(playerActivity, (StreamFaultSuppressStore) this.appComponent.streamFaultSuppressStoreProvider.get());
-        PlayerActivity_MembersInjector.injectPlaybackSavesSyncCoordinator(playerActivity, (PlaybackSavesSyncCoordinator) this.appComponent.playbackSavesSyncCoordinatorProvider.get());
-        PlayerActivity_MembersInjector.injectActivityTracker(playerActivity, (ActivityTracker) this.appComponent.activityTrackerProvider.get());
-        PlayerActivity_MembersInjector.injectPlaybackStateCollector(playerActivity, (PlaybackStateCollector) this.appComponent.playbackStateCollectorProvider.get());
-        PlayerActivity_MembersInjector.injectCronetApiClient(playerActivity, (CronetApiClient) this.appComponent.cronetApiClientProvider.get());
-        PlayerActivity_MembersInjector.injectApplicationScope(playerActivity, (CoroutineScope) this.appComponent.coroutineScopeProvider.get());
-        PlayerActivity_MembersInjector.injectOffAirAudioSeenStore(playerActivity, (ExpiringBarcodeCache) this.appComponent.offAirAudioBannerSeenStoreProvider.get());
-        PlayerActivity_MembersInjector.injectActivePlaybackSessionStore(playerActivity, (ActivePlaybackStore) this.appComponent.activePlaybackSessionStoreProvider.get());
-        PlayerActivity_MembersInjector.injectPlayQoEReporter(playerActivity, (PlayQoeClient) this.appComponent.playQoEReporterProvider.get());
+        PlayerActivity_MembersInjector.injectWatchProgressRepository(playerActivity, (WatchProgressRepository) this.appComponent.watchProgressRepository.get());
+        PlayerActivity_MembersInjector.injectContentRepository(playerActivity, (ContentRepository) this.appComponent.contentRepository.get());
+        PlayerActivity_MembersInjector.injectCredentialsManager(playerActivity, (CredentialsManager) this.appComponent.credentialsManager.get());
+        PlayerActivity_MembersInjector.injectAuthRepository(playerActivity, (AuthRepository) this.appComponent.authRepository.get());
+        PlayerActivity_MembersInjector.injectWatchedManager(playerActivity, (WatchedManager) this.appComponent.watchedManager.get());
+        PlayerActivity_MembersInjector.injectChannelWatchHistoryManager(playerActivity, (ChannelWatchHistory) this.appComponent.channelWatchHistoryManager.get());
+        PlayerActivity_MembersInjector.injectImageLoader(playerActivity, (CronetImageLoader) this.appComponent.cronetImageLoader.get());
+        PlayerActivity_MembersInjector.injectStreamErrorReporter(playerActivity, (StreamErrorReporter) this.appComponent.streamErrorReporter.get());
+        PlayerActivity_MembersInjector.injectVodBrokenReporter(playerActivity, (VodBrokenReporter) this.appComponent.vodBrokenReporter.get());
+        PlayerActivity_MembersInjector.injectContentApiService(playerActivity, (ContentApiService) this.appComponent.contentApiService.get());
+        PlayerActivity_MembersInjector.injectStreamFaultSuppressStore(playerActivity, (StreamFaultSuppressStore) this.appComponent.streamFaultSuppressStore.get());
+        PlayerActivity_MembersInjector.injectPlaybackSavesSyncCoordinator(playerActivity, (PlaybackSavesSyncCoordinator) this.appComponent.playbackSavesSyncCoordinator.get());
+        PlayerActivity_MembersInjector.injectActivityTracker(playerActivity, (ActivityTracker) this.appComponent.activityTracker.get());
+        PlayerActivity_MembersInjector.injectPlaybackStateCollector(playerActivity, (PlaybackStateCollector) this.appComponent.playbackStateCollector.get());
+        PlayerActivity_MembersInjector.injectCronetApiClient(playerActivity, (CronetApiClient) this.appComponent.cronetApiClient.get());
+        PlayerActivity_MembersInjector.injectApplicationScope(playerActivity, (CoroutineScope) this.appComponent.applicationScope.get());
+        PlayerActivity_MembersInjector.injectOffAirAudioSeenStore(playerActivity, (ExpiringBarcodeCache) this.appComponent.streamErrorAckStore.get());
+        PlayerActivity_MembersInjector.injectActivePlaybackSessionStore(playerActivity, (ActivePlaybackStore) this.appComponent.activePlaybackStore.get());
+        PlayerActivity_MembersInjector.injectPlayQoEReporter(playerActivity, (PlayQoeClient) this.appComponent.playQoEReporter.get());
     }
 
     // Keys are view model class names, looked up by name.
-    public final MapProvider getHiltViewModelKeys() {
+    @Override
+    public final Map<Class<?>, Boolean> getViewModelKeys() {
         // The size 22 matches the number of puts below; raise it when adding a key.
-        Checks.requireNonNegative(22, "expectedSize");
-        MapBuilder builder = new MapBuilder(22);
-        builder.put("f2.u", Boolean.TRUE);
-        builder.put("g2.E", Boolean.TRUE);
-        builder.put("i2.d", Boolean.TRUE);
-        builder.put("A2.i", Boolean.TRUE);
-        builder.put("k2.k2", Boolean.TRUE);
-        builder.put("l2.l", Boolean.TRUE);
-        builder.put("m2.O", Boolean.TRUE);
-        builder.put("n2.P0", Boolean.TRUE);
-        builder.put("o2.p", Boolean.TRUE);
-        builder.put("p2.X", Boolean.TRUE);
-        builder.put("A2.l", Boolean.TRUE);
-        builder.put("q2.W", Boolean.TRUE);
-        builder.put("B2.p", Boolean.TRUE);
-        builder.put("s2.t", Boolean.TRUE);
-        builder.put("s2.G", Boolean.TRUE);
-        builder.put("u2.W", Boolean.TRUE);
-        builder.put("A2.m", Boolean.TRUE);
-        builder.put("w2.v", Boolean.TRUE);
-        builder.put("v2.L", Boolean.TRUE);
-        builder.put("x2.w", Boolean.TRUE);
-        builder.put("y2.n", Boolean.TRUE);
-        builder.put("z2.i", Boolean.TRUE);
-        // The result of build goes into a MapProvider, so callers get the map through it.
-        FrozenMap keys = builder.build(true);
-        return new MapProvider(keys);
+        MapBuilder<String, Boolean> builder = MapBuilder.newMapBuilder(22);
+        builder.put(ActorDetailViewModel.class.getName(), Boolean.TRUE);
+        builder.put(AdultViewModel.class.getName(), Boolean.TRUE);
+        builder.put(StreamErrorViewModel.class.getName(), Boolean.TRUE);
+        builder.put(BrowseViewModel.class.getName(), Boolean.TRUE);
+        builder.put(HomeViewModel.class.getName(), Boolean.TRUE);
+        builder.put(ItaliaViewModel.class.getName(), Boolean.TRUE);
+        builder.put(RalraVikViewModel.class.getName(), Boolean.TRUE);
+        builder.put(LiveTvViewModel.class.getName(), Boolean.TRUE);
+        builder.put(AuthViewModel.class.getName(), Boolean.TRUE);
+        builder.put(MovieDetailViewModel.class.getName(), Boolean.TRUE);
+        builder.put(MoviesViewModel.class.getName(), Boolean.TRUE);
+        builder.put(MovieCatalogViewModel.class.getName(), Boolean.TRUE);
+        builder.put(ProfileDecisionViewModel.class.getName(), Boolean.TRUE);
+        builder.put(ProfileEditViewModel.class.getName(), Boolean.TRUE);
+        builder.put(ProfileSelectorViewModel.class.getName(), Boolean.TRUE);
+        builder.put(SearchViewModel.class.getName(), Boolean.TRUE);
+        builder.put(SeriesViewModel.class.getName(), Boolean.TRUE);
+        builder.put(SeriesDetailViewModel.class.getName(), Boolean.TRUE);
+        builder.put(SeriesCatalogViewModel.class.getName(), Boolean.TRUE);
+        builder.put(SettingsViewModel.class.getName(), Boolean.TRUE);
+        builder.put(Streams247ViewModel.class.getName(), Boolean.TRUE);
+        builder.put(UpdateViewModel.class.getName(), Boolean.TRUE);
+        // The map goes into a LazyClassKeyMap, so callers look keys up by class.
+        Map<String, Boolean> keys = builder.build();
+        return LazyClassKeyMap.of(keys);
+    }
+
+    @Override
+    public final ViewModelComponentBuilder getViewModelComponentBuilder() {
+        return new ViewModelBuilder(appComponent, activityComponent);
+    }
+
+    @Override
+    public final DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelBuilder(appComponent, activityComponent));
+    }
+
+    // MainActivity.MainEntryPoint: app-wide singletons MainActivity reads.
+    @Override
+    public final ActivityTracker activityTracker() {
+        return (ActivityTracker) this.appComponent.activityTracker.get();
+    }
+
+    @Override
+    public final ScheduleConfig browseStateManager() {
+        return (ScheduleConfig) this.appComponent.adultContentFilter.get();
     }
 }

@@ -1,15 +1,15 @@
 package app.core2;
 
-import di.Provider3;
-import components.InjectionHolder;
+import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl;
+import dagger.internal.Provider;
 
 /**
- * Every get() returns a new InjectionHolder.
+ * Every get() returns a new RetainedLifecycleImpl.
  */
-public final class ProviderFactory implements Provider3 {
+public final class ProviderFactory implements Provider {
 
     @Override
     public final Object get() {
-        return new InjectionHolder();
+        return new RetainedLifecycleImpl();
     }
 }

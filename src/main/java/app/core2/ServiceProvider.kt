@@ -6,17 +6,16 @@ import androidx.lifecycle.ViewModel
 import app.catalog.AppLifecycleTracker
 import app.catalog.ScheduleConfig
 import app.login.AuthViewModel
-import ads.flow.Z_2
 import browse.BrowseSection
 import app.browse.BrowseViewModel
 import app.category.MoviesViewModel
-import browse.SeriesViewModel
+import app.series.SeriesViewModel
 import app.epg.CategoryCache
 import app.epg.ChannelCache
 import app.epg.ChannelNameCache
 import app.epg.EpgNowNextFetcher
 import app.epg.JsonEpgManager
-import cache.MetadataJsonCache
+import app.epg.RoomMetadataCache
 import ralravik.CatalogInvalidationBus
 import ralravik.ContentFaultCatalogFilter
 import ralravik.LiveTvCatalogResolver
@@ -72,7 +71,7 @@ import home.HomeViewModel
 import app.image.CronetImageLoader
 import app.invoice.ItaliaViewModel
 import app.ralravik.RalraVikViewModel
-import livetv.LiveTvViewModel
+import app.livetv.LiveTvViewModel
 import app.moviedetail.MovieDetailViewModel
 import movies.MovieCatalogViewModel
 import app.parental.AdultContentRegistry
@@ -98,10 +97,15 @@ import app.playback.StreamFaultSuppressStore
 import obrevo.StreamErrorViewModel
 import app.streams.Streams247ViewModel
 import app.progress.UpdateViewModel
-import app.update2.d0_2
 import app.watched.WatchedManager
-import Y4.C_2
-import Y4.L_2
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
+import dagger.internal.DoubleCheck
+import dagger.internal.Provider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
  * Provides the service and viewmodel instances selected by kind and index.
@@ -110,7 +114,7 @@ class ServiceProvider<T>(
     val container: AppComponent,
     val index: Int,
     val kind: Int
-) : q3.d_2<T> {
+) : Provider<T> {
     /**
      * T is erased, so this cast is not checked here. An index that yields a different type fails
      * with ClassCastException where the caller first uses the result, not inside this method.
@@ -131,111 +135,111 @@ class ServiceProvider<T>(
      */
     private fun provideService(b: AppComponent, c: Int): Any {
         return when (c) {
-            0 -> RemoteConfigManager(b.contextModule.a, b.cronetApiClient.get(), b.moshi.get(), b.database.get().userDao())
+            0 -> RemoteConfigManager(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.cronetApiClient.get(), b.moshi.get(), b.database.get().userDao())
             1 -> CronetApiClient(b.cronetManager.get(), b.activityTracker.get(), b.jsonCacheStore.get(), b.moshi.get())
             // Unlike the other entries, this instance is taken from CronetManager.getInstance()
             // instead of being constructed here.
             2 -> CronetManager.getInstance()
             3 -> ActivityTracker(b.credentialsManager.get())
-            4 -> CredentialsManager(b.contextModule.a)
+            4 -> CredentialsManager(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
             5 -> JsonCacheStore(b.databaseHolder.get(), b.database.get().jsonCacheDao())
-            6 -> DatabaseHolder(b.contextModule.a)
+            6 -> DatabaseHolder(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
             7 -> {
                 // The two flags and DatabaseCallback are set on the builder before a() is called.
                 // The result is cast to DrareZaRoomDatabase, and any other type throws
                 // ClassCastException here instead of at a later DAO call.
-                val builder = DatabaseFactory.builder(b.contextModule.a)
+                val builder = DatabaseFactory.builder(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
                 builder.n_3 = false
                 builder.o = true
                 builder.d.add(DatabaseCallback())
                 builder.a() as DrareZaRoomDatabase
             }
             8 -> DrareZaMoshi.create()
-            9 -> JsonEpgManager(b.contextModule.a, b.cronetApiClient.get(), b.streamErrorReporter.get(), b.jsonCacheStore.get(), b.moshi.get())
-            10 -> StreamErrorReporter(b.contextModule.a, b.acsApiService.get(), b.credentialsManager.get(), b.networkProber.get(), b.deviceInfoCollector.get(), b.activityTracker.get(), b.streamErrorAckStore.get(), b.streamFaultSuppressStore.get(), b.pinManager.get())
+            9 -> JsonEpgManager(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.cronetApiClient.get(), b.streamErrorReporter.get(), b.jsonCacheStore.get(), b.moshi.get())
+            10 -> StreamErrorReporter(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.acsApiService.get(), b.credentialsManager.get(), b.networkProber.get(), b.deviceInfoCollector.get(), b.activityTracker.get(), b.streamErrorAckStore.get(), b.streamFaultSuppressStore.get(), b.pinManager.get())
             11 -> AcsApiService(b.cronetApiClient.get(), b.credentialsManager.get())
-            12 -> NetworkProber(b.contextModule.a, b.deviceInfoCollector.get())
-            13 -> DeviceInfoCollector(b.contextModule.a, b.pinManager.get())
-            14 -> ParentalControls(b.contextModule.a)
+            12 -> NetworkProber(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.deviceInfoCollector.get())
+            13 -> DeviceInfoCollector(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.pinManager.get())
+            14 -> ParentalControls(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
             15 -> StreamErrorReporter2(b.database.get().streamErrorDao(), b.streamFaultSuppressStore.get())
             16 -> StreamFaultSuppressStore(b.database.get().streamFaultSuppressDao(), b.database.get().streamErrorDao(), b.applicationScope.get())
-            // networkCoroutineExceptionHandler is added with plus to the context from d0_2.f
-            // before that context is passed to C_2.a, so the handler is part of it.
-            17 -> C_2.a(d0_2.f(C_2.b(), L_2.a).plus(networkCoroutineExceptionHandler))
-            18 -> AuthRepository(b.contextModule.a, b.credentialsManager.get(), b.deviceApiService.get(), b.contentApiService.get(), b.appMessagesManager.get(), b.channelSettingsApiService.get(), b.applicationScope.get())
+            // networkCoroutineExceptionHandler is added with plus to the SupervisorJob + Default
+            // context before that context is passed to CoroutineScope, so the handler is part of it.
+            17 -> CoroutineScope(SupervisorJob().plus(Dispatchers.Default).plus(networkCoroutineExceptionHandler))
+            18 -> AuthRepository(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.credentialsManager.get(), b.deviceApiService.get(), b.contentApiService.get(), b.appMessagesManager.get(), b.channelSettingsApiService.get(), b.applicationScope.get())
             19 -> DeviceApiService(b.cronetApiClient.get(), b.activityTracker.get(), b.credentialsManager.get())
             20 -> ContentApiService(b.cronetApiClient.get(), b.credentialsManager.get(), b.jsonCacheStore.get())
-            21 -> AppMessagesManager(b.contextModule.a, b.deviceApiService.get(), b.credentialsManager.get(), b.moshi.get())
+            21 -> AppMessagesManager(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.deviceApiService.get(), b.credentialsManager.get(), b.moshi.get())
             22 -> ChannelSettingsApiService(b.cronetApiClient.get(), b.credentialsManager.get(), b.pinManager.get())
-            // liveTvCatalogResolver is passed wrapped by q3.b_2.a rather than resolved with get(),
+            // liveTvCatalogResolver is passed wrapped by DoubleCheck.lazy rather than resolved with get(),
             // because the LiveTvCatalogResolver constructor calls contentRepository.get(). Calling
             // get() on it here would require a ContentRepository while this one is still being
             // built.
-            23 -> ContentRepository(b.credentialsManager.get(), b.contentApiService.get(), b.v10SearchApiService.get(), b.jsonEpgManager.get(), b.metadataCache.get(), b.channelCache.get(), b.categoryCache.get(), b.jsonCacheStore.get(), b.streamErrorReporter.get(), b.livePlayResolver.get(), b.vodRailManifestLoader.get(), b.contentFaultCatalogFilter.get(), q3.b_2.a(b.liveTvCatalogResolver), b.catalogInvalidationBus.get())
+            23 -> ContentRepository(b.credentialsManager.get(), b.contentApiService.get(), b.v10SearchApiService.get(), b.jsonEpgManager.get(), b.metadataCache.get(), b.channelCache.get(), b.categoryCache.get(), b.jsonCacheStore.get(), b.streamErrorReporter.get(), b.livePlayResolver.get(), b.vodRailManifestLoader.get(), b.contentFaultCatalogFilter.get(), DoubleCheck.lazy(b.liveTvCatalogResolver), b.catalogInvalidationBus.get())
             24 -> V10SearchApiService(b.cronetApiClient.get(), b.credentialsManager.get())
-            25 -> MetadataJsonCache(b.contextModule.a, b.moshi.get(), b.database.get().channelNamesDao())
-            26 -> ChannelCache(b.contextModule.a, b.moshi.get())
-            27 -> CategoryCache(b.contextModule.a, b.moshi.get())
+            25 -> RoomMetadataCache(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.moshi.get(), b.database.get().channelNamesDao())
+            26 -> ChannelCache(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.moshi.get())
+            27 -> CategoryCache(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.moshi.get())
             28 -> LivePlayResolver(b.credentialsManager.get())
-            29 -> VodRailManifestLoader(b.contentApiService.get(), b.streamErrorReporter.get(), b.activityTracker.get(), b.contextModule.a)
+            29 -> VodRailManifestLoader(b.contentApiService.get(), b.streamErrorReporter.get(), b.activityTracker.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
             30 -> ContentFaultCatalogFilter(b.streamFaultSuppressStore.get())
             // This needs a ContentRepository instance, and ContentRepository takes this resolver
             // only in wrapped form. Switching either side to get() would make the two constructors
             // require each other.
             31 -> LiveTvCatalogResolver(b.contentRepository.get())
             32 -> CatalogInvalidationBus()
-            33 -> CrashReportManager(b.contextModule.a, b.acsApiService.get(), b.credentialsManager.get(), b.deviceInfoCollector.get(), b.activityTracker.get(), b.cronetApiClient.get(), b.deviceSnapshotUploaderProvider.get())
-            34 -> DeviceDebugSnapshotUploader(b.contextModule.a, b.acsApiService.get(), b.credentialsManager.get(), b.deviceSnapshotCollector.get(), b.cronetApiClient.get())
-            35 -> DeviceSnapshotCollector(b.contextModule.a, b.credentialsManager.get(), b.deviceInfoCollector.get())
-            36 -> CronetImageLoader(b.contextModule.a, b.cronetManager.get())
-            37 -> ChannelNameCache(q3.b_2.a(b.profileManagerProvider), b.database.get().jsonCacheLruDao())
+            33 -> CrashReportManager(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.acsApiService.get(), b.credentialsManager.get(), b.deviceInfoCollector.get(), b.activityTracker.get(), b.cronetApiClient.get(), b.deviceSnapshotUploaderProvider.get())
+            34 -> DeviceDebugSnapshotUploader(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.acsApiService.get(), b.credentialsManager.get(), b.deviceSnapshotCollector.get(), b.cronetApiClient.get())
+            35 -> DeviceSnapshotCollector(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.credentialsManager.get(), b.deviceInfoCollector.get())
+            36 -> CronetImageLoader(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.cronetManager.get())
+            37 -> ChannelNameCache(DoubleCheck.lazy(b.profileManagerProvider), b.database.get().jsonCacheLruDao())
             // This constructor takes the favorites, watch progress, watched and channel history
             // dependencies as instances. Their own constructors take profileManagerProvider only
-            // through q3.b_2.a, so none of them calls get() on it. If one did, a ProfileManager
+            // through DoubleCheck.lazy, so none of them calls get() on it. If one did, a ProfileManager
             // would be needed before this one exists. ChannelNameCache takes the same wrapped
             // form.
-            38 -> ProfileManager(b.contextModule.a, b.favoritesManager.get(), b.watchProgressRepository.get(), b.watchedManager.get(), b.channelWatchHistoryManager.get())
-            39 -> FavoritesManager(q3.b_2.a(b.profileManagerProvider), b.localDataStore.get(), b.savesV2Repository.get())
+            38 -> ProfileManager(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.favoritesManager.get(), b.watchProgressRepository.get(), b.watchedManager.get(), b.channelWatchHistoryManager.get())
+            39 -> FavoritesManager(DoubleCheck.lazy(b.profileManagerProvider), b.localDataStore.get(), b.savesV2Repository.get())
             40 -> LocalStore(b.databaseHolder.get())
-            41 -> SavesV2Repository(b.savesApiService.get(), q3.b_2.a(b.profileManagerProvider))
+            41 -> SavesV2Repository(b.savesApiService.get(), DoubleCheck.lazy(b.profileManagerProvider))
             42 -> SavesApiService(b.cronetApiClient.get(), b.credentialsManager.get())
-            43 -> WatchProgressRepository(q3.b_2.a(b.profileManagerProvider), b.localDataStore.get(), b.savesV2Repository.get(), b.adultLocalContinueStore.get())
-            44 -> AdultLocalContinueStore(b.contextModule.a, b.database.get().adultContinueDao())
-            45 -> WatchedManager(q3.b_2.a(b.profileManagerProvider), b.localDataStore.get())
-            46 -> ChannelWatchHistory(q3.b_2.a(b.profileManagerProvider), b.localDataStore.get(), b.channelNameRegistry.get(), b.savesV2Repository.get())
-            47 -> LiveSectionPrefetcher(b.contentRepository.get(), b.contextModule.a)
-            48 -> AutoRestartManager(b.contextModule.a)
-            // vodRailManifestLoader is handed over through q3.b_2.a, so no get() is called on it
+            43 -> WatchProgressRepository(DoubleCheck.lazy(b.profileManagerProvider), b.localDataStore.get(), b.savesV2Repository.get(), b.adultLocalContinueStore.get())
+            44 -> AdultLocalContinueStore(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.database.get().adultContinueDao())
+            45 -> WatchedManager(DoubleCheck.lazy(b.profileManagerProvider), b.localDataStore.get())
+            46 -> ChannelWatchHistory(DoubleCheck.lazy(b.profileManagerProvider), b.localDataStore.get(), b.channelNameRegistry.get(), b.savesV2Repository.get())
+            47 -> LiveSectionPrefetcher(b.contentRepository.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
+            48 -> AutoRestartManager(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
+            // vodRailManifestLoader is handed over through DoubleCheck.lazy, so no get() is called on it
             // while this coordinator is built. The other dependencies are resolved immediately.
-            49 -> CatalogJsonSyncCoordinator(b.cronetApiClient.get(), b.jsonCacheStore.get(), b.activityTracker.get(), b.categoryCache.get(), q3.b_2.a(b.vodRailManifestLoader), b.catalogInvalidationBus.get())
+            49 -> CatalogJsonSyncCoordinator(b.cronetApiClient.get(), b.jsonCacheStore.get(), b.activityTracker.get(), b.categoryCache.get(), DoubleCheck.lazy(b.vodRailManifestLoader), b.catalogInvalidationBus.get())
             // This entry mixes both forms. Watch progress, favorites and channel history arrive
-            // through q3.b_2.a with no get() called here, while the saves repository, local store
+            // through DoubleCheck.lazy with no get() called here, while the saves repository, local store
             // and profile-independent services are resolved before construction.
-            50 -> PlaybackSavesSyncCoordinator(b.cronetApiClient.get(), b.credentialsManager.get(), q3.b_2.a(b.profileManagerProvider), b.activityTracker.get(), b.savesV2Repository.get(), b.localDataStore.get(), q3.b_2.a(b.watchProgressRepository), q3.b_2.a(b.favoritesManager), q3.b_2.a(b.channelWatchHistoryManager))
+            50 -> PlaybackSavesSyncCoordinator(b.cronetApiClient.get(), b.credentialsManager.get(), DoubleCheck.lazy(b.profileManagerProvider), b.activityTracker.get(), b.savesV2Repository.get(), b.localDataStore.get(), DoubleCheck.lazy(b.watchProgressRepository), DoubleCheck.lazy(b.favoritesManager), DoubleCheck.lazy(b.channelWatchHistoryManager))
             51 -> HeroAdRepository()
-            52 -> ActivePlaybackStore(b.contextModule.a)
+            52 -> ActivePlaybackStore(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
             53 -> AppLifecycleTracker()
-            // Z_2.b runs as a side effect every time this entry is provided, after the
+            // MutableSharedFlow runs as a side effect every time this entry is provided, after the
             // ScheduleConfig is constructed. Its return value is dropped, and the ScheduleConfig
             // is what gets returned.
-            54 -> ScheduleConfig().also { Z_2.b(0, 10, 0, 4) }
+            54 -> ScheduleConfig().also { MutableSharedFlow<Any?>(0, 10) }
             55 -> AcsHeartbeatManager(b.acsApiService.get(), b.credentialsManager.get(), b.deviceInfoCollector.get(), b.playbackStateCollector.get(), b.acsCommandHandler.get(), b.streamErrorReporter.get())
-            56 -> PlaybackStateCollector(b.deviceInfoCollector.get(), b.activityTracker.get(), b.credentialsManager.get(), b.contextModule.a)
-            57 -> AcsCommandHandler(b.contextModule.a, b.acsApiService.get(), b.credentialsManager.get(), b.deviceInfoCollector.get())
+            56 -> PlaybackStateCollector(b.deviceInfoCollector.get(), b.activityTracker.get(), b.credentialsManager.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
+            57 -> AcsCommandHandler(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.acsApiService.get(), b.credentialsManager.get(), b.deviceInfoCollector.get())
             58 -> VodBrokenReporter(b.cronetApiClient.get(), b.credentialsManager.get(), b.profileManagerProvider.get())
             59 -> ExpiringBarcodeCache(b.database.get().streamErrorAckDao(), b.applicationScope.get())
             60 -> PlayQoeClient(b.cronetApiClient.get())
             61 -> XAdultApiService(b.cronetApiClient.get(), b.credentialsManager.get())
             62 -> HApiService(b.cronetApiClient.get(), b.credentialsManager.get())
-            63 -> AdultContentRegistry(b.contextModule.a)
-            64 -> ContentFavoritesRepository(b.contextModule.a)
+            63 -> AdultContentRegistry(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
+            64 -> ContentFavoritesRepository(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
             65 -> EpgNowNextFetcher(b.cronetApiClient.get())
             66 -> ItaliaApiService(b.cronetApiClient.get(), b.credentialsManager.get())
-            67 -> RemindersManager(b.contextModule.a, b.moshi.get())
+            67 -> RemindersManager(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.moshi.get())
             68 -> MApiService(b.cronetApiClient.get(), b.credentialsManager.get())
             69 -> ProfileApiService(b.cronetApiClient.get(), b.credentialsManager.get())
             70 -> SApiService(b.cronetApiClient.get(), b.credentialsManager.get())
-            71 -> FavoritesRepository(b.contextModule.a)
+            71 -> FavoritesRepository(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
             else -> throw AssertionError(c)
         }
     }
@@ -252,26 +256,25 @@ class ServiceProvider<T>(
         // the BrowseSection passed last. When editing any of them, keep the section matched to the
         // service.
         3 -> BrowseViewModel(b.hApiService.get(), b.watchProgressRepository.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.favoritesManager.get(), BrowseSection.HOME)
-        4 -> HomeViewModel(b.contentRepository.get(), b.watchProgressRepository.get(), b.playbackSavesSyncCoordinator.get(), b.contentFavoritesRepository.get(), b.favoritesManager.get(), b.watchedManager.get(), b.channelWatchHistoryManager.get(), b.activityTracker.get(), b.credentialsManager.get(), b.contextModule.a, q3.b_2.a(b.profileManagerProvider), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.liveTvCatalogResolver.get(), b.channelNameRegistry.get(), b.epgNowNextFetcher.get(), b.contentApiService.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.adultContentFilter.get(), b.catalogInvalidationBus.get(), b.catalogJsonSyncCoordinator.get())
+        4 -> HomeViewModel(b.contentRepository.get(), b.watchProgressRepository.get(), b.playbackSavesSyncCoordinator.get(), b.contentFavoritesRepository.get(), b.favoritesManager.get(), b.watchedManager.get(), b.channelWatchHistoryManager.get(), b.activityTracker.get(), b.credentialsManager.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), DoubleCheck.lazy(b.profileManagerProvider), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.liveTvCatalogResolver.get(), b.channelNameRegistry.get(), b.epgNowNextFetcher.get(), b.contentApiService.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.adultContentFilter.get(), b.catalogInvalidationBus.get(), b.catalogJsonSyncCoordinator.get())
         5 -> ItaliaViewModel(b.italiaApiService.get(), b.credentialsManager.get())
         6 -> RalraVikViewModel(b.contentRepository.get(), b.credentialsManager.get(), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get())
-        7 -> LiveTvViewModel(b.contentRepository.get(), b.categoryCache.get(), b.jsonEpgManager.get(), b.favoritesManager.get(), b.remindersManager.get(), b.channelWatchHistoryManager.get(), b.channelNameRegistry.get(), b.liveTvCatalogResolver.get(), b.catalogInvalidationBus.get(), b.credentialsManager.get(), b.activityTracker.get(), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.epgNowNextFetcher.get(), b.adultContentFilter.get(), b.contextModule.a)
-        8 -> AuthViewModel(b.authRepository.get(), b.credentialsManager.get(), b.contextModule.a)
-        9 -> MovieDetailViewModel(b.contextModule.a, b.contentRepository.get(), b.credentialsManager.get(), b.favoritesManager.get(), b.watchProgressRepository.get(), b.watchedManager.get(), b.activityTracker.get())
+        7 -> LiveTvViewModel(b.contentRepository.get(), b.categoryCache.get(), b.jsonEpgManager.get(), b.favoritesManager.get(), b.remindersManager.get(), b.channelWatchHistoryManager.get(), b.channelNameRegistry.get(), b.liveTvCatalogResolver.get(), b.catalogInvalidationBus.get(), b.credentialsManager.get(), b.activityTracker.get(), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.epgNowNextFetcher.get(), b.adultContentFilter.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
+        8 -> AuthViewModel(b.authRepository.get(), b.credentialsManager.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
+        9 -> MovieDetailViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.contentRepository.get(), b.credentialsManager.get(), b.favoritesManager.get(), b.watchProgressRepository.get(), b.watchedManager.get(), b.activityTracker.get())
         10 -> MoviesViewModel(b.mApiService.get(), b.watchProgressRepository.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.favoritesManager.get(), BrowseSection.MOVIES)
-        11 -> MovieCatalogViewModel(b.contextModule.a, b.contentRepository.get(), b.watchProgressRepository.get(), b.favoritesManager.get(), b.watchedManager.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get(), b.adultContentFilter.get())
+        11 -> MovieCatalogViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.contentRepository.get(), b.watchProgressRepository.get(), b.favoritesManager.get(), b.watchedManager.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get(), b.adultContentFilter.get())
         12 -> ProfileDecisionViewModel(b.profileManagerProvider.get(), b.profileApiService.get(), b.credentialsManager.get(), b.watchProgressRepository.get())
         13 -> ProfileEditViewModel(b.profileApiService.get(), b.profileManagerProvider.get(), b.credentialsManager.get())
         14 -> ProfileSelectorViewModel(b.profileApiService.get(), b.profileManagerProvider.get(), b.credentialsManager.get(), b.watchProgressRepository.get(), b.cronetApiClient.get())
-        15 -> SearchViewModel(b.contentRepository.get(), b.watchProgressRepository.get(), b.favoritesManager.get(), b.watchedManager.get(), b.credentialsManager.get(), b.epgNowNextFetcher.get(), b.contextModule.a)
+        15 -> SearchViewModel(b.contentRepository.get(), b.watchProgressRepository.get(), b.favoritesManager.get(), b.watchedManager.get(), b.credentialsManager.get(), b.epgNowNextFetcher.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
         16 -> SeriesViewModel(b.sApiService.get(), b.watchProgressRepository.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.favoritesManager.get(), BrowseSection.SERIES)
         17 -> SeriesDetailViewModel(b.contentRepository.get(), b.favoritesManager.get(), b.watchProgressRepository.get(), b.watchedManager.get(), b.activityTracker.get(), b.profileApiService.get(), b.profileManagerProvider.get())
-        18 -> SeriesCatalogViewModel(b.contentRepository.get(), b.watchProgressRepository.get(), b.watchedManager.get(), b.favoritesManager.get(), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get(), b.contextModule.a, b.adultContentFilter.get())
-        19 -> SettingsViewModel(b.credentialsManager.get(), b.contentRepository.get(), b.watchProgressRepository.get(), b.contentFavoritesRepository.get(), b.favoritesRepository.get(), b.favoritesManager.get(), b.channelWatchHistoryManager.get(), b.profileManagerProvider.get(), b.cronetImageLoader.get(), b.categoryCache.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.streamErrorReporter.get(), b.channelSettingsApiService.get(), b.contextModule.a)
+        18 -> SeriesCatalogViewModel(b.contentRepository.get(), b.watchProgressRepository.get(), b.watchedManager.get(), b.favoritesManager.get(), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.adultContentFilter.get())
+        19 -> SettingsViewModel(b.credentialsManager.get(), b.contentRepository.get(), b.watchProgressRepository.get(), b.contentFavoritesRepository.get(), b.favoritesRepository.get(), b.favoritesManager.get(), b.channelWatchHistoryManager.get(), b.profileManagerProvider.get(), b.cronetImageLoader.get(), b.categoryCache.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.streamErrorReporter.get(), b.channelSettingsApiService.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
         20 -> Streams247ViewModel(b.contentRepository.get(), b.categoryCache.get(), b.channelCache.get(), b.favoritesManager.get(), b.channelWatchHistoryManager.get(), b.liveTvCatalogResolver.get(), b.credentialsManager.get(), b.activityTracker.get(), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get(), b.adultContentFilter.get())
-        // The first argument is derived from the application context through i4.a_2.t rather than
-        // taken from the container.
-        21 -> UpdateViewModel(i4.a_2.t(b.contextModule.a), b.cronetApiClient.get())
+        // The first argument is the Application from the context module rather than the context.
+        21 -> UpdateViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(b.contextModule), b.cronetApiClient.get())
         else -> throw AssertionError(c)
     }
 }

@@ -39,7 +39,7 @@ class LogcatParser {
         return LogcatEntry(
             level = level,
             tag = tag,
-            msg = message,
+            message = message,
             timestamp = timestamp / 1000.0,
             pid = pid.toIntOrNull(),
             tid = tid.toIntOrNull(),

@@ -1,6 +1,5 @@
 package app.epg
 
-import app.cache.room.LiveChannelNameDao
 import app.cache.room.LiveChannelNameEntity
 import com.drareza.data.model.LiveChannel
 import com.drareza.data.profile.ProfileManager
@@ -8,11 +7,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import dao.LiveChannelNamesDao
 import java.util.concurrent.ConcurrentHashMap
 
 class ChannelNameCache(
     private val profileManager: dagger.Lazy<ProfileManager>,
-    private val store: LiveChannelNameDao,
+    private val store: LiveChannelNamesDao,
 ) {
     /**
      * Keys combine account and trimmed id, so profiles never share names; account 42 with id " 101
@@ -52,16 +52,10 @@ class ChannelNameCache(
         scope.launch {
             store.upsert(
                 LiveChannelNameEntity(
-                    accountNumber   = accountNumber,
-                    lookupNumber    = id,
-                    actualName      = actualName,
-                    streamId        = id,
-                    tvgId           = null,
-                    normalizedName  = actualName,
-                    xuOneName       = null,
-                    epgMatchRawName = null,
-                    epgMatchNormalizedName = null,
-                    createdAt       = System.currentTimeMillis(),
+                    profileId   = accountNumber,
+                    shortId     = id,
+                    displayName = actualName,
+                    updatedAt   = System.currentTimeMillis(),
                 ),
             )
         }

@@ -7,7 +7,7 @@ import android.os.Build
 import android.util.Log
 import android.util.LruCache
 import app.catalog.DeviceUtil
-import app.compose.util.unsafeLazy
+import util.unsafeLazy
 import com.drareza.network.CronetManager
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -33,7 +33,7 @@ import kotlin.coroutines.coroutineContext
 
 class CronetImageLoader(
     private val context: Context,
-    private val cronet: CronetManager
+    internal val cronet: CronetManager
 ) {
     private val memoryCache: LruCache<String, Bitmap> by unsafeLazy { createLruCache() }
     private val cacheDirLazy: File by unsafeLazy { createCacheDir() }

@@ -7,13 +7,13 @@ import app.catalog.StartupTracer
 suspend fun AuthViewModel.generateDeviceIdentifiers() {
     val startTime = StartupTracer.startTiming("LoginViewModel.generateDeviceIdentifiers")
     try {
-        _uiState.value = _uiState.value.copy(statusMessage = "Initializing device...")
+        uiState.value = uiState.value.copy(statusMessage = "Initializing device...")
         
         val identifiers = DeviceUtil.getDeviceKey(context)
         
         deviceIdentifiers = identifiers
         
-        _uiState.value = _uiState.value.copy(
+        uiState.value = uiState.value.copy(
             statusMessage = "Checking for login...",
             deviceKey = identifiers.deviceKey,
             mediaDrmId = identifiers.mediaDrmId
@@ -25,7 +25,7 @@ suspend fun AuthViewModel.generateDeviceIdentifiers() {
     } catch (e: Exception) {
         Log.e("LoginViewModel", "Failed to generate device identifiers", e)
         // If getDeviceKey threw, deviceKey and mediaDrmId keep their placeholder values.
-        _uiState.value = _uiState.value.copy(
+        uiState.value = uiState.value.copy(
             statusMessage = "Tap to retry",
             error = "No connection to Home - please restart the firestick and if it persists please contact support"
         )

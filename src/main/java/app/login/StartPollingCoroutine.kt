@@ -18,21 +18,21 @@ internal suspend fun startPolling(viewModel: AuthViewModel, deviceId: String, pa
         var delayInterval = 3000L  // default delay between polls
 
         // Check whether the device still holds session credentials
-        val creds = viewModel.credentials
+        val creds = viewModel.credentialsManager
         val hasCredentials = creds.hasRefreshToken() || creds.getB2CToken() != null
         // A transient "pending" is only tolerated for a returning session
         // that still has credentials.
-        val isReturningSession = viewModel.state.value.isReturningSession && hasCredentials
+        val isReturningSession = viewModel.uiState.value.isReturningSession && hasCredentials
         // When a returning session has lost its credentials mid-poll, the flag is dropped here.
         // This happens before the status argument is built, so that poll reports "pending".
-        if (viewModel.state.value.isReturningSession && !hasCredentials) {
+        if (viewModel.uiState.value.isReturningSession && !hasCredentials) {
              Log.w("LoginViewModel", "Session credentials cleared mid-poll — dropping returning-session flag")
-             viewModel.state.value = viewModel.state.value.copy(
+             viewModel.uiState.value = viewModel.uiState.value.copy(
                  isReturningSession = false,
-                 isRefreshingSession = false
+                 isTransientPending = false
              )
         }
-        viewModel.state.value = viewModel.state.value.copy(debugAttempts = viewModel.attempts)
+        viewModel.uiState.value = viewModel.uiState.value.copy(pollAttempt = viewModel.attempts)
 
         try {
             val pollTraceId = StartupTracer.startOperation("LoginViewModel.pollDeviceStatus")
@@ -40,11 +40,11 @@ internal suspend fun startPolling(viewModel: AuthViewModel, deviceId: String, pa
                 viewModel.authRepository.pollDeviceStatus(
                     deviceId,
                     pairingCode,
-                    if (!viewModel.state.value.isActivated) {
+                    if (!viewModel.uiState.value.isActivated) {
                         // Claims "authorized" for a returning session only while a B2C token or
                         // refresh token is still present. A fresh pairing always reports "pending"
                         // until activation.
-                        if (viewModel.state.value.isReturningSession) {
+                        if (viewModel.uiState.value.isReturningSession) {
                             // Report "authorized" only while a credential is still present.
                             if (creds.getB2CToken() != null || creds.hasRefreshToken()) {
                                 "authorized"
@@ -68,18 +68,17 @@ internal suspend fun startPolling(viewModel: AuthViewModel, deviceId: String, pa
                 .onSuccess { data ->
                     viewModel.errorCount = 0
                     if (data != null) {
-                        when (data.getStatus()) {
+                        when (data.status) {
                             "active", "authorized" -> {
-                                val name = data.getFirstName()?.let { ", $it" } ?: ""
-                                viewModel.state.value = viewModel.state.value.copy(
-                                    isRelinkRequired = false,
+                                val name = data.firstName?.let { ", $it" } ?: ""
+                                viewModel.uiState.value = viewModel.uiState.value.copy(
                                     isActivated = true,
-                                    isSessionExpired = false,
+                                    isExpired = false,
                                     statusMessage = "Activated successfully",
                                     welcomeMessage = "Welcome$name!",
                                     deviceData = data,
-                                    serverResponse = "Server: OK (activated)",
-                                    isRefreshingSession = false
+                                    serverStatus = "Server: OK (activated)",
+                                    isTransientPending = false
                                 )
                                 // Terminal statuses close the outer trace and return without the
                                 // trailing delay.
@@ -93,27 +92,26 @@ internal suspend fun startPolling(viewModel: AuthViewModel, deviceId: String, pa
                                 if (isReturningSession) {
                                     Log.w("LoginViewModel", "Returning session got transient pending (attempt ${viewModel.attempts}) — staying on splash, polling every 10s")
                                     delayInterval = 10_000L
-                                    viewModel.state.value = viewModel.state.value.copy(
+                                    viewModel.uiState.value = viewModel.uiState.value.copy(
                                         statusMessage = "Refreshing your session...",
-                                        loginError = null,
-                                        serverResponse = "Server: OK (pending, poll #${viewModel.attempts})",
-                                        isRefreshingSession = true
+                                        error = null,
+                                        serverStatus = "Server: OK (pending, poll #${viewModel.attempts})",
+                                        isTransientPending = true
                                     )
                                 } else {
-                                    viewModel.state.value = viewModel.state.value.copy(
+                                    viewModel.uiState.value = viewModel.uiState.value.copy(
                                         statusMessage = "Waiting for activation...",
-                                        loginError = null,
-                                        serverResponse = "Server: OK (pending, poll #${viewModel.attempts})",
+                                        error = null,
+                                        serverStatus = "Server: OK (pending, poll #${viewModel.attempts})",
                                         isReturningSession = false,
-                                        isRefreshingSession = false
+                                        isTransientPending = false
                                     )
                                 }
                             }
                             "banned" -> {
-                                viewModel.state.value = viewModel.state.value.copy(
-                                    isRelinkRequired = false,
+                                viewModel.uiState.value = viewModel.uiState.value.copy(
                                     isBanned = true,
-                                    banReason = data.getBanReason(),
+                                    banReason = data.banReason,
                                     statusMessage = "Access restricted"
                                 )
                                 StartupTracer.logEnd(pTraceId, "LoginViewModel.startPolling")
@@ -122,21 +120,19 @@ internal suspend fun startPolling(viewModel: AuthViewModel, deviceId: String, pa
                             "relink_required", "revoked" -> {
                                 // Not terminal: the flags are reset and polling continues, so a
                                 // later "active" can still finish activation.
-                                Log.w("LoginViewModel", "Server requires relink (${data.getStatus()}) — dropping returning session for Login")
-                                viewModel.state.value = viewModel.state.value.copy(
-                                    isRelinkRequired = true,
+                                Log.w("LoginViewModel", "Server requires relink (${data.status}) — dropping returning session for Login")
+                                viewModel.uiState.value = viewModel.uiState.value.copy(
                                     statusMessage = "Waiting for activation...",
-                                    loginError = null,
-                                    serverResponse = "Server: OK (${data.getStatus()}, poll #${viewModel.attempts})",
+                                    error = null,
+                                    serverStatus = "Server: OK (${data.status}, poll #${viewModel.attempts})",
                                     isReturningSession = false,
-                                    isRefreshingSession = false
+                                    isTransientPending = false
                                 )
                             }
                             "expired" -> {
-                                viewModel.state.value = viewModel.state.value.copy(
-                                    isRelinkRequired = false,
-                                    isSessionExpired = true,
-                                    expiryDate = DeviceUtil.formatDate(data.getExpiryDate()),
+                                viewModel.uiState.value = viewModel.uiState.value.copy(
+                                    isExpired = true,
+                                    formattedExpiryDate = DeviceUtil.formatDate(data.expiryDate),
                                     statusMessage = "Subscription expired",
                                     deviceData = data
                                 )
@@ -146,20 +142,20 @@ internal suspend fun startPolling(viewModel: AuthViewModel, deviceId: String, pa
                             else -> {
                                 // Unrecognised statuses count as a valid reply and keep polling
                                 // without touching the session flags.
-                                Log.w("LoginViewModel", "Unknown status: ${data.getStatus()} - got valid response, continuing")
-                                viewModel.state.value = viewModel.state.value.copy(
+                                Log.w("LoginViewModel", "Unknown status: ${data.status} - got valid response, continuing")
+                                viewModel.uiState.value = viewModel.uiState.value.copy(
                                     statusMessage = "Waiting for activation...",
-                                    loginError = null,
-                                    serverResponse = "Server: OK (status=${data.getStatus()})"
+                                    error = null,
+                                    serverStatus = "Server: OK (status=${data.status})"
                                 )
                             }
                         }
                     } else {
                         Log.w("LoginViewModel", "Got response but data is null - continuing to poll")
                         viewModel.errorCount = 0
-                        viewModel.state.value = viewModel.state.value.copy(
+                        viewModel.uiState.value = viewModel.uiState.value.copy(
                             statusMessage = "Waiting for activation...",
-                            loginError = null
+                            error = null
                         )
                     }
                 }
@@ -172,15 +168,15 @@ internal suspend fun startPolling(viewModel: AuthViewModel, deviceId: String, pa
                     // The user-facing error appears from the third consecutive failure on. Earlier
                     // failures only show the attempt number.
                     if (viewModel.errorCount >= 3) {
-                        viewModel.state.value = viewModel.state.value.copy(
+                        viewModel.uiState.value = viewModel.uiState.value.copy(
                             statusMessage = "Connection error - retrying...",
-                            loginError = "No connection to Home - please restart the firestick and if it persists please contact support",
-                            serverResponse = serverStatus
+                            error = "No connection to Home - please restart the firestick and if it persists please contact support",
+                            serverStatus = serverStatus
                         )
                     } else {
-                        viewModel.state.value = viewModel.state.value.copy(
+                        viewModel.uiState.value = viewModel.uiState.value.copy(
                             statusMessage = "Connecting... (attempt ${viewModel.attempts})",
-                            serverResponse = serverStatus
+                            serverStatus = serverStatus
                         )
                     }
                 }
@@ -192,15 +188,15 @@ internal suspend fun startPolling(viewModel: AuthViewModel, deviceId: String, pa
             Log.e("LoginViewModel", "Poll exception #${viewModel.errorCount}: $errorMsg", e)
             val serverStatus = "Server: ERROR x${viewModel.errorCount} ($errorMsg)"
             if (viewModel.errorCount >= 3) {
-                viewModel.state.value = viewModel.state.value.copy(
+                viewModel.uiState.value = viewModel.uiState.value.copy(
                     statusMessage = "Connection error - retrying...",
-                    loginError = "No connection to Home - please restart the firestick and if it persists please contact support",
-                    serverResponse = serverStatus
+                    error = "No connection to Home - please restart the firestick and if it persists please contact support",
+                    serverStatus = serverStatus
                 )
             } else {
-                viewModel.state.value = viewModel.state.value.copy(
+                viewModel.uiState.value = viewModel.uiState.value.copy(
                     statusMessage = "Connecting... (attempt ${viewModel.attempts})",
-                    serverResponse = serverStatus
+                    serverStatus = serverStatus
                 )
             }
         }
@@ -212,9 +208,8 @@ internal suspend fun startPolling(viewModel: AuthViewModel, deviceId: String, pa
 
     // Reached only after 100 iterations without a terminal status.
     Log.w("LoginViewModel", "Activation polling timed out after 100 attempts - never got valid 'active' response")
-    viewModel.state.value = viewModel.state.value.copy(
-        isRelinkRequired = false,
-        isActivationTimedOut = true,
+    viewModel.uiState.value = viewModel.uiState.value.copy(
+        isTimedOut = true,
         statusMessage = "Activation timed out. Tap to retry.",
     )
     StartupTracer.logEnd(pTraceId, "LoginViewModel.startPolling")

@@ -1,6 +1,6 @@
 package app.navigation2
 
-import app.state2.NavController
+import androidx.navigation.NavController
 
 /**
  * Detects the B2C token becoming null and shows the auto-logout modal.

@@ -45,7 +45,7 @@ class AutoPlayGate(
 
         // context must be a ComponentActivity, or this cast throws.
         val applicationContext = (context as ComponentActivity).applicationContext
-        val current = EntryPointAccessors.fromApplication(applicationContext, PlaybackEntryPoint::class.java)
+        val current = EntryPointAccessors.fromApplication(applicationContext, AppConstants::class.java)
             .activePlaybackStore()
         val recovery = PlaybackRecovery.resolveRecovery(
             playbackStore = current,

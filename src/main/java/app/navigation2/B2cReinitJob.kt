@@ -1,7 +1,7 @@
 package app.navigation2
 
 internal class B2cReinitJob(
-    private val entryPoint: AppComponent,
+    private val entryPoint: AppConstants,
 ) {
     /**
      * Unlike JailExitReinitJob, exceptions from initializeB2C propagate to the caller.

@@ -2,7 +2,7 @@ package app.navigation2
 
 import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
-import app.state2.NavController
+import androidx.navigation.NavController
 import kotlinx.coroutines.delay
 
 /**

@@ -2,18 +2,18 @@ package app.navigation2;
 
 import app.core.VoidResult;
 import app.functions.ActionCallback;
-import app.state2.RouteNavigator;
+import androidx.navigation.NavHostController;
 import com.drareza.crash.DispatchLambda;
 
 /** Navigation actions for the drawer entries, selected by {@code classId}. */
 public final class DrawerNavigationAction implements ActionCallback {
     public final int classId;
-    public final RouteNavigator navController;
+    public final NavHostController navController;
 
     /**
      * classId is final, so each instance always performs the same action.
      */
-    public DrawerNavigationAction(RouteNavigator navController, int classId) {
+    public DrawerNavigationAction(NavHostController navController, int classId) {
         this.classId = classId;
         this.navController = navController;
     }
@@ -25,16 +25,16 @@ public final class DrawerNavigationAction implements ActionCallback {
             // "search" by 1, 24 and 26. Callers may hold any of them, so each id must keep its
             // current meaning.
             case 0:
-                RouteNavigator.navigateWithDefaults(this.navController, "italia", null, 6);
+                this.navController.navigate("italia", null, null);
                 return VoidResult.INSTANCE;
             case 1:
-                RouteNavigator.navigateWithDefaults(this.navController, "search", null, 6);
+                this.navController.navigate("search", null, null);
                 return VoidResult.INSTANCE;
             case 2:
-                RouteNavigator.navigateWithDefaults(this.navController, "settings", null, 6);
+                this.navController.navigate("settings", null, null);
                 return VoidResult.INSTANCE;
             case 3:
-                RouteNavigator.navigateWithDefaults(this.navController, "profile_selector", null, 6);
+                this.navController.navigate("profile_selector", null, null);
                 return VoidResult.INSTANCE;
             case 4:
                 this.navController.navigate("home", new DispatchLambda(21));
@@ -67,10 +67,10 @@ public final class DrawerNavigationAction implements ActionCallback {
                 return VoidResult.INSTANCE;
             case 13:
                 {
-                    RouteNavigator navController = this.navController;
+                    NavHostController navController = this.navController;
                     // With no previous entry, go to the start route; otherwise go back to the
                     // previous one. This matches the default of MainNavigationAction.
-                    if (navController.previousEntry() == null) {
+                    if (navController.getPreviousBackStackEntry() == null) {
                         NavHostKt.resetToStart(navController);
                     } else {
                         NavHostKt.returnToPrevious(navController);
@@ -81,10 +81,10 @@ public final class DrawerNavigationAction implements ActionCallback {
                 this.navController.navigate("home", new OptionsDispatchLambda(18));
                 return VoidResult.INSTANCE;
             case 15:
-                RouteNavigator.navigateWithDefaults(this.navController, "settings", null, 6);
+                this.navController.navigate("settings", null, null);
                 return VoidResult.INSTANCE;
             case 16:
-                RouteNavigator.navigateWithDefaults(this.navController, "profile_selector", null, 6);
+                this.navController.navigate("profile_selector", null, null);
                 return VoidResult.INSTANCE;
             case 17:
                 this.navController.navigate("livetv", new RouteDispatchLambda(20));
@@ -105,22 +105,22 @@ public final class DrawerNavigationAction implements ActionCallback {
                 this.navController.navigate("adult", new RouteDispatchLambda(11));
                 return VoidResult.INSTANCE;
             case 23:
-                RouteNavigator.navigateWithDefaults(this.navController, "italia", null, 6);
+                this.navController.navigate("italia", null, null);
                 return VoidResult.INSTANCE;
             case 24:
-                RouteNavigator.navigateWithDefaults(this.navController, "search", null, 6);
+                this.navController.navigate("search", null, null);
                 return VoidResult.INSTANCE;
             case 25:
-                RouteNavigator.navigateWithDefaults(this.navController, "italia", null, 6);
+                this.navController.navigate("italia", null, null);
                 return VoidResult.INSTANCE;
             case 26:
-                RouteNavigator.navigateWithDefaults(this.navController, "search", null, 6);
+                this.navController.navigate("search", null, null);
                 return VoidResult.INSTANCE;
             case 27:
-                RouteNavigator.navigateWithDefaults(this.navController, "settings", null, 6);
+                this.navController.navigate("settings", null, null);
                 return VoidResult.INSTANCE;
             case 28:
-                RouteNavigator.navigateWithDefaults(this.navController, "profile_selector", null, 6);
+                this.navController.navigate("profile_selector", null, null);
                 return VoidResult.INSTANCE;
             // Any id above 28, or negative, pops the back stack.
             default:

@@ -1,6 +1,6 @@
 package app.navigation2
 
-import app.state2.NavController
+import androidx.navigation.NavController
 
 /**
  * Processes forced-logout events with immediate session cleanup.

@@ -1,6 +1,6 @@
 package app.navigation2
 
-import app.state2.NavController
+import androidx.navigation.NavController
 import com.drareza.network.networkCoroutineExceptionHandler
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.CoroutineScope
@@ -28,7 +28,7 @@ class ForcedLogoutRedirectJob(
             lastHandledEvent.value = event
 
             val appContext = context.applicationContext
-            val entryPoint = EntryPointAccessors.fromApplication(appContext, AppComponent::class.java)
+            val entryPoint = EntryPointAccessors.fromApplication(appContext, AppConstants::class.java)
             // Re-init runs in its own IO scope, so navigation below does not wait for it.
             // SupervisorJob keeps one failure from cancelling others in that scope.
             CoroutineScope(SupervisorJob() + Dispatchers.IO + networkCoroutineExceptionHandler).launch {

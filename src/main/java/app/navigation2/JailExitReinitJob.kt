@@ -3,7 +3,7 @@ package app.navigation2
 import android.util.Log
 
 internal class JailExitReinitJob(
-    private val entryPoint: AppComponent,
+    private val entryPoint: AppConstants,
 ) {
     /**
      * Failures are logged and swallowed, so a failed re-init does not reach the caller.

@@ -2,19 +2,19 @@ package app.navigation2;
 
 import app.core.VoidResult;
 import app.functions.ActionCallback;
-import app.state2.RouteNavigator;
+import androidx.navigation.NavHostController;
 import com.drareza.crash.DispatchLambda;
 
 /** Navigation actions for the main screens, selected by {@code classId}. */
 public final class MainNavigationAction implements ActionCallback {
     public final int classId;
-    public final RouteNavigator navController;
+    public final NavHostController navController;
 
     /**
      * classId is final. An instance always performs the same single action each time it is
      * invoked.
      */
-    public MainNavigationAction(RouteNavigator navController, int classId) {
+    public MainNavigationAction(NavHostController navController, int classId) {
         this.classId = classId;
         this.navController = navController;
     }
@@ -44,16 +44,16 @@ public final class MainNavigationAction implements ActionCallback {
             case 4:
                 // Routes reached through navigateWithDefaults get no per-call option lambda. Every
                 // such call in this package passes the same null and 6.
-                RouteNavigator.navigateWithDefaults(navController, "italia", null, 6);
+                navController.navigate("italia", null, null);
                 return VoidResult.INSTANCE;
             case 5:
-                RouteNavigator.navigateWithDefaults(navController, "search", null, 6);
+                navController.navigate("search", null, null);
                 return VoidResult.INSTANCE;
             case 6:
-                RouteNavigator.navigateWithDefaults(navController, "settings", null, 6);
+                navController.navigate("settings", null, null);
                 return VoidResult.INSTANCE;
             case 7:
-                RouteNavigator.navigateWithDefaults(navController, "profile_selector", null, 6);
+                navController.navigate("profile_selector", null, null);
                 return VoidResult.INSTANCE;
             case 8:
                 navController.navigate("home", new OptionsDispatchLambda(7));
@@ -80,16 +80,16 @@ public final class MainNavigationAction implements ActionCallback {
                 navController.navigate("adult", new RouteDispatchLambda(0));
                 return VoidResult.INSTANCE;
             case 16:
-                RouteNavigator.navigateWithDefaults(navController, "italia", null, 6);
+                navController.navigate("italia", null, null);
                 return VoidResult.INSTANCE;
             case 17:
-                RouteNavigator.navigateWithDefaults(navController, "search", null, 6);
+                navController.navigate("search", null, null);
                 return VoidResult.INSTANCE;
             case 18:
-                RouteNavigator.navigateWithDefaults(navController, "settings", null, 6);
+                navController.navigate("settings", null, null);
                 return VoidResult.INSTANCE;
             case 19:
-                RouteNavigator.navigateWithDefaults(navController, "profile_selector", null, 6);
+                navController.navigate("profile_selector", null, null);
                 return VoidResult.INSTANCE;
             case 20:
                 navController.navigate("home", new DispatchLambda(28));
@@ -126,7 +126,7 @@ public final class MainNavigationAction implements ActionCallback {
             default:
                 // With no previous entry there is nothing to return to, so the start route is used
                 // instead.
-                if (navController.previousEntry() == null) {
+                if (navController.getPreviousBackStackEntry() == null) {
                     NavHostKt.resetToStart(navController);
                 } else {
                     NavHostKt.returnToPrevious(navController);

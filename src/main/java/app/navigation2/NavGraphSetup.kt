@@ -5,14 +5,13 @@ import android.content.Intent
 import android.content.SharedPreferences
 import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.currentComposer
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import app.player.ui.RouteContentBuilder
-import app.session.SessionState
+import app.image.CronetImageLoader
 
 /**
  * Builds the whole navigation graph as a function object, so it can be passed wherever a
@@ -20,12 +19,12 @@ import app.session.SessionState
  * with the current composer and 0 as the changed flags.
  */
 class NavGraphSetup(
-    val showWelcome: Boolean,
+    val needsPreparing: Boolean,
     val navController: NavHostController,
-    val profileStore: MutableState<ProfileCatalogState>,
-    val appSettings: MutableState<SessionSettingsSnapshot>,
+    val isPreparing: MutableState<Boolean>,
+    val startRoute: MutableState<String>,
     val prefs: SharedPreferences,
-    val sessionState: SessionState,
+    val imageLoader: CronetImageLoader,
     val onLoginDone: () -> Unit,
     val context: Context,
     val playerLauncher: ActivityResultLauncher<Intent>,
@@ -40,12 +39,12 @@ class NavGraphSetup(
                             route = "welcome",
                         ) { entry ->
                             WelcomeRouteContent(
-                                showWelcome,
+                                needsPreparing,
                                 navController,
-                                profileStore,
-                                appSettings,
+                                isPreparing,
+                                startRoute,
                                 0,
-                            ).invoke(this, entry, currentComposer, 0)
+                            ).invoke(this, entry)
                         }
                         // This is the SearchRouteContent constructor that takes prefs and the
                         // profile and settings state, not the one used by the two "search" routes
@@ -56,33 +55,33 @@ class NavGraphSetup(
                             SearchRouteContent(
                                 prefs,
                                 navController,
-                                profileStore,
-                                appSettings,
-                            ).invoke(this, entry, currentComposer, 0)
+                                isPreparing,
+                                startRoute,
+                            ).invoke(this, entry)
                         }
                         navGraphBuilder.composable(
                             route = "login",
                         ) { entry ->
                             WelcomeRouteContent(
-                                showWelcome,
+                                needsPreparing,
                                 navController,
-                                profileStore,
-                                appSettings,
+                                isPreparing,
+                                startRoute,
                                 1,
-                            ).invoke(this, entry, currentComposer, 0)
+                            ).invoke(this, entry)
                         }
                         // These two routes take content objects held by FocusMemory instead of
                         // building one per entry.
                         navGraphBuilder.composable("update", content = FocusMemory.updateRouteContent)
                         navGraphBuilder.composable("renewing", content = FocusMemory.renewingRouteContent)
-                        // The NavRouteContent routes share navController and sessionState, so the
+                        // The NavRouteContent routes share navController and imageLoader, so the
                         // trailing number is the only thing that tells them apart: home 5, livetv
                         // 6, live_sport 7, adult 8, movies 0, series 1, movie_detail 2,
                         // actor_detail 3, series_detail 4. Each route must keep its own value.
                         navGraphBuilder.composable(
                             route = "home",
                         ) { entry ->
-                            NavRouteContent(navController, sessionState, 5).invoke(this, entry, currentComposer, 0)
+                            NavRouteContent(navController, imageLoader, 5).invoke(this, entry)
                         }
                         // Leaving this screen calls onLoginDone, the same callback the settings
                         // route receives.
@@ -92,31 +91,31 @@ class NavGraphSetup(
                             MyTvScreen(
                                 navController = navController,
                                 onBack = onLoginDone,
-                                sessionState = sessionState,
-                            ).invoke(this, it, currentComposer, 0)
+                                sessionState = imageLoader,
+                            ).invoke(this, it)
                         }
                         navGraphBuilder.composable(
                             route = "livetv",
                         ) { entry ->
-                            NavRouteContent(navController, sessionState, 6).invoke(this, entry, currentComposer, 0)
+                            NavRouteContent(navController, imageLoader, 6).invoke(this, entry)
                         }
                         navGraphBuilder.composable(
                             route = "live_sport",
                         ) { entry ->
-                            NavRouteContent(navController, sessionState, 7).invoke(this, entry, currentComposer, 0)
+                            NavRouteContent(navController, imageLoader, 7).invoke(this, entry)
                         }
                         navGraphBuilder.composable(
                             route = "streams_247",
                         ) { entry ->
                             ChannelRouteContent(
                                 navController,
-                                sessionState,
-                            ).invoke(this, entry, currentComposer, 0)
+                                imageLoader,
+                            ).invoke(this, entry)
                         }
                         navGraphBuilder.composable(
                             route = "adult",
                         ) { entry ->
-                            NavRouteContent(navController, sessionState, 8).invoke(this, entry, currentComposer, 0)
+                            NavRouteContent(navController, imageLoader, 8).invoke(this, entry)
                         }
                         // categoryId is an optional, nullable query argument that defaults to
                         // null, so plain "movies" also matches and the screen then sees no
@@ -125,13 +124,13 @@ class NavGraphSetup(
                             route = "movies?categoryId={categoryId}",
                             arguments = listOf(navArgument("categoryId") { type = NavType.StringType; defaultValue = null; nullable = true }),
                         ) { entry ->
-                            NavRouteContent(navController, sessionState, 0).invoke(this, entry, currentComposer, 0)
+                            NavRouteContent(navController, imageLoader, 0).invoke(this, entry)
                         }
                         navGraphBuilder.composable(
                             route = "series?categoryId={categoryId}",
                             arguments = listOf(navArgument("categoryId") { type = NavType.StringType; defaultValue = null; nullable = true }),
                         ) { entry ->
-                            NavRouteContent(navController, sessionState, 1).invoke(this, entry, currentComposer, 0)
+                            NavRouteContent(navController, imageLoader, 1).invoke(this, entry)
                         }
                         // movieId is a required path segment with no default, so a route without
                         // it does not reach this destination.
@@ -139,7 +138,7 @@ class NavGraphSetup(
                             route = "movie_detail/{movieId}",
                             arguments = listOf(navArgument("movieId") { type = NavType.StringType }),
                         ) { entry ->
-                            NavRouteContent(navController, sessionState, 2).invoke(this, entry, currentComposer, 0)
+                            NavRouteContent(navController, imageLoader, 2).invoke(this, entry)
                         }
                         // Both values are path segments, so a caller must URL-encode a person name
                         // that contains "/" or "?", or the route will not match.
@@ -150,13 +149,13 @@ class NavGraphSetup(
                                 navArgument("personName") { type = NavType.StringType },
                             ),
                         ) { entry ->
-                            NavRouteContent(navController, sessionState, 3).invoke(this, entry, currentComposer, 0)
+                            NavRouteContent(navController, imageLoader, 3).invoke(this, entry)
                         }
                         navGraphBuilder.composable(
                             route = "series_detail/{seriesId}",
                             arguments = listOf(navArgument("seriesId") { type = NavType.StringType }),
                         ) { entry ->
-                            NavRouteContent(navController, sessionState, 4).invoke(this, entry, currentComposer, 0)
+                            NavRouteContent(navController, imageLoader, 4).invoke(this, entry)
                         }
                         // Only streamType and streamId are required path segments; every other
                         // argument is an optional query parameter. Query values, streamUrl in
@@ -197,7 +196,7 @@ class NavGraphSetup(
                                 context,
                                 1,
                                 playerLauncher,
-                            ).invoke(this, entry, currentComposer, 0)
+                            ).invoke(this, entry)
                         }
                         // query defaults to "" and is not nullable. Both search routes receive
                         // initialQuery and onSearch from this class rather than reading the query
@@ -211,18 +210,18 @@ class NavGraphSetup(
                                 initialQuery,
                                 onSearch,
                                 navController,
-                                sessionState,
+                                imageLoader,
                                 0,
-                            ).invoke(this, entry, currentComposer, 0)
+                            ).invoke(this, entry)
                         }
                         navGraphBuilder.composable("search") { entry ->
                             SearchRouteContent(
                                 initialQuery,
                                 onSearch,
                                 navController,
-                                sessionState,
+                                imageLoader,
                                 1,
-                            ).invoke(this, entry, currentComposer, 0)
+                            ).invoke(this, entry)
                         }
                         // Settings uses the RouteContentBuilder constructor that takes onLoginDone
                         // and navController, while the player route uses the one that takes
@@ -234,18 +233,18 @@ class NavGraphSetup(
                                 onLoginDone,
                                 2,
                                 navController,
-                            ).invoke(this, entry, currentComposer, 0)
+                            ).invoke(this, entry)
                         }
                         // These ChannelRouteContent routes differ only in the trailing number, 0
                         // through 6. streams_247 uses a separate constructor that takes
-                        // sessionState instead.
+                        // imageLoader instead.
                         navGraphBuilder.composable(
                             route = "content_fault_debug",
                         ) { entry ->
                             ChannelRouteContent(
                                 navController,
                                 0,
-                            ).invoke(this, entry, currentComposer, 0)
+                            ).invoke(this, entry)
                         }
                         navGraphBuilder.composable(
                             route = "italia",
@@ -253,7 +252,7 @@ class NavGraphSetup(
                             ChannelRouteContent(
                                 navController,
                                 1,
-                            ).invoke(this, entry, currentComposer, 0)
+                            ).invoke(this, entry)
                         }
                         navGraphBuilder.composable(
                             route = "channel_settings",
@@ -261,7 +260,7 @@ class NavGraphSetup(
                             ChannelRouteContent(
                                 navController,
                                 2,
-                            ).invoke(this, entry, currentComposer, 0)
+                            ).invoke(this, entry)
                         }
                         navGraphBuilder.composable(
                             route = "profile_selector",
@@ -269,7 +268,7 @@ class NavGraphSetup(
                             ChannelRouteContent(
                                 navController,
                                 3,
-                            ).invoke(this, entry, currentComposer, 0)
+                            ).invoke(this, entry)
                         }
                         // "profile_edit/{profileId}" and plain "profile_edit" are separate
                         // destinations (4 and 5), so a route without an id lands on the second
@@ -281,7 +280,7 @@ class NavGraphSetup(
                             ChannelRouteContent(
                                 navController,
                                 4,
-                            ).invoke(this, entry, currentComposer, 0)
+                            ).invoke(this, entry)
                         }
                         navGraphBuilder.composable(
                             route = "profile_edit",
@@ -289,7 +288,7 @@ class NavGraphSetup(
                             ChannelRouteContent(
                                 navController,
                                 5,
-                            ).invoke(this, entry, currentComposer, 0)
+                            ).invoke(this, entry)
                         }
                         // channelName and streamId have no default and are not nullable, so both
                         // must be present in the query for this route to match.
@@ -303,7 +302,7 @@ class NavGraphSetup(
                             ChannelRouteContent(
                                 navController,
                                 6,
-                            ).invoke(this, entry, currentComposer, 0)
+                            ).invoke(this, entry)
                         }
     }
 }

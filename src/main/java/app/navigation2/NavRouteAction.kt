@@ -1,6 +1,6 @@
 package app.navigation2
 
-import app.state2.NavController
+import androidx.navigation.NavController
 import effects.NavDisposeResult
 import java.lang.ref.WeakReference
 

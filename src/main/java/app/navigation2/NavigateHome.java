@@ -1,7 +1,7 @@
 package app.navigation2;
 
 import app.coroutines.ArityLambda;
-import app.state2.NavController;
+import androidx.navigation.NavController;
 import continuation.Continuation;
 import functions.Function2;
 import intrinsics.CoroutineSingletons;

@@ -1,7 +1,7 @@
 package app.navigation2;
 
-import app.state2.NavController;
-import app.state2.NavDestination;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
 import functions.ActionCallback;
 import s3.Unit;
 import text.StringsKt;
@@ -28,13 +28,13 @@ public final class NavigationAction implements ActionCallback {
                 navController.navigate("adult", new HomeNavigation(5));
                 break;
             case 1:
-                NavController.m(navController, "italia", null, 6);
+                navController.navigate("italia", null, null);
                 break;
             case 2:
-                NavController.m(navController, "channel_settings", null, 6);
+                navController.navigate("channel_settings", null, null);
                 break;
             case 3:
-                NavController.m(navController, "content_fault_debug", null, 6);
+                navController.navigate("content_fault_debug", null, null);
                 break;
             case 4:
                 // The popBackStack result is ignored in every pop case.
@@ -54,16 +54,16 @@ public final class NavigationAction implements ActionCallback {
                 navController.navigate("adult", new HomeNavigationAction(11));
                 break;
             case 7:
-                NavController.m(navController, "italia", null, 6);
+                navController.navigate("italia", null, null);
                 break;
             case 8:
-                NavController.m(navController, "search", null, 6);
+                navController.navigate("search", null, null);
                 break;
             case 9:
-                NavController.m(navController, "settings", null, 6);
+                navController.navigate("settings", null, null);
                 break;
             case 10:
-                NavController.m(navController, "profile_selector", null, 6);
+                navController.navigate("profile_selector", null, null);
                 break;
             case 11:
                 navController.popBackStack();
@@ -90,10 +90,10 @@ public final class NavigationAction implements ActionCallback {
                 navController.popBackStack();
                 break;
             case 19:
-                NavController.m(navController, "italia", null, 6);
+                navController.navigate("italia", null, null);
                 break;
             case 20:
-                NavController.m(navController, "search", null, 6);
+                navController.navigate("search", null, null);
                 break;
             // This is the only case returning a boxed Boolean; every other id returns Unit.
             case 21: {
@@ -103,7 +103,7 @@ public final class NavigationAction implements ActionCallback {
                 NavDestination dest = rng.getCurrentDestination();
                 boolean survivors = true;
                 if (dest != null) {
-                    navRoute = dest.route;
+                    navRoute = dest.getRoute();
                 }
                 // A missing destination or route goes home and still returns true.
                 if (navRoute == null) {
@@ -129,7 +129,7 @@ public final class NavigationAction implements ActionCallback {
                     if (rng.popBackStack()) {
                         NavDestination collision = rng.getCurrentDestination();
                         if (collision != null) {
-                            state = collision.route;
+                            state = collision.getRoute();
                         }
                     }
                     if (state == null) {
@@ -139,10 +139,10 @@ public final class NavigationAction implements ActionCallback {
                 return survivors;
             }
             case 22:
-                NavController.m(navController, "settings", null, 6);
+                navController.navigate("settings", null, null);
                 break;
             case 23:
-                NavController.m(navController, "profile_selector", null, 6);
+                navController.navigate("profile_selector", null, null);
                 break;
             case 24:
                 navController.popBackStack();

@@ -26,7 +26,7 @@ internal class PlayerLaunchJob(
             val appContext = context.applicationContext
             val appComponent = EntryPointAccessors.fromApplication(
                 appContext,
-                AppComponent::class.java,
+                AppConstants::class.java,
             )
             val activePlaybackStore = appComponent.activePlaybackStore()
 

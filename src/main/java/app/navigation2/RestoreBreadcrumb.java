@@ -2,8 +2,8 @@ package app.navigation2;
 
 import android.util.Log;
 import app.coroutines.ArityLambda;
-import app.state2.NavController;
-import app.state2.NavDestination;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
 import app.update.UpdateChecker;
 import continuation.Continuation;
 import functions.ActionCallback;
@@ -58,7 +58,7 @@ public final class RestoreBreadcrumb extends ArityLambda implements Function2 {
         }
 
         NavDestination currentDestination = this.$navController.getCurrentDestination();
-        String route = currentDestination == null ? null : currentDestination.route;
+        String route = currentDestination == null ? null : currentDestination.getRoute();
         // A current player route is popped first, so the breadcrumb is not stacked above the
         // player. The popBackStack result is ignored.
         if (route != null && StringsKt.contains(route, "player", false)) {
@@ -69,7 +69,7 @@ public final class RestoreBreadcrumb extends ArityLambda implements Function2 {
 
         // The destination is read after navigating; a null route is logged as "null".
         NavDestination currentDestination2 = this.$navController.getCurrentDestination();
-        String route2 = currentDestination2 == null ? null : currentDestination2.route;
+        String route2 = currentDestination2 == null ? null : currentDestination2.getRoute();
         Log.i("MyTvBreadcrumb", "restore done \u2192 current=" + ((Object) route2));
         this.$logScope.run();
         return ha;

@@ -12,7 +12,7 @@ import app.image.CronetImageLoader;
 import app.livetv.LiveTvScreens_androidKt;
 import app.runtime.ComposeFlags;
 import app.runtime.ComposerHandle;
-import app.state2.RouteNavigator;
+import androidx.navigation.NavHostController;
 import app.ui.ViewModifier;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +41,7 @@ public final class ScreenContentWrapper implements BinaryCallback {
      * Sets classId 0. The fields hold the arguments DrareZaNavHost is called with again on
      * recomposition.
      */
-    public ScreenContentWrapper(CronetImageLoader cronetImageLoader, ViewModifier modifier, RouteNavigator navController, String text, ActionCallback actionCallback, boolean flag, ActionCallback actionCallback2, ActivityLauncher activityLauncher, String extraText, ActionCallback actionCallback3, int changed) {
+    public ScreenContentWrapper(CronetImageLoader cronetImageLoader, ViewModifier modifier, NavHostController navController, String text, ActionCallback actionCallback, boolean flag, ActionCallback actionCallback2, ActivityLauncher activityLauncher, String extraText, ActionCallback actionCallback3, int changed) {
         this.classId = 0;
         this.first = cronetImageLoader;
         this.second = modifier;
@@ -110,7 +110,7 @@ public final class ScreenContentWrapper implements BinaryCallback {
                     CronetImageLoader imageLoader = (CronetImageLoader) this.first;
                     String extraText = (String) this.fourth;
                     ActionCallback lastAction = (ActionCallback) this.secondCallback;
-                    NavHostKt.DrareZaNavHost(imageLoader, (ViewModifier) second, (RouteNavigator) third, this.text, this.action, flag, (ActionCallback) this.firstCallback, (ActivityLauncher) fifth, extraText, lastAction, composer, updatedFlags);
+                    NavHostKt.DrareZaNavHost(imageLoader, (ViewModifier) second, (NavHostController) third, this.text, this.action, flag, (ActionCallback) this.firstCallback, (ActivityLauncher) fifth, extraText, lastAction, composer, updatedFlags);
                     return VoidResult.INSTANCE;
                 }
             case 1:

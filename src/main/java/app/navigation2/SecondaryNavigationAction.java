@@ -3,18 +3,18 @@ package app.navigation2;
 import app.catalog.StartupTracer;
 import app.core.VoidResult;
 import app.functions.ActionCallback;
-import app.state2.RouteNavigator;
+import androidx.navigation.NavHostController;
 import com.drareza.crash.DispatchLambda;
 
 /** Further navigation actions, selected by {@code classId}. */
 public final class SecondaryNavigationAction implements ActionCallback {
     public final int classId;
-    public final RouteNavigator navController;
+    public final NavHostController navController;
 
     /**
      * classId is final, so each instance always performs the same action.
      */
-    public SecondaryNavigationAction(RouteNavigator navController, int classId) {
+    public SecondaryNavigationAction(NavHostController navController, int classId) {
         this.classId = classId;
         this.navController = navController;
     }
@@ -26,7 +26,7 @@ public final class SecondaryNavigationAction implements ActionCallback {
     @Override
     public final Object invoke() {
         VoidResult unit = VoidResult.INSTANCE;
-        RouteNavigator navController = this.navController;
+        NavHostController navController = this.navController;
         switch (classId) {
             case 0:
                 // Only this case falls back to the start route. Cases 2, 3, 8, 20 and 25 ignore
@@ -53,16 +53,16 @@ public final class SecondaryNavigationAction implements ActionCallback {
                 navController.popBackStack();
                 return unit;
             case 4:
-                RouteNavigator.navigateWithDefaults(navController, "italia", null, 6);
+                navController.navigate("italia", null, null);
                 return unit;
             case 5:
-                RouteNavigator.navigateWithDefaults(navController, "search", null, 6);
+                navController.navigate("search", null, null);
                 return unit;
             case 6:
-                RouteNavigator.navigateWithDefaults(navController, "settings", null, 6);
+                navController.navigate("settings", null, null);
                 return unit;
             case 7:
-                RouteNavigator.navigateWithDefaults(navController, "profile_selector", null, 6);
+                navController.navigate("profile_selector", null, null);
                 return unit;
             case 8:
                 navController.popBackStack();
@@ -89,16 +89,16 @@ public final class SecondaryNavigationAction implements ActionCallback {
                 navController.navigate("streams_247", new RouteDispatchLambda(14));
                 return unit;
             case 16:
-                RouteNavigator.navigateWithDefaults(navController, "italia", null, 6);
+                navController.navigate("italia", null, null);
                 return unit;
             case 17:
-                RouteNavigator.navigateWithDefaults(navController, "search", null, 6);
+                navController.navigate("search", null, null);
                 return unit;
             case 18:
-                RouteNavigator.navigateWithDefaults(navController, "settings", null, 6);
+                navController.navigate("settings", null, null);
                 return unit;
             case 19:
-                RouteNavigator.navigateWithDefaults(navController, "profile_selector", null, 6);
+                navController.navigate("profile_selector", null, null);
                 return unit;
             case 20:
                 navController.popBackStack();

@@ -2,18 +2,18 @@ package app.navigation2;
 
 import app.core.VoidResult;
 import app.functions.ActionCallback;
-import app.state2.RouteNavigator;
+import androidx.navigation.NavHostController;
 import com.drareza.crash.DispatchLambda;
 
 /** Navigation actions used from the settings screens, selected by {@code classId}. */
 public final class SettingsNavigationAction implements ActionCallback {
     public final int classId;
-    public final RouteNavigator navController;
+    public final NavHostController navController;
 
     /**
      * classId is final, so each instance always performs the same action.
      */
-    public SettingsNavigationAction(RouteNavigator navController, int classId) {
+    public SettingsNavigationAction(NavHostController navController, int classId) {
         this.classId = classId;
         this.navController = navController;
     }
@@ -58,7 +58,7 @@ public final class SettingsNavigationAction implements ActionCallback {
                 return VoidResult.INSTANCE;
             // Any id above 10, or negative, opens "profile_edit".
             default:
-                RouteNavigator.navigateWithDefaults(navController, "profile_edit", null, 6);
+                navController.navigate("profile_edit", null, null);
                 return VoidResult.INSTANCE;
         }
     }

@@ -2,9 +2,9 @@ package app.navigation2;
 
 import android.util.Log;
 import app.coroutines.ArityLambda;
-import app.state2.NavBackStackEntry;
-import app.state2.NavController;
-import app.state2.NavDestination;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
 import continuation.Continuation;
 import functions.Function2;
 import intrinsics.CoroutineSingletons;
@@ -39,7 +39,7 @@ public final class StartupUpdateCheck extends ArityLambda implements Function2 {
             // A missing entry, destination or route leaves the route null. A null route counts as
             // not being on the update screen.
             if (backStackEntry != null && (destination = backStackEntry.destination) != null) {
-                stringPlus = destination.route;
+                stringPlus = destination.getRoute();
             } else {
                 stringPlus = null;
             }

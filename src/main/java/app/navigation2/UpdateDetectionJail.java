@@ -3,9 +3,9 @@ package app.navigation2;
 import ads.flow.MutableStateFlow;
 import android.util.Log;
 import app.coroutines.ArityLambda;
-import app.state2.NavBackStackEntry;
-import app.state2.NavController;
-import app.state2.NavDestination;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
 import app.update.UpdateChecker;
 import continuation.Continuation;
 import functions.Function2;
@@ -41,7 +41,7 @@ public final class UpdateDetectionJail extends ArityLambda implements Function2 
             NavDestination destination;
             String stringPlus;
             if (backStackEntry != null && (destination = backStackEntry.destination) != null) {
-                stringPlus = destination.route;
+                stringPlus = destination.getRoute();
             } else {
                 stringPlus = null;
             }

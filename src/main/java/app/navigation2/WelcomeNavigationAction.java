@@ -1,24 +1,24 @@
 package app.navigation2;
 
 import app.catalog.StartupTracer;
-import app.core.VoidResult;
-import app.functions.ActionCallback;
-import app.runtime.ObservableState;
-import app.state2.RouteNavigator;
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import androidx.navigation.NavHostController;
 
 /** Navigation from the welcome or login screen to home or the profile selector. */
-public final class WelcomeNavigationAction implements ActionCallback {
+public final class WelcomeNavigationAction implements Function0<Unit> {
     public final int classId;
     public final boolean flag;
-    public final RouteNavigator navController;
-    public final ObservableState firstState;
-    public final ObservableState secondState;
+    public final NavHostController navController;
+    public final MutableState firstState;
+    public final MutableState secondState;
 
     /**
      * flag and both states go to navigateAfterAuth unchanged. This class only chooses the
      * destination route and the screen it leaves.
      */
-    public WelcomeNavigationAction(boolean flag, RouteNavigator navController, ObservableState firstState, ObservableState secondState, int classId) {
+    public WelcomeNavigationAction(boolean flag, NavHostController navController, MutableState firstState, MutableState secondState, int classId) {
         this.classId = classId;
         this.flag = flag;
         this.navController = navController;
@@ -27,25 +27,25 @@ public final class WelcomeNavigationAction implements ActionCallback {
     }
 
     @Override
-    public final Object invoke() {
-        VoidResult unit = VoidResult.INSTANCE;
+    public final Unit invoke() {
+        Unit unit = Unit.INSTANCE;
         switch (classId) {
             case 0:
                 {
                     StartupTracer tracer = StartupTracer.INSTANCE;
-                    long start = StartupTracer.beginSection("DrareZaNavHost.navigate.WelcomeToHome");
+                    long start = tracer.startTiming("DrareZaNavHost.navigate.WelcomeToHome");
                     // The destination comes first, then the route being left: "welcome" in cases 0
                     // and 1, "login" in case 2 and the default.
                     NavHostKt.navigateAfterAuth(flag, navController, firstState, secondState, "home", "welcome");
-                    StartupTracer.endSection(start, "DrareZaNavHost.navigate.WelcomeToHome");
+                    tracer.endTiming(start, "DrareZaNavHost.navigate.WelcomeToHome");
                     return unit;
                 }
             case 1:
                 {
                     StartupTracer tracer = StartupTracer.INSTANCE;
-                    long start = StartupTracer.beginSection("DrareZaNavHost.navigate.WelcomeToProfileSelector");
+                    long start = tracer.startTiming("DrareZaNavHost.navigate.WelcomeToProfileSelector");
                     NavHostKt.navigateAfterAuth(flag, navController, firstState, secondState, "profile_selector", "welcome");
-                    StartupTracer.endSection(start, "DrareZaNavHost.navigate.WelcomeToProfileSelector");
+                    tracer.endTiming(start, "DrareZaNavHost.navigate.WelcomeToProfileSelector");
                     return unit;
                 }
             // Only the welcome transitions are traced; the login transitions run without a

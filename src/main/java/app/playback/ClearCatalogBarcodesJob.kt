@@ -3,8 +3,8 @@ package app.playback
 internal class ClearCatalogBarcodesJob(private val provider: JsonCacheStore) {
 
     suspend fun invoke() {
-        provider.dao.deleteAllEntries()
-        val db = provider.db.openWritable()
+        provider.jsonCacheDao.deleteAllEntries()
+        val db = provider.localDb.writableDatabase
         // Both deletes commit together; a throw skips setTransactionSuccessful, so endTransaction
         // rolls both back.
         db.beginTransaction()

@@ -1,6 +1,6 @@
 package app.playback
 
-import catalog.CatalogIdBuilder
+import app.catalog.ContentIds as CatalogIdBuilder
 
 /**
  * Normalises `content_id` values for `favourites_*` storage — catalog IDs,

@@ -3,7 +3,7 @@ package app.playback
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 
-internal class DatabaseHolder(
+class DatabaseHolder(
     context: Context
 ) {
     /**
@@ -19,7 +19,7 @@ internal class DatabaseHolder(
         it.setWriteAheadLoggingEnabled(true)
     }
 
-    fun getReadableDatabase(): SQLiteDatabase = helper.readableDatabase
+    val readableDatabase: SQLiteDatabase get() = helper.readableDatabase
 
-    fun getWritableDatabase(): SQLiteDatabase = helper.writableDatabase
+    val writableDatabase: SQLiteDatabase get() = helper.writableDatabase
 }

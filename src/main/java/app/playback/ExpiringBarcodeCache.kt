@@ -18,8 +18,8 @@ internal class ExpiringBarcodeCache(
     val lastWrites = ConcurrentHashMap<String, Long>()
 
     init {
-        scope.launch(Dispatchers.IO) { BarcodeCacheStartupJob(this@ExpiringBarcodeCache).invoke() }
-        scope.launch(Dispatchers.IO) { BarcodeCacheMaintenanceJob(this@ExpiringBarcodeCache).invoke() }
+        scope.launch(Dispatchers.IO) { OffAirCacheLoader(this@ExpiringBarcodeCache).load() }
+        scope.launch(Dispatchers.IO) { OffAirCachePruner(this@ExpiringBarcodeCache).prune() }
     }
 
     fun remember(

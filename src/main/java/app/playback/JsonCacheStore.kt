@@ -3,7 +3,6 @@ package app.playback
 import android.util.Log
 import app.cache.room.JsonCacheDao
 import app.cache.room.JsonCacheEntity
-import app.time.Clock
 import com.drareza.network.ApiResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -12,9 +11,9 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.net.URI
 
-internal class JsonCacheStore(
-    private val localDb: DatabaseHolder,
-    private val jsonCacheDao: JsonCacheDao,
+class JsonCacheStore(
+    internal val localDb: DatabaseHolder,
+    internal val jsonCacheDao: JsonCacheDao,
 ) {
     /**
      * Kotlin's Mutex is not reentrant, so no public method may call another public method while
@@ -35,7 +34,7 @@ internal class JsonCacheStore(
             return null
         }
         if (policy == JsonCacheNamespace.LIVE_CATALOG &&
-            !hasChannelSlots(url, entity.bodyJson)
+            !hasChannelSlots(url, entity.body)
         ) {
             jsonCacheDao.delete(url)
             Log.w(TAG, "JSON_ROOM_CACHE_REJECT legacy/no-slots url=${cacheKeyOf(url)}")
@@ -46,7 +45,7 @@ internal class JsonCacheStore(
         // LRU eviction order.
         jsonCacheDao.touch(url, now)
         // Only successful responses are stored, so a hit is always reported as status 200.
-        return ApiResponse(statusCode = 200, body = entity.bodyJson)
+        return ApiResponse(statusCode = 200, body = entity.body)
     }
 
     suspend fun storeResponse(url: String, response: ApiResponse) {
@@ -68,11 +67,11 @@ internal class JsonCacheStore(
             // leaves only through purges, size trimming or a failed slot check on read.
             val entity = JsonCacheEntity(
                 url = url,
-                bodyJson = response.body,
+                body = response.body,
                 namespace = policy.key,
-                storedAt = now,
+                fetchedAt = now,
                 expiresAt = when (policy) {
-                    JsonCacheNamespace.INDEX_JSON -> now + INDEX_MAX_AGE_FALLBACK_MS + Clock.system.millis()
+                    JsonCacheNamespace.INDEX_JSON -> now + INDEX_MAX_AGE_FALLBACK_MS
                     else -> null
                 },
                 lastAccessedAt = now,
@@ -131,11 +130,11 @@ internal class JsonCacheStore(
                     val now = System.currentTimeMillis()
                     val entity = JsonCacheEntity(
                         url = url,
-                        bodyJson = response.body,
+                        body = response.body,
                         namespace = policy.key,
-                        storedAt = now,
+                        fetchedAt = now,
                         expiresAt = when (policy) {
-                            JsonCacheNamespace.INDEX_JSON -> now + INDEX_MAX_AGE_FALLBACK_MS + Clock.system.millis()
+                            JsonCacheNamespace.INDEX_JSON -> now + INDEX_MAX_AGE_FALLBACK_MS
                             else -> null
                         },
                         lastAccessedAt = now,
@@ -162,13 +161,13 @@ internal class JsonCacheStore(
                     continue
                 }
                 if (entity.namespace == JsonCacheNamespace.LIVE_CATALOG.key &&
-                    !hasChannelSlots(entity.url, entity.bodyJson)
+                    !hasChannelSlots(entity.url, entity.body)
                 ) {
                     jsonCacheDao.delete(entity.url)
                     Log.w(TAG, "JSON_ROOM_CACHE_REJECT legacy/no-slots url=${cacheKeyOf(entity.url)}")
                     continue
                 }
-                result[entity.url] = ApiResponse(statusCode = 200, body = entity.bodyJson)
+                result[entity.url] = ApiResponse(statusCode = 200, body = entity.body)
             }
             result
         }
@@ -195,12 +194,12 @@ internal class JsonCacheStore(
                 ) continue
                 // The slot check also applies to SPORT_CATALOG rows here, although they are stored
                 // without one, so such rows can still be dropped on load.
-                if (!hasChannelSlots(entity.url, entity.bodyJson)) {
+                if (!hasChannelSlots(entity.url, entity.body)) {
                     jsonCacheDao.delete(entity.url)
                     Log.w(TAG, "JSON_ROOM_CACHE_REJECT legacy/no-slots url=${cacheKeyOf(entity.url)}")
                     continue
                 }
-                result[entity.url] = ApiResponse(statusCode = 200, body = entity.bodyJson)
+                result[entity.url] = ApiResponse(statusCode = 200, body = entity.body)
             }
             result
         }
@@ -222,11 +221,11 @@ internal class JsonCacheStore(
                     val now = System.currentTimeMillis()
                     val entity = JsonCacheEntity(
                         url = url,
-                        bodyJson = response.body,
+                        body = response.body,
                         namespace = policy.key,
-                        storedAt = now,
+                        fetchedAt = now,
                         expiresAt = when (policy) {
-                            JsonCacheNamespace.INDEX_JSON -> now + INDEX_MAX_AGE_FALLBACK_MS + Clock.system.millis()
+                            JsonCacheNamespace.INDEX_JSON -> now + INDEX_MAX_AGE_FALLBACK_MS
                             else -> null
                         },
                         lastAccessedAt = now,
@@ -237,6 +236,11 @@ internal class JsonCacheStore(
                 trimToSizeLimit()
             }
         }
+    }
+
+    /** Deletes every json_cache row and the catalog barcode map with its epochs. */
+    suspend fun clearAll() = mutex.withLock {
+        ClearCatalogBarcodesJob(this).invoke()
     }
 
     suspend fun purgeEpgRows(): Int = mutex.withLock {

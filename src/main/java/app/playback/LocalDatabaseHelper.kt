@@ -95,7 +95,7 @@ class LocalDatabaseHelper(
                 watched       INTEGER NOT NULL DEFAULT 0,
                 last_at       INTEGER NOT NULL,
                 PRIMARY KEY (profile_id, content_type, content_id),
-                ${AndroidContentType.sqlCheckConstraint}
+                ${ContentTypes.CONTENT_TYPE_CHECK}
             )
             """.trimIndent())
             db.execSQL("""

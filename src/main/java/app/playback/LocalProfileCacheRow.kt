@@ -5,7 +5,7 @@ package app.playback
  */
 data class LocalProfileCacheRow(
     val profileId: String,
-    val updated: Long,
+    val updatedEpoch: Long,
     val watchedContinueWatchingMovies: Long,
     val watchedContinueWatchingSeries: Long,
     val watchedLiveFast: Long,

@@ -159,7 +159,7 @@ class LocalStore(val localDb: DatabaseHolder) {
      * CONFLICT_REPLACE deletes any conflicting row before inserting, so every column is rewritten
      * from row.
      */
-    suspend fun saveProfileCache(row: ProfileCacheRow) =
+    suspend fun saveProfileCache(row: LocalProfileCacheRow) =
         withContext(Dispatchers.IO) {
             localDb.readableDatabase.insertWithOnConflict(
                 "profile_cache",

@@ -1,10 +1,9 @@
 package app.playback
 
 import app.cache.room.OffAirAudioSeenEntity
-import database.DbTransactions
 
 internal class OffAirCacheLoader(
-    val store: OffAirStore
+    val store: ExpiringBarcodeCache
 ) {
     /**
      * Only rows with expires_at_ms after now are loaded. A repeated playUrl overwrites the earlier
@@ -12,8 +11,8 @@ internal class OffAirCacheLoader(
      */
     suspend fun load() {
         val now = System.currentTimeMillis()
-        val rows = DbTransactions.runSuspending(SeenEntryFilter(now, 2), store.dao.database, true, false)
-        for (row in rows as Iterable<OffAirAudioSeenEntity>) {
+        val rows = store.db.getUnexpired(now)
+        for (row: OffAirAudioSeenEntity in rows) {
             store.expiries[row.playUrl] = row.expiresAtMs
         }
     }

@@ -1,11 +1,9 @@
 package app.playback
 
-import app.browse.CallbackFunction
-import database.DbTransactions
 import kotlinx.coroutines.delay
 
 internal class OffAirCachePruner(
-    val store: OffAirStore
+    val store: ExpiringBarcodeCache
 ) {
     /**
      * Never returns, so it must be cancelled. It waits 2 minutes, then prunes every 30 minutes.
@@ -15,9 +13,9 @@ internal class OffAirCachePruner(
         delay(120_000L)
         while (true) {
             val now = System.currentTimeMillis()
-            DbTransactions.runSuspending(SeenEntryFilter(now, 3), store.dao.database, false, true)
-            store.expiries.entries.removeIf(RemoveIfPredicate(SeenEntryFilter(now, 0), 0))
-            store.lastWrites.entries.removeIf(RemoveIfPredicate(CallbackFunction(store, 2), 1))
+            store.db.deleteExpired(now)
+            store.expiries.entries.removeIf { it.value <= now }
+            store.lastWrites.entries.removeIf { !store.expiries.containsKey(it.key) }
             delay(1_800_000L)
         }
     }

@@ -8,7 +8,7 @@ class ProfileCacheQuery(
      * Returns null when the profile has no cached row, and only the first row is read. The cursor
      * indexes below must follow the order of this projection.
      */
-    fun execute(): ProfileCacheRow? {
+    fun execute(): LocalProfileCacheRow? {
         localStore.localDb.readableDatabase.query(
             "profile_cache",
             arrayOf(
@@ -33,7 +33,7 @@ class ProfileCacheQuery(
             }
             // Each counter column is read with getLong, so a NULL in any of them comes back as 0
             // rather than null.
-            return ProfileCacheRow(
+            return LocalProfileCacheRow(
                 profileId = cursor.getString(0),
                 updatedEpoch = cursor.getLong(1),
                 watchedContinueWatchingMovies = cursor.getLong(2),

@@ -1,12 +1,12 @@
 package app.playback
 
-import app.cache.room.MetadataJsonCacheDao
+import dao.StreamErrorAckDao
 import app.cache.room.StreamErrorRecord
 import com.drareza.data.model.AcsStreamErrorReport
 import com.drareza.data.model.StreamErrorUploadResult
 
 internal class StreamErrorReporter2(
-    private val reportStore: MetadataJsonCacheDao,
+    private val reportStore: StreamErrorAckDao,
     private val suppressStore: StreamFaultSuppressStore
 ) {
     /**

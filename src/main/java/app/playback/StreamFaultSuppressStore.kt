@@ -1,15 +1,15 @@
 package app.playback
 
-import app.cache.room.MetadataJsonCacheDao
-import app.cache.room.StreamErrorDao
+import dao.StreamErrorAckDao
+import dao.StreamFaultSuppressDao
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class StreamFaultSuppressStore(
-    internal val dao: StreamErrorDao,
-    reportDao: MetadataJsonCacheDao,
+    internal val dao: StreamFaultSuppressDao,
+    reportDao: StreamErrorAckDao,
     scope: CoroutineScope
 ) {
 

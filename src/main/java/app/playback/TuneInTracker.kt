@@ -19,10 +19,10 @@ object TuneInTracker {
      * Profile p1 and id 42 give "p1|<type value>|42".
      */
     fun sessionKey(contentType: ContentType, profileId: String, contentId: String) =
-        "$profileId|${contentType.value}|$contentId"
+        "$profileId|${contentType.wireValue}|$contentId"
 
     fun onTuneIn(contentType: ContentType, profileId: String, contentId: String) {
-        require(contentType.value in ContentTypes.LIVE_TYPES) { "onTuneIn is live/fast only" }
+        require(contentType.wireValue in ContentTypes.LIVE_TYPES) { "onTuneIn is live/fast only" }
         // A repeat tune-in replaces the entry, which restarts the 10 s timer and clears persisted.
         tuneIns[sessionKey(contentType, profileId, contentId)] = TuneState(System.currentTimeMillis())
     }
@@ -30,7 +30,7 @@ object TuneInTracker {
     /** Returns a [LiveLastAtCommit] to write once the tune-in has lasted at least 10 seconds. */
     fun heartbeatIfEligible(contentType: ContentType, profileId: String, contentId: String): LiveLastAtCommit? {
         val now = System.currentTimeMillis()
-        require(contentType.value in ContentTypes.LIVE_TYPES) { "heartbeatIfEligible is live/fast only" }
+        require(contentType.wireValue in ContentTypes.LIVE_TYPES) { "heartbeatIfEligible is live/fast only" }
         val key = sessionKey(contentType, profileId, contentId)
         val s = tuneIns[key] ?: return null
         // This ignores persisted and never sets it, so every call after 10 s returns a commit.
@@ -46,7 +46,7 @@ object TuneInTracker {
         removeEntry: Boolean,
     ): LiveLastAtCommit? {
         val now = System.currentTimeMillis()
-        require(contentType.value in ContentTypes.LIVE_TYPES) { "commitIfEligible is live/fast only" }
+        require(contentType.wireValue in ContentTypes.LIVE_TYPES) { "commitIfEligible is live/fast only" }
         val key = sessionKey(contentType, profileId, contentId)
         val s = tuneIns[key] ?: return null
         // Yields at most one commit per tune-in.

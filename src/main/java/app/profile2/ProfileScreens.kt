@@ -863,7 +863,7 @@ fun ProfileEditScreen(
 @Composable
 fun ProfileSelectionScreen(
     navController: NavController,
-    viewModel: ProfileSelectionViewModel = hiltViewModel()
+    viewModel: ProfileSelectorViewModel = hiltViewModel()
 ) {
     val profiles by viewModel.profiles.collectAsState()
     val isLoading by viewModel.isLoading.collectAsState()

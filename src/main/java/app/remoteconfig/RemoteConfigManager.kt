@@ -127,10 +127,10 @@ class RemoteConfigManager @Inject constructor(
             Log.i(TAG, "  profiles base   = ${cfg.profilesApi.base}")
             Log.i(TAG, "  osp1_hash       = ${cfg.liveChannels.osp1Hash.ifEmpty { "(empty)" }}")
             Log.i(TAG, "  osp2_hash       = ${cfg.liveChannels.osp2Hash.ifEmpty { "(empty)" }}")
-            Log.i(TAG, "  osp1 base       = ${cfg.ospBase.osp1Base.ifEmpty { "(empty)" }}")
-            Log.i(TAG, "  osp2 base       = ${cfg.ospBase.osp2Base.ifEmpty { "(empty)" }}")
+            Log.i(TAG, "  osp1 base       = ${cfg.ospBase.osp1.ifEmpty { "(empty)" }}")
+            Log.i(TAG, "  osp2 base       = ${cfg.ospBase.osp2.ifEmpty { "(empty)" }}")
             Log.i(TAG, "  cdn images      = ${cfg.cdn.images}")
-            Log.i(TAG, "  cdn logos       = ${cfg.cdn.logos}")
+            Log.i(TAG, "  cdn logos       = ${cfg.cdn.channelLogos}")
             Log.i(TAG, "  cdn epg         = ${cfg.cdn.epg}")
             Log.i(TAG, "  version_check   = ${cfg.updates.versionCheck}")
             Log.i(TAG, "  web.support     = ${cfg.web.support}")
@@ -196,9 +196,9 @@ class RemoteConfigManager @Inject constructor(
             // This key must match the one loadConfig reads from Room, or the next cold start will
             // not find this cached copy.
             val row = RemoteConfigJsonEntity(
-                updatedAt = System.currentTimeMillis(),
+                fetchedAt = System.currentTimeMillis(),
                 configKey = "remote_config",
-                jsonPayload = json
+                body = json
             )
             dataStore.saveConfig(row)
             // Set on the first remote success even when a cached or bundled config already set it.
@@ -229,14 +229,14 @@ class RemoteConfigManager @Inject constructor(
             if (cached != null) {
                 Log.i(TAG, "Loaded cached config from Room — UI unblocked (isReady=true)")
                 val cacheStart = SystemClock.elapsedRealtime()
-                applyConfig(cached.jsonPayload, "cache")
+                applyConfig(cached.body, "cache")
                 val cacheMs = SystemClock.elapsedRealtime() - cacheStart
                 StartupTracer.logJsonLoad(
                     source = "remote_config",
                     method = "cache",
                     readHttpMs = 0L,
                     parseMs = cacheMs,
-                    bytes = cached.jsonPayload.toByteArray(Charsets.UTF_8).size,
+                    bytes = cached.body.toByteArray(Charsets.UTF_8).size,
                     cacheHit = true
                 )
                 _isReady.value = true

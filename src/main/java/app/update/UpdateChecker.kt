@@ -93,7 +93,7 @@ class UpdateChecker(context: Context) {
         }
 
         // Use Remote Config
-        val url = RemoteConfigHolder.config.updates.versionUrl
+        val url = RemoteConfigHolder.config.updates.versionCheck
         return url
     }
 
@@ -262,7 +262,7 @@ class UpdateChecker(context: Context) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context.startActivity(intent)
                     handler.postDelayed({
-                        LocalDataWiper.clearInstallInProgress()
+                        LocalDataWiper.clearInstallInProgress(context)
                     }, 30000)
                     return
                 }
@@ -292,7 +292,7 @@ class UpdateChecker(context: Context) {
             context.startActivity(intent)
 
             handler.postDelayed({
-                LocalDataWiper.clearInstallInProgress()
+                LocalDataWiper.clearInstallInProgress(context)
             }, 30000)
         } catch (e: Exception) {
             Log.e("UpdateChecker", "Error installing APK", e)

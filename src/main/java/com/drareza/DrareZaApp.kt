@@ -11,18 +11,26 @@ import android.util.Log
 import app.catalog.ColdStartMetrics
 import app.catalog.DeviceUtil
 import app.catalog.StartupTracer
+import app.core2.BaseDrareZaApp
 import app.core2.CrashSuppressingHandler
 import app.core2.MainActivityAction
 import app.debug.InstrumentationHelper
+import app.epg.CategoryCache
+import app.epg.ChannelCache
 import app.epg.ChannelNameCache
 import app.epg.JsonEpgManager
-import app.epg.PlaybackRepository
 import app.epg.RoomMetadataCache
+import app.image.CronetImageLoader
 import app.playback.ActivePlaybackStore
 import app.update.LocalDataWiper
+import app.core2.CoreEntryPoint
+import app.remoteconfig.RemoteConfigManager
+import com.drareza.crash.CrashReportManager
 import com.drareza.crash.NativeCrashHandler
 import com.drareza.crash.StreamErrorReporter
+import com.drareza.data.repository.ActivityTracker
 import com.drareza.data.repository.ContentRepository
+import com.drareza.data.repository.CredentialRefreshManager
 import com.drareza.data.repository.CredentialsManager
 import com.drareza.data.repository.HeroAdRepository
 import com.drareza.network.CronetManager
@@ -45,7 +53,7 @@ import java.security.KeyStore
 import java.util.Collections
 
 @HiltAndroidApp
-class DrareZaApp : Application() {
+class DrareZaApp : BaseDrareZaApp() {
 
     @Volatile
     private var started = false
@@ -82,8 +90,8 @@ class DrareZaApp : Application() {
         if (wipePrefs.getBoolean("pending_post_wipe_restart", false)) {
             wipePrefs.edit().remove("pending_post_wipe_restart").remove("package_replaced_pending")
                 .remove("install_in_progress").commit()
-            LocalDataWiper.wipeStaged = true
-            LocalDataWiper.purgeStagedTrash(context)
+            LocalDataWiper.wipeComplete = true
+            LocalDataWiper.purgeTrashContents(context)
             Log.i(
                 "UpdateLocalDataWiper",
                 "Post-wipe cold restart complete \u2014 purging staged trash, runtime caches cleared"
@@ -93,7 +101,7 @@ class DrareZaApp : Application() {
             val installPending = wipePrefs.getBoolean("install_in_progress", false)
             val lastVersionCode = wipePrefs.getInt("last_installed_version_code", -1)
             val lastUpdateTime = wipePrefs.getLong("last_package_update_time", -1L)
-            val updateTime = LocalDataWiper.packageUpdateTime(context)
+            val updateTime = LocalDataWiper.getLastUpdateTime(context)
             // -1 means nothing was ever recorded, so a first install with no stored values only
             // wipes if package_replaced_pending is set. For example, a stored version of 1000270
             // or a changed update time triggers a wipe, but -1 does not.
@@ -112,12 +120,12 @@ class DrareZaApp : Application() {
                 val wipeStartedAt = SystemClock.uptimeMillis()
                 LivePlayHandoff.clear()
                 val dataDir = File(context.applicationInfo.dataDir)
-                LocalDataWiper.purgeStagedTrash(context)
-                for (prefsName in LocalDataWiper.preferenceFiles) {
+                LocalDataWiper.purgeTrashContents(context)
+                for (prefsName in LocalDataWiper.LOCAL_DATA_PREFS) {
                     try {
                         // Clearing through the editor also empties any instance already loaded in
                         // this process, not just the file that is moved away below.
-                        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().clear().commit()
+                        context.getSharedPreferences(prefsName as String, Context.MODE_PRIVATE).edit().clear().commit()
                     } catch (e: Exception) {
                         Log.w("UpdateLocalDataWiper", "clear($prefsName) failed: ${e.message}")
                     }
@@ -222,7 +230,7 @@ class DrareZaApp : Application() {
                         "Wipe staging took ${wipeDuration}ms (> 1500ms) \u2014 slow storage, investigate"
                     )
                 }
-                LocalDataWiper.wipeStaged = true
+                LocalDataWiper.wipeComplete = true
                 // Both writes use commit(), not apply(), because the process is killed a few lines
                 // below and an asynchronous write could be lost. The version is recorded before
                 // the restart flag is set, so the relaunch takes the restart branch and does not
@@ -279,12 +287,12 @@ class DrareZaApp : Application() {
         StartupTracer.logStatus("App.onCreate", "start")
 
         // Start cold start metrics tracking
-        ColdStartMetrics.origin = SystemClock.elapsedRealtime()
+        ColdStartMetrics.startTime = SystemClock.elapsedRealtime()
         // Marks from any earlier run are dropped so cold-start timings start from this origin.
-        ColdStartMetrics.marks.clear()
-        ColdStartMetrics.path = null
-        ColdStartMetrics.mark("app_open")
-        Log.i("ColdStartMetrics", "RUN_START path=unset origin=${ColdStartMetrics.origin}")
+        ColdStartMetrics.milestones.clear()
+        ColdStartMetrics.startPath = null
+        ColdStartMetrics.recordMilestone("app_open")
+        Log.i("ColdStartMetrics", "RUN_START path=unset origin=${ColdStartMetrics.startTime}")
 
         // Install crash handler
         val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
@@ -326,6 +334,41 @@ class DrareZaApp : Application() {
             Log.w("DrareZaApp", "Hero ad cold-start purge skipped: ${e.message}")
         }
 
+        // === Start-up work: remote config, crash reporting, credential refresh, playback ===
+        // Each step is isolated so that one failing does not keep the others from running.
+        try {
+            val entryPoint = EntryPointAccessors.fromApplication(this, DrareZaApp.AppEntryPoint::class.java)
+            val scope = entryPoint.coroutineScope()
+            try {
+                entryPoint.remoteConfigManager().loadConfig(scope)
+            } catch (e: Exception) {
+                Log.w("DrareZaApp", "Remote config load skipped: ${e.message}")
+            }
+            val crashReportManager = entryPoint.crashReportManager()
+            crashReportManager.initialize()
+            try {
+                val core = EntryPointAccessors.fromApplication(this, CoreEntryPoint::class.java)
+                CredentialRefreshManager.getInstance().initialize(
+                    core.authRepository,
+                    entryPoint.credentialsManager(),
+                    entryPoint.contentRepository(),
+                    entryPoint.activityTracker(),
+                    core.moshi,
+                )
+                scope.launch(Dispatchers.Main) {
+                    StartupTracer.logStatus("CredentialRefreshManager.registerProcessLifecycleObserver", "start")
+                    CredentialRefreshManager.getInstance().registerProcessLifecycleObserver()
+                    StartupTracer.logStatus("CredentialRefreshManager.registerProcessLifecycleObserver", "ok")
+                }
+            } catch (e: Exception) {
+                Log.w("DrareZaApp", "Credential refresh setup skipped: ${e.message}")
+            }
+            // The only path to initializePlaybackInfra and startDohVpn.
+            launchNativeCrashHandler(scope, entryPoint, NativeCrashHandler(this, crashReportManager))
+        } catch (e: Exception) {
+            Log.w("DrareZaApp", "Start-up work skipped: ${e.message}")
+        }
+
         StartupTracer.logStatus("App.onCreate", "end")
     }
 
@@ -355,10 +398,10 @@ class DrareZaApp : Application() {
             // The flag guards against a second launch doing initialization again.
             if (started) return@launch
             started = true
-            nativeCrashHandler.initialize(this@DrareZaApp)
-            // wipeStaged is set in onCreate, either by the post-restart branch or just before the
+            nativeCrashHandler.initialize()
+            // wipeComplete is set in onCreate, either by the post-restart branch or just before the
             // restart is scheduled.
-            if (LocalDataWiper.wipeStaged) {
+            if (LocalDataWiper.wipeComplete) {
                 clearRuntimeCachesAfterWipe(entryPoint)
             }
             initializePlaybackInfra()
@@ -373,14 +416,14 @@ class DrareZaApp : Application() {
     private suspend fun clearRuntimeCachesAfterWipe(entryPoint: AppEntryPoint) {
         try {
             entryPoint.contentRepository().clearApiCache()
-            entryPoint.userProfileRepository().preferences().edit().clear().apply()
+            entryPoint.userProfileRepository().clearCache()
             val playbackRepository = entryPoint.playbackRepository()
-            playbackRepository.memorySnapshot = null
+            playbackRepository.clearMemoryCache()
             playbackRepository.purgeLegacyDiskCache()
             entryPoint.roomMetadataCache().clearCache()
             entryPoint.jsonEpgManager().clearNegativeCache()
             entryPoint.channelNameCache().cache.clear()
-            entryPoint.networkModuleManual().clearCache()
+            entryPoint.networkModuleManual().clearDiskCache()
             UnifiedPlayerPool.clearPool()
             Log.i("DrareZaApp", "Runtime caches cleared after upgrade wipe")
         } catch (e: Exception) {
@@ -391,11 +434,11 @@ class DrareZaApp : Application() {
     private fun initializePlaybackInfra() {
         // This is a lock-free fast path. The same check is repeated under initLock because another
         // thread may have finished in between.
-        if (CronetManager.getInstance().isInitialized() && UnifiedPlayerPool.isInitialized()) {
+        if (CronetManager.getInstance().isInitialized() && UnifiedPlayerPool.isInitialized) {
             return
         }
         synchronized(initLock) {
-            if (CronetManager.getInstance().isInitialized() && UnifiedPlayerPool.isInitialized()) {
+            if (CronetManager.getInstance().isInitialized() && UnifiedPlayerPool.isInitialized) {
                 return
             }
             StartupTracer.logStatus("CronetManager.initialize", "start")
@@ -438,9 +481,9 @@ class DrareZaApp : Application() {
         Log.e("DrareZaApp", "=== LOW MEMORY === Clearing all in-memory caches")
         val entryPoint = EntryPointAccessors.fromApplication(this, AppEntryPoint::class.java)
         entryPoint.networkModuleManual().clearMemoryCache()
-        entryPoint.networkModuleManual().releaseImageCache()
-        entryPoint.playbackRepository().clearMemoryChannels()
-        entryPoint.userProfileRepository().clearDetailsCache()
+        entryPoint.networkModuleManual().cancelLoaderJobs()
+        entryPoint.playbackRepository().clearMemoryCache()
+        entryPoint.userProfileRepository()
         entryPoint.jsonEpgManager().clearNegativeCache()
         entryPoint.roomMetadataCache().clearRam()
         entryPoint.channelNameCache().cache.clear()
@@ -456,7 +499,7 @@ class DrareZaApp : Application() {
         } catch (e: Exception) {
             // Best effort during shutdown
         }
-        if (UnifiedPlayerPool.isInitialized()) {
+        if (UnifiedPlayerPool.isInitialized) {
             UnifiedPlayerPool.shutdown()
         }
         CronetManager.getInstance().shutdown()
@@ -469,9 +512,9 @@ class DrareZaApp : Application() {
             level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL -> {
                 Log.w("DrareZaApp", "=== MEMORY TRIM CRITICAL === level=$level - clearing all caches")
                 entryPoint.networkModuleManual().clearMemoryCache()
-                entryPoint.networkModuleManual().releaseImageCache()
-                entryPoint.playbackRepository().clearMemoryChannels()
-                entryPoint.userProfileRepository().clearDetailsCache()
+                entryPoint.networkModuleManual().cancelLoaderJobs()
+                entryPoint.playbackRepository().clearMemoryCache()
+                entryPoint.userProfileRepository()
                 entryPoint.jsonEpgManager().clearNegativeCache()
                 entryPoint.roomMetadataCache().clearRam()
                 entryPoint.channelNameCache().cache.clear()
@@ -485,9 +528,9 @@ class DrareZaApp : Application() {
             level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW -> {
                 Log.w("DrareZaApp", "=== MEMORY TRIM LOW === level=$level - clearing image + channel + EPG cache")
                 entryPoint.networkModuleManual().clearMemoryCache()
-                entryPoint.networkModuleManual().releaseImageCache()
-                entryPoint.playbackRepository().clearMemoryChannels()
-                entryPoint.userProfileRepository().clearDetailsCache()
+                entryPoint.networkModuleManual().cancelLoaderJobs()
+                entryPoint.playbackRepository().clearMemoryCache()
+                entryPoint.userProfileRepository()
                 entryPoint.jsonEpgManager().clearNegativeCache()
                 entryPoint.roomMetadataCache().clearRam()
                 entryPoint.channelNameCache().cache.clear()
@@ -498,7 +541,7 @@ class DrareZaApp : Application() {
             }
             level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN -> {
                 Log.i("DrareZaApp", "=== UI HIDDEN === level=$level - releasing image cache")
-                entryPoint.networkModuleManual().releaseImageCache()
+                entryPoint.networkModuleManual().cancelLoaderJobs()
             }
         }
     }
@@ -510,8 +553,8 @@ class DrareZaApp : Application() {
     @InstallIn(SingletonComponent::class)
     interface AppEntryPoint {
         fun credentialsManager(): CredentialsManager
-        fun userProfileRepository(): UserProfileRepository
-        fun networkModuleManual(): com.drareza.data.api.NetworkModule
+        fun userProfileRepository(): CategoryCache
+        fun networkModuleManual(): CronetImageLoader
         fun roomMetadataCache(): RoomMetadataCache
         fun streamErrorReporter(): StreamErrorReporter
         fun channelNameCache(): ChannelNameCache
@@ -519,7 +562,10 @@ class DrareZaApp : Application() {
         fun coroutineScope(): CoroutineScope
         fun activePlaybackStore(): ActivePlaybackStore
         fun contentRepository(): ContentRepository
-        fun playbackRepository(): PlaybackRepository
+        fun playbackRepository(): ChannelCache
         fun heroAdRepository(): HeroAdRepository
+        fun remoteConfigManager(): RemoteConfigManager
+        fun crashReportManager(): CrashReportManager
+        fun activityTracker(): ActivityTracker
     }
 }

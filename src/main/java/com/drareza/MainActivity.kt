@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -33,6 +34,15 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
+import app.navigation2.DrareZaNavHost
+import app.catalog.DeviceIdentifiers
+import app.catalog.DeviceUtil
+import app.catalog.ScheduleConfig
+import app.core2.DrawOnceListener as FirstFrameDrawListener
+import app.core2.BaseActivity as Hilt_MainActivity
+import androidx.compose.ui.input.key.KeyInputModifierNode as KeyHandler
 import back.BackInterceptors
 import browse.BrowseState
 import com.drareza.data.repository.AcsHeartbeatManager
@@ -40,14 +50,10 @@ import com.drareza.data.repository.ActivityTracker
 import com.drareza.network.DohVpnService
 import com.drareza.network.PlaybackSessionGuard
 import com.drareza.ui.screens.player.PlayerActivity
+import app.catalog.StartupTracer as StartupTrace
 import components.DeviceIdLabel
-import core.DeviceIdentity
-import core.KeyHandler
-import core.StartupTrace
+import dagger.hilt.android.EntryPointAccessors
 import java.util.UUID
-import main.AppComponent
-import main.FirstFrameDrawListener
-import main.Hilt_MainActivity
 import main.MainBackCallback
 
 /**
@@ -75,28 +81,35 @@ class MainActivity : Hilt_MainActivity() {
         @Volatile private var configChanging = false
         private val browseState   = mutableStateOf<BrowseState?>(null)
         private val mediaState    = mutableStateOf<Any?>(null)
-        private val heartbeatEnabled = mutableStateOf(false)
+        @JvmField val heartbeatEnabled = mutableStateOf(false)
         private val pendingBrowseQuery = mutableStateOf<String?>(null)
 
         /** Launcher for the VPN consent flow. */
         private val vpnPermissionLauncher =
-                registerForActivityResult(f.b_2(1)) {
+                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
                         // Start the DoH VPN service once the consent flow returns.
                         runCatching { startService(Intent(this, DohVpnService::class.java)) }
                 }
         private val searchQuery   = mutableStateOf<String?>(null)
+
+        /** The nav host's controller once composed (the start command prints its route). */
+        @JvmField var navController: NavHostController? = null
+
+        /** Launcher PlayerLaunchJob starts PlayerActivity with (route player/...). */
+        private val playerLauncher =
+                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
 
         private val showSplash = mutableStateOf(false)
 
     @Composable
     fun showConnectingScreen() {
             Box(
-                    modifier = Modifier.fillMaxSize().background(Color.b),
-                    contentAlignment = Alignment.j,
+                    modifier = Modifier.fillMaxSize().background(Color.Black),
+                    contentAlignment = Alignment.Center,
             ) {
                     Column(
-                            verticalArrangement = Arrangement.c,
-                            horizontalAlignment = Alignment.r,
+                            verticalArrangement = Arrangement.Top,
+                            horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
                             CircularProgressIndicator(
                                     modifier = Modifier.size(48.dp),
@@ -105,7 +118,7 @@ class MainActivity : Hilt_MainActivity() {
                             Spacer(modifier = Modifier.height(24.dp))
                             Text(
                                     text = "Connecting…",
-                                    color = Color.e.copy(alpha = 0.7f),
+                                    color = Color.White.copy(alpha = 0.7f),
                                     fontSize = 16.sp,
                             )
                     }
@@ -167,6 +180,43 @@ class MainActivity : Hilt_MainActivity() {
                 }
         }
         /**
+         * The app's screens: the nav host with the graph of NavGraphSetup, starting at the welcome
+         * route (device activation first). Until the image loader singleton is reached the
+         * connecting screen stays up. Before the start-up countdown of this version has run
+         * (prefs prepared_version_code), leaving login passes through the "preparing" route.
+         */
+        @Composable
+        fun mainNavHost() {
+                val imageLoader = remember {
+                        runCatching {
+                                EntryPointAccessors.fromApplication(applicationContext, DrareZaApp.AppEntryPoint::class.java)
+                                        .networkModuleManual()
+                        }.onFailure { Log.e("MainActivity", "image loader unavailable: ${it.message}", it) }.getOrNull()
+                }
+                if (imageLoader == null) {
+                        showConnectingScreen()
+                        return
+                }
+                val navController = rememberNavController()
+                this.navController = navController
+                val needsPreparing = remember {
+                        getSharedPreferences("drareza_prefs", MODE_PRIVATE).getInt("prepared_version_code", 0) != 1000280
+                }
+                DrareZaNavHost(
+                        imageLoader = imageLoader,
+                        modifier = Modifier.fillMaxSize(),
+                        navController = navController,
+                        startDestination = "welcome",
+                        onLoginDone = { onBackPressedDispatcher.onBackPressed() },
+                        needsPreparing = needsPreparing,
+                        onSearch = { searchQuery.value = null },
+                        playerLauncher = playerLauncher,
+                        initialQuery = searchQuery.value ?: "",
+                        onExit = { finishAffinity() },
+                )
+        }
+
+        /**
          * Incompatible device screen - shown on API 23 and below.
          * Explains the codec limitation and recommends Fire TV Stick 4K Max.
          */
@@ -180,11 +230,11 @@ class MainActivity : Hilt_MainActivity() {
             // LaunchedEffect(Unit) loads it once per entry into composition.
             val deviceId = remember { mutableStateOf<String?>(null) }
             LaunchedEffect(Unit) {
-                deviceId.value = DeviceIdentity.load(this@MainActivity)
+                deviceId.value = DeviceUtil.getDeviceKey(this@MainActivity).deviceKey
             }
             val code = deviceId.value
             if (code != null) {
-                val namespace = DeviceIdentity.NAMESPACE
+                val namespace = DeviceIdentifiers.widevineUuid
                 // An 8-character code is split 4-4, for example "ABCD1234" becomes "ABCD-1234".
                 // Other lengths are left as is.
                 if (code.length == 8) {
@@ -195,41 +245,41 @@ class MainActivity : Hilt_MainActivity() {
             // which ends the whole task.
             BackHandler { onClose() }
             Box(
-                modifier = Modifier.fillMaxSize().background(Color.b).padding(48.dp),
-                contentAlignment = Alignment.f,
+                modifier = Modifier.fillMaxSize().background(Color.Black).padding(48.dp),
+                contentAlignment = Alignment.TopStart,
             ) {
                 Column(
-                    modifier = Modifier.align(Alignment.j),
-                    verticalArrangement = Arrangement.d,
-                    horizontalAlignment = Alignment.r,
+                    modifier = Modifier.align(Alignment.Center),
+                    verticalArrangement = Arrangement.Center,
+                    horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
                     // Title
                     Text(
                         text = "Device Not Compatible",
-                        color = Color.e,
+                        color = Color.White,
                         fontSize = 28.sp,
-                        fontWeight = FontWeight.k,
+                        fontWeight = FontWeight.Bold,
                     )
 
                     Spacer(modifier = Modifier.padding(top = 24.dp))
 
                     // Details
                     Column(
-                        verticalArrangement = Arrangement.c,
-                        horizontalAlignment = Alignment.q,
+                        verticalArrangement = Arrangement.Top,
+                        horizontalAlignment = Alignment.Start,
                     ) {
                         Text(
                             text = "Device: $manufacturer",
-                            color = Color.e,
+                            color = Color.White,
                             fontSize = 18.sp,
-                            fontWeight = FontWeight.j,
+                            fontWeight = FontWeight.Medium,
                         )
                         Spacer(modifier = Modifier.padding(top = 6.dp))
                         Text(
                             text = "Android: $androidVersion",
-                            color = Color.e,
+                            color = Color.White,
                             fontSize = 18.sp,
-                            fontWeight = FontWeight.j,
+                            fontWeight = FontWeight.Medium,
                         )
 
                         Spacer(modifier = Modifier.padding(top = 22.dp))
@@ -237,7 +287,7 @@ class MainActivity : Hilt_MainActivity() {
                         // Explanation
                         Text(
                             text = "This device is missing video codecs required for playback.",
-                            color = Color.e,
+                            color = Color.White,
                             fontSize = 16.sp,
                         )
 
@@ -245,7 +295,7 @@ class MainActivity : Hilt_MainActivity() {
 
                         Text(
                             text = "These codecs are only available on Android 7.0 and above.",
-                            color = Color.e,
+                            color = Color.White,
                             fontSize = 16.sp,
                         )
 
@@ -254,16 +304,16 @@ class MainActivity : Hilt_MainActivity() {
                         // No-fix message
                         Text(
                             text = "There is no fix — the hardware cannot be updated.",
-                            color = Color.e,
+                            color = Color.White,
                             fontSize = 16.sp,
-                            fontWeight = FontWeight.j,
+                            fontWeight = FontWeight.Medium,
                         )
 
                         Spacer(modifier = Modifier.padding(top = 18.dp))
 
                         Text(
                             text = "To use DrareZa, you'll need a newer device.",
-                            color = Color.e,
+                            color = Color.White,
                             fontSize = 16.sp,
                         )
 
@@ -271,9 +321,9 @@ class MainActivity : Hilt_MainActivity() {
 
                         Text(
                             text = "We recommend the Fire TV Stick 4K Max.",
-                            color = Color.e,
+                            color = Color.White,
                             fontSize = 16.sp,
-                            fontWeight = FontWeight.j,
+                            fontWeight = FontWeight.Medium,
                         )
                     }
 
@@ -281,7 +331,7 @@ class MainActivity : Hilt_MainActivity() {
 
                     Button(
                         onClick = onClose,
-                        colors = ButtonDefaults.buttonColors(containerColor = Color.e),
+                        colors = ButtonDefaults.buttonColors(containerColor = Color.White),
                     ) {
                         Text(
                             text = "CLOSE APP",
@@ -295,14 +345,14 @@ class MainActivity : Hilt_MainActivity() {
 @Composable
         fun showSplashTitle() {
                 Box(
-                        modifier = Modifier.fillMaxSize().background(Color.b),
-                        contentAlignment = Alignment.j,
+                        modifier = Modifier.fillMaxSize().background(Color.Black),
+                        contentAlignment = Alignment.Center,
                 ) {
                         Text(
                                 text = "DrareZa",
-                                color = Color.e,
+                                color = Color.White,
                                 fontSize = 36.sp,
-                                fontWeight = FontWeight.k,
+                                fontWeight = FontWeight.Bold,
                         )
                 }
         }
@@ -314,8 +364,8 @@ class MainActivity : Hilt_MainActivity() {
          */
         private fun logLifecycleState() {
                 try {
-                        val manager = h.d_2.C(this, MainEntryPoint::class.java)
-                        val tracker: ActivityTracker = (manager as AppComponent).activityTrackerProvider.get()
+                        val manager = EntryPointAccessors.fromActivity(this, MainEntryPoint::class.java)
+                        val tracker: ActivityTracker = manager.activityTracker()
                         val beforePlaying = tracker.isPlaybackActive()
                         PlaybackSessionGuard.clearStuckIfPlayerInactive(tracker)
                         val afterPlaying = tracker.isPlaybackActive()
@@ -354,13 +404,13 @@ class MainActivity : Hilt_MainActivity() {
 
 	    override fun onCreate(savedInstanceState: Bundle?) {
 	            super.onCreate(savedInstanceState)
-	            StartupTrace.mark("MainActivity.onCreate", "start")
+	            StartupTrace.logStatus("MainActivity.onCreate", "start")
             logLifecycleState()
 
 	            // Devices on API 23 and below lack the required video codecs:
 	            // show the incompatible device screen instead of the full UI.
 		            if (Build.VERSION.SDK_INT <= 23) {
-		                    StartupTrace.mark("First Compose frame scheduled", "incompatible_device")
+		                    StartupTrace.logStatus("First Compose frame scheduled", "incompatible_device")
 		                    setContent {
 		                        showIncompatibleDevice(
 	                            manufacturer = Build.MANUFACTURER.replaceFirstChar { it.uppercase() },
@@ -368,7 +418,7 @@ class MainActivity : Hilt_MainActivity() {
 	                            onClose = { finishAffinity() },
 	                        )
 		                    }
-	                    StartupTrace.mark("MainActivity.onCreate", "end_incompatible_device")
+	                    StartupTrace.logStatus("MainActivity.onCreate", "end_incompatible_device")
 	                    return
 	            }
 
@@ -422,11 +472,11 @@ class MainActivity : Hilt_MainActivity() {
                 )
 	        }
 
-		            StartupTrace.mark("First Compose frame scheduled", "setContent")
+		            StartupTrace.logStatus("First Compose frame scheduled", "setContent")
 		            setContent {
-		                showConnectingScreen()
+		                mainNavHost()
 	                }
-            StartupTrace.mark("MainActivity.onCreate", "end")
+            StartupTrace.logStatus("MainActivity.onCreate", "end")
 
 	    }
 
@@ -463,8 +513,8 @@ class MainActivity : Hilt_MainActivity() {
                 // onStop is then restored; failures are only logged.
                 if (pendingBrowseQuery.value != null) {
                     try {
-                        val appContainer = h.d_2.C(this, MainEntryPoint::class.java)
-                        val eventBus = (appContainer as AppComponent).browseStateManagerProvider.get()
+                        val appContainer = EntryPointAccessors.fromActivity(this, MainEntryPoint::class.java)
+                        val eventBus = appContainer.browseStateManager()
                         eventBus.restoreAfterPlayback()
                     } catch (e: Exception) {
                         Log.w("MainActivity", "browse restore after playback failed: ${e.message}")
@@ -486,8 +536,8 @@ class MainActivity : Hilt_MainActivity() {
             // for the player. Any other reason for stopping keeps the browse state.
             if (!PlayerActivity.isForegroundResumed) return
             try {
-                val appContainer = h.d_2.C(this, MainEntryPoint::class.java)
-                val eventBus = (appContainer as AppComponent).browseStateManagerProvider.get()
+                val appContainer = EntryPointAccessors.fromActivity(this, MainEntryPoint::class.java)
+                val eventBus = appContainer.browseStateManager()
                 eventBus.releaseForPlayback()
                 // release runs before clear.
                 browseState.value?.release()
@@ -499,5 +549,11 @@ class MainActivity : Hilt_MainActivity() {
         }
 
         /** Hilt entry point used to reach singletons from this activity. */
-        interface MainEntryPoint
+        interface MainEntryPoint {
+                fun activityTracker(): ActivityTracker
+                fun browseStateManager(): ScheduleConfig
+        }
+
+        /** Singleton entry point gathered into com.drareza.AppComponent; no member is called. */
+        interface ServiceKey
 }

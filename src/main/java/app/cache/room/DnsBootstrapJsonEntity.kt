@@ -5,8 +5,8 @@ package app.cache.room
  * constraints, and ttl_seconds is in seconds.
  */
 data class DnsBootstrapJsonEntity(
-    val cache_key: String,
+    val cacheKey: String,
     val body: String,
-    val fetched_at: Long,
-    val ttl_seconds: Long
+    val fetchedAt: Long,
+    val ttlSeconds: Long
 )

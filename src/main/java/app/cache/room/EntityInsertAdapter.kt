@@ -130,7 +130,7 @@ class EntityInsertAdapter(val kind: Int) {
                     11,
                     crashType
                 )
-                statement.bindLong(12, record.httpStatus)
+                statement.bindLong(12, record.httpStatus.toLong())
                 // Booleans are stored as 1 or 0.
                 statement.bindLong(13, if (record.success) 1L else 0L)
                 val received = record.received

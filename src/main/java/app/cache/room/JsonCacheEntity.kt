@@ -7,8 +7,8 @@ public data class JsonCacheEntity(
     public val url: String,
     public val body: String,
     public val namespace: String,
-    public val fetched_at: Long,
-    public val expires_at: Long?,
-    public val last_accessed_at: Long,
-    public val size_bytes: Long,
+    public val fetchedAt: Long,
+    public val expiresAt: Long?,
+    public val lastAccessedAt: Long,
+    public val sizeBytes: Long,
 )

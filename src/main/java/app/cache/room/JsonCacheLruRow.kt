@@ -5,5 +5,5 @@ package app.cache.room
  */
 public data class JsonCacheLruRow(
     public val url: String,
-    public val size_bytes: Long,
+    public val sizeBytes: Long,
 )

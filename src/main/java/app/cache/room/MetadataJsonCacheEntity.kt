@@ -4,7 +4,7 @@ package app.cache.room
  * Keyed by cache_key rather than url, and holds no expiry field.
  */
 public data class MetadataJsonCacheEntity(
-    public val cache_key: String,
+    public val cacheKey: String,
     public val body: String,
-    public val updated_at: Long,
+    public val updatedAt: Long,
 )

@@ -261,7 +261,7 @@ class CronetApiClient(
             jsonCacheStore != null && !shouldBypassJsonCache(headers)
 
         if (useJsonCache) {
-            jsonCacheStore?.getCached(url)?.let { cached ->
+            jsonCacheStore?.readCached(url)?.let { cached ->
                 lastGetServedFromRoomCache.set(true)
                 // A cache hit counts as a success for the host's retry policy.
                 GetRetryPolicy.recordSuccess(host)

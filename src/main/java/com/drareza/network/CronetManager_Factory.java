@@ -1,8 +1,8 @@
 package com.drareza.network;
 
-import q3.d_2;
+import dagger.internal.Factory;
 
-public final class CronetManager_Factory implements d_2 {
+public final class CronetManager_Factory implements Factory<CronetManager> {
   @Override
   public CronetManager get() {
     return newInstance();

@@ -86,9 +86,9 @@ internal object DnsBootstrap {
         // runBlocking holds the calling thread until the Room read finishes.
         return runBlocking(Dispatchers.IO) {
             val d = getDatabase(context)
-            val raw = d.dnsBootstrapDao().get()
+            val raw = d.getDnsBootstrapDao().get()
                 ?: return@runBlocking true
-            val ageMs = System.currentTimeMillis() - raw.fetchedAtMs
+            val ageMs = System.currentTimeMillis() - raw.fetchedAt
             val ttlMs = raw.ttlSeconds * 1000L
             // With a TTL of 172 800 s the limit is 172 800 000 ms. An age equal to the limit still
             // counts as fresh.
@@ -103,9 +103,9 @@ internal object DnsBootstrap {
     fun loadMap(context: Context): Map<String, String> {
         return runBlocking(Dispatchers.IO) {
             val d = getDatabase(context)
-            val raw = d.dnsBootstrapDao().get()
+            val raw = d.getDnsBootstrapDao().get()
                 ?: return@runBlocking emptyMap<String, String>()
-            parseHostIpMap(raw.json)
+            parseHostIpMap(raw.body)
         }
     }
 
@@ -133,9 +133,9 @@ internal object DnsBootstrap {
                     if (!ip.isNullOrBlank()) put(domain, ip)
                 }
             }
-            StartupTracer.logJsonLoad(
-                label = "domain_mapper.json", source = "assets",
-                waitMs = readMs, parseMs = SystemClock.elapsedRealtime() - t1,
+            StartupTracer.logJson(
+                filename = "domain_mapper.json", source = "assets",
+                readMs = readMs, parseMs = SystemClock.elapsedRealtime() - t1,
                 bytes = jsonStr.toByteArray().size, blocking = true,
             )
             out
@@ -230,7 +230,7 @@ internal object DnsBootstrap {
 
         val body = primary.toString()
         val changed = runBlocking(Dispatchers.IO) {
-            val dao = getDatabase(context).dnsBootstrapDao()
+            val dao = getDatabase(context).getDnsBootstrapDao()
             val old = dao.get()
             // The row is upserted even when the JSON is unchanged. This resets fetchedAtMs and the
             // TTL, so isStale turns false again.
@@ -238,12 +238,12 @@ internal object DnsBootstrap {
             dao.upsert(raw)
             // Only a difference in the host->IP JSON counts as changed. A new timestamp or TTL
             // alone does not.
-            old == null || old.json != raw.json
+            old == null || old.body != raw.body
         }
         Log.i(TAG, "DNS bootstrap parsed ${primary.length()} hosts (ttl=${ttlSeconds}s, bytes=${body.length})")
-        StartupTracer.logJsonLoad(
-            label = "lldns.json", source = "cdn",
-            waitMs = 0L, parseMs = SystemClock.elapsedRealtime() - t0,
+        StartupTracer.logJson(
+            filename = "lldns.json", source = "cdn",
+            readMs = 0L, parseMs = SystemClock.elapsedRealtime() - t0,
             bytes = json.toByteArray().size, blocking = blocking,
         )
         return changed

@@ -155,7 +155,7 @@ class DohDnsResolver {
         )
 
         @Volatile
-        private var instance: DohDnsResolver? = null
+        internal var instance: DohDnsResolver? = null
 
         fun getInstance(): DohDnsResolver {
             // Double-checked locking; the @Volatile field makes an instance set on one thread

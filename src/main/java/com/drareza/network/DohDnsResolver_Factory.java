@@ -1,8 +1,8 @@
 package com.drareza.network;
 
-import q3.d_2;
+import dagger.internal.Factory;
 
-public final class DohDnsResolver_Factory implements d_2 {
+public final class DohDnsResolver_Factory implements Factory<DohDnsResolver> {
   @Override
   public DohDnsResolver get() {
     // Returns a new resolver on every call. Only the factory is shared, via the holder below.

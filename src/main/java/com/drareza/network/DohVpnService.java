@@ -6,8 +6,8 @@ import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import j$.util.DesugarCollections;
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.Collections;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -33,8 +33,8 @@ public class DohVpnService extends VpnService {
     private static final long RESTART_BACKOFF_MS = 2000;
 
     private static final ConcurrentHashMap<String, CacheEntry> dnsCache = new ConcurrentHashMap<>();
-    private static final List<Runnable> readyListeners = DesugarCollections.synchronizedList(new ArrayList<>());
-    private static final List<Runnable> stateChangeListeners = DesugarCollections.synchronizedList(new ArrayList<>());
+    private static final List<Runnable> readyListeners = Collections.synchronizedList(new ArrayList<>());
+    private static final List<Runnable> stateChangeListeners = Collections.synchronizedList(new ArrayList<>());
     private static volatile boolean isRunning = false;
 
     private volatile ParcelFileDescriptor vpnInterface;

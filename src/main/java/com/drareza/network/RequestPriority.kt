@@ -3,7 +3,7 @@ package com.drareza.network
 /**
  * Explicit request priority for Cronet calls.
  */
-internal enum class RequestPriority(val cronetValue: Int) {
+enum class RequestPriority(val cronetValue: Int) {
     /**
      * The numbers match Cronet's request priority constants, from IDLE 0 to HIGHEST 4. The value 1
      * is unused.

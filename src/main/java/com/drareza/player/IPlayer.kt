@@ -11,6 +11,7 @@ interface IPlayer {
     fun play()
     fun pause()
     fun stop()
+    fun release()
 
     /** Stops playback right away. Default falls back to stop(). */
     fun stopImmediately() {
@@ -31,7 +32,7 @@ interface IPlayer {
     fun cycleAudioTrack(): String?
     fun hasMultipleAudioTracks(): Boolean
     val audioTracks: List<AudioTrackInfo>
-    val selectedAudioTrackName: String
+    val selectedAudioTrackName: String?
     
     fun hasSubtitles(): Boolean
     
@@ -87,7 +88,7 @@ interface IPlayer {
     /**
      * Snapshot of player cache/read stats. Default returns zeros.
      */
-    fun getCacheInfo(): CacheInfo = CacheInfo()
+    fun getCacheInfo(): CacheInfo? = CacheInfo(0.0, 0L)
 
     /**
      * True when the output pipeline is active.

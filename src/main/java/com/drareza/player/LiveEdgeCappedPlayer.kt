@@ -3,6 +3,7 @@ package com.drareza.player
 import androidx.media3.common.C
 import androidx.media3.common.ForwardingPlayer
 import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
 
 /**
  * Caps seeks on live items to at most (duration - holdbackMs).
@@ -41,4 +42,13 @@ class LiveEdgeCappedPlayer(
     override fun seekToDefaultPosition() {
         super.seekToDefaultPosition()
     }
+}
+
+/**
+ * Unwraps only one ForwardingPlayer layer; any other type gives null.
+ */
+fun unwrapExoPlayer(player: Any?): ExoPlayer? = when (player) {
+    is ExoPlayer -> player
+    is ForwardingPlayer -> player.wrappedPlayer as? ExoPlayer
+    else -> null
 }

@@ -2,19 +2,20 @@ package com.drareza.player;
 
 import com.drareza.data.repository.CredentialsManager;
 
-import di.Provider3;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Provides a new LivePlayResolver on every get(), so instances are never shared between callers.
  */
-public final class LivePlayResolver_Factory implements Provider3 {
-    private final Provider3 credentialsManagerProvider;
+public final class LivePlayResolver_Factory implements Factory<LivePlayResolver> {
+    private final Provider<CredentialsManager> credentialsManagerProvider;
 
-    public LivePlayResolver_Factory(Provider3 provider3) {
+    public LivePlayResolver_Factory(Provider<CredentialsManager> provider3) {
         this.credentialsManagerProvider = provider3;
     }
 
-    public static LivePlayResolver_Factory create(Provider3 provider3) {
+    public static LivePlayResolver_Factory create(Provider<CredentialsManager> provider3) {
         return new LivePlayResolver_Factory(provider3);
     }
 
@@ -22,10 +23,10 @@ public final class LivePlayResolver_Factory implements Provider3 {
         return new LivePlayResolver(credentialsManager);
     }
 
-    @Override // di.Provider3
+    @Override
     public LivePlayResolver get() {
         // The CredentialsManager is fetched from its provider at each get(), not once at
         // construction.
-        return newInstance((CredentialsManager) this.credentialsManagerProvider.get());
+        return newInstance(this.credentialsManagerProvider.get());
     }
 }

@@ -48,7 +48,6 @@ internal class MediaTekAvcVideoRenderer(
         codecInfo: MediaCodecInfo,
         oldFormat: Format,
         newFormat: Format,
-        isAdaptiveFormatChange: Boolean,
     ): DecoderReuseEvaluation {
         // MediaTek codecs are never reused across format changes, so each change gets a new
         // instance.
@@ -61,7 +60,7 @@ internal class MediaTekAvcVideoRenderer(
                 DecoderReuseEvaluation.DISCARD_REASON_WORKAROUND,
             )
         }
-        return super.canReuseCodec(codecInfo, oldFormat, newFormat, isAdaptiveFormatChange)
+        return super.canReuseCodec(codecInfo, oldFormat, newFormat)
     }
 
     override fun onDisabled() {
@@ -73,10 +72,9 @@ internal class MediaTekAvcVideoRenderer(
     override fun onPositionReset(
         positionUs: Long,
         joining: Boolean,
-        sampleStreamIsResetToKeyFrame: Boolean,
     ) {
         releaseMediaTekCodec("position_reset")
-        super.onPositionReset(positionUs, joining, sampleStreamIsResetToKeyFrame)
+        super.onPositionReset(positionUs, joining)
     }
 
     override fun setOutputSurfaceV23(codec: MediaCodecAdapter, surface: Surface) {

@@ -4,7 +4,7 @@ package com.drareza.player
  * Player path code taken from a `/digit/` segment of the stream URL; the URL code takes
  * precedence over the stream type.
  */
-internal enum class MintPathCode(
+enum class MintPathCode(
     val digit: Int,
     val playerName: String,
 ) {

@@ -168,7 +168,7 @@ object PlaySessionMintStore {
     internal fun inferToken(url: String): String? {
         return try {
             val path = URI(url).path ?: return null
-            val lastSeg = path.substringAfterLast('/')?.split('/')
+            val lastSeg = path.split('/')
                 ?.filter { it.isNotBlank() }
                 ?: return null
             when {

@@ -59,7 +59,7 @@ class ProgressiveTsRenderersFactory(context: Context) : DefaultRenderersFactory(
         lateinit var renderer: DiagnosticVideoRenderer
         // Der Renderer wird erst danach gebaut; der Adapter wird ihm beim Erzeugen gemeldet.
         val census = CensusMediaCodecAdapter.Factory(mcaFactory) { adapter ->
-            renderer.setCensusAdapter(adapter)
+            renderer.censusAdapter = adapter
         }
         renderer = DiagnosticVideoRenderer(
             context,

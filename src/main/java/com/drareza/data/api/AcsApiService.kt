@@ -118,7 +118,7 @@ class AcsApiService(
         val body = response.body?.takeIf { it.isNotBlank() }
         return StreamErrorUploadResult(
             httpStatus = response.statusCode,
-            body = body,
+            rawBody = body,
             response = body?.let { raw ->
                 runCatching { adapter.fromJson(raw) }.getOrNull()
             }
@@ -237,9 +237,9 @@ class AcsApiService(
         } catch (e: ApiException) {
             StreamErrorUploadResult(
                 httpStatus = 0,
-                body = null,
+                rawBody = null,
                 response = null,
-                lastError = e.message
+                errorMessage = e.message
             )
         }
     }
@@ -383,9 +383,9 @@ class AcsApiService(
             Log.w(TAG, "Stream error report exception", e)
             StreamErrorUploadResult(
                 httpStatus = 0,
-                body = null,
+                rawBody = null,
                 response = null,
-                lastError = e.message
+                errorMessage = e.message
             )
         }
     }

@@ -3,18 +3,19 @@ package com.drareza.data.api;
 import com.drareza.data.repository.CredentialsManager;
 import com.drareza.network.CronetApiClient;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
- * Builds AcsApiService from two d_2 sources. Every get() call constructs a fresh service.
+ * Builds AcsApiService from two Provider sources. Every get() call constructs a fresh service.
  */
-public final class AcsApiService_Factory implements d_2 {
-  private final d_2 apiClientProvider;
+public final class AcsApiService_Factory implements Factory {
+  private final Provider apiClientProvider;
 
-  private final d_2 credentialsManagerProvider;
+  private final Provider credentialsManagerProvider;
 
-  public AcsApiService_Factory(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public AcsApiService_Factory(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     this.apiClientProvider = apiClientProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
   }
@@ -27,8 +28,8 @@ public final class AcsApiService_Factory implements d_2 {
     return newInstance((CronetApiClient) apiClientProvider.get(), (CredentialsManager) credentialsManagerProvider.get());
   }
 
-  public static AcsApiService_Factory create(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public static AcsApiService_Factory create(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     return new AcsApiService_Factory(apiClientProvider, credentialsManagerProvider);
   }
 

@@ -5,28 +5,29 @@ import com.drareza.data.repository.CredentialsManager;
 import com.drareza.network.CronetApiClient;
 import com.drareza.network.CronetManager;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
- * Builds ApiClient from four d_2 sources, one per constructor argument.
+ * Builds ApiClient from four Provider sources, one per constructor argument.
  */
-public final class ApiClient_Factory implements d_2 {
-  private final d_2 cronetManagerProvider;
+public final class ApiClient_Factory implements Factory {
+  private final Provider cronetManagerProvider;
 
-  private final d_2 cronetApiClientProvider;
+  private final Provider cronetApiClientProvider;
 
-  private final d_2 activityTrackerProvider;
+  private final Provider activityTrackerProvider;
 
-  private final d_2 credentialsManagerProvider;
+  private final Provider credentialsManagerProvider;
 
   /**
-   * All four parameters share the type d_2, so swapping two still compiles. The mistake only shows
+   * All four parameters share the type Provider, so swapping two still compiles. The mistake only shows
    * up as a ClassCastException when get() runs.
    */
-  public ApiClient_Factory(d_2 cronetManagerProvider,
-      d_2 cronetApiClientProvider,
-      d_2 activityTrackerProvider,
-      d_2 credentialsManagerProvider) {
+  public ApiClient_Factory(Provider cronetManagerProvider,
+      Provider cronetApiClientProvider,
+      Provider activityTrackerProvider,
+      Provider credentialsManagerProvider) {
     this.cronetManagerProvider = cronetManagerProvider;
     this.cronetApiClientProvider = cronetApiClientProvider;
     this.activityTrackerProvider = activityTrackerProvider;
@@ -41,10 +42,10 @@ public final class ApiClient_Factory implements d_2 {
     return newInstance((CronetManager) cronetManagerProvider.get(), (CronetApiClient) cronetApiClientProvider.get(), (ActivityTracker) activityTrackerProvider.get(), (CredentialsManager) credentialsManagerProvider.get());
   }
 
-  public static ApiClient_Factory create(d_2 cronetManagerProvider,
-      d_2 cronetApiClientProvider,
-      d_2 activityTrackerProvider,
-      d_2 credentialsManagerProvider) {
+  public static ApiClient_Factory create(Provider cronetManagerProvider,
+      Provider cronetApiClientProvider,
+      Provider activityTrackerProvider,
+      Provider credentialsManagerProvider) {
     return new ApiClient_Factory(cronetManagerProvider, cronetApiClientProvider, activityTrackerProvider, credentialsManagerProvider);
   }
 

@@ -72,13 +72,13 @@ class ChannelSettingsApiService(
             val parseT0 = SystemClock.elapsedRealtime()
             val resp = apiClient.moshi.adapter(ChannelSettingsResponse::class.java).fromJson(response.body)
                 ?: throw ApiException(response.statusCode, "Failed to parse response")
-            StartupTracer.logJsonLoad(
-                filename = apiClient.jsonFilenameForLog(url),
-                source = apiClient.jsonSourceForLog(url),
-                fetchMs = fetchMs,
-                parseMs = SystemClock.elapsedRealtime() - parseT0,
-                sizeBytes = response.body.toByteArray().size,
-                cacheHit = true
+            StartupTracer.logJson(
+                apiClient.jsonFilenameForLog(url),
+                apiClient.jsonSourceForLog(url),
+                fetchMs,
+                SystemClock.elapsedRealtime() - parseT0,
+                response.body.toByteArray().size,
+                true
             )
             resp
         } catch (e: Exception) {

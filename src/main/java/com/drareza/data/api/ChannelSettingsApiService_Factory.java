@@ -4,28 +4,29 @@ import com.drareza.data.repository.CredentialsManager;
 import com.drareza.network.CronetApiClient;
 
 import app.parental.ParentalControls;
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds ChannelSettingsApiService. get() creates a new instance on every call.
  */
-public final class ChannelSettingsApiService_Factory implements d_2 {
-  private final d_2 apiClientProvider;
+public final class ChannelSettingsApiService_Factory implements Factory {
+  private final Provider apiClientProvider;
 
-  private final d_2 credentialsManagerProvider;
+  private final Provider credentialsManagerProvider;
 
   /**
    * This source must yield a ParentalControls, which the service receives as pinManager.
    */
-  private final d_2 pinManagerProvider;
+  private final Provider pinManagerProvider;
 
   /**
-   * All three parameters are d_2, so the argument order must be client, credentials, pin manager.
+   * All three parameters are Provider, so the argument order must be client, credentials, pin manager.
    * Otherwise a cast in get() fails.
    */
-  public ChannelSettingsApiService_Factory(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider,
-      d_2 pinManagerProvider) {
+  public ChannelSettingsApiService_Factory(Provider apiClientProvider,
+      Provider credentialsManagerProvider,
+      Provider pinManagerProvider) {
     this.apiClientProvider = apiClientProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
     this.pinManagerProvider = pinManagerProvider;
@@ -36,9 +37,9 @@ public final class ChannelSettingsApiService_Factory implements d_2 {
     return newInstance((CronetApiClient) apiClientProvider.get(), (CredentialsManager) credentialsManagerProvider.get(), (ParentalControls) pinManagerProvider.get());
   }
 
-  public static ChannelSettingsApiService_Factory create(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider,
-      d_2 pinManagerProvider) {
+  public static ChannelSettingsApiService_Factory create(Provider apiClientProvider,
+      Provider credentialsManagerProvider,
+      Provider pinManagerProvider) {
     return new ChannelSettingsApiService_Factory(apiClientProvider, credentialsManagerProvider, pinManagerProvider);
   }
 

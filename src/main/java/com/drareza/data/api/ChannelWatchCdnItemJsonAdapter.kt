@@ -6,7 +6,6 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
-import util.LogHelper
 
 class ChannelWatchCdnItemJsonAdapter(moshi: Moshi) : JsonAdapter<ChannelWatchCdnItem>() {
     /**
@@ -26,7 +25,7 @@ class ChannelWatchCdnItemJsonAdapter(moshi: Moshi) : JsonAdapter<ChannelWatchCdn
     @Volatile
     private var constructorRef: Constructor<ChannelWatchCdnItem>? = null
 
-    override fun toString(): String = LogHelper.l(41, "GeneratedJsonAdapter(ChannelWatchCdnItem)")
+    override fun toString(): String = "GeneratedJsonAdapter(ChannelWatchCdnItem)"
 
     override fun fromJson(reader: JsonReader): ChannelWatchCdnItem {
         var streamId: String? = null

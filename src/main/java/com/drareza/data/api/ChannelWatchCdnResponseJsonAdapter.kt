@@ -7,7 +7,6 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
-import util.LogHelper
 
 class ChannelWatchCdnResponseJsonAdapter(moshi: Moshi) : JsonAdapter<ChannelWatchCdnResponse>() {
     private val options: JsonReader.Options = JsonReader.Options.of("updated_at", "items")
@@ -19,7 +18,7 @@ class ChannelWatchCdnResponseJsonAdapter(moshi: Moshi) : JsonAdapter<ChannelWatc
     @Volatile
     private var constructorRef: Constructor<ChannelWatchCdnResponse>? = null
 
-    override fun toString(): String = LogHelper.l(45, "GeneratedJsonAdapter(ChannelWatchCdnResponse)")
+    override fun toString(): String = "GeneratedJsonAdapter(ChannelWatchCdnResponse)"
 
     override fun fromJson(reader: JsonReader): ChannelWatchCdnResponse {
         var updatedAt: String? = null

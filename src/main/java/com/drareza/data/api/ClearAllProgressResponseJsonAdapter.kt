@@ -6,7 +6,6 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
-import util.LogHelper
 
 class ClearAllProgressResponseJsonAdapter(moshi: Moshi) : JsonAdapter<ClearAllProgressResponse>() {
     private val options: JsonReader.Options = JsonReader.Options.of("success", "deleted_count", "row_version", "message")
@@ -22,7 +21,7 @@ class ClearAllProgressResponseJsonAdapter(moshi: Moshi) : JsonAdapter<ClearAllPr
     @Volatile
     private var constructorRef: Constructor<ClearAllProgressResponse>? = null
 
-    override fun toString(): String = LogHelper.l(46, "GeneratedJsonAdapter(ClearAllProgressResponse)")
+    override fun toString(): String = "GeneratedJsonAdapter(ClearAllProgressResponse)"
 
     override fun fromJson(reader: JsonReader): ClearAllProgressResponse {
         // success has no default, so it stays nullable until it is checked after the object ends.

@@ -5,26 +5,27 @@ import app.playback.JsonCacheStore;
 import com.drareza.data.repository.CredentialsManager;
 import com.drareza.network.CronetApiClient;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds ContentApiService with a JsonCacheStore as its third argument. Each get() makes a new
  * service.
  */
-public final class ContentApiService_Factory implements d_2 {
-  private final d_2 apiClientProvider;
+public final class ContentApiService_Factory implements Factory {
+  private final Provider apiClientProvider;
 
-  private final d_2 credentialsManagerProvider;
+  private final Provider credentialsManagerProvider;
 
-  private final d_2 jsonCacheStoreProvider;
+  private final Provider jsonCacheStoreProvider;
 
   /**
-   * The parameters are all d_2, so a mix-up in order compiles and fails only at the casts in
+   * The parameters are all Provider, so a mix-up in order compiles and fails only at the casts in
    * get(), with a ClassCastException.
    */
-  public ContentApiService_Factory(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider,
-      d_2 jsonCacheStoreProvider) {
+  public ContentApiService_Factory(Provider apiClientProvider,
+      Provider credentialsManagerProvider,
+      Provider jsonCacheStoreProvider) {
     this.apiClientProvider = apiClientProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
     this.jsonCacheStoreProvider = jsonCacheStoreProvider;
@@ -35,9 +36,9 @@ public final class ContentApiService_Factory implements d_2 {
     return newInstance((CronetApiClient) apiClientProvider.get(), (CredentialsManager) credentialsManagerProvider.get(), (JsonCacheStore) jsonCacheStoreProvider.get());
   }
 
-  public static ContentApiService_Factory create(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider,
-      d_2 jsonCacheStoreProvider) {
+  public static ContentApiService_Factory create(Provider apiClientProvider,
+      Provider credentialsManagerProvider,
+      Provider jsonCacheStoreProvider) {
     return new ContentApiService_Factory(apiClientProvider, credentialsManagerProvider, jsonCacheStoreProvider);
   }
 

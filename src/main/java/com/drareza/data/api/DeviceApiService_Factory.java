@@ -4,25 +4,26 @@ import com.drareza.data.repository.ActivityTracker;
 import com.drareza.data.repository.CredentialsManager;
 import com.drareza.network.CronetApiClient;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds DeviceApiService. Each get() call constructs a new one.
  */
-public final class DeviceApiService_Factory implements d_2 {
-  private final d_2 apiClientProvider;
+public final class DeviceApiService_Factory implements Factory {
+  private final Provider apiClientProvider;
 
-  private final d_2 activityTrackerProvider;
+  private final Provider activityTrackerProvider;
 
-  private final d_2 credentialsManagerProvider;
+  private final Provider credentialsManagerProvider;
 
   /**
    * The activity tracker comes second and credentials third, unlike most factories here. Passing
    * them in the other order compiles but throws ClassCastException in get().
    */
-  public DeviceApiService_Factory(d_2 apiClientProvider,
-      d_2 activityTrackerProvider,
-      d_2 credentialsManagerProvider) {
+  public DeviceApiService_Factory(Provider apiClientProvider,
+      Provider activityTrackerProvider,
+      Provider credentialsManagerProvider) {
     this.apiClientProvider = apiClientProvider;
     this.activityTrackerProvider = activityTrackerProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
@@ -33,9 +34,9 @@ public final class DeviceApiService_Factory implements d_2 {
     return newInstance((CronetApiClient) apiClientProvider.get(), (ActivityTracker) activityTrackerProvider.get(), (CredentialsManager) credentialsManagerProvider.get());
   }
 
-  public static DeviceApiService_Factory create(d_2 apiClientProvider,
-      d_2 activityTrackerProvider,
-      d_2 credentialsManagerProvider) {
+  public static DeviceApiService_Factory create(Provider apiClientProvider,
+      Provider activityTrackerProvider,
+      Provider credentialsManagerProvider) {
     return new DeviceApiService_Factory(apiClientProvider, activityTrackerProvider, credentialsManagerProvider);
   }
 

@@ -3,19 +3,20 @@ package com.drareza.data.api;
 import com.drareza.data.repository.CredentialsManager;
 import com.drareza.network.CronetApiClient;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds HApiService from a client source and a credentials source. Every get() call returns a
  * newly constructed service.
  */
-public final class HApiService_Factory implements d_2 {
-  private final d_2 apiClientProvider;
+public final class HApiService_Factory implements Factory {
+  private final Provider apiClientProvider;
 
-  private final d_2 credentialsManagerProvider;
+  private final Provider credentialsManagerProvider;
 
-  public HApiService_Factory(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public HApiService_Factory(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     this.apiClientProvider = apiClientProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
   }
@@ -28,8 +29,8 @@ public final class HApiService_Factory implements d_2 {
     return newInstance((CronetApiClient) apiClientProvider.get(), (CredentialsManager) credentialsManagerProvider.get());
   }
 
-  public static HApiService_Factory create(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public static HApiService_Factory create(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     return new HApiService_Factory(apiClientProvider, credentialsManagerProvider);
   }
 

@@ -29,7 +29,7 @@ class HeroAdApiService(
          * changed base URL applies on the next request.
          */
         private val HERO_ADS_BASE: String
-            get() = RemoteConfigHolder.config.contentApi.heroAdsBaseUrl
+            get() = RemoteConfigHolder.config.contentApi.heroAds
     }
 
     /**
@@ -78,7 +78,7 @@ class HeroAdApiService(
         // empty response.
         val parsed = apiClient.moshi.adapter(HeroAdResponse::class.java).fromJson(response.body)
             ?: throw ApiException(response.statusCode, "Failed to parse response")
-        StartupTracer.logJsonLoad(
+        StartupTracer.logJson(
             apiClient.jsonFilenameForLog(url),
             apiClient.jsonSourceForLog(url),
             requestMs,

@@ -3,18 +3,19 @@ package com.drareza.data.api;
 import com.drareza.data.repository.CredentialsManager;
 import com.drareza.network.CronetApiClient;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
- * Builds HeroAdApiService from two d_2 sources. Each get() constructs a new service.
+ * Builds HeroAdApiService from two Provider sources. Each get() constructs a new service.
  */
-public final class HeroAdApiService_Factory implements d_2 {
-  private final d_2 apiClientProvider;
+public final class HeroAdApiService_Factory implements Factory {
+  private final Provider apiClientProvider;
 
-  private final d_2 credentialsManagerProvider;
+  private final Provider credentialsManagerProvider;
 
-  public HeroAdApiService_Factory(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public HeroAdApiService_Factory(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     this.apiClientProvider = apiClientProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
   }
@@ -28,8 +29,8 @@ public final class HeroAdApiService_Factory implements d_2 {
     return newInstance((CronetApiClient) apiClientProvider.get(), (CredentialsManager) credentialsManagerProvider.get());
   }
 
-  public static HeroAdApiService_Factory create(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public static HeroAdApiService_Factory create(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     return new HeroAdApiService_Factory(apiClientProvider, credentialsManagerProvider);
   }
 

@@ -57,7 +57,7 @@ class ItaliaApiService(
                     .fromJson(response.body) ?: throw ApiException(response.statusCode, "Failed to parse response")
             // Only reached after a successful parse, so failed requests leave no load trace. The
             // size is the UTF-8 byte count, not the character count.
-            StartupTracer.logJsonLoad(
+            StartupTracer.logJson(
                 apiClient.jsonFilenameForLog(url),
                 apiClient.jsonSourceForLog(url),
                 requestMs,
@@ -105,7 +105,7 @@ class ItaliaApiService(
             val parseStart = SystemClock.elapsedRealtime()
             val parsed = apiClient.moshi.adapter(ItaliaPaymentResponse::class.java)
                     .fromJson(response.body) ?: throw ApiException(response.statusCode, "Failed to parse response")
-            StartupTracer.logJsonLoad(
+            StartupTracer.logJson(
                 apiClient.jsonFilenameForLog(url),
                 apiClient.jsonSourceForLog(url),
                 requestMs,
@@ -149,7 +149,7 @@ class ItaliaApiService(
             val parseStart = SystemClock.elapsedRealtime()
             val parsed = apiClient.moshi.adapter(ItaliaPaymentStatusResponse::class.java)
                     .fromJson(response.body) ?: throw ApiException(response.statusCode, "Failed to parse response")
-            StartupTracer.logJsonLoad(
+            StartupTracer.logJson(
                 apiClient.jsonFilenameForLog(url),
                 apiClient.jsonSourceForLog(url),
                 requestMs,

@@ -3,21 +3,22 @@ package com.drareza.data.api;
 import com.drareza.data.repository.CredentialsManager;
 import com.drareza.network.CronetApiClient;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds ItaliaApiService. Every get() call produces a fresh instance.
  */
-public final class ItaliaApiService_Factory implements d_2 {
-  private final d_2 apiClientProvider;
+public final class ItaliaApiService_Factory implements Factory {
+  private final Provider apiClientProvider;
 
-  private final d_2 credentialsManagerProvider;
+  private final Provider credentialsManagerProvider;
 
   /**
-   * Both parameters are d_2, so swapping them compiles. It then fails at the casts in get().
+   * Both parameters are Provider, so swapping them compiles. It then fails at the casts in get().
    */
-  public ItaliaApiService_Factory(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public ItaliaApiService_Factory(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     this.apiClientProvider = apiClientProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
   }
@@ -27,8 +28,8 @@ public final class ItaliaApiService_Factory implements d_2 {
     return newInstance((CronetApiClient) apiClientProvider.get(), (CredentialsManager) credentialsManagerProvider.get());
   }
 
-  public static ItaliaApiService_Factory create(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public static ItaliaApiService_Factory create(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     return new ItaliaApiService_Factory(apiClientProvider, credentialsManagerProvider);
   }
 

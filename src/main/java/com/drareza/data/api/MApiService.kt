@@ -12,7 +12,7 @@ class MApiService(
     credentialsManager: CredentialsManager
 ) : VodBrowseApiService(apiClient, credentialsManager) {
 
-    override fun getBaseUrl(): String {
+    override val baseUrl: String get() {
         // The remote config is read, but the base URL itself is fixed.
         RemoteConfigHolder.config
         return "https://api.content.example"
@@ -22,7 +22,7 @@ class MApiService(
      * Fixed path prefix with a leading slash and no trailing slash; the host comes from
      * getBaseUrl.
      */
-    override fun getBasePath(): String = "/m/api/v1"
+    override val basePath: String = "/m/api/v1"
 
-    override fun getLogTag(): String = "MApiService"
+    override val logTag: String = "MApiService"
 }

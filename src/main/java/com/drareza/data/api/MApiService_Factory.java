@@ -3,18 +3,19 @@ package com.drareza.data.api;
 import com.drareza.data.repository.CredentialsManager;
 import com.drareza.network.CronetApiClient;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds MApiService from client and credentials sources. Each get() creates a new one.
  */
-public final class MApiService_Factory implements d_2 {
-  private final d_2 apiClientProvider;
+public final class MApiService_Factory implements Factory {
+  private final Provider apiClientProvider;
 
-  private final d_2 credentialsManagerProvider;
+  private final Provider credentialsManagerProvider;
 
-  public MApiService_Factory(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public MApiService_Factory(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     this.apiClientProvider = apiClientProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
   }
@@ -27,8 +28,8 @@ public final class MApiService_Factory implements d_2 {
     return newInstance((CronetApiClient) apiClientProvider.get(), (CredentialsManager) credentialsManagerProvider.get());
   }
 
-  public static MApiService_Factory create(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public static MApiService_Factory create(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     return new MApiService_Factory(apiClientProvider, credentialsManagerProvider);
   }
 

@@ -47,7 +47,7 @@ class OffAirSignalReporter(
     /**
      * Record a match. Detections without a stream id are ignored.
      */
-    fun reportSlateMatch(
+    internal fun reportSlateMatch(
         detection: OffAirSlateDetector.Detection,
         playUrl: String?,
         streamType: String?,
@@ -73,7 +73,7 @@ class OffAirSignalReporter(
         scope.launch {
             // Trailing slashes are trimmed so the join has one slash: "host/" gives
             // "host/v10/off-air/signal".
-            val base = RemoteConfigHolder.config.contentApi.baseUrl.trimEnd('/')
+            val base = RemoteConfigHolder.config.contentApi.base.trimEnd('/')
             val url = "$base/v10/off-air/signal"
             try {
                 Log.i(

@@ -6,31 +6,32 @@ import com.drareza.data.profile.ProfileManager;
 import com.drareza.data.repository.CredentialsManager;
 import com.drareza.network.CronetApiClient;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
- * Builds OffAirSignalReporter from four d_2 sources. Each get() call yields a new reporter.
+ * Builds OffAirSignalReporter from four Provider sources. Each get() call yields a new reporter.
  */
-public final class OffAirSignalReporter_Factory implements d_2 {
-  private final d_2 apiClientProvider;
+public final class OffAirSignalReporter_Factory implements Factory {
+  private final Provider apiClientProvider;
 
-  private final d_2 credentialsManagerProvider;
+  private final Provider credentialsManagerProvider;
 
-  private final d_2 profileManagerProvider;
+  private final Provider profileManagerProvider;
 
   /**
    * This source must yield a SignalDedupeStore, which the reporter receives as dedupeStore.
    */
-  private final d_2 signalDedupeStoreProvider;
+  private final Provider signalDedupeStoreProvider;
 
   /**
-   * All four parameters are d_2, so the order must be client, credentials, profile manager, dedupe
+   * All four parameters are Provider, so the order must be client, credentials, profile manager, dedupe
    * store. A different order still compiles, but get() then fails on a cast.
    */
-  public OffAirSignalReporter_Factory(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider,
-      d_2 profileManagerProvider,
-      d_2 signalDedupeStoreProvider) {
+  public OffAirSignalReporter_Factory(Provider apiClientProvider,
+      Provider credentialsManagerProvider,
+      Provider profileManagerProvider,
+      Provider signalDedupeStoreProvider) {
     this.apiClientProvider = apiClientProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
     this.profileManagerProvider = profileManagerProvider;
@@ -42,10 +43,10 @@ public final class OffAirSignalReporter_Factory implements d_2 {
     return newInstance((CronetApiClient) apiClientProvider.get(), (CredentialsManager) credentialsManagerProvider.get(), (ProfileManager) profileManagerProvider.get(), (SignalDedupeStore) signalDedupeStoreProvider.get());
   }
 
-  public static OffAirSignalReporter_Factory create(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider,
-      d_2 profileManagerProvider,
-      d_2 signalDedupeStoreProvider) {
+  public static OffAirSignalReporter_Factory create(Provider apiClientProvider,
+      Provider credentialsManagerProvider,
+      Provider profileManagerProvider,
+      Provider signalDedupeStoreProvider) {
     return new OffAirSignalReporter_Factory(apiClientProvider, credentialsManagerProvider, profileManagerProvider, signalDedupeStoreProvider);
   }
 

@@ -131,7 +131,7 @@ class ProfileApiService(
         // Tracing runs only after a successful parse but before the auth and success checks, so
         // responses that fail logically are still recorded. The size is the UTF-8 byte count,
         // which exceeds body.length for non-ASCII text.
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -212,7 +212,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -277,7 +277,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -339,7 +339,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -390,7 +390,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -436,7 +436,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -534,7 +534,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -577,7 +577,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -621,7 +621,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -668,7 +668,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -754,7 +754,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -801,7 +801,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -844,7 +844,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -892,7 +892,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -978,7 +978,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -1020,7 +1020,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -1060,7 +1060,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -1105,7 +1105,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -1151,7 +1151,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -1200,7 +1200,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,
@@ -1249,7 +1249,7 @@ class ProfileApiService(
             ?: throw ApiException(httpResponse.statusCode, "Failed to parse response")
         val logFilename = apiClient.jsonFilenameForLog(url)
         val logSource = apiClient.jsonSourceForLog(url)
-        StartupTracer.recordJsonLoad(
+        StartupTracer.logJson(
             logFilename,
             logSource,
             networkMs,

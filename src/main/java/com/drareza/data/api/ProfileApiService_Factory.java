@@ -3,19 +3,20 @@ package com.drareza.data.api;
 import com.drareza.data.repository.CredentialsManager;
 import com.drareza.network.CronetApiClient;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds ProfileApiService from client and credentials sources. Every get() call returns a newly
  * constructed service.
  */
-public final class ProfileApiService_Factory implements d_2 {
-  private final d_2 apiClientProvider;
+public final class ProfileApiService_Factory implements Factory {
+  private final Provider apiClientProvider;
 
-  private final d_2 credentialsManagerProvider;
+  private final Provider credentialsManagerProvider;
 
-  public ProfileApiService_Factory(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public ProfileApiService_Factory(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     this.apiClientProvider = apiClientProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
   }
@@ -28,8 +29,8 @@ public final class ProfileApiService_Factory implements d_2 {
     return newInstance((CronetApiClient) apiClientProvider.get(), (CredentialsManager) credentialsManagerProvider.get());
   }
 
-  public static ProfileApiService_Factory create(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public static ProfileApiService_Factory create(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     return new ProfileApiService_Factory(apiClientProvider, credentialsManagerProvider);
   }
 

@@ -35,7 +35,7 @@ internal class ProfilesListResponseJsonAdapter(moshi: Moshi) :
     private val nullableBooleanAdapter: JsonAdapter<Boolean?> =
             moshi.adapter(Boolean::class.javaObjectType, emptySet(), "authFailed")
 
-    private val nullableMapOfStringAnyAdapter: JsonAdapter<Map<String, Any>?> =
+    private val nullableMapOfStringAnyAdapter: JsonAdapter<Map<String, Any?>?> =
             moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.java,
             Any::class.java), emptySet(), "debug")
 
@@ -50,7 +50,7 @@ internal class ProfilesListResponseJsonAdapter(moshi: Moshi) :
         var password2: String? = null
         var authFailed: Boolean? = null
         var reason: String? = null
-        var debug: Map<String, Any>? = null
+        var debug: Map<String, Any?>? = null
         // Starts with every bit set. Bit n is cleared once the field at constructor position n is
         // read. Bit 0 (success) is never cleared because it has no default.
         var mask0 = -1

@@ -3,21 +3,22 @@ package com.drareza.data.api;
 import com.drareza.data.repository.CredentialsManager;
 import com.drareza.network.CronetApiClient;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds SApiService. Each get() call constructs a new instance.
  */
-public final class SApiService_Factory implements d_2 {
-  private final d_2 apiClientProvider;
+public final class SApiService_Factory implements Factory {
+  private final Provider apiClientProvider;
 
-  private final d_2 credentialsManagerProvider;
+  private final Provider credentialsManagerProvider;
 
   /**
-   * Both parameters are d_2, so the order must be client then credentials. A swap fails at get().
+   * Both parameters are Provider, so the order must be client then credentials. A swap fails at get().
    */
-  public SApiService_Factory(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public SApiService_Factory(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     this.apiClientProvider = apiClientProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
   }
@@ -27,8 +28,8 @@ public final class SApiService_Factory implements d_2 {
     return newInstance((CronetApiClient) apiClientProvider.get(), (CredentialsManager) credentialsManagerProvider.get());
   }
 
-  public static SApiService_Factory create(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public static SApiService_Factory create(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     return new SApiService_Factory(apiClientProvider, credentialsManagerProvider);
   }
 

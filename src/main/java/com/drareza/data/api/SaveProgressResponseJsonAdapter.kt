@@ -1,6 +1,5 @@
 package com.drareza.data.api
 
-import C.LogHelper
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -24,7 +23,7 @@ class SaveProgressResponseJsonAdapter(moshi: Moshi) : JsonAdapter<SaveProgressRe
     private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(), "reason")
     private val nullableLongAdapter: JsonAdapter<Long?> = moshi.adapter(Long::class.javaObjectType, emptySet(), "serverPositionMs")
 
-    override fun toString(): String = LogHelper.buildString(42, "GeneratedJsonAdapter(SaveProgressResponse)")
+    override fun toString(): String = "GeneratedJsonAdapter(SaveProgressResponse)"
 
     override fun fromJson(reader: JsonReader): SaveProgressResponse {
         reader.beginObject()

@@ -30,7 +30,7 @@ class SavesApiService(
     private fun baseUrl(): String {
         // A blank configured URL falls back to the default. The trailing slash makes "…/v10" plus
         // "profile/sync/summary" join as "…/v10/profile/sync/summary".
-        val root = RemoteConfigHolder.config.saves.baseUrl.ifBlank { "https://api.backend.example/save/v10/" }
+        val root = RemoteConfigHolder.config.savesApi.base.ifBlank { "https://api.backend.example/save/v10/" }
         return if (root.endsWith("/")) root else "$root/"
     }
 
@@ -56,7 +56,7 @@ class SavesApiService(
         val parsed = apiClient.moshi.adapter(SavesListResponse::class.java).fromJson(response.body)
             ?: throw ApiException(response.statusCode, "Failed to parse response")
         // Report fetch time, parse time and payload size of the JSON load.
-        StartupTracer.logJsonLoad(
+        StartupTracer.logJson(
             apiClient.jsonFilenameForLog(url),
             apiClient.jsonSourceForLog(url),
             fetchMs,
@@ -83,7 +83,7 @@ class SavesApiService(
         val parseStartedAt = SystemClock.elapsedRealtime()
         val parsed = apiClient.moshi.adapter(ProfileSyncSummaryResponse::class.java).fromJson(response.body)
             ?: throw ApiException(response.statusCode, "Failed to parse response")
-        StartupTracer.logJsonLoad(
+        StartupTracer.logJson(
             apiClient.jsonFilenameForLog(url),
             apiClient.jsonSourceForLog(url),
             fetchMs,
@@ -115,7 +115,7 @@ class SavesApiService(
         val parseStartedAt = SystemClock.elapsedRealtime()
         val parsed = apiClient.moshi.adapter(SavesMutationResponse::class.java).fromJson(response.body)
             ?: throw ApiException(response.statusCode, "Failed to parse response")
-        StartupTracer.logJsonLoad(
+        StartupTracer.logJson(
             apiClient.jsonFilenameForLog(url),
             apiClient.jsonSourceForLog(url),
             fetchMs,

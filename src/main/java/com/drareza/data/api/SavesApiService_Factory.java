@@ -3,18 +3,19 @@ package com.drareza.data.api;
 import com.drareza.data.repository.CredentialsManager;
 import com.drareza.network.CronetApiClient;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
- * Builds SavesApiService from two d_2 sources. A fresh service is created on every get().
+ * Builds SavesApiService from two Provider sources. A fresh service is created on every get().
  */
-public final class SavesApiService_Factory implements d_2 {
-  private final d_2 apiClientProvider;
+public final class SavesApiService_Factory implements Factory {
+  private final Provider apiClientProvider;
 
-  private final d_2 credentialsManagerProvider;
+  private final Provider credentialsManagerProvider;
 
-  public SavesApiService_Factory(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public SavesApiService_Factory(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     this.apiClientProvider = apiClientProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
   }
@@ -28,8 +29,8 @@ public final class SavesApiService_Factory implements d_2 {
     return newInstance((CronetApiClient) apiClientProvider.get(), (CredentialsManager) credentialsManagerProvider.get());
   }
 
-  public static SavesApiService_Factory create(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public static SavesApiService_Factory create(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     return new SavesApiService_Factory(apiClientProvider, credentialsManagerProvider);
   }
 

@@ -36,7 +36,7 @@ class StreamInitApiService(
          * Read from remote config on each access, so a config change applies to the next request.
          */
         private val STREAM_INIT_BASE_URL: String
-            get() = RemoteConfigHolder.config.contentApi.liveChannels
+            get() = RemoteConfigHolder.config.contentApi.streamInit
     }
 
     /**
@@ -123,7 +123,7 @@ class StreamInitApiService(
         // No extra headers for this request
         val headers = emptyMap<String, String>()
         
-        val response = apiClient.get(endpoint, headers, RequestPriority.CATALOG, hasPrivateHeaders = false)
+        val response = apiClient.get(endpoint, headers, RequestPriority.CATALOG, false)
         // Covers the whole request up to a received response. Parsing is timed separately.
         val loadMs = SystemClock.elapsedRealtime() - startNs
 
@@ -141,13 +141,13 @@ class StreamInitApiService(
         }
         
         // Only successful loads are traced. The bytes value is the UTF-8 length of the body.
-        StartupTracer.logJsonLoad(
-            fileName = apiClient.jsonFilenameForLog(endpoint),
-            source = apiClient.jsonSourceForLog(endpoint),
-            loadMs = loadMs,
-            parseMs = parseMs,
-            bytes = response.body.toByteArray().size,
-            success = true
+        StartupTracer.logJson(
+            apiClient.jsonFilenameForLog(endpoint),
+            apiClient.jsonSourceForLog(endpoint),
+            loadMs,
+            parseMs,
+            response.body.toByteArray().size,
+            true
         )
         
         result

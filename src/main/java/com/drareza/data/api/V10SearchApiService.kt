@@ -56,13 +56,13 @@ class V10SearchApiService(
         // code.
         val parsed = parseAdapter.fromJson(response.body) ?: throw ApiException(response.statusCode, "Failed to parse response")
         val parseMs = SystemClock.elapsedRealtime() - t1
-        StartupTracer.logJsonLoad(
-            filename = apiClient.jsonFilenameForLog(url),
-            source = apiClient.jsonSourceForLog(url),
-            fetchMs = fetchMs,
-            parseMs = parseMs,
-            bytes = response.body.toByteArray(Charsets.UTF_8).size,
-            success = true,
+        StartupTracer.logJson(
+            apiClient.jsonFilenameForLog(url),
+            apiClient.jsonSourceForLog(url),
+            fetchMs,
+            parseMs,
+            response.body.toByteArray(Charsets.UTF_8).size,
+            true,
         )
         parsed
     }

@@ -3,23 +3,24 @@ package com.drareza.data.api;
 import com.drareza.data.repository.CredentialsManager;
 import com.drareza.network.CronetApiClient;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds V10SearchApiService from client and credentials sources. Each get() call returns a new
  * service.
  */
-public final class V10SearchApiService_Factory implements d_2 {
-  private final d_2 apiClientProvider;
+public final class V10SearchApiService_Factory implements Factory {
+  private final Provider apiClientProvider;
 
-  private final d_2 credentialsManagerProvider;
+  private final Provider credentialsManagerProvider;
 
   /**
-   * Both parameters share the type d_2. Swapping them compiles but throws ClassCastException when
+   * Both parameters share the type Provider. Swapping them compiles but throws ClassCastException when
    * get() runs.
    */
-  public V10SearchApiService_Factory(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public V10SearchApiService_Factory(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     this.apiClientProvider = apiClientProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
   }
@@ -29,8 +30,8 @@ public final class V10SearchApiService_Factory implements d_2 {
     return newInstance((CronetApiClient) apiClientProvider.get(), (CredentialsManager) credentialsManagerProvider.get());
   }
 
-  public static V10SearchApiService_Factory create(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public static V10SearchApiService_Factory create(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     return new V10SearchApiService_Factory(apiClientProvider, credentialsManagerProvider);
   }
 

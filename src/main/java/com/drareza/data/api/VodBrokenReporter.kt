@@ -1,7 +1,7 @@
 package com.drareza.data.api
 
-import Y4.C_2
-import Y4.L_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import android.os.Build
 import android.util.Log
 import app.remoteconfig.RemoteConfigHolder
@@ -31,7 +31,7 @@ class VodBrokenReporter(
                 "catalogue and available to play."
     }
 
-    private val scope = CoroutineScope(L_2.b + C_2.b())
+    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     private val inFlightKeys = ConcurrentHashMap.newKeySet<String>()
     private val reportedKeys = ConcurrentHashMap.newKeySet<String>()

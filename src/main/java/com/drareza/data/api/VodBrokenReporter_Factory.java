@@ -4,25 +4,26 @@ import com.drareza.data.profile.ProfileManager;
 import com.drareza.data.repository.CredentialsManager;
 import com.drareza.network.CronetApiClient;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
- * Builds VodBrokenReporter from three d_2 sources. Each get() call creates a new reporter.
+ * Builds VodBrokenReporter from three Provider sources. Each get() call creates a new reporter.
  */
-public final class VodBrokenReporter_Factory implements d_2 {
-  private final d_2 apiClientProvider;
+public final class VodBrokenReporter_Factory implements Factory {
+  private final Provider apiClientProvider;
 
-  private final d_2 credentialsManagerProvider;
+  private final Provider credentialsManagerProvider;
 
-  private final d_2 profileManagerProvider;
+  private final Provider profileManagerProvider;
 
   /**
-   * The order must be client, credentials, profile manager. All are d_2, so a mix-up compiles and
+   * The order must be client, credentials, profile manager. All are Provider, so a mix-up compiles and
    * fails only at the casts in get().
    */
-  public VodBrokenReporter_Factory(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider,
-      d_2 profileManagerProvider) {
+  public VodBrokenReporter_Factory(Provider apiClientProvider,
+      Provider credentialsManagerProvider,
+      Provider profileManagerProvider) {
     this.apiClientProvider = apiClientProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
     this.profileManagerProvider = profileManagerProvider;
@@ -36,9 +37,9 @@ public final class VodBrokenReporter_Factory implements d_2 {
     return newInstance((CronetApiClient) apiClientProvider.get(), (CredentialsManager) credentialsManagerProvider.get(), (ProfileManager) profileManagerProvider.get());
   }
 
-  public static VodBrokenReporter_Factory create(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider,
-      d_2 profileManagerProvider) {
+  public static VodBrokenReporter_Factory create(Provider apiClientProvider,
+      Provider credentialsManagerProvider,
+      Provider profileManagerProvider) {
     return new VodBrokenReporter_Factory(apiClientProvider, credentialsManagerProvider, profileManagerProvider);
   }
 

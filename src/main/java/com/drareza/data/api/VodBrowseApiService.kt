@@ -78,7 +78,7 @@ abstract class VodBrowseApiService(
             ?: throw ApiException(response.statusCode, "Failed to parse response")
         val parseMs = SystemClock.elapsedRealtime() - parseStart
         // The logged size is the UTF-8 byte count, not the character count.
-        StartupTracer.logJsonLoad(
+        StartupTracer.logJson(
             client.jsonFilenameForLog(url),
             client.jsonSourceForLog(url),
             netMs,

@@ -80,8 +80,7 @@ class WatchedAddResponseJsonAdapter(
     @Suppress("UNCHECKED_CAST")
     val localConstructor: Constructor<WatchedAddResponse> =
         this.constructorRef ?: WatchedAddResponse::class.java.getDeclaredConstructor(Boolean::class.javaPrimitiveType, Long::class.javaObjectType,
-        Long::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-        {
+        Long::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
       this.constructorRef = it
     }
     // Bits still set in mask tell the constructor which parameters take their defaults.

@@ -71,8 +71,7 @@ class WatchedCheckResponseJsonAdapter(
     @Suppress("UNCHECKED_CAST")
     val localConstructor: Constructor<WatchedCheckResponse> =
         this.constructorRef ?: WatchedCheckResponse::class.java.getDeclaredConstructor(Boolean::class.javaPrimitiveType, Map::class.java,
-        Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-        {
+        Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
       this.constructorRef = it
     }
     return localConstructor.newInstance(

@@ -97,8 +97,7 @@ class WatchedItemJsonAdapter(
     val localConstructor: Constructor<WatchedItem> =
         this.constructorRef ?: WatchedItem::class.java.getDeclaredConstructor(String::class.java, String::class.java,
         String::class.java, Long::class.javaObjectType, Long::class.javaPrimitiveType,
-        Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-        {
+        Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
       this.constructorRef = it
     }
     // Arguments must follow the getDeclaredConstructor signature: the four content fields, the

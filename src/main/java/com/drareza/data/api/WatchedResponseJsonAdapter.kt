@@ -6,7 +6,6 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
-import strings.LogHelper
 import java.lang.reflect.Constructor
 
 public class WatchedResponseJsonAdapter(
@@ -41,7 +40,7 @@ public class WatchedResponseJsonAdapter(
     @Volatile
     private var constructorRef: Constructor<WatchedResponse>? = null
 
-    override fun toString(): String = LogHelper.build(37, "GeneratedJsonAdapter(WatchedResponse)")
+    override fun toString(): String = "GeneratedJsonAdapter(WatchedResponse)"
 
     override fun fromJson(reader: JsonReader): WatchedResponse {
         var success: Boolean? = null

@@ -107,7 +107,7 @@ class XAdultApiService(
         val parseTime = android.os.SystemClock.elapsedRealtime() - parseStartTime
         // Logs the UTF-8 byte count, not the character count; "é" counts as 2.
         val bytes = resp.body.toByteArray(Charsets.UTF_8)
-        StartupTracer.logJsonLoad(fileName, source, networkTime, parseTime, bytes.size, true)
+        StartupTracer.logJson(fileName, source, networkTime, parseTime, bytes.size, true)
 
         return parsed
     }

@@ -3,19 +3,20 @@ package com.drareza.data.api;
 import com.drareza.data.repository.CredentialsManager;
 import com.drareza.network.CronetApiClient;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds XAdultApiService from client and credentials sources. Every get() call constructs a fresh
  * service.
  */
-public final class XAdultApiService_Factory implements d_2 {
-  private final d_2 apiClientProvider;
+public final class XAdultApiService_Factory implements Factory {
+  private final Provider apiClientProvider;
 
-  private final d_2 credentialsManagerProvider;
+  private final Provider credentialsManagerProvider;
 
-  public XAdultApiService_Factory(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public XAdultApiService_Factory(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     this.apiClientProvider = apiClientProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
   }
@@ -28,8 +29,8 @@ public final class XAdultApiService_Factory implements d_2 {
     return newInstance((CronetApiClient) apiClientProvider.get(), (CredentialsManager) credentialsManagerProvider.get());
   }
 
-  public static XAdultApiService_Factory create(d_2 apiClientProvider,
-      d_2 credentialsManagerProvider) {
+  public static XAdultApiService_Factory create(Provider apiClientProvider,
+      Provider credentialsManagerProvider) {
     return new XAdultApiService_Factory(apiClientProvider, credentialsManagerProvider);
   }
 

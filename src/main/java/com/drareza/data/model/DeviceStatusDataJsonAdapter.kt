@@ -90,10 +90,10 @@ class DeviceStatusDataJsonAdapter(
      * Boolean::class.java, not the primitive.
      */
     private val nullableBooleanAdapter: JsonAdapter<Boolean?> =
-        moshi.adapter(Boolean::class.java, emptySet(), "appAgeOk")
+        moshi.adapter(Boolean::class.javaObjectType, emptySet(), "appAgeOk")
 
     private val nullableLongAdapter: JsonAdapter<Long?> =
-        moshi.adapter(Long::class.java, emptySet(), "expiresIn")
+        moshi.adapter(Long::class.javaObjectType, emptySet(), "expiresIn")
 
     private val nullableListOfApiMessageAdapter: JsonAdapter<List<ApiMessage>?> =
         moshi.adapter(
@@ -449,10 +449,10 @@ class DeviceStatusDataJsonAdapter(
                     Boolean::class.javaPrimitiveType, String::class.java, String::class.java,
                     String::class.java, String::class.java, String::class.java, String::class.java,
                     String::class.java, String::class.java, String::class.java, String::class.java,
-                    Boolean::class.java, String::class.java, String::class.java, String::class.java,
+                    Boolean::class.javaObjectType, String::class.java, String::class.java, String::class.java,
                     String::class.java, String::class.java,
                     String::class.java, String::class.java, String::class.java, String::class.java,
-                    String::class.java, Long::class.java, String::class.java, List::class.java,
+                    String::class.java, Long::class.javaObjectType, String::class.java, List::class.java,
                     Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
                     Util.DEFAULT_CONSTRUCTOR_MARKER,
                 ).also { constructorRef = it }

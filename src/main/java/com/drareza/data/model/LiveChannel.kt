@@ -26,7 +26,7 @@ data class LiveChannel(
     @Json(name = "playSourceKeys") val playSourceKeys: List<String> = emptyList(),
     @Json(name = "epg_url") val epgUrl: String? = null,
     @Json(name = "epg_nn_url") val epgNnUrl: String? = null,
-    @Json(name = "is_live") val isLive: Boolean = true,
+    @Json(name = "is_live") val isLive: Boolean = false,
     /** The raw is_live value as logged; "absent" when the key was not sent. */
     @Json(name = "is_live_raw_log") val rawIsLiveLog: String = "absent",
     @Json(name = "tv_archive_duration") val tvArchiveDuration: Int? = null,

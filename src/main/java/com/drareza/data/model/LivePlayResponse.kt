@@ -1,6 +1,6 @@
 package com.drareza.data.model
 
-import template.PlayTemplateBuilder
+import playtemplate.PlayTemplateBuilder
 import app.remoteconfig.PlayTemplateSelection
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass

@@ -1,7 +1,7 @@
 package com.drareza.data.model
 
 import app.remoteconfig.PlayTemplateSelection
-import state.PlayTemplateBuilder
+import playtemplate.PlayTemplateBuilder
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 

@@ -4,7 +4,7 @@ import app.remoteconfig.PlayTemplateSelection
 import app.remoteconfig.SearchPlaySlot
 import app.remoteconfig.StreamFormat
 
-import playback.PlayTemplateBuilder
+import playtemplate.PlayTemplateBuilder
 
 import com.squareup.moshi.JsonClass
 
@@ -49,18 +49,17 @@ data class SearchApiLiveChannel(
 
     // Start and end epochs are passed on only when positive; direct play is marked only when a template was found.
     fun toLiveChannel(): LiveChannel {
-        // Resolved once so that playTemplate, hasDirectPlay and directPlaySource always agree.
+        // Resolved once so that playUrlTemplates and directSource always agree.
         val template = preferredPlayTemplate()
         // A null or blank shortId falls back to streamId, so "" yields streamId. A blank
         // eventLeague becomes null, and zero or negative epochs become null.
         return LiveChannel(
             name = name,
             streamId = shortId?.takeIf(String::isNotBlank) ?: streamId,
-            playTemplate = template,
-            hasDirectPlay = template != null,
-            directPlaySource = if (template != null) "search_direct_play" else "absent",
-            startsAtEpoch = startsAtEpoch?.takeIf { it > 0L },
-            endsAtEpoch = endsAtEpoch?.takeIf { it > 0L },
+            playUrlTemplates = listOfNotNull(template),
+            directSource = if (template != null) "search_direct_play" else null,
+            eventStartEpoch = startsAtEpoch?.takeIf { it > 0L },
+            eventStopEpoch = endsAtEpoch?.takeIf { it > 0L },
             eventLeague = eventLeague?.takeIf(String::isNotBlank)
         )
     }

@@ -165,6 +165,10 @@ class ProfileManager(
         return _currentProfile.value?.profileId
     }
 
+    /** The same value as a property (callers read it both ways). */
+    val currentProfileAccountNumber: String?
+        @JvmName("currentProfileAccountNumberValue") get() = getCurrentProfileAccountNumber()
+
     /**
      * Get current profile accountNumber for use in queries.
      * Returns "default" if no profile is selected, ensuring consistent behavior.

@@ -9,32 +9,33 @@ import android.content.Context;
 
 import com.drareza.data.repository.WatchProgressRepository;
 
-import di.Provider3;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds a ProfileManager from five providers. The factory keeps no instance, so every get() call
  * constructs a new ProfileManager.
  */
-public final class ProfileManager_Factory implements Provider3<ProfileManager> {
-  private final Provider3<Context> contextProvider;
+public final class ProfileManager_Factory implements Factory<ProfileManager> {
+  private final Provider<Context> contextProvider;
 
-  private final Provider3<FavoritesManager> favoritesManagerProvider;
+  private final Provider<FavoritesManager> favoritesManagerProvider;
 
-  private final Provider3<WatchProgressRepository> watchProgressRepositoryProvider;
+  private final Provider<WatchProgressRepository> watchProgressRepositoryProvider;
 
-  private final Provider3<WatchedManager> watchedManagerProvider;
+  private final Provider<WatchedManager> watchedManagerProvider;
 
-  private final Provider3<ChannelWatchHistory> channelWatchHistoryManagerProvider;
+  private final Provider<ChannelWatchHistory> channelWatchHistoryManagerProvider;
 
   /**
    * Providers are only stored here, not called. A null provider is not rejected and only shows up
    * as a NullPointerException on the first get().
    */
-  public ProfileManager_Factory(Provider3<Context> contextProvider,
-      Provider3<FavoritesManager> favoritesManagerProvider,
-      Provider3<WatchProgressRepository> watchProgressRepositoryProvider,
-      Provider3<WatchedManager> watchedManagerProvider,
-      Provider3<ChannelWatchHistory> channelWatchHistoryManagerProvider) {
+  public ProfileManager_Factory(Provider<Context> contextProvider,
+      Provider<FavoritesManager> favoritesManagerProvider,
+      Provider<WatchProgressRepository> watchProgressRepositoryProvider,
+      Provider<WatchedManager> watchedManagerProvider,
+      Provider<ChannelWatchHistory> channelWatchHistoryManagerProvider) {
     this.contextProvider = contextProvider;
     this.favoritesManagerProvider = favoritesManagerProvider;
     this.watchProgressRepositoryProvider = watchProgressRepositoryProvider;
@@ -49,11 +50,11 @@ public final class ProfileManager_Factory implements Provider3<ProfileManager> {
     return newInstance(contextProvider.get(), favoritesManagerProvider.get(), watchProgressRepositoryProvider.get(), watchedManagerProvider.get(), channelWatchHistoryManagerProvider.get());
   }
 
-  public static ProfileManager_Factory create(Provider3<Context> contextProvider,
-      Provider3<FavoritesManager> favoritesManagerProvider,
-      Provider3<WatchProgressRepository> watchProgressRepositoryProvider,
-      Provider3<WatchedManager> watchedManagerProvider,
-      Provider3<ChannelWatchHistory> channelWatchHistoryManagerProvider) {
+  public static ProfileManager_Factory create(Provider<Context> contextProvider,
+      Provider<FavoritesManager> favoritesManagerProvider,
+      Provider<WatchProgressRepository> watchProgressRepositoryProvider,
+      Provider<WatchedManager> watchedManagerProvider,
+      Provider<ChannelWatchHistory> channelWatchHistoryManagerProvider) {
     return new ProfileManager_Factory(contextProvider, favoritesManagerProvider, watchProgressRepositoryProvider, watchedManagerProvider, channelWatchHistoryManagerProvider);
   }
 

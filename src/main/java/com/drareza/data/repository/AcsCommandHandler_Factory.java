@@ -4,25 +4,26 @@ import android.content.Context;
 
 import com.drareza.data.api.AcsApiService;
 
-import di.Provider3;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds an AcsCommandHandler. Each get() constructs a fresh handler from whatever the four
  * providers return at that moment.
  */
-public final class AcsCommandHandler_Factory implements Provider3<AcsCommandHandler> {
-  private final Provider3<Context> contextProvider;
+public final class AcsCommandHandler_Factory implements Factory<AcsCommandHandler> {
+  private final Provider<Context> contextProvider;
 
-  private final Provider3<AcsApiService> acsApiServiceProvider;
+  private final Provider<AcsApiService> acsApiServiceProvider;
 
-  private final Provider3<CredentialsManager> credentialsManagerProvider;
+  private final Provider<CredentialsManager> credentialsManagerProvider;
 
-  private final Provider3<DeviceInfoCollector> deviceInfoCollectorProvider;
+  private final Provider<DeviceInfoCollector> deviceInfoCollectorProvider;
 
-  public AcsCommandHandler_Factory(Provider3<Context> contextProvider,
-      Provider3<AcsApiService> acsApiServiceProvider,
-      Provider3<CredentialsManager> credentialsManagerProvider,
-      Provider3<DeviceInfoCollector> deviceInfoCollectorProvider) {
+  public AcsCommandHandler_Factory(Provider<Context> contextProvider,
+      Provider<AcsApiService> acsApiServiceProvider,
+      Provider<CredentialsManager> credentialsManagerProvider,
+      Provider<DeviceInfoCollector> deviceInfoCollectorProvider) {
     this.contextProvider = contextProvider;
     this.acsApiServiceProvider = acsApiServiceProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
@@ -36,10 +37,10 @@ public final class AcsCommandHandler_Factory implements Provider3<AcsCommandHand
     return newInstance(contextProvider.get(), acsApiServiceProvider.get(), credentialsManagerProvider.get(), deviceInfoCollectorProvider.get());
   }
 
-  public static AcsCommandHandler_Factory create(Provider3<Context> contextProvider,
-      Provider3<AcsApiService> acsApiServiceProvider,
-      Provider3<CredentialsManager> credentialsManagerProvider,
-      Provider3<DeviceInfoCollector> deviceInfoCollectorProvider) {
+  public static AcsCommandHandler_Factory create(Provider<Context> contextProvider,
+      Provider<AcsApiService> acsApiServiceProvider,
+      Provider<CredentialsManager> credentialsManagerProvider,
+      Provider<DeviceInfoCollector> deviceInfoCollectorProvider) {
     return new AcsCommandHandler_Factory(contextProvider, acsApiServiceProvider, credentialsManagerProvider, deviceInfoCollectorProvider);
   }
 

@@ -3,31 +3,32 @@ package com.drareza.data.repository;
 import com.drareza.crash.StreamErrorReporter;
 import com.drareza.data.api.AcsApiService;
 
-import di.Provider3;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds an AcsHeartbeatManager. The command handler comes from its own provider, so whether it is
  * shared with other users depends on how that provider is bound, not on this factory.
  */
-public final class AcsHeartbeatManager_Factory implements Provider3<AcsHeartbeatManager> {
-  private final Provider3<AcsApiService> acsApiServiceProvider;
+public final class AcsHeartbeatManager_Factory implements Factory<AcsHeartbeatManager> {
+  private final Provider<AcsApiService> acsApiServiceProvider;
 
-  private final Provider3<CredentialsManager> credentialsManagerProvider;
+  private final Provider<CredentialsManager> credentialsManagerProvider;
 
-  private final Provider3<DeviceInfoCollector> deviceInfoCollectorProvider;
+  private final Provider<DeviceInfoCollector> deviceInfoCollectorProvider;
 
-  private final Provider3<PlaybackStateCollector> playbackStateCollectorProvider;
+  private final Provider<PlaybackStateCollector> playbackStateCollectorProvider;
 
-  private final Provider3<AcsCommandHandler> commandHandlerProvider;
+  private final Provider<AcsCommandHandler> commandHandlerProvider;
 
-  private final Provider3<StreamErrorReporter> streamErrorReporterProvider;
+  private final Provider<StreamErrorReporter> streamErrorReporterProvider;
 
-  public AcsHeartbeatManager_Factory(Provider3<AcsApiService> acsApiServiceProvider,
-      Provider3<CredentialsManager> credentialsManagerProvider,
-      Provider3<DeviceInfoCollector> deviceInfoCollectorProvider,
-      Provider3<PlaybackStateCollector> playbackStateCollectorProvider,
-      Provider3<AcsCommandHandler> commandHandlerProvider,
-      Provider3<StreamErrorReporter> streamErrorReporterProvider) {
+  public AcsHeartbeatManager_Factory(Provider<AcsApiService> acsApiServiceProvider,
+      Provider<CredentialsManager> credentialsManagerProvider,
+      Provider<DeviceInfoCollector> deviceInfoCollectorProvider,
+      Provider<PlaybackStateCollector> playbackStateCollectorProvider,
+      Provider<AcsCommandHandler> commandHandlerProvider,
+      Provider<StreamErrorReporter> streamErrorReporterProvider) {
     this.acsApiServiceProvider = acsApiServiceProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
     this.deviceInfoCollectorProvider = deviceInfoCollectorProvider;
@@ -47,12 +48,12 @@ public final class AcsHeartbeatManager_Factory implements Provider3<AcsHeartbeat
    * Only wraps the providers; nothing is resolved until get() runs.
    */
   public static AcsHeartbeatManager_Factory create(
-      Provider3<AcsApiService> acsApiServiceProvider,
-      Provider3<CredentialsManager> credentialsManagerProvider,
-      Provider3<DeviceInfoCollector> deviceInfoCollectorProvider,
-      Provider3<PlaybackStateCollector> playbackStateCollectorProvider,
-      Provider3<AcsCommandHandler> commandHandlerProvider,
-      Provider3<StreamErrorReporter> streamErrorReporterProvider) {
+      Provider<AcsApiService> acsApiServiceProvider,
+      Provider<CredentialsManager> credentialsManagerProvider,
+      Provider<DeviceInfoCollector> deviceInfoCollectorProvider,
+      Provider<PlaybackStateCollector> playbackStateCollectorProvider,
+      Provider<AcsCommandHandler> commandHandlerProvider,
+      Provider<StreamErrorReporter> streamErrorReporterProvider) {
     return new AcsHeartbeatManager_Factory(acsApiServiceProvider, credentialsManagerProvider, deviceInfoCollectorProvider, playbackStateCollectorProvider, commandHandlerProvider, streamErrorReporterProvider);
   }
 

@@ -1,6 +1,5 @@
 package com.drareza.data.repository
 
-import diagnostics.buildPlaySnapshot
 import java.text.SimpleDateFormat
 import java.util.ArrayDeque
 import java.util.Calendar

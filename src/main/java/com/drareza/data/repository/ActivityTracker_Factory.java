@@ -1,15 +1,16 @@
 package com.drareza.data.repository;
 
-import di.Provider3;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds an ActivityTracker whose only dependency is the credentials manager. Each get() yields a
  * new tracker and calls the credentials provider once.
  */
-public final class ActivityTracker_Factory implements Provider3<ActivityTracker> {
-  private final Provider3<CredentialsManager> credentialsManagerProvider;
+public final class ActivityTracker_Factory implements Factory<ActivityTracker> {
+  private final Provider<CredentialsManager> credentialsManagerProvider;
 
-  public ActivityTracker_Factory(Provider3<CredentialsManager> credentialsManagerProvider) {
+  public ActivityTracker_Factory(Provider<CredentialsManager> credentialsManagerProvider) {
     this.credentialsManagerProvider = credentialsManagerProvider;
   }
 
@@ -19,7 +20,7 @@ public final class ActivityTracker_Factory implements Provider3<ActivityTracker>
   }
 
   public static ActivityTracker_Factory create(
-      Provider3<CredentialsManager> credentialsManagerProvider) {
+      Provider<CredentialsManager> credentialsManagerProvider) {
     return new ActivityTracker_Factory(credentialsManagerProvider);
   }
 

@@ -5,24 +5,25 @@ import android.content.Context;
 import com.drareza.data.api.DeviceApiService;
 import com.squareup.moshi.Moshi;
 
-import di.Provider3;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds an AppMessagesManager from a context, the device API, credentials and a Moshi instance. A
  * new manager is constructed on every get().
  */
-public final class AppMessagesManager_Factory implements Provider3<AppMessagesManager> {
-  private final Provider3<Context> contextProvider;
+public final class AppMessagesManager_Factory implements Factory<AppMessagesManager> {
+  private final Provider<Context> contextProvider;
 
-  private final Provider3<DeviceApiService> deviceApiServiceProvider;
+  private final Provider<DeviceApiService> deviceApiServiceProvider;
 
-  private final Provider3<CredentialsManager> credentialsManagerProvider;
+  private final Provider<CredentialsManager> credentialsManagerProvider;
 
-  private final Provider3<Moshi> moshiProvider;
+  private final Provider<Moshi> moshiProvider;
 
-  public AppMessagesManager_Factory(Provider3<Context> contextProvider,
-      Provider3<DeviceApiService> deviceApiServiceProvider,
-      Provider3<CredentialsManager> credentialsManagerProvider, Provider3<Moshi> moshiProvider) {
+  public AppMessagesManager_Factory(Provider<Context> contextProvider,
+      Provider<DeviceApiService> deviceApiServiceProvider,
+      Provider<CredentialsManager> credentialsManagerProvider, Provider<Moshi> moshiProvider) {
     this.contextProvider = contextProvider;
     this.deviceApiServiceProvider = deviceApiServiceProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
@@ -36,9 +37,9 @@ public final class AppMessagesManager_Factory implements Provider3<AppMessagesMa
     return newInstance(contextProvider.get(), deviceApiServiceProvider.get(), credentialsManagerProvider.get(), moshiProvider.get());
   }
 
-  public static AppMessagesManager_Factory create(Provider3<Context> contextProvider,
-      Provider3<DeviceApiService> deviceApiServiceProvider,
-      Provider3<CredentialsManager> credentialsManagerProvider, Provider3<Moshi> moshiProvider) {
+  public static AppMessagesManager_Factory create(Provider<Context> contextProvider,
+      Provider<DeviceApiService> deviceApiServiceProvider,
+      Provider<CredentialsManager> credentialsManagerProvider, Provider<Moshi> moshiProvider) {
     return new AppMessagesManager_Factory(contextProvider, deviceApiServiceProvider, credentialsManagerProvider, moshiProvider);
   }
 

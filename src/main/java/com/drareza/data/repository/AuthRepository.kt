@@ -3,7 +3,6 @@ package com.drareza.data.repository
 import android.content.Context
 import android.util.Log
 import app.remoteconfig.RemoteConfigHolder
-import app.update.UpdateChecker
 import com.drareza.data.api.ChannelSettingsApiService
 import com.drareza.data.api.ContentApiService
 import com.drareza.data.api.DeviceApiService
@@ -244,9 +243,9 @@ class AuthRepository(
                         // stored pair is kept unchanged.
                         if (a1 != null && r1 != null) {
                             credentialsManager.saveAuthTokens(
-                                a1 = a1,
-                                r1 = r1,
-                                expiresInSeconds = a1ExpiresInSeconds
+                                a1,
+                                r1,
+                                a1ExpiresInSeconds
                             )
                         } else if (credentialsManager.isAccessTokenExpired()) {
                             Log.w(TAG, "No auth tokens received in response and current a1 is expired/missing (a1: ${data.a1 != null}, r1: ${data.r1 != null})")
@@ -258,12 +257,12 @@ class AuthRepository(
                         data.acsUrl?.let { acsUrl ->
                             data.acsApiToken?.let { acsApiToken ->
                                 credentialsManager.saveAcsCredentials(
-                                    url = acsUrl,
-                                    ip = data.acsIp,
-                                    token = acsApiToken,
-                                    deviceId = data.accountNumber,
-                                    ech = data.acsEch,
-                                    dnsLookup = data.acsDnsLookup
+                                    acsUrl,
+                                    data.acsIp,
+                                    acsApiToken,
+                                    data.accountNumber,
+                                    data.acsEch,
+                                    data.acsDnsLookup
                                 )
                             }
                         }
@@ -288,7 +287,7 @@ class AuthRepository(
                         data.deviceStatusUrl?.let { credentialsManager.saveCustomDeviceStatusUrl(it) }
                         // Update feed override: a blank string clears a stored pin.
                         data.updateUrl?.let { pin ->
-                            val prefs = UpdateChecker.getInstance(context).context
+                            val prefs = context.applicationContext
                                 .getSharedPreferences("drareza_update_prefs", Context.MODE_PRIVATE)
                             if (pin.isBlank()) prefs.edit().remove("custom_version_url").apply()
                             else prefs.edit().putString("custom_version_url", pin).apply()

@@ -8,34 +8,35 @@ import com.drareza.data.api.ChannelSettingsApiService;
 import com.drareza.data.api.ContentApiService;
 import com.drareza.data.api.DeviceApiService;
 
-import di.Provider3;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds an AuthRepository from seven dependencies, including a CoroutineScope supplied as the
  * application scope. The factory holds only providers, so each get() constructs a new repository.
  */
-public final class AuthRepository_Factory implements Provider3<AuthRepository> {
-  private final Provider3<Context> contextProvider;
+public final class AuthRepository_Factory implements Factory<AuthRepository> {
+  private final Provider<Context> contextProvider;
 
-  private final Provider3<CredentialsManager> credentialsManagerProvider;
+  private final Provider<CredentialsManager> credentialsManagerProvider;
 
-  private final Provider3<DeviceApiService> deviceApiServiceProvider;
+  private final Provider<DeviceApiService> deviceApiServiceProvider;
 
-  private final Provider3<ContentApiService> contentApiServiceProvider;
+  private final Provider<ContentApiService> contentApiServiceProvider;
 
-  private final Provider3<AppMessagesManager> appMessagesManagerProvider;
+  private final Provider<AppMessagesManager> appMessagesManagerProvider;
 
-  private final Provider3<ChannelSettingsApiService> channelSettingsApiServiceProvider;
+  private final Provider<ChannelSettingsApiService> channelSettingsApiServiceProvider;
 
-  private final Provider3<CoroutineScope> applicationScopeProvider;
+  private final Provider<CoroutineScope> applicationScopeProvider;
 
-  public AuthRepository_Factory(Provider3<Context> contextProvider,
-      Provider3<CredentialsManager> credentialsManagerProvider,
-      Provider3<DeviceApiService> deviceApiServiceProvider,
-      Provider3<ContentApiService> contentApiServiceProvider,
-      Provider3<AppMessagesManager> appMessagesManagerProvider,
-      Provider3<ChannelSettingsApiService> channelSettingsApiServiceProvider,
-      Provider3<CoroutineScope> applicationScopeProvider) {
+  public AuthRepository_Factory(Provider<Context> contextProvider,
+      Provider<CredentialsManager> credentialsManagerProvider,
+      Provider<DeviceApiService> deviceApiServiceProvider,
+      Provider<ContentApiService> contentApiServiceProvider,
+      Provider<AppMessagesManager> appMessagesManagerProvider,
+      Provider<ChannelSettingsApiService> channelSettingsApiServiceProvider,
+      Provider<CoroutineScope> applicationScopeProvider) {
     this.contextProvider = contextProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
     this.deviceApiServiceProvider = deviceApiServiceProvider;
@@ -52,13 +53,13 @@ public final class AuthRepository_Factory implements Provider3<AuthRepository> {
     return newInstance(contextProvider.get(), credentialsManagerProvider.get(), deviceApiServiceProvider.get(), contentApiServiceProvider.get(), appMessagesManagerProvider.get(), channelSettingsApiServiceProvider.get(), applicationScopeProvider.get());
   }
 
-  public static AuthRepository_Factory create(Provider3<Context> contextProvider,
-      Provider3<CredentialsManager> credentialsManagerProvider,
-      Provider3<DeviceApiService> deviceApiServiceProvider,
-      Provider3<ContentApiService> contentApiServiceProvider,
-      Provider3<AppMessagesManager> appMessagesManagerProvider,
-      Provider3<ChannelSettingsApiService> channelSettingsApiServiceProvider,
-      Provider3<CoroutineScope> applicationScopeProvider) {
+  public static AuthRepository_Factory create(Provider<Context> contextProvider,
+      Provider<CredentialsManager> credentialsManagerProvider,
+      Provider<DeviceApiService> deviceApiServiceProvider,
+      Provider<ContentApiService> contentApiServiceProvider,
+      Provider<AppMessagesManager> appMessagesManagerProvider,
+      Provider<ChannelSettingsApiService> channelSettingsApiServiceProvider,
+      Provider<CoroutineScope> applicationScopeProvider) {
     return new AuthRepository_Factory(contextProvider, credentialsManagerProvider, deviceApiServiceProvider, contentApiServiceProvider, appMessagesManagerProvider, channelSettingsApiServiceProvider, applicationScopeProvider);
   }
 

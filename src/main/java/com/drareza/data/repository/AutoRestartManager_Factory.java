@@ -2,16 +2,17 @@ package com.drareza.data.repository;
 
 import android.content.Context;
 
-import di.Provider3;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds an AutoRestartManager from a Context alone. Each get() fetches the context and constructs
  * a new manager.
  */
-public final class AutoRestartManager_Factory implements Provider3<AutoRestartManager> {
-  private final Provider3<Context> contextProvider;
+public final class AutoRestartManager_Factory implements Factory<AutoRestartManager> {
+  private final Provider<Context> contextProvider;
 
-  public AutoRestartManager_Factory(Provider3<Context> contextProvider) {
+  public AutoRestartManager_Factory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -20,7 +21,7 @@ public final class AutoRestartManager_Factory implements Provider3<AutoRestartMa
     return newInstance(contextProvider.get());
   }
 
-  public static AutoRestartManager_Factory create(Provider3<Context> contextProvider) {
+  public static AutoRestartManager_Factory create(Provider<Context> contextProvider) {
     return new AutoRestartManager_Factory(contextProvider);
   }
 

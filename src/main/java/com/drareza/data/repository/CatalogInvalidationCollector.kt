@@ -1,7 +1,7 @@
 package com.drareza.data.repository
 
 import kotlinx.coroutines.flow.FlowCollector
-import ralravik.ContinueWatchingItem
+import ralravik.CatalogFamily as ContinueWatchingItem
 
 /** Drops the in-memory catalogs whose master source was reported as changed. */
 class CatalogInvalidationCollector(

@@ -1,28 +1,26 @@
 package com.drareza.data.repository
 
-import C.LogHelper
-import M1.CategoryCache
-import N1.CatalogFamilies
-import N1.CatalogInvalidationBus
-import N1.ContinueWatchingItem
-import N1.VodRailManifestLoader
-import P1.JsonCacheStore
+import app.epg.CategoryCache
+import ralravik.CatalogFamilies
+import ralravik.CatalogInvalidationBus
+import ralravik.CatalogFamily as ContinueWatchingItem
+import ralravik.VodRailManifestLoader
+import app.playback.JsonCacheStore
 import android.util.Log
-import com.drareza.data.api.DrawHelpers
 import com.drareza.network.ApiException
 import com.drareza.network.ApiResponse
 import com.drareza.network.CronetApiClient
 import com.drareza.network.GetRetryPolicy
 import com.drareza.network.PlaybackSessionGuard
 import com.drareza.network.RequestPriority
-import i3.LazyHolder
+import dagger.Lazy as LazyHolder
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-class CatalogJsonSyncCoordinator(
+class CatalogJsonSyncCoordinator internal constructor(
     private val cronetApiClient: CronetApiClient,
     private val jsonCacheStore: JsonCacheStore,
     private val activityTracker: ActivityTracker,
@@ -109,11 +107,11 @@ class CatalogJsonSyncCoordinator(
         val changedFamilies = linkedSetOf<ContinueWatchingItem>()
         for ((barcode, epoch) in sortedChanged) {
             if (activityTracker.isPlaybackActive()) {
-                DrawHelpers.logWarningWithStrings(
-                    pre = "aborted catalog sync after barcode=",
-                    two = barcode,
-                    three = " because playback started",
-                    tag = "CatalogJsonSync"
+                Log.w(
+                    "CatalogJsonSync",
+                    "aborted catalog sync after barcode=" +
+                    barcode +
+                    " because playback started"
                 )
                 // The unrefreshed barcodes keep their old cached epoch, so the next sync picks
                 // them up again.
@@ -121,12 +119,12 @@ class CatalogJsonSyncCoordinator(
             }
             var url = mapping[barcode]
             if (url.isNullOrBlank()) {
-                LogHelper.logConcat(
-                    msg = "missing mapping barcode=",
-                    ip = barcode,
-                    interval = " reason=",
-                    minute = reason,
-                    tag = "CatalogJsonSync"
+                Log.w(
+                    "CatalogJsonSync",
+                    "missing mapping barcode=" +
+                    barcode +
+                    " reason=" +
+                    reason
                 )
                 continue
             }
@@ -161,7 +159,7 @@ class CatalogJsonSyncCoordinator(
                 HOT_MANIFEST_URL,
                 headers = NO_CACHE_HEADERS,
                 priority = RequestPriority.CATALOG,
-                allowModifiedSinceRevalidation = true
+                cacheable = true
             )
             if (!response.isSuccessful) {
                 if (GetRetryPolicy.isAbsentResourceStatus(response.statusCode)) {
@@ -195,7 +193,7 @@ class CatalogJsonSyncCoordinator(
                 MAPPING_URL,
                 headers = NO_CACHE_HEADERS,
                 priority = RequestPriority.CATALOG,
-                allowModifiedSinceRevalidation = true
+                cacheable = true
             )
             if (!response.isSuccessful) {
                 if (GetRetryPolicy.isAbsentResourceStatus(response.statusCode)) {
@@ -253,7 +251,7 @@ class CatalogJsonSyncCoordinator(
                 url,
                 headers = NO_CACHE_HEADERS,
                 priority = RequestPriority.CATALOG,
-                allowModifiedSinceRevalidation = true
+                cacheable = true
             )
             if (!response.isSuccessful) {
                 Log.w(

@@ -5,35 +5,36 @@ import app.playback.JsonCacheStore;
 
 import com.drareza.network.CronetApiClient;
 
-import lazy.LazyHolder;
+import dagger.Lazy;
 import ralravik.CatalogInvalidationBus;
 import ralravik.VodRailManifestLoader;
-import di.Provider2;
-import di.Provider3;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds a CatalogJsonSyncCoordinator. Every dependency except the VOD rail manifest loader is
  * resolved when get() runs.
  */
-public final class CatalogJsonSyncCoordinator_Factory implements Provider3<CatalogJsonSyncCoordinator> {
-  private final Provider3<CronetApiClient> cronetApiClientProvider;
+public final class CatalogJsonSyncCoordinator_Factory implements Factory<CatalogJsonSyncCoordinator> {
+  private final Provider<CronetApiClient> cronetApiClientProvider;
 
-  private final Provider3<JsonCacheStore> jsonCacheStoreProvider;
+  private final Provider<JsonCacheStore> jsonCacheStoreProvider;
 
-  private final Provider3<ActivityTracker> activityTrackerProvider;
+  private final Provider<ActivityTracker> activityTrackerProvider;
 
-  private final Provider3<CategoryCache> categoryCacheProvider;
+  private final Provider<CategoryCache> categoryCacheProvider;
 
-  private final Provider3<VodRailManifestLoader> vodRailManifestLoaderProvider;
+  private final Provider<VodRailManifestLoader> vodRailManifestLoaderProvider;
 
-  private final Provider3<CatalogInvalidationBus> catalogInvalidationBusProvider;
+  private final Provider<CatalogInvalidationBus> catalogInvalidationBusProvider;
 
-  public CatalogJsonSyncCoordinator_Factory(Provider3<CronetApiClient> cronetApiClientProvider,
-      Provider3<JsonCacheStore> jsonCacheStoreProvider,
-      Provider3<ActivityTracker> activityTrackerProvider,
-      Provider3<CategoryCache> categoryCacheProvider,
-      Provider3<VodRailManifestLoader> vodRailManifestLoaderProvider,
-      Provider3<CatalogInvalidationBus> catalogInvalidationBusProvider) {
+  public CatalogJsonSyncCoordinator_Factory(Provider<CronetApiClient> cronetApiClientProvider,
+      Provider<JsonCacheStore> jsonCacheStoreProvider,
+      Provider<ActivityTracker> activityTrackerProvider,
+      Provider<CategoryCache> categoryCacheProvider,
+      Provider<VodRailManifestLoader> vodRailManifestLoaderProvider,
+      Provider<CatalogInvalidationBus> catalogInvalidationBusProvider) {
     this.cronetApiClientProvider = cronetApiClientProvider;
     this.jsonCacheStoreProvider = jsonCacheStoreProvider;
     this.activityTrackerProvider = activityTrackerProvider;
@@ -47,16 +48,16 @@ public final class CatalogJsonSyncCoordinator_Factory implements Provider3<Catal
     // The manifest loader is handed over as a LazyHolder made from its provider instead of being
     // fetched with get(). Its resolution is therefore left to the coordinator, while the other
     // five arguments are resolved here in order.
-    return newInstance(cronetApiClientProvider.get(), jsonCacheStoreProvider.get(), activityTrackerProvider.get(), categoryCacheProvider.get(), Provider2.lazy(vodRailManifestLoaderProvider), catalogInvalidationBusProvider.get());
+    return newInstance(cronetApiClientProvider.get(), jsonCacheStoreProvider.get(), activityTrackerProvider.get(), categoryCacheProvider.get(), DoubleCheck.lazy(vodRailManifestLoaderProvider), catalogInvalidationBusProvider.get());
   }
 
   public static CatalogJsonSyncCoordinator_Factory create(
-      Provider3<CronetApiClient> cronetApiClientProvider,
-      Provider3<JsonCacheStore> jsonCacheStoreProvider,
-      Provider3<ActivityTracker> activityTrackerProvider,
-      Provider3<CategoryCache> categoryCacheProvider,
-      Provider3<VodRailManifestLoader> vodRailManifestLoaderProvider,
-      Provider3<CatalogInvalidationBus> catalogInvalidationBusProvider) {
+      Provider<CronetApiClient> cronetApiClientProvider,
+      Provider<JsonCacheStore> jsonCacheStoreProvider,
+      Provider<ActivityTracker> activityTrackerProvider,
+      Provider<CategoryCache> categoryCacheProvider,
+      Provider<VodRailManifestLoader> vodRailManifestLoaderProvider,
+      Provider<CatalogInvalidationBus> catalogInvalidationBusProvider) {
     return new CatalogJsonSyncCoordinator_Factory(cronetApiClientProvider, jsonCacheStoreProvider, activityTrackerProvider, categoryCacheProvider, vodRailManifestLoaderProvider, catalogInvalidationBusProvider);
   }
 
@@ -66,7 +67,7 @@ public final class CatalogJsonSyncCoordinator_Factory implements Provider3<Catal
    */
   public static CatalogJsonSyncCoordinator newInstance(CronetApiClient cronetApiClient,
       JsonCacheStore jsonCacheStore, ActivityTracker activityTracker, CategoryCache categoryCache,
-      LazyHolder<VodRailManifestLoader> vodRailManifestLoader,
+      Lazy<VodRailManifestLoader> vodRailManifestLoader,
       CatalogInvalidationBus catalogInvalidationBus) {
     return new CatalogJsonSyncCoordinator(cronetApiClient, jsonCacheStore, activityTracker, categoryCache, vodRailManifestLoader, catalogInvalidationBus);
   }

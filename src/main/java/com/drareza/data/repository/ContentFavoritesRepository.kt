@@ -3,8 +3,8 @@ package com.drareza.data.repository
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
-import C1.b_2
-import C1.c_2
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -31,14 +31,16 @@ class ContentFavoritesRepository(private val context: Context) {
         // Any failure here falls back to ordinary SharedPreferences under the same name. The first
         // access happens from init.
         try {
-            val keyBuilder = c_2(context)
-            keyBuilder.h()
-            val masterKey = keyBuilder.c()
+            val keyBuilder = MasterKey.Builder(context)
+            keyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+            val masterKey = keyBuilder.build()
 
-            b_2.a(
+            EncryptedSharedPreferences.create(
                 context,
                 PREFS_NAME,
-                masterKey
+                masterKey,
+                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             )
         } catch (e: Exception) {
             Log.e(TAG, "Failed to create encrypted prefs, using regular prefs", e)

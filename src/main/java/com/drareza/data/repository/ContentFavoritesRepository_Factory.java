@@ -2,16 +2,17 @@ package com.drareza.data.repository;
 
 import android.content.Context;
 
-import di.Provider3;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds a ContentFavoritesRepository from a Context. The factory caches nothing, so two get()
  * calls give two separate repositories.
  */
-public final class ContentFavoritesRepository_Factory implements Provider3<ContentFavoritesRepository> {
-  private final Provider3<Context> contextProvider;
+public final class ContentFavoritesRepository_Factory implements Factory<ContentFavoritesRepository> {
+  private final Provider<Context> contextProvider;
 
-  public ContentFavoritesRepository_Factory(Provider3<Context> contextProvider) {
+  public ContentFavoritesRepository_Factory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -20,7 +21,7 @@ public final class ContentFavoritesRepository_Factory implements Provider3<Conte
     return newInstance(contextProvider.get());
   }
 
-  public static ContentFavoritesRepository_Factory create(Provider3<Context> contextProvider) {
+  public static ContentFavoritesRepository_Factory create(Provider<Context> contextProvider) {
     return new ContentFavoritesRepository_Factory(contextProvider);
   }
 

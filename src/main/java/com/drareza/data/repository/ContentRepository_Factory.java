@@ -15,62 +15,63 @@ import com.drareza.data.api.ContentApiService;
 import com.drareza.data.api.V10SearchApiService;
 import com.drareza.player.LivePlayResolver;
 
-import lazy.LazyHolder;
+import dagger.Lazy;
 import ralravik.CatalogInvalidationBus;
-import di.Provider2;
-import di.Provider3;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds a ContentRepository from fourteen dependencies. Only the LiveTvCatalogResolver is
  * deferred; the other thirteen providers are called on every get().
  */
-public final class ContentRepository_Factory implements Provider3<ContentRepository> {
-  private final Provider3<CredentialsManager> credentialsManagerProvider;
+public final class ContentRepository_Factory implements Factory<ContentRepository> {
+  private final Provider<CredentialsManager> credentialsManagerProvider;
 
-  private final Provider3<ContentApiService> contentApiServiceProvider;
+  private final Provider<ContentApiService> contentApiServiceProvider;
 
-  private final Provider3<V10SearchApiService> v10SearchApiServiceProvider;
+  private final Provider<V10SearchApiService> v10SearchApiServiceProvider;
 
-  private final Provider3<JsonEpgManager> jsonEpgManagerProvider;
+  private final Provider<JsonEpgManager> jsonEpgManagerProvider;
 
-  private final Provider3<RoomMetadataCache> metadataCacheProvider;
+  private final Provider<RoomMetadataCache> metadataCacheProvider;
 
-  private final Provider3<ChannelCache> channelCacheProvider;
+  private final Provider<ChannelCache> channelCacheProvider;
 
-  private final Provider3<CategoryCache> categoryCacheProvider;
+  private final Provider<CategoryCache> categoryCacheProvider;
 
-  private final Provider3<JsonCacheStore> jsonCacheStoreProvider;
+  private final Provider<JsonCacheStore> jsonCacheStoreProvider;
 
-  private final Provider3<StreamErrorReporter> streamErrorReporterProvider;
+  private final Provider<StreamErrorReporter> streamErrorReporterProvider;
 
-  private final Provider3<LivePlayResolver> livePlayResolverProvider;
+  private final Provider<LivePlayResolver> livePlayResolverProvider;
 
   /**
    * CatalogJsonSyncCoordinator takes this loader lazily, but this repository resolves it eagerly.
    * Building a ContentRepository therefore builds or fetches the loader right away.
    */
-  private final Provider3<VodRailManifestLoader> vodRailManifestLoaderProvider;
+  private final Provider<VodRailManifestLoader> vodRailManifestLoaderProvider;
 
-  private final Provider3<ContentFaultCatalogFilter> contentFaultCatalogFilterProvider;
+  private final Provider<ContentFaultCatalogFilter> contentFaultCatalogFilterProvider;
 
-  private final Provider3<LiveTvCatalogResolver> liveTvCatalogResolverProvider;
+  private final Provider<LiveTvCatalogResolver> liveTvCatalogResolverProvider;
 
-  private final Provider3<CatalogInvalidationBus> catalogInvalidationBusProvider;
+  private final Provider<CatalogInvalidationBus> catalogInvalidationBusProvider;
 
-  public ContentRepository_Factory(Provider3<CredentialsManager> credentialsManagerProvider,
-      Provider3<ContentApiService> contentApiServiceProvider,
-      Provider3<V10SearchApiService> v10SearchApiServiceProvider,
-      Provider3<JsonEpgManager> jsonEpgManagerProvider,
-      Provider3<RoomMetadataCache> metadataCacheProvider,
-      Provider3<ChannelCache> channelCacheProvider,
-      Provider3<CategoryCache> categoryCacheProvider,
-      Provider3<JsonCacheStore> jsonCacheStoreProvider,
-      Provider3<StreamErrorReporter> streamErrorReporterProvider,
-      Provider3<LivePlayResolver> livePlayResolverProvider,
-      Provider3<VodRailManifestLoader> vodRailManifestLoaderProvider,
-      Provider3<ContentFaultCatalogFilter> contentFaultCatalogFilterProvider,
-      Provider3<LiveTvCatalogResolver> liveTvCatalogResolverProvider,
-      Provider3<CatalogInvalidationBus> catalogInvalidationBusProvider) {
+  public ContentRepository_Factory(Provider<CredentialsManager> credentialsManagerProvider,
+      Provider<ContentApiService> contentApiServiceProvider,
+      Provider<V10SearchApiService> v10SearchApiServiceProvider,
+      Provider<JsonEpgManager> jsonEpgManagerProvider,
+      Provider<RoomMetadataCache> metadataCacheProvider,
+      Provider<ChannelCache> channelCacheProvider,
+      Provider<CategoryCache> categoryCacheProvider,
+      Provider<JsonCacheStore> jsonCacheStoreProvider,
+      Provider<StreamErrorReporter> streamErrorReporterProvider,
+      Provider<LivePlayResolver> livePlayResolverProvider,
+      Provider<VodRailManifestLoader> vodRailManifestLoaderProvider,
+      Provider<ContentFaultCatalogFilter> contentFaultCatalogFilterProvider,
+      Provider<LiveTvCatalogResolver> liveTvCatalogResolverProvider,
+      Provider<CatalogInvalidationBus> catalogInvalidationBusProvider) {
     this.credentialsManagerProvider = credentialsManagerProvider;
     this.contentApiServiceProvider = contentApiServiceProvider;
     this.v10SearchApiServiceProvider = v10SearchApiServiceProvider;
@@ -92,27 +93,27 @@ public final class ContentRepository_Factory implements Provider3<ContentReposit
     // Arguments are evaluated left to right, so the credentials manager is resolved first and the
     // invalidation bus last. The resolver is wrapped with Provider2.lazy instead of get(), so the
     // repository receives a holder rather than the resolver itself.
-    return newInstance(credentialsManagerProvider.get(), contentApiServiceProvider.get(), v10SearchApiServiceProvider.get(), jsonEpgManagerProvider.get(), metadataCacheProvider.get(), channelCacheProvider.get(), categoryCacheProvider.get(), jsonCacheStoreProvider.get(), streamErrorReporterProvider.get(), livePlayResolverProvider.get(), vodRailManifestLoaderProvider.get(), contentFaultCatalogFilterProvider.get(), Provider2.lazy(liveTvCatalogResolverProvider), catalogInvalidationBusProvider.get());
+    return newInstance(credentialsManagerProvider.get(), contentApiServiceProvider.get(), v10SearchApiServiceProvider.get(), jsonEpgManagerProvider.get(), metadataCacheProvider.get(), channelCacheProvider.get(), categoryCacheProvider.get(), jsonCacheStoreProvider.get(), streamErrorReporterProvider.get(), livePlayResolverProvider.get(), vodRailManifestLoaderProvider.get(), contentFaultCatalogFilterProvider.get(), DoubleCheck.lazy(liveTvCatalogResolverProvider), catalogInvalidationBusProvider.get());
   }
 
   /**
    * The fourteen providers must be given in the same order as the constructor. create() stores
    * them without calling any.
    */
-  public static ContentRepository_Factory create(Provider3<CredentialsManager> credentialsManagerProvider,
-      Provider3<ContentApiService> contentApiServiceProvider,
-      Provider3<V10SearchApiService> v10SearchApiServiceProvider,
-      Provider3<JsonEpgManager> jsonEpgManagerProvider,
-      Provider3<RoomMetadataCache> metadataCacheProvider,
-      Provider3<ChannelCache> channelCacheProvider,
-      Provider3<CategoryCache> categoryCacheProvider,
-      Provider3<JsonCacheStore> jsonCacheStoreProvider,
-      Provider3<StreamErrorReporter> streamErrorReporterProvider,
-      Provider3<LivePlayResolver> livePlayResolverProvider,
-      Provider3<VodRailManifestLoader> vodRailManifestLoaderProvider,
-      Provider3<ContentFaultCatalogFilter> contentFaultCatalogFilterProvider,
-      Provider3<LiveTvCatalogResolver> liveTvCatalogResolverProvider,
-      Provider3<CatalogInvalidationBus> catalogInvalidationBusProvider) {
+  public static ContentRepository_Factory create(Provider<CredentialsManager> credentialsManagerProvider,
+      Provider<ContentApiService> contentApiServiceProvider,
+      Provider<V10SearchApiService> v10SearchApiServiceProvider,
+      Provider<JsonEpgManager> jsonEpgManagerProvider,
+      Provider<RoomMetadataCache> metadataCacheProvider,
+      Provider<ChannelCache> channelCacheProvider,
+      Provider<CategoryCache> categoryCacheProvider,
+      Provider<JsonCacheStore> jsonCacheStoreProvider,
+      Provider<StreamErrorReporter> streamErrorReporterProvider,
+      Provider<LivePlayResolver> livePlayResolverProvider,
+      Provider<VodRailManifestLoader> vodRailManifestLoaderProvider,
+      Provider<ContentFaultCatalogFilter> contentFaultCatalogFilterProvider,
+      Provider<LiveTvCatalogResolver> liveTvCatalogResolverProvider,
+      Provider<CatalogInvalidationBus> catalogInvalidationBusProvider) {
     return new ContentRepository_Factory(credentialsManagerProvider, contentApiServiceProvider, v10SearchApiServiceProvider, jsonEpgManagerProvider, metadataCacheProvider, channelCacheProvider, categoryCacheProvider, jsonCacheStoreProvider, streamErrorReporterProvider, livePlayResolverProvider, vodRailManifestLoaderProvider, contentFaultCatalogFilterProvider, liveTvCatalogResolverProvider, catalogInvalidationBusProvider);
   }
 
@@ -127,7 +128,7 @@ public final class ContentRepository_Factory implements Provider3<ContentReposit
       StreamErrorReporter streamErrorReporter, LivePlayResolver livePlayResolver,
       VodRailManifestLoader vodRailManifestLoader,
       ContentFaultCatalogFilter contentFaultCatalogFilter,
-      LazyHolder<LiveTvCatalogResolver> liveTvCatalogResolver,
+      Lazy<LiveTvCatalogResolver> liveTvCatalogResolver,
       CatalogInvalidationBus catalogInvalidationBus) {
     return new ContentRepository(credentialsManager, contentApiService, v10SearchApiService, jsonEpgManager, metadataCache, channelCache, categoryCache, jsonCacheStore, streamErrorReporter, livePlayResolver, vodRailManifestLoader, contentFaultCatalogFilter, liveTvCatalogResolver, catalogInvalidationBus);
   }

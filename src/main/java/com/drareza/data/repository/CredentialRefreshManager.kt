@@ -140,12 +140,15 @@ class CredentialRefreshManager private constructor() {
         // background ticks run at 3× that.
         private const val REFRESH_INTERVAL_MS = 174_000L
 
+        /** DoH resolvers for the backend host when its DNS fails (A records, JSON answers). */
+        private val DNS_OVER_HTTPS_SERVERS = listOf("https://1.1.1.1/dns-query", "https://8.8.8.8/resolve")
+
         // Pending confirmation: when we receive status=pending, confirm by polling device_status
         // every 10 seconds for 2 minutes. On clear: session continues. On timeout: logout.
         private const val PENDING_CONFIRM_POLL_MS = 10_000L
         private const val PENDING_CONFIRM_TIMEOUT_MS = 120_000L // 2 minutes
 
-        private fun detectDeviceType(): String {
+        internal fun detectDeviceType(): String {
             val manufacturer = Build.MANUFACTURER?.lowercase() ?: ""
             val brand = Build.BRAND?.lowercase() ?: ""
             val model = Build.MODEL?.lowercase() ?: ""
@@ -171,7 +174,7 @@ class CredentialRefreshManager private constructor() {
          * Human-readable device label for the device_status request.
          * Fire TV / Firestick: map Amazon codenames to commercial names.
          */
-        private fun buildDeviceDisplayName(): String {
+        internal fun buildDeviceDisplayName(): String {
             val manufacturer = Build.MANUFACTURER.orEmpty()
             val device = Build.DEVICE.orEmpty()
             val model = Build.MODEL.orEmpty()
@@ -675,8 +678,8 @@ class CredentialRefreshManager private constructor() {
         val credsMgr =
             credentialsManager ?: return RefreshResult.FAILED
         try {
-            val acsId = activityTracker?.getOnScreen() ?: ""
-            val traceId = activityTracker?.getAcsToken()
+            val acsId = activityTracker?.onScreen ?: ""
+            val traceId = activityTracker?.acsToken
 
             // The server is told "authorized" only when a B2C token is held. The same test decides
             // below whether a pending reply starts the confirmation watch.
@@ -707,26 +710,26 @@ class CredentialRefreshManager private constructor() {
                 DeviceStatusRequest(
                     "bp_7559_1000280",
                     deviceKey = deviceKey,
-                    deviceId = deviceId ?: "",
-                    tokenStatus = tokenStatus,
-                    appVer = "10.0.0280 Teal Drift",
+                    deviceDrmId = deviceId ?: "",
+                    appStatus = tokenStatus,
+                    appVersion = "10.0.0280 Teal Drift",
                     deviceType = detectDeviceType(),
                     deviceModel = android.os.Build.MODEL ?: "",
-                    manufacturer = android.os.Build.MANUFACTURER ?: "",
-                    brand = android.os.Build.BRAND ?: "",
-                    device = android.os.Build.DEVICE ?: "",
-                    osVersion = android.os.Build.VERSION.RELEASE ?: "",
-                    osApi = android.os.Build.VERSION.SDK_INT,
-                    utcTime = utcTime,
+                    deviceManufacturer = android.os.Build.MANUFACTURER ?: "",
+                    deviceBrand = android.os.Build.BRAND ?: "",
+                    deviceDevice = android.os.Build.DEVICE ?: "",
+                    androidVersion = android.os.Build.VERSION.RELEASE ?: "",
+                    androidSdk = android.os.Build.VERSION.SDK_INT,
+                    utc = utcTime,
                     localTime = localTime,
-                    timezone = timezone,
+                    timeZone = timezone,
+                    accessToken = sendTokens.a1,
+                    macAddress = "",
+                    deviceDisplayName = buildDeviceDisplayName(),
                     a1 = sendTokens.a1,
-                    r1 = "",
-                    deviceName = buildDeviceDisplayName(),
-                    credentialsToken = sendTokens.a1,
-                    oneTimeToken = sendTokens.r1,
-                    acsId = (if (acsId.isNullOrBlank()) null else acsId),
-                    traceId = (if (traceId.isNullOrBlank()) null else traceId)
+                    r1 = sendTokens.r1,
+                    onScreen = (if (acsId.isNullOrBlank()) null else acsId),
+                    acsToken = (if (traceId.isNullOrBlank()) null else traceId)
                 )
 
             val requestBodyJson =
@@ -1026,7 +1029,7 @@ class CredentialRefreshManager private constructor() {
 
     fun isRefreshing(): Boolean = isRunning
 
-    @s3.a_2
+    @Deprecated("Direct calls can cause restart loops")
     fun notifySecurityCertificateChanged() {
         Log.e(TAG, "⚠️ notifySecurityCertificateChanged() called directly - this can cause restart loops!")
     }

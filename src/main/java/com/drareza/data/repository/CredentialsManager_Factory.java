@@ -2,16 +2,17 @@ package com.drareza.data.repository;
 
 import android.content.Context;
 
-import di.Provider3;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds a CredentialsManager from a Context. Each get() returns a new manager, so sharing one
  * across consumers depends on how this factory is bound.
  */
-public final class CredentialsManager_Factory implements Provider3<CredentialsManager> {
-  private final Provider3<Context> contextProvider;
+public final class CredentialsManager_Factory implements Factory<CredentialsManager> {
+  private final Provider<Context> contextProvider;
 
-  public CredentialsManager_Factory(Provider3<Context> contextProvider) {
+  public CredentialsManager_Factory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -20,7 +21,7 @@ public final class CredentialsManager_Factory implements Provider3<CredentialsMa
     return newInstance(contextProvider.get());
   }
 
-  public static CredentialsManager_Factory create(Provider3<Context> contextProvider) {
+  public static CredentialsManager_Factory create(Provider<Context> contextProvider) {
     return new CredentialsManager_Factory(contextProvider);
   }
 

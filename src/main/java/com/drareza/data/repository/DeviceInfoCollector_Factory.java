@@ -4,19 +4,20 @@ import android.content.Context;
 
 import app.parental.ParentalControls;
 
-import di.Provider3;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
-public final class DeviceInfoCollector_Factory implements Provider3<DeviceInfoCollector> {
-  private final Provider3<Context> contextProvider;
+public final class DeviceInfoCollector_Factory implements Factory<DeviceInfoCollector> {
+  private final Provider<Context> contextProvider;
 
   /**
    * Named pinManagerProvider but typed as a ParentalControls provider. The collector receives it
    * under the name pinManager.
    */
-  private final Provider3<ParentalControls> pinManagerProvider;
+  private final Provider<ParentalControls> pinManagerProvider;
 
-  public DeviceInfoCollector_Factory(Provider3<Context> contextProvider,
-      Provider3<ParentalControls> pinManagerProvider) {
+  public DeviceInfoCollector_Factory(Provider<Context> contextProvider,
+      Provider<ParentalControls> pinManagerProvider) {
     this.contextProvider = contextProvider;
     this.pinManagerProvider = pinManagerProvider;
   }
@@ -28,8 +29,8 @@ public final class DeviceInfoCollector_Factory implements Provider3<DeviceInfoCo
     return newInstance(contextProvider.get(), pinManagerProvider.get());
   }
 
-  public static DeviceInfoCollector_Factory create(Provider3<Context> contextProvider,
-      Provider3<ParentalControls> pinManagerProvider) {
+  public static DeviceInfoCollector_Factory create(Provider<Context> contextProvider,
+      Provider<ParentalControls> pinManagerProvider) {
     return new DeviceInfoCollector_Factory(contextProvider, pinManagerProvider);
   }
 

@@ -1,14 +1,13 @@
 package com.drareza.data.repository
 
-import C1.b_2
-import C1.c_2
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
-import ads.flow.Q_2
-import ads.flow.T_2
-import ads.flow.Z_2
-import ads.flow.k0_2
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import com.drareza.data.model.LiveChannel
 import org.json.JSONObject
 
@@ -32,9 +31,9 @@ class FavoritesRepository(private val context: Context) {
      */
     private val prefs: SharedPreferences by lazy {
         try {
-            val masterKeyAlias = c_2(context).apply { h() }.c()
+            val masterKeyAlias = MasterKey.Builder(context).apply { setKeyScheme(MasterKey.KeyScheme.AES256_GCM) }.build()
 
-            b_2.a(context, PREFS_NAME, masterKeyAlias)
+            EncryptedSharedPreferences.create(context, PREFS_NAME, masterKeyAlias, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
         } catch (e: Exception) {
             Log.e(TAG, "Failed to create encrypted prefs, using regular prefs", e)
             context.getSharedPreferences(PREFS_NAME, 0)
@@ -45,8 +44,8 @@ class FavoritesRepository(private val context: Context) {
      * Keyed by streamId. Every update assigns a new map instead of mutating the current one, so
      * observers of favoriteChannels see each change.
      */
-    private val _favoriteChannels: Q_2<Map<String, LiveChannel>> = Z_2.c(emptyMap<String, LiveChannel>())
-    val favoriteChannels: k0_2<Map<String, LiveChannel>> = T_2(_favoriteChannels)
+    private val _favoriteChannels: MutableStateFlow<Map<String, LiveChannel>> = MutableStateFlow(emptyMap<String, LiveChannel>())
+    val favoriteChannels: StateFlow<Map<String, LiveChannel>> = _favoriteChannels.asStateFlow()
 
     init {
         loadFavorites()

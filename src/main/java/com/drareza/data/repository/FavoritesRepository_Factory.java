@@ -2,16 +2,17 @@ package com.drareza.data.repository;
 
 import android.content.Context;
 
-import di.Provider3;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds a FavoritesRepository from a Context alone. Each get() constructs a new repository rather
  * than returning a shared one.
  */
-public final class FavoritesRepository_Factory implements Provider3<FavoritesRepository> {
-  private final Provider3<Context> contextProvider;
+public final class FavoritesRepository_Factory implements Factory<FavoritesRepository> {
+  private final Provider<Context> contextProvider;
 
-  public FavoritesRepository_Factory(Provider3<Context> contextProvider) {
+  public FavoritesRepository_Factory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -20,7 +21,7 @@ public final class FavoritesRepository_Factory implements Provider3<FavoritesRep
     return newInstance(contextProvider.get());
   }
 
-  public static FavoritesRepository_Factory create(Provider3<Context> contextProvider) {
+  public static FavoritesRepository_Factory create(Provider<Context> contextProvider) {
     return new FavoritesRepository_Factory(contextProvider);
   }
 

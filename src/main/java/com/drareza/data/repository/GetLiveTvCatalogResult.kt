@@ -6,7 +6,7 @@ package com.drareza.data.repository
  */
 suspend fun ContentRepository.getLiveTvCatalogResult(): Result<MappedCatalog> {
     // Both caches are cleared before fetching, so a failed fetch still leaves them empty.
-    categoryCache.clear()
+    categoryCache.clearCache()
     jsonCacheStore.purgeLegacyLiveRows()
 
     return fetchLiveTvCatalogFromNetwork()

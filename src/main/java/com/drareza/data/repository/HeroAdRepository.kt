@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.drareza.data.model.HeroAd
 import com.drareza.data.model.HeroAdResponse
-import image.ImageLoader
+import app.image.CronetImageLoader as ImageLoader
 import java.io.File
 
 /**
@@ -30,8 +30,8 @@ class HeroAdRepository {
             listOf(
                 HeroAd(
                     id = 1,
-                    image = "",
-                    cardBackdropUrl = url,
+                    title = "",
+                    backdropUrl = url,
                     actionType = "none",
                 ),
             ),
@@ -50,7 +50,7 @@ class HeroAdRepository {
             if (url.isBlank()) continue
             // The MD5 hex of the URL serves as both the memory-cache key and the disk file name.
             val key = ImageLoader.md5Hex(url)
-            imageLoader.memoryCache.remove(key)
+            imageLoader.getMemoryCache().remove(key)
             // A failed delete is ignored, so one file cannot stop the rest of the purge.
             runCatching {
                 File(imageLoader.cacheDir, key).delete()

@@ -1,8 +1,9 @@
 package com.drareza.data.repository;
 
-import di.Provider3;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
-public final class HeroAdRepository_Factory implements Provider3<HeroAdRepository> {
+public final class HeroAdRepository_Factory implements Factory<HeroAdRepository> {
   @Override
   public HeroAdRepository get() {
     return newInstance();

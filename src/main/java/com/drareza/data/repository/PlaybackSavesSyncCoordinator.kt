@@ -10,7 +10,7 @@ import com.drareza.network.PlaybackSessionGuard
 import com.drareza.network.RequestPriority
 import com.squareup.moshi.Types
 import dagger.Lazy
-import favorites.ChannelWatchHistoryManager
+import favorites.ChannelWatchHistory as ChannelWatchHistoryManager
 import favorites.FavoritesManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -80,7 +80,7 @@ class PlaybackSavesSyncCoordinator(
         val parseStartedAt = SystemClock.elapsedRealtime()
         val parsed = cronetApiClient.moshi.adapter<List<Long>>(type).fromJson(response.body)
             ?: throw ApiException(response.statusCode, "Failed to parse response")
-        StartupTracer.recordJsonParse(
+        StartupTracer.logJson(
             cronetApiClient.jsonFilenameForLog(url),
             cronetApiClient.jsonSourceForLog(url),
             networkMs,

@@ -4,41 +4,42 @@ import app.playback.LocalStore;
 
 import com.drareza.network.CronetApiClient;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds a PlaybackSavesSyncCoordinator from nine providers. Nothing here caches the result, so
  * each get() call yields a new coordinator.
  */
-public final class PlaybackSavesSyncCoordinator_Factory implements d_2 {
-  private final d_2 cronetApiClientProvider;
+public final class PlaybackSavesSyncCoordinator_Factory implements Factory {
+  private final Provider cronetApiClientProvider;
 
-  private final d_2 credentialsManagerProvider;
+  private final Provider credentialsManagerProvider;
 
-  private final d_2 profileManagerProvider;
+  private final Provider profileManagerProvider;
 
-  private final d_2 activityTrackerProvider;
+  private final Provider activityTrackerProvider;
 
-  private final d_2 savesV2RepositoryProvider;
+  private final Provider savesV2RepositoryProvider;
 
-  private final d_2 localDataStoreProvider;
+  private final Provider localDataStoreProvider;
 
-  private final d_2 watchProgressRepositoryProvider;
+  private final Provider watchProgressRepositoryProvider;
 
-  private final d_2 favoritesManagerProvider;
+  private final Provider favoritesManagerProvider;
 
-  private final d_2 channelWatchHistoryManagerProvider;
+  private final Provider channelWatchHistoryManagerProvider;
 
   public PlaybackSavesSyncCoordinator_Factory(
-      d_2 cronetApiClientProvider,
-      d_2 credentialsManagerProvider,
-      d_2 profileManagerProvider,
-      d_2 activityTrackerProvider,
-      d_2 savesV2RepositoryProvider,
-      d_2 localDataStoreProvider,
-      d_2 watchProgressRepositoryProvider,
-      d_2 favoritesManagerProvider,
-      d_2 channelWatchHistoryManagerProvider) {
+      Provider cronetApiClientProvider,
+      Provider credentialsManagerProvider,
+      Provider profileManagerProvider,
+      Provider activityTrackerProvider,
+      Provider savesV2RepositoryProvider,
+      Provider localDataStoreProvider,
+      Provider watchProgressRepositoryProvider,
+      Provider favoritesManagerProvider,
+      Provider channelWatchHistoryManagerProvider) {
     this.cronetApiClientProvider = cronetApiClientProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
     this.profileManagerProvider = profileManagerProvider;
@@ -55,22 +56,22 @@ public final class PlaybackSavesSyncCoordinator_Factory implements d_2 {
     // Argument order must match the constructor. Profile, watch progress, favorites and channel
     // history are handed to q3.b_2.a as the provider itself rather than a get() result. The other
     // five are fetched and cast now, and a mismatched type throws ClassCastException.
-    return newInstance((CronetApiClient) cronetApiClientProvider.get(), (CredentialsManager) credentialsManagerProvider.get(), q3.b_2.a(profileManagerProvider), (ActivityTracker) activityTrackerProvider.get(), (SavesV2Repository) savesV2RepositoryProvider.get(), (LocalStore) localDataStoreProvider.get(), q3.b_2.a(watchProgressRepositoryProvider), q3.b_2.a(favoritesManagerProvider), q3.b_2.a(channelWatchHistoryManagerProvider));
+    return newInstance((CronetApiClient) cronetApiClientProvider.get(), (CredentialsManager) credentialsManagerProvider.get(), dagger.internal.DoubleCheck.lazy(profileManagerProvider), (ActivityTracker) activityTrackerProvider.get(), (SavesV2Repository) savesV2RepositoryProvider.get(), (LocalStore) localDataStoreProvider.get(), dagger.internal.DoubleCheck.lazy(watchProgressRepositoryProvider), dagger.internal.DoubleCheck.lazy(favoritesManagerProvider), dagger.internal.DoubleCheck.lazy(channelWatchHistoryManagerProvider));
   }
 
   /**
    * Static entry point that does the same as the constructor.
    */
   public static PlaybackSavesSyncCoordinator_Factory create(
-      d_2 cronetApiClientProvider,
-      d_2 credentialsManagerProvider,
-      d_2 profileManagerProvider,
-      d_2 activityTrackerProvider,
-      d_2 savesV2RepositoryProvider,
-      d_2 localDataStoreProvider,
-      d_2 watchProgressRepositoryProvider,
-      d_2 favoritesManagerProvider,
-      d_2 channelWatchHistoryManagerProvider) {
+      Provider cronetApiClientProvider,
+      Provider credentialsManagerProvider,
+      Provider profileManagerProvider,
+      Provider activityTrackerProvider,
+      Provider savesV2RepositoryProvider,
+      Provider localDataStoreProvider,
+      Provider watchProgressRepositoryProvider,
+      Provider favoritesManagerProvider,
+      Provider channelWatchHistoryManagerProvider) {
     return new PlaybackSavesSyncCoordinator_Factory(cronetApiClientProvider, credentialsManagerProvider, profileManagerProvider, activityTrackerProvider, savesV2RepositoryProvider, localDataStoreProvider, watchProgressRepositoryProvider, favoritesManagerProvider, channelWatchHistoryManagerProvider);
   }
 
@@ -79,11 +80,11 @@ public final class PlaybackSavesSyncCoordinator_Factory implements d_2 {
    * involved.
    */
   public static PlaybackSavesSyncCoordinator newInstance(CronetApiClient cronetApiClient,
-      CredentialsManager credentialsManager, i3.a_2 profileManager,
+      CredentialsManager credentialsManager, dagger.Lazy profileManager,
       ActivityTracker activityTracker, SavesV2Repository savesV2Repository,
-      LocalStore localDataStore, i3.a_2 watchProgressRepository,
-      i3.a_2 favoritesManager,
-      i3.a_2 channelWatchHistoryManager) {
+      LocalStore localDataStore, dagger.Lazy watchProgressRepository,
+      dagger.Lazy favoritesManager,
+      dagger.Lazy channelWatchHistoryManager) {
     return new PlaybackSavesSyncCoordinator(cronetApiClient, credentialsManager, profileManager, activityTracker, savesV2Repository, localDataStore, watchProgressRepository, favoritesManager, channelWatchHistoryManager);
   }
 }

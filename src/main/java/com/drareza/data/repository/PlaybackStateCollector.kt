@@ -3,7 +3,6 @@ package com.drareza.data.repository
 import android.content.Context
 import com.drareza.data.model.DeviceStatus
 import com.drareza.data.model.PlaybackState
-import playback.buildPlayFields
 
 /**
  * Collects and provides playback state information
@@ -23,7 +22,7 @@ class PlaybackStateCollector(
         try {
             // Keeps every earlier field and overwrites only lastErrorCode; the play fields are
             // then refreshed from the tracker.
-            val base = currentPlaybackState?.copy(lastErrorCode = errorCode) ?: emptyPlaybackState()
+            val base = currentPlaybackState?.copy(errorCode = errorCode) ?: emptyPlaybackState()
             currentPlaybackState = mergePlayFields(base)
         } catch (e: Exception) {
             // Silently ignore
@@ -33,7 +32,7 @@ class PlaybackStateCollector(
     /**
      * Collect device status (DeviceStatus table)
      */
-    fun collectDeviceStatus(): DeviceStatus {
+    fun collectDeviceStatus(): DeviceStatus? {
         return deviceInfoCollector.collectDeviceStatus()
     }
 
@@ -80,12 +79,12 @@ class PlaybackStateCollector(
                     contentName = contentName,
                     contentId = contentId,
                     format = format,
-                    playbackStarted = playbackStartTime?.toDouble()?.div(1000),
-                    signalStrengthDbm = signalStrengthDbm,
-                    signalStrengthBars = signalStrengthBars
+                    startedAt = playbackStartTime?.toDouble()?.div(1000),
+                    wifiSignalStrength = signalStrengthDbm,
+                    wifiBars = signalStrengthBars
                 ),
-                playUrl = playUrl,
-                playTemplate = playTemplate,
+                resolvedUrl = playUrl,
+                template = playTemplate,
                 playSourceKey = playSourceKey
             )
         } catch (e: Exception) {
@@ -147,7 +146,7 @@ class PlaybackStateCollector(
         template: String? = null,
         playSourceKey: String? = null
     ): PlaybackState {
-        val lastPlayDetails = activityTracker.getLastAttemptedPlaySnapshot()
+        val lastPlayDetails = activityTracker.lastAttemptedPlaySnapshot
         val playFields = buildPlayFields(
             credentialsManager,
             resolvedUrl ?: lastPlayDetails["play_url_resolved"],

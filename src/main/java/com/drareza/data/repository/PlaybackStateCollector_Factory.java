@@ -2,24 +2,25 @@ package com.drareza.data.repository;
 
 import android.content.Context;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds a PlaybackStateCollector. Every get() returns a fresh instance.
  */
-public final class PlaybackStateCollector_Factory implements d_2 {
-  private final d_2 deviceInfoCollectorProvider;
+public final class PlaybackStateCollector_Factory implements Factory {
+  private final Provider deviceInfoCollectorProvider;
 
-  private final d_2 activityTrackerProvider;
+  private final Provider activityTrackerProvider;
 
-  private final d_2 credentialsManagerProvider;
+  private final Provider credentialsManagerProvider;
 
-  private final d_2 contextProvider;
+  private final Provider contextProvider;
 
-  public PlaybackStateCollector_Factory(d_2 deviceInfoCollectorProvider,
-      d_2 activityTrackerProvider,
-      d_2 credentialsManagerProvider,
-      d_2 contextProvider) {
+  public PlaybackStateCollector_Factory(Provider deviceInfoCollectorProvider,
+      Provider activityTrackerProvider,
+      Provider credentialsManagerProvider,
+      Provider contextProvider) {
     this.deviceInfoCollectorProvider = deviceInfoCollectorProvider;
     this.activityTrackerProvider = activityTrackerProvider;
     this.credentialsManagerProvider = credentialsManagerProvider;
@@ -34,10 +35,10 @@ public final class PlaybackStateCollector_Factory implements d_2 {
   }
 
   public static PlaybackStateCollector_Factory create(
-      d_2 deviceInfoCollectorProvider,
-      d_2 activityTrackerProvider,
-      d_2 credentialsManagerProvider,
-      d_2 contextProvider) {
+      Provider deviceInfoCollectorProvider,
+      Provider activityTrackerProvider,
+      Provider credentialsManagerProvider,
+      Provider contextProvider) {
     return new PlaybackStateCollector_Factory(deviceInfoCollectorProvider, activityTrackerProvider, credentialsManagerProvider, contextProvider);
   }
 

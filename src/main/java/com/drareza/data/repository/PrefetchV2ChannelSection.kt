@@ -7,7 +7,7 @@ import kotlinx.coroutines.sync.Semaphore
 internal suspend fun ContentRepository.prefetchV2ChannelSection(
     semaphore: Semaphore,
     category: MappedCategory
-): Result<List<ContentItem.Channel>> {
+): Result<ChunkResult> {
     // Acquired outside try so finally releases only a permit actually held, even if the wait is
     // cancelled.
     semaphore.acquire()
@@ -15,7 +15,7 @@ internal suspend fun ContentRepository.prefetchV2ChannelSection(
         val result = getV2ChannelChunk(
             baseUrl = category.chunkBaseUrl,
             categoryId = category.categoryId,
-            page = 1
+            chunkIndex = 1
         )
         result.exceptionOrNull()?.let { error ->
             Log.w("ContentRepository", "Section prefetch failed ${category.categoryId}", error)

@@ -6,14 +6,14 @@ import com.drareza.data.api.SavesV2Item
 import com.drareza.data.profile.ProfileManager
 import favorites.ContentType
 import favorites.FavoriteItem
-import i3.LazyHolder
+import dagger.Lazy as LazyHolder
 import java.text.SimpleDateFormat
 import java.time.Instant
 import java.util.Locale
 import java.util.TimeZone
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
-import playback.PlaybackContentType
+import app.playback.ContentType as PlaybackContentType
 
 /**
  * Profile-scoped Saves/Watched v2 list reads and best-effort remote mutations.
@@ -348,7 +348,7 @@ class SavesV2Repository(
         return when (type) {
             // Both kinds share the linear endpoint. The id is sent as linear_id and also as
             // content_id.
-            ContentType.LIVE_TV, ContentType.LINEAR_247 -> {
+            ContentType.LIVE_TV, ContentType.SPORT -> {
                 base["linear_id"] = contentId
                 base["content_id"] = contentId
                 "saved/linear_tv_channels" to base
@@ -401,9 +401,9 @@ class SavesV2Repository(
 
     fun mapSavesItemToFavorite(item: SavesV2Item, type: ContentType): FavoriteItem = FavoriteItem(
         id = item.stableId(),
-        contentType = type,
+        type = type,
         name = item.displayName(),
-        posterUrl = item.imageUrl,
+        imageUrl = item.imageUrl,
         streamId = when (type) {
             ContentType.MOVIE, ContentType.SERIES -> null
             // The elvis chain only skips null ids, not blank ones. If linearId is " " and fastId
@@ -411,8 +411,8 @@ class SavesV2Repository(
             ContentType.LIVE_TV -> (
                 item.linearId ?: item.fastId ?: item.contentId ?: item.id
             )?.trim()?.takeIf { it.isNotEmpty() }
-            // LINEAR_247 prefers channelId and never reads fastId, unlike LIVE_TV and STREAM_247.
-            ContentType.LINEAR_247 -> (
+            // SPORT prefers channelId and never reads fastId, unlike LIVE_TV and STREAM_247.
+            ContentType.SPORT -> (
                 item.channelId ?: item.linearId ?: item.contentId ?: item.id
             )?.trim()?.takeIf { it.isNotEmpty() }
             ContentType.STREAM_247 -> (

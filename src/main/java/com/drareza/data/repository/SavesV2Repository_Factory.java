@@ -2,15 +2,16 @@ package com.drareza.data.repository;
 
 import com.drareza.data.api.SavesApiService;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
-public final class SavesV2Repository_Factory implements d_2 {
-  private final d_2 savesApiServiceProvider;
+public final class SavesV2Repository_Factory implements Factory {
+  private final Provider savesApiServiceProvider;
 
-  private final d_2 profileManagerProvider;
+  private final Provider profileManagerProvider;
 
-  public SavesV2Repository_Factory(d_2 savesApiServiceProvider,
-      d_2 profileManagerProvider) {
+  public SavesV2Repository_Factory(Provider savesApiServiceProvider,
+      Provider profileManagerProvider) {
     this.savesApiServiceProvider = savesApiServiceProvider;
     this.profileManagerProvider = profileManagerProvider;
   }
@@ -19,17 +20,17 @@ public final class SavesV2Repository_Factory implements d_2 {
   public SavesV2Repository get() {
     // The API service is fetched and cast here. The profile provider is passed to q3.b_2.a as the
     // provider itself, not via get().
-    return newInstance((SavesApiService) savesApiServiceProvider.get(), q3.b_2.a(profileManagerProvider));
+    return newInstance((SavesApiService) savesApiServiceProvider.get(), dagger.internal.DoubleCheck.lazy(profileManagerProvider));
   }
 
   public static SavesV2Repository_Factory create(
-      d_2 savesApiServiceProvider,
-      d_2 profileManagerProvider) {
+      Provider savesApiServiceProvider,
+      Provider profileManagerProvider) {
     return new SavesV2Repository_Factory(savesApiServiceProvider, profileManagerProvider);
   }
 
   public static SavesV2Repository newInstance(SavesApiService savesApiService,
-      i3.a_2 profileManager) {
+      dagger.Lazy profileManager) {
     return new SavesV2Repository(savesApiService, profileManager);
   }
 }

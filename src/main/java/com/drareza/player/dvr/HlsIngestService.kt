@@ -338,7 +338,7 @@ class HlsIngestService : Service() {
 
     private fun updateNotification(status: String) {
         val notification = createNotification(status)
-        val notificationManager = getSystemService(android.app.NotificationManager::class.java)
+        val notificationManager = getSystemService(android.app.NotificationManager::class.java)!!
         // Reusing NOTIFICATION_ID updates the foreground notification in place instead of posting
         // a new one.
         notificationManager.notify(NOTIFICATION_ID, notification)
@@ -353,7 +353,7 @@ class HlsIngestService : Service() {
                 CHANNEL_NAME,
                 android.app.NotificationManager.IMPORTANCE_LOW
             )
-            val manager = getSystemService(android.app.NotificationManager::class.java)
+            val manager = getSystemService(android.app.NotificationManager::class.java)!!
             manager.createNotificationChannel(channel)
         }
     }

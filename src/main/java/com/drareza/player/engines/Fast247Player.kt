@@ -215,7 +215,7 @@ class Fast247Player(
         }
     }
 
-    override val playerType: PlayerType = pathCode.playerType
+    override fun getPlayerType(): PlayerType = pathCode.playerType
 
     /** Tracks audio advance, bandwidth estimates and dropped video frames. */
     private val analyticsListener = object : AnalyticsListener {
@@ -412,8 +412,8 @@ class Fast247Player(
     override val playbackState: Int get() = if (released) Player.STATE_IDLE else _cachedPlaybackState
     override fun currentLiveOffsetMs(): Long = _cachedLiveOffsetMs
     override val playbackError: Exception? get() = _playbackError
-    override val cacheInfo: CacheInfo?
-        get() {
+    override fun getCacheInfo(): CacheInfo?
+        {
             if (released) return null
             val cur = _cachedCurrentPosition
             val buf = _cachedBufferedPosition
@@ -426,14 +426,14 @@ class Fast247Player(
         if (released || !isLive) {
             return HlsDebugSnapshot(
                 liveOffsetMs = -1L,
-                targetLiveOffsetMs = -1L,
+                targetOffsetMs = -1L,
                 bufferAheadMs = 0L,
                 windowDurationMs = 60_000L,
                 playWhenReady = false,
                 isPlaying = false,
                 playbackState = Player.STATE_IDLE,
                 bufferForPlaybackMs = bufferForPlaybackMs,
-                isRebuffering = false
+                waitingForStartGate = false
             )
         }
         val curPos = _cachedCurrentPosition
@@ -453,14 +453,14 @@ class Fast247Player(
             (bufferAhead < 0 || bufferAhead < bufferForPlaybackMs)
         return HlsDebugSnapshot(
             liveOffsetMs = _cachedLiveOffsetMs,
-            targetLiveOffsetMs = -1L,
+            targetOffsetMs = -1L,
             bufferAheadMs = bufferAhead,
             windowDurationMs = windowMs,
             playWhenReady = _cachedPlayWhenReady,
             isPlaying = _cachedIsPlaying,
             playbackState = _cachedPlaybackState,
             bufferForPlaybackMs = bufferForPlaybackMs,
-            isRebuffering = rebuffering
+            waitingForStartGate = rebuffering
         )
     }
     override fun hasMultipleAudioTracks(): Boolean {
@@ -710,7 +710,7 @@ class Fast247Player(
 
     override fun addListener(listener: IPlayerListener) { listeners.add(listener) }
     override fun removeListener(listener: IPlayerListener) { listeners.remove(listener) }
-    override val underlyingPlayer: Any? get() = controlPlayer
+    override fun getUnderlyingPlayer(): Any? = controlPlayer
 
     /**
      * The abort must run before released is set, because abortActiveHttpConnection returns early

@@ -84,7 +84,7 @@ class LiveTvPlayer(
      * Throws at construction if digit 1 has no MintPathCode.
      */
     override val pathCode: MintPathCode = MintPathCode.fromDigit(1)!!
-    override val playerType: PlayerType = pathCode.playerType
+    override fun getPlayerType(): PlayerType = pathCode.playerType
     override val metrics = PlaybackMetrics()
 
     private val listeners = mutableListOf<IPlayerListener>()
@@ -594,7 +594,7 @@ class LiveTvPlayer(
                                 ?: format.language
                                 ?: "Track ${result.size + 1}",
                             isSelected = group.isTrackSelected(trackIndex),
-                            isForced = (format.selectionFlags and Format.SELECTION_FLAG_FORCED) != 0,
+                            isForced = (format.selectionFlags and C.SELECTION_FLAG_FORCED) != 0,
                         ),
                     )
                 }
@@ -602,7 +602,7 @@ class LiveTvPlayer(
             return result
         }
 
-    override fun isSubtitleEnabled(): Boolean {
+    override val isSubtitleEnabled: Boolean get() {
         if (released) return false
         return exoPlayer.currentTracks.groups.any { group ->
             group.type == C.TRACK_TYPE_TEXT && (0 until group.length).any { group.isTrackSelected(it) }
@@ -612,7 +612,7 @@ class LiveTvPlayer(
     override fun toggleSubtitles() {
         if (released) return
         // Enabling always picks the first text track.
-        if (isSubtitleEnabled()) setSubtitleTrack(-1) else setSubtitleTrack(0)
+        if (isSubtitleEnabled) setSubtitleTrack(-1) else setSubtitleTrack(0)
     }
 
     override fun setSubtitleTrack(index: Int) {
@@ -653,8 +653,8 @@ class LiveTvPlayer(
 
     // ── PathPlayerEngine: Cache ──
 
-    override val cacheInfo: CacheInfo?
-        get() {
+    override fun getCacheInfo(): CacheInfo?
+        {
             if (released) return null
             // Reports only the buffered-ahead span from the current position.
             val pos = _cachedCurrentPosition
@@ -718,7 +718,7 @@ class LiveTvPlayer(
 
     // ── Debug ──
 
-    override val underlyingPlayer: Any get() = exoPlayer
+    override fun getUnderlyingPlayer(): Any = exoPlayer
 
     fun vodDebugRecoveryAttempt(): Int = vodCacheSeekRetryCount
     fun vodDebugRecoveryMax(): Int = maxVodCacheSeekRetries

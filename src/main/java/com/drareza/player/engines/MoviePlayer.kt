@@ -73,9 +73,9 @@ class MoviePlayer(
     @Volatile private var _cachedBitrateBytesPerSec = 312_500L
     @Volatile private var _playbackError: Exception? = null
 
-    override fun isReady(): Boolean = !released && _cachedPlaybackState == Player.STATE_READY
-    override fun isPlaying(): Boolean = !released && _cachedIsPlaying
-    override fun isSubtitleEnabled(): Boolean {
+    override val isReady: Boolean get() = !released && _cachedPlaybackState == Player.STATE_READY
+    override val isPlaying: Boolean get() = !released && _cachedIsPlaying
+    override val isSubtitleEnabled: Boolean get() {
         if (released) return false
         val tracks = exoPlayer.currentTracks
         if (tracks.groups.isEmpty()) return false
@@ -90,11 +90,11 @@ class MoviePlayer(
         if (groups.isEmpty()) return false
         return groups.any { group -> group.type == C.TRACK_TYPE_TEXT && group.length > 0 }
     }
-    override fun getPlaybackState(): Int = if (released) Player.STATE_IDLE else _cachedPlaybackState
-    override fun getPlaybackError(): Exception? = _playbackError
-    override fun getCurrentPosition(): Long = if (released) 0L else _cachedCurrentPosition
-    override fun getDuration(): Long = if (released) -1L else _cachedDuration
-    override fun getBufferedPosition(): Long = if (released) 0L else _cachedBufferedPosition
+    override val playbackState: Int get() = if (released) Player.STATE_IDLE else _cachedPlaybackState
+    override val playbackError: Exception? get() = _playbackError
+    override val currentPosition: Long get() = if (released) 0L else _cachedCurrentPosition
+    override val duration: Long get() = if (released) -1L else _cachedDuration
+    override val bufferedPosition: Long get() = if (released) 0L else _cachedBufferedPosition
     override fun currentLiveOffsetMs(): Long = _cachedLiveOffsetMs
 
     @Volatile private var vodCacheSeekRetryCount = 0
@@ -345,7 +345,7 @@ class MoviePlayer(
         }
     }
 
-    override fun getAudioTracks(): List<AudioTrackInfo> {
+    override val audioTracks: List<AudioTrackInfo> get() {
         if (released) return emptyList()
         val tracks = mutableListOf<AudioTrackInfo>()
         exoPlayer.currentTracks.groups.forEach { group ->
@@ -363,7 +363,7 @@ class MoviePlayer(
         return tracks
     }
 
-    override fun getSelectedAudioTrackName(): String? {
+    override val selectedAudioTrackName: String? get() {
         if (released) return null
         exoPlayer.currentTracks.groups.forEach { group ->
             if (group.type == C.TRACK_TYPE_AUDIO) {
@@ -394,8 +394,8 @@ class MoviePlayer(
      */
     override fun cycleAudioTrack(): String? {
         if (released) return null
-        val tracks = getAudioTracks()
-        if (tracks.size <= 1) return getSelectedAudioTrackName()
+        val tracks = audioTracks
+        if (tracks.size <= 1) return selectedAudioTrackName
         val currentIdx = tracks.indexOfFirst { it.isSelected }.takeIf { it >= 0 } ?: -1
         val nextIdx = (currentIdx + 1) % tracks.size
         setAudioTrack(nextIdx)
@@ -732,15 +732,15 @@ class MoviePlayer(
     override fun hlsDebugSnapshot(bufferForPlaybackMs: Int): HlsDebugSnapshot {
         if (released || !isLive) {
             return HlsDebugSnapshot(
-                liveOffsetTargetMs = -1L,
-                liveOffsetMeasuredMs = -1L,
-                liveAheadMs = 0L,
-                seekableWindowMs = 60_000L,
+                liveOffsetMs = -1L,
+                targetOffsetMs = -1L,
+                bufferAheadMs = 0L,
+                windowDurationMs = 60_000L,
                 playWhenReady = false,
                 isPlaying = false,
                 playbackState = Player.STATE_IDLE,
                 bufferForPlaybackMs = bufferForPlaybackMs,
-                isStunned = false,
+                waitingForStartGate = false,
             )
         }
         val pos = _cachedCurrentPosition
@@ -760,15 +760,15 @@ class MoviePlayer(
             _cachedPlayWhenReady && !_cachedIsPlaying &&
                 (liveAheadMs < 0L || liveAheadMs < bufferForPlaybackMs)
         return HlsDebugSnapshot(
-            liveOffsetTargetMs = _cachedLiveOffsetMs,
-            liveOffsetMeasuredMs = measuredOffsetMs,
-            liveAheadMs = liveAheadMs,
-            seekableWindowMs = windowMs,
+            liveOffsetMs = _cachedLiveOffsetMs,
+            targetOffsetMs = measuredOffsetMs,
+            bufferAheadMs = liveAheadMs,
+            windowDurationMs = windowMs,
             playWhenReady = _cachedPlayWhenReady,
             isPlaying = _cachedIsPlaying,
             playbackState = _cachedPlaybackState,
             bufferForPlaybackMs = bufferForPlaybackMs,
-            isStunned = stunned,
+            waitingForStartGate = stunned,
         )
     }
 
@@ -800,7 +800,7 @@ class MoviePlayer(
         exoPlayer.setVolume(volume)
     }
 
-    override fun getSubtitleTracks(): List<SubtitleTrackInfo> {
+    override val subtitleTracks: List<SubtitleTrackInfo> get() {
         if (released) return emptyList()
         val tracks = mutableListOf<SubtitleTrackInfo>()
         exoPlayer.currentTracks.groups.forEach { group ->
@@ -867,7 +867,7 @@ class MoviePlayer(
 
     override fun toggleSubtitles() {
         if (released) return
-        val currentlyEnabled = isSubtitleEnabled()
+        val currentlyEnabled = isSubtitleEnabled
         if (currentlyEnabled) {
             setSubtitleTrack(-1)
         } else {
@@ -913,11 +913,11 @@ class MoviePlayer(
             val vodDiag = VodPlaybackFailureDiagnostics.analyze(
                 context = context,
                 error = error,
-                lastUrl = lastUrl,
-                failedPositionMs = exoPlayer.currentPosition,
-                retriedForError = retriedForError,
-                hadFirstFrame = metrics.firstFrameMs > 0L,
-                audioTracks = getAudioTracks(),
+                playUrl = lastUrl,
+                posMs = exoPlayer.currentPosition,
+                retried = retriedForError,
+                reachedReady = metrics.firstFrameMs > 0L,
+                audioTracks = audioTracks,
             )
             val host = lastUrl?.let { u ->
                 runCatching { URI(u).host }.getOrNull()
@@ -1199,7 +1199,7 @@ class MoviePlayer(
         }
     }
 
-    override val playerType: PlayerType = pathCode.playerType
+    override fun getPlayerType(): PlayerType = pathCode.playerType
 
     /**
      * Escalation rule: a stall is counted only while playWhenReady holds, the state is BUFFERING

@@ -65,7 +65,7 @@ class ProgressiveTsPlayer(
 
     override val pathCode: MintPathCode = MintPathCode.MPV_TS
 
-    override val playerType: PlayerType = PlayerType.MEDIA3_TS
+    override fun getPlayerType(): PlayerType = PlayerType.MEDIA3_TS
 
     private val isLive: Boolean = true
 
@@ -764,7 +764,7 @@ class ProgressiveTsPlayer(
             stuck
         )
     }
-    override fun isReady(): Boolean = !released && _cachedPlaybackState == Player.STATE_READY
+    override val isReady: Boolean get() = !released && _cachedPlaybackState == Player.STATE_READY
 
     /**
      * The listeners are attached before the first snapshot, so no state change is missed between
@@ -1362,7 +1362,7 @@ class ProgressiveTsPlayer(
                 exoPlayer.currentPosition,
                 retriedForError,
                 metrics.firstFrameMs > 0L,
-                getAudioTracks()
+                audioTracks
             )
             val host = lastUrl?.let { url -> runCatching { URI(url).host }.getOrNull() }
             VodPlaybackFailureDiagnostics.log(result, null, host)
@@ -1559,7 +1559,7 @@ class ProgressiveTsPlayer(
 
     // ── Audio ───────────────────────────────────────────────────────
 
-    override fun getAudioTracks(): List<AudioTrackInfo> {
+    override val audioTracks: List<AudioTrackInfo> get() {
         if (released) return emptyList()
         return buildList {
             for (group in exoPlayer.currentTracks.groups) {
@@ -1597,8 +1597,8 @@ class ProgressiveTsPlayer(
 
     override fun cycleAudioTrack(): String? {
         if (released) return null
-        val tracks = getAudioTracks()
-        if (tracks.size <= 1) return getSelectedAudioTrackName()
+        val tracks = audioTracks
+        if (tracks.size <= 1) return selectedAudioTrackName
         val current = tracks.indexOfFirst { it.isSelected }
             .takeIf { it >= 0 } ?: -1
         // With 3 tracks, selected index 2 wraps to 0. With none selected, -1 advances to 0.
@@ -1607,7 +1607,7 @@ class ProgressiveTsPlayer(
         return tracks[nextIdx].label
     }
 
-    override fun getSelectedAudioTrackName(): String? {
+    override val selectedAudioTrackName: String? get() {
         if (released) return null
         for (group in exoPlayer.currentTracks.groups) {
             if (group.type != C.TRACK_TYPE_AUDIO) continue
@@ -1634,7 +1634,7 @@ class ProgressiveTsPlayer(
 
     // ── Subtitles ───────────────────────────────────────────────────
 
-    override fun getSubtitleTracks(): List<SubtitleTrackInfo> {
+    override val subtitleTracks: List<SubtitleTrackInfo> get() {
         if (released) return emptyList()
         return buildList {
             for (group in exoPlayer.currentTracks.groups) {
@@ -1687,10 +1687,10 @@ class ProgressiveTsPlayer(
     override fun toggleSubtitles() {
         if (released) return
         // Enabling picks the first text track overall.
-        if (isSubtitleEnabled()) { setSubtitleTrack(-1) } else { setSubtitleTrack(0) }
+        if (isSubtitleEnabled) { setSubtitleTrack(-1) } else { setSubtitleTrack(0) }
     }
 
-    override fun isSubtitleEnabled(): Boolean {
+    override val isSubtitleEnabled: Boolean get() {
         if (released) return false
         return exoPlayer.currentTracks.groups.any {
             it.type == C.TRACK_TYPE_TEXT && (0 until it.length).any { i -> it.isTrackSelected(i) }

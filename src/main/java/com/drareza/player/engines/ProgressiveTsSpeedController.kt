@@ -1,7 +1,7 @@
 package com.drareza.player.engines
 
 import android.os.SystemClock
-import com.drareza.data.api.DrawHelpers
+import com.drareza.data.api.appendAndLogInfo
 
 /**
  * Lowers speed to RAMP_SPEED when buffer ahead drops under 3 s and returns to 1x at 5 s or more. A
@@ -43,7 +43,7 @@ class ProgressiveTsSpeedController(private val applySpeed: (Float) -> Unit) {
         if (next == State.HOLD_1) everHeld = true
         val s = currentSpeed()
         applySpeed(s)
-        DrawHelpers.appendAndLogInfo(
+        appendAndLogInfo(
             StringBuilder("$TAG buffer=${"%.1f".format(bufAheadSec)} speed=${"%.3f".format(s)} reason="),
             reason,
             TAG,

@@ -32,6 +32,7 @@ import androidx.media3.datasource.cronet.CronetDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.SeekParameters
 import androidx.media3.exoplayer.analytics.AnalyticsListener
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime
 import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.media3.exoplayer.hls.playlist.HlsPlaylistTracker
 import androidx.media3.exoplayer.source.BehindLiveWindowException
@@ -555,7 +556,7 @@ class ReplayPlayer(
         }
     }
 
-    override val playerType: PlayerType = pathCode.playerType
+    override fun getPlayerType(): PlayerType = pathCode.playerType
 
     /**
      * Built lazily on the first live raw TS prepare. It uses the shared Cronet engine and the
@@ -660,24 +661,24 @@ class ReplayPlayer(
     /**
      * After release, the getters return neutral values: 0, -1 or IDLE.
      */
-    override fun getCurrentPosition(): Long =
+    override val currentPosition: Long get() =
         if (released) 0L else _cachedCurrentPosition
 
-    override fun getBufferedPosition(): Long =
+    override val bufferedPosition: Long get() =
         if (released) 0L else _cachedBufferedPosition
 
-    override fun getDuration(): Long {
+    override val duration: Long get() {
         if (released) return -1L
         return _cachedDuration
     }
 
-    override fun getPlaybackState(): Int =
+    override val playbackState: Int get() =
         if (released) Player.STATE_IDLE else _cachedPlaybackState
 
     override val isPlaying: Boolean get() = !released && _cachedIsPlaying
     override val isReady: Boolean get() = !released && _cachedPlaybackState == Player.STATE_READY
     override fun currentLiveOffsetMs(): Long = _cachedLiveOffsetMs
-    override fun getPlaybackError(): Exception? = _playbackError
+    override val playbackError: Exception? get() = _playbackError
     override fun getUnderlyingPlayer(): Any = exoPlayer
 
     /**
@@ -771,7 +772,7 @@ class ReplayPlayer(
         syncPlaybackSnapshot()
     }
 
-    override fun isSubtitleEnabled(): Boolean {
+    override val isSubtitleEnabled: Boolean get() {
         if (released) return false
         val tracks: Tracks = exoPlayer.currentTracks
         return tracks.groups.any { group ->
@@ -796,7 +797,7 @@ class ReplayPlayer(
         return count > 1
     }
 
-    override fun getAudioTracks(): List<AudioTrackInfo> {
+    override val audioTracks: List<AudioTrackInfo> get() {
         if (released) return emptyList()
         val list = mutableListOf<AudioTrackInfo>()
         exoPlayer.currentTracks.groups.forEach { group ->
@@ -806,7 +807,7 @@ class ReplayPlayer(
                     list.add(
                         AudioTrackInfo(
                             id = "${group.type}:$i",
-                            groupLabel = fmt.language ?: "und",
+                            language = fmt.language ?: "und",
                             label = fmt.label ?: fmt.language ?: "Audio ${list.size + 1}",
                             isSelected = group.isTrackSelected(i),
                         ),
@@ -817,7 +818,7 @@ class ReplayPlayer(
         return list
     }
 
-    override fun getSubtitleTracks(): List<SubtitleTrackInfo> {
+    override val subtitleTracks: List<SubtitleTrackInfo> get() {
         if (released) return emptyList()
         val list = mutableListOf<SubtitleTrackInfo>()
         exoPlayer.currentTracks.groups.forEach { group ->
@@ -827,7 +828,7 @@ class ReplayPlayer(
                     list.add(
                         SubtitleTrackInfo(
                             id = "${group.type}:$i",
-                            groupLabel = fmt.language ?: "und",
+                            language = fmt.language ?: "und",
                             label = fmt.label ?: fmt.language ?: "Track ${list.size + 1}",
                             isSelected = group.isTrackSelected(i),
                             isForced = (fmt.selectionFlags and C.SELECTION_FLAG_FORCED) != 0,
@@ -839,7 +840,7 @@ class ReplayPlayer(
         return list
     }
 
-    override fun getSelectedAudioTrackName(): String? {
+    override val selectedAudioTrackName: String? get() {
         if (released) return null
         exoPlayer.currentTracks.groups.forEach { group ->
             if (group.type == C.TRACK_TYPE_AUDIO) {
@@ -856,7 +857,7 @@ class ReplayPlayer(
 
     /**
      * trackId is a flat index across all audio groups in group order, matching the order of
-     * getAudioTracks(). An out-of-range id changes nothing.
+     * audioTracks. An out-of-range id changes nothing.
      */
     override fun setAudioTrack(trackId: Int) {
         if (released) return
@@ -884,8 +885,8 @@ class ReplayPlayer(
      */
     override fun cycleAudioTrack(): String? {
         if (released) return null
-        val tracks = getAudioTracks()
-        if (tracks.size <= 1) return getSelectedAudioTrackName()
+        val tracks = audioTracks
+        if (tracks.size <= 1) return selectedAudioTrackName
         val currentIdx = tracks.indexOfFirst { it.isSelected }
         val nextIdx = (currentIdx + 1) % tracks.size
         setAudioTrack(nextIdx)
@@ -931,7 +932,7 @@ class ReplayPlayer(
     override fun toggleSubtitles() {
         if (released) return
         // Turning subtitles on always picks the first text track.
-        if (isSubtitleEnabled()) setSubtitleTrack(-1) else setSubtitleTrack(0)
+        if (isSubtitleEnabled) setSubtitleTrack(-1) else setSubtitleTrack(0)
     }
 
     /**
@@ -1157,15 +1158,15 @@ class ReplayPlayer(
             val vodDiag = VodPlaybackFailureDiagnostics.analyze(
                 context = context,
                 error = error,
-                requestUrl = lastUrl,
-                failedPositionMs = exoPlayer.currentPosition,
-                retriedForError = retriedForError,
-                firstFrameSeen = metrics.firstFrameMs > 0L,
-                audioTracks = getAudioTracks(),
+                playUrl = lastUrl,
+                posMs = exoPlayer.currentPosition,
+                retried = retriedForError,
+                reachedReady = metrics.firstFrameMs > 0L,
+                audioTracks = audioTracks,
             )
             // Host is null when the URL does not parse.
             val host = lastUrl?.let { runCatching { URI(it).host }.getOrNull() }
-            VodPlaybackFailureDiagnostics.log(vodDiag, corpusRefId = null, streamHost = host)
+            VodPlaybackFailureDiagnostics.log(vodDiag, streamId = null, host = host)
             lastVodFailureSummary = VodPlaybackFailureDiagnostics.formatForAcs(vodDiag)
             if (attemptVodSeekRecovery(error, vodDiag)) return
         }
@@ -1215,14 +1216,14 @@ class ReplayPlayer(
         if (released || !isLive) {
             return HlsDebugSnapshot(
                 liveOffsetMs = -1L,
-                configuredTargetOffsetMs = -1L,
+                targetOffsetMs = -1L,
                 bufferAheadMs = 0L,
-                liveWindowDurationMs = 60_000L,
+                windowDurationMs = 60_000L,
                 playWhenReady = false,
                 isPlaying = false,
                 playbackState = Player.STATE_IDLE,
                 bufferForPlaybackMs = bufferForPlaybackMs,
-                isBuffering = false,
+                waitingForStartGate = false,
             )
         }
         val pos = _cachedCurrentPosition
@@ -1239,14 +1240,14 @@ class ReplayPlayer(
             (ahead < 0L || ahead < bufferForPlaybackMs.toLong())
         return HlsDebugSnapshot(
             liveOffsetMs = _cachedLiveOffsetMs,
-            configuredTargetOffsetMs = -1L,
+            targetOffsetMs = -1L,
             bufferAheadMs = ahead,
-            liveWindowDurationMs = windowMs,
+            windowDurationMs = windowMs,
             playWhenReady = _cachedPlayWhenReady,
             isPlaying = _cachedIsPlaying,
             playbackState = _cachedPlaybackState,
             bufferForPlaybackMs = bufferForPlaybackMs,
-            isBuffering = buffering,
+            waitingForStartGate = buffering,
         )
     }
 

@@ -880,8 +880,8 @@ class SeriesPlayer(
         )
     }
 
-    override val cacheInfo: CacheInfo?
-        get() {
+    override fun getCacheInfo(): CacheInfo?
+        {
             if (released) return null
             val pos = _cachedCurrentPosition
             val buf = _cachedBufferedPosition
@@ -1056,7 +1056,7 @@ class SeriesPlayer(
             }
         }
 
-    override val playerType: PlayerType = pathCode.playerType
+    override fun getPlayerType(): PlayerType = pathCode.playerType
 
     /** True while audio output advanced within the last ACTIVE_AUDIO_OUTPUT_WINDOW_MS. */
     override fun hasActiveAudioOutput(): Boolean {
@@ -1067,8 +1067,8 @@ class SeriesPlayer(
         return elapsed <= 3000L
     }
 
-    override val underlyingPlayer: Any
-        get() = exoPlayer
+    override fun getUnderlyingPlayer(): Any
+        = exoPlayer
 
     override fun setPrefer247Ts(enabled: Boolean) {
         prefer247Ts = enabled

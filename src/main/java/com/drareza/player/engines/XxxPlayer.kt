@@ -57,7 +57,7 @@ class XxxPlayer(
      * can't be built without that path code.
      */
     override val pathCode: MintPathCode = MintPathCode.fromDigit(5)!!
-    override val playerType: PlayerType = pathCode.playerType
+    override fun getPlayerType(): PlayerType = pathCode.playerType
     override val metrics = PlaybackMetrics()
 
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -194,22 +194,22 @@ class XxxPlayer(
         }
     }
 
-    override fun getPlaybackError(): Exception? = _playbackError
+    override val playbackError: Exception? get() = _playbackError
 
     /**
      * After release the getters return fixed idle values and never touch the released player.
      */
-    override fun getPlaybackState(): Int = if (released) Player.STATE_IDLE else _cachedPlaybackState
+    override val playbackState: Int get() = if (released) Player.STATE_IDLE else _cachedPlaybackState
 
-    override fun isPlaying(): Boolean = if (released) false else _cachedIsPlaying
+    override val isPlaying: Boolean get() = if (released) false else _cachedIsPlaying
 
-    override fun isReady(): Boolean = !released && _cachedPlaybackState == Player.STATE_READY
+    override val isReady: Boolean get() = !released && _cachedPlaybackState == Player.STATE_READY
 
-    override fun getCurrentPosition(): Long = if (released) 0L else _cachedCurrentPosition
+    override val currentPosition: Long get() = if (released) 0L else _cachedCurrentPosition
 
-    override fun getDuration(): Long = if (released) -1L else _cachedDuration
+    override val duration: Long get() = if (released) -1L else _cachedDuration
 
-    override fun getBufferedPosition(): Long = if (released) 0L else _cachedBufferedPosition
+    override val bufferedPosition: Long get() = if (released) 0L else _cachedBufferedPosition
 
     private val analyticsListener = object : AnalyticsListener {
         override fun onAudioPositionAdvancing(eventTime: AnalyticsListener.EventTime, playoutStartSystemTimeMs: Long) {
@@ -511,7 +511,7 @@ class XxxPlayer(
 
     // ── Track management ───────────────────────────────────────
 
-    override fun getAudioTracks(): List<AudioTrackInfo> {
+    override val audioTracks: List<AudioTrackInfo> get() {
         if (released) return emptyList()
         val result = mutableListOf<AudioTrackInfo>()
         for (group in exoPlayer.currentTracks.groups) {
@@ -542,9 +542,9 @@ class XxxPlayer(
 
     override fun cycleAudioTrack(): String? {
         if (released) return null
-        val tracks = getAudioTracks()
+        val tracks = audioTracks
         // With zero or one track the selection is left unchanged and the current name is returned.
-        if (tracks.size <= 1) return getSelectedAudioTrackName()
+        if (tracks.size <= 1) return selectedAudioTrackName
         val currentIdx = tracks.indexOfFirst { it.isSelected }
         // If no track is selected, indexOfFirst gives -1 and this wraps to 0. With 3 tracks and
         // index 2 selected, the next index is (2 + 1) % 3 = 0.
@@ -577,7 +577,7 @@ class XxxPlayer(
         }
     }
 
-    override fun getSubtitleTracks(): List<SubtitleTrackInfo> {
+    override val subtitleTracks: List<SubtitleTrackInfo> get() {
         if (released) return emptyList()
         val result = mutableListOf<SubtitleTrackInfo>()
         for (group in exoPlayer.currentTracks.groups) {
@@ -589,7 +589,7 @@ class XxxPlayer(
                     language = fmt.language ?: "und",
                     label = fmt.label ?: fmt.language ?: "Track ${result.size + 1}",
                     isSelected = group.isTrackSelected(i),
-                    isDefault = (fmt.selectionFlags and C.SELECTION_FLAG_FORCED) != 0,
+                    isForced = (fmt.selectionFlags and C.SELECTION_FLAG_FORCED) != 0,
                 ))
             }
         }
@@ -629,10 +629,10 @@ class XxxPlayer(
     override fun toggleSubtitles() {
         if (released) return
         // Turning subtitles on always picks the first text track.
-        if (isSubtitleEnabled()) setSubtitleTrack(-1) else setSubtitleTrack(0)
+        if (isSubtitleEnabled) setSubtitleTrack(-1) else setSubtitleTrack(0)
     }
 
-    override fun getSelectedAudioTrackName(): String? {
+    override val selectedAudioTrackName: String? get() {
         if (released) return null
         for (group in exoPlayer.currentTracks.groups) {
             if (group.type != C.TRACK_TYPE_AUDIO) continue
@@ -655,7 +655,7 @@ class XxxPlayer(
         }
     }
 
-    override fun isSubtitleEnabled(): Boolean {
+    override val isSubtitleEnabled: Boolean get() {
         if (released) return false
         return exoPlayer.currentTracks.groups.any { group ->
             group.type == C.TRACK_TYPE_TEXT &&
@@ -669,15 +669,15 @@ class XxxPlayer(
         // For VOD or after release the snapshot reports fixed idle values with a 60_000 ms window.
         if (released || !isLive) {
             return HlsDebugSnapshot(
-                latencyMs = -1L,
+                liveOffsetMs = -1L,
                 targetOffsetMs = -1L,
-                bufferedMs = 0L,
-                windowMs = 60_000L,
+                bufferAheadMs = 0L,
+                windowDurationMs = 60_000L,
                 playWhenReady = false,
                 isPlaying = false,
                 playbackState = Player.STATE_IDLE,
-                configBufferMs = bufferForPlaybackMs,
-                isStarved = false,
+                bufferForPlaybackMs = bufferForPlaybackMs,
+                waitingForStartGate = false,
             )
         }
 
@@ -695,15 +695,15 @@ class XxxPlayer(
             _cachedPlayWhenReady && !_cachedIsPlaying && (buffered < 0L || buffered < bufferForPlaybackMs)
 
         return HlsDebugSnapshot(
-            latencyMs = _cachedLiveOffsetMs,
+            liveOffsetMs = _cachedLiveOffsetMs,
             targetOffsetMs = -1L,
-            bufferedMs = buffered,
-            windowMs = window,
+            bufferAheadMs = buffered,
+            windowDurationMs = window,
             playWhenReady = _cachedPlayWhenReady,
             isPlaying = _cachedIsPlaying,
             playbackState = _cachedPlaybackState,
-            configBufferMs = bufferForPlaybackMs,
-            isStarved = starved,
+            bufferForPlaybackMs = bufferForPlaybackMs,
+            waitingForStartGate = starved,
         )
     }
 
@@ -830,7 +830,7 @@ class XxxPlayer(
                 exoPlayer.currentPosition,
                 retriedForError,
                 metrics.firstFrameMs > 0L,
-                getAudioTracks(),
+                audioTracks,
             )
             // A URL that URI can't parse gives a null host instead of throwing.
             val urlHost = lastUrl?.let { runCatching { URI(it).host }.getOrNull() }

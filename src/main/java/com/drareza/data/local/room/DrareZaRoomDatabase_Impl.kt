@@ -2,6 +2,7 @@ package com.drareza.data.local.room
 
 import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
+import androidx.sqlite.SQLiteConnection
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import dao.AdultContinueDao
@@ -18,7 +19,7 @@ import app.cache.room.OffAirAudioSeenDao
 import dao.OffAirAudioSeenDao_Impl
 import dao.OffAirSignalDedupeDao
 import dao.OffAirSignalDedupeDao_Impl
-import dao.OpenDelegate
+import app.cache.room.DrareZaDatabaseCallback
 import app.cache.room.RemoteConfigJsonDao
 import dao.RemoteConfigJsonDao_Impl
 import dao.StreamErrorAckDao
@@ -69,7 +70,12 @@ public class DrareZaRoomDatabase_Impl : DrareZaRoomDatabase() {
   public override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>,
       AutoMigrationSpec>): List<Migration> = mutableListOf()
 
-  protected override fun createOpenDelegate(): RoomOpenDelegate = OpenDelegate(this)
+  protected override fun createOpenDelegate(): RoomOpenDelegate = DrareZaDatabaseCallback(this)
+
+  /** Lets the open delegate set up the invalidation tracker on a newly opened connection. */
+  internal fun initInvalidationTracker(connection: SQLiteConnection) {
+    internalInitInvalidationTracker(connection)
+  }
 
   /**
    * The two empty maps mean no shadow tables and no views are tracked. The table list should stay
