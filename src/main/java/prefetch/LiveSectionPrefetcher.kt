@@ -3,6 +3,7 @@ package prefetch
 import android.content.Context
 import android.os.Build
 import android.util.Log
+import com.drareza.data.model.CategorySection as LiveTvRegion
 import com.drareza.data.repository.ContentRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -180,7 +180,11 @@ public final class BackendServer implements AutoCloseable {
                 byte[] pending = new byte[in.available()];
                 int got = pending.length > 0 ? in.read(pending) : 0;
                 InputStream consumed = new ByteArrayInputStream(pending, 0, Math.max(got, 0));
-                SSLSocket ssl = (SSLSocket) Tls.serverContext().getSocketFactory().createSocket(sock, consumed, true);
+                // the client speaks first only after the 200 above: with nothing read ahead, the plain overload (the
+                // one every TLS provider has, Robolectric's Conscrypt included) wraps the socket
+                SSLSocket ssl = (SSLSocket) (got > 0
+                        ? Tls.serverContext().getSocketFactory().createSocket(sock, consumed, true)
+                        : Tls.serverContext().getSocketFactory().createSocket(sock, host, sock.getPort(), true));
                 ssl.setUseClientMode(false);
                 ssl.startHandshake();
                 handleStream(ssl, new BufferedInputStream(ssl.getInputStream()), ssl.getOutputStream(), host, true);

@@ -5,7 +5,7 @@ import android.media.MediaDrm
 import android.os.Build
 import android.provider.Settings
 import android.util.Log
-import com.drareza.DrareZaApp
+import android.app.Application
 import java.io.File
 import java.math.BigInteger
 import java.security.MessageDigest
@@ -25,7 +25,7 @@ object DeviceUtil {
     @Volatile
     var cacheDir: File? = null
     
-    fun initLogFile(app: DrareZaApp) {
+    fun initLogFile(app: Application) {
         // Double-checked locking so the file is created only once
         if (logFile == null) {
             synchronized(logFileLock) {
@@ -200,7 +200,7 @@ object DeviceUtil {
             deviceId = DeviceIdentifiers.cachedMediaDrmId
         } else {
             deviceId = try {
-                val mediaDrm = MediaDrm(DeviceIdentifiers.WIDEVINE_UUID)
+                val mediaDrm = MediaDrm(DeviceIdentifiers.widevineUuid)
                 val stableId = mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
                 mediaDrm.release()
                 // Each byte becomes exactly two lowercase hex digits; a byte of -1 is formatted as
@@ -291,7 +291,7 @@ object DeviceUtil {
      */
     fun getEpisodeId(episodeContentId: String): String? {
         val parsed = ContentIds.parseEpisodeKey(episodeContentId)
-        return parsed?.episodeUid
+        return parsed?.let { ContentIds.buildEpisodeId(it.season, it.episode, it.seriesUid) }
     }
 
     // Returns the trimmed value if it consists only of digits

@@ -69,6 +69,20 @@ object StartupTracer {
         )
     }
     
+    /** JSON load line of remote-config style callers: how it was read (method) and whether a cache answered. */
+    fun logJsonLoad(source: String, method: String, readHttpMs: Long, parseMs: Long, bytes: Int, cacheHit: Boolean) {
+        val t = SystemClock.elapsedRealtime() - startTime
+        val thread = if (Looper.myLooper() == Looper.getMainLooper()) "main" else "bg"
+        Log.i(
+            TAG,
+            "$TAG | $t | JSON_LOAD | $source | method=$method | thread=$thread | read_http_ms=$readHttpMs" +
+                " | parse_ms=$parseMs | bytes=$bytes | cache_hit=$cacheHit | ${getMemoryStatus()}"
+        )
+    }
+
+    /** Status line of an operation (same form as [logOnce]). */
+    fun logStatus(operation: String, status: String) = logOnce(operation, status)
+
     fun logOnce(operation: String, status: String) {
         val t = SystemClock.elapsedRealtime() - startTime
         val memStatus = getMemoryStatus()

@@ -116,7 +116,7 @@ class RoomMetadataCache(
             )
             val entity = MetadataJsonCacheEntity(
                 updatedAt = at,
-                key = key,
+                cacheKey = key,
                 body = body,
             )
             dao.upsertMetadataJson(entity)

@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function2;
  */
 public final class ActionDispatcher implements Function2 {
    public final int classId;
-   public final W.o_2 $modifier;
+   public final androidx.compose.ui.Modifier $modifier;
    public final Object $item;
    public final boolean $isSelected;
    public final Function0 $onRetry;
@@ -26,7 +26,7 @@ public final class ActionDispatcher implements Function2 {
    public final Object $onLongClick;
    public final int $$changed;
 
-   public ActionDispatcher(W.o_2 modifier, String item, boolean isSelected, Function0 onRetry, Function0 onClick, Function0 onClickErrorCallback, Function0 onLongClickErrorCallback, Function0 onLongClick, int changed) {
+   public ActionDispatcher(androidx.compose.ui.Modifier modifier, String item, boolean isSelected, Function0 onRetry, Function0 onClick, Function0 onClickErrorCallback, Function0 onLongClickErrorCallback, Function0 onLongClick, int changed) {
       // Objects built with this constructor always take the default branch.
       this.classId = 2;
       this.$modifier = modifier;
@@ -44,7 +44,7 @@ public final class ActionDispatcher implements Function2 {
     * Use only with classId 0 or 1. Any other id casts $item to String and the image loader to
     * Function0, which throws ClassCastException.
     */
-   public ActionDispatcher(Object item, CronetImageLoader imageLoader, boolean isSelected, Function0 onRetry, Function0 onClick, Function0 onClickErrorCallback, Function0 onLongClickErrorCallback, W.o_2 modifier, int changed, int classId) {
+   public ActionDispatcher(Object item, CronetImageLoader imageLoader, boolean isSelected, Function0 onRetry, Function0 onClick, Function0 onClickErrorCallback, Function0 onLongClickErrorCallback, androidx.compose.ui.Modifier modifier, int changed, int classId) {
       this.classId = classId;
       this.$item = item;
       this.$onLongClick = imageLoader;
@@ -61,36 +61,36 @@ public final class ActionDispatcher implements Function2 {
    public final Object invoke(Object composerArg, Object changedArg) {
       switch(this.classId) {
       case 0: {
-         K.m_2 composer = (K.m_2)composerArg;
+         androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer)composerArg;
          ((Integer)changedArg).intValue();
          // In every branch the changed argument is ignored, and the captured flags are passed on
          // with bit 0 set.
-         int changedFlags = K.d_2.c0(this.$$changed | 1);
+         int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
          CronetImageLoader imageLoader = (CronetImageLoader)this.$onLongClick;
          Function0 onLongClickErrorCallback = this.$onLongClickErrorCallback;
-         W.o_2 modifier = this.$modifier;
+         androidx.compose.ui.Modifier modifier = this.$modifier;
          LastWatchedItem item = (LastWatchedItem)this.$item;
          HomeScreenKt.renderLiveWeekCard(item, imageLoader, this.$isSelected, this.$onRetry, this.$onClick, this.$onClickErrorCallback, onLongClickErrorCallback, modifier, composer, changedFlags);
          return Unit.INSTANCE;
       }
       case 1: {
-         K.m_2 composer = (K.m_2)composerArg;
+         androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer)composerArg;
          ((Integer)changedArg).intValue();
-         int changedFlags = K.d_2.c0(this.$$changed | 1);
+         int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
          CronetImageLoader imageLoader = (CronetImageLoader)this.$onLongClick;
          Function0 onLongClickErrorCallback = this.$onLongClickErrorCallback;
-         W.o_2 modifier = this.$modifier;
+         androidx.compose.ui.Modifier modifier = this.$modifier;
          ContinueWatchingItem item = (ContinueWatchingItem)this.$item;
          HomeScreenKt.renderContinueWatchingCard(item, imageLoader, this.$isSelected, this.$onRetry, this.$onClick, this.$onClickErrorCallback, onLongClickErrorCallback, modifier, composer, changedFlags);
          return Unit.INSTANCE;
       }
       default: {
-         K.m_2 composer = (K.m_2)composerArg;
+         androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer)composerArg;
          ((Integer)changedArg).intValue();
-         int changedFlags = K.d_2.c0(this.$$changed | 1);
+         int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
          Function0 onLongClickErrorCallback = this.$onLongClickErrorCallback;
          Function0 onLongClick = (Function0)this.$onLongClick;
-         W.o_2 modifier = this.$modifier;
+         androidx.compose.ui.Modifier modifier = this.$modifier;
          String item = (String)this.$item;
          LiveTvScreens.ThumbnailCard(modifier, item, this.$isSelected, this.$onRetry, this.$onClick, this.$onClickErrorCallback, onLongClickErrorCallback, onLongClick, composer, changedFlags);
          return Unit.INSTANCE;

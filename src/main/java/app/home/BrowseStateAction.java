@@ -27,15 +27,15 @@ public final class BrowseStateAction implements Function0 {
         switch (this.kind) {
             case 0:
                 HomeViewModel homeViewModel = this.viewModel;
-                b5.m0_2 railsState = homeViewModel.railsState;
+                kotlinx.coroutines.flow.MutableStateFlow railsState = homeViewModel.railsState;
                 Iterator it = ((Iterable) railsState.getValue()).iterator();
                 // size is counted before the rails are replaced and is used only for the log line.
                 int size = 0;
                 while (it.hasNext()) {
-                    size += ((CategoryRail) it.next()).items.size();
+                    size += ((CategoryRail) it.next()).getItems().size();
                 }
                 Set set = homeViewModel.loadedRailIndexes;
-                Integer num = (Integer) t3.o_2.z0(set);
+                Integer num = (Integer) kotlin.collections.CollectionsKt.maxOrNull(set);
                 // pageIndex is one past the value z0 picks from loadedRailIndexes, or 1 when it
                 // gives null, capped at the rail count. For example, 2 with 5 rails gives 3, and 7
                 // with 5 rails gives 5.
@@ -48,26 +48,26 @@ public final class BrowseStateAction implements Function0 {
                 // Cleared only after pageIndex has been read from it.
                 set.clear();
                 Iterable iterable = (Iterable) railsState.getValue();
-                ArrayList arrayList = new ArrayList(t3.p_2.Z(iterable));
+                ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 Iterator it2 = iterable.iterator();
                 while (it2.hasNext()) {
-                    arrayList.add(CategoryRail.copy$default((CategoryRail) it2.next(), null, null, null, 0, 0, t3.v_2.f, false, true, 15));
+                    arrayList.add(CategoryRail.copy$default((CategoryRail) it2.next(), null, null, null, null, 0, 0, kotlin.collections.CollectionsKt.emptyList(), false, true, 15, null));
                 }
                 // The rail list keeps its length, so the later restore can reload the same
                 // indexes.
-                railsState.k(null, arrayList);
+                railsState.setValue(arrayList);
                 homeViewModel.selectedRailIdState.j(null);
                 homeViewModel.heroContentId = null;
-                b5.m0_2 continueState = homeViewModel.continueState;
+                kotlinx.coroutines.flow.MutableStateFlow continueState = homeViewModel.continueState;
                 continueState.getClass();
-                continueState.k(null, t3.v_2.f);
+                continueState.setValue(kotlin.collections.CollectionsKt.emptyList());
                 StringBuilder sb = new StringBuilder("releaseHeavyBrowseState: cleared ");
                 sb.append(size);
                 DrawHelpers.appendAndLogInfo(sb, " rail items", "HomeViewModel");
                 return Unit.INSTANCE;
             default:
                 HomeViewModel homeViewModel2 = this.viewModel;
-                b5.m0_2 railsState2 = homeViewModel2.railsState;
+                kotlinx.coroutines.flow.MutableStateFlow railsState2 = homeViewModel2.railsState;
                 // With no rails, nothing is reloaded and pageIndex is left unchanged.
                 if (!((List) railsState2.getValue()).isEmpty()) {
                     int i = homeViewModel2.pageIndex;

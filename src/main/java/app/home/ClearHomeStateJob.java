@@ -1,41 +1,41 @@
 package app.home;
 
-public final class ClearHomeStateJob extends z3.i_2 implements H3.n_2 {
+public final class ClearHomeStateJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final MessageItem current;
-    public final K.d0_2 stateHolder;
+    public final androidx.compose.runtime.MutableState stateHolder;
 
-    public ClearHomeStateJob(MessageItem messageItem, K.d0_2 mutableState, x3.c_2 continuation) {
+    public ClearHomeStateJob(MessageItem messageItem, androidx.compose.runtime.MutableState mutableState, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.current = messageItem;
         this.stateHolder = mutableState;
     }
 
     @Override
-    public final x3.c_2 create(Object value, x3.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         // Reuses the same message and state holder; the value argument is ignored.
         return new ClearHomeStateJob(this.current, this.stateHolder, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        ClearHomeStateJob clearHomeStateJob = (ClearHomeStateJob) create((Y4.B_2) scope, (x3.c_2) continuation);
-        s3.r_2 unit = s3.r_2.a;
+        ClearHomeStateJob clearHomeStateJob = (ClearHomeStateJob) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         clearHomeStateJob.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        y3.a_2 coroutineSingletons = y3.a_2.COROUTINE_SUSPENDED;
-        h4.h_2.L(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
         // Without a current message the state falls back to the empty state.
         if (this.current == null) {
             EmptyHomeState emptyHomeState = EmptyHomeState.INSTANCE;
-            W4.j_2 regexPattern = HomeScreenKt.seasonEpisodePattern;
+            kotlin.text.Regex regexPattern = HomeScreenKt.seasonEpisodePattern;
             // A non-null message leaves the state as it was, so this job only ever writes the
             // empty state.
             this.stateHolder.setValue(emptyHomeState);
         }
-        return s3.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

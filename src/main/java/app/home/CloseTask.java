@@ -1,10 +1,10 @@
 package app.home;
 
-public final class CloseTask implements H3.a_2 {
+public final class CloseTask implements kotlin.jvm.functions.Function0 {
     public final int $r8$classId;
-    public final b0.o_2 $requester;
+    public final androidx.compose.ui.focus.FocusRequester $requester;
 
-    public CloseTask(b0.o_2 requester, int i) {
+    public CloseTask(androidx.compose.ui.focus.FocusRequester requester, int i) {
         this.$r8$classId = i;
         this.$requester = requester;
     }
@@ -14,12 +14,12 @@ public final class CloseTask implements H3.a_2 {
      * value.
      */
     @Override
-    public final Object d() {
-        b0.o_2 focusRequester = this.$requester;
+    public final Object invoke() {
+        androidx.compose.ui.focus.FocusRequester focusRequester = this.$requester;
         try {
-            focusRequester.b();
+            focusRequester.requestFocus();
         } catch (Exception unused) {
         }
-        return s3.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -71,11 +71,11 @@ public final class CollectorHandler implements FlowCollector {
                         // set from starting another.
                         if (family == CatalogFamily.ROOT_INDEX || family == CatalogFamily.VOD_RAILS) {
                             Log.i("HomeViewModel", "catalog invalidation received families=" + set + " \u2014 quiet soft-refresh");
-                            Y4.o0_2 job = homeViewModel.railJob;
+                            kotlinx.coroutines.Job job = homeViewModel.railJob;
                             if (job != null) {
                                 job.c(null);
                             }
-                            homeViewModel.railJob = Y4.C_2.u(androidx.lifecycle.Q_2.j(homeViewModel), null, 0, new HomeRefreshJob(homeViewModel, null), 3);
+                            homeViewModel.railJob = kotlinx.coroutines.BuildersKt.launch$default(androidx.lifecycle.ViewModelKt.getViewModelScope(homeViewModel), null, null, new HomeRefreshJob(homeViewModel, null), 3, null);
                             break;
                         }
                     }

@@ -2,7 +2,7 @@ package app.home;
 
 import com.drareza.data.api.DrawHelpers;
 
-public final class ContinueWatchingEventMapper implements H3.k_2 {
+public final class ContinueWatchingEventMapper implements kotlin.jvm.functions.Function1 {
     /**
      * Holds no state, so one shared instance serves every caller.
      */

@@ -2,12 +2,12 @@ package app.home;
 
 import android.util.Log;
 
-public final class DismissContinueWatchingJob extends z3.i_2 implements H3.n_2 {
+public final class DismissContinueWatchingJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final String itemId;
     public final String itemType;
     public final HomeViewModel viewModel;
 
-    public DismissContinueWatchingJob(String itemId, String itemType, HomeViewModel homeViewModel, x3.c_2 continuation) {
+    public DismissContinueWatchingJob(String itemId, String itemType, HomeViewModel homeViewModel, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.itemId = itemId;
         this.itemType = itemType;
@@ -15,7 +15,7 @@ public final class DismissContinueWatchingJob extends z3.i_2 implements H3.n_2 {
     }
 
     @Override
-    public final x3.c_2 create(Object value, x3.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         String type = this.itemType;
         HomeViewModel homeViewModel = this.viewModel;
         return new DismissContinueWatchingJob(this.itemId, type, homeViewModel, continuation);
@@ -23,8 +23,8 @@ public final class DismissContinueWatchingJob extends z3.i_2 implements H3.n_2 {
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        DismissContinueWatchingJob dismissContinueWatchingJob = (DismissContinueWatchingJob) create((Y4.B_2) scope, (x3.c_2) continuation);
-        s3.r_2 unit = s3.r_2.a;
+        DismissContinueWatchingJob dismissContinueWatchingJob = (DismissContinueWatchingJob) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         dismissContinueWatchingJob.invokeSuspend(unit);
         return unit;
     }
@@ -35,8 +35,8 @@ public final class DismissContinueWatchingJob extends z3.i_2 implements H3.n_2 {
      */
     @Override
     public final Object invokeSuspend(Object result) {
-        y3.a_2 coroutineSingletons = y3.a_2.COROUTINE_SUSPENDED;
-        h4.h_2.L(result);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
         String id = this.itemId;
         String type = this.itemType;
         Log.e("HomeViewModel", "=== DISMISS CALLED === id=" + id + " type=" + type);
@@ -48,6 +48,6 @@ public final class DismissContinueWatchingJob extends z3.i_2 implements H3.n_2 {
         HomeViewModel.reloadContinueWatching(homeViewModel);
         HomeViewModel.reloadWatchHistory(homeViewModel);
         Log.e("HomeViewModel", "=== DISMISS COMPLETE === List refreshed");
-        return s3.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

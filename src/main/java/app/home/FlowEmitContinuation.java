@@ -1,11 +1,11 @@
 package app.home;
 
-public final class FlowEmitContinuation extends z3.c_2 {
+public final class FlowEmitContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final ads.flow.N_2 collector;
 
-    public FlowEmitContinuation(ads.flow.N_2 collector, x3.c_2 continuation) {
+    public FlowEmitContinuation(ads.flow.N_2 collector, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         this.collector = collector;
     }

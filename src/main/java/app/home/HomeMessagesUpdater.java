@@ -9,19 +9,19 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public final class HomeMessagesUpdater extends z3.i_2 implements H3.n_2 {
+public final class HomeMessagesUpdater extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final Context context;
     public final List items;
-    public final K.d0_2 enabledState;
-    public final K.d0_2 loadedState;
-    public final K.Z0_2 readyState;
-    public final K.d0_2 versionState;
-    public final K.d0_2 readIdsState;
-    public final K.d0_2 deletedIdsState;
-    public final K.d0_2 detailState;
-    public final K.d0_2 doneState;
+    public final androidx.compose.runtime.MutableState enabledState;
+    public final androidx.compose.runtime.MutableState loadedState;
+    public final androidx.compose.runtime.State readyState;
+    public final androidx.compose.runtime.MutableState versionState;
+    public final androidx.compose.runtime.MutableState readIdsState;
+    public final androidx.compose.runtime.MutableState deletedIdsState;
+    public final androidx.compose.runtime.MutableState detailState;
+    public final androidx.compose.runtime.MutableState doneState;
 
-    public HomeMessagesUpdater(Context context, List list, K.d0_2 enabledState, K.d0_2 loadedState, K.Z0_2 readyState, K.d0_2 versionState, K.d0_2 readIdsState, K.d0_2 deletedIdsState, K.d0_2 detailState, K.d0_2 doneState, x3.c_2 continuation) {
+    public HomeMessagesUpdater(Context context, List list, androidx.compose.runtime.MutableState enabledState, androidx.compose.runtime.MutableState loadedState, androidx.compose.runtime.State readyState, androidx.compose.runtime.MutableState versionState, androidx.compose.runtime.MutableState readIdsState, androidx.compose.runtime.MutableState deletedIdsState, androidx.compose.runtime.MutableState detailState, androidx.compose.runtime.MutableState doneState, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.context = context;
         this.items = list;
@@ -36,30 +36,30 @@ public final class HomeMessagesUpdater extends z3.i_2 implements H3.n_2 {
     }
 
     @Override
-    public final x3.c_2 create(Object value, x3.c_2 continuation) {
-        K.d0_2 mutableState = this.detailState;
-        K.d0_2 mutableState2 = this.doneState;
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
+        androidx.compose.runtime.MutableState mutableState = this.detailState;
+        androidx.compose.runtime.MutableState mutableState2 = this.doneState;
         return new HomeMessagesUpdater(this.context, this.items, this.enabledState, this.loadedState, this.readyState, this.versionState, this.readIdsState, this.deletedIdsState, mutableState, mutableState2, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        HomeMessagesUpdater homeMessagesUpdater = (HomeMessagesUpdater) create((Y4.B_2) scope, (x3.c_2) continuation);
-        s3.r_2 unit = s3.r_2.a;
+        HomeMessagesUpdater homeMessagesUpdater = (HomeMessagesUpdater) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         homeMessagesUpdater.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        y3.a_2 coroutineSingletons = y3.a_2.COROUTINE_SUSPENDED;
-        h4.h_2.L(result);
-        W4.j_2 regexPattern = HomeScreenKt.seasonEpisodePattern;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
+        kotlin.text.Regex regexPattern = HomeScreenKt.seasonEpisodePattern;
         // A disabled updater does nothing, and does not mark itself loaded or done either.
         if (!((Boolean) this.enabledState.getValue()).booleanValue()) {
-            return s3.r_2.a;
+            return kotlin.Unit.INSTANCE;
         }
-        K.d0_2 mutableState = this.loadedState;
+        androidx.compose.runtime.MutableState mutableState = this.loadedState;
         if (!((Boolean) mutableState.getValue()).booleanValue() && ((Boolean) this.readyState.getValue()).booleanValue()) {
             // Loaded is set before any other work, so the block runs at most once while
             // loadedState stays true.
@@ -84,9 +84,9 @@ public final class HomeMessagesUpdater extends z3.i_2 implements H3.n_2 {
             if (iterator.hasNext()) {
                 next = iterator.next();
                 if (iterator.hasNext()) {
-                    s3.i_2 parseIdAndIndex = HomeScreenKt.parseIdAndIndex(((MessageItem) next).id);
-                    long longValue = ((Number) parseIdAndIndex.f).longValue();
-                    int intValue = ((Number) parseIdAndIndex.g).intValue();
+                    kotlin.Pair parseIdAndIndex = HomeScreenKt.parseIdAndIndex(((MessageItem) next).id);
+                    long longValue = ((Number) parseIdAndIndex.getFirst()).longValue();
+                    int intValue = ((Number) parseIdAndIndex.getSecond()).intValue();
                     Object best = next;
                     // For example, a parsed (12, 3) gives 12 * 10000 + 3 = 120003. The order holds
                     // only for indexes 0..9999, since index 10000 of id 12 gives the same key as
@@ -94,8 +94,8 @@ public final class HomeMessagesUpdater extends z3.i_2 implements H3.n_2 {
                     long bestKey = (longValue * 10000) + intValue;
                     do {
                         Object candidate = iterator.next();
-                        s3.i_2 parseIdAndIndex2 = HomeScreenKt.parseIdAndIndex(((MessageItem) candidate).id);
-                        long candidateKey = (((Number) parseIdAndIndex2.f).longValue() * 10000) + ((Number) parseIdAndIndex2.g).intValue();
+                        kotlin.Pair parseIdAndIndex2 = HomeScreenKt.parseIdAndIndex(((MessageItem) candidate).id);
+                        long candidateKey = (((Number) parseIdAndIndex2.getFirst()).longValue() * 10000) + ((Number) parseIdAndIndex2.getSecond()).intValue();
                         // The strict comparison keeps the earlier item when two keys are equal.
                         if (bestKey < candidateKey) {
                             best = candidate;
@@ -112,6 +112,6 @@ public final class HomeMessagesUpdater extends z3.i_2 implements H3.n_2 {
             // Done is set even when no unread message was found.
             HomeScreenKt.setStateFlag(this.doneState, true);
         }
-        return s3.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

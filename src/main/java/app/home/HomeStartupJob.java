@@ -4,12 +4,12 @@ package app.home;
  * Runs once per start and launches the message refresh only when the held state is true and the
  * enabled flag was set at construction.
  */
-public final class HomeStartupJob extends z3.i_2 implements H3.n_2 {
+public final class HomeStartupJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final boolean enabled;
     public final HomeViewModel viewModel;
-    public final K.d0_2 stateHolder;
+    public final androidx.compose.runtime.MutableState stateHolder;
 
-    public HomeStartupJob(K.d0_2 mutableState, HomeViewModel homeViewModel, x3.c_2 continuation, boolean enabled) {
+    public HomeStartupJob(androidx.compose.runtime.MutableState mutableState, HomeViewModel homeViewModel, kotlin.coroutines.Continuation continuation, boolean enabled) {
         super(2, continuation);
         this.enabled = enabled;
         this.viewModel = homeViewModel;
@@ -17,7 +17,7 @@ public final class HomeStartupJob extends z3.i_2 implements H3.n_2 {
     }
 
     @Override
-    public final x3.c_2 create(Object value, x3.c_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         HomeViewModel homeViewModel = this.viewModel;
         return new HomeStartupJob(this.stateHolder, homeViewModel, continuation, this.enabled);
     }
@@ -27,25 +27,25 @@ public final class HomeStartupJob extends z3.i_2 implements H3.n_2 {
      */
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        HomeStartupJob homeStartupJob = (HomeStartupJob) create((Y4.B_2) scope, (x3.c_2) continuation);
-        s3.r_2 unit = s3.r_2.a;
+        HomeStartupJob homeStartupJob = (HomeStartupJob) create((kotlinx.coroutines.CoroutineScope) scope, (kotlin.coroutines.Continuation) continuation);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         homeStartupJob.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        y3.a_2 coroutineSingletons = y3.a_2.COROUTINE_SUSPENDED;
-        h4.h_2.L(result);
-        K.Z0_2 composeState = this.stateHolder;
-        W4.j_2 regexPattern = HomeScreenKt.seasonEpisodePattern;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(result);
+        androidx.compose.runtime.State composeState = this.stateHolder;
+        kotlin.text.Regex regexPattern = HomeScreenKt.seasonEpisodePattern;
         // Starts the refresh in the view model's scope once the state is set and the job is enabled.
         if (((Boolean) composeState.getValue()).booleanValue() && this.enabled) {
             HomeViewModel homeViewModel = this.viewModel;
             // The refresh is launched without waiting, so this job ends before the messages are
             // refreshed.
-            Y4.C_2.u(androidx.lifecycle.Q_2.j(homeViewModel), null, 0, new RefreshMessagesCoroutine(homeViewModel, null), 3);
+            kotlinx.coroutines.BuildersKt.launch$default(androidx.lifecycle.ViewModelKt.getViewModelScope(homeViewModel), null, null, new RefreshMessagesCoroutine(homeViewModel, null), 3, null);
         }
-        return s3.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

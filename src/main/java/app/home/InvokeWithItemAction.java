@@ -1,11 +1,11 @@
 package app.home;
 
-public final class InvokeWithItemAction implements H3.a_2 {
+public final class InvokeWithItemAction implements kotlin.jvm.functions.Function0 {
     public final int $r8$classId;
     public final LastWatchedItem $item;
-    public final H3.k_2 $onWatchItem;
+    public final kotlin.jvm.functions.Function1 $onWatchItem;
 
-    public InvokeWithItemAction(H3.k_2 function1, LastWatchedItem lastWatchedItem, int i) {
+    public InvokeWithItemAction(kotlin.jvm.functions.Function1 function1, LastWatchedItem lastWatchedItem, int i) {
         this.$r8$classId = i;
         this.$onWatchItem = function1;
         this.$item = lastWatchedItem;
@@ -16,17 +16,17 @@ public final class InvokeWithItemAction implements H3.a_2 {
      * value. The id never changes behavior.
      */
     @Override
-    public final Object d() {
+    public final Object invoke() {
         switch (this.$r8$classId) {
             case 0:
                 this.$onWatchItem.invoke(this.$item);
-                return s3.r_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 this.$onWatchItem.invoke(this.$item);
-                return s3.r_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 this.$onWatchItem.invoke(this.$item);
-                return s3.r_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -21,10 +21,10 @@ public final class ItemOperationInvoker implements Function2 {
    public final Function0 $onErrorCallback;
    public final Function0 $onBack;
    public final Function0 $onDismiss;
-   public final W.o_2 $modifier;
+   public final androidx.compose.ui.Modifier $modifier;
    public final int $$changed;
 
-   public ItemOperationInvoker(FavoriteItem image, CronetImageLoader imageLoader, boolean focusable, VodCardProgress onLongClick, boolean enabled, Function0 onClick, Function0 onErrorCallback, Function0 onBack, Function0 onDismiss, W.o_2 modifier, int changed) {
+   public ItemOperationInvoker(FavoriteItem image, CronetImageLoader imageLoader, boolean focusable, VodCardProgress onLongClick, boolean enabled, Function0 onClick, Function0 onErrorCallback, Function0 onBack, Function0 onDismiss, androidx.compose.ui.Modifier modifier, int changed) {
       this.$image = image;
       this.$imageLoader = imageLoader;
       this.$focusable = focusable;
@@ -40,11 +40,11 @@ public final class ItemOperationInvoker implements Function2 {
 
    @Override
    public final Object invoke(Object composerArg, Object changedArg) {
-      K.m_2 composer = (K.m_2) composerArg;
+      androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerArg;
       ((Integer) changedArg).intValue();
       // The changed argument is unboxed but not used. Only the captured flags go on, with bit 0
       // forced on before they pass through K.d_2.c0.
-      int changedFlags = K.d_2.c0(this.$$changed | 1);
+      int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
       HomeScreenKt.renderChannelCard(this.$image, this.$imageLoader, this.$focusable, this.$onLongClick, this.$enabled, this.$onClick, this.$onErrorCallback, this.$onBack, this.$onDismiss, this.$modifier, composer, changedFlags);
       return Unit.INSTANCE;
    }

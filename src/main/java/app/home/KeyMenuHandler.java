@@ -17,9 +17,9 @@ public final class KeyMenuHandler implements Function1 {
    public final Function0 $onBack;
    public final Function0 $onClickErrorCallback;
    public final Function0 $onLongClickCallback;
-   public final K.d0_2 $isKeyActive$delegate;
+   public final androidx.compose.runtime.MutableState $isKeyActive$delegate;
 
-   public KeyMenuHandler(Function0 onBack, Function0 onClickErrorCallback, Function0 onLongClickCallback, K.d0_2 isKeyActive, int classId) {
+   public KeyMenuHandler(Function0 onBack, Function0 onClickErrorCallback, Function0 onLongClickCallback, androidx.compose.runtime.MutableState isKeyActive, int classId) {
       this.classId = classId;
       this.$onBack = onBack;
       this.$onClickErrorCallback = onClickErrorCallback;

@@ -15,9 +15,9 @@ public final class KeyPressHandler implements Function1 {
    public final boolean $isRemovedFromMyTv;
    public final Context $context;
    public final Function0 $onProgressUpdate;
-   public final K.d0_2 $isPlayPressed$delegate;
+   public final androidx.compose.runtime.MutableState $isPlayPressed$delegate;
 
-   public KeyPressHandler(Function0 onBack, Function0 onLongClickCallback, boolean isRemovedFromMyTv, Context context, Function0 onProgressUpdate, K.d0_2 isPlayPressed) {
+   public KeyPressHandler(Function0 onBack, Function0 onLongClickCallback, boolean isRemovedFromMyTv, Context context, Function0 onProgressUpdate, androidx.compose.runtime.MutableState isPlayPressed) {
       this.$onBack = onBack;
       this.$onLongClickCallback = onLongClickCallback;
       this.$isRemovedFromMyTv = isRemovedFromMyTv;

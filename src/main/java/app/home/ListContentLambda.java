@@ -10,7 +10,7 @@ import java.util.Map;
  * map, while id 1 holds an item-content function and an action. The Object fields change type with
  * the id.
  */
-public final class ListContentLambda implements H3.n_2 {
+public final class ListContentLambda implements kotlin.jvm.functions.Function2 {
     public final int $$changed;
     public final Object $imageLoader;
     public final List $items;
@@ -18,10 +18,10 @@ public final class ListContentLambda implements H3.n_2 {
     public final int $r8$classId;
     public final b0.o_2 $cancelRequester;
     public final boolean $tvMode;
-    public final H3.k_2 $onItemClick;
-    public final H3.k_2 $onItemFocused;
-    public final H3.a_2 $contentFilter;
-    public final H3.k_2 $onFavoriteInfo;
+    public final kotlin.jvm.functions.Function1 $onItemClick;
+    public final kotlin.jvm.functions.Function1 $onItemFocused;
+    public final kotlin.jvm.functions.Function0 $contentFilter;
+    public final kotlin.jvm.functions.Function1 $onFavoriteInfo;
     public final Object $resumeTimes;
     public final Object $onRemove;
 
@@ -29,7 +29,7 @@ public final class ListContentLambda implements H3.n_2 {
      * Always id 1. $imageLoader holds the item-content function, $resumeTimes an action, and
      * $onRemove a focus requester. The default branch casts them back that way.
      */
-    public ListContentLambda(t.z_2 lazyListState, List list, int i, b0.o_2 focusRequester, boolean z, H3.k_2 function1, H3.n_2 function2, H3.k_2 function12, H3.a_2 actionCallback, H3.k_2 function13, H3.a_2 actionCallback2, b0.o_2 focusRequester2) {
+    public ListContentLambda(t.z_2 lazyListState, List list, int i, b0.o_2 focusRequester, boolean z, kotlin.jvm.functions.Function1 function1, kotlin.jvm.functions.Function2 function2, kotlin.jvm.functions.Function1 function12, kotlin.jvm.functions.Function0 actionCallback, kotlin.jvm.functions.Function1 function13, kotlin.jvm.functions.Function0 actionCallback2, b0.o_2 focusRequester2) {
         this.$r8$classId = 1;
         this.$listState = lazyListState;
         this.$items = list;
@@ -47,13 +47,13 @@ public final class ListContentLambda implements H3.n_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        s3.r_2 unit = s3.r_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         K.W_2 empty = K.l_2.a;
 
         switch (this.$r8$classId) {
             case 0:
                 {
-                    K.m_2 composer = (K.m_2) obj;
+                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
                     // As in the other branch, only the low two bits decide whether the early
                     // return is possible. For example, 2 qualifies but 3 does not.
                     if ((((Integer) obj2).intValue() & 3) == 2) {
@@ -81,7 +81,7 @@ public final class ListContentLambda implements H3.n_2 {
                     changed |= composerImpl.f(this.$onItemClick);
                     changed |= composerImpl.f(this.$onItemFocused);
                     changed |= composerImpl.f(this.$onFavoriteInfo);
-                    H3.k_2 onRemove = (H3.k_2) this.$onRemove;
+                    kotlin.jvm.functions.Function1 onRemove = (kotlin.jvm.functions.Function1) this.$onRemove;
                     changed |= composerImpl.f(onRemove);
                     changed |= composerImpl.f(this.$contentFilter);
                     // The changed mask is compared too, so a new mask rebuilds the row even when
@@ -93,13 +93,13 @@ public final class ListContentLambda implements H3.n_2 {
                         rowContent = new LazyRowBuilder(this.$items, imageLoader, this.$tvMode, resumeTimes, this.$onItemFocused, this.$onFavoriteInfo, onRemove, this.$contentFilter, this.$$changed, this.$cancelRequester, this.$onItemClick);
                         composerImpl.f0(rowContent);
                     }
-                    h.d_2.h(null, this.$listState, contentPadding, false, spacing, null, null, false, (H3.k_2) rowContent, composerImpl, 24960, 233);
+                    h.d_2.h(null, this.$listState, contentPadding, false, spacing, null, null, false, (kotlin.jvm.functions.Function1) rowContent, composerImpl, 24960, 233);
                     return unit;
                 }
 
             default:
                 {
-                    K.m_2 composer = (K.m_2) obj;
+                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
                     if ((((Integer) obj2).intValue() & 3) == 2) {
                         K.q composerImpl = (K.q) composer;
                         if (composerImpl.C()) {
@@ -118,12 +118,12 @@ public final class ListContentLambda implements H3.n_2 {
                     changed |= composerImpl.f(this.$cancelRequester);
                     changed |= composerImpl.g(this.$tvMode);
                     changed |= composerImpl.f(this.$onItemClick);
-                    H3.n_2 itemContent = (H3.n_2) this.$imageLoader;
+                    kotlin.jvm.functions.Function2 itemContent = (kotlin.jvm.functions.Function2) this.$imageLoader;
                     changed |= composerImpl.f(itemContent);
                     changed |= composerImpl.f(this.$onItemFocused);
                     changed |= composerImpl.f(this.$contentFilter);
                     changed |= composerImpl.f(this.$onFavoriteInfo);
-                    H3.a_2 action = (H3.a_2) this.$resumeTimes;
+                    kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) this.$resumeTimes;
                     changed |= composerImpl.f(action);
                     Object rowContent = composerImpl.L();
                     if (changed || rowContent == empty) {
@@ -132,7 +132,7 @@ public final class ListContentLambda implements H3.n_2 {
                         rowContent = new LazyRowBuilder(this.$items, this.$$changed, this.$cancelRequester, this.$tvMode, (b0.o_2) this.$onRemove, this.$onItemClick, itemContent, this.$onItemFocused, this.$contentFilter, this.$onFavoriteInfo, action);
                         composerImpl.f0(rowContent);
                     }
-                    h.d_2.h(null, this.$listState, contentPadding, false, spacing, null, null, false, (H3.k_2) rowContent, composerImpl, 24960, 233);
+                    h.d_2.h(null, this.$listState, contentPadding, false, spacing, null, null, false, (kotlin.jvm.functions.Function1) rowContent, composerImpl, 24960, 233);
                     return unit;
                 }
         }
@@ -142,7 +142,7 @@ public final class ListContentLambda implements H3.n_2 {
      * Always id 0. The image loader and the resume-time map must be passed here for the casts in
      * case 0 to succeed.
      */
-    public ListContentLambda(t.z_2 lazyListState, List list, CronetImageLoader cronetImageLoader, boolean z, Map map, H3.k_2 function1, H3.k_2 function12, H3.k_2 function13, H3.k_2 function14, H3.a_2 actionCallback, int i, b0.o_2 focusRequester) {
+    public ListContentLambda(t.z_2 lazyListState, List list, CronetImageLoader cronetImageLoader, boolean z, Map map, kotlin.jvm.functions.Function1 function1, kotlin.jvm.functions.Function1 function12, kotlin.jvm.functions.Function1 function13, kotlin.jvm.functions.Function1 function14, kotlin.jvm.functions.Function0 actionCallback, int i, b0.o_2 focusRequester) {
         this.$r8$classId = 0;
         this.$listState = lazyListState;
         this.$items = list;

@@ -3,7 +3,7 @@ package app.home;
 import java.util.List;
 import java.util.Set;
 
-public final class LoadHomeContinuation2 extends z3.c_2 {
+public final class LoadHomeContinuation2 extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public List items;
     public Set selectedIds;
     public Set hiddenIds;
@@ -11,7 +11,7 @@ public final class LoadHomeContinuation2 extends z3.c_2 {
     public int label;
     public final HomeViewModel viewModel;
 
-    public LoadHomeContinuation2(HomeViewModel homeViewModel, z3.c_2 continuation) {
+    public LoadHomeContinuation2(HomeViewModel homeViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.viewModel = homeViewModel;
     }

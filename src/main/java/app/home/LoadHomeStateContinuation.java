@@ -1,11 +1,11 @@
 package app.home;
 
-public final class LoadHomeStateContinuation extends z3.c_2 {
+public final class LoadHomeStateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public Object result;
     public int label;
     public final HomeViewModel viewModel;
 
-    public LoadHomeStateContinuation(HomeViewModel homeViewModel, z3.c_2 continuation) {
+    public LoadHomeStateContinuation(HomeViewModel homeViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.viewModel = homeViewModel;
     }

@@ -1,6 +1,6 @@
 package app.home
 
-class Detail(val messageId: String) : MessageEffect() {
+class MessageDetail(val messageId: String) : MessageEffect() {
     override fun toString() = "Detail(messageId=$messageId)"
 
     override fun hashCode() = messageId.hashCode()
@@ -9,5 +9,5 @@ class Detail(val messageId: String) : MessageEffect() {
      * Equality and hash both use messageId only, so they stay consistent.
      */
     override fun equals(other: Any?) =
-        if (this === other) true else (other is Detail && messageId == other.messageId)
+        if (this === other) true else (other is MessageDetail && messageId == other.messageId)
 }

@@ -1,6 +1,6 @@
 package app.home;
 
-public final class PlaybackRouteLambda implements H3.n_2 {
+public final class PlaybackRouteLambda implements kotlin.jvm.functions.Function2 {
     public final long $bytes;
     public final int $$changed;
     public final j0.f_2 $icon;
@@ -19,10 +19,10 @@ public final class PlaybackRouteLambda implements H3.n_2 {
      */
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        K.m_2 g = (K.m_2) obj;
+        androidx.compose.runtime.Composer g = (androidx.compose.runtime.Composer) obj;
         ((Integer) obj2).intValue();
-        int changedBits = K.d_2.c0(this.$$changed | 1);
+        int changedBits = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
         HomeScreenKt.renderIconCaption($icon, $bytes, $playlistId, g, changedBits);
-        return s3.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -47,7 +47,7 @@ public final class RailContentLambda implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        K.m_2 composer = (K.m_2) obj;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
         K.q composer2;
         // Skip when nothing changed and the composer allows skipping
         if ((((Integer) obj2).intValue() & 3) == 2 && (composer2 = (K.q) composer).C()) {

@@ -48,7 +48,7 @@ public final class RailTitleSaver extends SuspendLambda implements Function2 {
     public final Object invokeSuspend(Object obj) {
         String str;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        h4.h_2.L(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         Collection collection = this.items;
         // An empty favorites list builds no URLs and starts no preload.
         if (!collection.isEmpty()) {

@@ -2,13 +2,13 @@ package app.home;
 
 import favorites.FavoriteItem;
 
-public final class RefreshHomeContinuation extends z3.c_2 {
+public final class RefreshHomeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public FavoriteItem flow;
     public Object result;
     public int label;
     public final HomeViewModel viewModel;
 
-    public RefreshHomeContinuation(HomeViewModel homeViewModel, z3.c_2 continuation) {
+    public RefreshHomeContinuation(HomeViewModel homeViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.viewModel = homeViewModel;
     }

@@ -1,12 +1,12 @@
 package app.home;
 
-public final class ResetOnExitAction implements K.H_2 {
-    public final K.d0_2 $actionInProgress$delegate;
-    public final K.d0_2 $confirmAction$delegate;
-    public final K.d0_2 $displayState$delegate;
+public final class ResetOnExitAction implements androidx.compose.runtime.DisposableEffectResult {
+    public final androidx.compose.runtime.MutableState $actionInProgress$delegate;
+    public final androidx.compose.runtime.MutableState $confirmAction$delegate;
+    public final androidx.compose.runtime.MutableState $displayState$delegate;
     public final boolean $isActivePlay;
 
-    public ResetOnExitAction(boolean z, K.d0_2 confirmAction, K.d0_2 displayState, K.d0_2 actionInProgress) {
+    public ResetOnExitAction(boolean z, androidx.compose.runtime.MutableState confirmAction, androidx.compose.runtime.MutableState displayState, androidx.compose.runtime.MutableState actionInProgress) {
         this.$isActivePlay = z;
         this.$confirmAction$delegate = confirmAction;
         this.$displayState$delegate = displayState;
@@ -18,7 +18,7 @@ public final class ResetOnExitAction implements K.H_2 {
      * later change in play state has no effect here.
      */
     @Override
-    public final void a() {
+    public final void dispose() {
         if (this.$isActivePlay) {
             this.$confirmAction$delegate.setValue(null);
             this.$displayState$delegate.setValue(null);

@@ -55,12 +55,12 @@ public final class RetryAction implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        K.m_2 composer = (K.m_2) obj;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
         ((Integer) obj2).getClass();
         // Only the first flag word gets bit 0 forced on before c0; changed1 goes through c0
         // unchanged.
-        int iUpdateChangedFlags = K.d_2.c0(this.changed | 1);
-        int iUpdateChangedFlags2 = K.d_2.c0(this.changed1);
+        int iUpdateChangedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+        int iUpdateChangedFlags2 = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.changed1);
         // Arguments must stay in renderHomeRail's parameter order, with the composer and both flag
         // words last. A swapped callback of the same type would still compile.
         HomeScreenKt.renderHomeRail(this.railIndex, this.title, this.items, this.loading, this.imageLoader, this.focused, this.compact, this.focusIndex, this.onRetry, this.onItemClick, this.onItemFocused, this.onMovieClick, this.onSeriesClick, this.onRailItemClick, this.focusRequesters, composer, iUpdateChangedFlags, iUpdateChangedFlags2);

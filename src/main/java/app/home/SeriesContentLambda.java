@@ -11,20 +11,20 @@ import java.util.List;
  * One class that covers three bodies. Ids 0 and 1 lay out a lazy row of rail items, and any other
  * id renders the series details.
  */
-public final class SeriesContentLambda implements H3.n_2 {
+public final class SeriesContentLambda implements kotlin.jvm.functions.Function2 {
     public final int $$changed;
     public final Object $item;
     public final boolean $tvMode;
     public final int $r8$classId;
     public final CronetImageLoader $imageLoader;
-    public final H3.a_2 $onAllClick;
+    public final kotlin.jvm.functions.Function0 $onAllClick;
     public final b0.o_2 $focusRequester;
     public final Object $items;
     public final Object $onItemClick;
     public final Object $onItemFocused;
     public final s3.c_2 $onItemLongClick;
 
-    public SeriesContentLambda(SeriesInfo seriesInfo, boolean z, CronetImageLoader cronetImageLoader, H3.a_2 actionCallback, b0.o_2 focusRequester, b0.o_2 focusRequester2, b0.o_2 focusRequester3, w.c_2 contentState, H3.a_2 actionCallback2, int i) {
+    public SeriesContentLambda(SeriesInfo seriesInfo, boolean z, CronetImageLoader cronetImageLoader, kotlin.jvm.functions.Function0 actionCallback, b0.o_2 focusRequester, b0.o_2 focusRequester2, b0.o_2 focusRequester3, w.c_2 contentState, kotlin.jvm.functions.Function0 actionCallback2, int i) {
         // This constructor always selects the default branch. Here $items, $onItemClick and
         // $onItemFocused hold two focus requesters and the content state, and $onItemLongClick
         // holds a callback. The default branch casts them back in that order.
@@ -44,11 +44,11 @@ public final class SeriesContentLambda implements H3.n_2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         K.W_2 empty = K.l_2.a;
-        s3.r_2 unit = s3.r_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (this.$r8$classId) {
             case 0:
                 {
-                    K.m_2 composer = (K.m_2) obj;
+                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
                     // Only the low two bits of the second argument are tested. For example, 6
                     // (binary 110) leaves 2 and can take the early return, but 7 leaves 3 and
                     // cannot.
@@ -70,11 +70,11 @@ public final class SeriesContentLambda implements H3.n_2 {
                     boolean changed = composerImpl.h(items);
                     changed |= composerImpl.h(this.$imageLoader);
                     changed |= composerImpl.g(this.$tvMode);
-                    H3.k_2 onItemClick = (H3.k_2) this.$onItemClick;
+                    kotlin.jvm.functions.Function1 onItemClick = (kotlin.jvm.functions.Function1) this.$onItemClick;
                     changed |= composerImpl.f(onItemClick);
-                    H3.k_2 onItemFocused = (H3.k_2) this.$onItemFocused;
+                    kotlin.jvm.functions.Function1 onItemFocused = (kotlin.jvm.functions.Function1) this.$onItemFocused;
                     changed |= composerImpl.f(onItemFocused);
-                    H3.k_2 onItemLongClick = (H3.k_2) this.$onItemLongClick;
+                    kotlin.jvm.functions.Function1 onItemLongClick = (kotlin.jvm.functions.Function1) this.$onItemLongClick;
                     changed |= composerImpl.f(onItemLongClick);
                     changed |= composerImpl.f(this.$onAllClick);
                     // The changed mask itself is compared as well, so a different mask rebuilds
@@ -89,13 +89,13 @@ public final class SeriesContentLambda implements H3.n_2 {
                     }
                     // In cases 0 and 1, $item holds the list state. The default case casts $item
                     // to SeriesInfo, so the constructor used must agree with the class id.
-                    h.d_2.h(null, (t.z_2) this.$item, contentPadding, false, spacing, null, null, false, (H3.k_2) rowContent, composerImpl, 24960, 233);
+                    h.d_2.h(null, (t.z_2) this.$item, contentPadding, false, spacing, null, null, false, (kotlin.jvm.functions.Function1) rowContent, composerImpl, 24960, 233);
                     return unit;
                 }
 
             case 1:
                 {
-                    K.m_2 composer = (K.m_2) obj;
+                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
                     if ((((Integer) obj2).intValue() & 3) == 2) {
                         K.q composerImpl = (K.q) composer;
                         if (composerImpl.C()) {
@@ -111,11 +111,11 @@ public final class SeriesContentLambda implements H3.n_2 {
                     boolean changed = composerImpl.h(items);
                     changed |= composerImpl.h(this.$imageLoader);
                     changed |= composerImpl.g(this.$tvMode);
-                    H3.k_2 onItemClick = (H3.k_2) this.$onItemClick;
+                    kotlin.jvm.functions.Function1 onItemClick = (kotlin.jvm.functions.Function1) this.$onItemClick;
                     changed |= composerImpl.f(onItemClick);
-                    H3.k_2 onItemFocused = (H3.k_2) this.$onItemFocused;
+                    kotlin.jvm.functions.Function1 onItemFocused = (kotlin.jvm.functions.Function1) this.$onItemFocused;
                     changed |= composerImpl.f(onItemFocused);
-                    H3.k_2 onItemLongClick = (H3.k_2) this.$onItemLongClick;
+                    kotlin.jvm.functions.Function1 onItemLongClick = (kotlin.jvm.functions.Function1) this.$onItemLongClick;
                     changed |= composerImpl.f(onItemLongClick);
                     changed |= composerImpl.f(this.$onAllClick);
                     changed |= composerImpl.d(this.$$changed);
@@ -124,18 +124,18 @@ public final class SeriesContentLambda implements H3.n_2 {
                         rowContent = new RailRowBuilder(items, this.$imageLoader, this.$tvMode, onItemClick, onItemFocused, onItemLongClick, this.$onAllClick, this.$$changed, this.$focusRequester, 0);
                         composerImpl.f0(rowContent);
                     }
-                    h.d_2.h(null, (t.z_2) this.$item, contentPadding, false, spacing, null, null, false, (H3.k_2) rowContent, composerImpl, 24960, 233);
+                    h.d_2.h(null, (t.z_2) this.$item, contentPadding, false, spacing, null, null, false, (kotlin.jvm.functions.Function1) rowContent, composerImpl, 24960, 233);
                     return unit;
                 }
 
             default:
                 {
-                    K.m_2 composer = (K.m_2) obj;
+                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
                     ((Integer) obj2).intValue();
                     // Bit 0 of the changed mask is set before K.d_2.c0 processes it. For example,
                     // 6 becomes 7.
-                    int changedBits = K.d_2.c0(this.$$changed | 1);
-                    SeriesDetailsKt.SeriesDetails((SeriesInfo) this.$item, this.$tvMode, this.$imageLoader, this.$onAllClick, this.$focusRequester, (b0.o_2) this.$items, (b0.o_2) this.$onItemClick, (w.c_2) this.$onItemFocused, (H3.a_2) this.$onItemLongClick, composer, changedBits);
+                    int changedBits = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
+                    SeriesDetailsKt.SeriesDetails((SeriesInfo) this.$item, this.$tvMode, this.$imageLoader, this.$onAllClick, this.$focusRequester, (b0.o_2) this.$items, (b0.o_2) this.$onItemClick, (w.c_2) this.$onItemFocused, (kotlin.jvm.functions.Function0) this.$onItemLongClick, composer, changedBits);
                     return unit;
                 }
         }
@@ -145,7 +145,7 @@ public final class SeriesContentLambda implements H3.n_2 {
      * i2 picks the branch. Passing anything other than 0 or 1 reaches the default branch, whose
      * SeriesInfo cast of a list state throws ClassCastException.
      */
-    public SeriesContentLambda(t.z_2 listState, List list, CronetImageLoader cronetImageLoader, boolean z, H3.k_2 function1, H3.k_2 function12, H3.k_2 function13, H3.a_2 actionCallback, int i, b0.o_2 focusRequester, int i2) {
+    public SeriesContentLambda(t.z_2 listState, List list, CronetImageLoader cronetImageLoader, boolean z, kotlin.jvm.functions.Function1 function1, kotlin.jvm.functions.Function1 function12, kotlin.jvm.functions.Function1 function13, kotlin.jvm.functions.Function0 actionCallback, int i, b0.o_2 focusRequester, int i2) {
         this.$r8$classId = i2;
         this.$item = listState;
         this.$items = list;

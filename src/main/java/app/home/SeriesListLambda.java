@@ -8,15 +8,15 @@ import java.util.List;
  * Recomposition lambda for a home rail. Id 0 renders the continue-watching rail, and any other id
  * renders the live-week rail, with the same arguments.
  */
-public final class SeriesListLambda implements H3.n_2 {
+public final class SeriesListLambda implements kotlin.jvm.functions.Function2 {
     public final List $continueItems;
     public final int $r8$classId;
-    public final H3.a_2 $onAllClick;
+    public final kotlin.jvm.functions.Function0 $onAllClick;
     public final CronetImageLoader $resumeTimes;
     public final boolean $cancelRequester;
-    public final H3.k_2 $focusOrClear;
-    public final H3.k_2 $focusAtTop;
-    public final H3.k_2 $focusRequester;
+    public final kotlin.jvm.functions.Function1 $focusOrClear;
+    public final kotlin.jvm.functions.Function1 $focusAtTop;
+    public final kotlin.jvm.functions.Function1 $focusRequester;
     public final String $playlists;
     public final int $$changed;
 
@@ -24,7 +24,7 @@ public final class SeriesListLambda implements H3.n_2 {
      * Fields are filled by position. $resumeTimes holds the image loader, $cancelRequester the
      * boolean, the three function fields the three callbacks, and $playlists the string.
      */
-    public SeriesListLambda(List list, CronetImageLoader cronetImageLoader, boolean z, H3.k_2 function1, H3.k_2 function12, H3.k_2 function13, H3.a_2 actionCallback, String str, int i, int i2) {
+    public SeriesListLambda(List list, CronetImageLoader cronetImageLoader, boolean z, kotlin.jvm.functions.Function1 function1, kotlin.jvm.functions.Function1 function12, kotlin.jvm.functions.Function1 function13, kotlin.jvm.functions.Function0 actionCallback, String str, int i, int i2) {
         this.$r8$classId = i2;
         this.$continueItems = list;
         this.$resumeTimes = cronetImageLoader;
@@ -42,22 +42,22 @@ public final class SeriesListLambda implements H3.n_2 {
         switch (this.$r8$classId) {
             case 0:
                 {
-                    K.m_2 g = (K.m_2) obj;
+                    androidx.compose.runtime.Composer g = (androidx.compose.runtime.Composer) obj;
                     ((Integer) obj2).intValue();
                     // Bit 0 of the changed mask is set before K.d_2.c0 processes it. For example,
                     // 4 becomes 5.
-                    int changedBits = K.d_2.c0(this.$$changed | 1);
+                    int changedBits = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
                     HomeScreenKt.renderContinueWatchingRail($continueItems, $resumeTimes, $cancelRequester, $focusOrClear, $focusAtTop, $focusRequester, $onAllClick, $playlists, g, changedBits);
-                    return s3.r_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
 
             default:
                 {
-                    K.m_2 g1 = (K.m_2) obj;
+                    androidx.compose.runtime.Composer g1 = (androidx.compose.runtime.Composer) obj;
                     ((Integer) obj2).intValue();
-                    int changedBits = K.d_2.c0(this.$$changed | 1);
+                    int changedBits = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
                     HomeScreenKt.renderLiveWeekRail($continueItems, $resumeTimes, $cancelRequester, $focusOrClear, $focusAtTop, $focusRequester, $onAllClick, $playlists, g1, changedBits);
-                    return s3.r_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
         }
     }

@@ -21,36 +21,36 @@ public final class SortComparator implements Comparator {
     public final int compare(Object a, Object b) {
         switch (this.$r8$classId) {
             case 0:
-                List aList = (List) ((s3.i_2) a).g;
+                List aList = (List) ((kotlin.Pair) a).getSecond();
                 // An empty list maps to 1 and a non-empty one to 0. The g fields of both arguments
                 // must hold a List.
                 Integer aSize = Integer.valueOf(aList.isEmpty() ? 1 : 0);
-                List bList = (List) ((s3.i_2) b).g;
+                List bList = (List) ((kotlin.Pair) b).getSecond();
                 Integer bSize = Integer.valueOf(bList.isEmpty() ? 1 : 0);
-                return v0.d0_2.a(aSize, bSize);
+                return kotlin.comparisons.ComparisonsKt.compareValues(aSize, bSize);
             case 1:
             case 2:
-                return v0.d0_2.a(((FavoriteItem) b).addedAt, ((FavoriteItem) a).addedAt);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((FavoriteItem) b).addedAt, ((FavoriteItem) a).addedAt);
             case 3:
-                return v0.d0_2.a(((ContinueWatchingItem) b).lastWatchedAt, ((ContinueWatchingItem) a).lastWatchedAt);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((ContinueWatchingItem) b).lastWatchedAt, ((ContinueWatchingItem) a).lastWatchedAt);
             case 4:
-                return v0.d0_2.a(((WatchProgressRepository.WatchHistoryItem) b).getTimestamp(), ((WatchProgressRepository.WatchHistoryItem) a).getTimestamp());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((WatchProgressRepository.WatchHistoryItem) b).getTimestamp(), ((WatchProgressRepository.WatchHistoryItem) a).getTimestamp());
             case 5:
             case 6:
             case 7:
             case 8:
-                return v0.d0_2.a(((FavoriteItem) b).addedAt, ((FavoriteItem) a).addedAt);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((FavoriteItem) b).addedAt, ((FavoriteItem) a).addedAt);
             case 9:
-                return v0.d0_2.a(((LastWatchedItem) b).lastWatchedAt, ((LastWatchedItem) a).lastWatchedAt);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((LastWatchedItem) b).lastWatchedAt, ((LastWatchedItem) a).lastWatchedAt);
             case 10:
             case 11:
             case 12:
-                return v0.d0_2.a(((ContinueWatchingItem) b).lastWatchedAt, ((ContinueWatchingItem) a).lastWatchedAt);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((ContinueWatchingItem) b).lastWatchedAt, ((ContinueWatchingItem) a).lastWatchedAt);
             // Id 13 and every unlisted id compare as LastWatchedItem, so other item types throw
             // ClassCastException here.
             case 13:
             default:
-                return v0.d0_2.a(((LastWatchedItem) b).lastWatchedAt, ((LastWatchedItem) a).lastWatchedAt);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((LastWatchedItem) b).lastWatchedAt, ((LastWatchedItem) a).lastWatchedAt);
         }
     }
 }

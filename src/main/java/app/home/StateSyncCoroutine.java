@@ -4,23 +4,23 @@ package app.home;
  * Two-argument suspend lambda that captures the player's state holders. create builds a fresh
  * instance with the same captures for each launch.
  */
-public final class StateSyncCoroutine extends z3.i_2 implements H3.n_2 {
+public final class StateSyncCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public Object L$0;
-    public final K.d0_2 $video;
-    public final K.d0_2 $audio;
-    public final K.d0_2 $abrStatus$delegate;
-    public final K.d0_2 $controlsVisible$delegate;
-    public final K.d0_2 $currentTime$delegate;
-    public final K.d0_2 $duration$delegate;
+    public final androidx.compose.runtime.MutableState $video;
+    public final androidx.compose.runtime.MutableState $audio;
+    public final androidx.compose.runtime.MutableState $abrStatus$delegate;
+    public final androidx.compose.runtime.MutableState $controlsVisible$delegate;
+    public final androidx.compose.runtime.MutableState $currentTime$delegate;
+    public final androidx.compose.runtime.MutableState $duration$delegate;
     public final t.z_2 $lazyListState;
     public final boolean $showPlayDebug;
-    public final K.d0_2 $showPlaybackSettings$delegate;
+    public final androidx.compose.runtime.MutableState $showPlaybackSettings$delegate;
 
     /**
-     * create rebuilds this object by position. Several parameters share the type K.d0_2, so
+     * create rebuilds this object by position. Several parameters share the type androidx.compose.runtime.MutableState, so
      * swapping two of them still compiles.
      */
-    public StateSyncCoroutine(boolean isVisible, K.d0_2 $video, K.d0_2 $audio, K.d0_2 $abrStatus$delegate, K.d0_2 $controlsVisible$delegate, K.d0_2 $currentTime$delegate, K.d0_2 $duration$delegate, K.d0_2 $showPlaybackSettings$delegate, t.z_2 listState, x3.c_2 continuation) {
+    public StateSyncCoroutine(boolean isVisible, androidx.compose.runtime.MutableState $video, androidx.compose.runtime.MutableState $audio, androidx.compose.runtime.MutableState $abrStatus$delegate, androidx.compose.runtime.MutableState $controlsVisible$delegate, androidx.compose.runtime.MutableState $currentTime$delegate, androidx.compose.runtime.MutableState $duration$delegate, androidx.compose.runtime.MutableState $showPlaybackSettings$delegate, t.z_2 listState, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.$showPlayDebug = isVisible;
         this.$video = $video;
@@ -34,13 +34,13 @@ public final class StateSyncCoroutine extends z3.i_2 implements H3.n_2 {
     }
 
     @Override
-    public final x3.c_2 create(Object obj, x3.c_2 continuation) {
-        K.d0_2 mutableState = this.$duration$delegate;
-        K.d0_2 mutableState2 = this.$currentTime$delegate;
-        K.d0_2 mutableState3 = this.$controlsVisible$delegate;
-        K.d0_2 mutableState4 = this.$abrStatus$delegate;
-        K.d0_2 mutableState5 = this.$audio;
-        K.d0_2 mutableState6 = this.$video;
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
+        androidx.compose.runtime.MutableState mutableState = this.$duration$delegate;
+        androidx.compose.runtime.MutableState mutableState2 = this.$currentTime$delegate;
+        androidx.compose.runtime.MutableState mutableState3 = this.$controlsVisible$delegate;
+        androidx.compose.runtime.MutableState mutableState4 = this.$abrStatus$delegate;
+        androidx.compose.runtime.MutableState mutableState5 = this.$audio;
+        androidx.compose.runtime.MutableState mutableState6 = this.$video;
         StateSyncCoroutine stateSyncCoroutine = new StateSyncCoroutine(this.$showPlayDebug, mutableState6, mutableState5, mutableState4, mutableState3, mutableState2, mutableState, this.$showPlaybackSettings$delegate, this.$lazyListState, continuation);
         // The scope argument is kept in L$0 so that invokeSuspend can read it back.
         stateSyncCoroutine.L$0 = obj;
@@ -50,19 +50,19 @@ public final class StateSyncCoroutine extends z3.i_2 implements H3.n_2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Runs the body directly and always returns the unit value, whatever the body produced.
-        StateSyncCoroutine stateSyncCoroutine = (StateSyncCoroutine) create((Y4.B_2) obj, (x3.c_2) obj2);
-        s3.r_2 unit = s3.r_2.a;
+        StateSyncCoroutine stateSyncCoroutine = (StateSyncCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         stateSyncCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        Y4.B_2 cs = (Y4.B_2) this.L$0;
-        y3.a_2 coroutineSingletons = y3.a_2.COROUTINE_SUSPENDED;
-        s3.r_2 unit = s3.r_2.a;
-        h4.h_2.L(obj);
-        W4.j_2 regexPattern = HomeScreenKt.seasonEpisodePattern;
+        kotlinx.coroutines.CoroutineScope cs = (kotlinx.coroutines.CoroutineScope) this.L$0;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
+        kotlin.ResultKt.throwOnFailure(obj);
+        kotlin.text.Regex regexPattern = HomeScreenKt.seasonEpisodePattern;
         ((Boolean) this.$video.getValue()).booleanValue();
         return unit;
     }

@@ -14,9 +14,9 @@ import results.ResultChecks;
 public final class ToggleSyncCoroutine extends SuspendLambda implements Function2 {
    public final HomeViewModel $enabled;
    public final boolean $toggleState;
-   public final K.d0_2 $vm;
+   public final androidx.compose.runtime.MutableState $vm;
 
-   public ToggleSyncCoroutine(K.d0_2 vm, HomeViewModel enabled, Continuation completion, boolean toggleState) {
+   public ToggleSyncCoroutine(androidx.compose.runtime.MutableState vm, HomeViewModel enabled, Continuation completion, boolean toggleState) {
       super(2, completion);
       this.$enabled = enabled;
       this.$toggleState = toggleState;
@@ -32,7 +32,7 @@ public final class ToggleSyncCoroutine extends SuspendLambda implements Function
    @Override
    public final Object invoke(Object scope, Object completion) {
       // Each call builds a fresh coroutine and returns Unit, whatever invokeSuspend returns.
-      ToggleSyncCoroutine coroutine = (ToggleSyncCoroutine)this.create((Y4.B_2)scope, (Continuation)completion);
+      ToggleSyncCoroutine coroutine = (ToggleSyncCoroutine)this.create((kotlinx.coroutines.CoroutineScope)scope, (Continuation)completion);
       Unit unit = Unit.INSTANCE;
       coroutine.invokeSuspend(unit);
       return unit;
@@ -46,26 +46,26 @@ public final class ToggleSyncCoroutine extends SuspendLambda implements Function
          boolean toggleState = this.$toggleState;
          HomeViewModel viewModel = this.$enabled;
          Boolean enabledValue = toggleState;
-         b5.m0_2 autoRefresh = viewModel.autoRefreshEnabled;
-         autoRefresh.k(null, enabledValue);
+         kotlinx.coroutines.flow.MutableStateFlow autoRefresh = viewModel.autoRefreshEnabled;
+         autoRefresh.setValue(enabledValue);
          // Both jobs get c(null) and their fields are cleared before any restart, so afterwards
          // epgRefreshJob is always null.
-         Y4.o0_2 job = viewModel.softRefreshJob;
+         kotlinx.coroutines.Job job = viewModel.softRefreshJob;
          if (job != null) {
-            job.c(null);
+            job.cancel((java.util.concurrent.CancellationException) null);
          }
 
          viewModel.softRefreshJob = null;
          job = viewModel.epgRefreshJob;
          if (job != null) {
-            job.c(null);
+            job.cancel((java.util.concurrent.CancellationException) null);
          }
 
          viewModel.epgRefreshJob = null;
          // Only the soft refresh job is restarted, and only when toggleState is true. Turning it
          // off leaves both jobs null.
          if (toggleState) {
-            viewModel.softRefreshJob = Y4.C_2.u(androidx.lifecycle.Q_2.j(viewModel), null, 0, new WatchProgressSyncCoroutine(viewModel, (Continuation)null), 3);
+            viewModel.softRefreshJob = kotlinx.coroutines.BuildersKt.launch$default(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel), null, null, new WatchProgressSyncCoroutine(viewModel, (Continuation)null), 3, null);
          }
       }
 

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public final class UpdateHomeContinuation extends z3.c_2 {
+public final class UpdateHomeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public List items;
     public Set ids;
     public ArrayList itemList;
@@ -14,7 +14,7 @@ public final class UpdateHomeContinuation extends z3.c_2 {
     public int label;
     public final HomeViewModel viewModel;
 
-    public UpdateHomeContinuation(HomeViewModel homeViewModel, z3.c_2 continuation) {
+    public UpdateHomeContinuation(HomeViewModel homeViewModel, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
         super(continuation);
         this.viewModel = homeViewModel;
     }

@@ -1,10 +1,10 @@
 package app.login
 
-import K.d0_2
-import Y4.B_2
+import androidx.compose.foundation.ScrollState as I0_2
+import androidx.compose.runtime.MutableState as d0_2
+import androidx.compose.ui.focus.FocusRequester as o_2
+import kotlinx.coroutines.CoroutineScope as B_2
 import app.invoice.ItaliaUiState
-import app.focus.o_2
-import n.I0_2
 
 /**
  * Suspend block that starts [awaitThenRetry] unless the observed state is already loading.

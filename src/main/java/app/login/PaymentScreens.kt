@@ -34,7 +34,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import app.common.DeviceCodeFooter
 import app.remoteconfig.RemoteConfigHolder
 import app.invoice.ItaliaViewModel
-import app.payment.PaymentContent
+import app.invoice.PaymentContent
 import app.payment.PaymentOverlay
 import app.qrcode.QrEncoder
 import kotlinx.coroutines.delay

@@ -1,12 +1,12 @@
 package app.navigation2;
 
-import app.core.VoidResult;
-import app.functions.ActionCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import androidx.navigation.NavHostController;
 import com.drareza.crash.DispatchLambda;
 
 /** Navigation actions for the drawer entries, selected by {@code classId}. */
-public final class DrawerNavigationAction implements ActionCallback {
+public final class DrawerNavigationAction implements Function0<Object> {
     public final int classId;
     public final NavHostController navController;
 
@@ -26,45 +26,45 @@ public final class DrawerNavigationAction implements ActionCallback {
             // current meaning.
             case 0:
                 this.navController.navigate("italia", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 this.navController.navigate("search", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 this.navController.navigate("settings", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 3:
                 this.navController.navigate("profile_selector", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 4:
                 this.navController.navigate("home", new DispatchLambda(21));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 5:
                 this.navController.navigate("my_tv", new DispatchLambda(27));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 6:
                 this.navController.navigate("livetv", new OptionsDispatchLambda(14));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 7:
                 this.navController.navigate("movies", new RouteDispatchLambda(26));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 8:
                 this.navController.navigate("series", new OptionsDispatchLambda(26));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 9:
                 this.navController.navigate("live_sport", new DispatchLambda(29));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 10:
                 this.navController.navigate("streams_247", new OptionsDispatchLambda(19));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 11:
                 this.navController.navigate("adult", new RouteDispatchLambda(29));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 12:
                 // This ignores popBackStack's result, as the default does. When nothing can be
                 // popped there is no start-route fallback, unlike case 13.
                 this.navController.popBackStack();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 13:
                 {
                     NavHostController navController = this.navController;
@@ -75,57 +75,57 @@ public final class DrawerNavigationAction implements ActionCallback {
                     } else {
                         NavHostKt.returnToPrevious(navController);
                     }
-                    return VoidResult.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             case 14:
                 this.navController.navigate("home", new OptionsDispatchLambda(18));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 15:
                 this.navController.navigate("settings", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 16:
                 this.navController.navigate("profile_selector", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 17:
                 this.navController.navigate("livetv", new RouteDispatchLambda(20));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 18:
                 this.navController.navigate("movies", new OptionsDispatchLambda(9));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 19:
                 this.navController.navigate("series", new RouteDispatchLambda(17));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 20:
                 this.navController.navigate("live_sport", new OptionsDispatchLambda(13));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 21:
                 this.navController.navigate("streams_247", new DispatchLambda(19));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 22:
                 this.navController.navigate("adult", new RouteDispatchLambda(11));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 23:
                 this.navController.navigate("italia", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 24:
                 this.navController.navigate("search", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 25:
                 this.navController.navigate("italia", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 26:
                 this.navController.navigate("search", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 27:
                 this.navController.navigate("settings", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 28:
                 this.navController.navigate("profile_selector", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             // Any id above 28, or negative, pops the back stack.
             default:
                 this.navController.popBackStack();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -3,6 +3,7 @@ package app.navigation2
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -307,4 +308,12 @@ object FocusMemory {
             Log.w("PlayerNavArgBridge", "Failed to update Nav player args: ${e.message}")
         }
     }
+
+    /** Content of the "update" destination (RouteComposableLambda kind 0: the update screen). */
+    val updateRouteContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        RouteComposableLambda(0).content
+
+    /** Content of the "renewing" destination (RouteComposableLambda's other kind). */
+    val renewingRouteContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        RouteComposableLambda(1).content
 }

@@ -1,18 +1,18 @@
 package app.navigation2
 
-import app.state2.G_2
-import app.state2.N_2
-import app.state2.S_2
-import app.state2.h_2
+import androidx.navigation.NavOptionsBuilder as G_2
+import androidx.navigation.NavType
+import androidx.navigation.PopUpToBuilder as S_2
+import androidx.navigation.NavArgumentBuilder as h_2
 
 class HomeNavigation(
     val kind: Int,
-) : H3.k_2 {
+) : (Any?) -> Unit {
     /**
      * Each kind expects its own argument type: S_2 for 3 and 8, h_2 for 12, G_2 otherwise. A
      * mismatch throws ClassCastException.
      */
-    override fun invoke(a: Any?): Any? {
+    override fun invoke(a: Any?) {
         when {
             // Kinds outside 0..28, including negatives, fall through to the final branch.
             kind == 0 -> { val n = a as G_2; n.b("home", PopUpToRule(11)) }
@@ -30,7 +30,7 @@ class HomeNavigation(
             kind == 10 -> { val n = a as G_2; n.b("home", PopUpToSpec(13)) }
             kind == 11 -> { val n = a as G_2; n.b("home", PopUpToConfig(8)) }
             // Kind 12 sets a field on the argument's a instead of targeting a route.
-            kind == 12 -> { val n = a as h_2; n.a.a = N_2.j }
+            kind == 12 -> { val n = a as h_2; n.type = NavType.StringType }
             kind == 13 -> { val n = a as G_2; n.b("home", PopUpToRule(14)) }
             kind == 14 -> { val n = a as G_2; n.b("home", PopUpToConfig(23)) }
             kind == 15 -> { val n = a as G_2; n.b("home", PopUpToRule(0)) }
@@ -50,6 +50,6 @@ class HomeNavigation(
             else -> { val n = a as G_2; n.b("home", PopUpToRule(19)) }
         }
         // Returns the unit value for every kind.
-        return s3.r_2.a
+        return
     }
 }

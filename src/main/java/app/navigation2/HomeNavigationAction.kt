@@ -1,17 +1,17 @@
 package app.navigation2
 
-import app.state2.G_2
-import app.state2.N_2
-import app.state2.h_2
+import androidx.navigation.NavOptionsBuilder as G_2
+import androidx.navigation.NavType
+import androidx.navigation.NavArgumentBuilder as h_2
 
 class HomeNavigationAction(
     val kind: Int,
-) : H3.k_2 {
+) : (Any?) -> Unit {
     /**
      * The argument must be h_2 for kinds 12 and 23, which do the same thing, and G_2 for all
      * others. A mismatch throws ClassCastException.
      */
-    override fun invoke(a: Any?): Any? {
+    override fun invoke(a: Any?) {
         when {
             // Kinds above 28 or below 0 take the final branch, which targets welcome rather than
             // home.
@@ -27,7 +27,7 @@ class HomeNavigationAction(
             kind == 9 -> { val n = a as G_2; n.b("home", PopUpToRule(1)) }
             kind == 10 -> { val n = a as G_2; n.b("home", PopUpToSpec(19)) }
             kind == 11 -> { val n = a as G_2; n.b("home", PopUpToRule(13)) }
-            kind == 12 -> { val n = a as h_2; n.a.a = N_2.j }
+            kind == 12 -> { val n = a as h_2; n.type = NavType.StringType }
             kind == 13 -> { val n = a as G_2; n.b("home", PopUpToSpec(9)) }
             kind == 14 -> { val n = a as G_2; n.b("home", PopUpToSpec(21)) }
             kind == 15 -> { val n = a as G_2; n.b("home", PopUpToConfig(7)) }
@@ -39,7 +39,7 @@ class HomeNavigationAction(
             kind == 20 -> { val n = a as G_2; n.a(PopUpToSpec(15), 0) }
             kind == 21 -> { val n = a as G_2; n.b("home", PopUpToRule(2)) }
             kind == 22 -> { val n = a as G_2; n.b("home", PopUpToSpec(28)) }
-            kind == 23 -> { val n = a as h_2; n.a.a = N_2.j }
+            kind == 23 -> { val n = a as h_2; n.type = NavType.StringType }
             kind == 24 -> { val n = a as G_2; n.b("home", PopUpToSpec(20)) }
             kind == 25 -> { val n = a as G_2; n.b("home", PopUpToConfig(6)) }
             kind == 26 -> { val n = a as G_2; n.b("home", PopUpToSpec(11)) }
@@ -48,6 +48,6 @@ class HomeNavigationAction(
             else -> { val n = a as G_2; n.b("welcome", PopUpToRule(12)) }
         }
         // Returns the unit value for every kind.
-        return s3.r_2.a
+        return
     }
 }

@@ -1,12 +1,12 @@
 package app.navigation2;
 
-import app.core.VoidResult;
-import app.functions.ActionCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import androidx.navigation.NavHostController;
 import com.drareza.crash.DispatchLambda;
 
 /** Navigation actions for the main screens, selected by {@code classId}. */
-public final class MainNavigationAction implements ActionCallback {
+public final class MainNavigationAction implements Function0<Object> {
     public final int classId;
     public final NavHostController navController;
 
@@ -20,7 +20,7 @@ public final class MainNavigationAction implements ActionCallback {
     }
 
     /**
-     * Runs the one action chosen by classId. Every case returns VoidResult.INSTANCE, so the result
+     * Runs the one action chosen by classId. Every case returns Unit.INSTANCE, so the result
      * never says whether navigation happened.
      */
     @Override
@@ -31,96 +31,96 @@ public final class MainNavigationAction implements ActionCallback {
             // renumbering cases changes behaviour.
             case 0:
                 navController.navigate("series", new OptionsDispatchLambda(6));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 navController.navigate("live_sport", new DispatchLambda(17));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 navController.navigate("streams_247", new RouteDispatchLambda(28));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 3:
                 navController.navigate("adult", new RouteDispatchLambda(22));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 4:
                 // Routes reached through navigateWithDefaults get no per-call option lambda. Every
                 // such call in this package passes the same null and 6.
                 navController.navigate("italia", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 5:
                 navController.navigate("search", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 6:
                 navController.navigate("settings", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 7:
                 navController.navigate("profile_selector", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 8:
                 navController.navigate("home", new OptionsDispatchLambda(7));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 9:
                 navController.navigate("my_tv", new OptionsDispatchLambda(27));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 10:
                 navController.navigate("livetv", new RouteDispatchLambda(24));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 11:
                 navController.navigate("movies", new OptionsDispatchLambda(2));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 12:
                 navController.navigate("series", new RouteDispatchLambda(6));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 13:
                 navController.navigate("live_sport", new RouteDispatchLambda(15));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 14:
                 navController.navigate("streams_247", new OptionsDispatchLambda(17));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 15:
                 navController.navigate("adult", new RouteDispatchLambda(0));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 16:
                 navController.navigate("italia", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 17:
                 navController.navigate("search", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 18:
                 navController.navigate("settings", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 19:
                 navController.navigate("profile_selector", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 20:
                 navController.navigate("home", new DispatchLambda(28));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 21:
                 navController.navigate("home", new OptionsDispatchLambda(20));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 22:
                 navController.navigate("my_tv", new OptionsDispatchLambda(4));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 23:
                 navController.navigate("movies", new OptionsDispatchLambda(25));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 24:
                 navController.navigate("series", new DispatchLambda(20));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 25:
                 navController.navigate("live_sport", new OptionsDispatchLambda(3));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 26:
                 navController.navigate("streams_247", new BuilderDispatchLambda(0));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 27:
                 navController.navigate("adult", new DispatchLambda(26));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 28:
                 // Fall back to the start route when there is nothing to pop.
                 if (!navController.popBackStack()) {
                     NavHostKt.resetToStart(navController);
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             // Any id outside 0 to 28, including negatives, ends here. Unlike case 28, this checks
             // for a previous entry before moving back instead of relying on popBackStack's result.
             default:
@@ -131,7 +131,7 @@ public final class MainNavigationAction implements ActionCallback {
                 } else {
                     NavHostKt.returnToPrevious(navController);
                 }
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

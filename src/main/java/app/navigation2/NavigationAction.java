@@ -2,14 +2,14 @@ package app.navigation2;
 
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
-import functions.ActionCallback;
-import s3.Unit;
-import text.StringsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
- * Navigation callback; {@link #id} selects the action performed by {@link #run()}.
+ * Navigation callback; {@link #id} selects the action performed by {@link #invoke()}.
  */
-public final class NavigationAction implements ActionCallback {
+public final class NavigationAction implements Function0<Object> {
     public final int id;
     public final NavController navController;
 
@@ -19,7 +19,7 @@ public final class NavigationAction implements ActionCallback {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         // Ids outside 0 to 28, including negatives, fall to default and pop the back stack.
         // Several ids share one action: 1, 7 and 19 open "italia"; 8 and 20 open "search"; 4, 11,
         // 18 and 24 pop.

@@ -1,13 +1,13 @@
 package app.navigation2;
 
 import app.catalog.StartupTracer;
-import app.core.VoidResult;
-import app.functions.ActionCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import androidx.navigation.NavHostController;
 import com.drareza.crash.DispatchLambda;
 
 /** Further navigation actions, selected by {@code classId}. */
-public final class SecondaryNavigationAction implements ActionCallback {
+public final class SecondaryNavigationAction implements Function0<Object> {
     public final int classId;
     public final NavHostController navController;
 
@@ -25,7 +25,7 @@ public final class SecondaryNavigationAction implements ActionCallback {
      */
     @Override
     public final Object invoke() {
-        VoidResult unit = VoidResult.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         NavHostController navController = this.navController;
         switch (classId) {
             case 0:

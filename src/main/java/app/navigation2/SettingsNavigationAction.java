@@ -1,12 +1,12 @@
 package app.navigation2;
 
-import app.core.VoidResult;
-import app.functions.ActionCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import androidx.navigation.NavHostController;
 import com.drareza.crash.DispatchLambda;
 
 /** Navigation actions used from the settings screens, selected by {@code classId}. */
-public final class SettingsNavigationAction implements ActionCallback {
+public final class SettingsNavigationAction implements Function0<Object> {
     public final int classId;
     public final NavHostController navController;
 
@@ -24,42 +24,42 @@ public final class SettingsNavigationAction implements ActionCallback {
         switch (classId) {
             case 0:
                 navController.navigate("home", new BuilderDispatchLambda(2));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 navController.navigate("my_tv", new RouteDispatchLambda(13));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 navController.navigate("livetv", new OptionsDispatchLambda(5));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 3:
                 navController.navigate("movies", new DispatchLambda(25));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 4:
                 navController.navigate("series", new RouteDispatchLambda(19));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 5:
                 navController.navigate("streams_247", new RouteDispatchLambda(27));
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             // Cases 6 to 10 all pop the back stack and ignore whether anything was popped.
             case 6:
                 navController.popBackStack();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 7:
                 navController.popBackStack();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 8:
                 navController.popBackStack();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 9:
                 navController.popBackStack();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 10:
                 navController.popBackStack();
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             // Any id above 10, or negative, opens "profile_edit".
             default:
                 navController.navigate("profile_edit", null, null);
-                return VoidResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

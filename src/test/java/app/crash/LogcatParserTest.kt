@@ -35,7 +35,11 @@ class LogcatParserTest {
         val entry = parser.parse(line)!!
 
         val cal = Calendar.getInstance().apply { timeInMillis = (entry.timestamp * 1000).toLong() }
-        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1, cal.get(Calendar.YEAR))
+        val thisYear = Calendar.getInstance().get(Calendar.YEAR)
+        // Read under this year the date lies ahead, so it belongs to last year (on Dec 30/31 it wraps to January,
+        // which lies behind: this year).
+        val expected = if (tomorrowPlus.get(Calendar.YEAR) == thisYear) thisYear - 1 else thisYear
+        assertEquals(expected, cal.get(Calendar.YEAR))
     }
 
     @Test

@@ -89,7 +89,7 @@ fun HeroAdCarousel(
     val nextIndex = if (ads.size > 1) (currentIndex + 1) % ads.size else 0
     // With 3 ads and index 2, the next index is 0. With a single ad it is 0, the ad already shown.
     LaunchedEffect(nextIndex) {
-        imageLoader.preload(ads[nextIndex].imageUrl)
+        imageLoader.preloadImage(ads[nextIndex].backdropUrl, 960, 540)
     }
 
     Box(

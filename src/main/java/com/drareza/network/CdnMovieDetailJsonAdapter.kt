@@ -91,23 +91,23 @@ object CdnMovieDetailJsonAdapter : JsonAdapter<CdnMovieDetail>() {
         // enclosing array.
         reader.endObject()
         return CdnMovieDetail(
-            typeRaw = type,
-            i = i,
-            n = n,
-            p = p,
-            c = c,
-            d = d,
-            r = r,
-            rd = rd,
-            du = du,
-            ag = ag,
-            ad = ad,
-            si = si,
-            su = su,
+            type = type,
+            id = i,
+            name = n,
+            plot = p,
+            cast = c,
+            director = d,
+            rating = r,
+            releaseDate = rd,
+            duration = du,
+            age = ag,
+            adult = ad,
+            streamId = si,
+            suffix = su,
             playUrl = play,
-            pu1 = pu1,
-            pu2 = pu2,
-            aw = aw
+            playUrlOsp1 = pu1,
+            playUrlOsp2 = pu2,
+            alsoWatched = aw
         )
     }
 

@@ -104,21 +104,21 @@ object CdnSeriesDetailJsonAdapter : JsonAdapter<CdnSeriesDetail>() {
         // "sn" and "seasons" both set sn, and "aw" and "also_watched" both set awUrl; the later
         // key in the object wins.
         return CdnSeriesDetail(
-            t = t,
-            i = i,
-            n = n,
-            p = p,
-            c = c,
-            d = d,
-            g = g,
-            r = r,
-            r5 = r5,
-            rd = rd,
-            cv = cv,
-            bd = bd,
-            sn = sn,
-            crew = crew,
-            awSeriesUrl = awUrl
+            type = t,
+            id = i,
+            name = n,
+            plot = p,
+            cast = c,
+            director = d,
+            genre = g,
+            rating = r,
+            rating5Based = r5,
+            releaseDate = rd,
+            cover = cv,
+            backdrop = bd,
+            seasons = sn,
+            crewUrl = crew,
+            alsoWatchedUrl = awUrl
         )
     }
 
@@ -265,7 +265,7 @@ object CdnSeriesDetailJsonAdapter : JsonAdapter<CdnSeriesDetail>() {
             }
         }
         reader.endObject()
-        return CdnSeason(season = s, name = nm, episodes = ep)
+        return CdnSeason(seasonNumber = s, name = nm, episodes = ep)
     }
 
     private fun readEpisodesLongFormat(reader: JsonReader): List<CdnEpisode> {
@@ -343,16 +343,16 @@ object CdnSeriesDetailJsonAdapter : JsonAdapter<CdnSeriesDetail>() {
         }
         reader.endObject()
         return CdnEpisode(
-            id = id,
-            su = su,
-            e = e,
-            t = title,
-            pl = plot,
-            du = dur,
-            img = img,
+            streamId = id,
+            suffix = su,
+            episodeNum = e,
+            title = title,
+            plot = plot,
+            durationSecs = dur,
+            image = img,
             airDate = airDate,
-            pu1 = pu1,
-            pu2 = pu2
+            playUrlOsp1 = pu1,
+            playUrlOsp2 = pu2
         )
     }
 
@@ -389,7 +389,7 @@ object CdnSeriesDetailJsonAdapter : JsonAdapter<CdnSeriesDetail>() {
             }
         }
         reader.endObject()
-        return CdnSeason(season = s, name = name, episodes = ep)
+        return CdnSeason(seasonNumber = s, name = name, episodes = ep)
     }
 
     private fun readEpisodes(reader: JsonReader): List<CdnEpisode> {
@@ -449,6 +449,6 @@ object CdnSeriesDetailJsonAdapter : JsonAdapter<CdnSeriesDetail>() {
         }
         reader.endObject()
         // The short format carries no air date, so airDate is always null here.
-        return CdnEpisode(id = id, su = su, e = e, t = n, pl = p, du = du, img = img, airDate = null, pu1 = pu1, pu2 = pu2)
+        return CdnEpisode(streamId = id, suffix = su, episodeNum = e, title = n, plot = p, durationSecs = du, image = img, airDate = null, playUrlOsp1 = pu1, playUrlOsp2 = pu2)
     }
 }

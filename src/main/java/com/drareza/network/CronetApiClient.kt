@@ -31,9 +31,9 @@ import org.chromium.net.UrlResponseInfo
  * checks, DoH-based retries and JSON load logging.
  */
 class CronetApiClient(
-    private val cronetManager: CronetManager,
+    internal val cronetManager: CronetManager,
     private val activityTracker: ActivityTracker,
-    private val jsonCacheStore: JsonCacheStore? = null,
+    internal val jsonCacheStore: JsonCacheStore? = null,
     val moshi: Moshi = DrareZaMoshi.create()
 ) {
 
@@ -46,7 +46,7 @@ class CronetApiClient(
     companion object {
         private const val TAG = "CronetApiClient"
 
-        private const val API_TIMEOUT_MS = 15_000L
+        @PublishedApi internal const val API_TIMEOUT_MS = 15_000L
         private const val PAYMENT_TIMEOUT_MS = 60_000L
         private const val DOWNLOAD_TIMEOUT_MS = 300_000L
         private const val BINARY_TIMEOUT_MS = 30_000L
@@ -174,7 +174,7 @@ class CronetApiClient(
      * Turns a Cronet failure into text fit to show the user. Only network-change and disconnected
      * cases get specific wording; everything else gets a generic retry message.
      */
-    private fun userFriendlyMessage(error: CronetException): String {
+    internal fun userFriendlyMessage(error: CronetException): String {
         val message = error.message ?: ""
         return when (error) {
             is NetworkException -> {
@@ -233,7 +233,7 @@ class CronetApiClient(
      * The body is kept so cancelRequestsBlockedDuringPlayback can reclassify each request later.
      * Entries are removed on every terminal callback and on coroutine cancellation.
      */
-    private val activeRequests = java.util.concurrent.ConcurrentHashMap<org.chromium.net.UrlRequest, ActiveRequest>()
+    internal val activeRequests = java.util.concurrent.ConcurrentHashMap<org.chromium.net.UrlRequest, ActiveRequest>()
 
     /** Set by [get]; read by [jsonSourceForLog]. */
     private val lastGetServedFromRoomCache = ThreadLocal<Boolean?>()
@@ -895,7 +895,7 @@ class CronetApiClient(
 
     // ======== CORE REQUEST EXECUTION ========
 
-    private suspend fun executeRequest(
+    internal suspend fun executeRequest(
         url: String,
         method: String,
         headers: Map<String, String>,
@@ -1047,7 +1047,7 @@ class CronetApiClient(
         }
     }
 
-    private suspend fun requestWithDnsFailover(
+    internal suspend fun requestWithDnsFailover(
         url: String,
         method: String,
         headers: Map<String, String>,

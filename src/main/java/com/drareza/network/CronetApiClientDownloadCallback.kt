@@ -1,7 +1,6 @@
 package com.drareza.network
 
 import android.os.SystemClock
-import com.drareza.data.api.DrawHelpers
 import java.io.File
 import java.io.FileOutputStream
 import java.nio.ByteBuffer
@@ -45,7 +44,7 @@ internal class CronetApiClientDownloadCallback(
         // Non-2xx statuses fail before the target file is opened, so the file is not overwritten.
         if (info.httpStatusCode !in 200..299) {
             client.executorQueueDepth.decrementAndGet()
-            continuation.resumeWith(Result.failure(ApiException(info.httpStatusCode, DrawHelpers.concatIntSuffix(info.httpStatusCode, "HTTP "))))
+            continuation.resumeWith(Result.failure(ApiException(info.httpStatusCode, "HTTP ${info.httpStatusCode}")))
             return
         }
         // -1 when Content-Length is missing or unparsable

@@ -5,23 +5,24 @@ import app.playback.JsonCacheStore;
 import com.drareza.data.repository.ActivityTracker;
 import com.squareup.moshi.Moshi;
 
-import q3.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Provider;
 
 /**
  * Builds a CronetApiClient. Every get() constructs a new client.
  */
-public final class CronetApiClient_Factory implements d_2 {
-  private final d_2 cronetManagerProvider;
+public final class CronetApiClient_Factory implements Factory<CronetApiClient> {
+  private final Provider cronetManagerProvider;
 
-  private final d_2 activityTrackerProvider;
+  private final Provider activityTrackerProvider;
 
-  private final d_2 jsonCacheStoreProvider;
+  private final Provider jsonCacheStoreProvider;
 
-  private final d_2 moshiProvider;
+  private final Provider moshiProvider;
 
-  public CronetApiClient_Factory(d_2 cronetManagerProvider,
-      d_2 activityTrackerProvider,
-      d_2 jsonCacheStoreProvider, d_2 moshiProvider) {
+  public CronetApiClient_Factory(Provider cronetManagerProvider,
+      Provider activityTrackerProvider,
+      Provider jsonCacheStoreProvider, Provider moshiProvider) {
     this.cronetManagerProvider = cronetManagerProvider;
     this.activityTrackerProvider = activityTrackerProvider;
     this.jsonCacheStoreProvider = jsonCacheStoreProvider;
@@ -35,9 +36,9 @@ public final class CronetApiClient_Factory implements d_2 {
     return newInstance((CronetManager) cronetManagerProvider.get(), (ActivityTracker) activityTrackerProvider.get(), (JsonCacheStore) jsonCacheStoreProvider.get(), (Moshi) moshiProvider.get());
   }
 
-  public static CronetApiClient_Factory create(d_2 cronetManagerProvider,
-      d_2 activityTrackerProvider,
-      d_2 jsonCacheStoreProvider, d_2 moshiProvider) {
+  public static CronetApiClient_Factory create(Provider cronetManagerProvider,
+      Provider activityTrackerProvider,
+      Provider jsonCacheStoreProvider, Provider moshiProvider) {
     return new CronetApiClient_Factory(cronetManagerProvider, activityTrackerProvider, jsonCacheStoreProvider, moshiProvider);
   }
 

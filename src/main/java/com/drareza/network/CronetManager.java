@@ -66,6 +66,9 @@ public final class CronetManager {
     private volatile String userAgent;
     private volatile String deviceKey;
     private volatile String streamingBaseUrl;
+    private static final long LEAVE_WAIT_MS = 300L;
+    private static final long HANGUP_WAIT_MS = 1_500L;
+    private final Map<String, java.util.List<CronetEngine>> leftProgressiveTsEngines = new java.util.HashMap<>();
 
     public CronetManager() {}
 
@@ -187,6 +190,76 @@ public final class CronetManager {
 
     public void scheduleFlushProgressiveTsEngine(long delayMs) {
         scheduler.schedule(this::flushProgressiveTsEngine, delayMs, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Leaves the progressive TS engine that carried {@code playUrl}: it is detached, so the next progressive open
+     * builds a fresh engine and no connection still bound to an endless body is reused, and it is shut down once its
+     * requests have ended (waiting here when {@code blocking}, else on the scheduler). An engine whose requests are
+     * still running then is kept under the URL's origin root for {@link #hangupProgressiveTs}. True when an engine
+     * was left.
+     */
+    public boolean leaveProgressiveTs(String playUrl, boolean blocking) {
+        if (playUrl == null || playUrl.trim().isEmpty()) return false;
+        CronetEngine left;
+        synchronized (this) {
+            left = progressiveTsEngine;
+            if (left == null) return false;
+            progressiveTsEngine = null;
+        }
+        String root = originRootForHangup(playUrl);
+        if (blocking) {
+            if (!shutdownWhenIdle(left, LEAVE_WAIT_MS)) keepForHangup(root, left);
+        } else {
+            scheduler.execute(() -> {
+                if (!shutdownWhenIdle(left, LEAVE_WAIT_MS)) keepForHangup(root, left);
+            });
+        }
+        return true;
+    }
+
+    /**
+     * Hangs up the progressive TS engines left for {@code originRoot} whose requests were still running: each is shut
+     * down once its requests have ended (waiting here when {@code blocking}, else on the scheduler); one still busy
+     * after the wait is dropped without shutdown, as a flush does.
+     */
+    public void hangupProgressiveTs(String originRoot, boolean blocking) {
+        if (originRoot == null) return;
+        // Off the caller's thread this runs on the single scheduler thread, after a leave queued just before it.
+        Runnable hangup = () -> {
+            java.util.List<CronetEngine> engines;
+            synchronized (leftProgressiveTsEngines) {
+                engines = leftProgressiveTsEngines.remove(originRoot);
+            }
+            if (engines == null) return;
+            for (CronetEngine e : engines) {
+                if (!shutdownWhenIdle(e, HANGUP_WAIT_MS)) Log.w(TAG, "hangup " + originRoot + ": requests still running, engine dropped");
+            }
+        };
+        if (blocking) hangup.run(); else scheduler.execute(hangup);
+    }
+
+    private void keepForHangup(String root, CronetEngine engine) {
+        if (root == null) return;
+        synchronized (leftProgressiveTsEngines) {
+            leftProgressiveTsEngines.computeIfAbsent(root, k -> new java.util.ArrayList<>()).add(engine);
+        }
+    }
+
+    /** Waits up to waitMs for the engine's requests to end, then shuts it down; false when they were still running. */
+    private static boolean shutdownWhenIdle(CronetEngine e, long waitMs) {
+        long deadline = System.currentTimeMillis() + waitMs;
+        while (e.getActiveRequestCount() > 0) {
+            if (System.currentTimeMillis() >= deadline) return false;
+            try {
+                Thread.sleep(20L);
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        shutdownQuietly(e);
+        return true;
     }
 
     /** scheme://host[:port]/ of a play URL, or null when it has none. */

@@ -3,7 +3,7 @@ package com.drareza.network
 import com.drareza.data.model.RailsChannel
 import com.drareza.data.model.RailsChannelChunk
 import com.squareup.moshi.JsonAdapter
-import playback.PlayTemplateBuilder
+import playtemplate.PlayTemplateBuilder
 
 /**
  * Hand-written streaming adapter for rails channel chunks.
@@ -70,7 +70,7 @@ internal object RailsChannelChunkJsonAdapter : JsonAdapter<RailsChannelChunk>() 
         var isLive = false
         // Stays "absent" only when is_live never appears. Otherwise it records the raw token form
         // that was read.
-        var isLiveRaw: String? = "absent"
+        var isLiveRaw: String = "absent"
         var imgUrl: String? = null
         var epgUrl: String? = null
         var pu2Hls: String? = null
@@ -210,13 +210,13 @@ internal object RailsChannelChunkJsonAdapter : JsonAdapter<RailsChannelChunk>() 
             streamId = channelKey,
             isAdult = isAdult,
             chNum = chNum,
-            playTemplate = primaryPlayTemplate,
-            playTemplates = playTemplates.map { it.template },
-            playTemplateSources = playTemplates.map { it.sourceKey },
+            playUrlTemplate = primaryPlayTemplate,
+            playUrlTemplates = playTemplates.map { it.template },
+            playSourceKeys = playTemplates.map { it.sourceKey },
             logoUrl = imgUrl,
             epgUrl = epgUrl,
             isLive = isLive,
-            isLiveRaw = isLiveRaw,
+            rawIsLiveLog = isLiveRaw,
             duration = duration ?: durationSecs?.let { formatAdultPlayTime(it) },
             durationSecs = durationSecs,
         )

@@ -49,16 +49,16 @@ object VodRailItemJsonAdapter : JsonAdapter<VodRailItem>() {
 
         // Keys absent from the object leave their fields null.
         return VodRailItem(
-            id = id,
-            idInt = idInt,
-            title = title,
-            shortTitle = shortTitle,
-            type = type,
-            shortType = shortType,
-            duration = duration,
-            shortDuration = shortDuration,
+            idLegacy = id,
+            idNum = idInt,
+            titleLegacy = title,
+            n = shortTitle,
+            typeLegacy = type,
+            t = shortType,
+            durationLegacy = duration,
+            du = shortDuration,
             details = details,
-            rd = rd,
+            releaseDate = rd,
         )
     }
 

@@ -22,25 +22,24 @@ class DnsBootstrapTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @Test
-    fun staleMapIsRefreshedOverCronetPersistedAndAppliedByRestart() {
+    fun engineRunsWithPersistedLldnsMapFetchedOverCronet() {
         BackendServer.shared().routeAllHere()
         val cronet = CronetManager()
 
         cronet.initialize(app)
-        // Built from the seed asset (no persisted map yet) with the pin layered last.
-        val initial = cronet.appliedResolverRulesSnapshot()!!
-        assertTrue(initial.contains("MAP media-api.example 203.0.113.1"))
-
+        // A stale (absent) map is fetched from lldns.json over Cronet, persisted, and the engine restarted with the
+        // new rules; when an earlier run in this JVM already persisted it, the engine starts with those rules.
         val end = System.currentTimeMillis() + 20_000
-        while (cronet.appliedResolverRulesSnapshot() == initial && System.currentTimeMillis() < end) Thread.sleep(50)
+        while (System.currentTimeMillis() < end &&
+            !(DnsBootstrap.loadMap(app).isNotEmpty() && cronet.appliedResolverRulesSnapshot() == DnsBootstrap.resolverRules(app))
+        ) Thread.sleep(50)
 
         val applied = cronet.appliedResolverRulesSnapshot()!!
-        assertTrue(applied != initial)
-        assertEquals(applied, DnsBootstrap.resolverRules(app))
         assertFalse(DnsBootstrap.isStale(app))
-        val persisted = DnsBootstrap.loadMap(app)
-        assertTrue(persisted.isNotEmpty())
+        assertEquals("127.0.0.1", DnsBootstrap.loadMap(app)["api.backend.example"])
+        assertTrue(applied.contains("MAP api.backend.example 127.0.0.1"))
         // Pins override the persisted map for the same host.
+        assertTrue(applied.contains("MAP media-api.example 203.0.113.1"))
         assertEquals("203.0.113.1", DnsBootstrap.effectiveMap(app)["media-api.example"])
         cronet.shutdown()
     }

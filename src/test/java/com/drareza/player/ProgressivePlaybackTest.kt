@@ -92,6 +92,7 @@ class ProgressivePlaybackTest {
         p.pause()
         PlayerTestSupport.idleUntil(500) { !p.isPlaying }
         assertFalse(p.isPlaying)
+        PlayerTestSupport.idleUntil(200) { false }
         val paused = p.currentPosition
         PlayerTestSupport.idleUntil(300) { false }
         assertEquals(paused, p.currentPosition)

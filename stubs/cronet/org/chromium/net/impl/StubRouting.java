@@ -1,5 +1,6 @@
 // Stand-in (not Cronet's code): where the Cronet stand-in's requests go. Setting: system property
-// drareza.stub.host=127.0.0.1:PORT sends EVERY request (any host, the fixed IPs the app names included) as plain
+// drareza.stub.host=127.0.0.1:PORT sends EVERY request (any host, the fixed IPs the app names included; loopback
+// URLs with a port of their own, already servers on this machine, are opened as they are) as plain
 // http to that loopback address, same path and query, with headers X-Stub-Original-Host (host[:port]),
 // X-Stub-Original-Scheme and X-Stub-Original-Url. Without it only loopback URLs are opened; any other host fails
 // as "name not resolved", so nothing leaves this machine.
@@ -21,7 +22,9 @@ public final class StubRouting {
         URL original = new URL(originalUrl);
         String stub = System.getProperty(HOST_PROPERTY);
         URL target;
-        if (stub != null && !stub.trim().isEmpty()) {
+        if (isLoopback(original.getHost()) && original.getPort() > 0 && original.getPort() != 80 && original.getPort() != 443) {
+            target = original;
+        } else if (stub != null && !stub.trim().isEmpty()) {
             String file = original.getFile();
             if (file == null || file.isEmpty()) file = "/";
             target = new URL("http://" + stub.trim() + file);

@@ -284,7 +284,10 @@ class ContentRepository internal constructor(
         val template = catalogTemplate?.takeIf { it.isNotBlank() }
             ?: liveChannelMemory[streamId]?.playUrlTemplates?.firstOrNull { it.isNotBlank() }
         Log.i(TAG, "live play resolve $streamId source=$source template=${template != null}")
-        return livePlayResolver.resolvePlay(streamId, template, catalogIsLive)
+        if (template != null) return livePlayResolver.resolvePlay(streamId, template, catalogIsLive)
+        // No catalog template: the published channel (/v10/channel, /v11/247) gives one.
+        val published = PublishedChannelFetch(this, streamId)().getOrThrow()
+        return livePlayResolver.resolvePlay(streamId, published.preferredPlayTemplate(), catalogIsLive ?: published.isLive)
     }
 
     suspend fun getSportEventPlay(eventId: String): Result<SportEventPlayResponse> =

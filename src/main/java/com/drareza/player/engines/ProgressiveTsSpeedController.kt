@@ -1,7 +1,7 @@
 package com.drareza.player.engines
 
 import android.os.SystemClock
-import com.drareza.data.api.appendAndLogInfo
+import com.drareza.player.appendAndLogInfo
 
 /**
  * Lowers speed to RAMP_SPEED when buffer ahead drops under 3 s and returns to 1x at 5 s or more. A
