@@ -1,6 +1,9 @@
 package playtemplate
 
+import app.remoteconfig.Candidate
+import app.remoteconfig.OspType
 import app.remoteconfig.PlayTemplateSelection
+import app.remoteconfig.StreamFormat
 
 /**
  * Orders a channel's play URL templates. A catalog channel offers up to eight: pu2/pu1 (the two
@@ -95,4 +98,13 @@ object PlayTemplateBuilder {
     }
 
     fun playSourceKeyFor(template: String): String = sourceKeyFor(template)
+
+    /** A candidate for one slot template (null when the template is blank), tagged with its source key and OSP. */
+    fun buildCandidate(template: String?, index: Int, format: StreamFormat, source: String): Candidate? {
+        val t = template?.trim()?.takeIf { it.isNotEmpty() } ?: return null
+        return Candidate(template = t, sourceKey = source, osp = OspType.of(t), format = format, slotNumber = index)
+    }
+
+    /** The first candidate built, in the order the caller lists them; null when none was. */
+    fun firstCandidate(candidates: List<Candidate?>): Candidate? = candidates.firstOrNull { it != null }
 }

@@ -2,7 +2,7 @@ package app.epg
 
 import android.content.Context
 import android.util.Log
-import app.compose.util.unsafeLazy
+import util.unsafeLazy
 import app.playback.JsonCacheStore
 import com.drareza.crash.StreamErrorReporter
 import com.drareza.data.model.EpgListing
@@ -14,6 +14,8 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import java.util.concurrent.ConcurrentHashMap
@@ -76,13 +78,22 @@ class JsonEpgManager(
     private val rateLimiter = Semaphore(3)
     val scope =
         CoroutineScope(
-            Y4.L_2.b +
-                Y4.C_2.b() +
+            Dispatchers.IO +
+                SupervisorJob() +
                 networkCoroutineExceptionHandler,
         )
     private val started = AtomicBoolean(false)
 
     init { scope.launch { startEpgDepthFirstWorker() } }
+
+    /**
+     * Runs once per manager: EPG pages are fetched live (negative cache, no JSON cache), so the
+     * legacy EPG rows left in the JSON cache are dropped.
+     */
+    private suspend fun startEpgDepthFirstWorker() {
+        if (!started.compareAndSet(false, true)) return
+        jsonCacheStore.purgeEpgRows()
+    }
 
     /**
      * Core fetch: direct GET
@@ -225,17 +236,17 @@ class JsonEpgManager(
                         val epgIndex = "${streamId}_$startEpoch"
                         EpgListing(
                             id = epgIndex,
-                            epgIndex = epgIndex,
+                            epgId = epgIndex,
                             title = obj.optString("title"),
                             lang = "en",
                             start = obj.optString("start"),
-                            stop = obj.optString("stop"),
+                            end = obj.optString("stop"),
                             description = obj.optString("desc").takeIf { it.isNotBlank() },
                             channelId = streamId,
                             startTimestamp = startEpoch,
                             stopTimestamp = stopEpoch,
                             hasArchive = 0,
-                            isSeries = if (obj.optBoolean("is_new", false)) 1 else 0,
+                            nowPlaying = if (obj.optBoolean("is_new", false)) 1 else 0,
                         )
                     }.distinctBy { "${it.startTimestamp}_${it.stopTimestamp}" }
 

@@ -25,4 +25,11 @@ class NowNextFetchTask(
             return null
         }
     }
+
+    /** The trimmed URL when it is an http(s) URL, else null (nothing is fetched). */
+    private fun sanitizeUrl(raw: String?): String? {
+        val url = raw?.trim().orEmpty()
+        if (url.isEmpty()) return null
+        return url.takeIf { it.startsWith("http://", ignoreCase = true) || it.startsWith("https://", ignoreCase = true) }
+    }
 }

@@ -61,7 +61,7 @@ class RoomMetadataCache(
                     val entry = moshi.adapter(MetadataCache.CacheEntryJson::class.java)
                         .fromJson(entity.body)
                     cached = entry?.let {
-                        moshi.adapter(clazz).fromJson(it.payload)?.also { parsed ->
+                        moshi.adapter(clazz).fromJson(it.value_)?.also { parsed ->
                             ramCache[key] = parsed
                         }
                     }
@@ -88,7 +88,7 @@ class RoomMetadataCache(
                     val entry = moshi.adapter(MetadataCache.CacheEntryJson::class.java)
                         .fromJson(entity.body)
                     return@withLock entry?.let {
-                        moshi.adapter(clazz).fromJson(it.payload)?.also { parsed ->
+                        moshi.adapter(clazz).fromJson(it.value_)?.also { parsed ->
                             ramCache[key] = parsed
                         }
                     }
@@ -112,7 +112,7 @@ class RoomMetadataCache(
             // The payload JSON is wrapped in a CacheEntryJson envelope; readers decode the
             // envelope, then the payload with clazz.
             val body = moshi.adapter(MetadataCache.CacheEntryJson::class.java).toJson(
-                MetadataCache.CacheEntryJson(payload = valueJson, timestamp = at),
+                MetadataCache.CacheEntryJson(value_ = valueJson, timestamp = at),
             )
             val entity = MetadataJsonCacheEntity(
                 updatedAt = at,

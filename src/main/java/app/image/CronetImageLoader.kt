@@ -35,6 +35,7 @@ class CronetImageLoader(
     private val context: Context,
     internal val cronet: CronetManager
 ) {
+    @get:JvmName("memoryCacheLazy")
     private val memoryCache: LruCache<String, Bitmap> by unsafeLazy { createLruCache() }
     private val cacheDirLazy: File by unsafeLazy { createCacheDir() }
     private val requestSemaphore = Semaphore(if (DeviceUtil.isLegacySlowMode(context) || DeviceUtil.isRestrictedDevice()) 1 else 2)
@@ -364,11 +365,13 @@ class CronetImageLoader(
         }
     }
 
-    private fun md5Hex(input: String): String {
+    companion object {
+    fun md5Hex(input: String): String {
         val md = MessageDigest.getInstance("MD5")
         val bytes = md.digest(input.toByteArray())
         // The 16 MD5 bytes become a 32-character lowercase hex name.
         return bytes.joinToString("") { "%02x".format(it) }
+    }
     }
 
     fun cancelLoaderJobs() {

@@ -2,15 +2,15 @@ package app.parental
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.compose.util.ComposeUtilsKt
+import util.getSafePrefs
 import java.security.MessageDigest
 import java.security.SecureRandom
 
 class ParentalControls(private val context: Context) {
     @Volatile
-    private var unlockTime: Long = 0
-    private val prefsHolder = lazy { ComposeUtilsKt.getSafePrefs(context) }
-    private val prefs: SharedPreferences get() = prefsHolder.value
+    internal var unlockTime: Long = 0
+    private val prefsHolder = lazy { getSafePrefs(context) }
+    internal val prefs: SharedPreferences get() = prefsHolder.value
 
     init {
         // A leftover flag wipes any stored PIN once. The flag is then removed so later starts keep

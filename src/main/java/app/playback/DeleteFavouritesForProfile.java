@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope;
  * tables. It has no suspension point, so all three deletes run to completion on the caller's
  * dispatcher.
  */
-public final class DeleteFavouritesForProfile extends SuspendLambda implements Function2 {
+public final class DeleteFavouritesForProfile extends SuspendLambda implements Function2<Object, Object, Object> {
     public final LocalStore store;
     public final String profileId;
 
@@ -42,7 +42,7 @@ public final class DeleteFavouritesForProfile extends SuspendLambda implements F
         ResultKt.throwOnFailure(obj);
         LocalStore localStore = this.store;
         String str = this.profileId;
-        SQLiteDatabase writableDatabase = localStore.localDb.getWritableDatabase();
+        SQLiteDatabase writableDatabase = localStore.getLocalDb().getWritableDatabase();
         writableDatabase.delete("favourites_movies", "profile_id = ?", new String[]{str});
         writableDatabase.delete("favourites_series", "profile_id = ?", new String[]{str});
         // Only this last table's delete count is returned. If 3 movie, 2 series and 1 live row are

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Removes every live-event reminder of one profile and returns how many rows were removed, which
  * is 0 when the profile had none.
  */
-public final class DeleteLiveEventRemindersForProfile extends SuspendLambda implements Function2 {
+public final class DeleteLiveEventRemindersForProfile extends SuspendLambda implements Function2<Object, Object, Object> {
     public final LocalStore store;
     public final String profileId;
 
@@ -43,6 +43,6 @@ public final class DeleteLiveEventRemindersForProfile extends SuspendLambda impl
         ResultKt.throwOnFailure(obj);
         LocalStore localStore = this.store;
         String str = this.profileId;
-        return new Integer(localStore.localDb.getWritableDatabase().delete("live_event_reminders", "profile_id = ?", new String[]{str}));
+        return new Integer(localStore.getLocalDb().getWritableDatabase().delete("live_event_reminders", "profile_id = ?", new String[]{str}));
     }
 }

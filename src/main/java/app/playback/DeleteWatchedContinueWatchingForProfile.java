@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Clears all watched and continue-watching rows of one profile from the three progress tables in
  * one pass, without suspending.
  */
-public final class DeleteWatchedContinueWatchingForProfile extends SuspendLambda implements Function2 {
+public final class DeleteWatchedContinueWatchingForProfile extends SuspendLambda implements Function2<Object, Object, Object> {
     public final LocalStore store;
     public final String profileId;
 
@@ -42,7 +42,7 @@ public final class DeleteWatchedContinueWatchingForProfile extends SuspendLambda
         ResultKt.throwOnFailure(obj);
         LocalStore localStore = this.store;
         String str = this.profileId;
-        SQLiteDatabase writableDatabase = localStore.localDb.getWritableDatabase();
+        SQLiteDatabase writableDatabase = localStore.getLocalDb().getWritableDatabase();
         writableDatabase.delete("watched_continue_watching_movies", "profile_id = ?", new String[]{str});
         writableDatabase.delete("watched_continue_watching_series", "profile_id = ?", new String[]{str});
         // The returned count covers this table alone and earlier deletes are not summed, so 4

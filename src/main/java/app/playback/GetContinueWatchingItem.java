@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Reads the stored progress of one item for a profile. It returns null when no row matches, or
  * when the type has no progress table here.
  */
-public final class GetContinueWatchingItem extends SuspendLambda implements Function2 {
+public final class GetContinueWatchingItem extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ContentType contentType;
     public final LocalStore store;
     public final String profileId;
@@ -48,7 +48,7 @@ public final class GetContinueWatchingItem extends SuspendLambda implements Func
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         LocalStore localStore = this.store;
-        SQLiteDatabase readableDatabase = localStore.localDb.getReadableDatabase();
+        SQLiteDatabase readableDatabase = localStore.getLocalDb().getReadableDatabase();
         int ordinal = this.contentType.ordinal();
         String str = this.contentId;
         String str2 = this.profileId;
@@ -60,7 +60,7 @@ public final class GetContinueWatchingItem extends SuspendLambda implements Func
             if (ordinal == 2 && (cursor = readableDatabase.query("watched_continue_watching_series", new String[]{"'vod_episode' AS content_type", "content_id", "title AS content_name", "pos_ms", "dur_ms", "watched", "last_at"}, "profile_id = ? AND content_id = ?", new String[]{str2, str}, null, null, null, "1")) != null) {
                 try {
                     // When the cursor has no row, the result stays null.
-                    localProgressRow = cursor.moveToFirst() ? LocalStore.mapWatchedRow(localStore, cursor) : null;
+                    localProgressRow = cursor.moveToFirst() ? localStore.mapWatchedRow(cursor) : null;
                 } catch (Throwable th) {
                     // Close the cursor and rethrow the original failure.
                     try {
@@ -74,7 +74,7 @@ public final class GetContinueWatchingItem extends SuspendLambda implements Func
             }
         } else if ((cursor = readableDatabase.query("watched_continue_watching_movies", new String[]{"'vod_movie' AS content_type", "CAST(tmdb_id AS TEXT) AS content_id", "title AS content_name", "pos_ms", "dur_ms", "watched", "last_at"}, "profile_id = ? AND CAST(tmdb_id AS TEXT) = ?", new String[]{str2, str}, null, null, null, "1")) != null) {
             try {
-                localProgressRow = cursor.moveToFirst() ? LocalStore.mapWatchedRow(localStore, cursor) : null;
+                localProgressRow = cursor.moveToFirst() ? localStore.mapWatchedRow(cursor) : null;
             } catch (Throwable th3) {
                 // Close the cursor and rethrow the original failure.
                 try {

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Builds a profile's combined history from the movie, series and live tables, newest first.
  */
-public final class GetContinueWatchingList extends SuspendLambda implements Function2 {
+public final class GetContinueWatchingList extends SuspendLambda implements Function2<Object, Object, Object> {
     public final LocalStore store;
     public final String profileId;
 
@@ -44,7 +44,7 @@ public final class GetContinueWatchingList extends SuspendLambda implements Func
         ResultKt.throwOnFailure(obj);
         LocalStore localStore = this.store;
         String str = this.profileId;
-        SQLiteDatabase readableDatabase = localStore.localDb.getReadableDatabase();
+        SQLiteDatabase readableDatabase = localStore.getLocalDb().getReadableDatabase();
         // Each SELECT must keep the same seven columns in the same order, both for UNION ALL and
         // for mapWatchedRow. The single ORDER BY sorts the whole union, not only the last branch.
         // UNION ALL keeps rows that repeat across tables. The profile id is bound three times,
@@ -54,7 +54,7 @@ public final class GetContinueWatchingList extends SuspendLambda implements Func
         try {
             List listBuilder = CollectionsKt.createListBuilder();
             while (rawQuery.moveToNext()) {
-                listBuilder.add(LocalStore.mapWatchedRow(localStore, rawQuery));
+                listBuilder.add(localStore.mapWatchedRow(rawQuery));
             }
             // When nothing matches, the result is an empty list.
             build = CollectionsKt.build(listBuilder);

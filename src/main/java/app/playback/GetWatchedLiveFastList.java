@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Lists a profile's live entries as progress rows, newest last_at first.
  */
-public final class GetWatchedLiveFastList extends SuspendLambda implements Function2 {
+public final class GetWatchedLiveFastList extends SuspendLambda implements Function2<Object, Object, Object> {
     public final LocalStore store;
     public final String profileId;
 
@@ -45,12 +45,12 @@ public final class GetWatchedLiveFastList extends SuspendLambda implements Funct
         String str = this.profileId;
         // Live rows keep no position or duration, so those columns come back NULL and watched is
         // always 1. This keeps the seven-column shape that mapWatchedRow reads.
-        Cursor query = localStore.localDb.getReadableDatabase().query("watched_live_fast", new String[]{"content_type", "content_id", "display_name AS content_name", "NULL AS pos_ms", "NULL AS dur_ms", "1 AS watched", "last_at"}, "profile_id = ?", new String[]{str}, null, null, "last_at DESC");
+        Cursor query = localStore.getLocalDb().getReadableDatabase().query("watched_live_fast", new String[]{"content_type", "content_id", "display_name AS content_name", "NULL AS pos_ms", "NULL AS dur_ms", "1 AS watched", "last_at"}, "profile_id = ?", new String[]{str}, null, null, "last_at DESC");
         List build;
         try {
             List listBuilder = CollectionsKt.createListBuilder();
             while (query.moveToNext()) {
-                listBuilder.add(LocalStore.mapWatchedRow(localStore, query));
+                listBuilder.add(localStore.mapWatchedRow(query));
             }
             // A profile with no rows yields an empty list, never null.
             build = CollectionsKt.build(listBuilder);

@@ -62,11 +62,14 @@ class OffAirAndStreamErrorStoresTest {
         waitFor("start-up load") { cache.expiries.containsKey("live-new") }
         assertNull(cache.expiries["live-old"])
 
+        val before = System.currentTimeMillis()
         cache.remember("chan-1")
+        val after = System.currentTimeMillis()
         waitFor("write of chan-1") { runBlocking { dao.getUnexpired(now).any { it.playUrl == "chan-1" } } }
         val stored = runBlocking { dao.getUnexpired(now).first { it.playUrl == "chan-1" }.expiresAtMs }
         assertEquals(cache.expiries["chan-1"], stored)
-        assertTrue(stored - now in 299_000L..301_000L)
+        // Five minutes from the remember call (timed around it: a loaded machine may be slow to start).
+        assertTrue(stored in before + 300_000L..after + 300_000L)
 
         // Within 10 s the memory expiry moves on but Room is not written again.
         Thread.sleep(5)

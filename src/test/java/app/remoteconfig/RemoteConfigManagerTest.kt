@@ -70,7 +70,13 @@ class RemoteConfigManagerTest {
 
         awaitTc("standin-1")
         assertEquals("standin-1", RemoteConfigHolder.config.tc)
-        val cached = runBlocking { db.getRemoteConfigDao().config("remote_config") }
+        // The Room row is written just after the hot swap: wait for it too.
+        val end = System.currentTimeMillis() + 5_000
+        var cached = runBlocking { db.getRemoteConfigDao().config("remote_config") }
+        while (cached == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            cached = runBlocking { db.getRemoteConfigDao().config("remote_config") }
+        }
         assertTrue(cached!!.body.contains("standin-1"))
     }
 

@@ -29,7 +29,7 @@ import store.StreamErrorAckStore
  * and the play URL each playback used. Uploads run on the reporter's own IO scope; callers never wait.
  */
 @Singleton
-class StreamErrorReporter @Inject constructor(
+class StreamErrorReporter @Inject internal constructor(
     @param:ApplicationContext private val context: Context,
     private val acsApiService: AcsApiService,
     private val credentialsManager: CredentialsManager,
@@ -77,14 +77,6 @@ class StreamErrorReporter @Inject constructor(
         extras: Map<String, Any?>,
     ) = reportCatalogLoadFailed(category, failureMode, url = null, message = message, extra = extras)
 
-    @JvmName("reportCatalogLoadFailedEndpoint")
-    fun reportCatalogLoadFailed(
-        playerType: String,
-        endpoint: String,
-        responseMessage: String?,
-        extra: Map<String, Any?>,
-    ) = reportCatalogLoadFailed(playerType, endpoint, url = null, message = responseMessage, extra = extra)
-
     /** A playback failure: the stream's context, the reason and error code, and a probe of the stream host. */
     fun reportPlaybackFailureLogs(
         context: StreamContext,
@@ -99,7 +91,7 @@ class StreamErrorReporter @Inject constructor(
         json.put("context", contextJson(context))
         details?.let { json.put("details", JSONObject(it)) }
         extra?.forEach { (k, v) -> json.put(k, v ?: JSONObject.NULL) }
-        json.put("playback_active", activityTracker.isPlaybackActive)
+        json.put("playback_active", activityTracker.isPlaybackActive())
         scope.launch {
             // The probe blocks (DNS, HEAD); it runs on the reporter's scope before the upload.
             val probe = try {
@@ -217,7 +209,7 @@ class StreamErrorReporter @Inject constructor(
     private suspend fun upload(report: AcsStreamErrorReport) {
         val result = acsApiService.uploadStreamErrorReport(report)
         if (result.response?.success != true) {
-            Log.w(TAG, "stream error report ${report.crashType} not accepted: http=${result.httpStatus} ${result.lastError}")
+            Log.w(TAG, "stream error report ${report.crashType} not accepted: http=${result.httpStatus} ${result.errorMessage}")
         }
     }
 

@@ -10,11 +10,15 @@ import com.drareza.player.engines.SeriesPlayer
 import com.drareza.player.engines.XxxPlayer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.chromium.net.CronetException
+import org.chromium.net.UrlRequest
+import org.chromium.net.UrlResponseInfo
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -85,4 +89,29 @@ class EngineJobsTest {
 
     @Test
     fun liveHlsEngineStreamsFromTheServer() = playsAndAdvances(server.url("/livehls/ch.m3u8"))
+
+    /** Releasing the progressive-TS engine leaves its Cronet engine (LiveHttpAbort -> CronetManager.leave/hangup): it is shut down and replaced. */
+    @Test
+    fun releaseLeavesTheProgressiveTsCronetEngine() {
+        val url = server.url("/live/10/ch.ts")
+        val p = acquire(url)
+        p.prepare(url, playWhenReady = true)
+        assertTrue(PlayerTestSupport.idleUntil { p.isReady || p.playbackError != null })
+        val cronet = CronetManager.getInstance()
+        val engine = cronet.getProgressiveTsEngineForUrl(url)
+        UnifiedPlayerPool.releasePlayer(p)
+        players.remove(p)
+        val ignore = object : UrlRequest.Callback() {
+            override fun onRedirectReceived(r: UrlRequest, i: UrlResponseInfo, n: String) = r.cancel()
+            override fun onResponseStarted(r: UrlRequest, i: UrlResponseInfo) = r.cancel()
+            override fun onReadCompleted(r: UrlRequest, i: UrlResponseInfo, b: java.nio.ByteBuffer) = r.cancel()
+            override fun onSucceeded(r: UrlRequest, i: UrlResponseInfo) {}
+            override fun onFailed(r: UrlRequest, i: UrlResponseInfo?, e: CronetException) {}
+        }
+        // The left engine takes no new request once it is shut down (the leave runs on CronetManager's scheduler).
+        assertTrue("engine shut down", PlayerTestSupport.idleUntil {
+            runCatching { engine.newUrlRequestBuilder(url, ignore, cronet.executor).build().start() }.isFailure
+        })
+        assertNotSame(engine, cronet.getProgressiveTsEngineForUrl(url))
+    }
 }

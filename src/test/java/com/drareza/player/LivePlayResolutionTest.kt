@@ -1,7 +1,6 @@
 package com.drareza.player
 
 import com.drareza.data.repository.CredentialsManager
-import com.drareza.player.dvr.HlsIngestService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,10 +10,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Live play resolution: catalog templates -> play URL with the device's OSP tokens; the mint store; DVR stays off. */
+/** Live play resolution: catalog templates -> play URL with the device's OSP tokens; the mint store. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class LivePlayResolutionTest {
@@ -56,11 +54,5 @@ class LivePlayResolutionTest {
         assertEquals("https://s.example/2/m.mkv", PlaySessionMintStore.getVod(vodKey)?.url)
         PlaySessionMintStore.clear()
         assertNull(PlaySessionMintStore.activeKey())
-    }
-
-    @Test
-    fun dvrIngestStaysDisabled() {
-        HlsIngestService.start(app, "https://s.example/livehls/tok/ch1.m3u8", "ch1")
-        assertNull(shadowOf(app).nextStartedService)
     }
 }

@@ -114,7 +114,7 @@ class ChannelSettingsApiService(
 
             val response = apiClient.post(
                 url = "${base()}$PATH",
-                jsonBody = body,
+                body = body,
                 headers = noStoreHeaders(),
                 priority = RequestPriority.TELEMETRY
             )

@@ -1,7 +1,7 @@
 package com.drareza.data.repository
 
 import range.MathUtils
-import compat.ServiceLookup
+import androidx.core.content.ContextCompat as ServiceLookup
 import app.catalog.DeviceUtil
 import app.parental.ParentalControls
 
@@ -64,7 +64,7 @@ class DeviceInfoCollector(
             val bootTime = (wallMs - uptimeMs) / 1000L
 
             // Time reference; falls back to the current wall time when unset
-            val rawOffset = MathUtils.referenceTimeMs
+            val rawOffset = MathUtils.appCreatedAt
             // A reference of zero or less counts as unset. The elapsed value is then 0, not the
             // full wall time.
             val refMs = if (rawOffset > 0) rawOffset else null
@@ -72,7 +72,7 @@ class DeviceInfoCollector(
             val uptimeSeconds = uptimeMs / 1000L
             // Clamped so that a reference later than the current wall time never yields a negative
             // count.
-            val elapsedSinceRef = MathUtils.atLeast(
+            val elapsedSinceRef = maxOf(
                 (wallMs - effectiveRefMs) / 1_000L,
                 0L,
             )
@@ -81,27 +81,27 @@ class DeviceInfoCollector(
             val adultSettings = pinManager.getAdultSettings()
 
             DeviceStatus(
-                legacyMode = DeviceUtil.isLegacySlowMode(context),
-                androidLegacy = DeviceUtil.isLegacyAndroid(),
-                legacyReason = when {
+                legacySlowMode = DeviceUtil.isLegacySlowMode(context),
+                android7SlowProfile = DeviceUtil.isLegacyAndroid(),
+                slowModeReason = when {
                     DeviceUtil.isLegacyAndroid() -> "android7_default"
                     DeviceUtil.isLegacySlowMode(context) -> "debug_toggle"
                     else -> "off"
                 },
-                loadLimit = DeviceUtil.getLoadLimit(context),
-                performanceTier = DeviceUtil.getPerformanceTier(context),
-                upTime = uptimeSeconds,
-                timeSinceReference = elapsedSinceRef,
-                bootTime = bootTime,
-                nowEpoch = nowEpoch,
-                usedMemory = usedMemoryMb?.toDouble(),
-                memoryUsed = memoryUsedPercent,
-                network = networkInfo,
+                networkParallelism = DeviceUtil.getLoadLimit(context),
+                cronetThreadCount = DeviceUtil.getPerformanceTier(context),
+                uptimeSeconds = uptimeSeconds,
+                appUptimeSeconds = elapsedSinceRef,
+                deviceBootTimeEpoch = bootTime,
+                appProcessStartEpoch = nowEpoch,
+                memoryUsageMb = usedMemoryMb?.toDouble(),
+                memoryUsagePercent = memoryUsedPercent,
+                networkState = networkInfo,
                 timezone = tzInfo,
                 adultPinSet = adultSettings["adult_pin_set"] as Boolean?,
                 adultShowContent = adultSettings["adult_show_content"] as Boolean?,
                 adultRequirePin = adultSettings["adult_require_pin"] as Boolean?,
-                adultHideFromMytv = adultSettings["adult_hide_from_mytv"] as Boolean?
+                adultHideFromMyTv = adultSettings["adult_hide_from_mytv"] as Boolean?
             )
         } catch (e: Exception) {
             null
@@ -189,14 +189,14 @@ class DeviceInfoCollector(
             val dnsServer = dhcpInfo?.let { dhcpIntToIp(it.serverAddress) }
 
             NetworkState(
-                networkType = networkType,
-                signalStrength = signalStrength?.first,
-                signalBars = signalStrength?.second,
+                connectionType = networkType,
+                signalStrengthDbm = signalStrength?.first,
+                signalStrengthBars = signalStrength?.second,
                 dnsServers = ipv4Dns.ifEmpty { null },
                 ipAddress = localIpv4,
-                gatewayIp = gateway,
+                gateway = gateway,
                 subnetMask = subnetMask,
-                dnsServer = dnsServer
+                dhcpServer = dnsServer
             )
         } catch (e: Exception) {
             null
@@ -306,17 +306,17 @@ class DeviceInfoCollector(
             val abbreviation = tz.getDisplayName(false, TimeZone.SHORT)
             val isDst = tz.inDaylightTime(Date())
             TimezoneInfo(
-                timezone = tz.id,
-                offset = offsetSeconds,
-                abbreviation = abbreviation,
+                id = tz.id,
+                offsetSeconds = offsetSeconds,
+                offsetString = abbreviation,
                 isDst = isDst
             )
         } catch (e: Exception) {
             // Any failure reports UTC rather than propagating.
             TimezoneInfo(
-                timezone = "UTC",
-                offset = 0,
-                abbreviation = "UTC",
+                id = "UTC",
+                offsetSeconds = 0,
+                offsetString = "UTC",
                 isDst = false
             )
         }

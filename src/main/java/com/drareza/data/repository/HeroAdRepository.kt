@@ -53,7 +53,7 @@ class HeroAdRepository {
             imageLoader.getMemoryCache().remove(key)
             // A failed delete is ignored, so one file cannot stop the rest of the purge.
             runCatching {
-                File(imageLoader.cacheDir, key).delete()
+                File(imageLoader.getCacheDir(), key).delete()
             }
         }
         // The count is the number of URLs tried, not the number of entries actually removed.

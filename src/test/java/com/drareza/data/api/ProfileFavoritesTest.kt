@@ -1,6 +1,7 @@
 package com.drareza.data.api
 
 import android.app.Application
+import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import app.remoteconfig.RemoteConfigHolder
 import com.drareza.config.ProfilesApiConfig
@@ -40,6 +41,8 @@ class ProfileFavoritesTest {
         BackendServer.shared().routeAllHere()
         RemoteConfigHolder.config = RemoteConfig(profilesApi = ProfilesApiConfig("https://api.backend.example/wp-json/drareza/v2/"))
         val app = ApplicationProvider.getApplicationContext<Application>()
+        // No MediaDrm under Robolectric: the device identity comes from the TV's ANDROID_ID (the app's fallback).
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         creds = CredentialsManager(app)
         creds.clearAll()
         val cronet = CronetManager()
