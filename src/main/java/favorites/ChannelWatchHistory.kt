@@ -4,7 +4,6 @@ import app.epg.ChannelNameCache
 import app.playback.ContentIds
 import app.playback.ContentType as PlaybackContentType
 import app.playback.LocalStore as LocalDataStore
-import app.playback.buildLiveWatchRecord
 import android.util.Log
 import com.drareza.data.favorites.ChannelWatchEntry
 import com.drareza.data.profile.ProfileManager
@@ -30,8 +29,8 @@ import kotlinx.coroutines.withContext
 class ChannelWatchHistory(
     val profileManager: Lazy<ProfileManager>,
     val localDataStore: LocalDataStore,
-    private val channelNameRegistry: ChannelNameCache,
-    private val savesV2Repository: SavesV2Repository
+    internal val channelNameRegistry: ChannelNameCache,
+    internal val savesV2Repository: SavesV2Repository
 ) {
     companion object {
         const val MAX_ENTRIES_PER_CATEGORY = 50
@@ -40,18 +39,18 @@ class ChannelWatchHistory(
     /**
      * SupervisorJob keeps one failed launch from cancelling other pending saves or loads.
      */
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private val mutex = Mutex()
+    internal val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    internal val mutex = Mutex()
     /**
      * Newest first, at most one entry per channel and category; guarded by lock, not mutex.
      */
-    private val recentWatches = mutableListOf<ChannelWatchEntry>()
-    private val lock = Any()
-    private val pendingChannelNames = ConcurrentHashMap<String, String>()
+    internal val recentWatches = mutableListOf<ChannelWatchEntry>()
+    internal val lock = Any()
+    internal val pendingChannelNames = ConcurrentHashMap<String, String>()
 
-    private var pendingJob: kotlinx.coroutines.Job? = null
+    internal var pendingJob: kotlinx.coroutines.Job? = null
     /** Channel id the user is currently on (for stale debounce checks). */
-    private var currentChannelId: String? = null
+    internal var currentChannelId: String? = null
 
     /**
      * Only changes in the value matter; collectors treat each bump as a signal to re-read.
@@ -167,7 +166,7 @@ class ChannelWatchHistory(
                 } ?: return@mapNotNull null
                 ChannelWatchEntry(
                     channelId = row.contentId,
-                    channelName = row.contentName?.takeIf { it.isNotBlank() }
+                    name = row.contentName?.takeIf { it.isNotBlank() }
                         ?: channelNameRegistry.resolveName(row.contentId, row.contentId),
                     type = displayKey,
                     watchedAt = row.lastAt
@@ -184,7 +183,7 @@ class ChannelWatchHistory(
         }
     }
 
-    private suspend fun persistLiveWatch(
+    internal suspend fun persistLiveWatch(
         profileId: String,
         type: PlaybackContentType,
         contentId: String,
@@ -195,15 +194,15 @@ class ChannelWatchHistory(
         // The local write comes first: if it throws, the cache, the list and the counter stay
         // unchanged.
         withContext(Dispatchers.IO) {
-            localDataStore.saveWatchProgress(
+            localDataStore.writeProgress(
                 profileId = profileId,
                 contentType = type,
                 contentId = contentId,
-                positionMs = null,
-                durationMs = null,
-                isLive = true,
-                lastAtMs = lastAtMs,
-                contentName = channelName
+                contentName = channelName,
+                posMs = null,
+                durMs = null,
+                watched = false,
+                nowMs = lastAtMs,
             )
         }
         channelNameRegistry.saveName(contentId, channelName)
@@ -212,7 +211,7 @@ class ChannelWatchHistory(
             category = displayKey,
             entry = ChannelWatchEntry(
                 channelId = contentId,
-                channelName = channelName,
+                name = channelName,
                 type = displayKey,
                 watchedAt = lastAtMs
             )
@@ -232,11 +231,10 @@ class ChannelWatchHistory(
         val displayKey = categoryToKey(type) ?: return
         val profileId = profileManager.get().currentProfileAccountNumber ?: return
         val contentType = when (type) {
-            ContentType.LINEAR -> PlaybackContentType.LINEAR
+            ContentType.LIVE_TV -> PlaybackContentType.LINEAR
             ContentType.STREAM_247 -> PlaybackContentType.FAST_TV
-            ContentType.FAST_SPORT -> PlaybackContentType.FAST_SPORT
-            ContentType.VOD_MOVIE -> PlaybackContentType.VOD_MOVIE
-            ContentType.VOD_TV -> PlaybackContentType.VOD_TV
+            ContentType.SPORT -> PlaybackContentType.FAST_SPORT
+            ContentType.MOVIE, ContentType.SERIES -> return
         }
         // An id that forProgressLive rejects is logged and nothing is recorded.
         val progressContentId = try {
@@ -254,20 +252,47 @@ class ChannelWatchHistory(
     }
 
     /**
-     * FAST_SPORT is shown under LIVE_TV here.
+     * SPORT (fast_sport) is shown under LIVE_TV here.
      */
-    private fun categoryToKey(type: ContentType): String? = when (type) {
-        ContentType.LINEAR, ContentType.FAST_SPORT -> "LIVE_TV"
+    internal fun categoryToKey(type: ContentType): String? = when (type) {
+        ContentType.LIVE_TV, ContentType.SPORT -> "LIVE_TV"
         ContentType.STREAM_247 -> "STREAM_247"
-        else -> null
+        ContentType.MOVIE, ContentType.SERIES -> null
     }
 
     /**
      * Unknown keys fall back to LIVE_TV.
      */
-    private fun keyToCategory(key: String): String = when (key) {
+    internal fun keyToCategory(key: String): String = when (key) {
         "linear" -> "LIVE_TV"
         "fast_tv", "fast_sport" -> "STREAM_247"
         else -> "LIVE_TV"
     }
+}
+
+/** A live or FAST watch ready to persist: the progress content id and the time it was taken. */
+internal data class LiveWatchRecord(
+    val profileId: String,
+    val type: PlaybackContentType,
+    val contentId: String,
+    val lastAtMs: Long,
+)
+
+/**
+ * Builds the record for a live watch of [channelId], or null when the id is not a valid live
+ * short id for [type]. [confirmed] (the user stayed on the channel) does not change the record.
+ */
+internal fun buildLiveWatchRecord(
+    profileId: String,
+    type: PlaybackContentType,
+    channelId: String,
+    @Suppress("UNUSED_PARAMETER") confirmed: Boolean,
+): LiveWatchRecord? {
+    val contentId = try {
+        ContentIds.forProgressLive(type, channelId)
+    } catch (e: Exception) {
+        Log.w("ChannelWatchHistory", "Invalid channel id for watch history: $channelId")
+        return null
+    }
+    return LiveWatchRecord(profileId, type, contentId, System.currentTimeMillis())
 }

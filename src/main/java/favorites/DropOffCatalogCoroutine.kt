@@ -15,7 +15,7 @@ internal suspend fun FavoritesManager.dropOffCatalog(
     // Each item has its own try, so one failing item does not stop the rest.
     for (item in items) {
         try {
-            localDataStore.writeFavourite(
+            localDataStore.removeFavourite(
                 profileId = profileId,
                 contentType = when (item.type) {
                     ContentType.LIVE_TV -> PlaybackContentType.LINEAR

@@ -4,7 +4,8 @@ import android.util.Log
 import app.catalog.ContentIds
 import app.playback.ContentType
 import app.playback.LocalStore
-import app.playback.PlaybackIds
+import app.playback.ContentIds as PlaybackIds
+import favorites.ContentType as StreamCategory
 import com.drareza.data.profile.ProfileManager
 import com.drareza.data.repository.SavesV2Repository
 import dagger.Lazy
@@ -19,9 +20,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class FavoritesManager(
-    private val profileManager: Lazy<ProfileManager>,
-    private val localDataStore: LocalStore,
-    private val savesV2Repository: SavesV2Repository,
+    internal val profileManager: Lazy<ProfileManager>,
+    internal val localDataStore: LocalStore,
+    internal val savesV2Repository: SavesV2Repository,
 ) {
     /**
      * SupervisorJob keeps one failed launch, such as a sync collector, from cancelling the others
@@ -29,7 +30,7 @@ class FavoritesManager(
      */
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
-    private val _favorites = MutableStateFlow<List<FavoriteItem>>(emptyList())
+    internal val _favorites = MutableStateFlow<List<FavoriteItem>>(emptyList())
     val favorites: StateFlow<List<FavoriteItem>> = _favorites.asStateFlow()
 
     /**
@@ -41,7 +42,7 @@ class FavoritesManager(
                 return@launch
             }
             localDataStore.observeFavorites(profileAccountNumber)
-                .map { list -> withContext(Dispatchers.IO) { list.map(LocalFavoriteItem::toFavoriteItem) } }
+                .map { list -> withContext(Dispatchers.IO) { list.mapNotNull { it.toFavoriteItem() }.sortedByDescending { it.addedAt } } }
                 .collect { items -> _favorites.value = items }
         }
     }
@@ -64,17 +65,18 @@ class FavoritesManager(
             val addedAt = System.currentTimeMillis()
             // For movies and series the resolved key is also stored as tmdbId. Other types keep
             // the caller's tmdbId.
-            val newFavorite = FavoriteItem(favoriteKey, type, name, imageUrl, streamId, addedAt, if (type == StreamCategory.MOVIE || type == StreamCategory.SERIES) favoriteKey else tmdbId)
+            val newFavorite = FavoriteItem(favoriteKey, type, name, imageUrl, streamId, addedAt, if (type == StreamCategory.MOVIE || type == StreamCategory.SERIES) favoriteKey else tmdbId, null, null)
             // The list updates before persisting so observers see the change at once. If either
             // the local write or the server call throws, the entry is rolled back.
             _favorites.value = _favorites.value + newFavorite
 
             try {
-                localDataStore.addFavourite(
+                localDataStore.writeFavourite(
                     profileAccountNumber,
                     type.toContentType(),
                     toContentId(type, favoriteKey, favoriteKey),
                     addedAt,
+                    name,
                 )
                 savesV2Repository.addFavorite(type, toContentId(type, favoriteKey, favoriteKey), name, imageUrl, favoriteKey)
                 return true
@@ -88,8 +90,8 @@ class FavoritesManager(
             _favorites.value = _favorites.value.filter { it != existing }
 
             try {
-                val contentName = toContentId(type, favoriteKey, favoriteKey)
-                localDataStore.writeProgress(profileAccountNumber, type.toContentType(), contentName)
+                val contentId = toContentId(type, favoriteKey, favoriteKey)
+                localDataStore.removeFavourite(profileAccountNumber, type.toContentType(), contentId)
                 savesV2Repository.removeFavorite(type, toContentId(type, favoriteKey, favoriteKey), favoriteKey)
                 return false
             } catch (e: Exception) {
@@ -141,7 +143,7 @@ class FavoritesManager(
             }
         }
 
-        private fun StreamCategory.toContentType(): ContentType = when (this) {
+        internal fun StreamCategory.toContentType(): ContentType = when (this) {
             StreamCategory.LIVE_TV -> ContentType.LINEAR
             StreamCategory.MOVIE -> ContentType.VOD_MOVIE
             StreamCategory.SERIES -> ContentType.VOD_TV
@@ -157,7 +159,7 @@ class FavoritesManager(
             return when (type) {
                 StreamCategory.LIVE_TV,
                 StreamCategory.SPORT,
-                StreamCategory.STREAM_247 -> PlaybackIds.forContentId(type.toContentType(), channelId = id)
+                StreamCategory.STREAM_247 -> PlaybackIds.forContentId(type.toContentType(), focusedShortId = id)
                 StreamCategory.MOVIE,
                 StreamCategory.SERIES -> {
                     val canonical = ContentIds.resolveContentId(
@@ -167,7 +169,7 @@ class FavoritesManager(
                         null,
                         null,
                     )
-                    PlaybackIds.forContentId(type.toContentType(), contentId = canonical ?: id)
+                    PlaybackIds.forContentId(type.toContentType(), catalogUid = canonical ?: id)
                 }
             }
         }

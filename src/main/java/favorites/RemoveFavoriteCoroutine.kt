@@ -10,7 +10,7 @@ internal suspend fun FavoritesManager.removeFavorite(type: ContentType, itemId: 
     // A failed local delete returns before the server is called, so the server is only asked after
     // local success.
     try {
-        localDataStore.writeFavourite(
+        localDataStore.removeFavourite(
             profileId = profileId,
             contentType = when (type) {
                 ContentType.LIVE_TV -> PlaybackContentType.LINEAR

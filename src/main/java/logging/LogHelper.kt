@@ -9,4 +9,10 @@ object LogHelper {
     fun logPrefixed(prefix: String, message: String?, tag: String) {
         Log.i(tag, prefix + message)
     }
+
+    /** Logs the four pieces joined, under [tag]. */
+    @JvmStatic
+    fun logConcat(a: String?, b: String?, c: String?, d: String?, tag: String) {
+        Log.i(tag, "$a$b$c$d")
+    }
 }

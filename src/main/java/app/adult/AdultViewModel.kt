@@ -68,8 +68,8 @@ class AdultViewModel(
                 streamId = entry.id,
                 streamIcon = entry.imageUrl,
                 isAdult = 1,
-                isVod = false,
-                vodReason = "adult_vod_forced_false",
+                isLive = false,
+                rawIsLiveLog = "adult_vod_forced_false",
                 durationSecs = (entry.durationMs / 1000L).toInt().takeIf { it > 0 },
             )
         }
@@ -120,7 +120,7 @@ class AdultViewModel(
             // empty, so the next call retries.
             epoch = epochResp
 
-            val homeRes = xAdultApi.home(freshPer = 12, continuePer = 24)
+            val homeRes = xAdultApi.home(tags = 12, perTag = 24)
             val tagsRes = xAdultApi.tags(limit = 40)
             // Home and tags are applied separately. Tags still appear when the home call fails,
             // and the reverse.
@@ -170,7 +170,7 @@ class AdultViewModel(
             // A missing or blank epoch ends the refresh and keeps the current grid.
             val epochResp = xAdultApi.epoch().getOrNull()?.epoch?.takeIf { !it.isNullOrBlank() } ?: return@launch
             if (epochResp == epoch) return@launch
-            val homeRes = xAdultApi.home(freshPer = 12, continuePer = 24)
+            val homeRes = xAdultApi.home(tags = 12, perTag = 24)
             val tagsRes = xAdultApi.tags(limit = 40)
             // Only replace on success; a failed fetch keeps the current grid.
             homeRes.getOrNull()?.let { home ->

@@ -73,7 +73,7 @@ val borderColor = Color(0xFF242626)
 val secondaryTextColor = Color(0xFF9AA0A6)
 
 @Composable
-fun SearchScreen(
+fun searchScreen(
     onNavigateToPlayer: (String) -> Unit,
     onBack: () -> Unit,
     onNavigateToHome: () -> Unit,
@@ -89,8 +89,9 @@ fun SearchScreen(
     onNavigateToSettings: () -> Unit,
     onNavigateToHelp: (() -> Unit)?,
     imageLoader: CronetImageLoader?,
-    viewModel: AdultViewModel = hiltViewModel(),
+    viewModel: AdultViewModel? = null,
 ) {
+    @Suppress("NAME_SHADOWING") val viewModel = viewModel ?: hiltViewModel<AdultViewModel>()
     val isUnlocked by adultAccessGranted.collectAsState()
     var isReady by remember { mutableStateOf(false) }
     val uiState by viewModel.uiState.collectAsState()

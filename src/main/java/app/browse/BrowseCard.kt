@@ -12,4 +12,6 @@ data class BrowseCard(
     val rating: String?,
     val kind: String,
     val caption: String?,
-)
+) {
+    val isSeries: Boolean get() = kind == "series"
+}

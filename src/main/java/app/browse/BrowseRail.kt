@@ -7,7 +7,7 @@ import java.util.ArrayList
  *
  * The section title is tappable when `tag` or `railKey` is set.
  */
-internal data class BrowseRail(
+data class BrowseRail(
     val id: String,
     val title: String,
     val tag: String?,

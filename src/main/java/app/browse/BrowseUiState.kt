@@ -1,10 +1,12 @@
 package app.browse
 
+import app.player.ui.VodCardProgress
+
 /**
  * Home and results each have their own loading flag and error string, so their states stay
  * independent.
  */
-data class UiState(
+data class BrowseUiState(
     val query: String,
     val selectedTag: String?,
     val selectedRailKey: String?,
@@ -13,11 +15,11 @@ data class UiState(
     val isLoadingMore: Boolean,
     val error: String?,
     val resultsError: String?,
-    val tags: List<TagInfo>,
-    val homeRails: List<Streams>,
-    val lastPlayed: List<Streams>,
-    val progressById: Map<String, PlaybackState>,
-    val resultTitles: List<TitleMeta>,
+    val tags: List<BrowseChip>,
+    val homeRails: List<BrowseRail>,
+    val lastPlayed: List<BrowseCard>,
+    val progressById: Map<String, VodCardProgress>,
+    val resultTitles: List<BrowseCard>,
     val resultTotal: Int,
     val resultLabel: String?,
     val resultsVersion: Int,

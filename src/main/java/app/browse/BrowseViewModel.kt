@@ -5,6 +5,7 @@ import com.drareza.data.model.VodHit
 import com.drareza.data.model.VodHomeRail
 import com.drareza.data.model.VodTag
 import com.drareza.data.model.VodTagsResponse
+import com.drareza.data.repository.WatchHistoryEntry
 import com.drareza.data.repository.WatchProgressRepository
 import favorites.FavoritesManager
 import app.parental.AdultContentRegistry
@@ -15,12 +16,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import android.util.Log
 import java.util.Locale
 
 /**
@@ -32,7 +35,7 @@ abstract class BrowseViewModel(
     private val preferences: ParentalControls,
     private val settings: AdultContentRegistry,
     protected val appConfig: FavoritesManager,
-    private val contentType: MediaType
+    private val contentType: BrowseSection
 ) : ViewModel() {
 
     private val logTag = "${contentType.displayName}BrowseVM"
@@ -40,20 +43,20 @@ abstract class BrowseViewModel(
         BrowseUiState(
             query = "",
             selectedTag = null,
-            selectedRailId = null,
-            isLoadingInitial = true,
-            resultsLoading = false,
+            selectedRailKey = null,
+            isLoadingHome = true,
+            isLoadingResults = false,
             isLoadingMore = false,
-            fatalError = null,
+            error = null,
             resultsError = null,
             tags = emptyList(),
-            rails = emptyList(),
-            continueWatchingItems = emptyList(),
-            progressByContentId = emptyMap(),
+            homeRails = emptyList(),
+            lastPlayed = emptyList(),
+            progressById = emptyMap(),
             resultTitles = emptyList(),
             resultTotal = 0,
             resultLabel = null,
-            resultsGeneration = 0
+            resultsVersion = 0
         )
     )
     val state: StateFlow<BrowseUiState> = mutableState.asStateFlow()
@@ -66,7 +69,6 @@ abstract class BrowseViewModel(
     private var currentSource: NavKey? = null
     private var retryCount: Int = 0
     private var resumePosition: Long = 0L
-    private var pendingUpdate: ContinueWatchingItem? = null
     private var lastQuery: String? = null
 
     private val loadGeneration = MutableStateFlow(0)
@@ -83,22 +85,19 @@ abstract class BrowseViewModel(
         viewModelScope.launch {
             // Keeps the continue-watching row and the progress map in step with the watch history.
             watchProgressRepo.history.collect { history ->
-                val (cards, progress) = if (contentType == MediaType.SERIES) {
+                val (cards, progress) = if (contentType == BrowseSection.SERIES) {
                     buildSeriesHistory(history)
                 } else {
                     buildMovieHistory(history)
                 }
-                mutableState.update { it.copy(continueWatchingItems = cards, progressByContentId = progress) }
+                mutableState.update { it.copy(lastPlayed = cards, progressById = progress) }
             }
         }
     }
 
     // Loads one page of titles for [source] off the main thread.
-    private suspend fun fetchStreamSuspend(source: NavKey, offset: Int): Result<List<BrowseCard>> =
-        withContext(Dispatchers.IO) {
-            browseApi.browse(source.serverQuery(contentType), offset)
-                .mapCatching { response -> buildSearchResults(response.hits.orEmpty()) }
-        }
+    private suspend fun fetchStreamSuspend(source: NavKey, offset: Int): Result<TitlesPage> =
+        withContext(Dispatchers.IO) { loadTitles(this@BrowseViewModel, browseApi, source, offset) }
 
     // Fetches the tag inventory for the chip row.
     private suspend fun loadTags(): Result<List<BrowseChip>> =
@@ -137,7 +136,7 @@ abstract class BrowseViewModel(
             val remote = if (isTag) null else slug
             // A missing, zero or negative count falls back to the number of mapped titles.
             val stub = rail.count?.takeIf { it > 0 } ?: mapped.size
-            BrowseRail(raw, localLabel, contrast, remote, mapped, stub)
+            BrowseRail(raw, localLabel, contrast, remote, ArrayList(mapped), stub)
         }
     }
 
@@ -167,7 +166,7 @@ abstract class BrowseViewModel(
         retryCount = 0
         mutableState.update {
             it.copy(
-                resultsLoading = false,
+                isLoadingResults = false,
                 isLoadingMore = false,
                 resultsError = null,
                 resultTitles = emptyList(),
@@ -182,7 +181,7 @@ abstract class BrowseViewModel(
      * Progress is stored under the TMDB id and under the content id.
      */
     private fun buildMovieHistory(
-        history: List<WatchProgressRepository.WatchHistoryItem>
+        history: List<WatchHistoryEntry>
     ): Pair<List<BrowseCard>, Map<String, VodCardProgress>> {
         val progress = HashMap<String, VodCardProgress>()
         val cards = ArrayList<BrowseCard>()
@@ -192,7 +191,7 @@ abstract class BrowseViewModel(
             val id = item.tmdbId?.trim()?.takeIf { it.isNotEmpty() }
                 ?: contentId.takeIf { it.isNotEmpty() }
                 ?: continue
-            val cardProgress = androidx.lifecycle.X_2.f(item.position, item.duration, 0.0f, 4)
+            val cardProgress = cardProgress(item.position, item.duration)
             // Items without computable progress still get a card, just no progress entry.
             if (cardProgress != null) {
                 // With putIfAbsent, the first history entry for an id keeps its progress.
@@ -223,13 +222,14 @@ abstract class BrowseViewModel(
     fun loadRails() {
         railsJob?.cancel()
         railsJob = viewModelScope.launch {
-            val rails = withContext(Dispatchers.IO) {
-                browseApi.home(contentType.apiType).map { response -> buildRails(response.rails.orEmpty()) }
-            }
+            val response = withContext(Dispatchers.IO) { browseApi.home() }
+            // The epoch comes from the raw response (LoadHomeCoroutine); refresh() compares it.
+            response.getOrNull()?.epoch?.let { lastQuery = it }
+            val rails = response.map { buildRails(it.rails.orEmpty()) }
             // On failure the rails already shown are kept; the initial-loading flag is cleared
             // either way.
             mutableState.update { current ->
-                current.copy(rails = rails.getOrDefault(current.rails), isLoadingInitial = false)
+                current.copy(homeRails = rails.getOrDefault(current.homeRails), isLoadingHome = false)
             }
         }
     }
@@ -240,10 +240,10 @@ abstract class BrowseViewModel(
         searchJob?.cancel()
         // The label falls back to a known chip's label, then to the humanized slug.
         val title = label?.takeUnless { it.isBlank() }
-            ?: mutableState.value.tags.firstOrNull { it.tag.equals(slug, ignoreCase = true) }?.label
+            ?: mutableState.value.tags.firstOrNull { it.slug.equals(slug, ignoreCase = true) }?.label
             ?: humanize(slug)
         // Picking a tag clears any text query and rail selection.
-        mutableState.update { it.copy(query = "", selectedTag = slug, selectedRailId = null) }
+        mutableState.update { it.copy(query = "", selectedTag = slug, selectedRailKey = null) }
         play(Tag(slug), title)
     }
 
@@ -252,7 +252,7 @@ abstract class BrowseViewModel(
      * one entry per series.
      */
     private fun buildSeriesHistory(
-        history: List<WatchProgressRepository.WatchHistoryItem>
+        history: List<WatchHistoryEntry>
     ): Pair<List<BrowseCard>, Map<String, VodCardProgress>> {
         val progress = HashMap<String, VodCardProgress>()
         val cards = ArrayList<BrowseCard>()
@@ -260,12 +260,12 @@ abstract class BrowseViewModel(
         for (item in history) {
             // The series key comes from the parsed content id, then the item's series id, then its
             // TMDB id.
-            val seriesKey = ContentIds.parse(item.contentId)?.seriesId ?: item.seriesId ?: item.tmdbId
+            val seriesKey = ContentIds.parseEpisodeKey(item.contentId)?.seriesUid ?: item.seriesId ?: item.tmdbId
             val id = seriesKey?.trim()?.takeIf { it.isNotEmpty() } ?: continue
             // Only the first history entry per series counts, for both its progress and its card;
             // later episodes are skipped.
             if (!seen.add(id)) continue
-            val cardProgress = androidx.lifecycle.X_2.f(item.position, item.duration, 0.0f, 4)
+            val cardProgress = cardProgress(item.position, item.duration)
             if (cardProgress != null) {
                 progress[id] = cardProgress
             }
@@ -281,7 +281,7 @@ abstract class BrowseViewModel(
     }
 
     fun search(query: String) {
-        mutableState.update { it.copy(query = query, selectedTag = null, selectedRailId = null) }
+        mutableState.update { it.copy(query = query, selectedTag = null, selectedRailKey = null) }
         searchJob?.cancel()
         // A blank query clears the results; the selection was already cleared above.
         if (query.isBlank()) {
@@ -290,8 +290,11 @@ abstract class BrowseViewModel(
         }
 
         searchJob = viewModelScope.launch {
-            // The trimmed query goes to the server while the label keeps the text as typed.
-            play(NavKey.Search(query.trim()), query)
+            // SearchQueryDebouncer: typing within 350 ms cancels this search; the trimmed query goes
+            // to the server and the results are labelled with it in quotes.
+            delay(350)
+            val trimmed = query.trim()
+            play(SearchKey(trimmed), "\"$trimmed\"")
         }
     }
 
@@ -300,14 +303,14 @@ abstract class BrowseViewModel(
         currentSource = source
         retryCount = 0
         resumePosition = 0L
-        val generation = mutableState.value.resultsGeneration + 1
+        val generation = mutableState.value.resultsVersion + 1
         mutableState.update {
             it.copy(
-                resultsLoading = true,
+                isLoadingResults = true,
                 isLoadingMore = false,
                 resultsError = null,
                 resultLabel = label,
-                resultsGeneration = generation
+                resultsVersion = generation
             )
         }
         playbackJob = viewModelScope.launch {
@@ -315,12 +318,21 @@ abstract class BrowseViewModel(
             val result = fetchStreamSuspend(source, retryCount)
             mutableState.update { current ->
                 // A newer request has taken over the results.
-                if (current.resultsGeneration != generation) return@update current
+                if (current.resultsVersion != generation) return@update current
                 result.fold(
-                    onSuccess = { cards ->
-                        current.copy(resultsLoading = false, resultTitles = cards, resultTotal = cards.size)
+                    onSuccess = { page ->
+                        // The next page starts after the titles the server sent; a short page ends
+                        // paging (ResultsLoader).
+                        retryCount = if (page.baseApiPageSize >= page.pageSize) page.baseApiPageSize else Int.MAX_VALUE
+                        // The total never drops below the titles shown.
+                        current.copy(
+                            isLoadingResults = false,
+                            resultTitles = page.titles,
+                            resultTotal = maxOf(page.total, page.titles.size),
+                            resultLabel = page.label ?: label,
+                        )
                     },
-                    onFailure = { error -> current.copy(resultsLoading = false, resultsError = error.message) }
+                    onFailure = { error -> current.copy(isLoadingResults = false, resultsError = error.message) }
                 )
             }
         }
@@ -330,13 +342,13 @@ abstract class BrowseViewModel(
      * Turns search hits into cards, deduplicated by type and id. The first non-empty
      * image, backdrop or poster URL is used as the card image.
      */
-    private fun buildSearchResults(hits: List<VodHit>): List<BrowseCard> {
+    internal fun buildSearchResults(hits: List<VodHit>): List<BrowseCard> {
         val seen = HashSet<String>()
         return hits.mapNotNull { hit ->
             val id = hit.id?.trim()?.takeIf { it.isNotEmpty() } ?: return@mapNotNull null
             // An explicit "series" type always wins and an explicit "movie" type gives a movie; an
             // untyped hit becomes a series only on the series screen and a movie everywhere else.
-            val type = if (hit.type != "series" && (hit.type == "movie" || contentType != MediaType.SERIES)) {
+            val type = if (hit.type != "series" && (hit.type == "movie" || contentType != BrowseSection.SERIES)) {
                 "movie"
             } else {
                 "series"
@@ -354,4 +366,86 @@ abstract class BrowseViewModel(
             BrowseCard(id, title, imageUrl, null, badge, meta, type, caption)
         }
     }
+
+    /**
+     * Loads the next page of the current results when the list's end nears (BrowseScreen's
+     * onLoadMore): only with a current source, no load running, a next offset inside the total,
+     * and at least 3 s after a failed page.
+     */
+    fun loadMoreResults() {
+        val source = currentSource ?: return
+        val snapshot = mutableState.value
+        if (snapshot.isLoadingResults || snapshot.isLoadingMore) return
+        val offset = retryCount
+        if (offset <= 0 || offset >= snapshot.resultTotal) return
+        if (System.currentTimeMillis() - resumePosition < 3_000L) return
+        mutableState.update { it.copy(isLoadingMore = true) }
+        val version = snapshot.resultsVersion
+        playbackJob = viewModelScope.launch { loadMore(source, offset, version) }
+    }
+
+    private suspend fun loadMore(source: NavKey, offset: Int, version: Int) {
+        val result = fetchStreamSuspend(source, offset)
+        // Drop the page if the results changed while it was loading.
+        if (mutableState.value.resultsVersion != version) return
+        result.onSuccess { page ->
+            val currentTitles = mutableState.value.resultTitles
+            val existingIds = currentTitles.mapTo(HashSet()) { it.type() + ":" + it.id }
+            // Repeats within the page and of titles already held are dropped; the first wins.
+            val newTitles = page.titles.filter { existingIds.add(it.type() + ":" + it.id) }
+            val allTitles = currentTitles + newTitles
+            retryCount = if (page.baseApiPageSize == 0) Int.MAX_VALUE else offset + page.baseApiPageSize
+            mutableState.update {
+                it.copy(isLoadingMore = false, resultTitles = allTitles, resultTotal = maxOf(page.total, allTitles.size))
+            }
+        }
+        result.onFailure { error ->
+            Log.w(logTag, "load more failed offset=$offset", error)
+            resumePosition = System.currentTimeMillis()
+            mutableState.update { it.copy(isLoadingMore = false) }
+        }
+    }
+
+    private fun BrowseCard.type(): String = kind
+
+    /**
+     * Quiet refresh (screen resume, progress change): when the server's epoch differs from the
+     * one the rails were loaded with, tags and rails are reloaded without a loading state and
+     * written only when they differ (QuietHomeRefreshCoroutine).
+     */
+    fun refresh() {
+        if (refreshJob?.isActive == true) return
+        refreshJob = viewModelScope.launch {
+            val epoch = withContext(Dispatchers.IO) {
+                browseApi.epoch().getOrNull()?.epoch?.takeIf { it.isNotBlank() }
+            } ?: return@launch
+            if (epoch == lastQuery) return@launch
+            val home = withContext(Dispatchers.IO) { browseApi.home() }
+            val tags = loadTags()
+            home.onSuccess { response ->
+                lastQuery = response.epoch ?: epoch
+                val rails = buildRails(response.rails.orEmpty())
+                mutableState.update { current ->
+                    if (current.homeRails.map { it.id } == rails.map { it.id }) current else current.copy(homeRails = rails)
+                }
+            }
+            tags.onSuccess { chips ->
+                mutableState.update { current -> if (current.tags == chips) current else current.copy(tags = chips) }
+            }
+            tags.onFailure { Log.w(logTag, "quiet home refresh failed", it) }
+        }
+    }
+
+    fun setQuery(query: String) = search(query)
+
+    fun clearQuery() = search("")
+
+    fun clearTagFilter() {
+        searchJob?.cancel()
+        mutableState.update { it.copy(selectedTag = null, selectedRailKey = null) }
+        resetPlayback()
+    }
+
+    private fun cardProgress(position: Long, duration: Long): VodCardProgress? =
+        if (position > 0L && duration > 0L) VodCardProgress(position, duration) else null
 }

@@ -1,7 +1,7 @@
 package app.browse
 
 import androidx.compose.runtime.Composable
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 
 /**
  * Series items open the series detail and everything else opens the movie detail, both keyed by
@@ -26,12 +26,12 @@ fun MainScreen(
     onNavigateToSearch: () -> Unit,
     onNavigateToSettings: () -> Unit,
     onNavigateToProfiles: (() -> Unit)?,
-    imageLoader: Z1.r_2?,
-    viewModel: VodBrowseViewModel = viewModel(),
+    imageLoader: coil.ImageLoader?,
+    viewModel: VodBrowseViewModel? = null,
 ) {
     // onBack is part of the signature but is not forwarded to the browse screen.
     BrowseScreen(
-        viewModel,
+        viewModel ?: hiltViewModel<VodBrowseViewModel>(),
         { item ->
             if (item.isSeries) onNavigateToSeriesDetail(item.id) else onNavigateToMovieDetail(item.id)
         },
@@ -57,7 +57,7 @@ fun MainScreen(
  * one instance.
  */
 @Composable
-fun DetailScreen(
+fun moviesScreen(
     onNavigateToDetail: (String) -> Unit,
     onBack: () -> Unit,
     onNavigateToHome: () -> Unit,
@@ -72,12 +72,12 @@ fun DetailScreen(
     onNavigateToSearch: () -> Unit,
     onNavigateToSettings: () -> Unit,
     onNavigateToProfiles: (() -> Unit)?,
-    imageLoader: Z1.r_2?,
-    viewModel: VodBrowseViewModel2 = viewModel(),
+    imageLoader: coil.ImageLoader?,
+    viewModel: VodBrowseViewModel2? = null,
 ) {
     // onBack is part of the signature but is not forwarded to the browse screen.
     BrowseScreen(
-        viewModel,
+        viewModel ?: hiltViewModel<VodBrowseViewModel2>(),
         { item -> onNavigateToDetail(item.id) },
         onNavigateToHome,
         onNavigateToFavorites,
@@ -96,10 +96,10 @@ fun DetailScreen(
 }
 
 /**
- * Wired the same way as DetailScreen, but backed by VodBrowseStateViewModel.
+ * Wired the same way as moviesScreen, but backed by VodBrowseStateViewModel.
  */
 @Composable
-fun SecondaryDetailScreen(
+fun seriesScreen(
     onNavigateToDetail: (String) -> Unit,
     onBack: () -> Unit,
     onNavigateToHome: () -> Unit,
@@ -114,12 +114,12 @@ fun SecondaryDetailScreen(
     onNavigateToSearch: () -> Unit,
     onNavigateToSettings: () -> Unit,
     onNavigateToProfiles: (() -> Unit)?,
-    imageLoader: Z1.r_2?,
-    viewModel: VodBrowseStateViewModel = viewModel(),
+    imageLoader: coil.ImageLoader?,
+    viewModel: VodBrowseStateViewModel? = null,
 ) {
     // onBack is part of the signature but is not forwarded to the browse screen.
     BrowseScreen(
-        viewModel,
+        viewModel ?: hiltViewModel<VodBrowseStateViewModel>(),
         { item -> onNavigateToDetail(item.id) },
         onNavigateToHome,
         onNavigateToFavorites,

@@ -9,4 +9,4 @@ import favorites.FavoritesManager
 /**
  * A separate [BrowseViewModel] subclass with no behaviour of its own.
  */
-class VodBrowseStateViewModel(service: VodBrowseApiService, repository: WatchProgressRepository, parentalControls: ParentalControls, adultContentRegistry: AdultContentRegistry, favoritesManager: FavoritesManager, browseRepositories: BrowseRepositories) : BrowseViewModel(service, repository, parentalControls, adultContentRegistry, favoritesManager, browseRepositories)
+class VodBrowseStateViewModel(service: VodBrowseApiService, repository: WatchProgressRepository, parentalControls: ParentalControls, adultContentRegistry: AdultContentRegistry, favoritesManager: FavoritesManager, browseRepositories: BrowseSection) : BrowseViewModel(service, repository, parentalControls, adultContentRegistry, favoritesManager, browseRepositories)

@@ -9,4 +9,4 @@ import favorites.FavoritesManager
 /**
  * VOD browse view model; all behaviour comes from [BrowseViewModel].
  */
-class VodBrowseViewModel2(service: VodBrowseApiService, repository: WatchProgressRepository, parentalControls: ParentalControls, adultContentRegistry: AdultContentRegistry, favoritesManager: FavoritesManager, browseRepositories: BrowseRepositories) : BrowseViewModel(service, repository, parentalControls, adultContentRegistry, favoritesManager, browseRepositories)
+class VodBrowseViewModel2(service: VodBrowseApiService, repository: WatchProgressRepository, parentalControls: ParentalControls, adultContentRegistry: AdultContentRegistry, favoritesManager: FavoritesManager, browseRepositories: BrowseSection) : BrowseViewModel(service, repository, parentalControls, adultContentRegistry, favoritesManager, browseRepositories)

@@ -18,6 +18,9 @@ object DeviceUtil {
     
     val fileLock = Any()
     val logFileLock = Any()
+
+    /** The lock of [logFile] (DrareZaApp sets the file under it). */
+    val lock: Any get() = logFileLock
     
     @Volatile
     var logFile: File? = null
@@ -93,6 +96,9 @@ object DeviceUtil {
         return prefs.getBoolean("legacy_slow_mode_enabled", true)
     }
     
+    /** Focus-driven detail loads are skipped in legacy slow mode. */
+    fun shouldSkipContentLoad(context: Context): Boolean = isLegacySlowMode(context)
+
     fun getLoadLimit(context: Context): Int {
         return if (isLegacySlowMode(context)) 3 else 5
     }

@@ -1,7 +1,7 @@
 package app.catalog
 
-import app.browse.ConstantProvider
-import app.compose.util.unsafeLazy
+import android.content.res.Resources
+import util.unsafeLazy
 import app.remoteconfig.RemoteConfigHolder
 
 object ImageUrls {
@@ -12,7 +12,8 @@ object ImageUrls {
 
     private fun provideImageDensity(): String {
         // Throws ClassCastException if the provider does not return a String.
-        return ConstantProvider(2).invoke() as String
+        // ConstantProvider kind 2 (R8 lambda bag): density 2x and above serves the xhdpi images.
+        return if (Resources.getSystem().displayMetrics.density >= 2.0f) "xhdpi" else "tvdpi"
     }
 
     /**
@@ -59,7 +60,7 @@ object ImageUrls {
      * Read from remote config on every call, so later config changes reach newly built URLs.
      */
     fun baseUrl(): String {
-        return RemoteConfigHolder.config.cdn.baseUrl
+        return RemoteConfigHolder.config.cdn.images
     }
 
     fun peopleThumbnailUrl(peopleId: Int): String {

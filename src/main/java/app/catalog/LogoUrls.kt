@@ -1,7 +1,7 @@
 package app.catalog
 
-import app.browse.ConstantProvider
-import app.compose.util.unsafeLazy
+import android.content.res.Resources
+import util.unsafeLazy
 import app.remoteconfig.RemoteConfigHolder
 import com.drareza.data.model.LiveChannel
 
@@ -18,7 +18,7 @@ object LogoUrls {
         val densityName = getLogoDensity()
         val geo = country ?: "1"
         return buildString {
-            append(cdn.logoBaseUrl)
+            append(cdn.channelLogos)
             append("/logos_square_")
             append(densityName)
             append("_")
@@ -37,7 +37,8 @@ object LogoUrls {
 
     private fun provideHighDensity(): Boolean {
         // Throws ClassCastException if the provider does not return a Boolean.
-        return ConstantProvider(3).invoke() as Boolean
+        // ConstantProvider kind 3 (R8 lambda bag).
+        return Resources.getSystem().displayMetrics.density >= 2.0f
     }
 
     fun getLogoDensity(): String {

@@ -23,6 +23,7 @@ object StartupTracer {
         Log.i(TAG, "$TAG | $t | GAP2_OP | $what.$phase | thread=$thread | dur_ms=$deltaMs | $memStatus")
     }
 
+    @JvmStatic
     fun startTiming(what: String): Long {
         // Captured before the start mark is logged, so the measured duration includes that log
         // call.
@@ -34,14 +35,35 @@ object StartupTracer {
     /**
      * The parameter shadows the startTime property; the duration comes from the value passed in.
      */
+    @JvmStatic
     fun endTiming(startTime: Long, what: String) {
         mark(SystemClock.elapsedRealtime() - startTime, what, "end")
     }
 
+    /** End line of a [startTiming] token (same as [endTiming]). */
+    @JvmStatic
+    fun logEnd(startTime: Long, what: String) = endTiming(startTime, what)
+
+    /** Start of a timed section (same as [startTiming]); close it with [endSection]. */
+    @JvmStatic
+    fun beginSection(what: String): Long = startTiming(what)
+
+    @JvmStatic
+    fun endSection(startTime: Long, what: String) = endTiming(startTime, what)
+
+    /** Start of a timed operation (same as [startOperation]); close it with [end]. */
+    @JvmStatic
+    fun begin(operation: String): Long = startOperation(operation)
+
+    @JvmStatic
+    fun end(startTime: Long, operation: String) = endOperation(startTime, operation)
+
+    @JvmStatic
     fun endOperation(startTime: Long, operation: String) {
         markOp(SystemClock.elapsedRealtime() - startTime, operation, "end")
     }
 
+    @JvmStatic
     fun startOperation(operation: String): Long {
         val now = SystemClock.elapsedRealtime()
         markOp(0L, operation, "start")
@@ -81,7 +103,12 @@ object StartupTracer {
     }
 
     /** Status line of an operation (same form as [logOnce]). */
+    @JvmStatic
     fun logStatus(operation: String, status: String) = logOnce(operation, status)
+
+    /** Status line of an operation (same form as [logOnce]). */
+    @JvmStatic
+    fun log(operation: String, status: String) = logOnce(operation, status)
 
     fun logOnce(operation: String, status: String) {
         val t = SystemClock.elapsedRealtime() - startTime

@@ -5,7 +5,11 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import com.drareza.data.model.CdnPersonDetail
 import com.drareza.data.model.SeriesItem
+import com.drareza.data.model.VodMovie
 import com.drareza.data.model.VodRailItem
+import androidx.lifecycle.viewModelScope
+import app.catalog.ImageUrls
+import kotlinx.coroutines.launch
 import com.drareza.data.repository.ContentRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -13,23 +17,45 @@ import kotlinx.coroutines.flow.asStateFlow
 import java.nio.charset.StandardCharsets
 
 class ActorDetailViewModel(private val contentRepository: ContentRepository) : ViewModel() {
-    private val _detail = MutableStateFlow<CdnPersonDetail?>(null)
-    val detail: StateFlow<CdnPersonDetail?> = _detail.asStateFlow()
-    private val _loading = MutableStateFlow(true)
-    val loading: StateFlow<Boolean> = _loading.asStateFlow()
-    private val _series = MutableStateFlow<List<VodRailItem>>(emptyList())
-    val series: StateFlow<List<VodRailItem>> = _series.asStateFlow()
-    private val _movies = MutableStateFlow<List<VodRailItem>>(emptyList())
-    val movies: StateFlow<List<VodRailItem>> = _movies.asStateFlow()
-    private val _refreshing = MutableStateFlow(false)
-    val refreshing: StateFlow<Boolean> = _refreshing.asStateFlow()
-    private val _error = MutableStateFlow(false)
-    val error: StateFlow<Boolean> = _error.asStateFlow()
+    internal val _uiState = MutableStateFlow<PersonUiState?>(null)
+    val uiState: StateFlow<PersonUiState?> = _uiState.asStateFlow()
+    internal val _series = MutableStateFlow<List<SeriesItem>>(emptyList())
+    val series: StateFlow<List<SeriesItem>> = _series.asStateFlow()
+    internal val _movies = MutableStateFlow<List<VodMovie>>(emptyList())
+    val movies: StateFlow<List<VodMovie>> = _movies.asStateFlow()
+    internal val _loadingDetails = MutableStateFlow(false)
+    val loadingDetails: StateFlow<Boolean> = _loadingDetails.asStateFlow()
+    internal val _loadingSeries = MutableStateFlow(false)
+    val loadingSeries: StateFlow<Boolean> = _loadingSeries.asStateFlow()
+    internal val _loadingMovies = MutableStateFlow(false)
+    val loadingMovies: StateFlow<Boolean> = _loadingMovies.asStateFlow()
     
-    private var cachedDetail: Int? = null
+    internal var cachedDetail: Int? = null
     
     // Ids whose cached person detail has already been force-refreshed
     private val refreshedPersonIds = LinkedHashSet<Int>()
+
+    /**
+     * Loads the person once per id (SeriesRefreshCoroutine): the id is recorded before the load
+     * starts, so a repeated call with the same id does nothing.
+     */
+    fun loadPerson(personId: Int, personName: String) {
+        if (cachedDetail == personId) return
+        cachedDetail = personId
+        viewModelScope.launch { PersonDetailLoader(this@ActorDetailViewModel, personId, personName)(this) }
+    }
+
+    internal suspend fun fetchPersonDetail(url: String, personId: Int): CdnPersonDetail? =
+        refreshStalePersonCache(url, personId)
+
+    internal suspend fun searchSeries(name: String): List<SeriesItem> =
+        searchSeriesFallback(name.trim())
+
+    // A rail item's own title; blank gives null so the caller shows the id.
+    internal fun titleFromDetails(item: VodRailItem): String? = item.title.takeIf { it.isNotBlank() }?.let { item.titleWithYear() }
+
+    internal fun coverUrl(item: VodRailItem): String? =
+        if (item.type == "series") ImageUrls.seriesPosterUrl(item.id) else ImageUrls.moviePosterUrl(item.id)
     
     companion object {
         // Appends "(yyyy)" from the release date unless the title already carries it
@@ -90,7 +116,7 @@ class ActorDetailViewModel(private val contentRepository: ContentRepository) : V
         
         Log.i("ActorDetailVM", "Series search fallback for '$normalizedName': ${hits.size} hits")
         
-        return hits.map { s ->
+        return hits.map { it.toSeriesItem() }.map { s ->
             val tmdbId = s.tmdbId
             if (tmdbId != null) {
                 // A non-numeric tmdbId leaves the item unchanged.
@@ -98,7 +124,7 @@ class ActorDetailViewModel(private val contentRepository: ContentRepository) : V
                 if (tm != null) {
                     val url = "https://cdn.example/v11/77/11/c1/a5/00/e2/9b/41/d4/v1/7PqX2sNwKd/$tm.json"
                     val sid = url.encodeCacheKey() ?: s.seriesId
-                    s.copy(detailUrl = url, seriesId = sid)
+                    s.copy(detailsUrl = url, seriesId = sid)
                 } else s
             } else s
         }

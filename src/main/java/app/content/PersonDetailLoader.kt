@@ -1,6 +1,6 @@
 package app.content
 
-import Y4.B_2
+import kotlinx.coroutines.CoroutineScope
 import android.util.Log
 import com.drareza.data.model.SeriesItem
 import com.drareza.data.model.VodMovie
@@ -14,7 +14,7 @@ class PersonDetailLoader(
     private val personId: Int,
     private val fallbackName: String,
 ) {
-    suspend operator fun invoke(scope: B_2) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         val _series = viewModel._series
         val _loadingDetails = viewModel._loadingDetails
         val _loadingSeries = viewModel._loadingSeries
@@ -23,9 +23,9 @@ class PersonDetailLoader(
 
         // All three loading flags are raised before the fetch and cleared together after either
         // branch.
-        _loadingMovies.k(null, true)
-        _loadingSeries.k(null, true)
-        _loadingDetails.k(null, true)
+        _loadingMovies.value = (true)
+        _loadingSeries.value = (true)
+        _loadingDetails.value = (true)
 
         val url = "https://cdn.example/v10/people/$personId.json"
         val cdn = viewModel.fetchPersonDetail(url, personId)
@@ -35,9 +35,9 @@ class PersonDetailLoader(
         // emptied, and series come from a name search.
         if (cdn == null) {
             Log.e("ActorDetailVM", "Failed CDN person detail for id=$personId")
-            _uiState.k(null, ActorDetailState(id = personId, name = fallbackName))
-            _movies.k(null, emptyList<VodMovie>())
-            _series.j(viewModel.searchSeries(fallbackName))
+            _uiState.value = (PersonUiState(id = personId, name = fallbackName))
+            _movies.value = (emptyList<VodMovie>())
+            _series.value = viewModel.searchSeries(fallbackName)
         } else {
             // An id of 0 or less and a blank name both fall back to the constructor values.
             val safeId = cdn.id.takeIf { it > 0 } ?: personId
@@ -52,22 +52,20 @@ class PersonDetailLoader(
                 ?.split(",")
                 ?.map { it.trim() }
                 ?.lastOrNull { it.isNotBlank() }
-                ?.let { last -> CountryNames.aliases[last.lowercase(Locale.ROOT)] ?: last }
+                ?.let { last -> (CountryNameMap.countryAliases as Map<*, *>)[last.lowercase(Locale.ROOT)] as String? ?: last }
 
             val occupation = cdn.knownForDepartment?.takeIf { it.isNotBlank() }
 
-            _uiState.k(
-                null,
-                ActorDetailState(
+            _uiState.value = (PersonUiState(
                     id = safeId,
                     name = safeName,
                     biography = biography,
-                    birthDate = birthday,
-                    deathDate = deathday,
+                    birthday = birthday,
+                    deathday = deathday,
                     placeOfBirth = placeOfBirth,
-                    country = country,
-                    imageUrl = cdn.profileImageUrl,
-                    occupation = occupation,
+                    nationality = country,
+                    profilePath = cdn.profileImageUrl,
+                    knownForDepartment = occupation,
                 )
             )
 
@@ -75,14 +73,14 @@ class PersonDetailLoader(
             // A movie without a readable title from its details is shown under its id.
             val movies = moviesList.map { item ->
                 VodMovie(
-                    name = viewModel.titleFromDetails(item.details) ?: item.id,
-                    coverUrl = viewModel.coverUrl(item),
+                    name = viewModel.titleFromDetails(item) ?: item.id,
+                    streamIcon = viewModel.coverUrl(item),
                     streamId = item.id,
                     releaseDate = item.releaseDate,
                     duration = item.duration,
                 )
             }
-            _movies.k(null, movies)
+            _movies.value = (movies)
 
             val seriesList = cdn.series ?: emptyList()
             val series = seriesList.map { item ->
@@ -96,24 +94,24 @@ class PersonDetailLoader(
                 } else details
 
                 SeriesItem(
-                    name = viewModel.titleFromDetails(fallbackDetails) ?: item.id,
+                    name = viewModel.titleFromDetails(item) ?: item.id,
                     cover = viewModel.coverUrl(item),
                     seriesId = item.id,
-                    details = fallbackDetails,
+                    detailsUrl = fallbackDetails,
                 )
             }
             // An empty series list from the CDN is replaced by a search on fallbackName, not on
             // safeName.
             val finalSeries = if (series.isEmpty()) viewModel.searchSeries(fallbackName) else series
-            _series.j(finalSeries)
+            _series.value = finalSeries
 
             Log.i(
                 "ActorDetailVM",
                 "Loaded person CDN $url: ${(_movies.value as List<*>).size} movies, ${finalSeries.size} series"
             )
         }
-        _loadingMovies.k(null, false)
-        _loadingSeries.k(null, false)
-        _loadingDetails.k(null, false)
+        _loadingMovies.value = (false)
+        _loadingSeries.value = (false)
+        _loadingDetails.value = (false)
     }
 }

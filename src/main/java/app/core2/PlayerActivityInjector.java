@@ -94,7 +94,7 @@ public final class PlayerActivityInjector implements ActivityComponent, DefaultV
         PlayerActivity_MembersInjector.injectPlaybackStateCollector(playerActivity, (PlaybackStateCollector) this.appComponent.playbackStateCollector.get());
         PlayerActivity_MembersInjector.injectCronetApiClient(playerActivity, (CronetApiClient) this.appComponent.cronetApiClient.get());
         PlayerActivity_MembersInjector.injectApplicationScope(playerActivity, (CoroutineScope) this.appComponent.applicationScope.get());
-        PlayerActivity_MembersInjector.injectOffAirAudioSeenStore(playerActivity, (ExpiringBarcodeCache) this.appComponent.streamErrorAckStore.get());
+        PlayerActivity_MembersInjector.injectOffAirAudioSeenStore(playerActivity, (ExpiringBarcodeCache) this.appComponent.offAirAudioSeenStore.get());
         PlayerActivity_MembersInjector.injectActivePlaybackSessionStore(playerActivity, (ActivePlaybackStore) this.appComponent.activePlaybackStore.get());
         PlayerActivity_MembersInjector.injectPlayQoEReporter(playerActivity, (PlayQoeClient) this.appComponent.playQoEReporter.get());
     }

@@ -60,14 +60,14 @@ import com.drareza.network.CronetApiClient
 import com.drareza.network.CronetManager
 import com.drareza.network.networkCoroutineExceptionHandler
 import com.drareza.player.LivePlayResolver
-import dao.DatabaseFactory
+import app.cache.room.EntityInsertAdapter
 import db.DatabaseCallback
 import app.crash.DeviceDebugSnapshotUploader
 import app.crash.DeviceSnapshotCollector
 import app.crash.PlayQoeClient
 import favorites.ChannelWatchHistory
 import favorites.FavoritesManager
-import home.HomeViewModel
+import app.home.HomeViewModel
 import app.image.CronetImageLoader
 import app.invoice.ItaliaViewModel
 import app.ralravik.RalraVikViewModel
@@ -92,7 +92,7 @@ import app.playback.DatabaseHolder
 import app.playback.ExpiringBarcodeCache
 import app.playback.JsonCacheStore
 import app.playback.LocalStore
-import app.playback.StreamErrorReporter2
+import store.StreamErrorAckStore
 import app.playback.StreamFaultSuppressStore
 import obrevo.StreamErrorViewModel
 import app.streams.Streams247ViewModel
@@ -135,24 +135,23 @@ class ServiceProvider<T>(
      */
     private fun provideService(b: AppComponent, c: Int): Any {
         return when (c) {
-            0 -> RemoteConfigManager(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.cronetApiClient.get(), b.moshi.get(), b.database.get().userDao())
+            0 -> RemoteConfigManager(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.cronetApiClient.get(), b.moshi.get(), b.database.get().getRemoteConfigDao())
             1 -> CronetApiClient(b.cronetManager.get(), b.activityTracker.get(), b.jsonCacheStore.get(), b.moshi.get())
             // Unlike the other entries, this instance is taken from CronetManager.getInstance()
             // instead of being constructed here.
             2 -> CronetManager.getInstance()
             3 -> ActivityTracker(b.credentialsManager.get())
             4 -> CredentialsManager(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
-            5 -> JsonCacheStore(b.databaseHolder.get(), b.database.get().jsonCacheDao())
+            5 -> JsonCacheStore(b.databaseHolder.get(), b.database.get().getJsonCacheDao())
             6 -> DatabaseHolder(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
             7 -> {
                 // The two flags and DatabaseCallback are set on the builder before a() is called.
                 // The result is cast to DrareZaRoomDatabase, and any other type throws
                 // ClassCastException here instead of at a later DAO call.
-                val builder = DatabaseFactory.builder(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
-                builder.n_3 = false
-                builder.o = true
-                builder.d.add(DatabaseCallback())
-                builder.a() as DrareZaRoomDatabase
+                val builder = EntityInsertAdapter.createDatabase(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
+                builder.fallbackToDestructiveMigration(false)
+                builder.addCallback(DatabaseCallback())
+                builder.build() as DrareZaRoomDatabase
             }
             8 -> DrareZaMoshi.create()
             9 -> JsonEpgManager(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.cronetApiClient.get(), b.streamErrorReporter.get(), b.jsonCacheStore.get(), b.moshi.get())
@@ -161,8 +160,8 @@ class ServiceProvider<T>(
             12 -> NetworkProber(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.deviceInfoCollector.get())
             13 -> DeviceInfoCollector(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.pinManager.get())
             14 -> ParentalControls(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
-            15 -> StreamErrorReporter2(b.database.get().streamErrorDao(), b.streamFaultSuppressStore.get())
-            16 -> StreamFaultSuppressStore(b.database.get().streamFaultSuppressDao(), b.database.get().streamErrorDao(), b.applicationScope.get())
+            15 -> StreamErrorAckStore(b.database.get().getStreamErrorAckDao())
+            16 -> StreamFaultSuppressStore(b.database.get().getStreamFaultSuppressDao(), b.database.get().getStreamErrorAckDao(), b.applicationScope.get())
             // networkCoroutineExceptionHandler is added with plus to the SupervisorJob + Default
             // context before that context is passed to CoroutineScope, so the handler is part of it.
             17 -> CoroutineScope(SupervisorJob().plus(Dispatchers.Default).plus(networkCoroutineExceptionHandler))
@@ -177,7 +176,7 @@ class ServiceProvider<T>(
             // built.
             23 -> ContentRepository(b.credentialsManager.get(), b.contentApiService.get(), b.v10SearchApiService.get(), b.jsonEpgManager.get(), b.metadataCache.get(), b.channelCache.get(), b.categoryCache.get(), b.jsonCacheStore.get(), b.streamErrorReporter.get(), b.livePlayResolver.get(), b.vodRailManifestLoader.get(), b.contentFaultCatalogFilter.get(), DoubleCheck.lazy(b.liveTvCatalogResolver), b.catalogInvalidationBus.get())
             24 -> V10SearchApiService(b.cronetApiClient.get(), b.credentialsManager.get())
-            25 -> RoomMetadataCache(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.moshi.get(), b.database.get().channelNamesDao())
+            25 -> RoomMetadataCache(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.moshi.get(), b.database.get().getMetadataJsonCacheDao())
             26 -> ChannelCache(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.moshi.get())
             27 -> CategoryCache(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.moshi.get())
             28 -> LivePlayResolver(b.credentialsManager.get())
@@ -192,7 +191,7 @@ class ServiceProvider<T>(
             34 -> DeviceDebugSnapshotUploader(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.acsApiService.get(), b.credentialsManager.get(), b.deviceSnapshotCollector.get(), b.cronetApiClient.get())
             35 -> DeviceSnapshotCollector(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.credentialsManager.get(), b.deviceInfoCollector.get())
             36 -> CronetImageLoader(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.cronetManager.get())
-            37 -> ChannelNameCache(DoubleCheck.lazy(b.profileManagerProvider), b.database.get().jsonCacheLruDao())
+            37 -> ChannelNameCache(DoubleCheck.lazy(b.profileManagerProvider), b.database.get().getLiveChannelNamesDao())
             // This constructor takes the favorites, watch progress, watched and channel history
             // dependencies as instances. Their own constructors take profileManagerProvider only
             // through DoubleCheck.lazy, so none of them calls get() on it. If one did, a ProfileManager
@@ -204,7 +203,7 @@ class ServiceProvider<T>(
             41 -> SavesV2Repository(b.savesApiService.get(), DoubleCheck.lazy(b.profileManagerProvider))
             42 -> SavesApiService(b.cronetApiClient.get(), b.credentialsManager.get())
             43 -> WatchProgressRepository(DoubleCheck.lazy(b.profileManagerProvider), b.localDataStore.get(), b.savesV2Repository.get(), b.adultLocalContinueStore.get())
-            44 -> AdultLocalContinueStore(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.database.get().adultContinueDao())
+            44 -> AdultLocalContinueStore(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.database.get().getAdultContinueDao())
             45 -> WatchedManager(DoubleCheck.lazy(b.profileManagerProvider), b.localDataStore.get())
             46 -> ChannelWatchHistory(DoubleCheck.lazy(b.profileManagerProvider), b.localDataStore.get(), b.channelNameRegistry.get(), b.savesV2Repository.get())
             47 -> LiveSectionPrefetcher(b.contentRepository.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
@@ -227,7 +226,7 @@ class ServiceProvider<T>(
             56 -> PlaybackStateCollector(b.deviceInfoCollector.get(), b.activityTracker.get(), b.credentialsManager.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
             57 -> AcsCommandHandler(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.acsApiService.get(), b.credentialsManager.get(), b.deviceInfoCollector.get())
             58 -> VodBrokenReporter(b.cronetApiClient.get(), b.credentialsManager.get(), b.profileManagerProvider.get())
-            59 -> ExpiringBarcodeCache(b.database.get().streamErrorAckDao(), b.applicationScope.get())
+            59 -> ExpiringBarcodeCache(b.database.get().getOffAirAudioSeenDao(), b.applicationScope.get())
             60 -> PlayQoeClient(b.cronetApiClient.get())
             61 -> XAdultApiService(b.cronetApiClient.get(), b.credentialsManager.get())
             62 -> HApiService(b.cronetApiClient.get(), b.credentialsManager.get())

@@ -19,7 +19,6 @@ import android.view.WindowManager
 
 import app.catalog.DeviceUtil
 import app.remoteconfig.RemoteConfigHolder
-import com.drareza.data.api.DrawHelpers
 import com.drareza.data.repository.CredentialsManager
 import com.drareza.data.repository.DeviceInfoCollector
 
@@ -48,10 +47,10 @@ class DeviceSnapshotCollector(
         val bootEpochSec = (nowMs - elapsedRealtime) / 1000L
         // With no recorded start time (zero or below), the process is taken to start now, so app
         // uptime reads 0.
-        val processStartMs = MathUtils.appStartMillis.takeIf { it > 0L } ?: nowMs
+        val processStartMs = MathUtils.appCreatedAt.takeIf { it > 0L } ?: nowMs
         val elapsedSec = elapsedRealtime / 1000L
         // Clamped at zero so a start time ahead of the wall clock never yields negative uptime.
-        val appUptimeSec = MathUtils.maxLong((nowMs - processStartMs) / 1000L, 0L)
+        val appUptimeSec = maxOf((nowMs - processStartMs) / 1000L, 0L)
 
         val model = Build.MODEL?.trim().orEmpty()
         val modelUpper = model.uppercase(Locale.US)
@@ -93,7 +92,7 @@ class DeviceSnapshotCollector(
             Build.MANUFACTURER.contains("Genymotion", true) to "Genymotion",
             Build.HARDWARE.contains("goldfish", true) to "goldfish hardware",
             Build.HARDWARE.contains("ranchu", true) to "ranchu hardware",
-            Build.HARDWARE == "vbox86" to "VirtualBox hardware",
+            (Build.HARDWARE == "vbox86") to "VirtualBox hardware",
             Build.PRODUCT.contains("sdk", true) to "sdk product",
             Build.PRODUCT.contains("emulator", true) to "emulator product",
             Build.PRODUCT.contains("vbox", true) to "VirtualBox product"
@@ -103,7 +102,7 @@ class DeviceSnapshotCollector(
         val emulatorReason = emulatorIndicators.firstOrNull { it.first }?.second
 
         val networkState = deviceInfo.collectNetworkInfo()
-        val wifiInfo: Map<String, Any>? = deviceInfo.collectWifiInfo()
+        val wifiInfo: Map<String, Any?>? = deviceInfo.collectWifiInfo()
 
         val memInfo = ActivityManager.MemoryInfo()
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
@@ -263,7 +262,7 @@ class DeviceSnapshotCollector(
                 Configuration.UI_MODE_TYPE_TELEVISION -> "television"
                 Configuration.UI_MODE_TYPE_APPLIANCE -> "appliance"
                 Configuration.UI_MODE_TYPE_WATCH -> "watch"
-                else -> DrawHelpers.concatIntSuffix(modeType, "unknown_")
+                else -> "unknown_$modeType"
             },
             "display_width" to screenWidth,
             "display_height" to screenHeight,

@@ -40,6 +40,9 @@ class CategoryCache(
         )
     }
 
+    /** The default preferences (saved live-TV region), read by ContentRepository and the catalog sync. */
+    val prefs: SharedPreferences get() = preferences
+
     private val categoryListType: ParameterizedType =
         Types.newParameterizedType(
             List::class.java,

@@ -39,6 +39,9 @@ class ChannelCache(
         }
     }
 
+    /** Browse cache clear (screens left, player entered): the in-memory channel list. */
+    fun clearCache() = clearMemoryCache()
+
     fun purgeLegacyDiskCache() {
         // Missing files are skipped, a false delete result is ignored, and exceptions are logged
         // instead of thrown.

@@ -19,6 +19,9 @@ class ChannelNameCache(
      * " gives "42|101".
      */
     private val names = ConcurrentHashMap<String, String>()
+
+    /** The in-memory names (the upgrade wipe and memory trims clear it). */
+    val cache: ConcurrentHashMap<String, String> get() = names
     private val scope: CoroutineScope = CoroutineScope(Job() + Dispatchers.IO)
 
     /**

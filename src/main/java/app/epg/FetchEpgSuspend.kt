@@ -72,3 +72,16 @@ internal suspend fun fetchEpgSuspend(
         manager.inFlight.remove(url)
     }
 }
+
+/**
+ * A stored epg_url may hold a URL pasted twice ("https://a/x.jsonhttps://a/x.json") or a doubled
+ * ".json.json" ending: keeps the last http(s) URL and one ".json". Null when no http(s) URL is left.
+ */
+internal fun normalizeEpgUrl(raw: String): String? {
+    val trimmed = raw.trim()
+    if (trimmed.isEmpty()) return null
+    val lastStart = "https?://".toRegex(RegexOption.IGNORE_CASE).findAll(trimmed).lastOrNull()?.range?.first ?: return null
+    var url = trimmed.substring(lastStart)
+    while (url.contains(".json.json")) url = url.replace(".json.json", ".json")
+    return url
+}

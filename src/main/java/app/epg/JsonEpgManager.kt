@@ -62,6 +62,33 @@ class JsonEpgManager(
 
     val successCount = AtomicInteger(0)
 
+    /** Network EPG GETs made by this manager (the Live TV memory log reads it). */
+    val netFetchCount = AtomicInteger(0)
+
+    /** The fetches in flight, by URL (same map as [inFlight]). */
+    val inFlightRequests: ConcurrentHashMap<String, Deferred<List<EpgListing>>> get() = inFlight
+
+    /** EPG of one channel row: joins an in-flight fetch of the same URL, skips URLs that failed within a minute. */
+    suspend fun fetchChannelEpg(streamId: String, epgUrl: String?): List<EpgListing> =
+        fetchEpgSuspend(this, streamId, epgUrl)
+
+    /** The short EPG of one channel (player and detail callers): the same fetch as [fetchChannelEpg]. */
+    suspend fun fetchShortEpg(streamId: String, epgUrl: String?): List<EpgListing> =
+        fetchEpgSuspend(this, streamId, epgUrl)
+
+    /** Live TV closed: cancels the fetches in flight; the negative cache stays. */
+    fun clearSession() {
+        val pending = inFlight.values.toList()
+        inFlight.clear()
+        pending.forEach { it.cancel() }
+    }
+
+    /** Heavy browse state released (playback in front): the in-flight fetches and the negative cache. */
+    fun clear() {
+        clearSession()
+        clearNegativeCache()
+    }
+
     /** Clear in-memory negative cache. */
     fun clearNegativeCache() {
         val size = negativeCache.size
@@ -109,6 +136,7 @@ class JsonEpgManager(
             rateLimiter.acquire()
             val result =
                 try {
+                    netFetchCount.incrementAndGet()
                     // Bypass HTTP cache to always get fresh data
                     apiClient.get(pageUrl, NO_CACHE_HEADERS, RequestPriority.CATALOG, true)
                 } finally {

@@ -29,14 +29,14 @@ internal suspend fun HomeViewModel.loadContinueWatchingCacheCoroutine() {
                 progress = entry.progress,
                 type = entry.contentType ?: "movie",
                 seriesId = entry.seriesId,
-                timestamp = entry.timestamp,
+                lastWatchedAt = entry.timestamp,
                 position = entry.position,
                 tmdbId = entry.tmdbId,
                 seasonNumber = entry.seasonNumber,
                 episodeNumber = entry.episodeNumber
             )
         }
-            .sortedByDescending { it.timestamp ?: 0L }
+            .sortedByDescending { it.lastWatchedAt }
             .take(12)
 
         // Filter the items before distributing them to rail state.

@@ -61,12 +61,12 @@ internal class RailContentLoader(
                     }
                 },
                 onFailure = { error ->
-                    Log.e("HomeViewModel", "Rail items failed railIndex=$railIndex url=${rail.imageUrl}: ${error.message}", error)
+                    Log.e("HomeViewModel", "Rail items failed railIndex=$railIndex url=${rail.chunk1Url}: ${error.message}", error)
                     mapOf("railIndex" to railIndex, "error" to (error.message ?: ""))
                     viewModel.streamErrorReporter.reportCatalogLoadFailed(
-                        source = "home_rail_items",
-                        category = "chunk_1",
-                        providerEndpoint = rail.imageUrl,
+                        category = "home_rail_items",
+                        failureMode = "chunk_1",
+                        url = rail.chunk1Url,
                         message = error.message,
                         extra = mapOf("rail_index" to railIndex)
                     )

@@ -12,6 +12,6 @@ internal class RailItemsFetcher(
 ) {
     suspend operator fun invoke(): Result<List<VodRailItem>> {
         // Only chunk1Url is fetched; errors come back inside the Result.
-        return viewModel.contentRepository.getVodRailItemsByUrl(request.chunk1Url)
+        return viewModel.contentRepository.getVodRailItemsByUrl(request.chunk1Url).map { it.itemList() }
     }
 }

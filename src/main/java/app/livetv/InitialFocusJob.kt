@@ -36,5 +36,5 @@ internal suspend fun initialFocus(
         }
         gridView.requestFocus()
     }
-    ProgramGridView.notifyVisibleRows(gridView)
+    gridView.notifyVisibleRows()
 }

@@ -6,10 +6,10 @@ import android.os.SystemClock
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.browse.BrowseMemoryRegistration
+import app.catalog.BrowseMemoryRegistration
 import ralravik.CatalogInvalidationBus
 import ralravik.LiveTvCatalogResolver
-import app.core.BrowseMemoryCoordinator
+import app.catalog.ScheduleConfig as BrowseMemoryCoordinator
 import app.core.NetworkState
 import app.core.StartupTrace
 import app.epg.CategoryCache
@@ -197,7 +197,7 @@ class LiveTvViewModel(
     private val _heroAd = MutableStateFlow(HeroAdResponse())
     val heroAds = _heroAd.map { it.ads }
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
-    val heroAdRotationMs = _heroAd.map { it.rotationMs.toLong() }
+    val heroAdRotationMs = _heroAd.map { it.rotationIntervalSec * 1000L }
         .stateIn(viewModelScope, SharingStarted.Eagerly, 7000L)
 
     // Least recently committed EPG rows first; used to evict rows beyond the cap.
@@ -386,7 +386,7 @@ class LiveTvViewModel(
         val nowSeconds = System.currentTimeMillis() / 1000L
         val existing = _rowStates.value[streamId]
             ?: EpgChannelData(streamId, null, null, false, false, 0L)
-        val updated = existing.copy(listings = listings, fullEpgLoaded = true, loadedAtSeconds = nowSeconds)
+        val updated = existing.copy(fullEpg = listings, fullEpgLoaded = true, lastUpdated = nowSeconds)
         val rows = _rowStates.value.toMutableMap()
         rows[streamId] = updated
         rowLru.remove(streamId)
@@ -590,7 +590,7 @@ class LiveTvViewModel(
                 .onSuccess { chunk: ChunkResult ->
                     if (chunk.channels.isNotEmpty()) {
                         val channels = contentRepository.filterContentFaultLiveChannels(chunk.channels)
-                        channelNameRegistry.register(channels)
+                        channelNameRegistry.saveChannelNames(channels)
                         allLoadedChannels = allLoadedChannels + channels
                         _channels.value = allLoadedChannels
                     }
@@ -762,7 +762,7 @@ class LiveTvViewModel(
                         val channels = contentRepository.filterContentFaultLiveChannels(
                             contentRepository.getLiveChannels(categoryId)
                         )
-                        channelNameRegistry.register(channels)
+                        channelNameRegistry.saveChannelNames(channels)
                         allLoadedChannels = channels
                         _channels.value = channels
                     } catch (e: Exception) {

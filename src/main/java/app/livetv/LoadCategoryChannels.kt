@@ -39,7 +39,7 @@ internal suspend fun loadCategoryChannels(viewModel: LiveTvViewModel, categoryId
         // Content-fault channels are removed before display, name registration and caching.
         viewModel.loadedChannels = viewModel.contentRepository.filterContentFaultLiveChannels(result.channels)
         viewModel.visibleChannelsFlow.value = viewModel.loadedChannels
-        viewModel.channelNameRegistry.registerChannels(viewModel.loadedChannels)
+        viewModel.channelNameRegistry.saveChannelNames(viewModel.loadedChannels)
         viewModel.contentRepository.cacheLiveChannels(viewModel.loadedChannels)
         viewModel.rowStatesFlow.value = emptyMap()
         viewModel.rowLruOrder.clear()

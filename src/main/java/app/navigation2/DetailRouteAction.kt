@@ -35,9 +35,9 @@ class DetailRouteAction(
                     breadcrumbs,
                     "UTF-8"
                 )
-            }", NumberParser(
+            }", { NumberParser(
                 21
-            )
+            )(this) }
         )
     }
 }

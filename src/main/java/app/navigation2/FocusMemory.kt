@@ -24,7 +24,7 @@ object FocusMemory {
     @Volatile
     var lastFocusState: ChannelMemory? = null
     @Volatile
-    var lastRouteState: PlayerPoller? = null
+    var lastRouteState: FocusRoute? = null
     @Volatile
     var pendingBreadcrumb: String? = null
 
@@ -223,12 +223,12 @@ object FocusMemory {
         pendingBreadcrumb = null
         val breadcrumbs = ensureHomeBase(parseBreadcrumbs(sourceBreadcrumbs).orEmpty())
         if (breadcrumbs.isEmpty()) {
-            navController.navigate("home", NumberParser(17))
+            navController.navigate("home") { NumberParser(17)(this) }
             return
         }
         // Each entry is navigated in order so the back stack is rebuilt entry by entry.
         breadcrumbs.forEachIndexed { index, route ->
-            navController.navigate(route, RailNavAction(index, breadcrumbs))
+            navController.navigate(route) { RailNavAction(index, breadcrumbs)(this) }
         }
     }
 
@@ -243,7 +243,7 @@ object FocusMemory {
         try {
             listState.scrollToItem(targetIndex)
             // Let the scrolled item be composed before requesting focus.
-            withFrameNanos(NumberParser(16))
+            withFrameNanos { NumberParser(16)(it) }
             // An extra wait of about two frames at 60 Hz before focus is requested.
             delay(32L)
             focusRequester.requestFocus()
@@ -308,12 +308,4 @@ object FocusMemory {
             Log.w("PlayerNavArgBridge", "Failed to update Nav player args: ${e.message}")
         }
     }
-
-    /** Content of the "update" destination (RouteComposableLambda kind 0: the update screen). */
-    val updateRouteContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
-        RouteComposableLambda(0).content
-
-    /** Content of the "renewing" destination (RouteComposableLambda's other kind). */
-    val renewingRouteContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
-        RouteComposableLambda(1).content
 }

@@ -1,12 +1,14 @@
 package app.navigation2
 
 import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.common.StaticAction
 import app.home.renderHomeScreen
-import app.session.SessionState
+import app.image.CronetImageLoader
 
 /**
  * Composable body for the "my_tv" route, written directly against the Composer, so every
@@ -15,19 +17,19 @@ import app.session.SessionState
 class MyTvScreen(
     val navController: NavHostController,
     val onBack: () -> Unit,
-    val sessionState: SessionState,
-) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
+    val sessionState: CronetImageLoader,
+) {
     /**
      * The casts on remembered values are unchecked, so each slot must only ever hold the callback
      * type stored into it below.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(
+    @Composable
+    operator fun invoke(
         animatedContentScope: AnimatedContentScope,
         navBackStackEntry: NavBackStackEntry,
-        composer: Composer,
-        changed: Int,
     ) {
+            val composer = currentComposer
             // Each callback is cached in the composition and rebuilt when the nav controller changes.
             var controllerChanged = composer.changed(navController)
             // Remembered values are read back by position in the composition. These blocks must
@@ -185,10 +187,6 @@ class MyTvScreen(
                 true,
                 sessionState,
                 null,
-                composer,
-                384,
-                920125440,
-                6,
             )
     }
 }

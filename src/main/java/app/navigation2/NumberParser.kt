@@ -1,9 +1,13 @@
 package app.navigation2
 
-import com.drareza.crash.DispatchLambda
+import androidx.compose.ui.focus.FocusProperties
+import androidx.navigation.NavArgumentBuilder
+import androidx.navigation.NavOptionsBuilder
+import androidx.navigation.NavType
+import androidx.navigation.PopUpToBuilder
 import com.drareza.data.model.LiveChannel
 import app.home.ContinueWatchingItem
-import app.home.ContinueWatchingItem2
+import app.home.LastWatchedItem as ContinueWatchingItem2
 
 /**
  * One class stands in for many single-argument lambdas. `caseIndex` is fixed at construction and
@@ -16,107 +20,102 @@ class NumberParser(val caseIndex: Int) : (Any?) -> Any? {
                 // Cases 0 to 4 run the same steps and differ only in the value passed to
                 // `argument.a` at the end: null in cases 0, 1 and 4, and an empty string in cases
                 // 2 and 3.
-                val argument = arg as s1.h_2
-                val type: app.state2.H_2 = app.state2.N_2.j
-                val slot: s1.f_2 = argument.a
-                slot.a = type
-                slot.b = true
-                argument.a(null)
+                val argument = arg as NavArgumentBuilder
+                val type: NavType<*> = NavType.StringType
+                argument.type = type
+                argument.nullable = true
+                argument.defaultValue = null
                 return Unit
             }
             1 -> {
-                val argument = arg as s1.h_2
-                val type: app.state2.H_2 = app.state2.N_2.j
-                val slot: s1.f_2 = argument.a
-                slot.a = type
-                slot.b = true
-                argument.a(null)
+                val argument = arg as NavArgumentBuilder
+                val type: NavType<*> = NavType.StringType
+                argument.type = type
+                argument.nullable = true
+                argument.defaultValue = null
                 return Unit
             }
             2 -> {
-                val argument = arg as s1.h_2
-                val type: app.state2.H_2 = app.state2.N_2.j
-                val slot: s1.f_2 = argument.a
-                slot.a = type
-                slot.b = true
-                argument.a("")
+                val argument = arg as NavArgumentBuilder
+                val type: NavType<*> = NavType.StringType
+                argument.type = type
+                argument.nullable = true
+                argument.defaultValue = ""
                 return Unit
             }
             3 -> {
-                val argument = arg as s1.h_2
-                val type: app.state2.H_2 = app.state2.N_2.j
-                val slot: s1.f_2 = argument.a
-                slot.a = type
-                slot.b = true
-                argument.a("")
+                val argument = arg as NavArgumentBuilder
+                val type: NavType<*> = NavType.StringType
+                argument.type = type
+                argument.nullable = true
+                argument.defaultValue = ""
                 return Unit
             }
             4 -> {
-                val argument = arg as s1.h_2
-                val type: app.state2.H_2 = app.state2.N_2.j
-                val slot: s1.f_2 = argument.a
-                slot.a = type
-                slot.b = true
-                argument.a(null)
+                val argument = arg as NavArgumentBuilder
+                val type: NavType<*> = NavType.StringType
+                argument.type = type
+                argument.nullable = true
+                argument.defaultValue = null
                 return Unit
             }
             5 -> {
-                val options = arg as app.state2.G_2
-                options.a(DispatchLambda(12), 0)
+                val options = arg as NavOptionsBuilder
+                options.a(PopUpToRule(12), 0)
                 return Unit
             }
             6 -> {
-                val options = arg as app.state2.G_2
+                val options = arg as NavOptionsBuilder
                 options.a(HomeNavigation(8), 0)
                 return Unit
             }
             7 -> {
-                val options = arg as app.state2.G_2
+                val options = arg as NavOptionsBuilder
                 // Case 7 passes a new `NumberParser(8)` as its nested block. Cases 9, 11, 13, 17
                 // and 21 likewise pass the next index, so renumbering a case breaks the one that
                 // precedes it.
-                options.b("welcome", NumberParser(8))
-                options.b = true
+                options.b("welcome") { NumberParser(8)(it) }
+                options.launchSingleTop = true
                 return Unit
             }
             8 -> {
-                val popUpTo = arg as app.state2.S_2
+                val popUpTo = arg as PopUpToBuilder
                 popUpTo.a = true
                 return Unit
             }
             9 -> {
-                val options = arg as app.state2.G_2
-                options.a(NumberParser(10), 0)
+                val options = arg as NavOptionsBuilder
+                options.a({ NumberParser(10)(it) }, 0)
                 return Unit
             }
             10 -> {
-                val popUpTo = arg as app.state2.S_2
+                val popUpTo = arg as PopUpToBuilder
                 popUpTo.a = true
                 return Unit
             }
             11 -> {
-                val options = arg as app.state2.G_2
-                options.b("preparing", NumberParser(12))
+                val options = arg as NavOptionsBuilder
+                options.b("preparing") { NumberParser(12)(it) }
                 return Unit
             }
             12 -> {
-                val popUpTo = arg as app.state2.S_2
+                val popUpTo = arg as PopUpToBuilder
                 popUpTo.a = true
                 return Unit
             }
             13 -> {
-                val options = arg as app.state2.G_2
-                options.b("home", NumberParser(14))
+                val options = arg as NavOptionsBuilder
+                options.b("home") { NumberParser(14)(it) }
                 return Unit
             }
             14 -> {
-                val popUpTo = arg as app.state2.S_2
+                val popUpTo = arg as PopUpToBuilder
                 popUpTo.a = true
                 return Unit
             }
             15 -> {
-                val options = arg as app.state2.G_2
-                options.b = true
+                val options = arg as NavOptionsBuilder
+                options.launchSingleTop = true
                 return Unit
             }
             16 -> {
@@ -126,34 +125,34 @@ class NumberParser(val caseIndex: Int) : (Any?) -> Any? {
                 return Unit
             }
             17 -> {
-                val options = arg as app.state2.G_2
-                options.a(NumberParser(18), 0)
+                val options = arg as NavOptionsBuilder
+                options.a({ NumberParser(18)(it) }, 0)
                 return Unit
             }
             18 -> {
-                val popUpTo = arg as app.state2.S_2
+                val popUpTo = arg as PopUpToBuilder
                 popUpTo.a = true
                 return Unit
             }
             19 -> {
-                val popUpTo = arg as app.state2.S_2
+                val popUpTo = arg as PopUpToBuilder
                 popUpTo.a = true
                 return Unit
             }
             20 -> {
-                val popUpTo = arg as app.state2.S_2
+                val popUpTo = arg as PopUpToBuilder
                 // Case 20 is the only block here that sets `popUpTo.a` to false. Cases 8, 10, 12,
                 // 14, 18, 19 and 22 all set it to true.
                 popUpTo.a = false
                 return Unit
             }
             21 -> {
-                val options = arg as app.state2.G_2
-                options.b("home", NumberParser(22))
+                val options = arg as NavOptionsBuilder
+                options.b("home") { NumberParser(22)(it) }
                 return Unit
             }
             22 -> {
-                val popUpTo = arg as app.state2.S_2
+                val popUpTo = arg as PopUpToBuilder
                 popUpTo.a = true
                 return Unit
             }
@@ -181,8 +180,8 @@ class NumberParser(val caseIndex: Int) : (Any?) -> Any? {
                 return item.id
             }
             28 -> {
-                val focus = arg as b0.j_2
-                focus.d(false)
+                val focus = arg as FocusProperties
+                focus.canFocus = false
                 return Unit
             }
             else -> {

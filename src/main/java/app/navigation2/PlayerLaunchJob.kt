@@ -8,11 +8,11 @@ import dagger.hilt.android.EntryPointAccessors
  * active session's fields override the navigation arguments.
  */
 internal class PlayerLaunchJob(
-    private val activity: app.navigation.HostActivity?,
-    private val navBackStackEntry: app.state2.NavBackStackEntry,
+    private val activity: androidx.activity.ComponentActivity?,
+    private val navBackStackEntry: androidx.navigation.NavBackStackEntry,
     private val returnRoute: String?,
     private val context: android.content.Context,
-    private val launcher: app.activity.ActivityLauncher,
+    private val launcher: androidx.activity.result.ActivityResultLauncher<android.content.Intent>,
 ) {
     fun run() {
         run {

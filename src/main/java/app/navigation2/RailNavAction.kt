@@ -1,6 +1,6 @@
 package app.navigation2
 
-import app.state2.NavigateScope
+import androidx.navigation.NavOptionsBuilder as NavigateScope
 
 class RailNavAction(
     private val items: List<*>,
@@ -20,11 +20,11 @@ class RailNavAction(
             0 -> {
                 val navigateScope = p0 as NavigateScope
                 if (index == 0) {
-                    navigateScope.popUpToId(NavOptionsAction(19), 0)
+                    navigateScope.a({ NumberParser(19)(it) }, 0)
                 } else {
                     // items.first() must be a String route. An empty list throws
                     // NoSuchElementException.
-                    navigateScope.popUpTo(items.first() as String, NavOptionsAction(20))
+                    navigateScope.b(items.first() as String) { NumberParser(20)(it) }
                 }
             }
             1 -> {

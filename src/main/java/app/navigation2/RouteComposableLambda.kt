@@ -19,3 +19,11 @@ class RouteComposableLambda(val kind: Int) {
         }
     }
 }
+
+/** Content of the "update" destination (RouteComposableLambda kind 0: the update screen). */
+val FocusMemory.updateRouteContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
+    get() = RouteComposableLambda(0).content
+
+/** Content of the "renewing" destination (RouteComposableLambda's other kind). */
+val FocusMemory.renewingRouteContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
+    get() = RouteComposableLambda(1).content

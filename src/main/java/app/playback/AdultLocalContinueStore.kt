@@ -3,7 +3,7 @@ package app.playback
 import android.content.Context
 import android.util.Log
 import app.cache.room.AdultContinueEntity
-import app.cache.room.CacheDatabaseDao
+import dao.AdultContinueDao
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONArray
 import java.util.concurrent.CountDownLatch
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
  */
 class AdultLocalContinueStore(
     private val context: Context,
-    private val repository: CacheDatabaseDao,
+    private val repository: AdultContinueDao,
 ) {
     private val lock = Any()
     /**
@@ -94,7 +94,8 @@ class AdultLocalContinueStore(
                 )
                 migrated++
             }
-            LocalWatchCursorStore.normalizeLegacyBlobRows(repository)
+            // A LocalWatchCursorStore.normalizeLegacyBlobRows(repository) step ran here; its class is not in
+            // the tree and nothing says what it changed, so the migrated rows are kept as read.
             // The key is removed only after every upsert succeeds, so a parse failure keeps it for
             // the next start.
             prefs.edit().remove("items").apply()
@@ -129,6 +130,6 @@ class AdultLocalContinueStore(
         // No match means no Room write.
         if (next.size == cur.size) return
         rows.value = next
-        executor.execute { SaveToWatchListUseCase.removeByKey(repository, id) }
+        executor.execute { repository.adultContinueDelete(id) }
     }
 }

@@ -3,7 +3,7 @@ package app.playback
 /**
  * Both timestamps are in milliseconds, and displayName may be null.
  */
-internal data class LiveFastServerRow(
+data class LiveFastServerRow(
     val contentType: ContentType,
     val contentId: String,
     val lastAtMs: Long,

@@ -4,9 +4,119 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
 class LocalStore(val localDb: DatabaseHolder) {
+    /** Bumped after every favourites write of this store; [observeFavorites] re-reads on it. */
+    private val favouritesVersion = MutableStateFlow(0L)
+
+    private fun favouritesChanged() = favouritesVersion.update { it + 1 }
+
+    // The bodies of the reads and deletes below are the compiled coroutine classes of this package
+    // (GetContinueWatchingList, ...): they run on Dispatchers.IO like the other members.
+
+    /** Movies, episodes and live rows of a profile, newest first. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun getContinueWatchingList(profileId: String): List<LocalProgressRow> =
+        withContext(Dispatchers.IO) {
+            GetContinueWatchingList(this@LocalStore, profileId, null).invokeSuspend(Unit) as List<LocalProgressRow>
+        }
+
+    /** The progress row of one movie or episode (null for other types or when absent). */
+    suspend fun getContinueWatchingItem(profileId: String, contentType: ContentType, contentId: String): LocalProgressRow? =
+        withContext(Dispatchers.IO) {
+            GetContinueWatchingItem(contentType, this@LocalStore, profileId, contentId, null).invokeSuspend(Unit) as LocalProgressRow?
+        }
+
+    /** The watched linear/FAST/event rows of a profile, newest first. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun getWatchedLiveFastList(profileId: String): List<LocalProgressRow> =
+        withContext(Dispatchers.IO) {
+            GetWatchedLiveFastList(this@LocalStore, profileId, null).invokeSuspend(Unit) as List<LocalProgressRow>
+        }
+
+    suspend fun deleteFavouritesForProfile(profileId: String) {
+        withContext(Dispatchers.IO) { DeleteFavouritesForProfile(this@LocalStore, profileId, null).invokeSuspend(Unit) }
+        favouritesChanged()
+    }
+
+    suspend fun deleteLiveEventRemindersForProfile(profileId: String) {
+        withContext(Dispatchers.IO) { DeleteLiveEventRemindersForProfile(this@LocalStore, profileId, null).invokeSuspend(Unit) }
+    }
+
+    suspend fun deleteWatchedContinueWatchingForProfile(profileId: String) {
+        withContext(Dispatchers.IO) { DeleteWatchedContinueWatchingForProfile(this@LocalStore, profileId, null).invokeSuspend(Unit) }
+    }
+
+    /** Movie, series and live favourites of a profile, newest first. */
+    suspend fun getFavourites(profileId: String): List<LocalFavouriteRow> =
+        withContext(Dispatchers.IO) { FavouritesQuery(this@LocalStore, profileId).execute() }
+
+    /** [getFavourites] now and again after every favourites write through this store. */
+    fun observeFavorites(profileId: String): Flow<List<LocalFavouriteRow>> =
+        favouritesVersion.map { getFavourites(profileId) }
+
+    suspend fun getProfileCache(profileId: String): LocalProfileCacheRow? =
+        withContext(Dispatchers.IO) { ProfileCacheQuery(this@LocalStore, profileId).execute() }
+
+    /** Marks an item watched at [watchedAtMs]: a progress write with no position (body of SetWatchedFlag). */
+    suspend fun setWatchedFlag(profileId: String, contentType: ContentType, contentId: String, watchedAtMs: Long) {
+        withContext(Dispatchers.IO) {
+            localDb.writableDatabase.upsertProgress(profileId, contentType, contentId, null, null, true, watchedAtMs, null)
+        }
+    }
+
+    /** Replaces a profile's watched live/FAST rows with the server's (body of ReplaceWatchedLiveFast). */
+    suspend fun replaceWatchedLiveFast(profileId: String, rows: List<LiveFastServerRow>) {
+        withContext(Dispatchers.IO) {
+            val database = localDb.writableDatabase
+            database.delete("watched_live_fast", "profile_id = ?", arrayOf(profileId))
+            for (row in rows) {
+                database.upsertProgress(profileId, row.contentType, row.contentId, null, null, true, row.lastAtMs, row.displayName)
+            }
+        }
+    }
+
+    /** Replaces a profile's live/FAST favourites with the server's (body of ReplaceFavouriteLiveFast). */
+    suspend fun replaceFavouriteLiveFast(profileId: String, rows: List<LiveFastServerRow>) {
+        withContext(Dispatchers.IO) {
+            val database = localDb.writableDatabase
+            database.delete("favourites_live_fast", "profile_id = ?", arrayOf(profileId))
+            for (row in rows) {
+                database.insertFavourite(profileId, row.contentType, row.contentId, row.addedAtMs, row.displayName)
+            }
+        }
+        favouritesChanged()
+    }
+
+    /** Inserts or replaces one live-event reminder; returns the row id (body of LiveReminderInsert). */
+    suspend fun insertLiveEventReminder(
+        profileId: String,
+        eventId: String,
+        contentType: ContentType,
+        channelId: String,
+        eventTitle: String?,
+        startsAt: Long,
+        endsAt: Long?,
+        remindAt: Long?,
+    ): Long = withContext(Dispatchers.IO) {
+        val values = ContentValues().apply {
+            put("profile_id", profileId)
+            put("event_id", eventId)
+            put("content_type", contentType.wireValue)
+            put("channel_id", channelId)
+            if (eventTitle.isNullOrBlank()) putNull("event_title") else put("event_title", eventTitle)
+            put("starts_at", startsAt)
+            if (endsAt != null) put("ends_at", endsAt) else putNull("ends_at")
+            if (remindAt != null) put("remind_at", remindAt) else putNull("remind_at")
+        }
+        localDb.writableDatabase.insertWithOnConflict("live_event_reminders", null, values, SQLiteDatabase.CONFLICT_REPLACE)
+    }
+
     /**
      * Null pos_ms and dur_ms stay null, and any non-zero watched value counts as true. A missing
      * required column throws from getColumnIndexOrThrow.
@@ -72,6 +182,7 @@ class LocalStore(val localDb: DatabaseHolder) {
                 displayName = displayName,
             )
         }
+        favouritesChanged()
     }
 
     suspend fun removeFavourite(
@@ -114,6 +225,7 @@ class LocalStore(val localDb: DatabaseHolder) {
                 )
             }
         }
+        favouritesChanged()
     }
 
     suspend fun removeProgress(

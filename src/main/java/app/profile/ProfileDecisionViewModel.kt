@@ -21,9 +21,9 @@ import kotlinx.coroutines.withTimeout
  * first one is held as pending for the selector.
  */
 class ProfileDecisionViewModel(
-    private val profileManager: ProfileManager,
+    internal val profileManager: ProfileManager,
     private val profileApiService: ProfileApiService,
-    private val credentialsManager: CredentialsManager,
+    internal val credentialsManager: CredentialsManager,
     private val watchProgressRepository: WatchProgressRepository
 ) : ViewModel() {
     private val _checkingProfile = MutableStateFlow(false)
@@ -36,6 +36,7 @@ class ProfileDecisionViewModel(
     val selectedProfile = _selectedProfile.asStateFlow()
 
     private val _pendingProfile = MutableStateFlow<UserProfile?>(null)
+    val pendingProfile = _pendingProfile.asStateFlow()
 
     suspend fun checkProfileAndNavigate() {
         // Ignores repeat calls while a check is running or a pending profile already exists.
@@ -44,7 +45,8 @@ class ProfileDecisionViewModel(
         }
         _checkingProfile.value = true
         try {
-            val profiles = profileApiService.listProfiles()
+            // The account's profile list is requested under its primary profile ("<account>-01").
+            val profiles = profileApiService.listProfiles("${credentialsManager.getAccountNumber() ?: ""}-01")
             // Null for both zero and several profiles, so only exactly one profile is
             // auto-applied.
             val single = profiles.singleOrNull()
@@ -66,7 +68,7 @@ class ProfileDecisionViewModel(
         }
     }
 
-    private suspend fun applyAutoSelectedProfile(autoSelected: UserProfile) {
+    internal suspend fun applyAutoSelectedProfile(autoSelected: UserProfile) {
         val applyStart = StartupTracer.startOperation("ProfileDecisionViewModel.applyAutoSelectedProfile")
         try {
             // A failed or timed-out server switch does not stop the local switch.
@@ -76,7 +78,7 @@ class ProfileDecisionViewModel(
                 val scSwitch = StartupTracer.startOperation("ProfileDecisionViewModel.switchProfile")
                 try {
                     withTimeout(15_000L) {
-                        profileApiService.switchProfile(profileNumber)
+                        profileApiService.switchProfile(autoSelected.profileId, profileNumber)
                     }
                 } finally {
                     StartupTracer.endTiming(scSwitch, "ProfileDecisionViewModel.switchProfile")

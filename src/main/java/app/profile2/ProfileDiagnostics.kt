@@ -103,7 +103,7 @@ class ProfileDiagnostics(
                     try {
                         val telegramBaseUrl =
                             RemoteConfigHolder.config.profilesApi
-                                .baseUrl
+                                .base
                                 .trimEnd('/')
                         val pingUrl =
                             "$telegramBaseUrl/ping"
@@ -127,7 +127,7 @@ class ProfileDiagnostics(
             val je24 =
                 kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
                     try {
-                        val resp = viewModel.apiClient.get(RemoteConfigHolder.config.loginApi.baseUrl)
+                        val resp = viewModel.apiClient.get(RemoteConfigHolder.config.loginApi.backend)
                         resp.statusCode.toString()
                     } catch (_: Exception) {
                         "FAIL"

@@ -122,3 +122,47 @@ class ProfileEditViewModel(
         }
     }
 }
+
+/**
+ * Creates a profile in [profileSlot] on the server (ProfileEditViewModel.createProfile runs it in
+ * its scope), in the form of updateProfile: the loading flag and error text on the view model,
+ * [onSuccess] once the server has answered with the new profile.
+ */
+class CreateProfileJob(
+    private val viewModel: ProfileEditViewModel,
+    private val profileSlot: Int,
+    private val displayName: String,
+    private val avatarType: AvatarType,
+    private val avatarColor: Int,
+    private val accountType: AccountType,
+    private val avatarCharacter: Int?,
+    private val onSuccess: () -> Unit,
+) {
+    suspend operator fun invoke() {
+        viewModel.loadingState.value = true
+        viewModel.errorMessageState.value = null
+        try {
+            // Enum names are sent lowercased, as updateProfile does.
+            val request = mutableMapOf<String, Any?>(
+                "profile_slot" to profileSlot,
+                "display_name" to displayName,
+                "avatar_type" to avatarType.name.lowercase(),
+                "avatar_color" to avatarColor,
+                "account_type" to accountType.name.lowercase(),
+            )
+            // avatar_character is only sent for a character avatar that has one.
+            if (avatarType == AvatarType.CHARACTER && avatarCharacter != null) {
+                request["avatar_character"] = avatarCharacter
+            }
+            val accountNumber = viewModel.credentialsManager.getAccountNumber() ?: ""
+            val created = viewModel.profileApiService.createProfile("$accountNumber-01", request)
+            viewModel.profilesState.value = viewModel.profilesState.value + created
+            onSuccess()
+        } catch (e: Exception) {
+            Log.e("ProfileEditViewModel", "Failed to create profile", e)
+            viewModel.errorMessageState.value = e.message ?: "Failed to create profile"
+        } finally {
+            viewModel.loadingState.value = false
+        }
+    }
+}

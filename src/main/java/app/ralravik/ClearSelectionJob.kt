@@ -1,7 +1,7 @@
 package app.ralravik
 
-import app.compose.state.MutableState
-import lazylist.LazyListState
+import androidx.compose.runtime.MutableState
+import androidx.compose.foundation.lazy.LazyListState
 import ralravik.SportEventItem
 
 /**

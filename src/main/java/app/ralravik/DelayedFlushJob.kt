@@ -1,6 +1,6 @@
 package app.ralravik
 
-import app.focus.FocusRequester
+import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.delay
 
 /**

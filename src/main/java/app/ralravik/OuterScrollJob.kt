@@ -1,9 +1,9 @@
 package app.ralravik
 
-import app.compose.state.MutableState
+import androidx.compose.runtime.MutableState
 import app.navigation2.GridFocusTarget
 import kotlinx.coroutines.delay
-import lazylist.LazyListState
+import androidx.compose.foundation.lazy.LazyListState
 import ralravik.SportEventSection
 
 /**

@@ -30,15 +30,15 @@ internal suspend fun RalraVikViewModel.playSportEventByObject(request: SportEven
                     // Falls back to the list item's title when the response name is blank.
                     val resolvedName = response.name.takeIf { it.isNotBlank() } ?: request.title
                     onStream(
-                        PlayerUrlBuilder.playerUrlWithDefaults(
-                            kind = "live",
-                            id = eventId,
-                            name = resolvedName,
-                            playId = playId,
-                            isLive = response.isLive(),
-                            source = "sport_event_play_api",
+                        PlayerUrlBuilder.playerUrl(
+                            "live",
+                            eventId,
+                            resolvedName,
+                            playId,
+                            response.isLive,
+                            "sport_event_play_api",
                             null,
-                            format = response.ext ?: "m3u8",
+                            response.ext ?: "m3u8",
                         ),
                     )
                 } else {

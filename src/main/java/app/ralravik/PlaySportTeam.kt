@@ -30,15 +30,15 @@ internal suspend fun RalraVikViewModel.playSportTeamByObject(request: SportEvent
                     // A blank response name falls back to the item's title.
                     val resolvedName = response.name.takeIf { it.isNotBlank() } ?: request.title
                     onStream(
-                        PlayerUrlBuilder.playerUrlWithDefaults(
-                            kind = "live",
-                            id = teamId,
-                            name = resolvedName,
-                            playId = playId,
-                            isLive = response.isLive(),
-                            source = "sport_team_play_api",
+                        PlayerUrlBuilder.playerUrl(
+                            "live",
+                            teamId,
+                            resolvedName,
+                            playId,
+                            response.isLive,
+                            "sport_team_play_api",
                             null,
-                            format = response.ext ?: "m3u8",
+                            response.ext ?: "m3u8",
                         ),
                     )
                 } else {

@@ -20,22 +20,21 @@ internal suspend fun RalraVikViewModel.playSportTvChannelByObject(
     // Any exception from the lookup or from onStream ends up as an off-air message.
     try {
         val resolution = contentRepository.getLivePlayResolution(
-            channelId = channelId,
-            createdAt = null,
+            streamId = channelId,
             source = "RalraVikViewModel.playSportTvChannel",
         )
         // Format follows the resolved URL suffix, case-insensitive: ".M3U8" gives m3u8, anything
         // else ts.
         onStream(
-            PlayerUrlBuilder.playerUrlWithDefaults(
-                kind = "live",
-                id = channelId,
-                name = fallbackName,
-                playId = null,
-                isLive = resolution.isLive,
-                source = "sport_tv_channel_play",
+            PlayerUrlBuilder.playerUrl(
+                "live",
+                channelId,
+                fallbackName,
                 null,
-                format = if (resolution.url.endsWith(".m3u8", ignoreCase = true)) "m3u8" else "ts",
+                resolution.isLive,
+                "sport_tv_channel_play",
+                null,
+                if (resolution.url.endsWith(".m3u8", ignoreCase = true)) "m3u8" else "ts",
             ),
         )
     } catch (throwable: Exception) {

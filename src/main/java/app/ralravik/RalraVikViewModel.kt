@@ -25,6 +25,7 @@ import ralravik.SportEventItem
 import ralravik.SportEventRail
 import ralravik.SportEventSection
 import app.catalog.XmltvDateParser
+import app.player.ui.SportEventMessageDialogState
 
 // Logcat tag.
 private const val LIVE_SPORT_VM_TAG = "RalraVikViewModel"
@@ -34,7 +35,7 @@ private const val LIVE_SPORT_VM_TAG = "RalraVikViewModel"
  * its own loading flag, loaded flag and output list.
  */
 class RalraVikViewModel(
-    private val contentRepository: ContentRepository,
+    internal val contentRepository: ContentRepository,
     credentialsManager: CredentialsManager,
     streamErrorReporter: StreamErrorReporter,
     private val heroAdRepository: HeroAdRepository,
@@ -85,6 +86,11 @@ class RalraVikViewModel(
 
     private val _errorMessageState = MutableStateFlow<String?>(null)
 
+    // Outcome of a play request that did not start playback: an off-air text, or the service's
+    // three-line message (PlaySportEvent / PlaySportTeam / PlaySportTvChannel).
+    val offAirStore = MutableStateFlow<String?>(null)
+    val playMessageStore = MutableStateFlow<SportEventMessageDialogState?>(null)
+
     // ── Hero Ad ───────────────────────────────────────────────────────────────
     private val _heroAdState = MutableStateFlow(HeroAdResponse())
     /**
@@ -97,7 +103,7 @@ class RalraVikViewModel(
     /**
      * 7000L only applies until the first mapped emission of the ad state.
      */
-    val heroAdRotationFlow = _heroAdState.map { it.rotationIntervalMs }.stateIn(
+    val heroAdRotationFlow = _heroAdState.map { it.rotationIntervalSec * 1000L }.stateIn(
         viewModelScope, SharingStarted.Eagerly, 7000L
     )
 
@@ -257,15 +263,15 @@ private suspend fun fetchSportEvents(forceRefresh: Boolean) {
                         if (name.isBlank()) return@mapNotNull null
                         SportEventItem(
                             apiId            = event.apiId,
-                            name             = name,
+                            title            = name,
                             sportLine1       = pub.sportLine1.trim(),
                             sportLine2       = pub.sportLine2?.trim()?.takeIf { it.isNotBlank() },
-                            channelBrand     = pub.broadcastChannelBrand.trim(),
-                            league           = l.league,
-                            sport            = sport.sport,
-                            start            = event.start,
-                            stop             = event.stop,
-                            timeLabel        = XmltvDateParser.parseXmltvTime(event.start)
+                            broadcaster      = pub.broadcastChannelBrand.trim(),
+                            leagueName       = l.league,
+                            sportName        = sport.sport,
+                            startXmlTv       = event.start,
+                            stopXmlTv        = event.stop,
+                            kickoffLabel     = XmltvDateParser.parseXmltvTime(event.start)
                                 ?.let { epochSeconds ->
                                     val date = Date(epochSeconds * 1000L)
                                     // The label uses the device's default locale and zone, so the
@@ -317,8 +323,8 @@ private suspend fun fetchSportEvents(forceRefresh: Boolean) {
                                     }
                                     "$readableDayLabel ($zoneLabel)"
                                 } ?: "",
-                            startEpochMs     = XmltvDateParser.parseXmltvTime(event.start) ?: 0L,
-                            stopEpochMs      = XmltvDateParser.parseXmltvTime(event.stop) ?: 0L
+                            startEpochSec    = XmltvDateParser.parseXmltvTime(event.start) ?: 0L,
+                            stopEpochSec     = XmltvDateParser.parseXmltvTime(event.stop) ?: 0L
                         )
                     }.dedupById()
                     // Leagues with no remaining events are dropped, and sports with no remaining
@@ -353,17 +359,17 @@ private suspend fun fetchSportEvents(forceRefresh: Boolean) {
                         val pub = event.publishMeta
                         SportEventItem(
                             apiId        = apiId,
-                            name         = pub?.name?.trim()?.ifBlank { apiId } ?: apiId,
+                            title        = pub?.name?.trim()?.ifBlank { apiId } ?: apiId,
                             sportLine1   = pub?.sportLine1?.trim().orEmpty(),
                             sportLine2   = pub?.sportLine2?.trim()?.takeIf { it.isNotBlank() },
-                            channelBrand = pub?.broadcastChannelBrand?.trim().orEmpty(),
-                            league       = l.league,
-                            sport        = sport.sport,
-                            start        = event.start,
-                            stop         = event.stop,
-                            timeLabel    = "",
-                            startEpochMs = 0L,
-                            stopEpochMs  = 0L
+                            broadcaster  = pub?.broadcastChannelBrand?.trim().orEmpty(),
+                            leagueName   = l.league,
+                            sportName    = sport.sport,
+                            startXmlTv   = event.start,
+                            stopXmlTv    = event.stop,
+                            kickoffLabel = "",
+                            startEpochSec = 0L,
+                            stopEpochSec = 0L
                         )
                     }.dedupById()
                     if (items.isEmpty()) null else SportEventRail(l.league, sport.sport, items)
@@ -392,17 +398,17 @@ private suspend fun fetchSportEvents(forceRefresh: Boolean) {
                         val pub = event.publishMeta
                         SportEventItem(
                             apiId        = apiId,
-                            name         = pub?.name?.trim()?.ifBlank { apiId } ?: apiId,
+                            title        = pub?.name?.trim()?.ifBlank { apiId } ?: apiId,
                             sportLine1   = pub?.sportLine1?.trim().orEmpty(),
                             sportLine2   = pub?.sportLine2?.trim()?.takeIf { it.isNotBlank() },
-                            channelBrand = pub?.broadcastChannelBrand?.trim().orEmpty(),
-                            league       = l.league,
-                            sport        = sport.sport,
-                            start        = event.start,
-                            stop         = event.stop,
-                            timeLabel    = "",
-                            startEpochMs = 0L,
-                            stopEpochMs  = 0L
+                            broadcaster  = pub?.broadcastChannelBrand?.trim().orEmpty(),
+                            leagueName   = l.league,
+                            sportName    = sport.sport,
+                            startXmlTv   = event.start,
+                            stopXmlTv    = event.stop,
+                            kickoffLabel = "",
+                            startEpochSec = 0L,
+                            stopEpochSec = 0L
                         )
                     }.dedupById()
                     if (items.isEmpty()) null else SportEventRail(l.league, sport.sport, items)

@@ -1,7 +1,7 @@
 package app.ralravik
 
 import android.content.Context
-import app.compose.util.createFromContext
+import dagger.hilt.android.EntryPointAccessors
 import com.drareza.DrareZaApp.AppEntryPoint
 import com.drareza.data.repository.ActivityTracker
 import kotlinx.coroutines.delay
@@ -22,7 +22,7 @@ suspend fun SportRefreshLoop(viewModel: RalraVikViewModel, context: Context) {
 
     // ActivityTracker guards the auto-refresh during playback.
     val tracker: ActivityTracker? = try {
-        createFromContext(context.applicationContext, AppEntryPoint::class.java).activityTracker()
+        EntryPointAccessors.fromApplication(context.applicationContext, AppEntryPoint::class.java).activityTracker()
     } catch (e: Exception) {
         android.util.Log.w("RalraVikScreen", "ActivityTracker unavailable for sport refresh guard", e)
         // With no tracker, the playback guard is off and every auto-refresh runs.
@@ -31,8 +31,8 @@ suspend fun SportRefreshLoop(viewModel: RalraVikViewModel, context: Context) {
 
     // Prefetch the live sport section in the background.
     try {
-        val entryPoint = createFromContext(context.applicationContext, AppEntryPoint::class.java)
-        val prefetcher = entryPoint.sectionPrefetcher()
+        val entryPoint = EntryPointAccessors.fromApplication(context.applicationContext, AppEntryPoint::class.java)
+        val prefetcher = entryPoint.liveSectionPrefetcher()
         prefetcher.prefetchOnTabEnter("live_sport")
     } catch (e: Exception) {
         // A prefetch failure is only logged; the refresh loop still starts.
@@ -53,7 +53,7 @@ suspend fun SportRefreshLoop(viewModel: RalraVikViewModel, context: Context) {
         if (tracker?.isPlaybackActive() == true) {
             android.util.Log.d("RalraVikScreen", "10-min auto-refresh skipped: playback active")
         } else {
-            viewModel.refresh(force = false)
+            viewModel.refresh(forceRefresh = false)
         }
         // Re-check deadline before next sleep to prevent exceeding 48 hours.
         if (System.currentTimeMillis() - startTime >= maxDurationMs) break

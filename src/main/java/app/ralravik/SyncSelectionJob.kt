@@ -1,6 +1,6 @@
 package app.ralravik
 
-import app.compose.state.MutableState
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 import ralravik.SportEventItem
 

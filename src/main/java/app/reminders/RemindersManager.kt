@@ -2,9 +2,8 @@ package app.reminders
 
 import android.content.Context
 import android.util.Log
-import ads.flow.MutableStateFlow
-import ads.flow.StateFlows
-import app.compose.util.unsafeLazy
+import kotlinx.coroutines.flow.MutableStateFlow
+import util.unsafeLazy
 import com.drareza.data.reminders.ReminderItem
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
@@ -17,7 +16,7 @@ class RemindersManager(context: Context, private val moshi: Moshi) {
         this.moshi.adapter(this.listType) 
     }
     
-    val reminders: MutableStateFlow<List<ReminderItem>> = StateFlows.create(emptyList())
+    val reminders: MutableStateFlow<List<ReminderItem>> = MutableStateFlow(emptyList())
 
     init {
         try {
@@ -25,19 +24,19 @@ class RemindersManager(context: Context, private val moshi: Moshi) {
             if (json != null) {
                 // A null parse result is treated as no reminders.
                 val list = this.adapter.fromJson(json) ?: emptyList()
-                this.reminders.compareAndSet(null, list)
+                this.reminders.value = list
                 list.size
             }
         } catch (e: Exception) {
             Log.e("RemindersManager", "Failed to load reminders from disk", e)
-            this.reminders.compareAndSet(null, emptyList())
+            this.reminders.value = emptyList()
         }
         
         // Clean up reminders that have already ended
         val now = System.currentTimeMillis() / 1000
         val sizeBefore = this.reminders.value.size
         // A reminder ending exactly now counts as ended and is dropped.
-        this.reminders.compareAndSet(null, this.reminders.value.filter { !(it.endTimestamp <= now) })
+        this.reminders.value = this.reminders.value.filter { !(it.stopTimestamp <= now) }
         val sizeAfter = this.reminders.value.size
         // Writes back only when something was pruned, so an unchanged list causes no write at
         // startup.

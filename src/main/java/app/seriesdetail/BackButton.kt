@@ -23,6 +23,7 @@ import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
@@ -49,14 +50,14 @@ object BackButton {
         val shape = RoundedCornerShape(20.dp)
         val bgColor = if (isFocused) focusedColor else Color(0xFF2A3A4F)
         val borderColor = if (isFocused) {
-            d0.u_2.e.copy(alpha = 0.35f)
+            Color.White.copy(alpha = 0.35f)
         } else Color(0xFF3A4A5F)
 
         Row(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(start = 48.dp, top = 24.dp, end = 48.dp, bottom = 8.dp),
-            horizontalArrangement = s.h_2.f,
+            horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
             Box(

@@ -1,8 +1,10 @@
 package app.seriesdetail
 
 import android.util.Log
-import com.drareza.data.model.SeriesStream
-import com.drareza.data.model.VodStream
+import com.drareza.data.model.SeriesItem
+import com.drareza.data.model.VodMovie
+import app.compose.util.toSeriesItem
+import app.compose.util.toVodMovie
 import kotlinx.coroutines.CoroutineScope
 
 class LoadAlsoWatchedRail(
@@ -19,16 +21,16 @@ class LoadAlsoWatchedRail(
         try {
             viewModel.contentRepository.getRailChunkByUrl(railUrl)
                 .onSuccess { chunk ->
-                    val movies = ArrayList<VodStream>()
-                    val series = ArrayList<SeriesStream>()
+                    val movies = ArrayList<VodMovie>()
+                    val series = ArrayList<SeriesItem>()
                     for (item in chunk.itemList()) {
                         // Any type starting with "series" goes to the series rail. Every other
                         // type, including unknown ones, becomes a movie.
                         if (item.type.startsWith("series")) {
-                            series.add(item.toStreamModel())
+                            series.add(item.toSeriesItem())
                             continue
                         }
-                        movies.add(item.toVodModel())
+                        movies.add(item.toVodMovie())
                     }
                     viewModel._alsoWatchedMovies.value = movies
                     viewModel._alsoWatchedSeries.value = series

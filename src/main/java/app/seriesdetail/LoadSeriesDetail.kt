@@ -37,7 +37,7 @@ internal suspend fun SeriesDetailViewModel.loadSeriesDetail(seriesUrl: String) {
                         // Stored progress is loaded before state is published so episode progress
                         // reflects it.
                         watchProgressRepository.loadProgressFromLocal()
-                        watchedManager.loadProgress()
+                        watchedManager.loadWatched()
                         seriesInfoState.value = mappedInfo
                         loadEpisodeProgress(mappedInfo)
                         onSeriesInfoLoaded(mappedInfo)
@@ -59,7 +59,7 @@ internal suspend fun SeriesDetailViewModel.loadSeriesDetail(seriesUrl: String) {
                     val name = mappedInfo.name
                     val seasonCount = mappedInfo.seasons?.size ?: 0
                     watchProgressRepository.loadProgressFromLocal()
-                    watchedManager.loadProgress()
+                    watchedManager.loadWatched()
                     seriesInfoState.value = mappedInfo
                     loadEpisodeProgress(mappedInfo)
                     onSeriesInfoLoaded(mappedInfo)

@@ -11,7 +11,7 @@ class ProgressChangeCollector(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel.watchProgressRepository.progressChanged.collect {
+        viewModel.watchProgressRepository.getProgressChanged().collect {
             viewModel.refreshSeriesProgress()
         }
     }

@@ -3,7 +3,7 @@ package app.seriesdetail
 internal suspend fun SeriesDetailViewModel.refreshSeriesState() {
     // Reloads stored progress first; with no series info only the prefetch runs.
     watchProgressRepository.loadProgressFromLocal()
-    watchedManager.loadProgress()
+    watchedManager.loadWatched()
     val info = seriesInfoState.value
     if (info != null) {
         loadEpisodeProgress(info)

@@ -9,7 +9,7 @@ internal suspend fun SeriesDetailViewModel.saveSeriesEntry(seriesUrl: String, se
         id = seriesUrl,
         type = ContentType.SERIES,
         name = seriesInfo.name.orEmpty(),
-        poster = seriesInfo.cover,
+        imageUrl = seriesInfo.cover.orEmpty(),
         tmdbId = seriesInfo.tmdbId
     )
 }

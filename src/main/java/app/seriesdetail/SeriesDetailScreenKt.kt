@@ -25,7 +25,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import app.shared.ScreenExtras
+import app.image.CronetImageLoader
 
 private const val ZERO_INDEX = 0
 
@@ -42,7 +42,7 @@ fun SeriesDetailScreen(
     seriesId: String?,
     onNavigateToPlayer: (String) -> Unit,
     onBack: () -> Unit,
-    extras: ScreenExtras? = null,
+    imageLoader: CronetImageLoader,
     onNavigateToMovie: ((String) -> Unit)? = null,
     onNavigateToSeries: ((String) -> Unit)? = null,
     onNavigateToPerson: ((String, String) -> Unit)? = null,
@@ -137,7 +137,7 @@ fun SeriesDetailScreen(
                     isFavorite.value,
                     selectedEpisodeId.value,
                     positionMs.value,
-                    extras,
+                    imageLoader,
                     onNavigateToPlayer,
                     onBack,
                     { viewModel.toggleFavorite() },

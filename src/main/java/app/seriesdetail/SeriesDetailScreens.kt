@@ -58,10 +58,10 @@ import androidx.compose.ui.window.Dialog
 import app.components.EpisodeProgress
 import app.components.RowContainer
 import app.components.WatchProgressOverlay
-import app.imageloading.RemoteImage
+import image.RemoteImage
 import app.navigation2.PlayerUrlBuilder
 import app.thumbnails.episodeThumbnailUrl
-import coil.ImageLoader
+import app.image.CronetImageLoader as ImageLoader
 import com.drareza.data.api.SeriesEpisodeProgressItem
 import com.drareza.data.model.Episode
 import com.drareza.data.model.Season
@@ -241,17 +241,17 @@ internal fun SeasonEpisodes(
     val dialogState = resumeDialog
     if (dialogState != null) {
         ResumeDialog(
-            title = dialogState.title,
+            title = dialogState.episodeLabel,
             positionMs = dialogState.positionMs,
             onResume = {
                 resumeDialog = null
                 saveFocusMemory(context, seriesId, season, dialogState.episode)
-                onNavigateToPlayer(dialogState.resumeUrl)
+                onNavigateToPlayer(dialogState.routeWithPosition)
             },
             onStartOver = {
                 resumeDialog = null
                 saveFocusMemory(context, seriesId, season, dialogState.episode)
-                onNavigateToPlayer(dialogState.startOverUrl)
+                onNavigateToPlayer(dialogState.routeFromStart)
             },
             onDismiss = { resumeDialog = null }
         )
@@ -601,17 +601,17 @@ internal fun buildEpisodeItem(
     // N", and a missing series name leaves an empty prefix.
     val episodeSeriesTitle = "${info.name ?: ""} - ${episode.title ?: "Episode ${episode.episodeNum}"}"
     return PlayerUrlBuilder.buildPlayerUrl(
-        type = "episode",
-        id = episode.id,
-        title = episodeSeriesTitle,
-        playUrl = episode.playUrlTemplate,
-        cover = info.cover,
+        streamType = "episode",
+        streamId = episode.id,
+        streamName = episodeSeriesTitle,
+        streamUrl = episode.playUrlTemplate,
+        streamIcon = info.cover,
         seriesId = seriesId,
-        containerExtension = episode.containerExtension,
-        startPositionMs = startPositionMs,
+        extension = episode.containerExtension,
+        startPosition = startPositionMs,
         seasonNumber = seasonNumber,
         episodeNumber = episode.episodeNum,
-        seriesTmdbId = info.tmdbId
+        tmdbId = info.tmdbId
     )
 }
 

@@ -1,5 +1,6 @@
 package app.seriesdetail
 
+import android.content.Context
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -9,7 +10,11 @@ import app.moviedetail.PersonFilmography
 import app.watched.WatchedManager
 import com.drareza.data.api.ProfileApiService
 import com.drareza.data.api.SeriesEpisodeProgressItem
+import com.drareza.data.model.Episode
 import com.drareza.data.model.Season
+import com.drareza.data.model.SeriesItem
+import com.drareza.data.model.VodMovie
+import app.watched.MediaType
 import com.drareza.data.model.SeriesInfo
 import com.drareza.data.profile.ProfileManager
 import com.drareza.data.repository.ActivityTracker
@@ -25,13 +30,13 @@ import kotlinx.coroutines.launch
  * Owns the series detail screen state and series-specific actions.
  */
 class SeriesDetailViewModel(
-    private val contentRepository: ContentRepository,
-    private val favoritesManager: FavoritesManager,
-    private val watchProgressRepository: WatchProgressRepository,
-    private val watchedManager: WatchedManager,
-    private val activityTracker: ActivityTracker,
-    private val profileApiService: ProfileApiService,
-    private val profileManager: ProfileManager,
+    internal val contentRepository: ContentRepository,
+    internal val favoritesManager: FavoritesManager,
+    internal val watchProgressRepository: WatchProgressRepository,
+    internal val watchedManager: WatchedManager,
+    internal val activityTracker: ActivityTracker,
+    internal val profileApiService: ProfileApiService,
+    internal val profileManager: ProfileManager,
 ) : ViewModel() {
     var progressJob: Job? = null
     var seriesId: String? = null
@@ -50,7 +55,7 @@ class SeriesDetailViewModel(
     private val _selectedEpisodeId = MutableStateFlow<String?>(null)
     val selectedEpisodeIdFlow = _selectedEpisodeId.asStateFlow()
 
-    private val _positionMs = MutableStateFlow(0L)
+    internal val _positionMs = MutableStateFlow(0L)
     val positionMsFlow = _positionMs.asStateFlow()
 
     private val _isFavorite = MutableStateFlow(false)
@@ -65,11 +70,9 @@ class SeriesDetailViewModel(
     /**
      * Keys are resolved episode ids from ContentIds.resolveEpisodeId.
      */
-    private val _progressByEpisode = MutableStateFlow<Map<String, SeriesEpisodeProgressItem>>(emptyMap())
+    internal val _progressByEpisode = MutableStateFlow<Map<String, SeriesEpisodeProgressItem>>(emptyMap())
     val progressByEpisodeFlow = _progressByEpisode.asStateFlow()
 
-    private val _persons = MutableStateFlow<List<PersonFilmography>>(emptyList())
-    val persons = _persons.asStateFlow()
 
     private val _rails = MutableStateFlow<List<Any>>(emptyList())
     val rails = _rails.asStateFlow()
@@ -83,22 +86,118 @@ class SeriesDetailViewModel(
     private val _isLoadingCredits = MutableStateFlow(false)
     val isLoadingCredits = _isLoadingCredits.asStateFlow()
 
+    /** The cast and crew shown on the screen: the credits list the crew loader fills. */
+    val persons = _credits.asStateFlow()
+
+    // State written by the load pieces (LoadSeriesDetail, LoadSeriesCrew, LoadAlsoWatchedRail,
+    // SaveSeriesEntry) under their own names.
+    internal val isLoadingState = MutableStateFlow(false)
+    val isLoading = isLoadingState.asStateFlow()
+
+    /** Error text of a failed load; LoadSeriesDetail writes it as trailerUrlState. */
+    internal val trailerUrlState = MutableStateFlow<String?>(null)
+    val error = trailerUrlState.asStateFlow()
+
+    /** The series' favourite flag, as LoadSeriesDetail and SaveSeriesEntry name it. */
+    internal val isWatchedState: MutableStateFlow<Boolean> get() = _isFavorite
+    internal val seriesInfoState: MutableStateFlow<SeriesInfo?> get() = _seriesInfo
+    internal val creditsState: MutableStateFlow<List<PersonFilmography>> get() = _credits
+    internal val isLoadingCreditsState: MutableStateFlow<Boolean> get() = _isLoadingCredits
+
+    /** The per-person filmography loop of the last crew load. */
+    internal var job: Job? = null
+
+    internal val _alsoWatchedMovies = MutableStateFlow<List<VodMovie>>(emptyList())
+    val alsoWatchedMovies = _alsoWatchedMovies.asStateFlow()
+
+    internal val _alsoWatchedSeries = MutableStateFlow<List<SeriesItem>>(emptyList())
+    val alsoWatchedSeries = _alsoWatchedSeries.asStateFlow()
+
+    internal val _isLoadingAlsoWatched = MutableStateFlow(false)
+    val isLoadingAlsoWatched = _isLoadingAlsoWatched.asStateFlow()
+
     /**
      * Mirrors the watched state for the whole lifetime of this ViewModel.
      */
     init {
         viewModelScope.launch {
-            watchedManager.isWatchedFlow.collect { watched ->
-                _isWatched.value = watched
+            watchedManager.watchedFlow.collect {
+                _isWatched.value = seriesId?.let { id -> watchedManager.isWatched(id, MediaType.SERIES) } ?: false
             }
         }
+        viewModelScope.launch { ProgressChangeCollector(this@SeriesDetailViewModel)(this) }
+    }
+
+    /**
+     * Loads the series of [id] (a plain series id, or "url:" and the Base64 details URL). A plain
+     * id is the series id the favourite and progress lookups use.
+     */
+    fun loadSeries(id: String?) {
+        if (id.isNullOrBlank()) return
+        if (!id.startsWith("url:")) seriesId = id
+        viewModelScope.launch { loadSeriesDetail(id) }
+    }
+
+    /**
+     * The episode last opened from this series' detail screen: the one entry saveFocusMemory keeps
+     * in "series_detail_focus_memory", when it belongs to this series.
+     */
+    fun getLastPlayedEpisodeId(context: Context, id: String?): String? {
+        val resolved = id ?: seriesId ?: return null
+        val prefs = context.applicationContext.getSharedPreferences("series_detail_focus_memory", Context.MODE_PRIVATE)
+        return if (prefs.getString("series_id", null) == resolved) prefs.getString("episode_id", null) else null
+    }
+
+    /** Sets the favourite flag; a change toggles the stored favourite. */
+    fun setFavorite(context: Context, favorite: Boolean) {
+        if (_isFavorite.value == favorite) return
+        toggleFavorite()
+    }
+
+    fun toggleFavorite() {
+        val id = seriesId ?: return
+        val info = _seriesInfo.value ?: return
+        viewModelScope.launch { saveSeriesEntry(id, info) }
+    }
+
+    fun selectSeason(season: Season) {
+        _selectedSeason.value = season
+    }
+
+    /** Selects the episode to play and resolves its saved position. */
+    fun playEpisode(contentId: String, season: Season?, episode: Episode?) {
+        selectedEpisodeId = contentId
+        _selectedEpisodeId.value = contentId
+        viewModelScope.launch { ResolveEpisodeProgress(this@SeriesDetailViewModel, contentId, season to episode)(this) }
+    }
+
+    /** Marks the episode watched. */
+    fun toggleWatchlist(episodeId: String) {
+        viewModelScope.launch {
+            _isInWatchlist.value = watchedManager.markWatched(episodeId, MediaType.EPISODE)
+        }
+    }
+
+    /** The locally stored position of one episode of this series, 0 when none. */
+    fun getLocalEpisodePositionMs(episodeId: String, seasonNumber: Int?, episodeNumber: Int?): Long =
+        watchProgressRepository.getProgress("episode", episodeId, seriesId, seasonNumber, episodeNumber)
+
+    /** Records the position the player returned for an episode. */
+    fun updatePosition(episodeId: String, positionMs: Long) {
+        _selectedEpisodeId.value = episodeId
+        _positionMs.value = positionMs
+    }
+
+    /** After the server's progress merged in, the resume episode is chosen again. */
+    internal fun onSeriesProgressUpdated() {
+        refreshResumeEpisode()
     }
 
     /**
      * Selection order: an explicitly requested episode wins, then the repository's last-watched
      * episode, then the first season and episode.
      */
-    private fun onSeriesInfoLoaded(info: SeriesInfo?) {
+    internal fun onSeriesInfoLoaded(info: SeriesInfo?) {
         if (info == null) return
 
         val allEpisodes = (info.seasons ?: emptyList()).flatMap { s ->
@@ -143,7 +242,7 @@ class SeriesDetailViewModel(
                                 allEpisodeNumbers = listOf(selectedMatch?.second?.episodeNum),
                                 metadataImpliedLastWatchedEpisodeId = null,
                                 prefetchedProgressByteMap = null,
-                                onEpisodeWatchedResult = { watchedManager.isWatchedId(it) },
+                                onEpisodeWatchedResult = { watchedManager.isWatched(it, MediaType.EPISODE) },
                             )
                     // Only the position is taken from the global result, and only when it names
                     // this same episode, so this lookup never changes the selection.
@@ -211,7 +310,7 @@ class SeriesDetailViewModel(
         _selectedEpisodeId.value = episode.id
     }
 
-    private suspend fun loadEpisodeProgress(info: SeriesInfo) {
+    internal suspend fun loadEpisodeProgress(info: SeriesInfo) {
         val resolvedSeriesId = seriesId ?: return
 
         val nextMap = mutableMapOf<String, SeriesEpisodeProgressItem>()
@@ -258,10 +357,10 @@ class SeriesDetailViewModel(
                     // Keyed by the resolved episode id, not the raw ep.id.
                     nextMap[episodeId] =
                         SeriesEpisodeProgressItem(
-                            episodeId = episodeId,
+                            contentId = episodeId,
                             positionMs = epProgress,
                             durationMs = epDur,
-                            progressPercentage = epPct,
+                            progressPercent = epPct,
                             lastWatchedAt = epLastWatched,
                         )
                 }
@@ -275,7 +374,7 @@ class SeriesDetailViewModel(
         }
     }
 
-    private fun prefetchEpisodeDetails() {
+    internal fun prefetchEpisodeDetails() {
         val seriesIdValue = seriesId ?: return
         val episodeIds =
             _seriesInfo.value?.seasons?.flatMap { s ->
@@ -283,6 +382,7 @@ class SeriesDetailViewModel(
             } ?: emptyList()
         if (episodeIds.isNotEmpty()) {
             viewModelScope.launch {
+                LoadSeriesProgress(this@SeriesDetailViewModel, seriesIdValue, episodeIds)(this)
             }
         }
     }
@@ -309,7 +409,7 @@ class SeriesDetailViewModel(
         return false
     }
 
-    private suspend fun loadPersonFilmography(personId: String) {
+    internal suspend fun loadPersonFilmography(personId: String) {
         // Entries are found by matching personId against name, here and in updatePersonEntry.
         val person = _credits.value.firstOrNull { it.name == personId } ?: return
 
@@ -323,7 +423,7 @@ class SeriesDetailViewModel(
             }
         // With no URL to fetch, the entry is marked not favorite and no request is made.
         if (cdnFetchUrl.isNullOrBlank()) {
-            updatePersonEntry(personId) { it.copy(isFavorite = false) }
+            updatePersonEntry(personId) { it.copy(isLoading = false, isFullyLoaded = true) }
             return
         }
 
@@ -333,12 +433,11 @@ class SeriesDetailViewModel(
                 val built = buildPersonCredits(graphql, seriesId)
                 updatePersonEntry(personId) {
                     it.copy(
-                        filmography = built.filmography,
-                        isLoadingDetail = false,
-                        photoUrl = graphql.photoUrl,
-                        birthplace = graphql.birthplace,
-                        starMeter = graphql.starMeter,
-                        isFavorite = graphql.isFavorite,
+                        movies = built.movies,
+                        series = built.series,
+                        isLoading = false,
+                        isLoaded = true,
+                        isFullyLoaded = true,
                     )
                 }
             }.onFailure { e ->
@@ -347,7 +446,7 @@ class SeriesDetailViewModel(
                     "Failed person filmography for ${person.name}",
                     e,
                 )
-                updatePersonEntry(personId) { it.copy(isFavorite = false) }
+                updatePersonEntry(personId) { it.copy(isLoading = false, isFullyLoaded = true) }
             }
     }
 
@@ -355,7 +454,7 @@ class SeriesDetailViewModel(
      * Does nothing when no entry matches. Builds a new list rather than mutating in place, since
      * StateFlow emits only when assigned a value that is not equal to the current one.
      */
-    private fun updatePersonEntry(
+    internal fun updatePersonEntry(
         personId: String,
         transform: (PersonFilmography) -> PersonFilmography,
     ) {
@@ -443,17 +542,22 @@ class SeriesDetailViewModel(
 
     }
 
-    private fun loadSeriesRails(crewUrl: String?, alsoWatchedUrl: String?) {
+    internal fun loadSeriesRails(crewUrl: String?, alsoWatchedUrl: String?, seriesTmdbId: String? = null) {
         val crew = cleanUrl(crewUrl?.takeIf { it.isNotBlank() })
         val aw = cleanUrl(alsoWatchedUrl?.takeIf { it.isNotBlank() })
         Log.d("SeriesDetailViewModel", "Loading series rails crew=$crew aw=$aw")
         if (crew != null) {
             viewModelScope.launch {
+                loadSeriesCrew(crew)
             }
         }
         if (aw != null) {
             viewModelScope.launch {
+                LoadAlsoWatchedRail(this@SeriesDetailViewModel, aw)(this)
             }
         }
     }
+
+    /** A blank URL counts as none; others are used trimmed. */
+    private fun cleanUrl(url: String?): String? = url?.trim()?.takeIf { it.isNotEmpty() }
 }

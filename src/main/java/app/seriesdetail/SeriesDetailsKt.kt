@@ -29,10 +29,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.catalog.ImageUrls
 import app.components.ActionButton
-import app.icons.add.addIcon
-import app.icons.check.checkedIcon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Check
+import app.seriesdetail.SeriesInfoSections.renderInfo
+import app.seriesdetail.SectionTitle.renderHeader
 import app.image.CronetImageLoader
-import app.image.compose.RemoteImage
+import image.RemoteImage
 import com.drareza.data.model.SeriesInfo
 
 /** Series details: poster, info sections, and action buttons. */
@@ -55,7 +58,7 @@ fun FavoriteButton(
     val label = if (isFavorite) "In My TV" else "Add to My TV"
     ActionButton(
         label = label,
-        icon = if (isFavorite) checkedIcon() else addIcon(),
+        icon = if (isFavorite) Icons.Filled.Check else Icons.Filled.Add,
         containerColor = if (isFavorite) surfaceColor else null,
         contentDescription = label,
         onClick = onToggle,

@@ -12,6 +12,8 @@ import androidx.compose.material.Icon
 import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import app.components.ActionButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -20,7 +22,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private val WhiteColor = Color(0xFFFFFFFF)
 private val TextColor = Color(0xFF8197A4)
 private val WarningColor = Color(0xFFFFD700)
 
@@ -72,10 +73,10 @@ fun SeriesErrorScreen(
 
             // Going back is the only action on this screen, and autoFocus is requested for its
             // button.
-            ActionButtons(
+            ActionButton(
                 onClick = onBack,
                 text = "Go Back",
-                icon = NavIconsKt.arrowBack(),
+                icon = Icons.AutoMirrored.Filled.ArrowBack,
                 contentDescription = "Go Back",
                 autoFocus = true
             )

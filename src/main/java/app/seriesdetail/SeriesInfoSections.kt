@@ -16,6 +16,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Star
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.drareza.data.model.SeriesInfo
@@ -79,7 +82,7 @@ object SeriesInfoSections {
             repeat(5) {
                 val fullStars = rating.toInt()
                 Icon(
-                    imageVector = n0.c_2.I(),
+                    imageVector = Icons.Filled.Star,
                     contentDescription = null,
                     modifier = Modifier.size(18.dp),
                     tint = goldColor
@@ -104,10 +107,10 @@ object SeriesInfoSections {
                 .padding(horizontal = 8.dp, vertical = 4.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text("IMDb", color = d0.u_2.b, fontSize = 11.sp, fontWeight = J0.k_2.k)
+            Text("IMDb", color = Color.Black, fontSize = 11.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.width(4.dp))
-            Icon(imageVector = n0.c_2.I(), contentDescription = null, modifier = Modifier.size(12.dp), tint = d0.u_2.b)
-            Text(displayRating, color = d0.u_2.b, fontSize = 12.sp, fontWeight = J0.k_2.k)
+            Icon(imageVector = Icons.Filled.Star, contentDescription = null, modifier = Modifier.size(12.dp), tint = Color.Black)
+            Text(displayRating, color = Color.Black, fontSize = 12.sp, fontWeight = FontWeight.Bold)
         }
     }
 
@@ -119,9 +122,9 @@ object SeriesInfoSections {
                 .padding(horizontal = 8.dp, vertical = 4.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text("Seasons", color = mutedColor, fontSize = 11.sp, fontWeight = J0.k_2.k)
+            Text("Seasons", color = mutedColor, fontSize = 11.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.width(6.dp))
-            Text("$seasonCount", color = whiteColor, fontSize = 12.sp, fontWeight = J0.k_2.k)
+            Text("$seasonCount", color = whiteColor, fontSize = 12.sp, fontWeight = FontWeight.Bold)
         }
     }
 
@@ -133,9 +136,9 @@ object SeriesInfoSections {
                 .padding(horizontal = 8.dp, vertical = 4.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text("Released", color = mutedColor, fontSize = 11.sp, fontWeight = J0.k_2.k)
+            Text("Released", color = mutedColor, fontSize = 11.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.width(6.dp))
-            Text(formattedDate, color = whiteColor, fontSize = 12.sp, fontWeight = J0.k_2.k)
+            Text(formattedDate, color = whiteColor, fontSize = 12.sp, fontWeight = FontWeight.Bold)
         }
     }
 }

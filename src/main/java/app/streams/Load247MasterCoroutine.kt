@@ -84,9 +84,9 @@ class Load247MasterCoroutine(
                 viewModel.selectedRail.value = error.message ?: "24/7 catalog unavailable"
                 viewModel.isActive.value = false
                 viewModel.streamErrorReporter.reportCatalogLoadFailed(
-                    streamType = "247_catalog",
-                    upstreamSource = "v11_master",
-                    errorText = error.message
+                    "247_catalog",
+                    "v11_master",
+                    message = error.message
                 )
             }
     }

@@ -1,6 +1,6 @@
 package app.streams
 
-import app.browse.ActionFunction
+import app.catalog.BrowseMemoryRegistration
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import app.catalog.AppLifecycleTracker
+import app.catalog.ScheduleConfig
 import ralravik.CatalogInvalidationBus
 import ralravik.LiveTvCatalogResolver
 import org.json.JSONObject
@@ -45,7 +45,7 @@ class Streams247ViewModel(
     private val streamErrorReporter: StreamErrorReporter,
     private val heroAdRepository: HeroAdRepository,
     private val catalogInvalidationBus: CatalogInvalidationBus,
-    browseMemoryCoordinator: AppLifecycleTracker,
+    browseMemoryCoordinator: ScheduleConfig,
 ) : ViewModel() {
     companion object {
         private const val TAG = "Streams247ViewModel"
@@ -67,7 +67,7 @@ class Streams247ViewModel(
     /**
      * 7000 ms is used until the first hero ad response arrives.
      */
-    val heroAdRotationMs = heroAd.map { it.rotationIntervalMs.toLong() }
+    val heroAdRotationMs = heroAd.map { it.rotationIntervalSec * 1000L }
         .stateIn(viewModelScope, SharingStarted.Eagerly, 7000L)
 
     private var categoryMapReady = false
@@ -80,7 +80,7 @@ class Streams247ViewModel(
     private val loadingCategoryIds = linkedSetOf<String>()
     private val loadedCategoryIds = linkedSetOf<String>()
 
-    private var job: ActionFunction? = browseMemoryCoordinator.register(::trimHeavyState) { ensureActiveDataLoaded() }
+    private var job: BrowseMemoryRegistration? = browseMemoryCoordinator.register(::trimHeavyState) { ensureActiveDataLoaded() }
 
     init {
         viewModelScope.launch { observeCatalogInvalidation() }
@@ -110,10 +110,10 @@ class Streams247ViewModel(
                 val chunk = contentRepository.getV2ChannelChunk(category.chunkBaseUrl, categoryId, 1)
                 chunk.onFailure { throwable ->
                     streamErrorReporter.reportCatalogLoadFailed(
-                        playerType = "247_channels",
-                        endpoint = "chunk_1",
-                        responseMessage = throwable.message,
-                        extra = mapOf("category_id" to categoryId, "chunk" to 1),
+                        "247_channels",
+                        "chunk_1",
+                        throwable.message,
+                        mapOf("category_id" to categoryId, "chunk" to 1),
                     )
                 }
                 val chunkResponse = chunk.getOrNull()

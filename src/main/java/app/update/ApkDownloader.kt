@@ -1,6 +1,5 @@
 package app.update
 
-import app.browse.VodScreenLambda
 import android.util.Log
 import com.drareza.network.ApiException
 import com.drareza.network.CronetApiClient
@@ -62,7 +61,17 @@ object ApkDownloader {
                         url,
                         targetFile,
                         priority = RequestPriority.UPDATE_DOWNLOAD,
-                        callback = VodScreenLambda(lastStage, 1, onStage)
+                        // Progress as a whole percent, passed on when it changes (an R8 lambda class,
+                        // app.browse.VodScreenLambda kind 1, in the compiled form).
+                        onProgress = { done, total ->
+                            if (total > 0L) {
+                                val stage = (done * 100 / total).toInt()
+                                if (stage != lastStage.element) {
+                                    lastStage.element = stage
+                                    onStage?.invoke(stage)
+                                }
+                            }
+                        },
                     )
                     
                     if (bytes <= 0L || !targetFile.exists() || targetFile.length() <= 0L) {

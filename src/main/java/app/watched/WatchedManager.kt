@@ -1,7 +1,6 @@
 package app.watched
 
 import app.catalog.ContentIds
-import app.epg.WatchedRowMapper
 import app.playback.ContentType
 import app.playback.LocalStore
 import com.drareza.data.profile.ProfileManager
@@ -24,10 +23,10 @@ class WatchedManager(
      * SupervisorJob keeps one failed load from cancelling later launches in this scope.
      */
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-    private val _watchedState = MutableStateFlow(emptyList<WatchedItem>())
+    internal val _watchedState = MutableStateFlow(emptyList<WatchedItem>())
     val watchedFlow: StateFlow<List<WatchedItem>> = _watchedState.asStateFlow()
     /** "TYPE:id" keys of items marked watched since the last load. */
-    private val persistedKeys = mutableSetOf<String>()
+    internal val persistedKeys = mutableSetOf<String>()
     private val mutex = Mutex()
 
     fun isWatched(id: String, type: MediaType): Boolean {
@@ -37,7 +36,7 @@ class WatchedManager(
         if (type == MediaType.EPISODE && !id.isBlank()) {
             val key = ContentIds.parseEpisodeKey(id)
             if (key != null) {
-                val fallbackId = ContentIds.buildEpisodeId(key.season, key.episode, key.seriesId)
+                val fallbackId = ContentIds.buildEpisodeId(key.season, key.episode, key.seriesUid)
                 if (fallbackId != id && _watchedState.value.any { it.id == fallbackId && it.type == type }) return true
             }
         }
@@ -82,8 +81,8 @@ class WatchedManager(
                     val watchedAt = row.lastAt
                     val item = when (row.contentType) {
                         "vod_movie", "vod_episode" -> {
-                            val pos = row.positionMs ?: 0L
-                            val dur = row.durationMs ?: 0L
+                            val pos = row.posMs ?: 0L
+                            val dur = row.durMs ?: 0L
                             // VOD rows count as watched only when playback reached the completion
                             // threshold. Other rows rely on their stored watched flag.
                             if (!isCompleted(pos, dur)) null
@@ -95,7 +94,7 @@ class WatchedManager(
                         else -> {
                             if (!row.watched) null
                             else {
-                                val type = WatchedRowMapper.mediaTypeOf(row)
+                                val type = mediaTypeOf(row.contentType)
                                 if (type != null) WatchedItem(contentId, type, watchedAt) else null
                             }
                         }
@@ -167,6 +166,16 @@ class WatchedManager(
     }
 
     companion object {
+        /** Media type of a local progress row's wire content type; null for kinds without a watched mark. */
+        internal fun mediaTypeOf(contentType: String): MediaType? = when (contentType) {
+            "vod_movie" -> MediaType.MOVIE
+            "vod_tv" -> MediaType.SERIES
+            "vod_episode" -> MediaType.EPISODE
+            "linear" -> MediaType.LIVE
+            "fast_tv", "fast_sport" -> MediaType.FAST
+            else -> null
+        }
+
         fun isCompleted(positionMs: Long, durationMs: Long): Boolean {
             // A zero or negative duration never counts as completed, and that includes a missing
             // duration read as 0.

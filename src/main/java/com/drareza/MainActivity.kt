@@ -534,7 +534,7 @@ class MainActivity : Hilt_MainActivity() {
             if (isFinishing || isChangingConfigurations) return
             // The new activity resumes before this one stops, so this is already true when leaving
             // for the player. Any other reason for stopping keeps the browse state.
-            if (!PlayerActivity.isForegroundResumed) return
+            if (!PlayerActivity.isForegroundResumed()) return
             try {
                 val appContainer = EntryPointAccessors.fromActivity(this, MainEntryPoint::class.java)
                 val eventBus = appContainer.browseStateManager()

@@ -4,6 +4,7 @@ import android.app.Application
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteException
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -132,5 +133,30 @@ class LocalStoreTest {
         assertEquals(0, count("sqlite_master", "type = 'table' AND name IN ('progress', 'favourites')"))
         assertTrue(count("sqlite_master", "type = 'table' AND name = 'catalog_barcode_map'") == 1)
         assertEquals(12, holder.readableDatabase.version)
+    }
+
+    @Test
+    fun syncReadsFindEachTypeAndTheFavouritesFlowFollowsWrites() = runBlocking {
+        store.writeProgress("p1", ContentType.VOD_MOVIE, "603", "Matrix", 1_000L, 9_000L, nowMs = 10L)
+        store.writeProgress("p1", ContentType.VOD_EPISODE, "12_s1_e2", "Ep 2", 5L, 10L, nowMs = 20L)
+        store.setWatchedFlag("p1", ContentType.LINEAR, "ch1", 30L)
+
+        assertEquals(1_000L, store.getContinueWatchingItem("p1", ContentType.VOD_MOVIE, "603")?.posMs)
+        // The episode lookup reads the series table (ContentType's ordinal as the compiled body switches on it).
+        assertEquals(5L, store.getContinueWatchingItem("p1", ContentType.VOD_EPISODE, "12_s1_e2")?.posMs)
+        assertNull(store.getContinueWatchingItem("p1", ContentType.VOD_TV, "12"))
+        assertEquals(listOf("ch1", "12_s1_e2", "603"), store.getContinueWatchingList("p1").map { it.contentId })
+        assertEquals(listOf("ch1"), store.getWatchedLiveFastList("p1").map { it.contentId })
+
+        val favourites = store.observeFavorites("p1")
+        assertTrue(favourites.first().isEmpty())
+        store.replaceFavouriteLiveFast("p1", listOf(LiveFastServerRow(ContentType.FAST_TV, "f1", 1L, 2L, "Fast One")))
+        assertEquals(listOf("f1"), favourites.first().map { it.contentId })
+        store.deleteFavouritesForProfile("p1")
+        assertTrue(favourites.first().isEmpty())
+
+        assertTrue(store.insertLiveEventReminder("p1", "ev1", ContentType.LINEAR, "ch1", " ", 100L, null, 90L) > 0)
+        store.deleteLiveEventRemindersForProfile("p1")
+        assertEquals(0, count("live_event_reminders"))
     }
 }

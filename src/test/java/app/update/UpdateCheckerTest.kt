@@ -66,7 +66,8 @@ class UpdateCheckerTest {
     fun newerVersionIsAvailableFromTheOverrideUrl() {
         val current = UpdateChecker(app).getVersionCode()
         val info = check("""{"version_code": ${current + 1}, "version_name": "2.0", "apk_url": "https://cdn.example/app.apk", "changelog": ["a", "b"]}""")
-        assertEquals(listOf("/custom/version.json"), requested.distinct())
+        // Warm-up HEADs to an origin root ("/") may reach the same server; only the version reads count.
+        assertEquals(listOf("/custom/version.json"), requested.filter { it != "/" }.distinct())
         assertTrue(info.available)
         assertFalse(info.forced)
         assertEquals(current + 1, info.versionCode)

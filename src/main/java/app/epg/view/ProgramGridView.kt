@@ -151,10 +151,13 @@ class ProgramGridView(
     private var scrollXAnimator: ValueAnimator? = null
     private var scrollYAnimator: ValueAnimator? = null
 
-    private var selectedChannelIndex: Int = 0
-    private var selectedProgramIndex: Int = 0
-    private var focusTime: Long = 0L
+    internal var selectedChannelIndex: Int = 0
+    internal var selectedProgramIndex: Int = 0
+    internal var focusTime: Long = 0L
     private var hasFocus: Boolean = false
+
+    /** Focus time the guide starts at (and returns to when nothing was tuned): now. */
+    internal val defaultFocusTime: Long get() = currentTime
 
     private val timeFormat = SimpleDateFormat("h:mm a", Locale.UK)
     private val dayFormat = SimpleDateFormat("EEE dd MMM", Locale.UK)
@@ -312,14 +315,14 @@ class ProgramGridView(
         invalidate()
     }
 
-    private fun notifyChannelFocused() {
+    internal fun notifyChannelFocused() {
         if (selectedChannelIndex in channels.indices) {
             onChannelFocused?.invoke(channels[selectedChannelIndex])
         }
         notifyVisibleRows()
     }
 
-    private fun notifyProgramSelected() {
+    internal fun notifyProgramSelected() {
         if (selectedChannelIndex !in channels.indices) return
         val channel = channels[selectedChannelIndex]
         val merged = focusedProgram ?: return
@@ -327,7 +330,7 @@ class ProgramGridView(
         // Merged blocks keep only a title and times, so the listing is matched by decoded title.
         // The first match in the channel's listings is reported, and nothing is reported when none
         // matches.
-        val matchedListing = channelData?.epgListings()?.find { listing ->
+        val matchedListing = channelData?.getEpgListings()?.find { listing ->
             listing.decodedTitle == merged.title
         }
         if (matchedListing != null) {
@@ -344,7 +347,7 @@ class ProgramGridView(
         val newMap = mutableMapOf<String, List<MergedProgram>>()
         channels.forEach { channel ->
             val data = epgData[channel.streamId]
-            val listings = data?.epgListings() ?: emptyList()
+            val listings = data?.getEpgListings() ?: emptyList()
             newMap[channel.streamId] = buildProgramBlocks(listings, windowStart, windowEnd)
         }
         programsByChannel = newMap
@@ -376,7 +379,7 @@ class ProgramGridView(
         scrollY = scrollY.coerceIn(0f, maxScrollY)
     }
 
-    private fun updateFocusedProgramIndex() {
+    internal fun updateFocusedProgramIndex() {
         val programs = getProgramsForRow(selectedChannelIndex)
         if (programs.isEmpty()) {
             // -1 marks a row with no programs. focusedProgram then returns null, and scrolling and
@@ -406,7 +409,7 @@ class ProgramGridView(
         selectedProgramIndex = nearest
     }
 
-    private fun scrollToFocus(animate: Boolean) {
+    internal fun scrollToFocus(animate: Boolean) {
         val targetProgram = focusedProgram
         val targetScrollX = if (targetProgram != null) {
             val progLeft = timeToX(targetProgram.startTimestamp)
@@ -481,7 +484,7 @@ class ProgramGridView(
         }
     }
 
-    private fun notifyVisibleRows() {
+    internal fun notifyVisibleRows() {
         if (channels.isEmpty()) return
         val first = firstVisibleRow
         val last = lastVisibleRow

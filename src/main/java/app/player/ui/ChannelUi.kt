@@ -1,3 +1,5 @@
+@file:JvmName("ChannelUi")
+
 package app.player.ui
 
 import androidx.compose.foundation.background

@@ -8,6 +8,7 @@ import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
+import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -140,6 +141,7 @@ fun HeroAdCarousel(
                 }
             )
             .focusProperties { canFocus = true }
+            .focusable()
     ) {
         val ad = ads[currentIndex]
         // Each slide draws ads[index] from its own state, so the outgoing image keeps the old ad

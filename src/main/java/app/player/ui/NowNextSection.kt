@@ -1,3 +1,5 @@
+@file:JvmName("NowNextSection")
+
 package app.player.ui
 
 import androidx.compose.foundation.layout.Arrangement
@@ -35,8 +37,8 @@ fun NowNextContent(
     ) {
         Text(
             channelName,
-            color = Color.e,
-            fontWeight = FontWeight.k,
+            color = Color.White,
+            fontWeight = FontWeight.Bold,
             fontSize = 32.sp,
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,
@@ -46,7 +48,7 @@ fun NowNextContent(
         Text(
             "Now",
             color = NOW_COLOR,
-            fontWeight = FontWeight.j,
+            fontWeight = FontWeight.SemiBold,
             fontSize = 13.sp,
         )
         // "Live now" shows only when the current slot has neither a time nor a title.
@@ -55,7 +57,7 @@ fun NowNextContent(
         Text(
             "Next",
             color = NEXT_COLOR,
-            fontWeight = FontWeight.j,
+            fontWeight = FontWeight.SemiBold,
             fontSize = 13.sp,
         )
         // An em dash stands in for a missing next programme. The title takes NEXT_COLOR instead of
@@ -69,9 +71,9 @@ fun ProgramTimeRow(
     utc: Long?,
     title: String?,
     fallback: String,
-    textColor: Color = Color.e,
+    textColor: Color = Color.White,
 ) {
-    val timeText = ChannelUi.formatTime(utc)
+    val timeText = formatTime(utc)
     // Blank titles count as missing, e.g. "  " becomes null.
     val titleText = title?.trim()?.takeIf { it.isNotEmpty() }
 
@@ -82,7 +84,7 @@ fun ProgramTimeRow(
             fallback,
             color = textColor.copy(alpha = 0.7f),
             fontSize = 18.sp,
-            fontWeight = FontWeight.i,
+            fontWeight = FontWeight.Medium,
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,
         )
@@ -100,7 +102,7 @@ fun ProgramTimeRow(
                 timeText,
                 color = NEXT_COLOR,
                 fontSize = 14.sp,
-                fontWeight = FontWeight.k,
+                fontWeight = FontWeight.Bold,
             )
         }
 
@@ -109,7 +111,7 @@ fun ProgramTimeRow(
             titleText ?: fallback,
             color = textColor,
             fontSize = 20.sp,
-            fontWeight = FontWeight.j,
+            fontWeight = FontWeight.SemiBold,
             lineHeight = 26.sp,
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,

@@ -1,77 +1,78 @@
 package app.player.ui;
 
-import H3.a_2;
+import kotlin.jvm.functions.Function0;
 import app.parental.ParentalControls;
-import ads.flow.T_2;
-import ads.flow.Z_2;
-import ads.flow.m0_2;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import java.util.Collections;
 import java.util.Set;
-import t3.x_2;
 
 /**
  * Global state for profile authentication gating
  */
 public abstract class ProfileGate {
     /**
-     * Each state below starts empty or false and is exposed through its matching T_2 flow.
+     * Each state below starts empty or false and is exposed through its matching read-only flow.
      */
-    public static final m0_2 profilesState = Z_2.c(x_2.f);
-    public static final T_2 profilesFlow;
+    public static final MutableStateFlow profilesState = StateFlowKt.MutableStateFlow(Collections.emptySet());
+    public static final StateFlow profilesFlow;
 
-    public static final m0_2 pinRequiredState = Z_2.c(Boolean.FALSE);
-    public static final T_2 pinRequiredFlow;
+    public static final MutableStateFlow pinRequiredState = StateFlowKt.MutableStateFlow(Boolean.FALSE);
+    public static final StateFlow pinRequiredFlow;
 
-    public static final m0_2 selectedProfilesState = Z_2.c(Boolean.FALSE);
-    public static final T_2 selectedProfilesFlow;
+    public static final MutableStateFlow selectedProfilesState = StateFlowKt.MutableStateFlow(Boolean.FALSE);
+    public static final StateFlow selectedProfilesFlow;
 
-    public static final m0_2 adultFlagState = Z_2.c(Boolean.FALSE);
-    public static final T_2 adultFlagFlow;
+    public static final MutableStateFlow adultFlagState = StateFlowKt.MutableStateFlow(Boolean.FALSE);
+    public static final StateFlow adultFlagFlow;
 
     public static ParentalControls profileStore;
 
-    public static a_2 onPinSuccess;
-    public static a_2 onPinFailure;
+    public static Function0 onPinSuccess;
+    public static Function0 onPinFailure;
 
     static {
-        pinRequiredFlow = new T_2(pinRequiredState);
-        selectedProfilesFlow = new T_2(selectedProfilesState);
-        adultFlagFlow = new T_2(adultFlagState);
-        profilesFlow = new T_2(profilesState);
+        pinRequiredFlow = FlowKt.asStateFlow(pinRequiredState);
+        selectedProfilesFlow = FlowKt.asStateFlow(selectedProfilesState);
+        adultFlagFlow = FlowKt.asStateFlow(adultFlagState);
+        profilesFlow = FlowKt.asStateFlow(profilesState);
     }
 
     /**
      * Runs onSuccess directly without a store, for non-adult content, when the pin preference is
      * off (default on), or when no pin is set.
      */
-    public static void requestPin(a_2 onFail, a_2 onSuccess, boolean isAdult) {
+    public static void requestPin(Function0 onFail, Function0 onSuccess, boolean isAdult) {
         ParentalControls controls = profileStore;
         if (controls == null) {
-            onSuccess.d();
-        } else if (!isAdult || !controls.getPrefs().getBoolean("require_pin_for_adult", true) || !controls.isPinSet()) {
-            onSuccess.d();
+            onSuccess.invoke();
+        } else if (!isAdult || !controls.getPrefs$app().getBoolean("require_pin_for_adult", true) || !controls.isPinSet()) {
+            onSuccess.invoke();
         } else {
             // An unlock younger than 1800000 ms, which is 30 minutes, still counts.
-            if (controls.unlockTime != 0 && System.currentTimeMillis() - controls.unlockTime < 1800000) {
-                onSuccess.d();
+            if (controls.getUnlockTime$app() != 0 && System.currentTimeMillis() - controls.getUnlockTime$app() < 1800000) {
+                onSuccess.invoke();
                 return;
             }
             // Callbacks are stored before pinRequiredState is updated, so the pin prompt can find
             // them.
-            controls.unlockTime = 0;
+            controls.setUnlockTime$app(0);
             onPinSuccess = onSuccess;
             onPinFailure = onFail;
-            pinRequiredState.k(null, Boolean.TRUE);
+            pinRequiredState.setValue(Boolean.TRUE);
         }
     }
 
-    public static T_2 getProfilesFlow() {
+    public static StateFlow getProfilesFlow() {
         return profilesFlow;
     }
 
     public static void refreshProfiles() {
         ParentalControls controls = profileStore;
-        // With no store, x_2.f is published instead of hidden ids.
-        Set hiddenProfiles = controls != null ? controls.getHiddenCategoryIds() : x_2.f;
-        profilesState.k(null, hiddenProfiles);
+        // With no store, an empty set is published instead of hidden ids.
+        Set hiddenProfiles = controls != null ? controls.getHiddenCategoryIds() : Collections.emptySet();
+        profilesState.setValue(hiddenProfiles);
     }
 }

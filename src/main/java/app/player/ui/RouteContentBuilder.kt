@@ -19,8 +19,12 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import collect.ButtonText
-import app.menu.MenuScreen
+import image.RemoteImage as ButtonText
+import app.settings2.SettingsScreen as MenuScreen
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
+import android.content.Intent
+import app.image.CronetImageLoader
 import app.navigation2.NavigationAction
 import app.navigation2.PlayerLaunchJob
 import com.drareza.data.model.HeroAd
@@ -47,7 +51,7 @@ class RouteContentBuilder(val arg: Any?, val kind: Int, val extra: Any?) {
                             ad.backdropUrl,
                             ad.title,
                             Modifier.fillMaxSize(),
-                            extra as Z1.r_2,
+                            extra as CronetImageLoader,
                             ContentScale.Crop,
                             960,
                             540,
@@ -93,16 +97,16 @@ class RouteContentBuilder(val arg: Any?, val kind: Int, val extra: Any?) {
                 val context = arg as Context
                 // This is null when the context is not of that type; PlayerLaunchJob receives the
                 // null as is.
-                val activity = context as? b.o_2
-                val launcher = extra as e.c_2
+                val activity = context as? ComponentActivity
+                val launcher = extra as ActivityResultLauncher<Intent>
                 // A new job is built only when one of these keys changes, so recomposition does
                 // not restart the launch.
                 val launchJob = remember(activity, args, returnRoute, context, launcher) {
-                    PlayerLaunchJob(activity, args, returnRoute, context, launcher, null)
+                    PlayerLaunchJob(activity, args, returnRoute, context, launcher)
                 }
                 // The job runs as the effect body and restarts when the back stack entry or the
                 // job changes.
-                LaunchedEffect(args, launchJob)
+                LaunchedEffect(args, launchJob) { launchJob.run() }
                 // An empty full-size box keeps the route blank while the launch runs.
                 Box(Modifier.fillMaxSize())
             }
@@ -117,7 +121,6 @@ class RouteContentBuilder(val arg: Any?, val kind: Int, val extra: Any?) {
                     remember(nav) { NavigationAction(nav, 2) },
                     remember(nav) { NavigationAction(nav, 3) },
                     remember(nav) { NavigationAction(nav, 4) },
-                    null,
                 )
             }
         }

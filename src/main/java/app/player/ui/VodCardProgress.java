@@ -1,7 +1,6 @@
 package app.player.ui;
 
-import M3.e_2;
-import U.t_2;
+import kotlin.ranges.RangesKt;
 
 /**
  * equals and hashCode both cover the position and the duration, so they stay consistent.
@@ -25,7 +24,7 @@ public final class VodCardProgress {
         } else {
             // For position 30000 and duration 120000, the ratio 0.25 is passed with bounds 0 and
             // 1.
-            fraction = e_2.q(((float) this.positionMs) / ((float) this.durationMs), 0.0f, 1.0f);
+            fraction = RangesKt.coerceIn(((float) this.positionMs) / ((float) this.durationMs), 0.0f, 1.0f);
         }
         return fraction;
     }
@@ -52,6 +51,8 @@ public final class VodCardProgress {
         StringBuilder sb = new StringBuilder("VodCardProgress(positionMs=");
         sb.append(this.positionMs);
         sb.append(", durationMs=");
-        return t_2.g(this.durationMs, ")", sb);
+        sb.append(this.durationMs);
+        sb.append(")");
+        return sb.toString();
     }
 }

@@ -20,6 +20,7 @@ import com.drareza.network.ApiException
 import com.drareza.network.CronetApiClient
 import app.catalog.DeviceUtil
 import app.crash.DeviceDebugSnapshotUploader
+import app.crash.StartupLifecycleEvents
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -90,9 +91,9 @@ class CrashReportManager(
         }
 
         anrWatchdog = AnrWatchdog(
-            freezeTimeoutMs = ANR_TIMEOUT_MS,
-            onAnr = { stackTrace -> reportAnr(stackTrace) },
-            onSoftFreeze = { stackTrace -> reportSoftFreeze(stackTrace) },
+            timeoutMs = ANR_TIMEOUT_MS,
+            onAnrDetected = { stackTrace -> reportAnr(stackTrace) },
+            onSoftFreezeDetected = { stackTrace -> reportSoftFreeze(stackTrace) },
         ).also { it.start() }
 
         // Runs in this order on an IO thread. Files stored on earlier runs are retried first. Then
@@ -121,7 +122,7 @@ class CrashReportManager(
             return
         }
         try {
-            val pending = MathUtils.getStartupLifecycleEvents(context)
+            val pending = StartupLifecycleEvents.takePending(context)
             for (event in pending) {
                 // Boot time is derived from wall clock minus time since boot. For example, now =
                 // 1_700_000_100_000 ms and elapsed = 100_000 ms give 1_700_000_000. The same boot
@@ -130,7 +131,7 @@ class CrashReportManager(
                 val bootEpoch = (System.currentTimeMillis() - SystemClock.elapsedRealtime()) / 1000
                 // A non-positive process start falls back to "now". The id is then no longer tied
                 // to the process start.
-                val appStartMs = MathUtils.processStartMillis.takeIf { it > 0L }
+                val appStartMs = MathUtils.appCreatedAt.takeIf { it > 0L }
                     ?: System.currentTimeMillis()
                 val procEpoch = appStartMs / 1000
                 // Fixed ids instead of generateCrashId() give a repeated report for the same boot
@@ -141,22 +142,22 @@ class CrashReportManager(
                 }
                 val crashRequest = AcsCrashRequest(
                     appVersion = "10.0.0280 Teal Drift",
-                    appName = "Teal Drift",
+                    appCodeword = "Teal Drift",
                     crashId = stableId,
                     crashType = event.crashType,
-                    timestamp = System.currentTimeMillis() / 1000.0,
-                    timestampReadable = java.text.SimpleDateFormat(
+                    crashTime = System.currentTimeMillis() / 1000.0,
+                    crashTimeLocal = java.text.SimpleDateFormat(
                         "yyyy-MM-dd HH:mm:ss",
                         java.util.Locale.US,
                     ).format(java.util.Date()),
-                    error = buildMap {
+                    exceptionData = buildMap {
                         put("type", event.crashType)
                         put("message", event.message)
                         putAll(event.data)
                         credentialsManager.getDeviceKey()?.let { put("device_key", it) }
                         credentialsManager.getAccountNumber()?.let { put("account_number", it) }
-                    },
-                    device = collectDeviceState(),
+                    }.nonNullValues(),
+                    deviceState = collectDeviceState().nonNullValues(),
                 )
                 val uploaded = uploadCrashReport(crashRequest)
                 if (!uploaded) storeCrashToFile(crashRequest)
@@ -231,12 +232,12 @@ class CrashReportManager(
 
             val crashRequest = AcsCrashRequest(
                 appVersion = "10.0.0280 Teal Drift",
-                appName = "Teal Drift",
+                appCodeword = "Teal Drift",
                 crashId = crashId,
                 crashType = "java",
-                timestamp = timestamp,
-                timestampReadable = timestampReadable,
-                error = buildMap {
+                crashTime = timestamp,
+                crashTimeLocal = timestampReadable,
+                exceptionData = buildMap {
                     put("type", throwable.javaClass.name)
                     put("message", throwable.message ?: "No message")
                     put("stack_trace", stackTrace)
@@ -244,9 +245,9 @@ class CrashReportManager(
                     put("thread_id", thread.id)
                     credentialsManager.getDeviceKey()?.let { put("device_key", it) }
                     credentialsManager.getAccountNumber()?.let { put("account_number", it) }
-                },
-                device = deviceState,
-                logs = recentLogs
+                }.nonNullValues(),
+                deviceState = deviceState.nonNullValues(),
+                logsSnapshot = recentLogs
             )
 
             // Try to upload or store for later
@@ -288,12 +289,12 @@ class CrashReportManager(
 
             val crashRequest = AcsCrashRequest(
                 appVersion = "10.0.0280 Teal Drift",
-                appName = "Teal Drift",
+                appCodeword = "Teal Drift",
                 crashId = crashId,
                 crashType = "anr",
-                timestamp = timestamp,
-                timestampReadable = timestampReadable,
-                error = buildMap {
+                crashTime = timestamp,
+                crashTimeLocal = timestampReadable,
+                exceptionData = buildMap {
                     put("type", "ANR")
                     put("message", "Application Not Responding - UI thread blocked for ${ANR_TIMEOUT_MS}ms")
                     put("stack_trace", stackTraceString)
@@ -315,9 +316,9 @@ class CrashReportManager(
                     }
                     credentialsManager.getDeviceKey()?.let { put("device_key", it) }
                     credentialsManager.getAccountNumber()?.let { put("account_number", it) }
-                },
-                device = deviceState,
-                logs = recentLogs
+                }.nonNullValues(),
+                deviceState = deviceState.nonNullValues(),
+                logsSnapshot = recentLogs
             )
 
             scope.launch {
@@ -409,14 +410,14 @@ class CrashReportManager(
                 // same id, and its stored file overwrites the earlier one.
                 val crashRequest = AcsCrashRequest(
                     appVersion = "10.0.0280 Teal Drift",
-                    appName = "Teal Drift",
+                    appCodeword = "Teal Drift",
                     crashId = "exit_${info.timestamp}_${info.pid}",
                     crashType = "process_exit",
-                    timestamp = info.timestamp / 1000.0,
-                    timestampReadable = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                    crashTime = info.timestamp / 1000.0,
+                    crashTimeLocal = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                         .format(Date(info.timestamp)),
-                    error = extraData,
-                    device = collectDeviceState(),
+                    exceptionData = extraData.nonNullValues(),
+                    deviceState = collectDeviceState().nonNullValues(),
                 )
 
                 if (!uploadCrashReport(crashRequest)) {
@@ -472,12 +473,12 @@ class CrashReportManager(
 
             val crashRequest = AcsCrashRequest(
                 appVersion = "10.0.0280 Teal Drift",
-                appName = "Teal Drift",
+                appCodeword = "Teal Drift",
                 crashId = crashId,
                 crashType = "app_freeze", // Distinct from hard ANR
-                timestamp = timestamp,
-                timestampReadable = timestampReadable,
-                error = buildMap {
+                crashTime = timestamp,
+                crashTimeLocal = timestampReadable,
+                exceptionData = buildMap {
                     put("type", "SoftFreeze")
                     put(
                         "message",
@@ -500,9 +501,9 @@ class CrashReportManager(
                     }
                     credentialsManager.getDeviceKey()?.let { put("device_key", it) }
                     credentialsManager.getAccountNumber()?.let { put("account_number", it) }
-                },
-                device = deviceState,
-                logs = recentLogs
+                }.nonNullValues(),
+                deviceState = deviceState.nonNullValues(),
+                logsSnapshot = recentLogs
             )
 
             scope.launch {
@@ -534,12 +535,12 @@ class CrashReportManager(
 
             val crashRequest = AcsCrashRequest(
                 appVersion = "10.0.0280 Teal Drift",
-                appName = "Teal Drift",
+                appCodeword = "Teal Drift",
                 crashId = crashId,
                 crashType = "native",
-                timestamp = timestamp,
-                timestampReadable = timestampReadable,
-                error = buildMap {
+                crashTime = timestamp,
+                crashTimeLocal = timestampReadable,
+                exceptionData = buildMap {
                     put("type", "NativeCrash")
                     put("signal", signal)
                     put("message", "Native crash: $signal")
@@ -551,9 +552,9 @@ class CrashReportManager(
                     if (minidumpPath != null) {
                         put("minidump_path", minidumpPath)
                     }
-                },
-                device = deviceState,
-                logs = recentLogs
+                }.nonNullValues(),
+                deviceState = deviceState.nonNullValues(),
+                logsSnapshot = recentLogs
             )
 
             scope.launch {
@@ -571,6 +572,10 @@ class CrashReportManager(
     /**
      * Collect current device state for crash report
      */
+    /** ACS report maps carry no null values (AcsCrashRequest's exception_data / device_state). */
+    private fun Map<String, Any?>.nonNullValues(): Map<String, Any> =
+        entries.mapNotNull { (k, v) -> v?.let { k to it } }.toMap()
+
     private fun collectDeviceState(): Map<String, Any?> {
         return try {
             val status = deviceInfoCollector.collectDeviceStatus()
@@ -606,7 +611,7 @@ class CrashReportManager(
                 val elapsedMs = SystemClock.elapsedRealtime()
                 val nowMs = System.currentTimeMillis()
                 val bootEpoch = (nowMs - elapsedMs) / 1000
-                val appStartMs = MathUtils.processStartMillis.takeIf { it > 0L } ?: nowMs
+                val appStartMs = MathUtils.appCreatedAt.takeIf { it > 0L } ?: nowMs
                 val deviceUptimeSec = elapsedMs / 1000
                 put("device_boot_time_epoch", bootEpoch)
                 put("device_uptime_sec", deviceUptimeSec)

@@ -5,24 +5,24 @@ import android.content.Context;
 /**
  * Factory that builds CrashReportManager instances from its providers.
  */
-public final class CrashReportManager_Factory implements q3.d_2 {
+public final class CrashReportManager_Factory implements dagger.internal.Factory<CrashReportManager> {
 	/**
 	 * Each provider is queried anew on every get(); nothing is cached here.
 	 */
-	private final q3.d_2 contextProvider;
-	private final q3.d_2 acsApiServiceProvider;
-	private final q3.d_2 credentialsManagerProvider;
-	private final q3.d_2 deviceInfoCollectorProvider;
-	private final q3.d_2 activityTrackerProvider;
-	private final q3.d_2 apiClientProvider;
-	private final q3.d_2 deviceDebugSnapshotReporterProvider;
+	private final dagger.internal.Provider contextProvider;
+	private final dagger.internal.Provider acsApiServiceProvider;
+	private final dagger.internal.Provider credentialsManagerProvider;
+	private final dagger.internal.Provider deviceInfoCollectorProvider;
+	private final dagger.internal.Provider activityTrackerProvider;
+	private final dagger.internal.Provider apiClientProvider;
+	private final dagger.internal.Provider deviceDebugSnapshotReporterProvider;
 
 	/**
 	 * Parameters are positional and all share one type, so swapping two still compiles but wires
 	 * the wrong dependencies.
 	 */
-	public CrashReportManager_Factory(q3.d_2 context, q3.d_2 acsApiService, q3.d_2 credentialsManager,
-			q3.d_2 deviceInfoCollector, q3.d_2 activityTracker, q3.d_2 apiClient, q3.d_2 deviceDebugSnapshotReporter) {
+	public CrashReportManager_Factory(dagger.internal.Provider context, dagger.internal.Provider acsApiService, dagger.internal.Provider credentialsManager,
+			dagger.internal.Provider deviceInfoCollector, dagger.internal.Provider activityTracker, dagger.internal.Provider apiClient, dagger.internal.Provider deviceDebugSnapshotReporter) {
 		this.contextProvider = context;
 		this.acsApiServiceProvider = acsApiService;
 		this.credentialsManagerProvider = credentialsManager;
@@ -35,8 +35,8 @@ public final class CrashReportManager_Factory implements q3.d_2 {
 	/**
 	 * Creates a factory for CrashReportManager
 	 */
-	public static CrashReportManager_Factory create(q3.d_2 context, q3.d_2 acsApiService, q3.d_2 credentialsManager,
-			q3.d_2 deviceInfoCollector, q3.d_2 activityTracker, q3.d_2 apiClient, q3.d_2 deviceDebugSnapshotReporter) {
+	public static CrashReportManager_Factory create(dagger.internal.Provider context, dagger.internal.Provider acsApiService, dagger.internal.Provider credentialsManager,
+			dagger.internal.Provider deviceInfoCollector, dagger.internal.Provider activityTracker, dagger.internal.Provider apiClient, dagger.internal.Provider deviceDebugSnapshotReporter) {
 		// Same as the constructor; providers are stored but not yet queried.
 		return new CrashReportManager_Factory(context, acsApiService, credentialsManager,
 				deviceInfoCollector, activityTracker, apiClient, deviceDebugSnapshotReporter);

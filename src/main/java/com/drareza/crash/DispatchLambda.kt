@@ -1,45 +1,32 @@
 package com.drareza.crash
 
-import W4.PlaybackJsonEntry
-import com.drareza.data.api.AcsApiService
-import com.drareza.data.api.ContentApiService
-import com.drareza.network.CronetApiClient
-import com.drareza.network.DnsBootstrap
-import com.drareza.player.DiagnosticVideoRenderer
-import com.drareza.ui.screens.player.PlayerActivity
-import app.navigation2.n_2
-import app.navigation2.p_2
-import app.navigation2.q
-import app.navigation2.r_2
-import app.state2.G_2
-import app.state2.N_2
-import app.state2.S_2
-import app.state2.h_2
+import androidx.navigation.NavType
+import app.navigation2.PopUpToRule as n_2
+import app.navigation2.PopUpToSpec as p_2
+import app.navigation2.PopUpToRule as q
+import app.navigation2.PopUpToConfig as r_2
+import app.navigation2.a
+import app.navigation2.b
+import androidx.navigation.NavOptionsBuilder as G_2
+import androidx.navigation.PopUpToBuilder as S_2
+import androidx.navigation.NavArgumentBuilder as h_2
 
 /** Shared function object; [variant] selects which lambda body runs. */
-class DispatchLambda(private val variant: Int) : (Any?) -> Any? {
+class DispatchLambda(private val variant: Int) : (Any?) -> Unit {
 
     /**
      * The cast on o depends on variant, so a value of the wrong type throws ClassCastException
      * instead of returning null.
      */
-    override fun invoke(o: Any?): Any? {
+    override fun invoke(o: Any?) {
         // Any variant outside 0..27 falls to the else branch, which expects a G_2.
         when (variant) {
             // Variants 0 to 11 return the delegate's result. Variants 12 and up change their
             // argument in place and return Unit.
-            0 -> return CrashReportManager.formatEntry(o as Map.Entry<*, *>)
-            1 -> return CrashReportManager.formatFrame(o as StackTraceElement)
-            2 -> return CrashReportManager.describeEntry(o as Map.Entry<*, *>)
-            3 -> return CrashReportManager.describeFrame(o as StackTraceElement)
-            4 -> return AcsApiService.formatEntry(o as Map.Entry<*, *>)
-            5 -> return ContentApiService.formatEntry(o as PlaybackJsonEntry)
-            6 -> return CronetApiClient.formatValue(o as String)
-            7 -> return DnsBootstrap.formatEntry(o as Map.Entry<*, *>)
-            8 -> return DiagnosticVideoRenderer.formatFrame(o as StackTraceElement)
-            9 -> return PlayerActivity.formatEntry(o as Map.Entry<*, *>)
-            10 -> return PlayerActivity.describeError(o as Throwable)
-            11 -> return PlayerActivity.formatError(o as Throwable)
+            // Variants 0 to 11 were formatter lambdas (map entries, stack frames, errors) that their classes
+            // (CrashReportManager, AcsApiService, ContentApiService, CronetApiClient, DnsBootstrap,
+            // DiagnosticVideoRenderer, PlayerActivity) keep inline; nothing builds them here.
+            in 0..11 -> throw UnsupportedOperationException("DispatchLambda variant $variant is kept inline in its class")
             12 -> {
                 val popUpTo = o as S_2
                 popUpTo.a = true
@@ -47,31 +34,30 @@ class DispatchLambda(private val variant: Int) : (Any?) -> Any? {
             }
             13 -> {
                 val argument = o as h_2
-                val type = N_2.j
-                val builder = argument.a
-                builder.a = type
-                builder.b = true
+                val type = NavType.StringType
+                argument.type = type
+                argument.nullable = true
                 // This runs after both builder fields are set. Only variant 13 sets b and makes
                 // this call; 15 and 22 set the type alone.
-                argument.a(null)
+                argument.defaultValue = null
                 return Unit
             }
             14 -> {
                 val options = o as G_2
                 options.a(n_2(3), 0)
-                options.b = true
+                options.launchSingleTop = true
                 return Unit
             }
             15 -> {
                 val argument = o as h_2
-                val type = N_2.j
-                argument.a.a = type
+                val type = NavType.StringType
+                argument.type = type
                 return Unit
             }
             16 -> {
                 val argument = o as h_2
-                val type = N_2.b
-                argument.a.a = type
+                val type = NavType.ReferenceType
+                argument.type = type
                 return Unit
             }
             17 -> {
@@ -104,8 +90,8 @@ class DispatchLambda(private val variant: Int) : (Any?) -> Any? {
             22 -> {
                 // Same body as variant 15.
                 val argument = o as h_2
-                val type = N_2.j
-                argument.a.a = type
+                val type = NavType.StringType
+                argument.type = type
                 return Unit
             }
             23 -> {

@@ -22,6 +22,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import store.StreamErrorAckStore
+import app.playback.StreamErrorReporter2
 
 /**
  * Sends stream and catalog faults to the ACS stream_errors endpoint (AcsApiService.uploadStreamErrorReport):
@@ -141,6 +142,127 @@ class StreamErrorReporter @Inject internal constructor(
         )
     }
 
+    /** A stream whose URL could not be resolved or loaded (the player's load path). */
+    fun reportStreamLoadFailed(context: StreamContext, errorMessage: String) =
+        sendForContext("stream_load_failed", context, JSONObject().put("error", errorMessage))
+
+    /** A stream the provider serves but that plays a fault (content fault dialog). */
+    fun reportContentFault(context: StreamContext, errorMessage: String) =
+        sendForContext("content_fault", context, JSONObject().put("error", errorMessage))
+
+    /** The off-air slate detector matched the picture (hash distances of the match). */
+    fun reportProviderOffAirSlate(context: StreamContext, dhashHamming: Int, phashHamming: Int) =
+        sendForContext(
+            "provider_off_air_slate",
+            context,
+            JSONObject().put("dhash_hamming", dhashHamming).put("phash_hamming", phashHamming),
+        )
+
+    /** A viewing session began. */
+    fun reportViewingStart(context: StreamContext, sessionId: String, startMs: Long) =
+        sendForContext("viewing_start", context, JSONObject().put("session_id", sessionId).put("start_ms", startMs))
+
+    /** A viewing session's periodic heartbeat. */
+    fun reportViewingHeartbeat(
+        context: StreamContext,
+        sessionId: String,
+        uptimeSec: Long,
+        positionMs: Long,
+        durationMs: Long,
+        rebufferCount: Int,
+        rebufferMs: Long,
+        paused: Boolean,
+        postWarmupRestarts: Int,
+        warmupRestarts: Int,
+        restartReasons: String?,
+    ) = sendForContext(
+        "viewing_heartbeat",
+        context,
+        JSONObject()
+            .put("session_id", sessionId)
+            .put("uptime_sec", uptimeSec)
+            .put("position_ms", positionMs)
+            .put("duration_ms", durationMs)
+            .put("rebuffer_count", rebufferCount)
+            .put("rebuffer_ms", rebufferMs)
+            .put("paused", paused)
+            .put("post_warmup_restarts", postWarmupRestarts)
+            .put("warmup_restarts", warmupRestarts)
+            .put("restart_reasons", restartReasons ?: JSONObject.NULL),
+    )
+
+    /** A viewing session ended: watch time, where it stopped and why. */
+    fun reportViewingEnd(
+        context: StreamContext,
+        sessionId: String,
+        watchSeconds: Long,
+        positionMs: Long,
+        durationMs: Long,
+        completionPct: Double?,
+        endReason: String?,
+        rebufferCount: Int,
+        rebufferMs: Long,
+        postWarmupRestarts: Int,
+        warmupRestarts: Int,
+        restartReasons: String?,
+    ) = sendForContext(
+        "viewing_end",
+        context,
+        JSONObject()
+            .put("session_id", sessionId)
+            .put("watch_seconds", watchSeconds)
+            .put("position_ms", positionMs)
+            .put("duration_ms", durationMs)
+            .put("completion_pct", completionPct ?: JSONObject.NULL)
+            .put("end_reason", endReason ?: JSONObject.NULL)
+            .put("rebuffer_count", rebufferCount)
+            .put("rebuffer_ms", rebufferMs)
+            .put("post_warmup_restarts", postWarmupRestarts)
+            .put("warmup_restarts", warmupRestarts)
+            .put("restart_reasons", restartReasons ?: JSONObject.NULL),
+    )
+
+    /** Heap and system memory at a moment the caller names (player start, trim-memory). */
+    fun reportMemorySnapshot(reason: String, extra: Map<String, Any?> = emptyMap()) {
+        val runtime = Runtime.getRuntime()
+        val json = JSONObject()
+        json.put("reason", reason)
+        json.put("heap_used_mb", (runtime.totalMemory() - runtime.freeMemory()) / (1024 * 1024))
+        json.put("heap_max_mb", runtime.maxMemory() / (1024 * 1024))
+        extra.forEach { (k, v) -> json.put(k, v ?: JSONObject.NULL) }
+        send("memory_snapshot", json, null, null, null, null)
+    }
+
+    /** The parental settings changed (PIN requirement, adult content hidden). */
+    fun reportParentalSettingsChanged() {
+        val json = JSONObject()
+        json.put("require_pin_for_adult", pinManager.prefs.getBoolean("require_pin_for_adult", true))
+        json.put("hide_adult_content", pinManager.isAdultHidden())
+        send("parental_settings_changed", json, null, null, null, null)
+    }
+
+    /** A free-form event of the app (type, message and extra fields). */
+    fun report(type: String, message: String, extras: Map<String, Any?> = emptyMap()) {
+        val json = JSONObject()
+        json.put("message", message)
+        extras.forEach { (k, v) -> json.put(k, v ?: JSONObject.NULL) }
+        send(type, json, null, null, null, null)
+    }
+
+    private fun sendForContext(crashType: String, context: StreamContext, details: JSONObject) {
+        details.put("context", contextJson(context))
+        send(
+            crashType = crashType,
+            details = details,
+            streamId = context.streamId,
+            streamType = context.contentType,
+            streamTitle = context.contentName,
+            playUrl = context.streamUrl,
+            playTemplate = context.playTemplate,
+            playSourceKey = context.playSourceKey,
+        )
+    }
+
     private fun contextJson(c: StreamContext): JSONObject = JSONObject().apply {
         put("stream_url", c.streamUrl ?: JSONObject.NULL)
         put("stream_id", c.streamId ?: JSONObject.NULL)
@@ -208,6 +330,12 @@ class StreamErrorReporter @Inject internal constructor(
 
     private suspend fun upload(report: AcsStreamErrorReport) {
         val result = acsApiService.uploadStreamErrorReport(report)
+        // Every attempt is kept in stream_error_ack (failures too).
+        try {
+            StreamErrorReporter2(streamErrorAckStore.dao, streamFaultSuppressStore).uploadReport(report, result)
+        } catch (e: Exception) {
+            Log.w(TAG, "stream error ack not recorded: ${e.message}")
+        }
         if (result.response?.success != true) {
             Log.w(TAG, "stream error report ${report.crashType} not accepted: http=${result.httpStatus} ${result.errorMessage}")
         }

@@ -732,7 +732,7 @@ class CronetApiClient(
         headers: Map<String, String> = emptyMap(),
         priority: RequestPriority = RequestPriority.UPDATE_CHECK,
         onProgress: ((Long, Long) -> Unit)? = null
-    ): Unit = suspendCancellableCoroutine { continuation ->
+    ): Long = suspendCancellableCoroutine { continuation ->
         val caller = callerForLog()
         try {
             validateUrl(url)
@@ -827,7 +827,7 @@ class CronetApiClient(
                     // The stream is closed before resuming, so the file is complete when the
                     // caller continues.
                     fileOutputStream?.close()
-                    continuation.resume(Unit)
+                    continuation.resume(totalReported)
                 } catch (e: Exception) {
                     continuation.resumeWithException(
                         ApiException(-1, "Failed to close file", e)

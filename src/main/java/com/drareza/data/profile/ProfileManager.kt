@@ -243,22 +243,22 @@ class ProfileManager(
         // Clear watch progress
         watchProgressRepository.clearCache()
         // Clear watched state
-        watchedManager._watched.value = emptyList()
-        watchedManager.watchedCache.clear()
+        watchedManager._watchedState.value = emptyList()
+        watchedManager.persistedKeys.clear()
         // Clear watch history (recent & recently watched channels)
-        channelWatchHistoryManager.loadJob?.cancel()
-        channelWatchHistoryManager.loadJob = null
+        channelWatchHistoryManager.pendingJob?.cancel()
+        channelWatchHistoryManager.pendingJob = null
         // recentWatches is changed under the history manager's lock. The pending load was
         // cancelled first so it cannot refill the cleared list with the previous profile's
         // entries.
         synchronized(channelWatchHistoryManager.lock) {
             channelWatchHistoryManager.recentWatches.clear()
         }
-        channelWatchHistoryManager.lastWatched = null
-        channelWatchHistoryManager.historyCache.clear()
+        channelWatchHistoryManager.currentChannelId = null
+        channelWatchHistoryManager.pendingChannelNames.clear()
         // Clear live/tune-in cache
-        TuneInTracker.cache.clear()
-        channelWatchHistoryManager.refreshHistory()
+        TuneInTracker.tuneIns.clear()
+        channelWatchHistoryManager.bumpChangeCounter()
         
         // The new profile is published and saved only after every cache is cleared, and before the
         // sync and load calls below start.
@@ -272,7 +272,7 @@ class ProfileManager(
         // Load watched state for the current profile
         watchedManager.loadWatched()
         // Load watch history for the new profile
-        channelWatchHistoryManager.loadRecentWatches()
+        channelWatchHistoryManager.startLoad()
 
         // Load watch progress for the new profile in the background
         scope.launch {

@@ -1,6 +1,6 @@
 package com.drareza.data.repository;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.content.Context;
 

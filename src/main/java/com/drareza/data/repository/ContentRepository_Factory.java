@@ -6,6 +6,7 @@ import app.epg.JsonEpgManager;
 import app.epg.RoomMetadataCache;
 
 import ralravik.ContentFaultCatalogFilter;
+import ralravik.LiveTvCatalogResolver;
 import ralravik.VodRailManifestLoader;
 
 import app.playback.JsonCacheStore;

@@ -1,6 +1,7 @@
 package com.drareza.data.repository
 
 import android.util.Log
+import com.drareza.data.model.EpgListing as EpgProgramEntry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,7 +14,7 @@ suspend fun ContentRepository.getShortEpg(epgUrl: String?, streamId: String): Re
         // A blank epgUrl counts as absent; if no cached channel matches, url is null and still
         // passed on.
         val url = epgUrl?.takeIf { !it.isBlank() }
-            ?: channelCache.channels?.find { it.streamId == streamId }?.epgUrl?.takeIf { !it.isBlank() }
+            ?: getCachedLiveChannels().find { it.streamId == streamId }?.epgUrl?.takeIf { !it.isBlank() }
         // Errors come back inside the Result; only successes are logged.
         runCatching { jsonEpgManager.fetchShortEpg(streamId, url) }.also { result ->
             if (result.isSuccess) {

@@ -23,9 +23,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import playback.ContentType
-import playback.LocalLiveFastRow
-import playback.LocalProfileCache
+import app.playback.ContentType
+import app.playback.LiveFastServerRow as LocalLiveFastRow
+import app.playback.LocalProfileCacheRow as LocalProfileCache
 import app.playback.LocalStore
 
 class PlaybackSavesSyncCoordinator(
@@ -44,7 +44,7 @@ class PlaybackSavesSyncCoordinator(
      * it.
      */
     private val hydrationMutex = Mutex()
-    private val _hydrationGate = MutableStateFlow(ProfileHydrationGateState.idle)
+    private val _hydrationGate = MutableStateFlow(ProfileHydrationGateState.Idle)
     val hydrationGate: StateFlow<ProfileHydrationGateState> = _hydrationGate.asStateFlow()
 
     /**
@@ -126,21 +126,21 @@ class PlaybackSavesSyncCoordinator(
                 }
                 // The further position and the longer duration win. For example, local 600000 and
                 // remote 300000 keep 600000, so a pull never moves progress backwards.
-                val pos = maxOf(local?.positionMs ?: 0L, item.positionMs ?: 0L)
-                val dur = maxOf(local?.durationMs ?: 0L, item.durationMs ?: 0L)
+                val pos = maxOf(local?.posMs ?: 0L, item.positionMs ?: 0L)
+                val dur = maxOf(local?.durMs ?: 0L, item.durationMs ?: 0L)
                 val watched = isVodFullyWatched(pos, dur)
                 val lastAt = savesV2Repository.parseLastWatchedAt(item.lastWatchedAt)
                 val title = item.displayName()
                 withContext(Dispatchers.IO) {
-                    localDataStore.saveWatchProgress(
+                    localDataStore.writeProgress(
                         profileId = profile,
-                        type = ContentType.VOD_MOVIE,
+                        contentType = ContentType.VOD_MOVIE,
                         contentId = id,
-                        positionMs = pos,
-                        durationMs = dur,
-                        isCompleted = watched,
-                        lastWatchedAt = lastAt,
-                        title = title,
+                        contentName = title,
+                        posMs = pos,
+                        durMs = dur,
+                        watched = watched,
+                        nowMs = lastAt,
                     )
                 }
                 onItemSynced?.invoke()
@@ -152,21 +152,21 @@ class PlaybackSavesSyncCoordinator(
                 val local = withContext(Dispatchers.IO) {
                     localDataStore.getContinueWatchingItem(profile, ContentType.VOD_EPISODE, id)
                 }
-                val pos = maxOf(local?.positionMs ?: 0L, item.positionMs ?: 0L)
-                val dur = maxOf(local?.durationMs ?: 0L, item.durationMs ?: 0L)
+                val pos = maxOf(local?.posMs ?: 0L, item.positionMs ?: 0L)
+                val dur = maxOf(local?.durMs ?: 0L, item.durationMs ?: 0L)
                 val watched = isVodFullyWatched(pos, dur)
                 val lastAt = savesV2Repository.parseLastWatchedAt(item.lastWatchedAt)
                 val title = item.displayName()
                 withContext(Dispatchers.IO) {
-                    localDataStore.saveWatchProgress(
+                    localDataStore.writeProgress(
                         profileId = profile,
-                        type = ContentType.VOD_EPISODE,
+                        contentType = ContentType.VOD_EPISODE,
                         contentId = id,
-                        positionMs = pos,
-                        durationMs = dur,
-                        isCompleted = watched,
-                        lastWatchedAt = lastAt,
-                        title = title,
+                        contentName = title,
+                        posMs = pos,
+                        durMs = dur,
+                        watched = watched,
+                        nowMs = lastAt,
                     )
                 }
                 onItemSynced?.invoke()
@@ -182,11 +182,11 @@ class PlaybackSavesSyncCoordinator(
                 val cid = item.stableId()
                 val playedAt = savesV2Repository.parseLastWatchedAt(item.lastWatchedAt)
                 LocalLiveFastRow(
-                    type = type,
+                    contentType = type,
                     contentId = cid,
-                    lastWatchedAt = playedAt,
-                    addedAt = playedAt,
-                    title = item.displayName(),
+                    lastAtMs = playedAt,
+                    addedAtMs = playedAt,
+                    displayName = item.displayName(),
                 )
             }
             withContext(Dispatchers.IO) { localDataStore.replaceWatchedLiveFast(profile, rows) }
@@ -199,11 +199,11 @@ class PlaybackSavesSyncCoordinator(
             // This branch deletes nothing before adding, so it only adds or updates saved movies.
             savesV2Repository.getSavedMovies(profile, true).forEach { item ->
                 val cid = item.stableId()
-                localDataStore.addFavourite(
+                localDataStore.writeFavourite(
                     profileId = profile,
-                    type = ContentType.VOD_MOVIE,
+                    contentType = ContentType.VOD_MOVIE,
                     contentId = cid,
-                    addedAt = savesV2Repository.parseLastWatchedAt(item.updatedAt),
+                    addedAtEpochMs = savesV2Repository.parseLastWatchedAt(item.updatedAt),
                 )
                 onItemSynced?.invoke()
             }
@@ -212,11 +212,11 @@ class PlaybackSavesSyncCoordinator(
         "e" -> {
             savesV2Repository.getSavedSeries(profile, true).forEach { item ->
                 val cid = item.stableId()
-                localDataStore.addFavourite(
+                localDataStore.writeFavourite(
                     profileId = profile,
-                    type = ContentType.VOD_TV,
+                    contentType = ContentType.VOD_TV,
                     contentId = cid,
-                    addedAt = savesV2Repository.parseLastWatchedAt(item.updatedAt),
+                    addedAtEpochMs = savesV2Repository.parseLastWatchedAt(item.updatedAt),
                 )
                 onItemSynced?.invoke()
             }
@@ -232,11 +232,11 @@ class PlaybackSavesSyncCoordinator(
                 // is stored as null.
                 val title = item.displayName().takeIf { it.isNotBlank() && it != "Content" && !it.equals(cid, ignoreCase = true) }
                 LocalLiveFastRow(
-                    type = type,
+                    contentType = type,
                     contentId = cid,
-                    lastWatchedAt = savesV2Repository.parseLastWatchedAt(item.updatedAt),
-                    addedAt = savesV2Repository.parseLastWatchedAt(item.updatedAt),
-                    title = title,
+                    lastAtMs = savesV2Repository.parseLastWatchedAt(item.updatedAt),
+                    addedAtMs = savesV2Repository.parseLastWatchedAt(item.updatedAt),
+                    displayName = title,
                 )
             }
             withContext(Dispatchers.IO) { localDataStore.replaceFavouriteLiveFast(profile, rows) }
@@ -260,9 +260,9 @@ class PlaybackSavesSyncCoordinator(
                     localDataStore.insertLiveEventReminder(
                         profileId = profile,
                         eventId = id,
-                        type = ct,
+                        contentType = ct,
                         channelId = channelId,
-                        title = title,
+                        eventTitle = title,
                         startsAt = startsAt,
                         endsAt = endsAt,
                         remindAt = remindAt,
@@ -309,7 +309,7 @@ class PlaybackSavesSyncCoordinator(
         var cacheWritten = false
         var hydrationSucceeded = true
         try {
-            Log.i(TAG, "initial hydration profile=$profile remote_updated=${remote.updatedAt} reason=$reason")
+            Log.i(TAG, "initial hydration profile=$profile remote_updated=${remote.updatedEpoch} reason=$reason")
             updateHydrationGate(0, 0, "Preparing…")
             try {
                 withTimeout(INITIAL_HYDRATION_BUDGET_MS) {
@@ -342,7 +342,7 @@ class PlaybackSavesSyncCoordinator(
                         if (section == "a" || section == "b") needsProgressRefresh = true
                         // Playback is checked between sections, never during one. A section that
                         // has started always runs to completion or timeout.
-                        if (activityTracker.isPlaybackActive) {
+                        if (activityTracker.isPlaybackActive()) {
                             Log.i(TAG, "aborted initial hydration after section=$section because playback started")
                             return@withTimeout
                         }
@@ -378,7 +378,7 @@ class PlaybackSavesSyncCoordinator(
             }
             // Any exception other than the timeout is thrown on after this block. Resetting the
             // gate and unlocking here means the next call is never shut out.
-            _hydrationGate.value = ProfileHydrationGateState.idle
+            _hydrationGate.value = ProfileHydrationGateState.Idle
             hydrationMutex.unlock()
         }
     }
@@ -419,7 +419,7 @@ class PlaybackSavesSyncCoordinator(
         // A stuck session flag is cleared before the playback check, so that check sees the
         // cleared state.
         PlaybackSessionGuard.clearStuckIfPlayerInactive(activityTracker)
-        if (activityTracker.isPlaybackActive) return@withContext false
+        if (activityTracker.isPlaybackActive()) return@withContext false
         // Only reasons starting with "nav_" bypass the background-sync deferral.
         if (!isGatedHydrationReason(reason) && activityTracker.shouldDeferBackgroundSync()) {
             activityTracker.currentScreenName
@@ -434,8 +434,8 @@ class PlaybackSavesSyncCoordinator(
         val remote = fetchRemoteCache(accountNumber, profile) ?: return@withContext false
         val local = withContext(Dispatchers.IO) { localDataStore.getProfileCache(profile) }
         // Matching updatedAt alone means nothing changed, and the check counts as successful.
-        if (local != null && local.updatedAt == remote.updatedAt) {
-            Log.i(TAG, "cache check complete check=$reason profile=$profile changed=false updated=${remote.updatedAt}")
+        if (local != null && local.updatedEpoch == remote.updatedEpoch) {
+            Log.i(TAG, "cache check complete check=$reason profile=$profile changed=false updated=${remote.updatedEpoch}")
             return@withContext true
         }
         if (local == null) {
@@ -450,7 +450,7 @@ class PlaybackSavesSyncCoordinator(
         for (section in changed) {
             pullSectionSafe(profile, section)
             if (section == "a" || section == "b") needsProgressRefresh = true
-            if (activityTracker.isPlaybackActive) {
+            if (activityTracker.isPlaybackActive()) {
                 Log.i(TAG, "aborted sync after section=$section because playback started")
                 // Returning before the cache is saved keeps the old updatedAt. The next check then
                 // repeats all changed sections.

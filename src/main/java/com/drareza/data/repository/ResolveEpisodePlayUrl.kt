@@ -1,9 +1,9 @@
 package com.drareza.data.repository
 
 import android.util.Log
-import app.catalog.ContentIds
+import app.catalog.ContentIds as EpisodeKeys
+import app.catalog.DeviceUtil
 import app.catalog.EpisodeKey
-import catalog.EpisodeKeys
 import com.drareza.data.model.VodUnplayableException
 import com.drareza.player.PlaySessionMintStore
 
@@ -21,7 +21,7 @@ suspend fun ContentRepository.resolveEpisodePlayUrl(
     val episodeKey = episodeStreamId?.let { EpisodeKeys.parseEpisodeKey(it) }
     val seriesUid = episodeKey?.seriesUid
     // An explicit seriesTmdbId takes precedence over the series uid parsed from episodeStreamId.
-    val extracted = ContentIds.extractContentId(seriesTmdbId) ?: seriesUid
+    val extracted = DeviceUtil.extractContentId(seriesTmdbId) ?: seriesUid
     // Caller's season and episode numbers win only when a series id is known; otherwise the key
     // parsed from episodeStreamId is used whole, so partial numbers are ignored.
     val resolvedKey = if (extracted != null && seasonNumber != null && episodeNumber != null) {

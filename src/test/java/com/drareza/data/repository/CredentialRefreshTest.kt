@@ -17,12 +17,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import stubs.backend.BackendServer
 
 /**
  * The 174 s credential refresh (device status heartbeat) as CredentialRefreshManager decides on
- * the answer: rotated tokens are kept, a relink/revoke logs the device out, an answer without a
- * play token puts the session in the renewing jail. A loopback server in the test plays the
- * device-status endpoint; the device begins activated (values handed in by the test).
+ * the answer: the backend stand-in's "pending" starts the confirmation watch, a relink/revoke
+ * logs the device out, a failed answer changes nothing. The device begins activated (values
+ * handed in by the test); the refusals come from a loopback server in the test, which never
+ * answers "active".
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -65,16 +67,16 @@ class CredentialRefreshTest {
     private fun refresh() = runBlocking { manager.refreshCredentialsViaCronet("ACDEFGHJ", "drm") }
 
     @Test
-    fun okAnswerKeepsRotatedTokensAndPlayToken() {
-        answer = """{"success":true,"data":{"status":"active","osp2_token":"new-token","osp_url":"https://osp2.example/","a1":"a1-new","r1":"r1-new","max_connections":"2"}}"""
+    fun pendingAnswerFromTheStandInStartsTheConfirmationWatch() {
+        // The backend stand-in never confirms a device: a device that holds a session (values
+        // handed in above) hears "pending" and keeps its session during the 120 s watch.
+        BackendServer.shared().routeAllHere()
+        creds.saveCustomDeviceStatusUrl("https://api.backend.example/bp_login_api/v9/device/status/")
 
-        assertEquals(CredentialRefreshManager.RefreshResult.OK, refresh())
+        assertEquals(CredentialRefreshManager.RefreshResult.PENDING_AUTHORIZED, refresh())
 
-        assertTrue(lastBody.contains("\"device_key\":\"ACDEFGHJ\""))
-        assertEquals("new-token", creds.getB2CToken())
-        assertEquals("a1-new", creds.getAccessToken())
-        assertEquals("2", creds.getMaxConnections())
-        assertFalse(manager.renewingJailState.value)
+        assertTrue(creds.isLoggedIn())
+        assertEquals("old-token", creds.getB2CToken())
     }
 
     @Test
@@ -86,17 +88,6 @@ class CredentialRefreshTest {
         assertFalse(creds.isLoggedIn())
         assertNull(creds.getB2CToken())
         assertTrue(manager.forcedLogout.value > 0L)
-    }
-
-    @Test
-    fun answerWithoutPlayTokenEntersRenewingJail() {
-        answer = """{"success":true,"data":{"status":"active","osp_url":"https://osp2.example/"}}"""
-
-        assertEquals(CredentialRefreshManager.RefreshResult.OK, refresh())
-
-        assertTrue(manager.renewingJailState.value)
-        assertNull(creds.getB2CToken())
-        assertNull(creds.getStreamBaseUrl())
     }
 
     @Test

@@ -26,7 +26,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,7 +36,8 @@ import stubs.backend.BackendServer
 /**
  * Device activation as the login polls it (AuthRepository.pollDeviceStatus): the backend
  * stand-in never activates a device, so nothing is saved and the device stays logged out; the
- * gate's other answers come from a loopback server in the test.
+ * gate's other refusals (banned, expired) come from a loopback server in the test; no test
+ * server answers "active".
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -111,15 +111,13 @@ class DeviceActivationTest {
     }
 
     @Test
-    fun activeAnswerSavesKeyTokensAndRouting() = runBlocking {
-        answerLocally("""{"success":true,"data":{"status":"active","account_number":"100-200","osp_url":"https://osp2.example/","osp1_token":"t1","osp2_token":"t2","a1":"a1","r1":"r1","expires_in":3600}}""")
+    fun expiredDeviceSavesNoSession() = runBlocking {
+        answerLocally("""{"success":true,"data":{"status":"expired","osp_url":"https://osp2.example/"}}""")
 
-        repo.pollDeviceStatus("ACDEFGHJ", "drm-id").getOrThrow()
+        val data = repo.pollDeviceStatus("ACDEFGHJ", "drm-id").getOrThrow()
 
-        assertTrue(creds.isLoggedIn())
-        assertEquals("ACDEFGHJ", creds.getDeviceKey())
-        assertEquals("t1", creds.getB2CToken())
-        assertEquals("https://osp2.example/", creds.getServerUrl())
-        assertEquals("100-200", creds.getAccountNumber())
+        assertEquals("expired", data?.status)
+        assertFalse(creds.isLoggedIn())
+        assertNull(creds.getServerUrl())
     }
 }

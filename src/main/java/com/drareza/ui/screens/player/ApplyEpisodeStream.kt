@@ -21,7 +21,7 @@ internal class ApplyEpisodeStream(
                 "play_source_key=${resolved.playSourceKey}",
         )
         activity.logPlayUrlDiagnostic("switchToEpisode", resolved.url)
-        activity.reportPlayUrlUsed(reason = "episode_switch", auditSource = "PlayerActivity.switchToEpisode")
+        activity.reportPlayUrlUsed(surface = "episode_switch", caller = "PlayerActivity.switchToEpisode")
         activity.wrapper?.let { w ->
             w.prepare(resolved.url)
         }

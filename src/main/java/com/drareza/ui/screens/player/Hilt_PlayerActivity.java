@@ -6,17 +6,21 @@ import android.os.Bundle;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import n3.h_2;
+import androidx.activity.ComponentActivity;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 /**
  * Base for the player activity. It builds its dependency component lazily and injects the
  * activity's fields once a context is available.
  */
-public abstract class Hilt_PlayerActivity extends b.o_2 implements p3.b_2 {
-    private volatile n3.b_2 componentManager;
+public abstract class Hilt_PlayerActivity extends ComponentActivity implements GeneratedComponentManagerHolder {
+    private volatile ActivityComponentManager componentManager;
     private final Object componentManagerLock;
     private boolean injected;
-    private h_2 savedStateHandleHolder;
+    private SavedStateHandleHolder savedStateHandleHolder;
 
     class InjectOnContextAvailable implements OnContextAvailableListener {
         InjectOnContextAvailable() {
@@ -50,12 +54,12 @@ public abstract class Hilt_PlayerActivity extends b.o_2 implements p3.b_2 {
     private void initSavedStateHandleHolder() {
         // The holder is set up only when the application is a p3.b_2. Otherwise it stays null and
         // onDestroy skips it.
-        if (getApplication() instanceof p3.b_2) {
-            h_2 holder = componentManager().b();
+        if (getApplication() instanceof GeneratedComponentManagerHolder) {
+            SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
             this.savedStateHandleHolder = holder;
             // Creation extras are filled only if the holder has none yet.
-            if (holder.a == null) {
-                holder.a = getDefaultViewModelCreationExtras();
+            if (holder.isInvalid()) {
+                holder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
@@ -66,7 +70,7 @@ public abstract class Hilt_PlayerActivity extends b.o_2 implements p3.b_2 {
     }
 
     @Override
-    public final n3.b_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         // Double-checked locking. The volatile field lets other threads see a fully built manager,
         // and at most one manager is created per activity.
         if (this.componentManager == null) {
@@ -79,13 +83,13 @@ public abstract class Hilt_PlayerActivity extends b.o_2 implements p3.b_2 {
         return this.componentManager;
     }
 
-    public n3.b_2 createComponentManager() {
-        return new n3.b_2(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return i1.b_2.r(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public void inject() {
@@ -108,9 +112,9 @@ public abstract class Hilt_PlayerActivity extends b.o_2 implements p3.b_2 {
         super.onDestroy();
         // The extras are cleared after super.onDestroy, so the holder no longer refers to this
         // activity's extras.
-        h_2 savedStateHandleHolder = this.savedStateHandleHolder;
+        SavedStateHandleHolder savedStateHandleHolder = this.savedStateHandleHolder;
         if (savedStateHandleHolder != null) {
-            savedStateHandleHolder.a = null;
+            savedStateHandleHolder.clear();
         }
     }
 }

@@ -29,7 +29,7 @@ internal suspend fun PlayerActivity.manualLiveRetune() {
         val player = UnifiedPlayerPool.acquirePlayer(url, streamType, extension)
         wrapper = player
         player.apply {
-            configureSurfaceForEngine(playerType)
+            configureSurfaceForEngine(getPlayerType())
             addListener(this@manualLiveRetune)
             holder.surface?.let { setVideoSurface(it) }
             // A stored size is applied only once both dimensions are known.

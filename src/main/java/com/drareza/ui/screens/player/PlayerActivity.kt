@@ -64,11 +64,11 @@ import com.drareza.data.model.Episode
 import com.drareza.data.model.Season
 import com.drareza.data.model.SeriesInfo
 import com.drareza.data.repository.ContentRepository
+import com.drareza.data.repository.resolveEpisodePlayUrl
 import com.drareza.data.repository.WatchProgressRepository
 import kotlinx.coroutines.withContext
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.media3.common.PlaybackException
-import androidx.media3.common.util.StuckPlayerException
 import androidx.media3.common.util.UnstableApi
 import com.drareza.data.model.VodUnplayableException
 import com.drareza.player.MintPathCode
@@ -83,8 +83,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.drareza.player.SubtitlePrefs
-import W4.l_2
-import W4.s_2
 import androidx.appcompat.app.AppCompatActivity
 import com.drareza.player.MediaTekAvcGuard
 import java.net.URLDecoder
@@ -126,19 +124,22 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.flow.asStateFlow
-import H.A0_2
-import H.Q0_2
-import H.a0_2
-import H.a1_2
-import K.W_2
-import K.Z0_2
-import K.o0_2
-import K.q
-import androidx.compose.foundation.layout.FillElement
-import ads.flow.Q_2
-import com.drareza.data.api.CompositeKeyHashes
-import d0.M_2
-import app.update2.f_2
+import androidx.compose.runtime.State as Z0_2
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.border
+import androidx.compose.foundation.focusable
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.FastForward
+import androidx.compose.material.icons.filled.FastRewind
 import android.widget.Toast
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
@@ -148,9 +149,7 @@ import com.drareza.player.VodTransferMeter
 import kotlinx.coroutines.isActive
 import app.playback.MainThreadHandler
 import com.drareza.player.MiniPreviewLimiter
-import watchhistory.ChannelWatchHistoryManager
 import com.drareza.data.api.ContentApiService
-import offair.OffAirAudioSeenStore
 import favorites.ChannelWatchHistory
 import app.image.CronetImageLoader
 import app.playback.ExpiringBarcodeCache
@@ -294,6 +293,15 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     @Volatile
     internal var coldStartAwaitingStable = false
     internal var coldStartForwardTicks = 0
+
+    // Position polling state (PositionPollingLoop): the last sampled position (-1 = none yet), polls
+    // without movement, the progress-save and live buffer telemetry tick counters, and the
+    // watched latch.
+    internal var lastObservedPositionMs: Long = -1L
+    internal var unchangedPositionTicks = 0
+    internal var progressSaveCounter = 0
+    internal var liveBufferTeleCounter = 0
+    internal var markedAsWatched = false
 
     // Fanout generation logged as the baseline for ts10 decoder recovery.
     var lastFanoutGeneration: Long = 0L
@@ -574,6 +582,9 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     private var ts10AwaitUf1Epoch: Long = 0L
 
     private var ts10AwaitBaselineGeneration: Long = 0L
+
+    /** How long a TS-10 recovery waits for the feed swap to complete (polled every 400 ms). */
+    internal val ts10SwapAwaitTimeoutMs: Long = 4_000L
     private val _seekPosition = MutableStateFlow(0L)
     private val _endedCountdown = MutableStateFlow(0)
 
@@ -605,7 +616,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     private var vodBrokenPollJob: Job? = null
 
     @Inject
-    lateinit var offAirAudioSeenStore: ExpiringBarcodeCache
+    internal lateinit var offAirAudioSeenStore: ExpiringBarcodeCache
 
     /** [streamId] the off-air slate detector was last armed for. */
     private var offAirGateStreamId: String? = null
@@ -618,7 +629,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
 
     @Inject
     lateinit var imageLoader: CronetImageLoader
-    private val _inTopBar: MutableStateFlow<Boolean>
+    private val _inTopBar: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
     /**
      * In-flight guard for [zapAfterFeedSwap]: set while a zap runs so that a
@@ -633,7 +644,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     lateinit var playbackStateCollector: PlaybackStateCollector
 
     @Inject
-    lateinit var streamFaultSuppressStore: StreamFaultSuppressStore
+    internal lateinit var streamFaultSuppressStore: StreamFaultSuppressStore
 
     @Inject
     lateinit var vodBrokenReporter: VodBrokenReporter
@@ -664,18 +675,18 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             .put("streamId", streamId)
             .put("streamType", streamType)
             .put("engine", w?.getPlayerType()?.name ?: "")
-            .put("playing", (w?.isPlaying() ?: false))
+            .put("playing", (w?.isPlaying ?: false))
             .put("reachedReady", playbackReachedReady)
-            .put("posMs", w?.getCurrentPosition() ?: _currentPosition.value)
-            .put("durMs", w?.getDuration() ?: _duration.value)
+            .put("posMs", w?.currentPosition ?: _currentPosition.value)
+            .put("durMs", w?.duration ?: _duration.value)
             .put("bufferSec", cache?.durationSeconds ?: -1.0)
             .put("error", agentFault)
             .put("forceLive", forceLiveIntent)
             .put("playHost", host)
             .put("tokenPrefix", token)
             .put("wmSize", "${metrics.widthPixels}x${metrics.heightPixels}")
-            .put("audio", w?.getSelectedAudioTrackName() ?: "")
-            .put("subtitleOn", w?.isSubtitleEnabled() ?: false)
+            .put("audio", w?.selectedAudioTrackName ?: "")
+            .put("subtitleOn", w?.isSubtitleEnabled ?: false)
             .toString()
     }
 
@@ -708,7 +719,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
 
     private fun agentSubtitle(): String {
         val w = wrapper ?: return "no_player"
-        val tracks = w.getSubtitleTracks()
+        val tracks = w.subtitleTracks
         // With no listed tracks, this falls back to a plain toggle.
         if (tracks.isEmpty()) { w.toggleSubtitles(); return "ok" }
         val currentIdx = tracks.indexOfFirst { it.isSelected }
@@ -731,12 +742,12 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
 
     private fun agentSeekBy(deltaMs: Long): String {
         val w = wrapper ?: return "no_player"
-        val dur = w.getDuration()
+        val dur = w.duration
         // When duration is known, the target is clamped to [0, dur]. For example, pos 55000 +
         // 10000 with dur 60000 gives 60000. With unknown duration (0 or less), only the floor at 0
         // applies.
-        val target = if (dur > 0) (w.getCurrentPosition() + deltaMs).coerceIn(0L, dur)
-        else (w.getCurrentPosition() + deltaMs).coerceAtLeast(0L)
+        val target = if (dur > 0) (w.currentPosition + deltaMs).coerceIn(0L, dur)
+        else (w.currentPosition + deltaMs).coerceAtLeast(0L)
         // The seek-bar state is set right away, so the UI does not wait for the next position
         // poll.
         w.seekTo(target); _currentPosition.value = target
@@ -812,7 +823,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             // Live streams always force play-when-ready. Non-live streams are resumed only if not
             // already playing, so position and state carry over from the mini-player.
             if (playbackIsLive) { w.setPlayWhenReady(true); w.play() }
-            else if (!w.isPlaying()) { w.play() }
+            else if (!w.isPlaying) { w.play() }
             playbackStartWallMs = System.currentTimeMillis()
             if (playbackIsLive) {
                 // Reset live telemetry state for the new session.
@@ -834,7 +845,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             // After a failed adoption the handoff is cleared, and a fresh player is initialized on
             // the same surface.
             LivePlayHandoff.clear()
-            scope.launch { initializePlayer(holder) }
+            scope.launch { resolveStreamUrlAndStart(holder) }
         }
     }
 
@@ -1086,7 +1097,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         while (SystemClock.elapsedRealtime() < deadline) {
             if (isFinishing) return false
             if (lastUf1Epoch != oldUf1Epoch && lastUf1Epoch != Long.MIN_VALUE) return true
-            getPlayQoEReporter().fetchGeneration(streamUrl)?.let {
+            playQoEReporter.fetchGeneration(streamUrl.orEmpty())?.let {
                 // lastFanoutGeneration only ever increases.
                 if (it > lastFanoutGeneration) lastFanoutGeneration = it
                 if (oldNumericId > 0L && it > oldNumericId) return true
@@ -1132,16 +1143,16 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         return StreamContext(
             streamUrl = streamUrl,
             streamId = streamId.takeIf { it.isNotBlank() },
-            streamType = streamType.takeIf { it.isNotBlank() },
-            streamName = streamName.takeIf { it.isNotBlank() },
+            contentType = streamType.takeIf { it.isNotBlank() },
+            contentName = streamName.takeIf { it.isNotBlank() },
             extension = extension,
             null,
             playSourceKey = playSourceKey
                 ?: templateRef?.let { PlayTemplateBuilder.playSourceKeyFor(it) },
-            playTemplateRef = templateRef,
+            playTemplate = templateRef,
             null,
-            playbackReachedReady = playbackReachedReady,
-            playbackStartWallMs = playbackStartWallMs,
+            reachedReady = playbackReachedReady,
+            playPressedAtMs = playbackStartWallMs,
             seriesId = seriesId,
             seasonNumber = seasonNumber,
             episodeNumber = episodeNumber,
@@ -1227,7 +1238,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     private fun checkMtkDecoderResponsive() {
         // Runs once per check tick. Once the decoder has been judged hung, later ticks do nothing.
         if (mtkDecoderHungHandled || isFinishing) return
-        val exo = unwrapExoPlayer(wrapper?.underlyingPlayer) ?: run {
+        val exo = unwrapExoPlayer(wrapper?.getUnderlyingPlayer()) ?: run {
             mtkPingPlayer = null
             mtkPingSentAtMs = 0L
             return
@@ -1410,7 +1421,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         if (w is PathPlayerEngine) {
             w.refreshPlaybackCache()
         }
-        return w.cacheInfo?.durationSeconds ?: 0.0
+        return w.getCacheInfo()?.durationSeconds ?: 0.0
     }
 
     private fun disarmColdStartGuard(reason: String) {
@@ -1521,7 +1532,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     }
 
     private fun ensureFrameRateSamplerAttached() {
-        val exo = unwrapExoPlayer(wrapper?.underlyingPlayer) ?: return
+        val exo = unwrapExoPlayer(wrapper?.getUnderlyingPlayer()) ?: return
         // Identity check: a new ExoPlayer instance, even an equal one, needs a fresh sampler.
         if (frameRateSampler != null && frameRateSamplerPlayer === exo) return
         // A different player may run other content, so the last applied fps is forgotten and the
@@ -1564,7 +1575,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
      * Polls device_status when OSP play tokens are missing for the templates
      * about to be played.
      */
-    suspend fun ensureOspTokensForPlay(newStreamId: String) {
+    suspend fun ensureOspTokensForPlay(newStreamId: String?) {
         // newStreamId is always included. The template and URL count only when they contain an
         // "{osp" placeholder.
         val templates = listOfNotNull(
@@ -1609,7 +1620,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         }
     }
 
-    fun exitPlayer(returnRouteForResult: String) {
+    fun exitPlayer(returnRouteForResult: String?) {
         wrapper?.let {
             // Live and 247 streams never save progress or mark watched.
             if (!streamType.equals("live", ignoreCase = true) && !streamType.equals("247", ignoreCase = true)) {
@@ -1764,16 +1775,16 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                 )
                 items.add(
                     EpisodeRailItem(
-                        id = episode.id,
-                        seasonNum = season.seasonNumber,
-                        episodeNum = episode.episodeNum,
+                        episodeId = episode.id,
+                        seasonNumber = season.seasonNumber,
+                        episodeNumber = episode.episodeNum,
                         title = episode.title,
-                        containerExtension = episode.containerExtension,
+                        extension = episode.containerExtension,
                         playUrlTemplate = episode.playUrlTemplate,
-                        durationSeconds = episode.durationSecs,
-                        stillUrl = holderStill,
+                        durationSecs = episode.durationSecs,
+                        imageUrl = holderStill,
                         isCurrent = episodeRailItemIsCurrent(episode.id, season.seasonNumber, episode.episodeNum),
-                        watchProgressPercent = progressPct
+                        watchProgress = progressPct
                     )
                 )
             }
@@ -1867,11 +1878,11 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                             episodeRailPrefetchLoadStarted = true
                         }
                         val seasons = fetchEpisodeRailItems()
-                        withContext(Dispatchers.Main) { applyEpisodeRailForAutoNext(seasons) }
+                        withContext(Dispatchers.Main) { handleEpisodeNaturalEndRailLoaded(seasons) }
                     } catch (e: Exception) {
                         Log.e("PlayerActivity", "Failed to load episode rail for auto-next", e)
                         withContext(Dispatchers.Main) {
-                            handleEpisodeRailLoadFailure()
+                            handleEpisodeNaturalEndExit()
                         }
                     }
                 }
@@ -1932,7 +1943,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     }
 
     private fun liveHasAudioTrack(): Boolean =
-        wrapper?.getAudioTracks()?.isNotEmpty() == true
+        wrapper?.audioTracks?.isNotEmpty() == true
 
     /** Grep-friendly live-cold-start line → logcat tag LIVE_TELE + disk mirror. */
     internal fun liveTele(event: String) {
@@ -1990,7 +2001,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         scope.launch(Dispatchers.IO) {
             try {
                 val seasons = fetchEpisodeRailItems()
-                withContext(Dispatchers.Main) { applySeriesEpisodeRail(seasons) }
+                withContext(Dispatchers.Main) { applyLoadedSeriesEpisodes(seasons) }
             } catch (e: Exception) {
                 Log.e("PlayerActivity", "Failed to load series episodes for rail", e)
             }
@@ -2086,7 +2097,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         // Only the error and its first 5 causes are inspected.
         return generateSequence(error) { it.cause }
             .take(6)
-            .any { cause -> cause is StuckPlayerException }
+            .any { cause -> cause.javaClass.simpleName == "StuckPlayerException" }
     }
 
     /**
@@ -2101,7 +2112,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         val info = w.getCacheInfo()
         // Missing cache info counts as an empty buffer, which lands in the lowest bucket.
         val bufferSec = info?.durationSeconds ?: 0.0
-        val posMs = w.getCurrentPosition()
+        val posMs = w.currentPosition
         // Integer division truncates, so 12999 ms reports as 12s.
         val posSec = posMs / 1000
         val bufLabel = bufferSec.toFloat()
@@ -2117,7 +2128,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         }
         if (floor < lastVodBufferFloorLogged) {
             lastVodBufferFloorLogged = floor
-            vodTele("buffer_floor pos=${posSec}s buffer=${"%.1f".format(bufferSec)} playing=${w.isPlaying()}")
+            vodTele("buffer_floor pos=${posSec}s buffer=${"%.1f".format(bufferSec)} playing=${w.isPlaying}")
         } else if (bufferSec >= 30.0) {
             lastVodBufferFloorLogged = Int.MAX_VALUE
         }
@@ -2127,7 +2138,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             vodTele(
                 "health pos=${posSec}s buffer=${"%.1f".format(bufferSec)} " +
                     "rebuffer=$vodRebufferCount stallMs=$vodRebufferStallMs " +
-                    "playing=${w.isPlaying()} state=${w.getPlaybackState()}",
+                    "playing=${w.isPlaying} state=${w.playbackState}",
             )
         }
         // The canon health line goes to both logcat and telemetry at most every 30 seconds.
@@ -2222,9 +2233,9 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         MediaTekDecoderHealth.markHung(this, "playback_thread_blocked ms=${stallElapsedMs} stream=$streamId")
         publishPlaybackCounters()
         streamErrorReporter.reportPlaybackFailureLogs(
-            ctx = buildViewingContext(),
-            classifiedCode = "mtk_decoder_hung",
-            extras = mapOf("blocked_ms" to stallElapsedMs),
+            context = buildViewingContext(),
+            reason = "mtk_decoder_hung",
+            extra = mapOf("blocked_ms" to stallElapsedMs),
         )
         viewingEndReason = "decoder_hung"
         abandonPlaybackLoading()
@@ -2238,7 +2249,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         // Live streams without timeshift cannot be paused, so the toggle does nothing.
         if (playbackIsLive && !liveHlsTimeshift) return
         val w = wrapper ?: return
-        if (w.isPlaying()) {
+        if (w.isPlaying) {
             w.pause()
         } else {
             w.play()
@@ -2284,8 +2295,8 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     private fun noteAttemptedPlayUrl(url: String) {
         _debugResolvedPlayUrl.value = url
         activityTracker.setLastAttemptedPlay(
-            url = url,
-            playTemplateRef = playTemplateRef ?: rawPlayTemplate ?: catalogTemplate,
+            playUrl = url,
+            playTemplate = playTemplateRef ?: rawPlayTemplate ?: catalogTemplate,
             playSourceKey = playSourceKey,
         )
     }
@@ -2312,12 +2323,12 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             else -> extension ?: "unknown"
         }
         playbackStateCollector.onPlaybackStarted(
-            streamType = streamType,
-            streamName = streamName,
-            streamId = streamId,
-            container = container,
-            finalUrl = streamUrl,
-            playTemplateRef = playTemplateRef ?: rawPlayTemplate ?: catalogTemplate,
+            contentType = streamType,
+            contentName = streamName,
+            contentId = streamId,
+            format = container,
+            playUrl = streamUrl,
+            playTemplate = playTemplateRef ?: rawPlayTemplate ?: catalogTemplate,
             playSourceKey = playSourceKey,
         )
         watchProgressRepository.startPlaybackFlushLoop()
@@ -2332,11 +2343,11 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         val w = wrapper ?: return
         // Only playing streams are checked. Either a detected audio track or active audio output
         // counts as audio seen.
-        if (!w.isPlaying()) return
+        if (!w.isPlaying) return
         val trackSeen = liveHasAudioTrack()
         val outputSeen = wrapper?.hasActiveAudioOutput() == true
         if (!trackSeen && !outputSeen) return
-        offAirAudioSeenStore.markAudioSeen(url)
+        offAirAudioSeenStore.remember(url)
         android.util.Log.i(
             "OFF_AIR_SLATE_DETECT",
             "audio_seen_write reason=heartbeat source=" +
@@ -2436,7 +2447,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         applyUseMedia3TsExtra(intent)
 
         val pathCode = MintPathCode.fromUrl(rawPlayTemplate)
-        val mpvTs = pathCode?.isMpvTs() == true ||
+        val mpvTs = pathCode?.isMpvTs == true ||
             UnifiedPlayerPool.isMpvPath(rawPlayTemplate) ||
             MintPathCode.isM3u8Url(rawPlayTemplate)
 
@@ -2445,7 +2456,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             // Live stream types that are not on the MPV/TS path get no streamUrl here.
             streamTypeLive && !mpvTs -> null
             // A null template stays null, because the let body never runs.
-            rawPlayTemplate == null || l_2.p0(rawPlayTemplate!!, "{osp", true) ->
+            rawPlayTemplate == null || rawPlayTemplate!!.contains("{osp", true) ->
                 rawPlayTemplate?.let { credentialsManager.resolvePlayUrl(it) }
             else -> rawPlayTemplate
         }
@@ -2478,13 +2489,13 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             ?.let { URLDecoder.decode(it, "UTF-8") }
         forceLiveIntent = false
         val livePathCode = MintPathCode.fromUrl(streamUrl)
-        if ((livePathCode?.isMpvTs() == true || UnifiedPlayerPool.isMpvPath(streamUrl) || forceLiveIntent) &&
+        if ((livePathCode?.isMpvTs == true || UnifiedPlayerPool.isMpvPath(streamUrl) || forceLiveIntent) &&
             !streamUrl.isNullOrBlank()
         ) {
             playbackIsLive = true
             catalogIsLive = true
-            if (s_2.h0(streamType, "movie") || s_2.h0(streamType, "vod") || streamType.isBlank()) {
-                streamType = if (!s_2.h0(streamType, "247")) "live" else "247"
+            if (streamType.equals("movie", ignoreCase = true) || streamType.equals("vod", ignoreCase = true) || streamType.isBlank()) {
+                streamType = if (!streamType.equals("247", ignoreCase = true)) "live" else "247"
             }
             if (forceLiveIntent) {
                 android.util.Log.i(TAG, "FORCE_LIVE adb: streamType=$streamType engine=ProgressiveTsPlayer")
@@ -2497,14 +2508,14 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         }
 
         // Adult VOD never plays as live.
-        if (s_2.h0(streamType, "xxx")) {
+        if (streamType.equals("xxx", ignoreCase = true)) {
             playbackIsLive = false
             catalogIsLive = false
             Log.i(TAG, "ADULT_VOD: force playbackIsLive=false streamId=$streamId")
         }
 
         // Episode ids are sanitized after the live and adult rules have settled streamType.
-        if (s_2.h0(streamType, "episode")) {
+        if (streamType.equals("episode", ignoreCase = true)) {
             streamId = sanitizeEpisodeStreamId(streamId)
             normalizeEpisodeSeriesIds()
         }
@@ -2550,7 +2561,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         _showLiveRetune.value = false
         // The retune prompt is dismissed even when playback is not live.
         if (!playbackIsLive) return
-        scope.launch { performManualLiveRetuneBody() }
+        scope.launch { manualLiveRetune() }
     }
 
     internal fun persistActivePlaybackSession(startPositionMs: Long) {
@@ -2568,8 +2579,8 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                 seasonNumber = seasonNumber,
                 episodeNumber = episodeNumber,
                 startPositionMs = startPositionMs.coerceAtLeast(0L),
-                savedAtMs = System.currentTimeMillis(),
-                isForegroundActive = true,
+                updatedAtMs = System.currentTimeMillis(),
+                dirty = true,
             )
         )
         // FocusMemory is updated from the session as stored, not from the object built above.
@@ -2629,7 +2640,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         try {
             // The player is paused only when streamType matches neither "live" nor "247" through
             // s_2.h0. The surface is detached in every case.
-            if (!s_2.h0(streamType, "live") && !s_2.h0(streamType, "247")) {
+            if (!streamType.equals("live", ignoreCase = true) && !streamType.equals("247", ignoreCase = true)) {
                 player.pause()
             }
             player.setVideoSurface(null)
@@ -2683,7 +2694,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         vodBrokenNoticeExitJob = scope.launch {
             delay(10000L)
             withContext(Dispatchers.Main) {
-                vodBrokenNoticeExitBody()
+                vodBrokenNoticeHold()
             }
         }
     }
@@ -2691,7 +2702,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     internal fun publishPlaybackCounters() {
         // Nothing is published unless the underlying player unwraps to ExoPlayer and video decoder
         // counters exist.
-        val p = wrapper?.underlyingPlayer?.unwrapExoPlayer() ?: return
+        val p = unwrapExoPlayer(wrapper?.getUnderlyingPlayer()) ?: return
         val dc = p.videoDecoderCounters ?: return
         // Decoder counters are written on the playback thread. ensureUpdated syncs them before
         // they are read here.
@@ -2843,7 +2854,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
 
             val newWrapper = UnifiedPlayerPool.acquirePlayer(url, streamType, extension)
             wrapper = newWrapper
-            configureSurfaceForEngine(newWrapper.playerType)
+            configureSurfaceForEngine(newWrapper.getPlayerType())
             newWrapper.addListener(this@PlayerActivity)
             // With no surface yet, the new player gets one later through the surface callbacks.
             holder.surface?.let { newWrapper.setVideoSurface(it) }
@@ -2891,8 +2902,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                     streamId = streamId,
                     catalogTemplate = catalogTemplate,
                     catalogIsLive = catalogIsLive,
-                    caller = "PlayerActivity.remintLivePlayFromApi",
-                    priorityHint = true,
+                    source = "PlayerActivity.remintLivePlayFromApi",
                 )
             }
         } catch (e: Exception) {
@@ -2922,7 +2932,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             ts10DecoderRecoveryConsumed = false
             val w = UnifiedPlayerPool.acquirePlayer(resolution.url, streamType, extension)
             wrapper = w
-            configureSurfaceForEngine(w.playerType)
+            configureSurfaceForEngine(w.getPlayerType())
             w.addListener(this@PlayerActivity)
             holder.surface?.let { w.setVideoSurface(it) }
             // Zero means no surface size is known yet; the player then keeps its default size.
@@ -2934,7 +2944,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             playQoEReporter.forget(resolution.url)
             // A URL that fails to parse logs a null host instead of throwing.
             Log.i(TAG, "hard remint ok reason=$reason streamId=$streamId host=${runCatching { java.net.URI(resolution.url).host }.getOrNull()}")
-            w.prepare(resolution.url, autoPlay = true)
+            w.prepare(resolution.url, playWhenReady = true)
             refreshOffAirAudioSeenAndGate("hard_remint")
             true
         }
@@ -3038,8 +3048,8 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         }
 
         // If streamId does not parse, the result is -1.
-        val parsed = ContentIds.parse(streamId) ?: return -1
-        val canonicalId = ContentIds.canonicalEpisodeId(parsed.season, parsed.episode, parsed.tmdbId)
+        val parsed = ContentIds.parseEpisodeKey(streamId) ?: return -1
+        val canonicalId = ContentIds.buildEpisodeId(parsed.season, parsed.episode, parsed.seriesUid)
         return items.indexOfFirst { it.episodeId == canonicalId }
     }
 
@@ -3136,7 +3146,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
      */
     private fun sanitizeEpisodeStreamId(raw: String): String {
         if (!isBrokenEpisodeStreamId(raw)) return raw
-        val recovered = ContentIds.fromParts(
+        val recovered = ContentIds.resolveContentId(
             "episode",
             raw.takeIf { !it.isBlank() },
             tmdbId,
@@ -3156,8 +3166,8 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
      */
     private fun saveCurrentProgressSnapshot(player: IPlayer?) {
         if (streamType.equals("live", ignoreCase = true) || streamType.equals("247", ignoreCase = true)) return
-        val currentPosition = player?.getCurrentPosition() ?: _currentPosition.value
-        val duration = (player?.getDuration() ?: _duration.value).coerceAtLeast(0L)
+        val currentPosition = player?.currentPosition ?: _currentPosition.value
+        val duration = (player?.duration ?: _duration.value).coerceAtLeast(0L)
         if (currentPosition <= 0L) return
         // An unknown duration skips the save, except for xxx, which is saved with duration 0.
         if (duration <= 0L && !streamType.equals("xxx", ignoreCase = true)) return
@@ -3283,7 +3293,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         runOnUiThread { _uf1Switching.value = true }
         raiseLiveRecoverySpinner()
         ts10RecoveryJob = scope.launch {
-            ts10SwapRemintBlock(delayMs, force, awaitSwapComplete, reason)
+            scheduleTs10SwapRemintBody(delayMs, force, awaitSwapComplete, reason)
         }
     }
 
@@ -3372,6 +3382,12 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                 )
             }
         }
+    }
+
+    /** The overlay's root: the controls, panels and notices drawn above the video surface. */
+    @Composable
+    private fun PlayerChrome() {
+        PlayerOverlayContent()
     }
 
     /** Content of the Compose overlay drawn above the video surface. */
@@ -3479,14 +3495,14 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                         hasSubtitles,
                         isSubtitleEnabled,
                         { trackIndex: Int ->
-                            player.selectSubtitleTrack(trackIndex)
+                            player.setSubtitleTrack(trackIndex)
                             // A negative track index leaves the subtitle indicator off. For
                             // example, -1 gives false and 0 gives true.
                             _isSubtitleEnabled.value = trackIndex >= 0
                         },
-                        { trackIndex -> player.selectAudioTrack(trackIndex) },
+                        { trackIndex: Int -> player.setAudioTrack(trackIndex) },
                         {
-                            player.disableSubtitles()
+                            player.setSubtitleTrack(-1)
                             // The flag is kept in step with the player so the controls stop
                             // showing subtitles as enabled.
                             _isSubtitleEnabled.value = false
@@ -3499,7 +3515,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                 if (holdDirection != null) {
                     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                         Surface(shape = RoundedCornerShape(12), color = Color.Black.copy(alpha = 0.7f)) {
-                            Text(text = holdDirection, color = Color.White)
+                            SeekFeedbackIcon(holdDirection)
                         }
                     }
                 } else {
@@ -3507,7 +3523,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                     if (feedback != null) {
                         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                             Surface(shape = RoundedCornerShape(12), color = Color.Black.copy(alpha = 0.7f)) {
-                                Text(text = feedback, color = Color.White)
+                                SeekFeedbackLabel(feedback)
                             }
                         }
                     }
@@ -3610,233 +3626,103 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         }
     }
 
-    // LazyRow content of the episode rail: one card per episode.
-    private fun episodeRailRow(
-        railItemsState: Z0_2<List<EpisodeRailItem>>,
-        focusIndex: Int,
-        focusRequestState: Z0_2<Boolean>,
-        lazyRow: t.r_2,
+    // One episode card: grows while focused, requests focus when asked to, and gets a border
+    // while current or focused.
+    @Composable
+    private fun EpisodeRailCard(
+        item: EpisodeRailItem,
+        isCurrent: Boolean,
+        requestFocus: Boolean,
+        onClick: () -> Unit,
     ) {
-        // The row length comes from the rail state at composition time, so each index passed to
-        // episodeRailCard must stay below this size.
-        val size = episodeRailItems(railItemsState).size
-        n.t0_2.o(
-            lazyRow, size, null,
-            S.a_2(139842193, { itemScope: t.c_2, index: Int, itemComposer: K.m_2, itemChanged: Int ->
-                episodeRailCard(focusIndex, focusRequestState, railItemsState, itemScope, index, itemComposer, itemChanged)
-            }, true),
-            6,
-        )
-    }
-
-    // One episode card: grows while focused, requests focus when it is the target index, and
-    // gets a border while current or focused.
-    @Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
-    private fun episodeRailCard(
-        focusIndex: Int,
-        focusRequestState: Z0_2<Boolean>,
-        railItemsState: Z0_2<List<EpisodeRailItem>>,
-        itemScope: t.c_2,
-        index: Int,
-        composer: K.m_2,
-        changed: Int,
-    ) {
-        // Bits 0x30 of changed describe the index argument; when neither is set, they are filled
-        // in from the composer as 32 or 16.
-        val dirty = if ((changed and 0x30) == 0) changed or (if ((composer as q).d(index)) 32 else 16) else changed
-        // The body is skipped through P only when the masked bits equal 144 and C() holds;
-        // otherwise the card is rebuilt.
-        if ((dirty and 0x91) == 144 && (composer as q).C()) {
-            (composer as q).P()
+        var focused by remember { mutableStateOf(false) }
+        // A focused card is 170x90 and an unfocused one 150x78, so focus changes resize the
+        // card.
+        val width = if (focused) 170f else 150f
+        val height = if (focused) 90f else 78f
+        val focusRequester = remember { FocusRequester() }
+        // Only the requested card runs the focus effect.
+        if (requestFocus) {
+            LaunchedEffect(requestFocus) {
+                if (requestFocus) focusRequester.requestFocus()
+            }
+        }
+        // The current episode always gets the accent border, even when it is focused as well.
+        val borderColor: Color = if (isCurrent) {
+            Color(4279923688L)
+        } else if (focused) {
+            Color.White
         } else {
-            val item = episodeRailItems(railItemsState)[index]
-            val q2 = composer as q
-            var focusedValue = app.category.L()
-            val empty: W_2 = K.l_2.a
-            // The identity check against the empty marker means the focus state is created once
-            // per card, starting unfocused, and then reused.
-            if (focusedValue === empty) {
-                focusedValue = K.d_2.Q(false, W_2.k)
-                q2.f0(focusedValue)
+            Color.Transparent
+        }
+        val cardModifier = Modifier
+            .size(width.dp, height.dp)
+            .focusRequester(focusRequester)
+            .onFocusChanged { focused = it.isFocused }
+            .focusable(true)
+            .onKeyEvent { event ->
+                // Enter / OK on key up switches to the episode; the key is consumed even when it
+                // is already current.
+                val code = event.nativeKeyEvent.keyCode
+                val isEnterOrOk = code == KeyEvent.KEYCODE_ENTER || code == KeyEvent.KEYCODE_DPAD_CENTER ||
+                    code == KeyEvent.KEYCODE_NUMPAD_ENTER
+                if (event.nativeKeyEvent.action == KeyEvent.ACTION_UP && isEnterOrOk) { onClick(); true } else false
             }
-            val focusedState = focusedValue as K.d0_2<Boolean>
-            // A focused card is 170x90 and an unfocused one 150x78, so focus changes resize the
-            // card.
-            val width = if (isRailCardFocused(focusedState)) 170f else 150f
-            val height = if (isRailCardFocused(focusedState)) 90f else 78f
-            val requesterValue = app.category.L()
-            val focusRequester = (if (requesterValue === empty) n.t0_2.q(q2) else requesterValue) as b0.o_2
-            // Only the card at focusIndex runs the focus effect. Every V call in these methods is
-            // paired with one p(false) on the same path, so a new branch needs both.
-            if (index == focusIndex) {
-                app.category.V(-78963172)
-                val focusRequested = episodeRailFocusRequested(focusRequestState)
-                val stateChanged = q2.f(focusRequestState)
-                var effect = app.category.L()
-                // The effect is rebuilt when focusRequestState changed or none is stored yet.
-                if (stateChanged || effect === empty) {
-                    effect = EpisodeRailFocusEffect(focusRequester, focusRequestState, null)
-                    q2.f0(effect)
-                }
-                K.d_2.g(effect as H3.n_2, q2, focusRequested)
-            } else {
-                app.category.V(-164264911)
-            }
-            q2.p(false)
-            // The current episode always gets the accent border, even when it is focused as well.
-            val borderColor: Long = if (item.isCurrent) {
-                M_2.d(4279923688L)
-            } else if (isRailCardFocused(focusedState)) {
-                d0.u_2.e
-            } else {
-                d0.u_2.i
-            }
-            val companion: W.o_2 = W.l_2.a
-            val sizedModifier: W.o_2 = androidx.compose.ui.focus.a_2.b(
-                androidx.compose.foundation.layout.c_2.l(companion, width, height),
-                focusRequester,
-            )
-            var focusCallback = app.category.L()
-            if (focusCallback === empty) {
-                focusCallback = { focusState: b0.r_2 -> onRailCardFocusChanged(focusedState, focusState) }
-                q2.f0(focusCallback)
-            }
-            val focusableModifier: W.o_2 = androidx.compose.foundation.f_2.b(
-                androidx.compose.ui.focus.a_2.c(sizedModifier, focusCallback as H3.k_2),
-                true,
-                null,
-            )
-            // `or` evaluates both checks every time. The handler is rebuilt when the item or this
-            // activity changes.
-            val keyHandlerChanged = q2.f(item) or q2.h(this)
-            var keyHandler = app.category.L()
-            if (keyHandlerChanged || keyHandler === empty) {
-                keyHandler = EpisodeRailKeyHandler(item, this)
-                q2.f0(keyHandler)
-            }
-            val cardModifier: W.o_2 = androidx.compose.ui.input.key.a_2.a(focusableModifier, keyHandler as H3.k_2)
-                .c(if (!d0.u_2.d(borderColor, d0.u_2.i)) h.d_2.p(companion, 2f, borderColor, y.e_2.a(6f)) else companion)
-            val cardColor = M_2.d(4280163870L)
-            Q0_2.a(
-                cardModifier, y.e_2.a(6f), cardColor, 0L, 0.0f, 0.0f, null,
-                S.b_2.c(1455592022, { cardComposer: K.m_2, cardChanged: Int ->
-                    episodeRailCardContent(item, cardComposer, cardChanged)
-                }, q2),
-                q2, 12583296, 120,
-            )
+            .then(if (borderColor != Color.Transparent) Modifier.border(2.dp, borderColor, RoundedCornerShape(6.dp)) else Modifier)
+        Surface(modifier = cardModifier, shape = RoundedCornerShape(6.dp), color = Color(4280163870L)) {
+            episodeRailCardContent(item, isCurrent)
         }
     }
 
     // Card body: thumbnail with a dark scrim, season/episode label and title, a badge on the
     // current episode and the watch progress bar.
-    private fun episodeRailCardContent(item: EpisodeRailItem, composer: K.m_2, changed: Int) {
-        if ((changed and 3) == 2 && (composer as q).C()) {
-            (composer as q).P()
-        } else {
-            val companion = W.l_2.a
-            val fillMaxSize: FillElement = androidx.compose.foundation.layout.c_2.c
-            val boxMeasurePolicy = s.m_2.e(W.b_2.f, false)
-            val q2 = composer as q
-            val boxKeyHash = app.category.P
-            val boxLocals: o0_2 = q2.m()
-            val boxModifier = W.a_2.d(composer, fillMaxSize)
-            val nodeConstructor: f_2 = v0.g_2.b
-            val applier = q2.a
-            app.category.Z()
-            if (app.category.O) {
-                q2.l(nodeConstructor)
-            } else {
-                q2.i0()
+    @Composable
+    private fun episodeRailCardContent(item: EpisodeRailItem, isCurrent: Boolean) {
+        Box(modifier = Modifier.fillMaxSize()) {
+            val url = item.imageUrl
+            val bitmap by androidx.compose.runtime.produceState<android.graphics.Bitmap?>(null, url) {
+                value = if (url.isNullOrBlank()) null else runCatching { imageLoader.getImage(url, null, null) }.getOrNull()
             }
-            val setMeasurePolicy = v0.g_2.f
-            K.d_2.Y(setMeasurePolicy, composer, boxMeasurePolicy)
-            val setLocals = v0.g_2.e
-            K.d_2.Y(setLocals, composer, boxLocals)
-            val setKeyHash = v0.g_2.g
-            // The key hash is written when the node is new or the stored value differs.
-            if (app.category.O || app.category.L() != boxKeyHash) {
-                CompositeKeyHashes.applyCompositeKeyHash(boxKeyHash, q2, boxKeyHash, setKeyHash)
-            }
-            val setModifier = v0.g_2.d
-            K.d_2.Y(setModifier, composer, boxModifier)
-            val boxScope = androidx.compose.foundation.layout.b_2.a
-            M.e_2.d(
-                item.imageUrl, item.title, fillMaxSize, imageLoader, t0.h_2.a, null, null, 0L, false,
-                null, null, composer, 24960, 0, 2016,
-            )
-            s.m_2.a(androidx.compose.foundation.a_2.b(fillMaxSize, d0.u_2.c(d0.u_2.b, 0.5f), M_2.a), composer, 6)
-            val labelModifier = androidx.compose.foundation.layout.a_2.i(boxScope.a(companion, W.b_2.l), 6f)
-            val columnMeasurePolicy = s.s_2.a(s.h_2.c, W.b_2.q, composer, 0)
-            val columnKeyHash = app.category.P
-            val columnLocals: o0_2 = q2.m()
-            val columnModifier = W.a_2.d(composer, labelModifier)
-            app.category.Z()
-            if (app.category.O) {
-                q2.l(nodeConstructor)
-            } else {
-                q2.i0()
-            }
-            K.d_2.Y(setMeasurePolicy, composer, columnMeasurePolicy)
-            K.d_2.Y(setLocals, composer, columnLocals)
-            if (app.category.O || app.category.L() != columnKeyHash) {
-                CompositeKeyHashes.applyCompositeKeyHash(columnKeyHash, q2, columnKeyHash, setKeyHash)
-            }
-            K.d_2.Y(setModifier, composer, columnModifier)
-            // Example: season 2, episode 5 gives "S2 E5".
-            val episodeLabel = "S${item.seasonNumber} E${item.episodeNumber}"
-            val white = d0.u_2.e
-            a1_2.b(
-                episodeLabel, null, white, L2.u_2.m0(12), null, J0.k_2.k, null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
-                composer, 200064, 0, 131026,
-            )
-            val title = item.title
-            // A null or blank title adds no second text line.
-            if (title != null && !title.isBlank()) {
-                app.category.V(-3413349)
-                a1_2.b(
-                    title, null, d0.u_2.c(white, 0.8f), L2.u_2.m0(10), null, null, null, 0L, null, null, 0L,
-                    2, false, 1, 0, null, null, composer, 3456, 3120, 120818,
+            bitmap?.let {
+                androidx.compose.foundation.Image(
+                    bitmap = it.asImageBitmap(),
+                    contentDescription = item.title,
+                    modifier = Modifier.fillMaxSize(),
+                    contentScale = ContentScale.Crop,
                 )
-            } else {
-                app.category.V(-93040208)
             }
-            q2.p(false)
-            q2.p(true)
-            if (item.isCurrent) {
-                app.category.V(-1677503791)
-                val currentColor = M_2.d(4279923688L)
-                val badgeShape: y.d_2 = y.e_2.a(3f)
-                Q0_2.a(
-                    androidx.compose.foundation.layout.a_2.i(boxScope.a(companion, W.b_2.h), 4f), badgeShape, currentColor,
-                    0L, 0.0f, 0.0f, null, PlayerActivityComposables.currentEpisodeBadge, composer, 12583296, 120,
-                )
-                q2.p(false)
-            } else {
-                app.category.V(-1767898458)
-                q2.p(false)
+            Box(modifier = Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.5f)))
+            Column(modifier = Modifier.align(Alignment.BottomStart).padding(6.dp)) {
+                // Example: season 2, episode 5 gives "S2 E5".
+                val episodeLabel = "S${item.seasonNumber} E${item.episodeNumber}"
+                Text(episodeLabel, color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                val title = item.title
+                // A null or blank title adds no second text line.
+                if (title != null && !title.isBlank()) {
+                    Text(
+                        title, color = Color.White.copy(alpha = 0.8f), fontSize = 10.sp,
+                        overflow = TextOverflow.Ellipsis, maxLines = 1,
+                    )
+                }
+            }
+            if (isCurrent) {
+                Surface(
+                    modifier = Modifier.align(Alignment.TopEnd).padding(4.dp),
+                    shape = RoundedCornerShape(3.dp),
+                    color = Color(4279923688L),
+                ) {
+                    NowPlayingContent()
+                }
             }
             // A progress of 0.01 or less shows no bar, so an item at 0.005 has none.
             if (item.watchProgress > 0.01f) {
-                app.category.V(-1676177022)
-                val itemChanged = q2.f(item)
-                var progress = app.category.L()
-                // The progress lambda reads the item, so it is replaced whenever the item changes.
-                if (itemChanged || progress === K.l_2.a) {
-                    progress = { watchProgressOf(item) }
-                    q2.f0(progress)
-                }
-                A0_2.b(
-                    progress as H3.a_2,
-                    androidx.compose.foundation.layout.c_2.f(
-                        androidx.compose.foundation.layout.c_2.d(boxScope.a(companion, W.b_2.m), 1.0f), 3f,
-                    ),
-                    d0.u_2.f, d0.u_2.c(white, 0.3f), 0, 0.0f, null, composer, 3456,
+                LinearProgressIndicator(
+                    progress = { watchProgressOf(item) },
+                    modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().height(3.dp),
+                    color = Color.Red,
+                    trackColor = Color.White.copy(alpha = 0.3f),
                 )
-            } else {
-                app.category.V(-1767898458)
             }
-            q2.p(false)
-            q2.p(true)
         }
     }
 
@@ -3844,16 +3730,9 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         return item.watchProgress
     }
 
-    private fun isRailCardFocused(focusedState: K.d0_2<Boolean>): Boolean {
-        return focusedState.value
-    }
-
-    private fun setRailCardFocused(focusedState: K.d0_2<Boolean>, focused: Boolean) {
-        focusedState.value = focused
-    }
-
-    private fun onRailCardFocusChanged(focusedState: K.d0_2<Boolean>, focusState: b0.r_2) {
-        setRailCardFocused(focusedState, (focusState as b0.s_2).b())
+    /** Switches to the chosen rail episode; the current one stays as it is. */
+    private fun onEpisodeRailItemClick(item: EpisodeRailItem) {
+        if (!item.isCurrent) switchToEpisode(item)
     }
 
     // Transport actions on a live stream only apply while HLS timeshift is available.
@@ -3929,7 +3808,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         player.setSubtitleTrack(trackIndex)
         // The enabled flag is read back from the player after the change rather than inferred from
         // trackIndex.
-        _isSubtitleEnabled.value = player.isSubtitleEnabled()
+        _isSubtitleEnabled.value = player.isSubtitleEnabled
         // A negative index hides the subtitle overlay; it is left as is when no overlay exists.
         if (trackIndex < 0) {
             val overlay: View? = subtitleOverlay
@@ -3945,7 +3824,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         player.toggleSubtitles()
         // The new state is saved as the default, and the overlay is hidden when subtitles end up
         // off.
-        val subtitleEnabled = player.isSubtitleEnabled()
+        val subtitleEnabled = player.isSubtitleEnabled
         _isSubtitleEnabled.value = subtitleEnabled
         persistSubtitlesEnabledDefault(subtitleEnabled)
         if (!subtitleEnabled) {
@@ -3961,43 +3840,25 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     }
 
     // Forward icon for a positive seek amount, rewind icon otherwise.
-    private fun seekFeedbackIcon(secondsState: Z0_2<Int?>, composer: K.m_2, changed: Int) {
-        if ((changed and 3) == 2 && (composer as q).C()) {
-            (composer as q).P()
-        } else {
-            // Throws if the amount is null, so this must only compose while a seek amount is set.
-            val seconds = seekFeedbackIconSeconds(secondsState)!!
-            val icon = if (seconds > 0) d2.a_2.b.value as j0.f_2 else d2.a_2.c.value as j0.f_2
-            val white = d0.u_2.e
-            a0_2.a(
-                icon, null,
-                androidx.compose.foundation.layout.a_2.i(androidx.compose.foundation.layout.c_2.k(W.l_2.a, 64f), 16f),
-                white, composer, 3504, 0,
-            )
-        }
+    @Composable
+    private fun SeekFeedbackIcon(seconds: Int) {
+        val icon = if (seconds > 0) Icons.Filled.FastForward else Icons.Filled.FastRewind
+        Icon(icon, null, Modifier.size(64.dp).padding(16.dp), tint = Color.White)
     }
 
     // Seek amount label such as "+10s" or "-10s".
-    private fun seekFeedbackLabel(secondsState: Z0_2<Int?>, composer: K.m_2, changed: Int) {
-        if ((changed and 3) == 2 && (composer as q).C()) {
-            (composer as q).P()
+    @Composable
+    private fun SeekFeedbackLabel(seconds: Int) {
+        // Only positive amounts get a sign: 10 gives "+10s", -10 gives "-10s" and 0 gives "0s".
+        val label = if (seconds > 0) {
+            "+${seconds}s"
         } else {
-            // Only positive amounts get a sign: 10 gives "+10s", -10 gives "-10s" and 0 gives
-            // "0s". Throws if the amount is null.
-            val seconds = seekFeedbackSeconds(secondsState)!!
-            val label = if (seconds > 0) {
-                "+${seekFeedbackSeconds(secondsState)}s"
-            } else {
-                "${seekFeedbackSeconds(secondsState)}s"
-            }
-            val white = d0.u_2.e
-            val fontSize = L2.u_2.m0(48)
-            val fontWeight = J0.k_2.k
-            a1_2.b(
-                label, androidx.compose.foundation.layout.a_2.j(W.l_2.a, 32f, 16f), white, fontSize, null, fontWeight, null, 0L, null,
-                null, 0L, 0, false, 0, 0, null, null, composer, 200112, 0, 131024,
-            )
+            "${seconds}s"
         }
+        Text(
+            label, modifier = Modifier.padding(horizontal = 32.dp, vertical = 16.dp), color = Color.White,
+            fontSize = 48.sp, fontWeight = FontWeight.Bold,
+        )
     }
 
     private fun endedPageVisible(state: Z0_2<Boolean>): Boolean {
@@ -4313,13 +4174,13 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                     )
                     cancelColdStartGuard("overlay_timeout_vod_broken")
                     presentVodBrokenNoticeAndExit(
-                        toast = vodBrokenReporter.toastForTitle(streamName),
+                        message = vodBrokenReporter.toastForTitle(streamName),
                         reason = "playback_failed",
                         errorCode =
                             (playbackError as? PlaybackException)?.errorCodeName
                                 ?: "cold_start_timeout",
-                        errorDetail = detail.take(512),
-                        reportToServer = true,
+                        errorSummary = detail.take(512),
+                        report = true,
                     )
                 } else {
                     cancelColdStartGuard("overlay_timeout")
@@ -4418,7 +4279,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             // The surface is prepared on the main thread after the progress lookup finishes, so
             // the restored position is already set.
             withContext(Dispatchers.Main) {
-                startPlaybackOnSurface(this@PlayerActivity, holder, url)
+                PlaybackStarter(this@PlayerActivity, holder, url).run()
             }
         }
     }
@@ -4456,17 +4317,17 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             val mintCode = MintPathCode.resolve(effectivePlayUrl, streamType)
             val engine = UnifiedPlayerPool.acquirePlayer(
                 url = effectivePlayUrl,
-                contentType = streamType,
+                streamType = streamType,
                 extension = extension,
-                code = mintCode
+                pathCode = mintCode
             )
             Log.i(
                 "PlayerActivity",
-                "Player engine: ${engine.playerType} path=/${mintCode.digit}/ player=${mintCode.playerName} liveHls=${mintCode.isLiveHls} playlistHls=${isLiveHlsPlaylist(effectivePlayUrl)} timeshift=${liveHlsTimeshift} mpvTs=${mintCode.isMpvTs} urlHas10=${UnifiedPlayerPool.isMpvPath(effectivePlayUrl)}"
+                "Player engine: ${engine.getPlayerType()} path=/${mintCode.digit}/ player=${mintCode.playerName} liveHls=${mintCode.isLiveHls} playlistHls=${isLiveHlsPlaylist(effectivePlayUrl)} timeshift=${liveHlsTimeshift} mpvTs=${mintCode.isMpvTs} urlHas10=${UnifiedPlayerPool.isMpvPath(effectivePlayUrl)}"
             )
             // Stored before prepare so that seek holds and other callers reach this engine.
             wrapper = engine
-            configureSurfaceForEngine(engine.playerType)
+            configureSurfaceForEngine(engine.getPlayerType())
             // The listener and surface are attached before prepare below, so no early callback or
             // frame is missed.
             engine.addListener(this)
@@ -4546,7 +4407,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         positionPollJob?.cancel()
         // Cancelling first keeps a single polling loop per activity.
         positionPollJob = scope.launch(Dispatchers.Default) {
-            positionPollingLoop()
+            pollPlaybackPosition(this)
         }
     }
 
@@ -4558,7 +4419,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         // Only one 247 poll can run at a time. The newest call replaces the old one and runs on
         // IO.
         prepare247PollJob = scope.launch(Dispatchers.IO) {
-            prepare247PollThenPrepareLoop(url, w)
+            pollPrepare247(url, w)
         }
     }
 
@@ -4886,7 +4747,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         player.scrubSeekTo(scrubTargetMs)
         player.setScrubbingMode(false)
         // Playback resumes only if it was playing before the hold and has not already restarted.
-        if (playingBeforeSeekHold && !player.isPlaying()) {
+        if (playingBeforeSeekHold && !player.isPlaying) {
             android.util.Log.i("PlayerActivity", "SEEK_HOLD end — resuming playback at ${scrubTargetMs}ms")
             player.play()
         }
@@ -4946,8 +4807,8 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     private fun switchToEpisode(episode: EpisodeRailItem) {
         val player = wrapper
         if (player != null) {
-            val position = player.getCurrentPosition()
-            val duration = player.getDuration().coerceAtLeast(0L)
+            val position = player.currentPosition
+            val duration = player.duration.coerceAtLeast(0L)
             // A duration of 0 or less means the length is unknown, so no progress is saved.
             if (duration > 0L) {
                 watchProgressRepository.saveProgress(
@@ -5006,19 +4867,18 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             try {
                 ensureOspTokensForPlay(null)
                 val resolution = contentRepository.resolveEpisodePlayUrl(
+                    episode.episodeId,
                     tmdbId ?: seriesId,
                     episode.seasonNumber,
                     episode.episodeNumber,
-                    episode.episodeId,
-                    null,
                     episode.extension ?: extension ?: "mp4"
                 )
                 withContext(Dispatchers.Main) {
-                    playResolvedEpisode(resolution)
+                    ApplyEpisodeStream(this@PlayerActivity, resolution)()
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    onEpisodeSwitchFailed(e, episode)
+                    EpisodeLoadFailure(this@PlayerActivity, e, episode)()
                 }
             }
         }
@@ -5037,7 +4897,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         if (url.isNullOrBlank()) return
         startOffAirAudioSeenHeartbeatIfNeeded()
         // A URL recently seen with audio suppresses slate detection until its entry expires.
-        val seenUntilByUrl = offAirAudioSeenStore.seenUntilByUrl
+        val seenUntilByUrl = offAirAudioSeenStore.expiries
         val now = System.currentTimeMillis()
         val seenUntil = seenUntilByUrl[url]
         if (seenUntil != null) {
@@ -5076,7 +4936,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
 
     private fun vodOpenRetriesExhausted(error: PlaybackException): Boolean {
         if (vodColdStartOpenGraceActive()) return false
-        val summary = (wrapper as? PathPlayerEngine)?.getLastVodFailureSummary().orEmpty()
+        val summary = (wrapper as? PathPlayerEngine)?.lastVodFailureSummary.orEmpty()
         // Counts as exhausted only when the summary names an attempt and shows "3/3" or
         // "exhausted".
         if (summary.contains("attempt=", ignoreCase = true) &&
@@ -5104,7 +4964,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     }
 
     private fun vodBytesStillArriving(): Boolean {
-        val last = VodTransferMeter.getLastByteAtMs()
+        val last = VodTransferMeter.lastByteAtMs
         // A timestamp of 0 or less means no bytes have arrived yet.
         if (last <= 0L) return false
         // True if the last byte came within 10 seconds on the elapsedRealtime clock.
@@ -5125,10 +4985,10 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
 
     private fun updatePosition() {
         val p = wrapper ?: return
-        val pos = p.getCurrentPosition()
+        val pos = p.currentPosition
         _currentPosition.value = pos
         // Negative durations are reported as 0.
-        _duration.value = p.getDuration().coerceAtLeast(0L)
+        _duration.value = p.duration.coerceAtLeast(0L)
         // The fetching overlay closes once playback has moved past position 0.
         if (pos > 0L && _showFetchingOverlay.value) {
             completeFetchingOverlay()
@@ -5176,7 +5036,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                 withContext(Dispatchers.Main) {
                     // The reopen is switched onto the main dispatcher; the rest of the coroutine
                     // stays on the scope's own dispatcher.
-                    reopenSameMint(this@PlayerActivity, url)
+                    zapAfterFeedSwap(url)
                 }
                 // A malformed URL logs host=null instead of throwing, so the telemetry call below
                 // still runs.
@@ -5420,6 +5280,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                     Log.i("PlayerActivity", "CHANNEL_PREVIOUS ignored — in-player zap disabled")
                     return true
                 }
+                else -> {}
             }
         } else if (event.action == android.view.KeyEvent.ACTION_UP) {
             when (action) {
@@ -5449,6 +5310,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                     if (_showControls.value) return super.dispatchKeyEvent(event)
                     return true
                 }
+                else -> {}
             }
         }
 
@@ -5536,6 +5398,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
 
     override fun onPlaybackStateChanged(state: Int) {
         runOnUiThread {
+            onPlaybackStateChangedAction(this, state)
         }
     }
 
@@ -5574,7 +5437,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         if (!exitHeavyTeardownScheduled && !playerHeavyTeardownDone) {
             // Posted to the main looper, so heavy teardown runs after onDestroy returns; skipped
             // when already scheduled or done.
-            exitTeardownHandler.post { runPlayerHeavyExitTeardown() }
+            exitTeardownHandler.post { performHeavyPlayerTeardown("destroy") }
         }
         playbackSavesSyncCoordinator.syncAfterPlayback(applicationScope)
         com.drareza.player.PlaySessionMintStore.clear()
@@ -5817,7 +5680,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                 }
             }
             val positionSec = _currentPosition.value / 1000L
-            val bufferSeconds = wrapper?.cacheInfo?.durationSeconds ?: 0.0
+            val bufferSeconds = wrapper?.getCacheInfo()?.durationSeconds ?: 0.0
             val code = playbackError?.errorCodeName ?: error.javaClass.simpleName
             if (error is PlaybackException) {
                 lastVodErrorCode = error.errorCode
@@ -5833,7 +5696,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             vodTele("playback_error pos=${positionSec}s buffer=$bufferText code=$code summary=$summary")
         }
         // The error view touches views, so it is posted to the UI thread.
-        runOnUiThread { showPlaybackError(error, decoderFailure) }
+        runOnUiThread { onPlayerErrorAction(this, error, decoderFailure) }
     }
 
     override fun onReady() {
@@ -5845,7 +5708,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         }
         completeFetchingOverlay()
         startViewingSession()
-        runOnUiThread { refreshPlayerControls() }
+        runOnUiThread { onReadyAction(this) }
     }
 
     override fun onRenderedFirstFrame() {
@@ -5887,7 +5750,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                 reporter.sendEvent(event, url)
             }
             // Refreshes the generation that later "failed" events attach.
-            scope.launch { refreshFanoutGeneration(streamUrl) }
+            scope.launch { refreshFanoutGeneration(streamUrl.orEmpty()) }
         }
         // The first frame after a UF1 swap ends the switching state.
         if (_uf1Switching.value) {
@@ -5951,11 +5814,11 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     }
 
     override fun onSubtitleTextUpdated(text: String?) {
-        runOnUiThread { showSubtitleText(text) }
+        runOnUiThread { onSubtitleTextUpdatedAction(text, this) }
     }
 
     override fun onTracksChanged() {
-        runOnUiThread { refreshTrackMenus() }
+        runOnUiThread { onTracksChangedAction(this) }
     }
 
     override fun onUf1SwapMarkerDetected(epoch: Long, reason: Int) {
@@ -5994,47 +5857,13 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         runOnUiThread {
             // A zero or negative aspect carries no usable ratio, so layout stays as it is.
             if (aspect <= 0.0) return@runOnUiThread
-            // While the early tablet letterbox lock still needs another attempt, the layout is not
-            // applied from this aspect. Only the retry is rescheduled.
-            if (playerResizeExecutor.shouldRetryEarlyTabletLetterboxLockOnly(
-                    playerMode = playerMode,
-                    engineValid = playerEnginePlayerType != null &&
-                        playerResizeExecutor.isVideoEngineValidForSurfaceApply(
-                            playerEnginePlayerType,
-                            streamType,
-                            playerModeToPlayerType(playerMode),
-                        ),
-                    surfaceValid = holder?.surface?.isValid == true,
-                    surfaceWidth = lastSurfaceWidth,
-                    surfaceHeight = lastSurfaceHeight,
-                    playerViewWidth = playerView.width,
-                    playerViewHeight = playerView.height,
-                    attempt = early4k169LetterboxRetryAttempts,
-                    lastLockedMode = early4k169TabletLetterboxLockedMode,
-                )
-            ) {
-                maybeRescheduleEarly4k169TabletLetterboxLock()
-                return@runOnUiThread
-            }
-            playerResizeExecutor.applyVideoLayoutFromRawVideoAspect(
-                aspectRatio = aspect,
-                streamId = streamId,
-                playerMode = playerMode,
-                appliedResizeMode = appliedResizeMode,
-                manualResizeMode = manualResizeMode,
-                autoCycleResizeTrack = autoCycleResizeTrack,
-                track = track,
-                streamSource = null,
-            )
-            // Rescheduled again after applying, so a pending early letterbox lock can still run
-            // once the new layout is in place.
-            maybeRescheduleEarly4k169TabletLetterboxLock()
+            onVideoAspectChangedAction(this, aspect)
         }
     }
 
     override fun onVodSeekAbandoned(reason: String) {
         // Posted to the UI thread because a Toast must be shown from the main thread.
-        runOnUiThread { toastVodSeekFailureOnce(reason) }
+        runOnUiThread { onVodSeekAbandonedAction(this, reason) }
     }
 
     fun configureSurfaceForEngine(@Suppress("UNUSED_PARAMETER") playerType: PlayerType?) {
@@ -6056,8 +5885,8 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                     LivePlayHandoff.Session(
                         streamId = streamId,
                         catalogTemplate = catalogTemplate,
-                        playbackIsLive = playbackIsLive,
-                        rawIsLiveLog = rawIsLiveLog,
+                        isLive = playbackIsLive,
+                        rawIsLiveLog = rawIsLiveLog.orEmpty(),
                         player = player,
                     ),
                 )
@@ -6078,28 +5907,8 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         ) {
             startPlayback(holder)
         } else {
-            scope.launch {
-                val resolved = resolveStreamUrl()
-                if (resolved != null) {
-                    streamUrl = resolved
-                    PlaybackLogger.emit(
-                        PlaybackEventType.STREAM_RESOLVED,
-                        streamType = streamType,
-                        streamId = streamId,
-                        reason = "startPlayback",
-                    )
-                } else {
-                    Toast.makeText(this@PlayerActivity, "Failed to resolve stream URL", Toast.LENGTH_LONG).show()
-                    return@launch
-                }
-                // The resolver can return a non-null but blank URL, so this second check still
-                // stops playback.
-                if (streamUrl.isNullOrBlank()) {
-                    Toast.makeText(this@PlayerActivity, "No playback URL", Toast.LENGTH_LONG).show()
-                    return@launch
-                }
-                startPlayback(holder)
-            }
+            // Resolution (movie, episode, live, 24/7, adult) and the start on this surface.
+            scope.launch { resolveStreamUrlAndStart(holder) }
         }
     }
 
@@ -6111,8 +5920,8 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         // #region agent log
         run {
             val surfaceValid = holder.surface?.isValid ?: false
-            val isPlaying = wrapper?.isPlaying()
-            val state = wrapper?.getPlaybackState()
+            val isPlaying = wrapper?.isPlaying
+            val state = wrapper?.playbackState
             agentLog("H4", "PlayerActivity.kt:surfaceChanged", "surface changed",
                 "\"width\":$width,\"height\":$height,\"surfaceValid\":$surfaceValid,\"isPlaying\":$isPlaying,\"state\":$state")
         }
@@ -6123,15 +5932,15 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     override fun surfaceDestroyed(holder: SurfaceHolder) {
         // #region agent log
         run {
-            val isPlaying = wrapper?.isPlaying()
-            val state = wrapper?.getPlaybackState()
-            val posMs = wrapper?.getCurrentPosition()
-            val bufMs = wrapper?.getBufferedPosition()
+            val isPlaying = wrapper?.isPlaying
+            val state = wrapper?.playbackState
+            val posMs = wrapper?.currentPosition
+            val bufMs = wrapper?.bufferedPosition
             agentLog("H4", "PlayerActivity.kt:surfaceDestroyed", "surface destroyed",
                 "\"isPlaying\":$isPlaying,\"state\":$state,\"posMs\":$posMs,\"bufferedMs\":$bufMs")
         }
         // #endregion
-        if (!isVodPlayback && MediaTekAvcGuard.isAffectedDevice(this)) {
+        if (!isVodPlayback() && MediaTekAvcGuard.isAffectedDevice(this)) {
             releaseEngineForMtkTeardown("surface_destroyed")
             return
         }
@@ -6160,7 +5969,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
          */
         private val onPlaybackStateChangedAction: (PlayerActivity, Int) -> Unit = { activity, playbackState ->
             if (!activity.playbackAbandoned) {
-                activity._isPlaying.value = activity.wrapper?.isPlaying() ?: false
+                activity._isPlaying.value = activity.wrapper?.isPlaying ?: false
 
                 when (playbackState) {
                     Player.STATE_BUFFERING -> {
@@ -6258,8 +6067,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                             activity.viewingEndReason = "error"
                             Log.w(TAG, "STATE_ENDED before READY — silent retune/exit")
                             activity.showContentFaultDialog(
-                                message = "Stream couldn't be loaded. Please try again.",
-                                silentRetune = true,
+                                errorMessage = "Stream couldn't be loaded. Please try again.",
                             )
                         } else {
                             // No else branch: an ended stream that is neither an episode nor VOD
@@ -6303,11 +6111,11 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                     val title = activity.vodBrokenReporter.toastForTitle(activity.streamName)
                     val code = (error as? PlaybackException)?.errorCodeName ?: error::class.java.simpleName
                     activity.presentVodBrokenNoticeAndExit(
-                        title = title,
+                        message = title,
                         reason = "playback_failed",
-                        errorTag = code,
-                        detail = detail,
-                        broadcastGlobally = true,
+                        errorCode = code,
+                        errorSummary = detail,
+                        report = true,
                     )
                 } else {
                     activity.showContentFaultDialog(detail)
@@ -6389,8 +6197,8 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                 val seekMs = activity.pendingResumeSeekMs
                 activity.scheduleDeferredResumeSeek(seekMs)
             }
-            activity._isPlaying.value = activity.wrapper?.isPlaying() ?: false
-            activity._duration.value = activity.wrapper?.let { it.getDuration().coerceAtLeast(0L) } ?: 0L
+            activity._isPlaying.value = activity.wrapper?.isPlaying ?: false
+            activity._duration.value = activity.wrapper?.let { it.duration.coerceAtLeast(0L) } ?: 0L
             activity._isBuffering.value = false
             activity._isRebuffering.value = false
             activity._showRebufferSpinner.value = false
@@ -6415,7 +6223,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             if (wrapper != null) {
                 activity._hasSubtitles.value = wrapper.hasSubtitles()
                 activity._hasMultipleAudioTracks.value = wrapper.hasMultipleAudioTracks()
-                activity._currentAudioTrackName.value = wrapper.getSelectedAudioTrackName()
+                activity._currentAudioTrackName.value = wrapper.selectedAudioTrackName
 
                 val sid = activity.streamId
                 // Applied once per stream id, so later track changes on the same stream keep the
@@ -6437,7 +6245,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                 }
                 // Read back from the wrapper after any preference change, so the UI reflects the
                 // actual track state.
-                activity._isSubtitleEnabled.value = wrapper.isSubtitleEnabled()
+                activity._isSubtitleEnabled.value = wrapper.isSubtitleEnabled
 
                 activity.refreshOffAirAudioSeenAndGate("tracks_changed")
             }

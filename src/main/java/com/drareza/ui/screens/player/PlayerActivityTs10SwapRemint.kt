@@ -27,7 +27,7 @@ internal suspend fun PlayerActivity.scheduleTs10SwapRemintBody(delayMs: Long, fo
             }
             if (awaitSwapComplete && !force) {
                 // Baseline = MAX(known, current) fanout generation.
-                val known = playQoEReporter.fetchGeneration(streamUrl)
+                val known = playQoEReporter.fetchGeneration(streamUrl.orEmpty())
                 // The baseline only moves forward; a null fetch keeps the current
                 // lastFanoutGeneration.
                 if (known != null && known > lastFanoutGeneration) {
@@ -51,7 +51,7 @@ internal suspend fun PlayerActivity.scheduleTs10SwapRemintBody(delayMs: Long, fo
             ts10DecoderRecoveryConsumed = true
             if (remintOk) {
                 // Same-mint reconnect put a fresh player up; refresh its fanout generation.
-                refreshFanoutGeneration(streamUrl)
+                refreshFanoutGeneration(streamUrl.orEmpty())
             }
             else {
                 android.util.Log.w("PlayerActivity", "ts10 same-mint reconnect produced no player reason=$reason")

@@ -23,7 +23,7 @@ internal suspend fun PlayerActivity.zapAfterFeedSwap(fresh: String) {
     stallBufferingStartedElapsedMs = 0L
     playQoEReporter.beginSession(fresh)
     w.set247CatalogueChannel(is247HlsTransport(fresh))
-    w.prepare(fresh, autoPlay = true)
+    w.prepare(fresh, playWhenReady = true)
     refreshOffAirAudioSeenAndGate("uf1_zap")
     _showControls.value = true
     _inTopBar.value     = false

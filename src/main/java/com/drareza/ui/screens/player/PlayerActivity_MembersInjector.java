@@ -24,33 +24,33 @@ import com.drareza.network.CronetApiClient;
  * Sets nineteen dependency fields on a PlayerActivity from their providers. Each provider's get()
  * is called once per injectMembers call.
  */
-public final class PlayerActivity_MembersInjector implements i3.b_2 {
-    private final q3.d_2 activePlaybackSessionStoreProvider;
-    private final q3.d_2 activityTrackerProvider;
-    private final q3.d_2 applicationScopeProvider;
-    private final q3.d_2 authRepositoryProvider;
-    private final q3.d_2 channelWatchHistoryManagerProvider;
-    private final q3.d_2 contentApiServiceProvider;
-    private final q3.d_2 contentRepositoryProvider;
-    private final q3.d_2 credentialsManagerProvider;
-    private final q3.d_2 cronetApiClientProvider;
-    private final q3.d_2 imageLoaderProvider;
-    private final q3.d_2 offAirAudioSeenStoreProvider;
-    private final q3.d_2 playQoEReporterProvider;
-    private final q3.d_2 playbackSavesSyncCoordinatorProvider;
-    private final q3.d_2 playbackStateCollectorProvider;
-    private final q3.d_2 streamErrorReporterProvider;
-    private final q3.d_2 streamFaultSuppressStoreProvider;
-    private final q3.d_2 vodBrokenReporterProvider;
-    private final q3.d_2 watchProgressRepositoryProvider;
-    private final q3.d_2 watchedManagerProvider;
+public final class PlayerActivity_MembersInjector implements dagger.MembersInjector<PlayerActivity> {
+    private final javax.inject.Provider activePlaybackSessionStoreProvider;
+    private final javax.inject.Provider activityTrackerProvider;
+    private final javax.inject.Provider applicationScopeProvider;
+    private final javax.inject.Provider authRepositoryProvider;
+    private final javax.inject.Provider channelWatchHistoryManagerProvider;
+    private final javax.inject.Provider contentApiServiceProvider;
+    private final javax.inject.Provider contentRepositoryProvider;
+    private final javax.inject.Provider credentialsManagerProvider;
+    private final javax.inject.Provider cronetApiClientProvider;
+    private final javax.inject.Provider imageLoaderProvider;
+    private final javax.inject.Provider offAirAudioSeenStoreProvider;
+    private final javax.inject.Provider playQoEReporterProvider;
+    private final javax.inject.Provider playbackSavesSyncCoordinatorProvider;
+    private final javax.inject.Provider playbackStateCollectorProvider;
+    private final javax.inject.Provider streamErrorReporterProvider;
+    private final javax.inject.Provider streamFaultSuppressStoreProvider;
+    private final javax.inject.Provider vodBrokenReporterProvider;
+    private final javax.inject.Provider watchProgressRepositoryProvider;
+    private final javax.inject.Provider watchedManagerProvider;
 
     /**
      * Parameters come in assignment order, not in the alphabetical order of the fields. Every
-     * provider has the same type q3.d_2, so swapping two arguments still compiles and only fails
+     * provider has the same type javax.inject.Provider, so swapping two arguments still compiles and only fails
      * at the cast in injectMembers.
      */
-    public PlayerActivity_MembersInjector(q3.d_2 watchProgressRepositoryProvider, q3.d_2 contentRepositoryProvider, q3.d_2 credentialsManagerProvider, q3.d_2 authRepositoryProvider, q3.d_2 watchedManagerProvider, q3.d_2 channelWatchHistoryManagerProvider, q3.d_2 imageLoaderProvider, q3.d_2 streamErrorReporterProvider, q3.d_2 vodBrokenReporterProvider, q3.d_2 contentApiServiceProvider, q3.d_2 streamFaultSuppressStoreProvider, q3.d_2 playbackSavesSyncCoordinatorProvider, q3.d_2 activityTrackerProvider, q3.d_2 playbackStateCollectorProvider, q3.d_2 cronetApiClientProvider, q3.d_2 applicationScopeProvider, q3.d_2 offAirAudioSeenStoreProvider, q3.d_2 activePlaybackSessionStoreProvider, q3.d_2 playQoEReporterProvider) {
+    public PlayerActivity_MembersInjector(javax.inject.Provider watchProgressRepositoryProvider, javax.inject.Provider contentRepositoryProvider, javax.inject.Provider credentialsManagerProvider, javax.inject.Provider authRepositoryProvider, javax.inject.Provider watchedManagerProvider, javax.inject.Provider channelWatchHistoryManagerProvider, javax.inject.Provider imageLoaderProvider, javax.inject.Provider streamErrorReporterProvider, javax.inject.Provider vodBrokenReporterProvider, javax.inject.Provider contentApiServiceProvider, javax.inject.Provider streamFaultSuppressStoreProvider, javax.inject.Provider playbackSavesSyncCoordinatorProvider, javax.inject.Provider activityTrackerProvider, javax.inject.Provider playbackStateCollectorProvider, javax.inject.Provider cronetApiClientProvider, javax.inject.Provider applicationScopeProvider, javax.inject.Provider offAirAudioSeenStoreProvider, javax.inject.Provider activePlaybackSessionStoreProvider, javax.inject.Provider playQoEReporterProvider) {
         this.watchProgressRepositoryProvider = watchProgressRepositoryProvider;
         this.contentRepositoryProvider = contentRepositoryProvider;
         this.credentialsManagerProvider = credentialsManagerProvider;
@@ -76,7 +76,7 @@ public final class PlayerActivity_MembersInjector implements i3.b_2 {
      * Takes the same arguments in the same order as the constructor. It is the entry point used to
      * build an injector.
      */
-    public static i3.b_2 create(q3.d_2 watchProgressRepositoryProvider, q3.d_2 contentRepositoryProvider, q3.d_2 credentialsManagerProvider, q3.d_2 authRepositoryProvider, q3.d_2 watchedManagerProvider, q3.d_2 channelWatchHistoryManagerProvider, q3.d_2 imageLoaderProvider, q3.d_2 streamErrorReporterProvider, q3.d_2 vodBrokenReporterProvider, q3.d_2 contentApiServiceProvider, q3.d_2 streamFaultSuppressStoreProvider, q3.d_2 playbackSavesSyncCoordinatorProvider, q3.d_2 activityTrackerProvider, q3.d_2 playbackStateCollectorProvider, q3.d_2 cronetApiClientProvider, q3.d_2 applicationScopeProvider, q3.d_2 offAirAudioSeenStoreProvider, q3.d_2 activePlaybackSessionStoreProvider, q3.d_2 playQoEReporterProvider) {
+    public static dagger.MembersInjector<PlayerActivity> create(javax.inject.Provider watchProgressRepositoryProvider, javax.inject.Provider contentRepositoryProvider, javax.inject.Provider credentialsManagerProvider, javax.inject.Provider authRepositoryProvider, javax.inject.Provider watchedManagerProvider, javax.inject.Provider channelWatchHistoryManagerProvider, javax.inject.Provider imageLoaderProvider, javax.inject.Provider streamErrorReporterProvider, javax.inject.Provider vodBrokenReporterProvider, javax.inject.Provider contentApiServiceProvider, javax.inject.Provider streamFaultSuppressStoreProvider, javax.inject.Provider playbackSavesSyncCoordinatorProvider, javax.inject.Provider activityTrackerProvider, javax.inject.Provider playbackStateCollectorProvider, javax.inject.Provider cronetApiClientProvider, javax.inject.Provider applicationScopeProvider, javax.inject.Provider offAirAudioSeenStoreProvider, javax.inject.Provider activePlaybackSessionStoreProvider, javax.inject.Provider playQoEReporterProvider) {
         return new PlayerActivity_MembersInjector(watchProgressRepositoryProvider, contentRepositoryProvider, credentialsManagerProvider, authRepositoryProvider, watchedManagerProvider, channelWatchHistoryManagerProvider, imageLoaderProvider, streamErrorReporterProvider, vodBrokenReporterProvider, contentApiServiceProvider, streamFaultSuppressStoreProvider, playbackSavesSyncCoordinatorProvider, activityTrackerProvider, playbackStateCollectorProvider, cronetApiClientProvider, applicationScopeProvider, offAirAudioSeenStoreProvider, activePlaybackSessionStoreProvider, playQoEReporterProvider);
     }
 
@@ -92,7 +92,7 @@ public final class PlayerActivity_MembersInjector implements i3.b_2 {
         playerActivity.activityTracker = activityTracker;
     }
 
-    public static void injectApplicationScope(PlayerActivity playerActivity, Y4.B_2 applicationScope) {
+    public static void injectApplicationScope(PlayerActivity playerActivity, kotlinx.coroutines.CoroutineScope applicationScope) {
         playerActivity.applicationScope = applicationScope;
     }
 
@@ -195,7 +195,7 @@ public final class PlayerActivity_MembersInjector implements i3.b_2 {
         injectCronetApiClient(playerActivity, (CronetApiClient) this.cronetApiClientProvider.get());
         // The application scope is injected from its own provider, like every other field. Moving
         // this line changes only the order of get() calls.
-        injectApplicationScope(playerActivity, (Y4.B_2) this.applicationScopeProvider.get());
+        injectApplicationScope(playerActivity, (kotlinx.coroutines.CoroutineScope) this.applicationScopeProvider.get());
         injectOffAirAudioSeenStore(playerActivity, (ExpiringBarcodeCache) this.offAirAudioSeenStoreProvider.get());
         injectActivePlaybackSessionStore(playerActivity, (ActivePlaybackStore) this.activePlaybackSessionStoreProvider.get());
         // This is the last assignment, so the QoE client is set only after all other fields.

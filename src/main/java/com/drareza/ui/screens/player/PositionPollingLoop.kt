@@ -19,11 +19,11 @@ internal suspend fun PlayerActivity.pollPlaybackPosition(scope: CoroutineScope) 
             // Skipped while a seek is in progress, so positions seen mid-seek never count as
             // progress or as a stall, and are never saved.
             if (w != null && !_isSeeking.value) {
-                val pos = w.getCurrentPosition()
+                val pos = w.currentPosition
                 // An unknown (negative) duration becomes 0, which keeps the progress-save and
                 // watched checks below from running.
-                val dur = w.getDuration().coerceAtLeast(0L)
-                val isPlayingNow = w.isPlaying()
+                val dur = w.duration.coerceAtLeast(0L)
+                val isPlayingNow = w.isPlaying
 
                 val tracked = lastObservedPositionMs
                 val posChanged = pos != tracked
@@ -104,7 +104,7 @@ internal suspend fun PlayerActivity.pollPlaybackPosition(scope: CoroutineScope) 
                                 streamType, streamId, pos, dur, streamName, streamIcon,
                                 seriesId, tmdbId, seasonNumber, episodeNumber
                             )
-                            ActivePlaybackStore.updatePosition(activePlaybackSessionStore, pos)
+                            activePlaybackSessionStore.updatePosition(pos)
                         }
                     }
                 }
@@ -116,7 +116,7 @@ internal suspend fun PlayerActivity.pollPlaybackPosition(scope: CoroutineScope) 
                             // The flag is set before launching, so later ticks never start a
                             // second markAsWatched.
                             markedAsWatched = true
-                            scope.launch { markAsWatched() }
+                            scope.launch { WatchedAutoMarker(this@pollPlaybackPosition).run() }
                         }
                     }
                 }

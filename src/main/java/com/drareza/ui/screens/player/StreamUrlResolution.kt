@@ -6,6 +6,8 @@ import com.drareza.data.model.VodUnplayableException
 import com.drareza.player.config.LivePlaybackConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.drareza.data.repository.resolveEpisodePlayUrl
+import com.drareza.data.repository.resolveMoviePlayUrl
 
 internal suspend fun PlayerActivity.resolveStreamUrlAndStart(holder: SurfaceHolder) {
     try {
@@ -21,7 +23,7 @@ internal suspend fun PlayerActivity.resolveStreamUrlAndStart(holder: SurfaceHold
                     streamId,
                     catalogTemplate,
                     catalogIsLive = false,
-                    context = "PlayerActivity.startPlayback.xxx"
+                    source = "PlayerActivity.startPlayback.xxx"
                 )
                 applyLivePlayResolution(live)
                 return@withContext live.url
@@ -31,7 +33,7 @@ internal suspend fun PlayerActivity.resolveStreamUrlAndStart(holder: SurfaceHold
                     streamId,
                     catalogTemplate,
                     catalogIsLive = catalogIsLive,
-                    context = "PlayerActivity.startPlayback"
+                    source = "PlayerActivity.startPlayback"
                 )
                 applyLivePlayResolution(live)
                 Log.i(
@@ -43,9 +45,8 @@ internal suspend fun PlayerActivity.resolveStreamUrlAndStart(holder: SurfaceHold
             if (streamType == "vod") {
                 val resolution = contentRepository.resolveMoviePlayUrl(
                     tmdbId = tmdbId,
-                    catalogVodId = streamId,
-                    catalogRaw = rawPlayTemplate ?: streamUrl,
-                    containerExtension = extension ?: "mp4"
+                    streamIdFallback = streamId,
+                    extension = extension ?: "mp4"
                 )
                 playSourceKey = resolution.playSourceKey
                 playTemplateRef = resolution.playTemplate
@@ -53,12 +54,11 @@ internal suspend fun PlayerActivity.resolveStreamUrlAndStart(holder: SurfaceHold
             }
             if (streamType == "episode") {
                 val resolution = contentRepository.resolveEpisodePlayUrl(
-                    seriesIdentifier = tmdbId ?: seriesId,
+                    episodeStreamId = streamId,
+                    seriesTmdbId = tmdbId ?: seriesId,
                     seasonNumber = seasonNumber,
                     episodeNumber = episodeNumber,
-                    catalogEpisodeId = streamId,
-                    catalogRaw = rawPlayTemplate ?: streamUrl,
-                    containerExtension = extension ?: "mp4"
+                    extension = extension ?: "mp4"
                 )
                 playSourceKey = resolution.playSourceKey
                 playTemplateRef = resolution.playTemplate
@@ -67,9 +67,8 @@ internal suspend fun PlayerActivity.resolveStreamUrlAndStart(holder: SurfaceHold
             // Any stream type not matched above resolves as a movie.
             val resolution = contentRepository.resolveMoviePlayUrl(
                 tmdbId = tmdbId,
-                catalogVodId = streamId,
-                catalogRaw = rawPlayTemplate ?: streamUrl,
-                containerExtension = extension ?: "mp4"
+                streamIdFallback = streamId,
+                extension = extension ?: "mp4"
             )
             playSourceKey = resolution.playSourceKey
             playTemplateRef = resolution.playTemplate
@@ -136,7 +135,7 @@ internal suspend fun PlayerActivity.resolveStreamUrlAndStart(holder: SurfaceHold
                             else -> PlayerActivity.sanitizeErrorForDisplay(e.message)
                         }
                         Log.e("PlayerActivity", "Could not load stream: $safe")
-                        showContentFaultDialog(safe, clearToSearch = true)
+                        showContentFaultDialog(safe)
                     }
                 } else {
                     val mintFailed = message.contains("clara_mint_failed", ignoreCase = true) ||

@@ -31,7 +31,7 @@ internal class SwitchToChannel(
             // The failure report runs on the main thread because the caller's dispatcher is not
             // fixed here.
             withContext(Dispatchers.Main) {
-                activity.reportChannelSwitchFailure(activity)
+                activity.showChannelSwitchFailedToast()
             }
         }
     }
@@ -103,7 +103,7 @@ internal class SwitchToChannel(
         }
         activity.applyLivePlayResolution(resolution)
         Log.i(TAG, "Channel switch → ${channel.name} (${channel.streamId})")
-        activity.reportPlayUrlUsed(reason = "channel_switch", auditSource = "PlayerActivity.channelSwitch")
+        activity.reportPlayUrlUsed(surface = "channel_switch", caller = "PlayerActivity.channelSwitch")
         activity.recordLiveChannelWatch(channel.streamId, channel.name)
 
         if (LivePlaybackConfig.isLiveStreamType(activity.streamType)) {
@@ -117,10 +117,10 @@ internal class SwitchToChannel(
                 activity.startPrepare247PollThenPrepare(player, resolution.url)
             } else {
                 activity.prepare247PollJob?.cancel()
-                player.prepare(resolution.url, continueWhenPaused = true)
+                player.prepare(resolution.url, playWhenReady = true)
             }
         } else {
-            player.prepare(resolution.url, continueWhenPaused = true)
+            player.prepare(resolution.url, playWhenReady = true)
         }
 
         activity.refreshOffAirAudioSeenAndGate("channel_switch")

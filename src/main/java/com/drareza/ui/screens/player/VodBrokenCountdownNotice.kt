@@ -12,9 +12,9 @@ internal fun PlayerActivity.presentVodBrokenCountdownNotice(
     // back from summary to the error message to "poll" and is capped at 512 characters.
     presentVodBrokenNoticeAndExit(
         line,
-        source = "playback_failed",
+        reason = "playback_failed",
         errorCode = (err as? PlaybackException)?.errorCodeName ?: "poll_engine",
-        detail = (summary ?: err?.message ?: "poll").take(512),
-        clearResume = true,
+        errorSummary = (summary ?: err?.message ?: "poll").take(512),
+        report = true,
     )
 }

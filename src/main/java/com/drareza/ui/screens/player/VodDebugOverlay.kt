@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
  *   MIN mode ends with a key hint line.
  */
 @Composable
-fun VodDebugOverlay(
+internal fun VodDebugOverlay(
     state: VodDebugOverlayState,
     modifier: Modifier = Modifier,
 ) {
