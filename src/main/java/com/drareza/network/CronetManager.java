@@ -114,7 +114,8 @@ public final class CronetManager {
         CronetEngine old = engine;
         engine = buildEngine(ctx, rules);
         appliedResolverRules = rules;
-        shutdownQuietly(old);
+        // requests already built on the old engine may still start: it is shut down once they are done
+        scheduler.schedule(() -> shutdownQuietly(old), 30, TimeUnit.SECONDS);
         flushProgressiveTsEngine();
         Log.i(TAG, "Cronet engine restarted");
     }
