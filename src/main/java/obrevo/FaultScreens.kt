@@ -25,7 +25,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import db.StreamErrorAck
+import app.cache.room.StreamErrorRecord as StreamErrorAck
 import modal.ContentFaultModal
 import theme.AppColors
 
@@ -90,8 +90,32 @@ fun LabeledValue(label: String, value: String) {
 fun TimestampPreview(state: StreamErrorAck) {
   // The timestamp is read as epoch milliseconds and formatted in the device's default time zone.
   // Locale.US keeps the month and digit output fixed.
-  val ts = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(java.util.Date(state.timestamp))
+  val ts = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(java.util.Date(state.reportedAtMs))
   Surface(shape = RoundedCornerShape(8.dp), color = Color(0xFF252729)) {
     AckDetails(ts, state)
+  }
+}
+
+/** The acknowledged stream error reports, newest first (the store keeps the latest five). */
+@Composable
+fun FaultLog(viewModel: StreamErrorViewModel, errorAcks: List<StreamErrorAck>) {
+  Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    Text("Stream error reports", color = AppColors.Text, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+    if (errorAcks.isEmpty()) {
+      Text("No reports yet", color = AppColors.Text.copy(alpha = 0.55f), fontSize = 12.sp)
+    }
+    errorAcks.forEach { TimestampPreview(it) }
+  }
+}
+
+/** One report: when it was sent and what the server answered. */
+@Composable
+fun AckDetails(ts: String, state: StreamErrorAck) {
+  Column(modifier = Modifier.padding(10.dp)) {
+    LabeledValue("Reported", ts)
+    LabeledValue("Stream", listOfNotNull(state.streamTitle, state.streamId).joinToString(" \u00b7 "))
+    LabeledValue("What happened", state.whatHappened.orEmpty())
+    LabeledValue("HTTP", state.httpStatus.toString())
+    LabeledValue("Result", if (state.success) "acknowledged" else state.uploadError ?: state.message.orEmpty())
   }
 }

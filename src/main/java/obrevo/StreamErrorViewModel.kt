@@ -2,14 +2,13 @@ package obrevo
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.room.coroutines.createFlow
 import com.drareza.crash.StreamErrorReporter
 import dagger.hilt.android.lifecycle.HiltViewModel
-import db.StreamErrorAck
-import db.StreamErrorAckDao
+import app.cache.room.StreamErrorRecord as StreamErrorAck
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.stateIn
 import store.StreamErrorAckStore
 
@@ -22,9 +21,8 @@ class StreamErrorViewModel @Inject constructor(
   val streamErrorReporter: StreamErrorReporter,
   streamErrorAckStore: StreamErrorAckStore
 ) : ViewModel() {
-  // Re-queried whenever the stream_error_ack table changes.
+  // The latest stream_error_ack rows, read when the screen starts collecting.
   val errorAcks: StateFlow<List<StreamErrorAck>> =
-    createFlow(streamErrorAckStore.dao.db, false, arrayOf("stream_error_ack")) { connection ->
-      StreamErrorAckDao.readAll(connection)
-    }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000L), emptyList())
+    flow { emit(streamErrorAckStore.dao.getLatest()) }
+      .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000L), emptyList())
 }

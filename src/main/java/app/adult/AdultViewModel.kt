@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.playback.AdultLocalContinueStore
+import app.player.ui.VodCardProgress
 import com.drareza.data.api.XAdultApiService
 import com.drareza.data.model.LiveChannel
 import com.drareza.data.model.XAdultHomeRail
@@ -267,6 +268,31 @@ class AdultViewModel(
             }
             // Keep the debounce job active until the search finishes.
             tagJob?.join()
+        }
+    }
+
+    /**
+     * Progress of a title from the on-device continue store, for the card's resume bar; null
+     * without a stored position and duration. [duration] is the card's own label and not used.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun progressFor(streamId: String, duration: String?): VodCardProgress? {
+        val (position, total) = progressFor(streamId) ?: return null
+        return if (position != null && total != null && position > 0L && total > 0L) VodCardProgress(position, total) else null
+    }
+
+    /** The stored resume position of a title (0 = from the start). */
+    fun resumePositionMs(streamId: String): Long = positionOf(streamId)
+
+    fun setQuery(query: String) = search(query)
+
+    fun clearQuery() = search("")
+
+    /** Leaves tag mode: the tag results are dropped and the home grid shows again. */
+    fun clearTagFilter() {
+        tagJob?.cancel()
+        state.update {
+            it.copy(selectedTag = null, isLoadingResults = false, resultTitles = emptyList(), resultTotal = 0, resultLabel = null)
         }
     }
 

@@ -55,15 +55,17 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.image.CronetImageLoader
-import app.image.NetworkImage
+import image.RemoteImage as NetworkImage
 import app.navigation2.PlayerUrlBuilder
 import app.player.ui.ResumeProgressBar
-import app.player.ui.SearchTextField
-import app.player.ui.TopNavigationBar
+import app.player.ui.SearchField as SearchTextField
+import app.player.ui.navigationBar as TopNavigationBar
 import app.player.ui.VodCardProgress
 import app.player.ui.adultAccessGranted
 import app.player.ui.requestAdultAccess
 import com.drareza.data.model.LiveChannel
+import com.drareza.data.model.XAdultHomeRail
+import com.drareza.data.model.toLiveChannel
 import kotlinx.coroutines.launch
 
 val defaultIndex = 0
@@ -111,7 +113,7 @@ fun searchScreen(
     // Keyed on isReady, so loadHome() runs once when access is first confirmed, not on every
     // recomposition.
     LaunchedEffect(isReady) {
-        if (isReady) viewModel.loadHome()
+        if (isReady) viewModel.ensureHomeLoaded()
     }
     val lifecycleOwner = LocalLifecycleOwner.current
     // Adding an observer to a lifecycle that is already resumed replays ON_RESUME to it. So when
@@ -143,20 +145,20 @@ fun searchScreen(
     Column(modifier = Modifier.fillMaxSize().background(backgroundColor)) {
         TopNavigationBar(
             onNavigateToHome = onNavigateToHome,
-            onNavigateToEpg = onNavigateToEpg,
+            onNavigateToMyTv = onNavigateToEpg ?: {},
             onNavigateToLive = onNavigateToLive,
             onNavigateToMovies = onNavigateToMovies,
             onNavigateToSeries = onNavigateToSeries,
-            onNavigateToFavorites = onNavigateToFavorites,
-            onNavigateToAccount = onNavigateToAccount,
-            onNavigateToProfile = onNavigateToProfile,
-            onNavigateToKids = onNavigateToKids,
+            onNavigateToRalraVik = onNavigateToFavorites ?: {},
+            onNavigateToStreams247 = onNavigateToAccount ?: {},
+            onNavigateToAds = onNavigateToProfile ?: {},
+            onNavigateToMessages = onNavigateToKids ?: {},
             onNavigateToSearch = onNavigateToSearch,
             onNavigateToSettings = onNavigateToSettings,
-            onNavigateToHelp = onNavigateToHelp,
-            title = "18+",
-            focusRequester = navFocusRequester,
-            onFocusSearch = { scope.launch { searchFocusRequester.requestFocus() } },
+            onNavigateToRenew = onNavigateToHelp ?: {},
+            selectedTab = "18+",
+            focusRequesterHome = navFocusRequester,
+            onSearchFocus = { scope.launch { searchFocusRequester.requestFocus() } },
         )
         SearchBar(uiState.query, searchFocusRequester, viewModel::setQuery, viewModel::clearQuery)
         if (uiState.tags.isNotEmpty()) {
@@ -193,7 +195,7 @@ fun searchScreen(
 
 @Composable
 fun SearchBar(query: String, focusRequester: FocusRequester, onQueryChange: (String) -> Unit, onClear: () -> Unit) {
-    SearchTextField(query, "Search titles & tags\u2026", focusRequester, onQueryChange, onClear, null)
+    SearchTextField(query, "Search titles & tags\u2026", focusRequester, onQueryChange, onClear)
 }
 
 @Composable
@@ -300,7 +302,7 @@ fun TagChipRow(tags: List<String>, selectedTag: String?, onSelectTag: (String) -
 @Composable
 fun TagChipList(
     lastPlayed: List<LiveChannel>,
-    rails: List<AdultHomeRail>,
+    rails: List<XAdultHomeRail>,
     imageLoader: CronetImageLoader?,
     progressFor: (String, String?) -> VodCardProgress?,
     onTagClick: (String) -> Unit,
@@ -318,7 +320,8 @@ fun TagChipList(
             // The See more tile shows how many of the rail's titles are not loaded. For example,
             // total 50 with 12 channels gives "See 38 more". Zero or a negative count hides the
             // tile.
-            ChannelLockRow(rail.channels, imageLoader, progressFor, onChannelClick, rail.total - rail.channels.size) {
+            val channels = rail.titles.map { it.toLiveChannel() }
+            ChannelLockRow(channels, imageLoader, progressFor, onChannelClick, rail.count - channels.size) {
                 onTagClick(rail.tag)
             }
         }
@@ -452,7 +455,7 @@ fun ChannelCard(
                     }
                 },
         ) {
-            NetworkImage(channel.streamIcon, channel.name, Modifier.fillMaxSize(), imageLoader, ContentScale.Crop)
+            if (imageLoader != null) NetworkImage(channel.streamIcon, channel.name, Modifier.fillMaxSize(), imageLoader, ContentScale.Crop)
             // The resume bar is drawn only when progressFor returned something for this stream.
             if (progress != null) {
                 ResumeProgressBar(isFocused, progress, false)
@@ -485,16 +488,16 @@ fun ChannelCard(
 }
 
 fun playAdultChannel(channel: LiveChannel, lastPositionMs: Long, onNavigateToPlayer: (String) -> Unit) {
-    val url = PlayerUrlBuilder.buildUrl(
-        "xxx",
-        channel.streamId,
-        channel.name,
-        null,
-        false,
-        "adult_vod_forced_false",
-        channel.streamIcon,
-        "mp4",
-        if (lastPositionMs > 0L) lastPositionMs else null,
+    val url = PlayerUrlBuilder.buildPlayerUrl(
+        streamType = "xxx",
+        streamId = channel.streamId,
+        streamName = channel.name,
+        streamUrl = null,
+        isLive = false,
+        rawIsLive = "adult_vod_forced_false",
+        streamIcon = channel.streamIcon,
+        extension = "mp4",
+        startPosition = if (lastPositionMs > 0L) lastPositionMs else null,
     )
     // The URL is built first, but the player is reached only through the callback passed to
     // requestAdultAccess.

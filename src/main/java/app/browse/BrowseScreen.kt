@@ -63,6 +63,12 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import kotlinx.coroutines.launch
+import app.image.CronetImageLoader
+import app.player.ui.ResumeProgressBar
+import app.player.ui.SearchField as SearchInput
+import app.player.ui.VodCardProgress
+import app.player.ui.navigationBar as TopNavigationBar
+import image.RemoteImage
 
 val colorPrimary: Color = Color(0xFF161717)
 
@@ -82,7 +88,7 @@ val episodePattern: Regex = Regex("""(?i)\s*S\d+\s*E\d+""")
 
 @Composable
 fun ContentCard(
-    type: MediaType,
+    type: BrowseSection,
     item: CardItem,
     imageLoader: CronetImageLoader,
     progress: VodCardProgress?,
@@ -116,7 +122,7 @@ fun ContentCard(
     }
 
     Column(modifier = Modifier.width(width)) {
-        item.tag?.let { tag ->
+        item.caption?.let { tag ->
             Text(
                 text = tag,
                 modifier = Modifier
@@ -183,16 +189,12 @@ fun ContentCard(
         ) {
             // The type-specific URL built from the id and poster path is preferred, and
             // item.imageUrl is used when that returns null.
-            val imageUrl = type.imageUrl(item.id, item.posterPath) ?: item.imageUrl
+            val imageUrl = type.resolveId(item.id, item.kind) ?: item.imageUrl
             // The second attempt uses item.imageUrl only when it differs from the first URL, so
             // the same address is never loaded twice. When type.imageUrl returns null, both would
             // be item.imageUrl and no fallback is made.
             val fallbackUrl = item.imageUrl?.takeIf { it != imageUrl }
-            PosterImage(imageUrl, item.title, Modifier.fillMaxSize(), imageLoader, ContentScale.Crop) {
-                if (fallbackUrl != null) {
-                    PosterImage(fallbackUrl, item.title, Modifier.fillMaxSize(), imageLoader, ContentScale.Crop) {}
-                }
-            }
+            RemoteImage(imageUrl ?: fallbackUrl, item.title, Modifier.fillMaxSize(), imageLoader, ContentScale.Crop)
             if (isFavorite) {
                 Box(
                     modifier = Modifier
@@ -211,7 +213,7 @@ fun ContentCard(
                     )
                 }
             }
-            item.badge?.let { badge ->
+            item.year?.let { badge ->
                 Surface(
                     modifier = Modifier
                         .align(Alignment.TopEnd)
@@ -257,12 +259,12 @@ fun SearchHeader(
     onQueryChange: (String) -> Unit,
     onClear: () -> Unit,
 ) {
-    SearchInput(query, hint, focusRequester, onQueryChange, onClear, null)
+    SearchInput(query, hint, focusRequester, onQueryChange, onClear)
 }
 
 @Composable
 fun ResultsList(
-    type: MediaType,
+    type: BrowseSection,
     pinnedRails: List<BrowseRail>,
     rails: List<BrowseRail>,
     title: String?,
@@ -289,7 +291,7 @@ fun ResultsList(
         // Rails are searched in pinned-then-home order, the same order the LazyColumn lists them,
         // so the index is the item position. The optional title item comes after all rails and
         // does not shift it.
-        val index = (pinnedRails + rails).indexOfFirst { it.key == target.section }
+        val index = (pinnedRails + rails).indexOfFirst { it.id == target.section }
         if (index >= 0) listState.scrollToItem(index)
     }
 
@@ -303,11 +305,11 @@ fun ResultsList(
                 SectionTitle(text = rail.title, isFocusable = true, onClick = { onSeeAll(rail) })
                 CategorySection(
                     type = type,
-                    title = rail.key,
-                    items = rail.items,
+                    title = rail.id,
+                    items = rail.cards,
                     imageLoader = imageLoader,
                     isFavorite = isFavorite,
-                    restoreKey = restore?.takeIf { it.section == rail.key }?.itemId,
+                    restoreKey = restore?.takeIf { it.section == rail.id }?.itemId,
                     onRestored = onRestored,
                     onItemClick = onItemClick,
                     onSeeMore = { onSeeAll(rail) },
@@ -363,7 +365,7 @@ fun SectionTitle(text: String, isFocusable: Boolean = false, onClick: () -> Unit
 
 @Composable
 fun SearchResultsContent(
-    type: MediaType,
+    type: BrowseSection,
     text: String?,
     count: Int,
     isSearching: Boolean,
@@ -525,7 +527,7 @@ fun FilterChip(label: String, selected: Boolean, onClick: () -> Unit, modifier: 
 
 @Composable
 fun TagFilterRow(
-    tags: List<String>,
+    tags: List<BrowseChip>,
     selectedTag: String?,
     isFiltered: Boolean,
     onSelect: (String) -> Unit,
@@ -545,14 +547,14 @@ fun TagFilterRow(
             )
         }
         items(tags) { tag ->
-            FilterChip(label = tag, selected = tag == selectedTag, onClick = { onSelect(tag) })
+            FilterChip(label = tag.label, selected = tag.slug == selectedTag, onClick = { onSelect(tag.slug) })
         }
     }
 }
 
 @Composable
 fun CategorySection(
-    type: MediaType,
+    type: BrowseSection,
     title: String,
     items: List<CardItem>,
     imageLoader: CronetImageLoader,
@@ -684,7 +686,7 @@ fun BrowseScreen(
         requestedResultsVersion = viewModel.openRail(rail)
     }
     val isFavorite: (CardItem) -> Boolean = { card -> card.id in state.favoriteIds }
-    val progress by viewModel.progress.collectAsState()
+    val progress = state.progressById
     val progressFor: (CardItem) -> VodCardProgress? = { card -> progress[card.id] }
 
     // Back in search mode clears the query and the tag filter instead of leaving the screen.
@@ -705,13 +707,15 @@ fun BrowseScreen(
             onNavigateToSeries = onNavigateToSeries,
             onNavigateToRalraVik = onNavigateToRalraVik,
             onNavigateToStreams247 = onNavigateToStreams247,
-            onNavigateToAdult = onNavigateToAdult,
-            onNavigateToItalia = onNavigateToItalia,
+            onNavigateToAds = onNavigateToAdult,
+            onNavigateToMessages = onNavigateToItalia,
             onNavigateToSearch = onNavigateToSearch,
             onNavigateToSettings = onNavigateToSettings,
-            onNavigateToProfileSelector = onNavigateToProfileSelector,
-            selectedRoute = type.navRoute,
-            focusRequester = navFocusRequester,
+            onNavigateToRenew = onNavigateToProfileSelector,
+            selectedTab = type.navRoute,
+            focusRequesterHome = navFocusRequester,
+            // The bar's Home tab takes its requester from this slot; the other tabs from the one above.
+            focusRequesterMyTv = if (type == BrowseSection.HOME) navFocusRequester else null,
             onSearchFocus = { scope.launch { searchFocusRequester.requestFocus() } },
         )
         SearchHeader(
@@ -726,7 +730,7 @@ fun BrowseScreen(
                 tags = state.tags,
                 selectedTag = state.selectedTag,
                 isFiltered = state.selectedTag != null || state.selectedRailKey != null,
-                onSelect = { viewModel.selectTag(it) },
+                onSelect = { viewModel.selectTag(it, null) },
                 onClear = viewModel::clearTagFilter,
             )
         }
@@ -751,11 +755,11 @@ fun BrowseScreen(
             }
             SearchResultsContent(
                 type = type,
-                text = state.resultsHeading,
+                text = state.resultLabel,
                 count = state.resultTotal,
                 isSearching = state.isLoadingResults,
                 isLoadingMore = state.isLoadingMore,
-                title = state.resultLabel,
+                title = state.resultsError,
                 items = state.resultTitles,
                 resultsVersion = state.resultsVersion,
                 imageLoader = imageLoader,

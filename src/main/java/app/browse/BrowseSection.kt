@@ -8,5 +8,17 @@ package app.browse
 enum class BrowseSection(val displayName: String, val untitledLabel: String) {
     HOME("Home", "Untitled"),
     MOVIES("Movies", "Untitled movie"),
-    SERIES("Series", "Untitled series"),
+    SERIES("Series", "Untitled series");
+
+    /** The navigation bar tab this section's screen selects. */
+    val navRoute: String get() = displayName
+
+    /** The search field's placeholder (the same text as the adult section's VOD search). */
+    val searchHint: String get() = "Search titles & tags\u2026"
+
+    /**
+     * A card image built from the id for this section; null, as the VOD browse titles carry their
+     * own image URLs (the card's imageUrl is used).
+     */
+    fun resolveId(id: String, kind: String): String? = null
 }

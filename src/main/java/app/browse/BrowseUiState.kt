@@ -23,4 +23,10 @@ data class BrowseUiState(
     val resultTotal: Int,
     val resultLabel: String?,
     val resultsVersion: Int,
-)
+    /** Ids (and stream ids) of the saved favourites, for the cards' favourite mark. */
+    val favoriteIds: Set<String> = emptySet(),
+) {
+    /** Rails shown above the home rails: the continue-watching row when there is watch history. */
+    val pinnedRails: List<BrowseRail>
+        get() = if (lastPlayed.isEmpty()) emptyList() else listOf(BrowseRail("continue", "Continue watching", null, null, ArrayList(lastPlayed), lastPlayed.size))
+}

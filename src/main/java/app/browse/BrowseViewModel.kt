@@ -7,6 +7,7 @@ import com.drareza.data.model.VodTag
 import com.drareza.data.model.VodTagsResponse
 import com.drareza.data.repository.WatchHistoryEntry
 import com.drareza.data.repository.WatchProgressRepository
+import favorites.ContentType
 import favorites.FavoritesManager
 import app.parental.AdultContentRegistry
 import app.parental.ParentalControls
@@ -34,8 +35,8 @@ abstract class BrowseViewModel(
     private val watchProgressRepo: WatchProgressRepository,
     private val preferences: ParentalControls,
     private val settings: AdultContentRegistry,
-    protected val appConfig: FavoritesManager,
-    private val contentType: BrowseSection
+    internal val favoritesManager: FavoritesManager,
+    internal val contentType: BrowseSection
 ) : ViewModel() {
 
     private val logTag = "${contentType.displayName}BrowseVM"
@@ -71,6 +72,15 @@ abstract class BrowseViewModel(
     private var resumePosition: Long = 0L
     private var lastQuery: String? = null
 
+    /** The section this view model browses (BrowseScreen's card images, search hint and selected tab). */
+    val type: BrowseSection get() = contentType
+
+    /** Where focus returns when the screen is composed again after a detail screen; read once. */
+    var pendingRestore: FocusRestore? = null
+
+    /** Bumped after every favourite toggle (ClickCountUpdater). */
+    val favoritesVersion = MutableStateFlow(0)
+
     private val loadGeneration = MutableStateFlow(0)
     val generationFlow: StateFlow<Int> = loadGeneration.asStateFlow()
 
@@ -81,6 +91,14 @@ abstract class BrowseViewModel(
         featuredJob?.cancel()
         featuredJob = viewModelScope.launch {
             loadTags().onSuccess { chips -> mutableState.update { it.copy(tags = chips) } }
+        }
+        viewModelScope.launch {
+            // Favourite marks on the cards follow the saved favourites (id and stream id).
+            favoritesManager.favorites.collect { items ->
+                val ids = HashSet<String>()
+                items.forEach { item -> ids.add(item.id); item.streamId?.let { ids.add(it) } }
+                mutableState.update { it.copy(favoriteIds = ids) }
+            }
         }
         viewModelScope.launch {
             // Keeps the continue-watching row and the progress map in step with the watch history.
@@ -433,6 +451,38 @@ abstract class BrowseViewModel(
                 mutableState.update { current -> if (current.tags == chips) current else current.copy(tags = chips) }
             }
             tags.onFailure { Log.w(logTag, "quiet home refresh failed", it) }
+        }
+    }
+
+    /**
+     * Opens a rail's full title list (the rail title's "see all"): a tag rail as its tag, any
+     * other rail by its key. Returns the results version the list will carry, so the screen can
+     * focus its first title once it is loaded.
+     */
+    fun openRail(rail: BrowseRail): Int {
+        val tag = rail.tag
+        if (tag != null) {
+            selectTag(tag, rail.title)
+            return mutableState.value.resultsVersion
+        }
+        val key = rail.railKey ?: rail.id
+        searchJob?.cancel()
+        mutableState.update { it.copy(query = "", selectedTag = null, selectedRailKey = key) }
+        play(RailKey(key), rail.title)
+        return mutableState.value.resultsVersion
+    }
+
+    /**
+     * Adds or removes a card from the favourites (a held select key on a card): series cards as
+     * series, everything else as a movie (ClickCountUpdater).
+     */
+    fun toggleFavorite(item: CardItem) {
+        viewModelScope.launch {
+            val type = if (item.kind == "series") ContentType.SERIES else ContentType.MOVIE
+            val posterUrl = contentType.resolveId(item.id, item.kind) ?: item.imageUrl
+            favoritesManager.toggleFavorite(item.id, type, item.title, posterUrl ?: "", item.id)
+            // Bumped only after the toggle returns; if it throws, the version stays the same.
+            favoritesVersion.update { it + 1 }
         }
     }
 

@@ -2,6 +2,7 @@ package app.browse
 
 import androidx.compose.runtime.Composable
 import androidx.hilt.navigation.compose.hiltViewModel
+import app.image.CronetImageLoader
 
 /**
  * Series items open the series detail and everything else opens the movie detail, both keyed by
@@ -15,18 +16,18 @@ fun MainScreen(
     onNavigateToSeriesDetail: (String) -> Unit,
     onBack: () -> Unit,
     onNavigateToHome: () -> Unit,
-    onNavigateToFavorites: (() -> Unit)?,
+    onNavigateToFavorites: () -> Unit,
     onNavigateToLive: () -> Unit,
     onNavigateToMovies: () -> Unit,
     onNavigateToSeries: () -> Unit,
-    onNavigateToCatchUp: (() -> Unit)?,
-    onNavigateToGuide: (() -> Unit)?,
-    onNavigateToRecordings: (() -> Unit)?,
-    onNavigateToDownloads: (() -> Unit)?,
+    onNavigateToCatchUp: () -> Unit,
+    onNavigateToGuide: () -> Unit,
+    onNavigateToRecordings: () -> Unit,
+    onNavigateToDownloads: () -> Unit,
     onNavigateToSearch: () -> Unit,
     onNavigateToSettings: () -> Unit,
-    onNavigateToProfiles: (() -> Unit)?,
-    imageLoader: coil.ImageLoader?,
+    onNavigateToProfiles: () -> Unit,
+    imageLoader: CronetImageLoader,
     viewModel: VodBrowseViewModel? = null,
 ) {
     // onBack is part of the signature but is not forwarded to the browse screen.
@@ -61,18 +62,18 @@ fun moviesScreen(
     onNavigateToDetail: (String) -> Unit,
     onBack: () -> Unit,
     onNavigateToHome: () -> Unit,
-    onNavigateToFavorites: (() -> Unit)?,
+    onNavigateToFavorites: () -> Unit,
     onNavigateToLive: () -> Unit,
     onNavigateToMovies: () -> Unit,
     onNavigateToSeries: () -> Unit,
-    onNavigateToCatchUp: (() -> Unit)?,
-    onNavigateToGuide: (() -> Unit)?,
-    onNavigateToRecordings: (() -> Unit)?,
-    onNavigateToDownloads: (() -> Unit)?,
+    onNavigateToCatchUp: () -> Unit,
+    onNavigateToGuide: () -> Unit,
+    onNavigateToRecordings: () -> Unit,
+    onNavigateToDownloads: () -> Unit,
     onNavigateToSearch: () -> Unit,
     onNavigateToSettings: () -> Unit,
-    onNavigateToProfiles: (() -> Unit)?,
-    imageLoader: coil.ImageLoader?,
+    onNavigateToProfiles: () -> Unit,
+    imageLoader: CronetImageLoader,
     viewModel: VodBrowseViewModel2? = null,
 ) {
     // onBack is part of the signature but is not forwarded to the browse screen.
@@ -103,18 +104,18 @@ fun seriesScreen(
     onNavigateToDetail: (String) -> Unit,
     onBack: () -> Unit,
     onNavigateToHome: () -> Unit,
-    onNavigateToFavorites: (() -> Unit)?,
+    onNavigateToFavorites: () -> Unit,
     onNavigateToLive: () -> Unit,
     onNavigateToMovies: () -> Unit,
     onNavigateToSeries: () -> Unit,
-    onNavigateToCatchUp: (() -> Unit)?,
-    onNavigateToGuide: (() -> Unit)?,
-    onNavigateToRecordings: (() -> Unit)?,
-    onNavigateToDownloads: (() -> Unit)?,
+    onNavigateToCatchUp: () -> Unit,
+    onNavigateToGuide: () -> Unit,
+    onNavigateToRecordings: () -> Unit,
+    onNavigateToDownloads: () -> Unit,
     onNavigateToSearch: () -> Unit,
     onNavigateToSettings: () -> Unit,
-    onNavigateToProfiles: (() -> Unit)?,
-    imageLoader: coil.ImageLoader?,
+    onNavigateToProfiles: () -> Unit,
+    imageLoader: CronetImageLoader,
     viewModel: VodBrowseStateViewModel? = null,
 ) {
     // onBack is part of the signature but is not forwarded to the browse screen.

@@ -65,7 +65,6 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
@@ -82,24 +81,23 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import app.components.CardProgress
-import app.components.ParentalControls
-import app.components.ToolbarButton
+import app.player.ui.VodCardProgress as CardProgress
+import app.parental.ParentalControls
+import app.components.ActionButton as ToolbarButton
 import app.components.VoiceSearchTrigger
 import app.components.formatEventTime
-import app.components.rememberCardProgress
-import app.components.rememberVoiceSearchLauncher
+import app.player.ui.rememberSpeechLauncher as rememberVoiceSearchLauncher
 import app.remoteconfig.RemoteConfigHolder
 import app.events.eventEndEpoch
 import app.events.isEventEnded
-import app.logos.LogoConfig
-import app.playback.buildPlayerRoute
+import app.catalog.LogoUrls as LogoConfig
+import app.navigation2.PlayerUrlBuilder
 import app.theme.AccentColor
 import app.theme.BackgroundTop
-import app.theme.TextPrimary
-import app.theme.TextSecondary
+import theme.AppColors.TextPrimary
+import theme.AppColors.TextSecondary
 import app.theme.TopBarColor
-import com.drareza.catalog2.CardContent
+import app.image.CronetImageLoader as CardContent
 import favorites.ContentType
 import app.player.ui.VodCardProgress
 import com.drareza.config.RemoteConfig
@@ -319,11 +317,11 @@ fun SearchScreen(
     viewModel: SearchViewModel = hiltViewModel(),
 ) {
     val query by viewModel.query.collectAsState()
-    val liveResults by viewModel.liveResults.collectAsState()
-    val eventResults by viewModel.eventResults.collectAsState()
-    val channels247Results by viewModel.channels247Results.collectAsState()
-    val teamChannelResults by viewModel.teamChannelResults.collectAsState()
-    val hideAdult by ParentalControls.hideAdultContent.collectAsState()
+    val liveResults by viewModel.liveChannels.collectAsState()
+    val eventResults by viewModel.eventChannels.collectAsState()
+    val channels247Results by viewModel.channels247.collectAsState()
+    val teamChannelResults by viewModel.teamChannels.collectAsState()
+    val hideAdult = LocalContext.current.let { remember(it) { ParentalControls(it).isAdultHidden() } }
 
     // Adult channels are dropped from every live list while the parental filter is on.
     val liveChannels = remember(liveResults, hideAdult) {
@@ -341,24 +339,24 @@ fun SearchScreen(
         if (hideAdult) teamChannelResults.filter { it.isAdult != 1 } else teamChannelResults
     }
 
-    val movieResults by viewModel.movieResults.collectAsState()
-    val seriesResults by viewModel.seriesResults.collectAsState()
-    val movieProgress by viewModel.movieProgress.collectAsState()
-    val seriesProgress by viewModel.seriesProgress.collectAsState()
-    val movieFavoriteIds by viewModel.movieFavoriteIds.collectAsState()
-    val seriesFavoriteIds by viewModel.seriesFavoriteIds.collectAsState()
-    val peopleResults by viewModel.peopleResults.collectAsState()
-    val isLiveLoading by viewModel.isLiveLoading.collectAsState()
-    val isEventsLoading by viewModel.isEventsLoading.collectAsState()
-    val isMoviesLoading by viewModel.isMoviesLoading.collectAsState()
-    val isSeriesLoading by viewModel.isSeriesLoading.collectAsState()
-    val isChannels247Loading by viewModel.isChannels247Loading.collectAsState()
-    val isTeamChannelsLoading by viewModel.isTeamChannelsLoading.collectAsState()
-    val isPeopleLoading by viewModel.isPeopleLoading.collectAsState()
-    val message by viewModel.message.collectAsState()
-    val isSearching by viewModel.isSearching.collectAsState()
+    val movieResults by viewModel.movies.collectAsState()
+    val seriesResults by viewModel.series.collectAsState()
+    val movieProgress by viewModel.vodProgress.collectAsState()
+    val seriesProgress by viewModel.vodProgressByKey.collectAsState()
+    val movieFavoriteIds = movieResults.filter { viewModel.isFavorite(it.tmdbId ?: it.streamId, ContentType.MOVIE) }.map { it.streamId }.toSet()
+    val seriesFavoriteIds = seriesResults.filter { viewModel.isFavorite(it.seriesId, ContentType.SERIES) }.map { it.seriesId }.toSet()
+    val peopleResults by viewModel.people.collectAsState()
+    val isLiveLoading by viewModel.liveLoading.collectAsState()
+    val isEventsLoading by viewModel.eventsLoading.collectAsState()
+    val isMoviesLoading by viewModel.moviesLoading.collectAsState()
+    val isSeriesLoading by viewModel.seriesLoading.collectAsState()
+    val isChannels247Loading by viewModel.channels247Loading.collectAsState()
+    val isTeamChannelsLoading by viewModel.teamLoading.collectAsState()
+    val isPeopleLoading by viewModel.peopleLoading.collectAsState()
+    val message by viewModel.searchError.collectAsState()
+    val isSearching = isLiveLoading || isEventsLoading || isMoviesLoading || isSeriesLoading || isChannels247Loading || isTeamChannelsLoading || isPeopleLoading
     // Handed to every channel row, where it becomes the card subtitle.
-    val liveLogoOspNumber = viewModel.preferences.liveLogoOspNumber
+    val liveLogoOspNumber = viewModel.credentialsManager.liveLogoOspNumber.orEmpty()
 
     val context = LocalContext.current
     // Keyed on message, so the toast shows once per new value. Clearing it afterwards lets the
@@ -401,10 +399,10 @@ fun SearchScreen(
     val onSearch = {
         keyboardController?.hide()
         focusManager.clearFocus()
-        viewModel.search()
+        viewModel.submitQuery()
     }
     val onVoiceResult: (String) -> Unit = { text ->
-        viewModel.onVoiceResult(text)
+        viewModel.updateQuery(text)
         keyboardController?.hide()
         focusManager.clearFocus()
     }
@@ -434,8 +432,8 @@ fun SearchScreen(
     // value leaves the field untouched.
     LaunchedEffect(value) {
         if (!value.isNullOrBlank()) {
-            viewModel.onQueryChange(value)
-            viewModel.search()
+            viewModel.updateQuery(value)
+            viewModel.submitQuery()
             onInitialQueryConsumed()
         }
     }
@@ -471,7 +469,6 @@ fun SearchScreen(
                     icon = Icons.AutoMirrored.Filled.ArrowBack,
                     contentDescription = "Back",
                     focusRequester = backFocusRequester,
-                    compact = true,
                 )
                 Row(
                     modifier = Modifier.align(Alignment.Center),
@@ -485,7 +482,7 @@ fun SearchScreen(
                     // runs the same onSearch as the Search button.
                     BasicTextField(
                         value = query,
-                        onValueChange = viewModel::onQueryChange,
+                        onValueChange = viewModel::updateQuery,
                         modifier = Modifier
                             .widthIn(min = 240.dp, max = 360.dp)
                             .focusRequester(searchFocusRequester)
@@ -607,7 +604,7 @@ fun SearchScreen(
                                     list = liveChannels,
                                     title = liveLogoOspNumber,
                                     viewModel = viewModel,
-                                    kind = ContentType.LIVE,
+                                    kind = ContentType.LIVE_TV,
                                     onClick = onPlayChannel,
                                     onLongClick = { },
                                 )
@@ -621,7 +618,7 @@ fun SearchScreen(
                                     compactCards = true,
                                     isEventRow = true,
                                     viewModel = viewModel,
-                                    kind = ContentType.EVENT,
+                                    kind = ContentType.SPORT,
                                     onClick = onPlayChannel,
                                     onLongClick = { },
                                 )
@@ -634,7 +631,7 @@ fun SearchScreen(
                                     title = liveLogoOspNumber,
                                     showLogos = true,
                                     viewModel = viewModel,
-                                    kind = ContentType.TEAM,
+                                    kind = ContentType.SPORT,
                                     onClick = onPlayChannel,
                                     onLongClick = { },
                                 )
@@ -646,7 +643,7 @@ fun SearchScreen(
                                     list = channels247,
                                     title = liveLogoOspNumber,
                                     viewModel = viewModel,
-                                    kind = ContentType.CHANNEL_247,
+                                    kind = ContentType.STREAM_247,
                                     onClick = onPlayChannel,
                                     onLongClick = { },
                                 )
@@ -685,8 +682,8 @@ fun MovieCard(
     val longPressHandled = remember { mutableStateOf(false) }
     val scale = if (focused.value) 1.15f else 1.0f
     // Without progress data there is no CardProgress, and the bar below is not drawn.
-    val cardProgress = if (progress != null) CardProgress(progress.position, progress.duration) else null
-    val progressFraction = rememberCardProgress(focused.value, cardProgress, showProgress)
+    val cardProgress = if (progress != null) CardProgress(progress.positionMs, progress.durationMs) else null
+    val progressFraction = cardProgress?.fraction() ?: 0f
     val context = LocalContext.current
     // Scaling in graphicsLayer leaves layout untouched. At 1.15 a 200dp card draws 230dp wide,
     // 15dp past each edge and more than the 12dp row gap. zIndex 1 keeps the focused card drawn
@@ -775,8 +772,8 @@ fun SeriesCard(
     val focused = remember { mutableStateOf(false) }
     val longPressHandled = remember { mutableStateOf(false) }
     val scale = if (focused.value) 1.15f else 1.0f
-    val cardProgress = if (progress != null) CardProgress(progress.position, progress.duration) else null
-    val progressFraction = rememberCardProgress(focused.value, cardProgress, showProgress)
+    val cardProgress = if (progress != null) CardProgress(progress.positionMs, progress.durationMs) else null
+    val progressFraction = cardProgress?.fraction() ?: 0f
     val context = LocalContext.current
     Card(
         modifier = Modifier
@@ -873,8 +870,7 @@ fun LiveChannelCard(
             streamId = streamId,
             name = "probe",
             eventStartEpoch = startTime,
-            eventEndEpoch = endTime,
-            eventStatus = status,
+            eventStopEpoch = endTime,
         )
     }
     // Times are epoch seconds. An event is live in the half-open window [start, end): with start
@@ -1087,16 +1083,16 @@ fun buildLogoUrl(channel: LiveChannel, logoUrl: String, eventLogoUrl: String?): 
     // The size is 160 on high-density screens and 107 otherwise. It appears twice in the logo URL.
     val size = if (LogoConfig.isHighDensity()) 160 else 107
     val config: RemoteConfig = RemoteConfigHolder.config
-    val baseUrl = config.assets.baseUrl
-    val variant = LogoConfig.variant()
+    val baseUrl = config.cdn.channelLogos
+    val variant = LogoConfig.getLogoDensity()
     // Without an event logo value, the osp number falls back to "1".
     val ospNumber = eventLogoUrl ?: "1"
-    val variantAgain = LogoConfig.variant()
+    val variantAgain = LogoConfig.getLogoDensity()
     // With variant v, size 107, osp 1 and stream 42 this gives
     // "<baseUrl>/logos_square_v_107/osp1-42_square_v_107.webp".
     val squareLogoUrl = "$baseUrl/logos_square_${variant}_$size/osp$ospNumber-${logoStreamId}" +
         "_square_${variantAgain}_$size.webp"
     // Both the plain logoUrl and the square logo URL go into the route. The fourth argument is
     // always null.
-    return buildPlayerRoute(logoUrl, streamId, name, null, live, liveLog, squareLogoUrl)
+    return PlayerUrlBuilder.buildPlayerUrl(logoUrl, streamId, name, null, isLive = live, rawIsLive = liveLog, streamIcon = squareLogoUrl)
 }

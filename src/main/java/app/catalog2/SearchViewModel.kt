@@ -6,10 +6,12 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.catalog.ContentIds
-import app.category.Percent
+import app.catalog.ImageUrls
+import app.player.ui.VodCardProgress as Percent
 import app.epg.EpgNowNextFetcher
-import app.epg.NowNextInfo
-import app.live.isEventLive
+import app.epg.NowNext as NowNextInfo
+import app.epg.NowNextBatchTask
+import app.watched.MediaType
 import app.watched.WatchedManager
 import com.drareza.data.model.LiveChannel
 import com.drareza.data.model.SearchApiLiveChannel
@@ -42,7 +44,7 @@ class SearchViewModel(
     private val watchProgressRepository: WatchProgressRepository,
     private val favoritesManager: FavoritesManager,
     private val watchedManager: WatchedManager,
-    private val credentialsManager: CredentialsManager,
+    val credentialsManager: CredentialsManager,
     private val epgNowNextFetcher: EpgNowNextFetcher,
     @Suppress("unused") private val appContext: Context
 ) : ViewModel() {
@@ -95,13 +97,13 @@ class SearchViewModel(
      * true. Eager sharing makes both sets ready before any collector subscribes.
      */
     val favoriteLiveChannels: StateFlow<Set<String>> =
-        watchedManager.liveWatched
-            .map { watched -> watched.keys }
+        watchedManager.watchedFlow
+            .map { watched -> watched.filter { it.type == MediaType.LIVE }.map { it.id }.toSet() }
             .stateIn(viewModelScope, SharingStarted.Eagerly, emptySet())
 
     val recentLiveChannels: StateFlow<Set<String>> =
-        watchedManager.liveWatched
-            .map { watched -> watched.filterValues { it }.keys }
+        watchedManager.watchedFlow
+            .map { watched -> watched.filter { it.type == MediaType.LIVE }.map { it.id }.toSet() }
             .stateIn(viewModelScope, SharingStarted.Eagerly, emptySet())
 
     private val searchGeneration = AtomicInteger(0)
@@ -115,7 +117,7 @@ class SearchViewModel(
         viewModelScope.launch {
             // Bumping the version invalidates Compose readers of isFavorite, which read it without
             // using the value.
-            favoritesManager.favoritesChanged.collect { epgVersion.value = epgVersion.value + 1 }
+            favoritesManager.favorites.collect { epgVersion.value = epgVersion.value + 1 }
         }
     }
 
@@ -173,7 +175,7 @@ class SearchViewModel(
 
         Log.i(TAG, "Search request gen=$generation q=$clean limit=$SEARCH_LIMIT")
 
-        contentRepository.searchAll(clean, SEARCH_LIMIT)
+        contentRepository.v10SearchApiService.search(clean, SEARCH_LIMIT)
             .onSuccess { response ->
                 if (generation != searchGeneration.get()) {
                     Log.i(TAG, "Stale search ignored gen=$generation current=${searchGeneration.get()} q=$clean")
@@ -194,10 +196,10 @@ class SearchViewModel(
                         compareBy<SearchApiSeries> { it.title }
                     )?.map { it.toSeriesItem() } ?: emptyList()
                     val live = response.results.live?.sortedWith(
-                        compareBy<SearchApiLiveChannel> { it.title }
+                        compareBy<SearchApiLiveChannel> { it.name }
                     )?.map { it.toLiveChannel() } ?: emptyList()
                     val events = response.results.events?.sortedWith(
-                        compareBy<SearchApiLiveChannel> { it.title }
+                        compareBy<SearchApiLiveChannel> { it.name }
                     )?.map { it.toLiveChannel() }?.let { mapped ->
                         if (mapped.isEmpty()) return@let mapped
                         // Epoch seconds. Live events are ordered by their stop time, so the
@@ -206,15 +208,15 @@ class SearchViewModel(
                         val now = System.currentTimeMillis() / 1000
                         // Events on air right now come first, the rest follow
                         val upcoming = mapped.filter { !isEventLive(it, now) }
-                            .sortedWith(compareBy<LiveChannel> { it.nowStartEpoch })
+                            .sortedWith(compareBy<LiveChannel> { it.eventStartEpoch })
                         mapped.filter { isEventLive(it, now) }
-                            .sortedWith(compareBy<LiveChannel> { it.nowStopEpoch }) + upcoming
+                            .sortedWith(compareBy<LiveChannel> { it.eventStopEpoch }) + upcoming
                     } ?: emptyList()
                     val channels247 = response.results.channels247?.sortedWith(
-                        compareBy<SearchApiLiveChannel> { it.title }
+                        compareBy<SearchApiLiveChannel> { it.name }
                     )?.map { it.toLiveChannel() } ?: emptyList()
                     val teamChannels = response.results.teamChannels?.sortedWith(
-                        compareBy<SearchApiLiveChannel> { it.title }
+                        compareBy<SearchApiLiveChannel> { it.name }
                     )?.map { it.toLiveChannel() } ?: emptyList()
                     val personResults = response.results.people?.sortedWith(
                         compareBy<SearchApiPerson> { it.name }
@@ -231,7 +233,7 @@ class SearchViewModel(
 
                     Log.i(
                         TAG,
-                        "Search applied gen=$generation api_q=${response.query} movies=${movieItems.size} live=${live.size} liveDirectPlay=${live.count { !it.directSource.isNullOrBlank() }} events=${events.size} eventsDirectPlay=${events.count { !it.directSource.isNullOrBlank() }} 247=${channels247.size} teams=${teamChannels.size} top=${movies.take(4).joinToString { "${it.title}:${it.firstListedProviderId() ?: "-"}:${it.score ?: 0}" }}"
+                        "Search applied gen=$generation api_q=${response.query} movies=${movieItems.size} live=${live.size} liveDirectPlay=${live.count { !it.directSource.isNullOrBlank() }} events=${events.size} eventsDirectPlay=${events.count { !it.directSource.isNullOrBlank() }} 247=${channels247.size} teams=${teamChannels.size} top=${movies.take(4).joinToString { "${it.title}:${it.id}:${it.confidence ?: 0}" }}"
                     )
                     // Only one hydration runs at a time; a newer result set cancels the previous
                     // one.
@@ -289,7 +291,7 @@ class SearchViewModel(
                 epgUrlCache[streamId.trim()]?.takeIf { it.isNotEmpty() }
             }
             val result = withContext(Dispatchers.IO) {
-                epgNowNextFetcher.fetch(nnUrls)
+                NowNextBatchTask(nnUrls.mapNotNull { (id, url) -> url?.let { id to it } }.toMap(), epgNowNextFetcher).fetch()
             }
             // Drop the fetched EPG if another search started while the fetch was running.
             if (generation != searchGeneration.get()) return
@@ -313,7 +315,7 @@ class SearchViewModel(
     }
 
     private fun attachEpgToChannels(
-        results: Map<String, NowNextInfo>,
+        results: Map<String, NowNextInfo?>,
         channelList: List<LiveChannel>
     ): List<LiveChannel> {
         return channelList.map { channel ->
@@ -326,11 +328,11 @@ class SearchViewModel(
             // rather than keeping old values.
             channel.copy(
                 epgNnUrl = cachedNowNextUrl ?: channel.epgNnUrl,
-                nowTitle = nowNext?.nowTitle,
-                nextTitle = nowNext?.nextTitle,
-                nowStartEpoch = nowNext?.nowStartEpoch,
-                nextStartEpoch = nowNext?.nextStartEpoch,
-                nowStopEpoch = nowNext?.nowStopEpoch
+                epgNow = nowNext?.nowTitle,
+                epgNext = nowNext?.nextTitle,
+                epgNowStartEpoch = nowNext?.nowStartEpoch,
+                epgNextStartEpoch = nowNext?.nextStartEpoch,
+                epgNowStopEpoch = nowNext?.nowStopEpoch
             )
         }
     }
@@ -345,7 +347,7 @@ class SearchViewModel(
         // Only transitions still in the future count, and event rows are not considered. With no
         // upcoming start time, no refresh is scheduled.
         val nextEpgTransitionSeconds = (_channels247.value + watched).asSequence()
-            .mapNotNull { channel -> channel.nextStartEpoch?.takeIf { it > now } }
+            .mapNotNull { channel -> channel.epgNextStartEpoch?.takeIf { it > now } }
             .minOrNull()
             ?: return
 
@@ -431,7 +433,51 @@ class SearchViewModel(
     fun isFavorite(id: String, type: ContentType?): Boolean {
         @Suppress("UNUSED_VARIABLE")
         val version = epgVersion.value
-        return favoritesManager.isFavorite(id, type)
+        return type != null && favoritesManager.isFavorite(id, type)
+    }
+
+    /**
+     * Holding select on a movie card. Without a tmdbId, the streamId is used as both the favorite
+     * id and the poster key; the version bump comes after the toggle, so isFavorite readers see it.
+     */
+    fun toggleMovieFavorite(movie: VodMovie) {
+        viewModelScope.launch {
+            favoritesManager.toggleFavorite(
+                movie.tmdbId ?: movie.streamId,
+                ContentType.MOVIE,
+                movie.name,
+                ImageUrls.railMovieCardUrl(movie.tmdbId ?: movie.streamId) ?: "",
+                tmdbId = movie.tmdbId,
+            )
+            epgVersion.value++
+        }
+    }
+
+    /** Holding select on a series card: keyed by seriesId, poster straight from the cover. */
+    fun toggleSeriesFavorite(item: SeriesItem) {
+        viewModelScope.launch {
+            favoritesManager.toggleFavorite(
+                item.seriesId,
+                ContentType.SERIES,
+                item.name,
+                item.cover ?: "",
+                item.seriesId,
+                tmdbId = item.tmdbId,
+            )
+            epgVersion.value++
+        }
+    }
+
+    /** The screen shows searchError once, then clears it here. */
+    fun clearMessage() {
+        _searchError.value = null
+    }
+
+    /** An event is on air from its start (inclusive) to its stop (epoch seconds). */
+    private fun isEventLive(channel: LiveChannel, now: Long): Boolean {
+        val start = channel.eventStartEpoch ?: return false
+        val stop = channel.eventStopEpoch ?: return false
+        return now in start until stop
     }
 
     private companion object {

@@ -17,13 +17,13 @@ class CacheClearOnLeave(private val context: Context, private val screen: Int) :
             // lookup or clearCache is logged and not propagated out of dispose.
             0 -> try {
                 val e = EntryPointAccessors.fromApplication(context.applicationContext, DrareZaApp.AppEntryPoint::class.java)
-                e.getPlaybackRepository().clearCache()
-                e.getUserProfileRepository()
+                e.playbackRepository().clearCache()
+                e.userProfileRepository()
             } catch (e: Exception) { Log.w("MoviesScreen", "Cache clearing on leave failed", e) }
             else -> try {
                 val e = EntryPointAccessors.fromApplication(context.applicationContext, DrareZaApp.AppEntryPoint::class.java)
-                e.getPlaybackRepository().clearCache()
-                e.getUserProfileRepository()
+                e.playbackRepository().clearCache()
+                e.userProfileRepository()
             } catch (e: Exception) { Log.w("SeriesScreen", "Cache clearing on leave failed", e) }
         }
     }

@@ -376,6 +376,22 @@ public final class AppComponent extends com.drareza.AppComponent implements Drar
         return (ActivityTracker) activityTracker.get();
     }
 
+    @Override
+    public LiveSectionPrefetcher liveSectionPrefetcher() {
+        return (LiveSectionPrefetcher) liveSectionPrefetcher.get();
+    }
+
+    @Override
+    public AppLifecycleTracker appLifecycleTracker() {
+        return (AppLifecycleTracker) appLifecycleTracker.get();
+    }
+
+    // app.player.ui.NavigationBarEntryPoint
+    @Override
+    public ProfileManager profileManager() {
+        return (ProfileManager) profileManagerProvider.get();
+    }
+
     /**
      * Hilt's activity chain starts here: ActivityComponentManager asks the application component
      * for the builder of the activity-retained component.

@@ -13,7 +13,9 @@ import dagger.internal.LazyClassKeyMap;
 import dagger.internal.MapBuilder;
 
 import app.adult.AdultViewModel;
-import app.browse.BrowseViewModel;
+import app.browse.VodBrowseStateViewModel;
+import app.browse.VodBrowseViewModel;
+import app.browse.VodBrowseViewModel2;
 import app.catalog2.SearchViewModel;
 import app.category.MoviesViewModel;
 import app.content.ActorDetailViewModel;
@@ -30,10 +32,8 @@ import app.series.SeriesViewModel;
 import app.seriesdetail.SeriesDetailViewModel;
 import app.settings2.SettingsViewModel;
 import app.streams.Streams247ViewModel;
-import home.HomeViewModel;
-import movies.MovieCatalogViewModel;
+import app.home.HomeViewModel;
 import obrevo.StreamErrorViewModel;
-import series.SeriesCatalogViewModel;
 
 /** Generated component holding one ServiceProvider per slot. */
 public final class ComponentHolder implements ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
@@ -108,22 +108,22 @@ public final class ComponentHolder implements ViewModelComponent, HiltViewModelF
         builder.put(ActorDetailViewModel.class.getName(), slot0);
         builder.put(AdultViewModel.class.getName(), slot1);
         builder.put(StreamErrorViewModel.class.getName(), slot2);
-        builder.put(BrowseViewModel.class.getName(), slot3);
+        builder.put(VodBrowseViewModel.class.getName(), slot3);
         builder.put(HomeViewModel.class.getName(), slot4);
         builder.put(ItaliaViewModel.class.getName(), slot5);
         builder.put(RalraVikViewModel.class.getName(), slot6);
         builder.put(LiveTvViewModel.class.getName(), slot7);
         builder.put(AuthViewModel.class.getName(), slot8);
         builder.put(MovieDetailViewModel.class.getName(), slot9);
-        builder.put(MoviesViewModel.class.getName(), slot10);
-        builder.put(MovieCatalogViewModel.class.getName(), slot11);
+        builder.put(VodBrowseViewModel2.class.getName(), slot10);
+        builder.put(MoviesViewModel.class.getName(), slot11);
         builder.put(ProfileDecisionViewModel.class.getName(), slot12);
         builder.put(ProfileEditViewModel.class.getName(), slot13);
         builder.put(ProfileSelectorViewModel.class.getName(), slot14);
         builder.put(SearchViewModel.class.getName(), slot15);
-        builder.put(SeriesViewModel.class.getName(), slot16);
+        builder.put(VodBrowseStateViewModel.class.getName(), slot16);
         builder.put(SeriesDetailViewModel.class.getName(), slot17);
-        builder.put(SeriesCatalogViewModel.class.getName(), slot18);
+        builder.put(SeriesViewModel.class.getName(), slot18);
         builder.put(SettingsViewModel.class.getName(), slot19);
         builder.put(Streams247ViewModel.class.getName(), slot20);
         builder.put(UpdateViewModel.class.getName(), slot21);

@@ -1,5 +1,7 @@
 package app.core2;
 
+import app.debug.ContentFaultComponent;
+
 import java.util.Map;
 
 import app.playback.ActivePlaybackStore;
@@ -11,7 +13,9 @@ import app.crash.PlayQoeClient;
 import favorites.ChannelWatchHistory;
 import kotlinx.coroutines.CoroutineScope;
 import app.adult.AdultViewModel;
-import app.browse.BrowseViewModel;
+import app.browse.VodBrowseStateViewModel;
+import app.browse.VodBrowseViewModel;
+import app.browse.VodBrowseViewModel2;
 import app.catalog2.SearchViewModel;
 import app.category.MoviesViewModel;
 import app.content.ActorDetailViewModel;
@@ -28,10 +32,8 @@ import app.series.SeriesViewModel;
 import app.seriesdetail.SeriesDetailViewModel;
 import app.settings2.SettingsViewModel;
 import app.streams.Streams247ViewModel;
-import home.HomeViewModel;
-import movies.MovieCatalogViewModel;
+import app.home.HomeViewModel;
 import obrevo.StreamErrorViewModel;
-import series.SeriesCatalogViewModel;
 
 import dagger.hilt.android.components.ActivityComponent;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
@@ -63,7 +65,7 @@ import com.drareza.ui.screens.player.PlayerActivity_MembersInjector;
  * Fills PlayerActivity fields from app-wide providers and supplies the view model key map.
  */
 public final class PlayerActivityInjector implements ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, PlayerActivity_GeneratedInjector,
-        HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, MainActivityInjector, MainActivity.MainEntryPoint, GeneratedComponent {
+        HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, MainActivityInjector, MainActivity.MainEntryPoint, ContentFaultComponent, GeneratedComponent {
     public final AppComponent appComponent;
     public final ScopedComponent activityComponent;
 
@@ -107,22 +109,22 @@ public final class PlayerActivityInjector implements ActivityComponent, DefaultV
         builder.put(ActorDetailViewModel.class.getName(), Boolean.TRUE);
         builder.put(AdultViewModel.class.getName(), Boolean.TRUE);
         builder.put(StreamErrorViewModel.class.getName(), Boolean.TRUE);
-        builder.put(BrowseViewModel.class.getName(), Boolean.TRUE);
+        builder.put(VodBrowseViewModel.class.getName(), Boolean.TRUE);
         builder.put(HomeViewModel.class.getName(), Boolean.TRUE);
         builder.put(ItaliaViewModel.class.getName(), Boolean.TRUE);
         builder.put(RalraVikViewModel.class.getName(), Boolean.TRUE);
         builder.put(LiveTvViewModel.class.getName(), Boolean.TRUE);
         builder.put(AuthViewModel.class.getName(), Boolean.TRUE);
         builder.put(MovieDetailViewModel.class.getName(), Boolean.TRUE);
+        builder.put(VodBrowseViewModel2.class.getName(), Boolean.TRUE);
         builder.put(MoviesViewModel.class.getName(), Boolean.TRUE);
-        builder.put(MovieCatalogViewModel.class.getName(), Boolean.TRUE);
         builder.put(ProfileDecisionViewModel.class.getName(), Boolean.TRUE);
         builder.put(ProfileEditViewModel.class.getName(), Boolean.TRUE);
         builder.put(ProfileSelectorViewModel.class.getName(), Boolean.TRUE);
         builder.put(SearchViewModel.class.getName(), Boolean.TRUE);
-        builder.put(SeriesViewModel.class.getName(), Boolean.TRUE);
+        builder.put(VodBrowseStateViewModel.class.getName(), Boolean.TRUE);
         builder.put(SeriesDetailViewModel.class.getName(), Boolean.TRUE);
-        builder.put(SeriesCatalogViewModel.class.getName(), Boolean.TRUE);
+        builder.put(SeriesViewModel.class.getName(), Boolean.TRUE);
         builder.put(SettingsViewModel.class.getName(), Boolean.TRUE);
         builder.put(Streams247ViewModel.class.getName(), Boolean.TRUE);
         builder.put(UpdateViewModel.class.getName(), Boolean.TRUE);

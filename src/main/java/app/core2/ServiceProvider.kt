@@ -6,8 +6,10 @@ import androidx.lifecycle.ViewModel
 import app.catalog.AppLifecycleTracker
 import app.catalog.ScheduleConfig
 import app.login.AuthViewModel
-import browse.BrowseSection
-import app.browse.BrowseViewModel
+import app.browse.BrowseSection
+import app.browse.VodBrowseViewModel
+import app.browse.VodBrowseViewModel2
+import app.browse.VodBrowseStateViewModel
 import app.category.MoviesViewModel
 import app.series.SeriesViewModel
 import app.epg.CategoryCache
@@ -73,7 +75,6 @@ import app.invoice.ItaliaViewModel
 import app.ralravik.RalraVikViewModel
 import app.livetv.LiveTvViewModel
 import app.moviedetail.MovieDetailViewModel
-import movies.MovieCatalogViewModel
 import app.parental.AdultContentRegistry
 import app.parental.ParentalControls
 import prefetch.LiveSectionPrefetcher
@@ -83,7 +84,6 @@ import app.profile.ProfileDecisionViewModel
 import app.reminders.RemindersManager
 import app.remoteconfig.RemoteConfigManager
 import app.catalog2.SearchViewModel
-import series.SeriesCatalogViewModel
 import app.seriesdetail.SeriesDetailViewModel
 import app.settings2.SettingsViewModel
 import app.playback.ActivePlaybackStore
@@ -254,22 +254,22 @@ class ServiceProvider<T>(
         // Entries 3, 10 and 16 share one constructor shape and differ only in the API service and
         // the BrowseSection passed last. When editing any of them, keep the section matched to the
         // service.
-        3 -> BrowseViewModel(b.hApiService.get(), b.watchProgressRepository.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.favoritesManager.get(), BrowseSection.HOME)
+        3 -> VodBrowseViewModel(b.hApiService.get(), b.watchProgressRepository.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.favoritesManager.get(), BrowseSection.HOME)
         4 -> HomeViewModel(b.contentRepository.get(), b.watchProgressRepository.get(), b.playbackSavesSyncCoordinator.get(), b.contentFavoritesRepository.get(), b.favoritesManager.get(), b.watchedManager.get(), b.channelWatchHistoryManager.get(), b.activityTracker.get(), b.credentialsManager.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), DoubleCheck.lazy(b.profileManagerProvider), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.liveTvCatalogResolver.get(), b.channelNameRegistry.get(), b.epgNowNextFetcher.get(), b.contentApiService.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.adultContentFilter.get(), b.catalogInvalidationBus.get(), b.catalogJsonSyncCoordinator.get())
         5 -> ItaliaViewModel(b.italiaApiService.get(), b.credentialsManager.get())
         6 -> RalraVikViewModel(b.contentRepository.get(), b.credentialsManager.get(), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get())
         7 -> LiveTvViewModel(b.contentRepository.get(), b.categoryCache.get(), b.jsonEpgManager.get(), b.favoritesManager.get(), b.remindersManager.get(), b.channelWatchHistoryManager.get(), b.channelNameRegistry.get(), b.liveTvCatalogResolver.get(), b.catalogInvalidationBus.get(), b.credentialsManager.get(), b.activityTracker.get(), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.epgNowNextFetcher.get(), b.adultContentFilter.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
         8 -> AuthViewModel(b.authRepository.get(), b.credentialsManager.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
         9 -> MovieDetailViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.contentRepository.get(), b.credentialsManager.get(), b.favoritesManager.get(), b.watchProgressRepository.get(), b.watchedManager.get(), b.activityTracker.get())
-        10 -> MoviesViewModel(b.mApiService.get(), b.watchProgressRepository.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.favoritesManager.get(), BrowseSection.MOVIES)
-        11 -> MovieCatalogViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.contentRepository.get(), b.watchProgressRepository.get(), b.favoritesManager.get(), b.watchedManager.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get(), b.adultContentFilter.get())
+        10 -> VodBrowseViewModel2(b.mApiService.get(), b.watchProgressRepository.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.favoritesManager.get(), BrowseSection.MOVIES)
+        11 -> MoviesViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.contentRepository.get(), b.watchProgressRepository.get(), b.favoritesManager.get(), b.watchedManager.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get(), b.adultContentFilter.get())
         12 -> ProfileDecisionViewModel(b.profileManagerProvider.get(), b.profileApiService.get(), b.credentialsManager.get(), b.watchProgressRepository.get())
         13 -> ProfileEditViewModel(b.profileApiService.get(), b.profileManagerProvider.get(), b.credentialsManager.get())
         14 -> ProfileSelectorViewModel(b.profileApiService.get(), b.profileManagerProvider.get(), b.credentialsManager.get(), b.watchProgressRepository.get(), b.cronetApiClient.get())
         15 -> SearchViewModel(b.contentRepository.get(), b.watchProgressRepository.get(), b.favoritesManager.get(), b.watchedManager.get(), b.credentialsManager.get(), b.epgNowNextFetcher.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
-        16 -> SeriesViewModel(b.sApiService.get(), b.watchProgressRepository.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.favoritesManager.get(), BrowseSection.SERIES)
+        16 -> VodBrowseStateViewModel(b.sApiService.get(), b.watchProgressRepository.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.favoritesManager.get(), BrowseSection.SERIES)
         17 -> SeriesDetailViewModel(b.contentRepository.get(), b.favoritesManager.get(), b.watchProgressRepository.get(), b.watchedManager.get(), b.activityTracker.get(), b.profileApiService.get(), b.profileManagerProvider.get())
-        18 -> SeriesCatalogViewModel(b.contentRepository.get(), b.watchProgressRepository.get(), b.watchedManager.get(), b.favoritesManager.get(), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.adultContentFilter.get())
+        18 -> SeriesViewModel(b.contentRepository.get(), b.watchProgressRepository.get(), b.watchedManager.get(), b.favoritesManager.get(), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.adultContentFilter.get())
         19 -> SettingsViewModel(b.credentialsManager.get(), b.contentRepository.get(), b.watchProgressRepository.get(), b.contentFavoritesRepository.get(), b.favoritesRepository.get(), b.favoritesManager.get(), b.channelWatchHistoryManager.get(), b.profileManagerProvider.get(), b.cronetImageLoader.get(), b.categoryCache.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.streamErrorReporter.get(), b.channelSettingsApiService.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
         20 -> Streams247ViewModel(b.contentRepository.get(), b.categoryCache.get(), b.channelCache.get(), b.favoritesManager.get(), b.channelWatchHistoryManager.get(), b.liveTvCatalogResolver.get(), b.credentialsManager.get(), b.activityTracker.get(), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get(), b.adultContentFilter.get())
         // The first argument is the Application from the context module rather than the context.

@@ -12,6 +12,9 @@ object LogcatReader {
     /** Filter specs appended to the command; silences the `FrameEvents` tag. */
     private val bufferFilters = arrayOf("FrameEvents:S")
 
+    /** The same filter specs, for callers that start their own logcat stream. */
+    val filterSpecs: Array<String> get() = bufferFilters
+
     /**
      * Parses up to [count] most-recent lines. Tails the buffer with `-t`, reads it to
      * exhaustion on the calling thread, then waits for the process to exit.

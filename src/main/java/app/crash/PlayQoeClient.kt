@@ -22,8 +22,10 @@ class PlayQoeClient(private val apiClient: CronetApiClient) {
      * SupervisorJob keeps one failed post from cancelling the scope and the other posts.
      */
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
-    private val pendingUrls = ConcurrentHashMap.newKeySet<String>()
-    private val completedUrls = ConcurrentHashMap.newKeySet<String>()
+    /** "<streamKey>:<reason>" of the "failed" events already sent (one per stream and reason). */
+    val reportedFailures: MutableSet<String> = ConcurrentHashMap.newKeySet<String>()
+    /** [streamKey]s whose "started" event was sent (one per stream). */
+    val reportedStarts: MutableSet<String> = ConcurrentHashMap.newKeySet<String>()
 
     /** Fire-and-forget: formats [payload] into an HTTP POST for the QoE endpoint. */
     fun post(payload: JSONObject, url: String) {
@@ -41,6 +43,20 @@ class PlayQoeClient(private val apiClient: CronetApiClient) {
             }
         }
     }
+
+    /** Sends a QoE [event] for the stream at [url]; a null URL or one without `/10/<key>` sends nothing. */
+    fun sendEvent(event: JSONObject, url: String?) {
+        post(event, url ?: return)
+    }
+
+    /** Same as [sendEvent] (the stall reporter's name). */
+    fun postEvent(payload: JSONObject, url: String?) = sendEvent(payload, url)
+
+    /** A new play session on [url] (e.g. a UF1 zap): its started/failed events may be sent again. */
+    fun beginSession(url: String) = forget(url)
+
+    /** A freshly resolved play URL starts its own QoE session. */
+    fun onPlayUrlResolved(url: String) = forget(url)
 
     /**
      * Fetch the `generation` value for the capture at [url].
@@ -66,15 +82,18 @@ class PlayQoeClient(private val apiClient: CronetApiClient) {
         // The key is the normalized URL, so any input that maps to the same endpoint removes the
         // same entry.
         val key = normalizeUrl(url) ?: return
-        pendingUrls.remove(key)
-        completedUrls.remove(key)
+        reportedFailures.removeIf { it == key || it.startsWith("$key:") }
+        reportedStarts.remove(key)
     }
 
-    private companion object {
+    companion object {
         // Matches a /10/<key> path segment
-        val URL_PATTERN = Regex("""/(10)/([^/]+)/?""")
+        private val URL_PATTERN = Regex("""/(10)/([^/]+)/?""")
 
-        fun normalizeUrl(url: String?): String? {
+        /** The key events of one stream are deduplicated by: its QoE endpoint, null for non-/10/ URLs. */
+        fun streamKey(url: String?): String? = normalizeUrl(url)
+
+        private fun normalizeUrl(url: String?): String? {
             if (url == null) return null
             val cleaned = url.trim().ifEmpty { return null } // Early return blanks
             val match = URL_PATTERN.find(cleaned) ?: return null // Early return non-10 URLs

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.image.CronetImageLoader
 
 /**
@@ -15,7 +15,7 @@ import app.image.CronetImageLoader
  * favourites and hero ads shown by HomeContent. OK on a card opens a movie (onOpenMovie with its
  * id), a series (onOpenSeries) or a channel (onOpenChannel). The twelve callbacks before them are
  * the screen's menu targets; the HomeScreenLambda restart class passes the arguments in this order.
- * Without a view model the screen takes the current owner's one.
+ * Without a view model the screen takes the DI component's one (hiltViewModel).
  */
 @Composable
 fun renderHomeScreen(
@@ -43,7 +43,7 @@ fun renderHomeScreen(
     imageLoader: CronetImageLoader?,
     viewModel: HomeViewModel? = null,
 ) {
-    val vm = viewModel ?: viewModel<HomeViewModel>()
+    val vm = viewModel ?: hiltViewModel<HomeViewModel>()
     val rails by vm.railsState.collectAsState()
     val movies by vm.favoritesState.collectAsState()
     val episodes by vm.watchHistoryState.collectAsState()

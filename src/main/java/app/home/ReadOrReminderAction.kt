@@ -83,7 +83,7 @@ class ReadOrReminderAction : () -> Unit {
                 // unchanged.
                 readIds.value = readIds.value + messageId
                 val selectedItem = target as MutableState<MessageDetail?>
-                selectedItem.value = MessageDetail((payload as MessageItem).message)
+                selectedItem.value = MessageDetail((payload as MessageItem).id)
             }
             else -> {
                 val p = payload as MergedProgram

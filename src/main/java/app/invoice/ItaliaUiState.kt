@@ -23,4 +23,14 @@ data class ItaliaUiState(
     val paymentAttemptId: String? = null,
     val accountNumber: String? = null,
     val email: String? = null
-)
+) {
+    /** The plan length in days (a month counts 30), as the plan controls show it. */
+    val durationDays: Int get() = durationMonths * 30
+
+    /** A plan change is being quoted while the earlier quote stays shown. */
+    val isUpdating: Boolean get() = isRefreshing && quote != null
+
+    /** The quote's total as a number ("$12.50" -> 12.5); 0 while none is known. */
+    val totalPrice: Double
+        get() = quote?.totalLabel?.replace(Regex("[^0-9.]"), "")?.toDoubleOrNull() ?: 0.0
+}

@@ -10,17 +10,19 @@ import app.catalog.BrowseMemoryRegistration
 import ralravik.CatalogInvalidationBus
 import ralravik.LiveTvCatalogResolver
 import app.catalog.ScheduleConfig as BrowseMemoryCoordinator
-import app.core.NetworkState
-import app.core.StartupTrace
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import app.catalog.ColdStartMetrics
 import app.epg.CategoryCache
 import app.epg.ChannelNameCache
 import app.epg.EpgNowNextFetcher
+import app.epg.NowNextFetchTask
 import app.epg.JsonEpgManager
 import favorites.ChannelWatchHistory
-import app.favorites.ContentType
+import favorites.ContentType
 import favorites.FavoriteItem
 import favorites.FavoritesManager
-import app.navigation.LiveTvDeepLink
+import app.navigation2.ChannelMemory as LiveTvDeepLink
 import app.reminders.RemindersManager
 import com.drareza.crash.StreamErrorReporter
 import com.drareza.data.favorites.ChannelWatchEntry
@@ -261,13 +263,48 @@ class LiveTvViewModel(
             { warmCategoryEpg() }
         )
         viewModelScope.launch {
-            val sections = categoryCache.getLiveSections()
+            val sections = contentRepository.getLiveTvCatalog().getOrElse { e ->
+                Log.e(TAG, "v10 live-tv master fetch failed", e)
+                emptyList()
+            }
             loadedSections = sections
             isSectionedCatalog = sections.isNotEmpty()
             _sections.value = sections
+            if (sections.isEmpty()) {
+                _errorView.value =
+                    "Live TV catalog unavailable. Please restart the device by powering off for 30 seconds."
+                activityTracker.markScreenLoadEnd("live_tv")
+                return@launch
+            }
+            // Picks the saved region if it is still offered, then "USA", then the first label.
+            val labels = sections.mapNotNull { it.region }
+            val persisted = contentRepository.getSavedRegionForLiveTv()
+            val region = when {
+                persisted != null && persisted in labels -> persisted
+                "USA" in labels -> "USA"
+                else -> labels.firstOrNull() ?: ""
+            }
+            if (region != persisted && region.isNotEmpty()) contentRepository.saveRegionForLiveTv(region)
+            _regionView.value = region
+            val section = sections.firstOrNull { it.region == region } ?: sections.first()
+            mappedCategoriesById = section.categories.associateBy { it.categoryId }
+            _categories.value = section.categories.map { it.toCategory() }
+            activityTracker.markScreenLoadEnd("live_tv")
             // The deep link needs the loaded sections. It stays pending until the catalog is
             // sectioned.
-            applyPendingDeepLink()
+            if (pendingDeepLink != null) {
+                applyPendingDeepLink()
+                return@launch
+            }
+            // Keep the selected category if it still exists; otherwise land on the first one of
+            // the section (My Channels when the section has none).
+            val existing = _selectedCategoryId.value
+            selectCategory(
+                when {
+                    existing != null && existing != MY_CHANNELS_CATEGORY_ID && mappedCategoriesById.containsKey(existing) -> existing
+                    else -> section.categories.firstOrNull()?.categoryId ?: MY_CHANNELS_CATEGORY_ID
+                }
+            )
         }
         viewModelScope.launch {
             while (true) {
@@ -284,7 +321,7 @@ class LiveTvViewModel(
             }
         }
         viewModelScope.launch {
-            heroAdRepository.getHeroAd("live_tv")?.let { _heroAd.value = it }
+            heroAdRepository.getAdsForScreen("live_tv").let { _heroAd.value = it }
         }
         viewModelScope.launch {
             favoritesManager.favorites.collect {
@@ -310,18 +347,18 @@ class LiveTvViewModel(
                 if (!id.isBlank()) add(id)
             }
             for (entry in history) {
-                if (!entry.contentId.isBlank()) add(entry.contentId)
+                if (!entry.channelId.isBlank()) add(entry.channelId)
             }
         }
-        val resolved = liveTvCatalogResolver.resolve(ids)
-        val knownNames = channelWatchHistoryManager.knownChannelNames()
+        val resolved = liveTvCatalogResolver.resolveChannels(ids.toList())
+        val knownNames = channelWatchHistoryManager.loadKnownChannelNames()
 
         val favoritesById = LinkedHashMap<String, Pair<LiveChannel, Long>>()
         for (favorite in favorites) {
             val id = favorite.streamId?.takeIf { !it.isBlank() }
                 ?: favorite.id.takeIf { !it.isBlank() }
                 ?: continue
-            val channel = resolveChannel(resolved, knownNames, id, favorite.name, favorite.iconUrl)
+            val channel = resolveChannel(resolved, knownNames, id, favorite.name, favorite.imageUrl)
             val existing = favoritesById[id]
             // Duplicate favorites collapse to one entry that keeps the latest addedAt and the
             // channel from the last duplicate.
@@ -337,11 +374,11 @@ class LiveTvViewModel(
 
         val historyById = LinkedHashMap<String, Pair<LiveChannel, Long>>()
         for (entry in history) {
-            val id = entry.contentId.takeIf { !it.isBlank() } ?: continue
+            val id = entry.channelId.takeIf { !it.isBlank() } ?: continue
             // History entries already in favorites are skipped, so each channel appears once and
             // favorites come first.
             if (favoritesById.containsKey(id)) continue
-            val channel = resolveChannel(resolved, knownNames, id, entry.channelName, null)
+            val channel = resolveChannel(resolved, knownNames, id, entry.name, null)
             val existing = historyById[id]
             historyById[id] = if (existing != null) {
                 channel to maxOf(existing.second, entry.watchedAt)
@@ -381,7 +418,7 @@ class LiveTvViewModel(
 
         if (!firstRowPainted) {
             firstRowPainted = true
-            StartupTrace.mark("first_grid_row_painted")
+            ColdStartMetrics.recordMilestone("first_grid_row_painted")
         }
         val nowSeconds = System.currentTimeMillis() / 1000L
         val existing = _rowStates.value[streamId]
@@ -437,14 +474,14 @@ class LiveTvViewModel(
 
     private suspend fun hydrateChannelNowNext(channel: LiveChannel) {
         try {
-            val nowNext = epgNowNextFetcher.fetch(channel.epgNnUrl) ?: return
+            val nowNext = NowNextFetchTask(channel.epgNnUrl ?: "", epgNowNextFetcher).fetch() ?: return
             val nowItem = EpgListing(
                 title = nowNext.nowTitle ?: channel.name,
-                startTimestamp = nowNext.nowStart,
-                stopTimestamp = nowNext.nowStop
+                startTimestamp = nowNext.nowStartEpoch,
+                stopTimestamp = nowNext.nowStopEpoch
             )
             val nextItem = nowNext.nextTitle?.let {
-                EpgListing(title = it, startTimestamp = nowNext.nextStart, stopTimestamp = nowNext.nextStop)
+                EpgListing(title = it, startTimestamp = nowNext.nextStartEpoch, stopTimestamp = nowNext.nextStopEpoch)
             }
             // Skip when the overlay has moved on to another channel meanwhile.
             val current = _miniPlayState.value
@@ -469,7 +506,7 @@ class LiveTvViewModel(
             .filter { !it.streamId.isBlank() && !it.name.isBlank() && it.name != it.streamId }
             .associate { it.streamId to it.name }
         val favorites = listOf(ContentType.LIVE_TV, ContentType.STREAM_247, ContentType.SPORT)
-            .flatMap { favoritesManager.favoritesOfType(it) }
+            .flatMap { type -> favoritesManager.favorites.value.filter { it.type == type } }
         if (favorites.isEmpty()) {
             prefs.edit().putBoolean("channel_fav_repair_v2_done", true).apply()
         } else {
@@ -478,7 +515,7 @@ class LiveTvViewModel(
                     // Only favorites whose id appears in the given channel list with a real name
                     // are renamed.
                     val name = namesById[favorite.streamId ?: favorite.id] ?: continue
-                    if (favorite.name != name) favoritesManager.rename(favorite, name)
+                    if (favorite.name != name) favoritesManager.resendChannelFavourite(favorite.type, favorite.streamId ?: favorite.id, name, favorite.imageUrl)
                 }
                 prefs.edit().putBoolean("channel_fav_repair_v2_done", true).apply()
             }
@@ -514,7 +551,7 @@ class LiveTvViewModel(
                 channel.streamId,
                 null,
                 channel.isLive,
-                caller = "LiveTvViewModel.miniPlay"
+                source = "LiveTvViewModel.miniPlay"
             )
         } catch (e: Exception) {
             Log.e(TAG, "Failed to resolve play URL for " + channel.streamId, e)
@@ -547,9 +584,16 @@ class LiveTvViewModel(
         favoritesManager.isFavorite(channelId, ContentType.LIVE_TV)
 
     fun isInWatchHistory(channelId: String): Boolean =
-        channelWatchHistoryManager.contains(channelId, ContentType.LIVE_TV)
+        channelWatchHistoryManager.getRecentWatches(ContentType.LIVE_TV, Int.MAX_VALUE).any { it.channelId == channelId }
 
-    fun isOffline(): Boolean = !NetworkState.isOnline(appContext)
+    fun isOffline(): Boolean {
+        val cm = appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return false
+        val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return true
+        return !caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    }
+
+    /** The programme reminders (the guide's programme popup adds and removes them). */
+    val reminderStore: RemindersManager get() = remindersManager
 
     fun hasReminder(startTime: Long, channelId: String): Boolean =
         remindersManager.hasReminder(startTime, channelId)
@@ -559,15 +603,17 @@ class LiveTvViewModel(
         activityTracker.markScreenLoadStart("live_tv")
         channelWatchHistoryManager.startLoad()
         viewModelScope.launch {
+            // The categories come with the region's section; a later open refills them from it.
             if (_categories.value.isEmpty()) {
-                _categories.value = categoryCache.getLiveCategories()
+                loadedSections.firstOrNull { it.region == _regionView.value }
+                    ?.let { section -> _categories.value = section.categories.map { it.toCategory() } }
             }
         }
     }
 
     fun refreshHeroAd() {
         viewModelScope.launch {
-            heroAdRepository.getHeroAd("live_tv")?.let { _heroAd.value = it }
+            heroAdRepository.getAdsForScreen("live_tv").let { _heroAd.value = it }
         }
     }
 
@@ -631,8 +677,8 @@ class LiveTvViewModel(
                 reloadAfterActiveLoad = false
                 _loadingView.value = true
                 val channels = buildMyChannels(
-                    favoritesManager.favoritesOfType(ContentType.LIVE_TV),
-                    channelWatchHistoryManager.entries(ContentType.LIVE_TV)
+                    favoritesManager.favorites.value.filter { it.type == ContentType.LIVE_TV },
+                    channelWatchHistoryManager.getRecentWatches(ContentType.LIVE_TV, ChannelWatchHistory.MAX_ENTRIES_PER_CATEGORY)
                 )
                 allLoadedChannels = channels
                 _channels.value = channels
@@ -704,7 +750,11 @@ class LiveTvViewModel(
     }
 
     fun removeFromWatchHistory(channel: LiveChannel) {
-        channelWatchHistoryManager.remove(channel.streamId, ContentType.LIVE_TV)
+        // Removed from the in-memory history (the service keeps no delete for watched channels).
+        val gone = channelWatchHistoryManager.getRecentWatches(ContentType.LIVE_TV, Int.MAX_VALUE)
+            .filter { it.channelId == channel.streamId }
+        synchronized(channelWatchHistoryManager.lock) { channelWatchHistoryManager.recentWatches.removeAll(gone) }
+        channelWatchHistoryManager.bumpChangeCounter()
         if (_selectedCategoryId.value == MY_CHANNELS_CATEGORY_ID) {
             loadMyChannels()
         }
@@ -786,7 +836,7 @@ class LiveTvViewModel(
     // channel's own now/next fields; missing now/next is fetched afterwards.
     fun onChannelFocused(channel: LiveChannel) {
         val now = _nowSecondsView.value
-        val current = _rowStates.value[channel.streamId]?.programmeAt(now)
+        val current = _rowStates.value[channel.streamId]?.getProgramAt(now)
         if (current != null) {
             onProgrammeSelected(channel, current)
             return
@@ -829,8 +879,8 @@ class LiveTvViewModel(
             // or after now if nothing airs. With now = 1000 and a 900–1200 programme airing, it is
             // the first listing starting at 1200 or later.
             var from = _nowSecondsView.value
-            row.programmeAt(from)?.stopTimestamp?.let { from = it }
-            row.sortedListings()
+            row.getProgramAt(from)?.stopTimestamp?.let { from = it }
+            row.getEpgListings()
                 .filter { (it.startTimestamp ?: 0L) >= from }
                 .minByOrNull { it.startTimestamp ?: Long.MAX_VALUE }
         } else {
@@ -870,9 +920,18 @@ class LiveTvViewModel(
         }
     }
 
+    // Adds the channel to My TV, or removes it when it is already a favourite.
+    fun onChannelClicked(channel: LiveChannel) {
+        viewModelScope.launch {
+            favoritesManager.toggleFavorite(
+                channel.streamId, ContentType.LIVE_TV, channel.name, channel.streamIcon ?: "", channel.streamId
+            )
+        }
+    }
+
     fun onChannelPlayed(channel: LiveChannel) {
         viewModelScope.launch {
-            channelWatchHistoryManager.recordWatch(channel.streamId, channel.name, ContentType.LIVE_TV)
+            channelWatchHistoryManager.recordWatch(ContentType.LIVE_TV, channel.streamId, channel.name)
         }
     }
 

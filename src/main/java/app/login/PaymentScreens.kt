@@ -34,8 +34,8 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import app.common.DeviceCodeFooter
 import app.remoteconfig.RemoteConfigHolder
 import app.invoice.ItaliaViewModel
-import app.invoice.PaymentContent
-import app.payment.PaymentOverlay
+import app.invoice.PlanControls as PaymentContent
+import app.invoice.PaymentContent as PaymentOverlay
 import app.qrcode.QrEncoder
 import kotlinx.coroutines.delay
 import java.util.Locale
@@ -45,7 +45,7 @@ fun showAccessRestrictedScreen(reason: String?) {
     // No keys, so the QR is built once and keeps the first supportUrl it sees. Any encoding or
     // bitmap failure yields null, and the image is then left out.
     val qrBitmap = remember {
-        val reasonCode = RemoteConfigHolder.config.web.supportUrl
+        val reasonCode = RemoteConfigHolder.config.web.support
         try {
             val size = 250
             val bitMatrix = QrEncoder.encode(reasonCode, size, size, null)
@@ -144,8 +144,8 @@ fun showTimeExpiredScreen(
     }
     // Runs on first composition and again whenever the response or loading flag changes. Only a
     // null response resets scroll and focus, so on entry this can repeat the call made just above.
-    LaunchedEffect(paymentState.value.response, paymentState.value.isLoading) {
-        if (paymentState.value.response == null) {
+    LaunchedEffect(paymentState.value.quote, paymentState.value.isLoading) {
+        if (paymentState.value.quote == null) {
             awaitThenRetry(scrollState, titleFocusRequester)
         }
     }

@@ -7,8 +7,8 @@ import java.nio.charset.StandardCharsets
 
 internal class AlsoWatchedLoader(private val viewModel: MovieDetailViewModel, private val url: String) {
     suspend fun load(): Unit {
-        val related = viewModel.relatedList
-        val isExpanded = viewModel.favoriteState
+        val related = viewModel.recommendations
+        val isExpanded = viewModel.isRecommendationsLoading
 
         // Cleared first so old items never show while loading; on failure it stays empty.
         related.value = emptyList()
@@ -31,7 +31,7 @@ internal class AlsoWatchedLoader(private val viewModel: MovieDetailViewModel, pr
                         item.id
                     }
 
-                    alsoWatchedItems.add(VodMovie(title = item.title, contentId = cid, duration = item.duration, itemId = item.id))
+                    alsoWatchedItems.add(VodMovie(name = item.title, tmdbId = cid, duration = item.duration, streamId = item.id))
                 }
                 related.value = alsoWatchedItems
                 Log.i("MovieDetailViewModel", "Also watched rail: loaded " + alsoWatchedItems.size + " items from URL")

@@ -9,11 +9,11 @@ internal class CrewLoader(private val viewModel: MovieDetailViewModel, private v
         loading.value = true
         try {
             viewModel.contentRepository.getCdnMovieCrewByUrl(url).onSuccess { crew ->
-                val items = MovieDetailViewModel.buildCrewItems(viewModel, crew)
-                val enriched = MovieDetailViewModel.enrichCastDetails(viewModel, items)
+                val items = viewModel.buildCrewItems(crew)
+                val enriched = viewModel.enrichCastDetails(items)
                 // Stores the enriched items, not the raw ones; on failure the old value stays.
                 viewModel.crewMembers.value = enriched
-                MovieDetailViewModel.publishCastMembers(viewModel, enriched)
+                viewModel.applyCrewItems(enriched)
             }.onFailure { error ->
                 Log.e("MovieDetailViewModel", "Failed to load crew JSON", error)
             }

@@ -29,7 +29,7 @@ class LoadMovieTask(
                 vm.activityTracker.addBreadcrumb("load movie $movieId")
         
         // The previous movie's data is cleared first, so it is not shown while the new load runs.
-        vm.relatedList.value = emptyList()
+        vm.recommendations.value = emptyList()
         vm.pendingUrl.value = null
         vm.crewMembers.value = emptyList()
         vm.castMembers.value = emptyList()
@@ -41,7 +41,7 @@ class LoadMovieTask(
         vm.loadJob = null
         
         // Launched in viewModelScope, so the load outlives this coroutine.
-        vm.viewModelScope.launch { MovieDetailLoader(vm, movieId).run() }
+        vm.viewModelScope.launch { vm.loadMovieDetail(movieId) }
         
     }
 }

@@ -47,7 +47,7 @@ suspend fun MovieDetailViewModel.loadMovieDetail(movieId: String) {
                         )
 
                         if (detail.alsoWatched?.isNotBlank() == true) {
-                            launchPersonLoad(detail.alsoWatched)
+                            launchAlsoWatched(detail.alsoWatched)
                         }
 
                         publishCastMembers(detail.cast)
@@ -78,7 +78,7 @@ suspend fun MovieDetailViewModel.loadMovieDetail(movieId: String) {
                                 )
 
                                 if (detail.alsoWatched?.isNotBlank() == true) {
-                                    launchPersonLoad(detail.alsoWatched)
+                                    launchAlsoWatched(detail.alsoWatched)
                                 }
 
                                 publishCastMembers(detail.cast)
@@ -89,7 +89,7 @@ suspend fun MovieDetailViewModel.loadMovieDetail(movieId: String) {
                                     "CDN movie detail failed (URL + TMDB fallback) for $fallbackId",
                                     error2
                                 )
-                                playUrl.value = "Movie not available"
+                                errorMessage.value = "Movie not available"
                             }
                     }
 
@@ -110,7 +110,7 @@ suspend fun MovieDetailViewModel.loadMovieDetail(movieId: String) {
                 }
                 .onFailure { error ->
                     Log.e("MovieDetailViewModel", "CDN movie detail failed for movieId=$movieId: ${error.message}")
-                    playUrl.value = "Movie not available"
+                    errorMessage.value = "Movie not available"
                 }
         }
 
@@ -118,8 +118,8 @@ suspend fun MovieDetailViewModel.loadMovieDetail(movieId: String) {
         val idToCheck = fallbackTmdbId ?: streamingId ?: movieId
         // Lookup order is fallbackTmdbId, then streamingId, then the raw movieId. If decoding
         // failed, the raw "url:" string is what gets checked.
-        isWatched.value = favoritesManager.isFavorite(idToCheck, ContentType.MOVIE)
-        watchedManager.savePendingQueued()
+        isFavorite.value = favoritesManager.isFavorite(idToCheck, ContentType.MOVIE)
+        watchedManager.loadWatched()
         loadWatchProgress(movieData.value?.tmdbId, idToCheck)
     } finally {
         activityTracker.markScreenLoadEnd("movie_detail")
@@ -148,7 +148,7 @@ private fun MovieDetailViewModel.publishDetail(
     Log.i("MovieDetailViewModel", "Loaded movie from CDN$source: ${detail.name}$playNote")
 
     if (detail.alsoWatched?.isNotBlank() == true) {
-        launchPersonLoad(detail.alsoWatched)
+        launchAlsoWatched(detail.alsoWatched)
     }
 
     publishCastMembers(detail.cast)

@@ -74,11 +74,11 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
-import coil.ImageLoader
-import coil.compose.AsyncImage
-import components.WatchProgress
-import components.WatchProgressBar
-import images.TmdbImages
+import app.image.CronetImageLoader as ImageLoader
+import image.RemoteImage as AsyncImage
+import app.components.EpisodeProgress as WatchProgress
+import app.components.WatchProgressOverlay as WatchProgressBar
+import app.catalog.ImageUrls as TmdbImages
 import kotlinx.coroutines.launch
 
 /**
@@ -143,7 +143,7 @@ fun PlayActionButton(
                 scaleY = scale.value
             }
             .onFocusChanged { focused.value = it.isFocused }
-            .focusable(enabled = true, interactionSource = null)
+            // Before focusable, so the properties apply to the pill's own focus target.
             .focusProperties {
                 up = upFocusRequester
                 // A null requester leaves that direction to default traversal; only up is always
@@ -152,6 +152,7 @@ fun PlayActionButton(
                 leftFocusRequester?.let { left = it }
                 rightFocusRequester?.let { right = it }
             }
+            .focusable(enabled = true, interactionSource = null)
             .onKeyEvent { event ->
                 if (event.type != KeyEventType.KeyDown) {
                     false
@@ -206,10 +207,10 @@ fun PlayActionButton(
 @Composable
 fun MovieDetailContent(
     movieId: String,
-    onNavigateToPlayer: (String) -> Unit,
     onMovieClick: (String) -> Unit,
+    onNavigateToPlayer: (String) -> Unit,
     onSeriesClick: (String) -> Unit,
-    onRowItemClick: (String, String) -> Unit,
+    onRowItemClick: (Int, String) -> Unit,
     onBack: () -> Unit,
     imageLoader: ImageLoader,
     viewModel: MovieDetailViewModel = hiltViewModel(),
@@ -246,7 +247,7 @@ fun MovieDetailContent(
     // A row counts as visible only with a non-blank title or a positive titleRes, its isVisible
     // flag set, and at least one movie or series.
     val visibleRows = contentRows.value.filter { row ->
-        (!row.title.isNullOrBlank() || row.titleRes > 0) && row.isVisible &&
+        (!row.imageUrl.isNullOrBlank() || row.tmdbId > 0) && row.isLoaded &&
             (row.movies.isNotEmpty() || row.series.isNotEmpty())
     }
 
@@ -254,12 +255,12 @@ fun MovieDetailContent(
     val downFocusRequester = if (recommendations.value.isNotEmpty()) {
         recommendationsFocusRequester
     } else if (visibleRows.isNotEmpty()) {
-        val firstRowId = visibleRows.first().id
+        val firstRowId = visibleRows.first().name
         // Requesters are indexed by position in the full contentRows list, not in visibleRows, so
         // the first visible row's id is mapped back to its contentRows index. getOrNull turns an
         // index of -1 into null, and a null down target leaves the action buttons on default
         // downward traversal.
-        rowFocusRequesters.getOrNull(contentRows.value.indexOfFirst { it.id == firstRowId })
+        rowFocusRequesters.getOrNull(contentRows.value.indexOfFirst { it.name == firstRowId })
     } else {
         null
     }
@@ -297,9 +298,7 @@ fun MovieDetailContent(
     // A new movieId re-arms isFirstLoad so the next loaded movie gets initial focus again, and
     // resets the scroll position before the data arrives.
     LaunchedEffect(movieId) {
-        isFirstLoad.value = true
-        viewModel.loadMovie(movieId)
-        scrollState.scrollTo(0)
+        LoadMovieTask(scrollState, viewModel, movieId, isFirstLoad).run()
     }
 
     // Keyed on the movie value, but only the first non-null value after a load (isFirstLoad)
@@ -456,7 +455,7 @@ fun MovieDetailContent(
                         ) {
                             // A null URL leaves an empty bordered frame; the Watched banner and
                             // progress bar are still drawn over it.
-                            val posterUrl = TmdbImages.posterUrl(currentMovie.tmdbId)
+                            val posterUrl = TmdbImages.moviePosterUrl(currentMovie.tmdbId)
                             Box(
                                 modifier = Modifier
                                     .width(180.dp)
@@ -497,7 +496,7 @@ fun MovieDetailContent(
                                         WatchProgressBar(
                                             false,
                                             WatchProgress(history.position, history.duration),
-                                            false
+                                            false, null, 12.sp, 4.dp
                                         )
                                     }
                                 }
@@ -802,8 +801,7 @@ fun MovieDetailContent(
                             rowFocusRequesters = rowFocusRequesters,
                             onMovieClick = onMovieClick,
                             onRowItemClick = onRowItemClick,
-                            onSeriesClick = onSeriesClick,
-                            onLoadMore = { rowId, page -> viewModel.loadMoreForRow(rowId, page) }
+                            onSeriesClick = onSeriesClick
                         )
                     }
                 }

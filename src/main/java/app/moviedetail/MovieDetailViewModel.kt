@@ -12,6 +12,7 @@ import com.drareza.data.repository.ActivityTracker
 import com.drareza.data.repository.ContentRepository
 import com.drareza.data.repository.CredentialsManager
 import com.drareza.data.repository.WatchProgressRepository
+import com.drareza.data.repository.searchAll
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -83,13 +84,13 @@ class MovieDetailViewModel(
     var loadJob: Job? = null
 
     private val _movieData = MutableStateFlow<com.drareza.data.model.MovieData?>(null)
-    val movieDataFlow = _movieData.asStateFlow()
+    val movieData = _movieData
 
     private val _isFavorite = MutableStateFlow(false)
-    val favoriteFlow = _isFavorite.asStateFlow()
+    val isFavorite = _isFavorite
 
     private val _playUrl = MutableStateFlow<String?>(null)
-    val playUrlFlow = _playUrl.asStateFlow()
+    val errorMessage = _playUrl
 
     private val _isWatched = MutableStateFlow(false)
     val watchedStateFlow = _isWatched.asStateFlow()
@@ -97,34 +98,39 @@ class MovieDetailViewModel(
     private val _myCast = MutableStateFlow<List<MovieCastMember>>(emptyList())
     val castFlow = _myCast.asStateFlow()
 
-    private val _relatedList = MutableStateFlow<List<Any>>(emptyList())
-    val relatedListFlow = _relatedList.asStateFlow()
+    private val _relatedList = MutableStateFlow<List<com.drareza.data.model.VodMovie>>(emptyList())
+    val recommendations = _relatedList
 
     private val _isFavoriteState = MutableStateFlow(false)
-    val favoriteStateFlow = _isFavoriteState.asStateFlow()
+    val isRecommendationsLoading = _isFavoriteState
 
-    private val _playUrlState = MutableStateFlow<String?>(null)
+    val pendingUrl = MutableStateFlow<String?>(null)
 
     private val _isWatchedState = MutableStateFlow(false)
 
-    private val _autoPlay = MutableStateFlow(true)
+    val autoPlay = MutableStateFlow(true)
 
-    private val _resumeProgress = MutableStateFlow<WatchProgressRepository.WatchHistoryItem?>(null)
-    val resumeProgressFlow = _resumeProgress.asStateFlow()
+    private val _resumeProgress = MutableStateFlow<com.drareza.data.repository.WatchHistoryEntry?>(null)
+    val watchHistory = _resumeProgress.asStateFlow()
 
     val castMembers = MutableStateFlow<List<PersonFilmography>>(emptyList())
-    val castMembersFlow = castMembers.asStateFlow()
+    val contentRows = castMembers.asStateFlow()
 
     val crewMembers = MutableStateFlow<List<MovieCastMember>>(emptyList())
     var fallbackTmdbId: String? = null
 
     val isExpanded = MutableStateFlow(false)
-    val expandedFlow = isExpanded.asStateFlow()
+    val isRowsLoading = isExpanded.asStateFlow()
+
+    val isLoading = MutableStateFlow(false)
+
+    // Favourites of the profile (My TV)
+    val myTvItems = favoritesManager.favorites
 
     // Expose watched items
-    val watchedFlow = watchedManager.watchedFlow
+    val watchedItems = watchedManager.watchedFlow
 
-    private suspend fun enrichCastDetails(castItems: ArrayList<MovieCastMember>): List<MovieCastMember> {
+    internal suspend fun enrichCastDetails(castItems: ArrayList<MovieCastMember>): List<MovieCastMember> {
         val enriched = ArrayList<MovieCastMember>(castItems.size)
 
         castItems.forEach { item ->
@@ -173,7 +179,7 @@ class MovieDetailViewModel(
         return person?.id ?: 0
     }
 
-    private fun resolveStreamUrl(rawPlayUrl: String?, movieHash: String?): String? {
+    internal fun resolveFinalStreamUrl(rawPlayUrl: String?, movieHash: String?): String? {
         val rawUrl = rawPlayUrl?.takeIf { it.isNotBlank() }
         if (rawUrl != null) {
             // Order matters: templated URLs go to the credentials manager before any host check.
@@ -208,7 +214,7 @@ class MovieDetailViewModel(
         return null
     }
 
-    private fun buildCrewItems(crew: com.drareza.data.model.CdnMovieCrew): ArrayList<MovieCastMember> {
+    internal fun buildCrewItems(crew: com.drareza.data.model.CdnMovieCrew): ArrayList<MovieCastMember> {
         val items = arrayListOf<MovieCastMember>()
         val seenRoleKeys = linkedSetOf<String>()
 
@@ -237,7 +243,7 @@ class MovieDetailViewModel(
         return items
     }
 
-    private fun applyCrewItems(items: List<MovieCastMember>) {
+    internal fun applyCrewItems(items: List<MovieCastMember>) {
         if (items.isEmpty()) {
             castMembers.value = emptyList()
             return
@@ -268,7 +274,7 @@ class MovieDetailViewModel(
         }
     }
 
-    private fun updateMemberByName(name: String, transform: (PersonFilmography) -> PersonFilmography) {
+    internal fun updateMemberByName(name: String, transform: (PersonFilmography) -> PersonFilmography) {
         val current = castMembers.value
         val index = current.indexOfFirst { it.name == name }
         if (index == -1) return
@@ -279,7 +285,7 @@ class MovieDetailViewModel(
         castMembers.value = updated
     }
 
-    private suspend fun loadWatchProgress(movieId: String?, serverMovieId: String?) {
+    internal suspend fun loadWatchProgress(movieId: String?, serverMovieId: String?) {
         val progressTarget = _resumeProgress
         val primaryId = movieId?.takeIf { it.isNotBlank() }
         val candidates = mutableListOf<String>()
@@ -310,31 +316,23 @@ class MovieDetailViewModel(
         val currentTmdbId = fallbackTmdbId ?: return
         val currentData = _movieData.value ?: return
 
-        viewModelScope.launch {
-            com.drareza.data.utils.CreditsHandler.fetch(
-                contentRepository = contentRepository,
-                tmdbId = currentTmdbId,
-                type = "movie",
-                movieData = currentData
-            ) { credits ->
-                applyCrewItems(buildCrewItems(credits))
-            }
-        }
+        // The cast rows are built again from the movie's cast names.
+        publishCastMembers(currentData.cast)
     }
 
-    fun isDownloaded(movieId: String?, serverMovieId: String?): Boolean {
+    fun isWatched(movieId: String?, serverMovieId: String?): Boolean {
         // True when either id is watched. movieId is checked only when non-blank, while
         // serverMovieId is passed as is.
         return movieId?.takeIf { it.isNotBlank() }
             ?.let { watchedManager.isWatched(it, app.watched.MediaType.MOVIE) } == true ||
-            watchedManager.isWatched(serverMovieId, app.watched.MediaType.MOVIE)
+            (serverMovieId != null && watchedManager.isWatched(serverMovieId, app.watched.MediaType.MOVIE))
     }
 
-    fun findDownloadPath(movieId: String?, serverMovieId: String?): String? {
+    fun watchedDate(movieId: String?, serverMovieId: String?): String? {
         // Uses the movieId result first and falls back to serverMovieId when that is null.
         return movieId?.takeIf { it.isNotBlank() }
             ?.let { watchedManager.getTimeAgo(it, app.watched.MediaType.MOVIE) }
-            ?: watchedManager.getTimeAgo(serverMovieId, app.watched.MediaType.MOVIE)
+            ?: serverMovieId?.let { watchedManager.getTimeAgo(it, app.watched.MediaType.MOVIE) }
     }
 
     init {
@@ -347,7 +345,7 @@ class MovieDetailViewModel(
      * Loads the full filmography for the cast member with the given name.
      * Uses the member's fetch URL, or the people URL built from its TMDB id.
      */
-    private suspend fun loadPersonFilmography(personName: String) {
+    internal suspend fun loadPersonFilmography(personName: String) {
         val person = castMembers.value.firstOrNull { it.name == personName } ?: return
         // Uses the member's fetch URL first, then the people URL built from a positive TMDB id.
         val resolvedPersonUrl = person.fetchUrl
@@ -368,13 +366,8 @@ class MovieDetailViewModel(
                     updateMemberByName(personName) {
                         it.copy(
                             movies = fil.movies, series = fil.series,
-                            crew = fil.crew, others = fil.others,
-                            isLoading = false, isFullyLoaded = true,
-                            profileImage = it.profileImage ?: detail.postersImagesProfile,
-                            birthDate = it.birthDate ?: detail.postersImagesBirthDate,
-                            placeOfBirth = it.placeOfBirth ?: detail.postersImagesPlaceOfBirth,
-                            biography = detail.postersImagesBiographyEnUs?.takeIf { bio -> bio.isNotBlank() },
-                            deathDay = detail.postersImagesBiographiesDeathDay?.takeIf { bio -> bio.isNotBlank() }
+                            isLoading = false, isLoaded = true, isFullyLoaded = true,
+                            imageUrl = it.imageUrl ?: detail.profileImageUrl?.takeIf { url -> url.isNotBlank() }
                         )
                     }
                     Log.i("MovieDetailViewModel", "\uD83C\uDFAC Person CDN filmography: ${fil.movies.size} movies, ${fil.series.size} series for $personName")
@@ -406,7 +399,7 @@ class MovieDetailViewModel(
                     val filmography = buildPersonCredits(detail, currentMovieTmdbId)
                     // Updates the first named crew member once the filmography has titles.
                     val target = crewMembers.value
-                        .firstOrNull { it.name.isNotBlank() && (filmography.movies.any { m -> m.title.isNotBlank() } || filmography.series.any { s -> s.title.isNotBlank() }) }
+                        .firstOrNull { it.name.isNotBlank() && (filmography.movies.any { m -> m.name.isNotBlank() } || filmography.series.any { s -> s.name.isNotBlank() }) }
                         ?.name
                     if (target != null) {
                         // The target name comes from crewMembers but is updated in castMembers, so
@@ -415,19 +408,11 @@ class MovieDetailViewModel(
                             it.copy(
                                 movies = filmography.movies,
                                 series = filmography.series,
-                                crew = filmography.crew,
-                                others = filmography.others,
-                                roleCredits = filmography.roleCredits,
-                                roleCreditGroups = filmography.roleCreditGroups,
                                 isLoading = false,
+                                isLoaded = true,
                                 isFullyLoaded = true,
                                 imageUrl = it.imageUrl ?: ImageUrls.peopleThumbnailUrl(detail.id),
-                                fetchUrl = it.fetchUrl ?: resolved,
-                                profileImage = it.profileImage ?: detail.postersImagesProfile,
-                                birthDate = it.birthDate ?: detail.postersImagesBirthDate,
-                                placeOfBirth = it.placeOfBirth ?: detail.postersImagesPlaceOfBirth,
-                                biography = detail.postersImagesBiographyEnUs?.takeIf { bio -> bio.isNotBlank() },
-                                deathDay = detail.postersImagesBiographiesDeathDay?.takeIf { bio -> bio.isNotBlank() }
+                                fetchUrl = it.fetchUrl ?: resolved
                             )
                         }
                     }
@@ -439,6 +424,56 @@ class MovieDetailViewModel(
             } catch (e: Exception) {
                 Log.e("MovieDetailViewModel", "Error loading person from url $resolved", e)
             }
+        }
+    }
+
+    /**
+     * Progress is read again whenever the repository reports a change (the compiled form's
+     * progressChanged collector), so Resume and the poster bar follow the player.
+     */
+    private suspend fun initialLoad() {
+        watchProgressRepository.progressChanged.collect { resolvePlayback() }
+    }
+
+    /** On resume: watched marks are reloaded and the saved position is resolved again. */
+    fun refreshWatchProgress() {
+        watchedManager.loadWatched()
+        viewModelScope.launch { resolvePlayback() }
+    }
+
+    /**
+     * The cast rows from the movie's cast names (CdnMovieDetail "c", comma separated): each name
+     * becomes an actor whose TMDB id is found by a name search (enrichCastDetails), then the rows
+     * are published and their filmographies load.
+     */
+    fun publishCastMembers(castNames: String?) {
+        val items = ArrayList<MovieCastMember>()
+        castNames?.split(",")?.map { it.trim() }?.filter { it.isNotEmpty() }?.distinct()?.forEach { name ->
+            items.add(MovieCastMember(name = name, role = null, tmdbId = 0))
+        }
+        if (items.isEmpty()) return
+        viewModelScope.launch { applyCrewItems(enrichCastDetails(items)) }
+    }
+
+    /** Loads the "also watched" rail at [railUrl] (CdnMovieDetail "aw"). */
+    fun launchAlsoWatched(railUrl: String) {
+        viewModelScope.launch { AlsoWatchedLoader(this@MovieDetailViewModel, railUrl).load() }
+    }
+
+    /** My TV pill and the Menu key: adds the shown movie to the favourites or removes it. */
+    fun toggleFavorite() {
+        val movie = _movieData.value ?: return
+        val id = fallbackTmdbId ?: movie.tmdbId ?: return
+        viewModelScope.launch { saveMovieToLibrary(id, movie) }
+    }
+
+    /** Restart: the saved position of the movie is dropped before playing from the start. */
+    fun clearWatchProgress(tmdbId: String?, movieId: String) {
+        // The entry found by loadWatchProgress names the id the position was saved under.
+        val saved = _resumeProgress.value
+        _resumeProgress.value = null
+        viewModelScope.launch {
+            watchProgressRepository.clearProgress("vod", saved?.contentId ?: tmdbId ?: movieId, tmdbId)
         }
     }
 

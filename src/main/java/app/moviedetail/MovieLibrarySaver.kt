@@ -9,11 +9,11 @@ import favorites.ContentType
  */
 suspend fun MovieDetailViewModel.saveMovieToLibrary(movieId: String, movie: MovieData) {
     val added = favoritesManager.toggleFavorite(
-        contentId = movieId,
-        contentType = ContentType.MOVIE,
-        title = movie.name ?: "",
-        posterUrl = movie.cover,
+        id = movieId,
+        type = ContentType.MOVIE,
+        name = movie.name ?: "",
+        imageUrl = movie.cover ?: "",
         tmdbId = movie.tmdbId
     )
-    isWatched.value = added
+    isFavorite.value = added
 }

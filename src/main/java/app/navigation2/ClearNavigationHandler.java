@@ -1,13 +1,13 @@
 package app.navigation2;
 
-import runtime.ResetListener;
+import androidx.compose.runtime.DisposableEffectResult;
 
 /**
  * Clears the focus restore state kept by {@link FocusMemory}.
  */
-public final class ClearNavigationHandler implements ResetListener {
+public final class ClearNavigationHandler implements DisposableEffectResult {
     @Override
-    public final void reset() {
+    public final void dispose() {
         // Static field, so this reset affects every user of FocusMemory.
         FocusMemory.focusRestoreState = null;
     }

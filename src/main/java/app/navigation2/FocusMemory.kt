@@ -35,6 +35,7 @@ object FocusMemory {
     @Volatile
     var navControllerRef: WeakReference<NavController>? = null
 
+    @JvmField
     var focusRestoreState: NavigationAction? = null
 
     /**

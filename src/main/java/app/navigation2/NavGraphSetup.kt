@@ -145,7 +145,7 @@ class NavGraphSetup(
                         navGraphBuilder.composable(
                             route = "actor_detail/{personId}/{personName}",
                             arguments = listOf(
-                                navArgument("personId") { type = NavType.StringType },
+                                navArgument("personId") { type = NavType.IntType },
                                 navArgument("personName") { type = NavType.StringType },
                             ),
                         ) { entry ->

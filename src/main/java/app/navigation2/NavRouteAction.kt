@@ -1,7 +1,7 @@
 package app.navigation2
 
 import androidx.navigation.NavController
-import effects.NavDisposeResult
+import androidx.compose.runtime.DisposableEffectResult
 import java.lang.ref.WeakReference
 
 /**
@@ -21,7 +21,7 @@ class NavRouteAction(
                 val movieId = p0 as String
                 // This is the only movie_detail branch that passes a builder. The other
                 // movie_detail branches navigate with no options.
-                navController.navigate("movie_detail/$movieId", NavBuilderAction(9))
+                navController.navigate("movie_detail/$movieId", NavLambda(9))
             }
             1 -> {
                 val query = p0 as String
@@ -124,7 +124,12 @@ class NavRouteAction(
             22 -> {
                 // Keep a weak reference to the current nav controller
                 FocusMemory.navControllerRef = WeakReference(navController)
-                NavDisposeResult(navController, 5)
+                // On dispose the reference is dropped if it still names this controller.
+                object : DisposableEffectResult {
+                    override fun dispose() {
+                        if (FocusMemory.navControllerRef?.get() === navController) FocusMemory.navControllerRef = null
+                    }
+                }
             }
             23 -> {
                 val route = p0 as String
@@ -134,8 +139,8 @@ class NavRouteAction(
 
             else -> {
                 // This branch runs for every index not listed above, including negative ones.
-                FocusMemory.focusRestoreState = FocusRestoreAction(navController, 21)
-                FocusDisposeResult()
+                FocusMemory.focusRestoreState = NavigationAction(navController, 21)
+                ClearNavigationHandler()
             }
         }
     }

@@ -17,7 +17,7 @@ import app.ralravik.LiveSportsRoute
 import app.livetv.LiveTvScreen
 import app.moviedetail.MovieDetailContent
 import app.remoteconfig.RemoteConfigHolder
-import app.seriescategory.SeriesCategoryScreen
+import app.series.SeriesScreen as SeriesCategoryScreen
 import app.seriesdetail.SeriesDetailScreen
 import java.net.URLDecoder
 
@@ -48,7 +48,7 @@ internal class NavRouteContent(
                     // entry before pushing Home, so only one Home remains on the back stack. The
                     // later plain Home callback pushes a new Home on top without popping.
                     moviesScreen(
-                        { item -> navController.navigate(NavRoute.MovieDetail(item.id)) },
+                        { id -> navController.navigate(NavRoute.MovieDetail(id)) },
                         { navController.popBackStack() },
                         { navController.navigate(NavRoute.Home) { popUpTo(NavRoute.Home) { inclusive = true } } },
                         { navController.navigate(NavRoute.Movies) },
@@ -96,7 +96,7 @@ internal class NavRouteContent(
                 val categoryId = backStackEntry.arguments?.getString("categoryId")
                 if (categoryId == null) {
                     seriesScreen(
-                        { item -> navController.navigate(NavRoute.SeriesDetail(item.id)) },
+                        { id -> navController.navigate(NavRoute.SeriesDetail(id)) },
                         { navController.popBackStack() },
                         { navController.navigate(NavRoute.Home) { popUpTo(NavRoute.Home) { inclusive = true } } },
                         { navController.navigate(NavRoute.Movies) },
@@ -153,11 +153,10 @@ internal class NavRouteContent(
                     movieId,
                     { id -> if (id != movieId) navController.navigate(NavRoute.MovieDetail(id, currentRoute)) },
                     { id -> navController.navigate(NavRoute.Player(id)) },
-                    { category -> navController.navigate(NavRoute.CategoryMovies(category.id)) },
+                    { id -> navController.navigate(NavRoute.SeriesDetail(id)) },
                     { personId, personName -> navController.navigate(NavRoute.PersonDetail(personId, personName)) },
                     { navController.popBackStack() },
                     appState,
-                    null,
                 )
             }
             // Person detail; the name arrives URL-encoded
@@ -173,7 +172,7 @@ internal class NavRouteContent(
                     personId,
                     decodedName,
                     { id -> navController.navigate(NavRoute.MovieDetail(id)) },
-                    { id -> navController.navigate(NavRoute.Player(id)) },
+                    { id -> navController.navigate(NavRoute.SeriesDetail(id)) },
                     { navController.popBackStack() },
                     appState,
                     null,
@@ -191,28 +190,18 @@ internal class NavRouteContent(
                 // Selecting the series already on screen does nothing.
                 SeriesDetailScreen(
                     seriesId,
+                    // The screen hands over the player route of the episode (with its position).
+                    { route -> navController.navigate(NavRoute.Player(route, vodType = "series")) },
+                    { navController.popBackStack() },
+                    appState,
+                    { id -> navController.navigate(NavRoute.MovieDetail(id)) },
                     { id ->
                         if (id != seriesId) {
-                            // This callback passes the remembered route. The seriesItem callback
-                            // below reads currentBackStackEntry at click time and has no same-id
-                            // guard.
+                            // This callback passes the remembered route.
                             navController.navigate(NavRoute.SeriesDetail(seriesId = id, currentRoute = currentRoute))
                         }
                     },
-                    { navController.popBackStack() },
-                    appState,
-                    { id -> navController.navigate(NavRoute.Player(id, vodType = "series")) },
-                    { category -> navController.navigate(NavRoute.CategoryMovies(category.id)) },
                     { personId, personName -> navController.navigate(NavRoute.PersonDetail(personId, personName)) },
-                    { seriesItem ->
-                        navController.navigate(
-                            NavRoute.SeriesDetail(
-                                seriesId = seriesItem.id,
-                                currentRoute = navController.currentBackStackEntry?.let { FocusMemory.currentRoute(it) },
-                            )
-                        )
-                    },
-                    null,
                 )
             }
             // Ids 5 to 7 are delegated to the private composables below.
@@ -226,7 +215,8 @@ internal class NavRouteContent(
                 // Every screenId outside 0..7, including negatives, lands here. The slot that
                 // other screens use for Search is a no-op here.
                 searchScreen(
-                    { item -> navController.navigate(NavRoute.MovieDetail(item.id)) },
+                    // The screen hands over the player route; the breadcrumb is "adult".
+                    { route -> NavRouteAction(navController, 14).invoke(route) },
                     { navController.popBackStack() },
                     { navController.navigate(NavRoute.Home) { popUpTo(NavRoute.Home) { inclusive = true } } },
                     { navController.navigate(NavRoute.Movies) },
@@ -261,10 +251,10 @@ internal class NavRouteContent(
         // Movie detail opened from Home carries the Home destination as its route. The slot that
         // other screens use for Home with popUpTo is a no-op here.
         MainScreen(
-            { item ->
-                navController.navigate(NavRoute.MovieDetail(item.id, currentRoute = NavRoute.Home.destination))
+            { id ->
+                navController.navigate(NavRoute.MovieDetail(id, currentRoute = NavRoute.Home))
             },
-            { item -> navController.navigate(NavRoute.Browse(item.id)) },
+            { id -> navController.navigate(NavRoute.Browse(id)) },
             { navController.popBackStack() },
             {},
             { navController.navigate(NavRoute.Movies) },
@@ -292,7 +282,8 @@ internal class NavRouteContent(
         // The empty lambda between the Movies and Series callbacks takes the slot that other
         // screens fill with navigation to this destination.
         LiveTvScreen(
-            { item -> navController.navigate(NavRoute.LiveDetail(nodeName = item.title, streamUrl = item.streamUrl)) },
+            // The screen hands over the player route of the channel; the breadcrumb is "livetv".
+            { route -> NavRouteAction(navController, 6).invoke(route) },
             { navController.popBackStack() },
             { navController.navigate(NavRoute.Home) { popUpTo(NavRoute.Home) { inclusive = true } } },
             { navController.navigate(NavRoute.Movies) },
@@ -319,7 +310,8 @@ internal class NavRouteContent(
         // The slot that other screens use for LiveSports is a no-op here. Selecting an item opens
         // RalraVik with its id and title.
         LiveSportsRoute(
-            { item -> navController.navigate(NavRoute.RalraVik(sportId = item.id, title = item.title)) },
+            // The screen hands over the player route of the event; the breadcrumb is "live_sport".
+            { route -> NavRouteAction(navController, 23).invoke(route) },
             { navController.popBackStack() },
             { navController.navigate(NavRoute.Home) { popUpTo(NavRoute.Home) { inclusive = true } } },
             { navController.navigate(NavRoute.Movies) },
@@ -337,4 +329,39 @@ internal class NavRouteContent(
             null,
         )
     }
+}
+
+/**
+ * The routes of NavGraphSetup the screens' callbacks navigate to. Browse, Epg and Sync name the
+ * graph's my_tv, streams_247 and italia destinations (the graph has no other routes for them).
+ * A player callback may hand over a whole player route (player/...) or an id only.
+ */
+internal object NavRoute {
+    const val Home = "home"
+    const val Movies = "movies"
+    const val Series = "series"
+    const val LiveTv = "livetv"
+    const val LiveSports = "live_sport"
+    const val Epg = "streams_247"
+    const val Search = "search"
+    const val Sync = "italia"
+    const val Settings = "settings"
+    const val AdultSearch = "adult"
+
+    // With an id (a series card on Home) it opens that series; without one, the My TV rails.
+    fun Browse(id: String? = null): String = if (id != null) SeriesDetail(id) else "my_tv"
+
+    @Suppress("UNUSED_PARAMETER")
+    fun MovieDetail(movieId: String, currentRoute: String? = null): String = "movie_detail/$movieId"
+
+    @Suppress("UNUSED_PARAMETER")
+    fun SeriesDetail(seriesId: String, currentRoute: String? = null): String = "series_detail/$seriesId"
+
+    fun PersonDetail(personId: Any, personName: String): String =
+        "actor_detail/$personId/${java.net.URLEncoder.encode(personName, "UTF-8")}"
+
+    fun CategoryMovies(categoryId: String): String = "movies?categoryId=$categoryId"
+
+    fun Player(idOrRoute: String, vodType: String = "movie"): String =
+        if (idOrRoute.startsWith("player/")) idOrRoute else "player/$vodType/$idOrRoute"
 }

@@ -59,6 +59,13 @@ class ActivePlaybackStore(context: Context) {
         Log.i("ActivePlaybackSession", "ActivePlaybackSession cleared (clean exit)")
     }
 
+    /** Clean exit of the player: the session is dropped from memory and its prefs file emptied. */
+    fun clear() {
+        session = null
+        processDeathDetected = false
+        prefs.edit().clear().apply()
+    }
+
     fun onProcessDeath() {
         val current = loadSession() ?: return
         if (!current.dirty) return

@@ -1,5 +1,7 @@
 package app.playback
 
+import android.content.ContentValues
+import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 import app.cache.room.JsonCacheDao
 import app.cache.room.JsonCacheEntity
@@ -112,128 +114,87 @@ class JsonCacheStore(
         }
     }
 
-    suspend fun storeAll(entries: Map<String, ApiResponse>) {
+    /** Replaces the whole catalog_barcode_map table with the given barcode-to-url map. */
+    suspend fun storeAll(entries: Map<String, String>) {
         mutex.withLock {
-            // The lock stays held across the switch to Dispatchers.IO, so the whole batch is
-            // written before any other cache call proceeds.
             withContext(Dispatchers.IO) {
-                entries.forEach { (url, response) ->
-                    val policy = url.cachePolicy()
-                    if (policy == JsonCacheNamespace.NO_CACHE) return@forEach
-                    if (!response.isSuccessful || response.body.isBlank()) return@forEach
-                    if (policy == JsonCacheNamespace.LIVE_CATALOG &&
-                        !hasChannelSlots(url, response.body)
-                    ) {
-                        Log.w(TAG, "JSON_ROOM_CACHE_SKIP legacy/no-slots url=${cacheKeyOf(url)}")
-                        return@forEach
+                // One timestamp for the whole batch, so every row gets the same updated_at.
+                val now = System.currentTimeMillis()
+                val db = localDb.writableDatabase
+                // The delete and the inserts share one transaction: a throw rolls back and the old
+                // rows stay. An empty map clears the table.
+                db.beginTransaction()
+                try {
+                    db.delete("catalog_barcode_map", null, null)
+                    entries.forEach { (barcode, url) ->
+                        val values = ContentValues()
+                        values.put("barcode", barcode)
+                        values.put("url", url)
+                        values.put("updated_at", now)
+                        db.insertWithOnConflict("catalog_barcode_map", null, values, SQLiteDatabase.CONFLICT_REPLACE)
                     }
-                    val now = System.currentTimeMillis()
-                    val entity = JsonCacheEntity(
-                        url = url,
-                        body = response.body,
-                        namespace = policy.key,
-                        fetchedAt = now,
-                        expiresAt = when (policy) {
-                            JsonCacheNamespace.INDEX_JSON -> now + INDEX_MAX_AGE_FALLBACK_MS
-                            else -> null
-                        },
-                        lastAccessedAt = now,
-                        sizeBytes = response.body.toByteArray(Charsets.UTF_8).size.toLong(),
-                    )
-                    jsonCacheDao.insert(entity)
+                    db.setTransactionSuccessful()
+                } finally {
+                    db.endTransaction()
                 }
-                // Trimming once after the batch avoids a size query per inserted row.
-                trimToSizeLimit()
             }
         }
     }
 
-    suspend fun loadAllEntries(): Map<String, ApiResponse> = mutex.withLock {
+    /** Reads every catalog_barcode_epoch row into a barcode-to-epoch map, in ascending barcode order. */
+    suspend fun loadAllEntries(): Map<String, Long> = mutex.withLock {
         withContext(Dispatchers.IO) {
-            val now = System.currentTimeMillis()
-            val result = linkedMapOf<String, ApiResponse>()
-            val entities = jsonCacheDao.getAll()
-            for (entity in entities) {
-                // Expired and slot-less rows are deleted while loading; rows returned here do not
-                // get their access time refreshed.
-                if (entity.expiresAt != null && entity.expiresAt <= now) {
-                    jsonCacheDao.delete(entity.url)
-                    continue
+            val result = linkedMapOf<String, Long>()
+            localDb.readableDatabase.query(
+                "catalog_barcode_epoch", arrayOf("barcode", "epoch"), null, null, null, null, "barcode ASC"
+            ).use { cursor ->
+                while (cursor.moveToNext()) {
+                    result[cursor.getString(0)] = cursor.getLong(1)
                 }
-                if (entity.namespace == JsonCacheNamespace.LIVE_CATALOG.key &&
-                    !hasChannelSlots(entity.url, entity.body)
-                ) {
-                    jsonCacheDao.delete(entity.url)
-                    Log.w(TAG, "JSON_ROOM_CACHE_REJECT legacy/no-slots url=${cacheKeyOf(entity.url)}")
-                    continue
-                }
-                result[entity.url] = ApiResponse(statusCode = 200, body = entity.body)
             }
             result
         }
     }
 
-    suspend fun loadCatalogEntries(): Map<String, ApiResponse> = mutex.withLock {
+    /** Reads every catalog_barcode_map row into a barcode-to-url map, in ascending barcode order. */
+    suspend fun loadCatalogEntries(): Map<String, String> = mutex.withLock {
         withContext(Dispatchers.IO) {
-            val now = System.currentTimeMillis()
-            val result = linkedMapOf<String, ApiResponse>()
-            val entities = jsonCacheDao.getAll()
-            for (entity in entities) {
-                // VOD_RAILS rows are deleted whatever their expiry, before any other check.
-                if (entity.namespace == JsonCacheNamespace.VOD_RAILS.key) {
-                    jsonCacheDao.delete(entity.url)
-                    Log.i(TAG, "JSON_ROOM_CACHE_VOD_RAIL_RETIRED url=${cacheKeyOf(entity.url)}")
-                    continue
+            val result = linkedMapOf<String, String>()
+            localDb.readableDatabase.query(
+                "catalog_barcode_map", arrayOf("barcode", "url"), null, null, null, null, "barcode ASC"
+            ).use { cursor ->
+                while (cursor.moveToNext()) {
+                    result[cursor.getString(0)] = cursor.getString(1)
                 }
-                if (entity.expiresAt != null && entity.expiresAt <= now) {
-                    jsonCacheDao.delete(entity.url)
-                    continue
-                }
-                if (entity.namespace != JsonCacheNamespace.LIVE_CATALOG.key &&
-                    entity.namespace != JsonCacheNamespace.SPORT_CATALOG.key
-                ) continue
-                // The slot check also applies to SPORT_CATALOG rows here, although they are stored
-                // without one, so such rows can still be dropped on load.
-                if (!hasChannelSlots(entity.url, entity.body)) {
-                    jsonCacheDao.delete(entity.url)
-                    Log.w(TAG, "JSON_ROOM_CACHE_REJECT legacy/no-slots url=${cacheKeyOf(entity.url)}")
-                    continue
-                }
-                result[entity.url] = ApiResponse(statusCode = 200, body = entity.body)
             }
             result
         }
     }
 
-    suspend fun putAll(entries: Map<String, ApiResponse>) {
+    /**
+     * Upserts barcode epochs into catalog_barcode_epoch. Nothing is deleted, so barcodes absent
+     * from the map keep their rows.
+     */
+    suspend fun putAll(entries: Map<String, Long>) {
         mutex.withLock {
             withContext(Dispatchers.IO) {
-                entries.forEach { (url, response) ->
-                    val policy = url.cachePolicy()
-                    if (policy == JsonCacheNamespace.NO_CACHE) return@forEach
-                    if (!response.isSuccessful || response.body.isBlank()) return@forEach
-                    if (policy == JsonCacheNamespace.LIVE_CATALOG &&
-                        !hasChannelSlots(url, response.body)
-                    ) {
-                        Log.w(TAG, "JSON_ROOM_CACHE_SKIP legacy/no-slots url=${cacheKeyOf(url)}")
-                        return@forEach
+                // One timestamp for the whole batch, so every row gets the same synced_at.
+                val now = System.currentTimeMillis()
+                val db = localDb.writableDatabase
+                // All upserts commit together; a throw makes endTransaction roll the batch back.
+                db.beginTransaction()
+                try {
+                    entries.forEach { (barcode, epoch) ->
+                        val values = ContentValues()
+                        values.put("barcode", barcode)
+                        values.put("epoch", epoch)
+                        values.put("synced_at", now)
+                        db.insertWithOnConflict("catalog_barcode_epoch", null, values, SQLiteDatabase.CONFLICT_REPLACE)
                     }
-                    val now = System.currentTimeMillis()
-                    val entity = JsonCacheEntity(
-                        url = url,
-                        body = response.body,
-                        namespace = policy.key,
-                        fetchedAt = now,
-                        expiresAt = when (policy) {
-                            JsonCacheNamespace.INDEX_JSON -> now + INDEX_MAX_AGE_FALLBACK_MS
-                            else -> null
-                        },
-                        lastAccessedAt = now,
-                        sizeBytes = response.body.toByteArray(Charsets.UTF_8).size.toLong(),
-                    )
-                    jsonCacheDao.insert(entity)
+                    db.setTransactionSuccessful()
+                } finally {
+                    db.endTransaction()
                 }
-                trimToSizeLimit()
             }
         }
     }

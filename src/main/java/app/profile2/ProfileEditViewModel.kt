@@ -39,6 +39,28 @@ class ProfileEditViewModel(
     val profilesState: MutableStateFlow<List<UserProfile>> = MutableStateFlow(emptyList())
     val profiles: StateFlow<List<UserProfile>> = profilesState.asStateFlow()
 
+    // The names the edit screen reads.
+    val isSaving: StateFlow<Boolean> get() = loading
+    val isNewProfile: StateFlow<Boolean> get() = selectedProfile
+    val profile: StateFlow<UserProfile?> get() = selectedProfile2
+    val existingProfiles: StateFlow<List<UserProfile>> get() = profiles
+
+    /** Edit mode loads [profileId] (and the list); create mode (null) loads the list for the free slots. */
+    fun loadProfile(profileId: String?) {
+        viewModelScope.launch {
+            if (profileId == null) {
+                selectedProfileState.value = true
+                LoadProfilesAction(this@ProfileEditViewModel)()
+            } else {
+                LoadProfileAction(this@ProfileEditViewModel, profileId)()
+            }
+        }
+    }
+
+    fun deleteProfile(profile: UserProfile, onDeleted: () -> Unit) {
+        viewModelScope.launch { DeleteProfileAction(this@ProfileEditViewModel, profile, onDeleted)() }
+    }
+
     fun createProfile(
         profileSlot: Int,
         displayName: String,
@@ -107,6 +129,9 @@ class ProfileEditViewModel(
     }
 
     companion object {
+        /** The slot of a profile id "<account>-NN" (parseProfileIndex). */
+        fun slotFromProfileId(profileId: String): Int = parseProfileIndex(profileId)
+
         /**
          * Expects "<account>-<slot>", so "1234-03" gives 3. Leading zeros are stripped, so
          * "1234-00" becomes empty and falls back to 1. Any id without exactly one dash also yields

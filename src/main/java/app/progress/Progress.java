@@ -1,7 +1,5 @@
 package app.progress;
 
-import logging.LogHelper;
-
 import app.update2.UpdateState;
 
 public final class Progress extends UpdateState {
@@ -32,6 +30,6 @@ public final class Progress extends UpdateState {
 
     @Override
     public final String toString() {
-        return LogHelper.appendAndBuild(new StringBuilder("Progress(percent="), percent, ")");
+        return "Progress(percent=" + percent + ")";
     }
 }

@@ -10,78 +10,90 @@ import android.os.Looper
 import android.util.Log
 
 import androidx.core.content.FileProvider
-import androidx.lifecycle.Q_2
-import androidx.lifecycle.a_2
+import androidx.lifecycle.ViewModel as a_2
+import androidx.lifecycle.viewModelScope
 
-import ads.flow.T_2
-import ads.flow.Z_2
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 
-import app.browse.CallbackFunction
-import app.playback.RunnableTask
 import app.update.ApkDownloader
 import app.update.UpdateChecker
 
-import Y4.C_2
-import Y4.L_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
-import com.drareza.data.api.DrawHelpers
 import com.drareza.network.CronetApiClient
 import com.drareza.network.CronetManager
 
 import java.io.File
 
-import t3.m_2
-import t3.v_2
 
 class UpdateViewModel(
     application: Application,
     private val cronetApiClient: CronetApiClient
 ) : a_2() {
 
-    private val context = application.applicationContext
+    val context: android.content.Context = application.applicationContext
     private val updateChecker = UpdateChecker.getInstance(context)
     private val cronetManager = CronetManager.getInstance()
-    private val handler = Handler(Looper.getMainLooper())
-    private val retryInstallRunnable = RunnableTask(this, 2)
+    val handler = Handler(Looper.getMainLooper())
+    // Re-prompts the installer every 30 s while a downloaded update is pending (LoadingState with a
+    // non-empty file); any other outcome stops the loop.
+    private val retryInstallRunnable: Runnable = object : Runnable {
+        override fun run() {
+            val downloadsDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.cacheDir
+            val updateFile = File(downloadsDir, "DrareZa_update.apk")
+            if (updateFile.exists() && updateFile.length() > 0 && uiState.value.state is LoadingState) {
+                Log.e("UpdateViewModel", "UPDATE_DEBUG: 30s install period elapsed; re-prompting installer")
+                installApk(updateFile)
+                handler.postDelayed(this, 30_000L)
+            }
+        }
+    }
 
-    private val uiState = Z_2.c(UpdateUiState())
-    val uiStateLive: T_2<UpdateUiState> = T_2(uiState)
+    val uiState = MutableStateFlow(UpdateUiState())
+    val uiStateLive: StateFlow<UpdateUiState> = uiState.asStateFlow()
 
     init {
         if (updateChecker.getPendingUpdate() == null) {
-            updateChecker.loadPendingUpdate2()
+            updateChecker.loadPendingUpdate()
         }
 
         val pendingUpdate = updateChecker.getPendingUpdate()
         if (pendingUpdate != null) {
             uiState.value = UpdateUiState(
-                state = IdleState,
-                versionName = pendingUpdate.versionName,
-                changelog = pendingUpdate.getReleaseNotes() ?: "Performance improvements and bug fixes."
+                state = IdleState.INSTANCE,
+                // UpdateChecker.loadPendingUpdate keeps the version name in releaseNotes, the
+                // changelog in hash and the fallback APK URL in versionName.
+                versionName = pendingUpdate.releaseNotes,
+                changelog = pendingUpdate.hash?.takeIf { it.isNotEmpty() } ?: "Performance improvements and bug fixes."
             )
             if (updateChecker.getPendingUpdate() == null) {
-                updateChecker.loadPendingUpdate2()
+                updateChecker.loadPendingUpdate()
             }
             val pendingUpdate2 = updateChecker.getPendingUpdate()
-            val downloadUrls = (if (pendingUpdate2 != null) m_2.e0(arrayOf(pendingUpdate2.downloadUrl, pendingUpdate2.fallbackDownloadUrl)) else null) ?: v_2.f
+            val downloadUrls = (if (pendingUpdate2 != null) listOfNotNull(pendingUpdate2.downloadUrl, pendingUpdate2.versionName) else null) ?: emptyList()
             if (downloadUrls.isEmpty()) {
                 uiState.value = uiState.value.copy(state = UpdateError("Download URL not available"))
-            } else if (!cronetManager.isInitialized) {
+            } else if (!cronetManager.isInitialized()) {
                 uiState.value = uiState.value.copy(state = UpdateError("Network engine not ready"))
             } else {
                 uiState.value = uiState.value.copy(
-                    state = EmptyState,
+                    state = EmptyState.INSTANCE,
                     downloadProgress = 0
                 )
                 Log.i("UpdateViewModel", "Starting update download urls=$downloadUrls")
-                C_2.u(
-                    Q_2.j(this),
-                    L_2.b,
-                    0,
-                    {
+                viewModelScope.launch(Dispatchers.IO) {
                         val downloadDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.cacheDir
                         val apkFile = File(downloadDir, "DrareZa_update.apk")
-                        val progressUrl = CallbackFunction(this@UpdateViewModel, 16)
+                        // Any percent of 100 or more marks the download done; lower is progress.
+                        val progressUrl: (Int) -> Unit = { percent ->
+                            uiState.value = uiState.value.copy(
+                                state = if (percent >= 100) DoneState.INSTANCE else Progress(percent),
+                                downloadProgress = percent
+                            )
+                        }
                         if (ApkDownloader.downloadWithRetries(
                                 cronetApiClient,
                                 cronetManager,
@@ -90,9 +102,9 @@ class UpdateViewModel(
                                 progressUrl
                             )
                         ) {
-                            DrawHelpers.logInfoWithLong("Download complete: ", " bytes", apkFile.length(), "UpdateViewModel")
-                            uiState.value = uiState.value.copy(state = DoneState, downloadProgress = 100)
-                            uiState.value = uiState.value.copy(state = LoadingState)
+                            Log.i("UpdateViewModel", "Download complete: " + apkFile.length() + " bytes")
+                            uiState.value = uiState.value.copy(state = DoneState.INSTANCE, downloadProgress = 100)
+                            uiState.value = uiState.value.copy(state = LoadingState.INSTANCE)
 
                             val downloadDir2 = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.cacheDir
                             val apkFile2 = File(downloadDir2, "DrareZa_update.apk")
@@ -109,16 +121,14 @@ class UpdateViewModel(
                                 uiState.value = uiState.value.copy(state = UpdateError("Download failed — check your connection and try again"))
                             }
                         }
-                    },
-                    2
-                )
+                }
             }
         } else {
             uiState.value = uiState.value.copy(state = UpdateError("No update information available"))
         }
     }
 
-    override fun d() {
+    override fun onCleared() {
         handler.removeCallbacksAndMessages(null)
     }
 

@@ -5,11 +5,11 @@ import android.util.Log
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.browse.BrowseMemoryCoordinator
+import app.catalog.ScheduleConfig as BrowseMemoryCoordinator
 import app.catalog.ContentIds
 import ralravik.CatalogInvalidationBus
 import favorites.FavoritesManager
-import app.memory.MemoryRegistration
+import app.catalog.BrowseMemoryRegistration as MemoryRegistration
 import app.progress.WatchPosition
 import app.watched.WatchedManager
 import com.drareza.crash.StreamErrorReporter
@@ -62,7 +62,7 @@ class SeriesViewModel(
      * response arrives.
      */
     val heroAds = _heroAd.map { it.ads }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
-    val heroAdRotationMs = _heroAd.map { it.rotationIntervalMs }.stateIn(viewModelScope, SharingStarted.Eagerly, 7000L)
+    val heroAdRotationMs = _heroAd.map { it.rotationIntervalSec * 1000L }.stateIn(viewModelScope, SharingStarted.Eagerly, 7000L)
 
     private val requestedChunks = mutableSetOf<Int>()
     private val pendingRailChunks = mutableSetOf<Int>()
@@ -75,11 +75,11 @@ class SeriesViewModel(
      * chunks.
      */
     private var memoryCoordinator: MemoryRegistration? = browseMemoryCoordinator.register(
-        hiddenCallback = {
+        onRelease = {
             requestedChunks.clear()
             pendingRailChunks.clear()
         },
-        trimCallback = { pendingRailChunks.clear() },
+        onRestore = { pendingRailChunks.clear() },
     )
 
     companion object {
@@ -103,7 +103,7 @@ class SeriesViewModel(
             _isLoading.value = false
         }
         viewModelScope.launch {
-            _heroAd.value = heroAdRepository.getHeroAd()
+            _heroAd.value = heroAdRepository.getAdsForScreen("series")
         }
         viewModelScope.launch {
             watchProgressRepository.observeAll().collect { refreshSeriesProgress() }
@@ -390,6 +390,60 @@ class SeriesViewModel(
         // not held up.
         val topForHero = chunkItems.take(6)
         viewModelScope.launch { contentRepository.preloadTmdbHeroBackdrops(topForHero) }
+    }
+
+    /**
+     * Focus reached item [itemIndex] of rail [railIndex]: within the last 2 items of a rail with
+     * more chunks the next chunk is fetched, and the next rail is asked for.
+     */
+    fun onItemFocused(railIndex: Int, itemIndex: Int) {
+        val rail = _rails.value.getOrNull(railIndex) ?: return
+        if (itemIndex >= rail.items.size - 2 && rail.hasMore) loadMoreRailItems(railIndex)
+        requestRailItems(railIndex + 1)
+    }
+
+    /** Fetches the chunk after the last loaded one of rail [railIndex] (its URL ends "_N.json"). */
+    fun loadMoreRailItems(railIndex: Int) {
+        val rail = _rails.value.getOrNull(railIndex) ?: return
+        if (!rail.isLoaded || !rail.hasMore) return
+        if (rail.totalChunks in 1..rail.currentChunk) {
+            markRailExhausted(railIndex)
+            return
+        }
+        if (!pendingRailChunks.add(railIndex)) return
+        val nextChunk = rail.currentChunk + 1
+        val url = Regex("_\\d+\\.json$").replace(rail.chunk1Url, "_$nextChunk.json")
+        viewModelScope.launch {
+            try {
+                contentRepository.getVodRailItemsByUrl(url).onSuccess { chunk ->
+                    val items = chunk.itemList()
+                    if (items.isEmpty()) {
+                        markRailExhausted(railIndex)
+                    } else {
+                        val loaded = chunk.chunk.toIntOrNull() ?: nextChunk
+                        val total = chunk.totalChunks.toIntOrNull() ?: rail.totalChunks
+                        appendRailItems(railIndex, items.map { toSeriesItem(it) }, loaded < total, loaded, total)
+                    }
+                }
+            } catch (e: Exception) {
+                Log.e("SeriesViewModel", "Error loading more for ${rail.categoryName}", e)
+            } finally {
+                pendingRailChunks.remove(railIndex)
+            }
+        }
+    }
+
+    /** Remembers the focused card, so coming back to the catalogue focuses it again. */
+    fun saveFocus(categoryId: String, itemId: String, railIndex: Int, itemIndex: Int) {
+        app.navigation2.FocusMemory.saveCategoryFocus(context, "series", categoryId, itemId, railIndex, itemIndex)
+    }
+
+    /** The card focused when the catalogue was left, or null. */
+    fun savedFocus(): app.navigation2.GridFocusTarget? {
+        val prefs = app.navigation2.FocusMemory.focusPrefs(context, "series")
+        val categoryId = prefs.getString("category_id", null) ?: return null
+        val itemId = prefs.getString("item_id", null) ?: return null
+        return app.navigation2.GridFocusTarget(prefs.getInt("column_index", 0), prefs.getInt("column_offset", 0), categoryId, itemId)
     }
 
     override fun onCleared() {

@@ -47,8 +47,10 @@ fun SeriesDetailScreen(
     onNavigateToSeries: ((String) -> Unit)? = null,
     onNavigateToPerson: ((String, String) -> Unit)? = null,
     onNavigateToRail: ((String) -> Unit)? = null,
-    viewModel: SeriesDetailViewModel = hiltViewModel(),
+    viewModel: SeriesDetailViewModel? = null,
 ) {
+    @Suppress("NAME_SHADOWING")
+    val viewModel = viewModel ?: hiltViewModel<SeriesDetailViewModel>()
     val seriesInfo = viewModel.seriesInfo.collectAsStateWithLifecycle()
     val selectedSeason = viewModel.selectedSeason.collectAsStateWithLifecycle()
     val isLoading = viewModel.isLoading.collectAsStateWithLifecycle()

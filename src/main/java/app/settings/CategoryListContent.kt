@@ -4,7 +4,8 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Switch
 import androidx.compose.runtime.Composable
-import app.player.ui.SettingsToggle
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Tv
 import app.settings2.CategoryRegionGroup
 import app.settings2.NameFormatter
 import app.settings2.SettingsViewModel
@@ -26,7 +27,7 @@ fun categoryListContent(
         // The switch only mirrors catItem.visible. Changes go through the row click, which calls
         // setCategoryVisible.
         SettingsToggle(
-            J3.a_2.A(),
+            Icons.Filled.Tv,
             name,
             null,
             { viewModel.setCategoryVisible(catItem) },

@@ -10,20 +10,19 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.List
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.player.ui.SettingsTableCard
-import app.player.ui.SettingsToggle
-import app.player.ui.settingsSwitchColors
 import app.settings2.CategoryVisibility
 import app.settings2.SettingsViewModel
 
@@ -32,8 +31,8 @@ fun categoryLockCardContent(
     currentlyLocked: Boolean,
     onCategoryToggle: (() -> Unit) -> Unit,
     viewModel: SettingsViewModel,
-    categories: MutableState<List<CategoryVisibility>>,
-    locked: MutableState<Boolean>
+    categories: State<List<CategoryVisibility>>,
+    locked: State<Boolean>
 ): @Composable ColumnScope.() -> Unit = {
     val enabled = !currentlyLocked
     val visibleCount = categories.value.count { it.visible }
@@ -41,12 +40,13 @@ fun categoryLockCardContent(
     val subtitle = "$visibleCount of $totalCount categories visible. Lock to prevent edits."
 
     SettingsToggle(
-        N3.H_2.M(),
+        Icons.Filled.Lock,
         "Lock Category Changes",
         subtitle,
         { onCategoryToggle(SettingsToggleAction(viewModel, 0)) },
         { Switch(checked = locked.value, onCheckedChange = null, colors = settingsSwitchColors()) },
         true,
+        false,
         enabled
     )
 
@@ -62,7 +62,7 @@ fun categoryLockCardContent(
         ) {
             // Uses the same icon call as the lock toggle, so the banner visually matches it.
             Icon(
-                N3.H_2.M(),
+                Icons.Filled.Lock,
                 contentDescription = null,
                 modifier = Modifier.size(16.dp),
                 tint = LockWarningColor
@@ -80,8 +80,8 @@ fun categoryLockItem(
     currentlyLocked: Boolean,
     onCategoryToggle: (() -> Unit) -> Unit,
     viewModel: SettingsViewModel,
-    categories: MutableState<List<CategoryVisibility>>,
-    locked: MutableState<Boolean>
+    categories: State<List<CategoryVisibility>>,
+    locked: State<Boolean>
 ): @Composable LazyItemScope.() -> Unit = {
     SettingsTableCard(
         "Live TV Categories",

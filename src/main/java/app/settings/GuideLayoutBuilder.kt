@@ -1,35 +1,32 @@
 package app.settings
 
-import android.content.Context
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.epg.view.ProgramGridView
-import app.image.CronetImageLoader
 import app.settings2.CategoryRegionGroup
 import app.settings2.CategoryVisibility
 import app.settings2.SettingsViewModel
-import kotlinx.coroutines.CoroutineScope
 
 /** Items of the settings list: parental card, category lock card and one card per region. */
 class SettingsListContent(
     private val onCategoryToggle: (() -> Unit) -> Unit,
     private val viewModel: SettingsViewModel,
-    private val parentalState1: MutableState<*>,
-    private val parentalState2: MutableState<*>,
-    private val parentalState3: MutableState<*>,
-    private val parentalState4: MutableState<*>,
-    private val parentalState5: MutableState<*>,
-    private val parentalState6: MutableState<*>,
-    private val parentalState7: MutableState<*>,
-    private val parentalState8: MutableState<*>,
-    private val categories: MutableState<List<CategoryVisibility>>,
+    private val parentalState1: State<Boolean>,
+    private val parentalState2: State<Boolean>,
+    private val parentalState3: MutableState<Boolean>,
+    private val parentalState4: State<Boolean>,
+    private val parentalState5: State<Boolean>,
+    private val parentalState6: State<Boolean>,
+    private val parentalState7: MutableState<Boolean>,
+    private val parentalState8: State<Int>,
+    private val categories: State<List<CategoryVisibility>>,
     private val currentlyLocked: Boolean,
-    private val locked: MutableState<Boolean>,
-    private val regionGroups: MutableState<List<CategoryRegionGroup>>
+    private val locked: State<Boolean>,
+    private val regionGroups: State<List<CategoryRegionGroup>>
 ) : (LazyListScope) -> Unit {
 
     override fun invoke(scope: LazyListScope) {
@@ -63,50 +60,5 @@ class SettingsListContent(
         scope.item(key = "spacer_end") {
             Spacer(Modifier.height(24.dp))
         }
-    }
-}
-
-/** Creates the guide grid view and wires its callbacks. */
-class GuideLayoutBuilder(
-    private val gridViewState: MutableState<ProgramGridView?>,
-    private val linkedGridViewState: MutableState<ProgramGridView?>?,
-    private val onProgramClick: (Any?) -> Unit,
-    private val onProgramSelect: (Any?, Any?) -> Unit,
-    private val onChannelFocused: (Any?) -> Unit,
-    private val onVisibleRowsChanged: (Any?, Any?) -> Unit,
-    private val onLongPressChannel: (Any?) -> Unit,
-    private val onLongPressProgram: (Any?, Any?) -> Unit,
-    private val onNavigateUp: () -> Unit,
-    private val onLoadMore: () -> Unit,
-    private val onFocusRestored: () -> Unit,
-    private val canLoadMore: Boolean,
-    private val scope: CoroutineScope,
-    private val imageLoader: CronetImageLoader
-) : (Context) -> ProgramGridView {
-
-    /**
-     * Each call builds a new view, which replaces whatever the states held before.
-     */
-    override fun invoke(context: Context): ProgramGridView {
-        val gridView = ProgramGridView(context)
-        // The view is published before its callbacks are wired. Both states end up holding the
-        // same instance, and the linked state is optional.
-        gridViewState.value = gridView
-        linkedGridViewState?.value = gridView
-        // Logo loads run in the captured scope, so cancelling that scope stops them.
-        gridView.logoLoader = { url, target -> imageLoader.loadLogo(scope, url, target) }
-        gridView.setOnProgramClick(onProgramClick)
-        gridView.setOnProgramSelect(onProgramSelect)
-        gridView.setOnChannelFocused(onChannelFocused)
-        gridView.setOnVisibleRowsChanged(onVisibleRowsChanged)
-        gridView.setOnLongPressChannel(onLongPressChannel)
-        gridView.setOnLongPressProgram(onLongPressProgram)
-        gridView.setOnNavigateUp(onNavigateUp)
-        gridView.setOnLoadMore(onLoadMore)
-        gridView.setOnFocusRestored(onFocusRestored)
-        // canLoadMore is fixed when the builder is created. A later change needs a new builder or
-        // a direct setCanLoadMore call on the view.
-        gridView.setCanLoadMore(canLoadMore)
-        return gridView
     }
 }

@@ -32,27 +32,26 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.player.ui.AppButton
-import app.player.ui.PinDialog
-import app.player.ui.PinDialogMode
-import app.player.ui.SettingsOverlay
-import app.dispatch.ThemeColors
+import app.common.DeviceCodeFooter as SettingsOverlay
+import app.components.ActionButton
 import app.settings2.SettingsViewModel
-import app.theme.AppColors
+import theme.AppColors
 
 val backgroundColor = Color(0xFFFBBF24)
 
 @Composable
 fun SettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = hiltViewModel()) {
-    val pinRequired = viewModel.pinRequired.collectAsState()
-    val categories = viewModel.categories.collectAsState()
-    val hiddenCategoryIds = viewModel.hiddenCategoryIds.collectAsState()
-    val lockedCategoryIds = viewModel.lockedCategoryIds.collectAsState()
-    val parentalLockEnabled = viewModel.parentalLockEnabled.collectAsState()
-    val pinSet = viewModel.pinSet.collectAsState()
-    val adultFilterEnabled = viewModel.adultFilterEnabled.collectAsState()
-    val isLoading = viewModel.isLoading.collectAsState()
-    val showHidden = viewModel.showHidden.collectAsState()
+    // Gated actions ask for the PIN whenever one is set.
+    val pinRequired = viewModel.pinConfigured.collectAsState()
+    val categories = viewModel.categoryItems.collectAsState()
+    val pinUnlocked = viewModel.pinUnlocked.collectAsState()
+    val unlockMinutes = viewModel.unlockMinutesRemaining.collectAsState()
+    val showAdult = viewModel.pinRequired.collectAsState()
+    val pinSet = viewModel.pinConfigured.collectAsState()
+    val requirePinForAdult = viewModel.requirePinForAdult.collectAsState()
+    val regionGroups = viewModel.categorySections.collectAsState()
+    val showHidden = viewModel.isRefreshing.collectAsState()
+    val adultHistoryHidden = viewModel.adultHistoryEnabled.collectAsState()
     val showSetupPinDialog = remember { mutableStateOf(false) }
     val showConfirmDialog = remember { mutableStateOf(false) }
     // Remembered for the life of this screen, so after one successful verification later gated
@@ -85,24 +84,23 @@ fun SettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = hiltViewMo
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 14.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                AppButton(
+                ActionButton(
                     onClick = onBack,
                     text = "Back",
                     icon = Icons.AutoMirrored.Filled.ArrowBack,
-                    contentDescription = "Back",
-                    compact = true
+                    contentDescription = "Back"
                 )
                 Spacer(modifier = Modifier.width(14.dp))
                 Column {
                     Text(
                         text = "Channel Settings",
-                        color = AppColors.TitleText,
+                        color = AppColors.TextPrimary,
                         fontSize = 22.sp,
                         fontWeight = FontWeight.Bold
                     )
                     Text(
                         text = "Parental controls and Live TV categories",
-                        color = AppColors.SubtitleText,
+                        color = AppColors.TextSecondary,
                         fontSize = 12.sp
                     )
                 }
@@ -112,22 +110,22 @@ fun SettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = hiltViewMo
                 contentPadding = PaddingValues(horizontal = 20.dp, vertical = 6.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp)
             ) {
-                channelSettingsItems(
+                SettingsListContent(
                     requirePin,
                     viewModel,
-                    categories,
-                    pinRequired,
-                    showSetupPinDialog,
-                    lockedCategoryIds,
+                    pinUnlocked,
                     pinSet,
-                    parentalLockEnabled,
+                    showSetupPinDialog,
+                    showAdult,
+                    requirePinForAdult,
+                    adultHistoryHidden,
                     showConfirmDialog,
-                    hiddenCategoryIds,
-                    adultFilterEnabled,
+                    unlockMinutes,
+                    categories,
                     showHiddenValue,
                     showHidden,
-                    isLoading
-                )
+                    regionGroups
+                ).invoke(this)
             }
         }
         // Drawn after the column inside the Box, so it sits above the list.

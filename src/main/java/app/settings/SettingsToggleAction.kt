@@ -23,17 +23,17 @@ class SettingsToggleAction(
                 val currentVal = pinMgr.prefs.getBoolean("lock_category_settings", false)
                 val toggled = !currentVal
                 pinMgr.prefs.edit().putBoolean("lock_category_settings", toggled).apply()
-                viewModel.categoryLockState.value = toggled
+                viewModel._isRefreshing.value = toggled
                 // Only branches 0–3 push to the server. Subtitles and slow mode stay local.
                 viewModel.pushSettingsToServer()
             }
             1 -> {
                 // Hide adult from history
                 val pinMgr = viewModel.pinManager
-                val currentVal = pinMgr.isAdultHiddenFromHistory
+                val currentVal = pinMgr.isAdultHiddenFromHistory()
                 val toggled = !currentVal
                 pinMgr.prefs.edit().putBoolean("hide_adult_from_history", toggled).apply()
-                viewModel.adultHistoryEnabled.value = toggled
+                viewModel._adultHistoryEnabled.value = toggled
                 viewModel.streamErrorReporter.reportParentalSettingsChanged()
                 viewModel.pushSettingsToServer()
             }
@@ -49,33 +49,33 @@ class SettingsToggleAction(
                     // Reset the unlock time when the requirement is turned off
                     pinMgr.unlockTime = 0L
                 }
-                viewModel.requirePinForAdult.value = toggled
+                viewModel._requirePinForAdult.value = toggled
                 viewModel.streamErrorReporter.reportParentalSettingsChanged()
                 viewModel.pushSettingsToServer()
             }
             3 -> {
                 // Hide adult content
                 val pinMgr = viewModel.pinManager
-                val currentVal = pinMgr.isAdultHidden
+                val currentVal = pinMgr.isAdultHidden()
                 val toggled = !currentVal
                 pinMgr.prefs.edit().putBoolean("hide_adult_content", toggled).apply()
                 // This value is re-read from ProfileGate.pinManager, not taken from toggled. If
                 // that manager is null it becomes false.
-                ProfileGate.isAdultHidden.value = ProfileGate.pinManager?.isAdultHidden ?: false
+                ProfileGate.adultFlagState.value = ProfileGate.profileStore?.isAdultHidden() ?: false
                 viewModel.refreshPinState()
                 viewModel.streamErrorReporter.reportParentalSettingsChanged()
                 viewModel.pushSettingsToServer()
             }
             4 -> {
                 // Subtitles enabled
-                val flow = viewModel.subtitlesEnabled
+                val flow = viewModel._subtitlesEnabled
                 val toggled = !flow.value
                 flow.value = toggled
                 SubtitlePrefs.setEnabledByDefault(viewModel.context, toggled)
             }
             else -> {
                 // Legacy slow mode (Android 7)
-                val flow = viewModel.legacySlowMode
+                val flow = viewModel._legacySlowMode
                 val toggled = !flow.value
                 // Mode 0 is Context.MODE_PRIVATE. The slow-mode flag lives in this file, not in
                 // pinManager.prefs.

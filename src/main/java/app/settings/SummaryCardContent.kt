@@ -15,9 +15,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.player.ui.DisabledIconColor
-import app.player.ui.settingsSwitchColors
-import app.theme.SecondaryTextColor
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.Tv
+import androidx.compose.ui.draw.scale
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 
 /**
  * Summary row: leading icon, label, "visible / total" count and either a lock
@@ -37,33 +40,33 @@ fun summaryCardContent(
     ) {
         // Tint reads enabled.value, so the icon is recomposed whenever that state changes.
         Icon(
-            N3.H_2.P(),
+            Icons.Filled.Tv,
             contentDescription = null,
             modifier = Modifier.size(18.dp),
-            tint = if (enabled.value) d0.u_2.e else DisabledIconColor
+            tint = if (enabled.value) Color.White else DisabledIconColor
         )
         Spacer(Modifier.width(10.dp))
         Text(
             label,
             modifier = Modifier.weight(1f),
-            color = d0.u_2.e,
+            color = Color.White,
             fontSize = 16.sp,
-            fontWeight = J0.k_2.k
+            fontWeight = FontWeight.Bold
         )
         // Shows the counts as given, e.g. 3 and 10 render as "3 / 10". The text dims only while
         // enabled.value is false.
         Text(
             "$visibleCount / $totalCount",
             modifier = Modifier.padding(end = 12.dp),
-            color = if (!enabled.value) SecondaryTextColor else d0.u_2.e,
+            color = if (!enabled.value) SecondaryTextColor else Color.White,
             fontSize = 13.sp,
-            fontWeight = J0.k_2.i
+            fontWeight = FontWeight.Medium
         )
         // Only the switch branch uses locked. With useCategoryIcon set, the locked flag is not
         // shown at all.
         if (useCategoryIcon) {
             Icon(
-                N3.H_2.M(),
+                Icons.Filled.Lock,
                 contentDescription = null,
                 modifier = Modifier.size(16.dp),
                 tint = SecondaryTextColor.copy(alpha = 0.5f)
@@ -74,7 +77,7 @@ fun summaryCardContent(
             Switch(
                 checked = locked,
                 onCheckedChange = null,
-                modifier = L2.u_2.D0(Modifier, 0.75f),
+                modifier = Modifier.scale(0.75f),
                 enabled = false,
                 colors = settingsSwitchColors()
             )

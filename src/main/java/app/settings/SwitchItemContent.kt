@@ -13,8 +13,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import app.player.ui.CardDivider
-import app.dispatch.ThemeColors
 
 @Composable
 fun SwitchItemContent(

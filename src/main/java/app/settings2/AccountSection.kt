@@ -1,6 +1,13 @@
 package app.settings2
 
-import N3.H_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccountCircle
+import androidx.compose.material.icons.filled.DateRange
+import androidx.compose.material.icons.filled.Email
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Tv
+
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import app.catalog.DeviceUtil
@@ -19,7 +26,7 @@ fun AccountSection(
 
     if (user == null) {
         SettingsRow(
-            icon = H_2.J(),
+            icon = Icons.Filled.Info,
             title = "Loading",
             value = "…",
             description = "Fetching account details.",
@@ -34,7 +41,7 @@ fun AccountSection(
 
     // Account Number row
     SettingsRow(
-        icon = a.a_2.x(),
+        icon = Icons.Filled.AccountCircle,
         title = "Account Number",
         value = user.accountNumber ?: "—",
         isFirst = true
@@ -42,7 +49,7 @@ fun AccountSection(
 
     // Email row
     SettingsRow(
-        icon = J3.a_2.z(),
+        icon = Icons.Filled.Email,
         title = "Email",
         value = user.email ?: "—"
     )
@@ -108,7 +115,7 @@ fun AccountSection(
         }
     }
     SettingsRow(
-        icon = H_2.H(),
+        icon = Icons.Filled.DateRange,
         title = "Package Expires",
         value = expiryText
     )
@@ -116,7 +123,7 @@ fun AccountSection(
     // Screens row
     val maxScreens = user.maxConnections?.trim()?.takeIf { it.isNotEmpty() } ?: "2"
     SettingsRow(
-        icon = J3.a_2.C(),
+        icon = Icons.Filled.Tv,
         title = "Screens",
         value = "$maxScreens max"
     )
@@ -124,7 +131,7 @@ fun AccountSection(
     // Plan row (only shown when package is known)
     if (!isUnknownDuration) {
         SettingsRow(
-            icon = a.a_2.x(),
+            icon = Icons.Filled.AccountCircle,
             title = "Plan",
             value = user.packageDuration
         )
@@ -132,7 +139,7 @@ fun AccountSection(
 
     // Renew action
     SettingsActionRow(
-        icon = a.a_2.E(),
+        icon = Icons.Filled.Refresh,
         title = "Renew Package",
         value = "Open",
         description = "View renewal options.",

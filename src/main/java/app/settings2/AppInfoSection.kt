@@ -1,6 +1,11 @@
 package app.settings2
 
-import N3.H_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.SystemUpdate
+
 import android.app.Activity
 import android.content.Context
 import androidx.compose.runtime.Composable
@@ -20,7 +25,7 @@ fun AppInfoSection(
 
     // App Version row
     SettingsRow(
-        icon = H_2.J(),
+        icon = Icons.Filled.Info,
         title = "App Version",
         value = "10.0.0280 Teal Drift",
         isFirst = true
@@ -32,7 +37,7 @@ fun AppInfoSection(
         val deviceDisplay = formatDeviceCode(user.deviceKey) ?: "—"
         // Tapping this row copies the key using the user captured at this composition.
         SettingsRow(
-            icon = H_2.M(),
+            icon = Icons.Filled.Lock,
             title = "Device Key",
             value = deviceDisplay,
             description = "Support ID for this Fire TV stick.",
@@ -42,7 +47,7 @@ fun AppInfoSection(
 
     // Check update row
     SettingsActionRow(
-        icon = n0.c_2.G(),
+        icon = Icons.Filled.SystemUpdate,
         title = "Software Update",
         value = "Check",
         description = "Check for a newer app version.",
@@ -51,7 +56,7 @@ fun AppInfoSection(
 
     // Clear cache row
     SettingsActionRow(
-        icon = H_2.R(),
+        icon = Icons.Filled.Settings,
         title = "Clear Cache",
         value = "Clear",
         description = "Frees storage. Login and settings are kept.",

@@ -10,4 +10,9 @@ data class CategoryRegionGroup(
      */
     val allCategoriesVisible: Boolean
         get() = categories.all { it.visible }
+
+    // The names the channel settings cards read.
+    val id: String get() = regionCode
+    val name: String get() = regionName
+    val allVisible: Boolean get() = allCategoriesVisible
 }

@@ -12,21 +12,21 @@ fun SettingsViewModel.clearWatchHistory() {
         try {
             // A failed clear is only logged, so the in-memory and stored history below is still
             // reset; anything thrown is caught below.
-            watchProgressRepository.clearAllProgressWithServer()
+            runCatching { watchProgressRepository.clearAllProgressWithServer() }
                 .onFailure { error ->
                     android.util.Log.w("SettingsViewModel", "Local clear failed", error)
                 }
-            channelWatchHistoryManager.job?.cancel()
-            channelWatchHistoryManager.job = null
+            channelWatchHistoryManager.pendingJob?.cancel()
+            channelWatchHistoryManager.pendingJob = null
             synchronized(channelWatchHistoryManager.lock) {
-                channelWatchHistoryManager.entries.clear()
+                channelWatchHistoryManager.recentWatches.clear()
             }
-            channelWatchHistoryManager.lastEntry = null
-            channelWatchHistoryManager.recentEntries.clear()
+            channelWatchHistoryManager.currentChannelId = null
+            channelWatchHistoryManager.pendingChannelNames.clear()
             TuneInTracker.tuneIns.clear()
             // Saved after every in-memory field is reset, so the persisted history is stored
             // empty.
-            channelWatchHistoryManager.save()
+            channelWatchHistoryManager.bumpChangeCounter()
             // Reset all adult content histories
             adultHistoryRegistry.clear()
         } catch (e: Exception) {

@@ -1,6 +1,8 @@
 package app.settings2
 
-import N3.H_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Settings
+
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
@@ -11,7 +13,7 @@ fun LegacyDeviceSection(
 ) {
     // The switch shows slowModeState, but a tap flips the value stored in profile.
     SettingsSwitchRow(
-        icon = H_2.R(),
+        icon = Icons.Filled.Settings,
         title = "Slow Mode",
         description = if (slowModeState.value) {
             "On — safer on 2018 hardware. Restart the app after changing."

@@ -1,6 +1,8 @@
 package app.settings2
 
-import N3.H_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Settings
+
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
@@ -13,7 +15,7 @@ fun NetworkSection(
     // Being on but not yet applied means a restart is needed. The checked state follows
     // secureDnsState only.
     SettingsSwitchRow(
-        icon = H_2.R(),
+        icon = Icons.Filled.Settings,
         title = "Secure DNS",
         description = if (secureDnsState.value && secureDnsApplied) {
             "On — DNS is routed through a secure tunnel."

@@ -1,6 +1,10 @@
 package app.settings2
 
-import N3.H_2
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.DateRange
+import androidx.compose.material.icons.filled.Favorite
+import androidx.compose.material.icons.filled.Info
+
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
@@ -16,7 +20,7 @@ fun PreferencesSection(
 ) {
     // Clear Watch History row
     SettingsActionRow(
-        icon = H_2.H(),
+        icon = Icons.Filled.DateRange,
         title = "Watch History",
         value = "Clear",
         description = "Remove all watch progress for this profile.",
@@ -28,7 +32,7 @@ fun PreferencesSection(
 
     // Clear Favorites row
     SettingsActionRow(
-        icon = a.a_2.z(),
+        icon = Icons.Filled.Favorite,
         title = "Favorites",
         value = "Clear",
         description = "Remove everything from My List.",
@@ -43,7 +47,7 @@ fun PreferencesSection(
     // changes only when subtitlesState is updated. The clear rows above only set their flags to
     // true; nothing here resets them.
     SettingsSwitchRow(
-        icon = H_2.J(),
+        icon = Icons.Filled.Info,
         title = "Subtitles",
         checked = subtitlesOn,
         description = "On by default. New streams start with subtitles when a track exists. MENU in the player also changes this.",

@@ -4,6 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.net.VpnService
 import androidx.compose.foundation.background
+import app.adult.AdultSettingsSlot
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.runtime.MutableState
+import androidx.compose.material.icons.filled.Tv
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.Build
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.layout.height
+import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -43,12 +53,11 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import com.drareza.network.DohVpnService
-import components.IconTextButton
-import components.ScreenBackgroundBrush
-import components.SettingsOverlay
-import components.SettingsRow
+import app.common.DeviceCodeFooter as SettingsOverlay
+import app.components.ActionButton
+import app.settings.SettingsTableCard
 import theme.AppColors
 
 /**
@@ -91,23 +100,37 @@ fun SettingsScreen(
     onNavigateToProfiles: (() -> Unit)?,
     onNavigateToAbout: (() -> Unit)?,
     onBack: () -> Unit,
-    viewModel: SettingsViewModel = viewModel(),
+    viewModel: SettingsViewModel = hiltViewModel(),
 ) {
     val context = LocalContext.current
     val activity = context as? Activity
     val accountInfo by viewModel.accountInfo.collectAsState()
     val cacheSize by viewModel.cacheSize.collectAsState()
     val appVersion by viewModel.appVersion.collectAsState()
-    var showLogoutDialog by remember { mutableStateOf(false) }
-    var showClearCacheDialog by remember { mutableStateOf(false) }
-    var showClearHistoryDialog by remember { mutableStateOf(false) }
+    val logoutState = remember { mutableStateOf(false) }
+    var showLogoutDialog by logoutState
+    val cacheState = remember { mutableStateOf(false) }
+    var showClearCacheDialog by cacheState
+    val watchHistoryState = remember { mutableStateOf(false) }
+    var showClearHistoryDialog by watchHistoryState
+    val favoritesState = remember { mutableStateOf(false) }
+    // The account card reads the view model's account; the switches follow its flows.
+    val accountState = remember { mutableStateOf<SettingsUserInfo?>(null) }
+    LaunchedEffect(accountInfo) { accountState.value = accountInfo }
+    val legacySlowMode by viewModel.legacySlowMode.collectAsState()
+    val legacyState = remember { mutableStateOf(false) }
+    LaunchedEffect(legacySlowMode) { legacyState.value = legacySlowMode }
+    val subtitlesEnabled by viewModel.subtitlesEnabled.collectAsState()
+    val subtitlesState = remember { mutableStateOf(false) }
+    LaunchedEffect(subtitlesEnabled) { subtitlesState.value = subtitlesEnabled }
     var showResetDialog by remember { mutableStateOf(false) }
     // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file. The key
     // "doh_vpn_enabled" is shared with the toggle below.
     val prefs = context.getSharedPreferences("drareza_prefs", 0)
     // This holds the user's choice, read from prefs once per composition entry. It is not whether
     // the service runs; vpnActive below reports that and drives the subtitle.
-    var dohVpnEnabled by remember { mutableStateOf(prefs.getBoolean("doh_vpn_enabled", false)) }
+    val dnsState = remember { mutableStateOf(prefs.getBoolean("doh_vpn_enabled", false)) }
+    var dohVpnEnabled by dnsState
     val vpnActive = DohVpnService.isActive()
 
     LaunchedEffect(Unit) {
@@ -175,7 +198,7 @@ fun SettingsScreen(
                     )
                 }
                 // A null accountInfo or a blank code gives null, which hides the device code text.
-                val deviceCode = formatDeviceCode(accountInfo?.deviceCode)
+                val deviceCode = formatDeviceCode(accountInfo?.deviceKey)
                 if (deviceCode != null) {
                     Text(
                         text = "Device Code: $deviceCode",
@@ -190,83 +213,30 @@ fun SettingsScreen(
                 contentPadding = PaddingValues(horizontal = 20.dp, vertical = 6.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp)
             ) {
-                // Optional entries appear only when their feature or callback is present. This
-                // keeps the list free of rows that would do nothing.
-                if (viewModel.italiaAvailable) {
-                    item {
-                        SettingsInfoItem(
-                            icon = Icons.Filled.Place,
-                            title = "Italia",
-                            value = "",
-                            onClick = onNavigateToItalia,
+                // The sectioned list (SettingsScreen.build): account, parental controls, app and
+                // device, network, the 2018 Fire TV Stick card on legacy devices, preferences and
+                // log out. Without an Activity (no host) the list stays empty.
+                if (activity != null) {
+                    with(SettingsScreen) {
+                        build(
+                            viewModel,
+                            accountState,
+                            vpnActive,
+                            dnsState,
+                            legacyState,
+                            viewModel.isLegacyDevice,
+                            watchHistoryState,
+                            favoritesState,
+                            subtitlesState,
+                            cacheState,
+                            context,
+                            activity,
+                            onNavigateToItalia,
+                            onNavigateToProfiles ?: {},
+                            toggleDohVpn,
+                            logoutState,
                         )
                     }
-                }
-                if (onNavigateToProfiles != null) {
-                    item {
-                        SettingsInfoItem(
-                            icon = Icons.Filled.Person,
-                            title = "Profiles",
-                            value = "",
-                            onClick = onNavigateToProfiles,
-                        )
-                    }
-                }
-                item {
-                    // The whole row toggles; the switch itself only displays checked.
-                    SettingsToggleItem(
-                        icon = Icons.Filled.Lock,
-                        title = "Secure DNS",
-                        checked = dohVpnEnabled,
-                        onClick = toggleDohVpn,
-                        subtitle = if (vpnActive) "Active" else "Inactive",
-                        destructive = false,
-                    )
-                }
-                item {
-                    SettingsValueItem(
-                        icon = Icons.Filled.Delete,
-                        title = "Clear cache",
-                        value = cacheSize,
-                        onClick = { showClearCacheDialog = true },
-                        subtitle = "Free up storage space",
-                    )
-                }
-                item {
-                    SettingsInfoItem(
-                        icon = Icons.Filled.Refresh,
-                        title = "Clear watch history",
-                        value = "",
-                        onClick = { showClearHistoryDialog = true },
-                    )
-                }
-                if (onNavigateToAbout != null) {
-                    item {
-                        SettingsInfoItem(
-                            icon = Icons.Filled.Info,
-                            title = "About",
-                            value = appVersion,
-                            onClick = onNavigateToAbout,
-                        )
-                    }
-                }
-                item {
-                    SettingsInfoItem(
-                        icon = Icons.Filled.Warning,
-                        title = "Reset app",
-                        value = "",
-                        onClick = { showResetDialog = true },
-                        destructive = true,
-                    )
-                }
-                item {
-                    SettingsInfoItem(
-                        icon = Icons.AutoMirrored.Filled.ExitToApp,
-                        title = "Log out",
-                        value = "",
-                        onClick = { showLogoutDialog = true },
-                        destructive = true,
-                    )
                 }
             }
         }
@@ -328,6 +298,23 @@ fun SettingsScreen(
                 containerColor = AppColors.DialogBackground
             )
         }
+        if (favoritesState.value) {
+            AlertDialog(
+                onDismissRequest = { favoritesState.value = false },
+                confirmButton = {
+                    TextButton(onClick = {
+                        favoritesState.value = false
+                        viewModel.clearFavorites()
+                    }) { Text(text = "Clear") }
+                },
+                dismissButton = {
+                    TextButton(onClick = { favoritesState.value = false }) { Text(text = "Cancel") }
+                },
+                title = DataClearDialogContent.clearFavoritesTitle,
+                text = DataClearDialogContent.clearFavoritesMessage,
+                containerColor = AppColors.DialogBackground
+            )
+        }
         if (showResetDialog) {
             AlertDialog(
                 onDismissRequest = { showResetDialog = false },
@@ -379,4 +366,155 @@ fun formatDeviceCode(code: String?): String? {
         return code.substring(0, 4) + "-" + code.substring(4, 8)
     }
     return code
+}
+
+// The header back button, the screen background and the row form of this screen.
+
+private val ScreenBackgroundBrush: Brush = Brush.verticalGradient(listOf(Color(0xFF0D1117), Color(0xFF161B22)))
+
+@Composable
+private fun IconTextButton(
+    onClick: () -> Unit,
+    text: String,
+    icon: ImageVector,
+    contentDescription: String?,
+    compact: Boolean,
+) {
+    ActionButton(onClick = onClick, text = text, icon = icon, contentDescription = contentDescription)
+}
+
+@Composable
+private fun SettingsRow(
+    icon: ImageVector,
+    title: String,
+    subtitle: String?,
+    onClick: () -> Unit,
+    trailing: @Composable () -> Unit,
+    highlighted: Boolean,
+    destructive: Boolean,
+) {
+    SettingsRow(
+        icon = icon,
+        title = title,
+        value = "",
+        description = subtitle,
+        showChevron = highlighted,
+        onClick = onClick,
+        isFirst = true,
+        isLast = true,
+        trailing = trailing,
+    )
+}
+
+/** The "Log Out" row at the end of the sectioned list; the dialog follows logoutState. */
+@Composable
+fun LogoutRow(logoutState: MutableState<Boolean>) {
+    SettingsActionRow(
+        icon = Icons.AutoMirrored.Filled.ExitToApp,
+        title = "Log Out",
+        value = "Log out",
+        description = "You will need to sign in again.",
+        onClick = { logoutState.value = true },
+        isFirst = true,
+        isLast = true,
+    )
+}
+
+/**
+ * Each item key is a fixed string, so every card keeps its identity and state when the legacy card
+ * is added or removed.
+ */
+object SettingsScreen {
+
+    fun LazyListScope.build(
+        profile: SettingsViewModel,
+        accountState: MutableState<SettingsUserInfo?>,
+        secureDns: Boolean,
+        dnsState: MutableState<Boolean>,
+        legacyState: MutableState<Boolean>,
+        showLegacy: Boolean,
+        watchHistoryState: MutableState<Boolean>,
+        favoritesState: MutableState<Boolean>,
+        subtitlesState: MutableState<Boolean>,
+        cacheState: MutableState<Boolean>,
+        context: Context,
+        activity: Activity,
+        onAccountAction: () -> Unit,
+        onParentalAction: () -> Unit,
+        onNetworkAction: () -> Unit,
+        logoutState: MutableState<Boolean>
+    ) {
+        // Item keys must stay unique within the list, because Compose lazy lists throw on
+        // duplicate keys.
+        item("account_card") {
+            SettingsTableCard(
+                title = "Account",
+                icon = Icons.Filled.Person
+            ) {
+                AccountSection(
+                    accountState = accountState,
+                    onRenew = onAccountAction
+                )
+            }
+        }
+
+        // Unlike the other cards, this one gets no SettingsTableCard wrapper here.
+        item("parental_card") {
+            AdultSettingsSlot(
+                icon = Icons.Filled.Lock,
+                onClick = onParentalAction
+            )
+        }
+
+        item("system_card") {
+            SettingsTableCard(
+                title = "App & Device",
+                icon = Icons.Filled.Tv
+            ) {
+                AppInfoSection(accountState, cacheState, context, activity)
+            }
+        }
+
+        item("network_card") {
+            SettingsTableCard(
+                title = "Network",
+                icon = Icons.Filled.Lock
+            ) {
+                // dnsState is the toggle state and secureDns says whether it is already applied.
+                // Swapping them changes the row's description.
+                NetworkSection(dnsState, secureDns, onNetworkAction)
+            }
+        }
+
+        // This card is added only when showLegacy is true. Its own key lets the preferences card
+        // keep its identity either way.
+        if (showLegacy) {
+            item("legacy_card") {
+                SettingsTableCard(
+                    title = "2018 Fire TV Stick",
+                    icon = Icons.Filled.Build
+                ) {
+                    LegacyDeviceSection(profile, legacyState)
+                }
+            }
+        }
+
+        item("preferences_card") {
+            SettingsTableCard(
+                title = "Preferences",
+                icon = Icons.Filled.Settings
+            ) {
+                PreferencesSection(profile, watchHistoryState, favoritesState, subtitlesState)
+            }
+        }
+
+        item("logout") {
+            LogoutRow(logoutState)
+        }
+
+        // This spacer leaves room below the logout item at the end of the list.
+        item("spacer_end") {
+            Spacer(modifier = Modifier.height(Spacing.XxLarge))
+        }
+    }
 }

@@ -20,6 +20,7 @@ import com.drareza.data.repository.WatchProgressRepository
 import com.drareza.player.SubtitlePrefs
 import favorites.ChannelWatchHistory
 import favorites.FavoritesManager
+import favorites.clearLocalFavorites
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -29,21 +30,21 @@ import kotlinx.coroutines.launch
  * ViewModel for Settings2 with all user preferences and category management.
  */
 class SettingsViewModel(
-    private val credentialsManager: CredentialsManager,
-    private val contentRepository: ContentRepository,
+    internal val credentialsManager: CredentialsManager,
+    internal val contentRepository: ContentRepository,
     internal val watchProgressRepository: WatchProgressRepository,
-    @Suppress("UNUSED_PARAMETER") private val contentFavoritesRepository: ContentFavoritesRepository,
-    @Suppress("UNUSED_PARAMETER") private val favoritesRepository: FavoritesRepository,
-    @Suppress("UNUSED_PARAMETER") private val favoritesManager: FavoritesManager,
+    internal val contentFavoritesRepository: ContentFavoritesRepository,
+    internal val favoritesRepository: FavoritesRepository,
+    internal val favoritesManager: FavoritesManager,
     internal val channelWatchHistoryManager: ChannelWatchHistory,
-    @Suppress("UNUSED_PARAMETER") private val profileManager: ProfileManager,
-    @Suppress("UNUSED_PARAMETER") private val imageLoader: CronetImageLoader,
+    internal val profileManager: ProfileManager,
+    internal val imageLoader: CronetImageLoader,
     private val categoryCache: CategoryCache,
-    private val pinManager: ParentalControls,
+    internal val pinManager: ParentalControls,
     internal val adultHistoryRegistry: AdultContentRegistry,
-    @Suppress("UNUSED_PARAMETER") private val streamErrorReporter: StreamErrorReporter,
+    internal val streamErrorReporter: StreamErrorReporter,
     private val channelSettingsApiService: ChannelSettingsApiService,
-    private val context: Context
+    internal val context: Context
 ) : ViewModel() {
 
     // User info
@@ -53,7 +54,7 @@ class SettingsViewModel(
     val userInfo: StateFlow<SettingsUserInfo?> = _userInfo.asStateFlow()
 
     // Subtitle preference
-    private val _subtitlesEnabled = MutableStateFlow(false)
+    internal val _subtitlesEnabled = MutableStateFlow(false)
     val subtitlesEnabled: StateFlow<Boolean> = _subtitlesEnabled.asStateFlow()
 
     // PIN state
@@ -70,26 +71,26 @@ class SettingsViewModel(
     private val _pinRequired = MutableStateFlow(true)
     val pinRequired: StateFlow<Boolean> = _pinRequired.asStateFlow()
 
-    private val _adultHistoryEnabled = MutableStateFlow(true)
+    internal val _adultHistoryEnabled = MutableStateFlow(true)
     val adultHistoryEnabled: StateFlow<Boolean> = _adultHistoryEnabled.asStateFlow()
 
-    private val _requirePinForAdult = MutableStateFlow(true)
+    internal val _requirePinForAdult = MutableStateFlow(true)
     val requirePinForAdult: StateFlow<Boolean> = _requirePinForAdult.asStateFlow()
 
     // Flat category list
-    private val _categoryItems = MutableStateFlow<List<CategoryVisibility>>(emptyList())
+    internal val _categoryItems = MutableStateFlow<List<CategoryVisibility>>(emptyList())
     val categoryItems: StateFlow<List<CategoryVisibility>> = _categoryItems.asStateFlow()
 
     // Categories grouped by region
-    private val _categorySections = MutableStateFlow<List<CategoryRegionGroup>>(emptyList())
+    internal val _categorySections = MutableStateFlow<List<CategoryRegionGroup>>(emptyList())
     val categorySections: StateFlow<List<CategoryRegionGroup>> = _categorySections.asStateFlow()
 
     // Set from the category settings lock preference
-    private val _isRefreshing = MutableStateFlow(false)
+    internal val _isRefreshing = MutableStateFlow(false)
     val isRefreshing: StateFlow<Boolean> = _isRefreshing.asStateFlow()
 
     // Legacy slow mode
-    private val _legacySlowMode = MutableStateFlow(
+    internal val _legacySlowMode = MutableStateFlow(
         context.getSharedPreferences("drareza_prefs", 0).let { prefs ->
             Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 &&
                 prefs.getBoolean("legacy_slow_mode_enabled", true)
@@ -131,7 +132,7 @@ class SettingsViewModel(
         viewModelScope.launch {
             // Holds the lock_category_settings preference, false when unset, rather than a loading
             // state.
-            _isRefreshing.value = pinManager.getPrefs().getBoolean("lock_category_settings", false)
+            _isRefreshing.value = pinManager.prefs.getBoolean("lock_category_settings", false)
             // Read once before the fetch. A category is visible unless its id is in this set.
             val hiddenIds = pinManager.getHiddenCategoryIds()
 
@@ -157,14 +158,14 @@ class SettingsViewModel(
                         .map { section ->
                             val regionName = section.region!!
                             CategoryRegionGroup(
-                                region = regionName,
+                                regionCode = regionName,
                                 regionName = regionNames[regionName] ?: regionName,
                                 categories = section.categories.map { category ->
                                     val cat = category.toCategory()
                                     CategoryVisibility(cat, !hiddenIds.contains(cat.categoryId))
                                 }.sortedWith(compareBy({ it.category.categoryName.lowercase() }))
                             )
-                        }.sortedWith(compareBy({ it.region }))
+                        }.sortedWith(compareBy({ it.regionCode }))
                     _categorySections.value = grouped
                 }
             }
@@ -180,6 +181,165 @@ class SettingsViewModel(
                 buildCategorySections()
             }
         }
+    }
+
+    // ---- the settings screen (route "settings") ----
+
+    /** The account shown in the header and the account card. */
+    val accountInfo: StateFlow<SettingsUserInfo?> get() = userInfo
+
+    private val _cacheSize = MutableStateFlow(formatBytes(cacheBytes()))
+    val cacheSize: StateFlow<String> = _cacheSize.asStateFlow()
+
+    val appVersion: StateFlow<String> = MutableStateFlow("10.0.0280 Teal Drift").asStateFlow()
+
+    /** The renewal (Italia) checkout is offered from settings. */
+    val italiaAvailable: Boolean = true
+
+    private fun cacheBytes(): Long =
+        listOfNotNull(context.cacheDir, context.externalCacheDir).sumOf { dir -> dir.walkTopDown().filter { it.isFile }.sumOf { it.length() } }
+
+    private fun formatBytes(bytes: Long): String = when {
+        bytes >= 1024L * 1024L -> String.format(java.util.Locale.US, "%.1f MB", bytes / (1024.0 * 1024.0))
+        bytes >= 1024L -> String.format(java.util.Locale.US, "%.1f KB", bytes / 1024.0)
+        else -> "$bytes B"
+    }
+
+    private fun clearDirectory(dir: java.io.File?) {
+        // listFiles returns null on an I/O error; then nothing is deleted.
+        dir?.listFiles()?.forEach { file -> if (file.isDirectory) file.deleteRecursively() else file.delete() }
+    }
+
+    /**
+     * Log out: credentials and profile first, then favourites, watch progress, caches and the
+     * player pool. A failure in any step before the cache folders skips the later steps and is
+     * only logged.
+     */
+    fun logout() {
+        viewModelScope.launch {
+            try {
+                credentialsManager.clearAll()
+                profileManager.clearProfile()
+                favoritesManager._favorites.value = emptyList()
+                launch { favoritesManager.clearLocalFavorites() }
+                contentFavoritesRepository.clearAll()
+                favoritesRepository.clearAll()
+                watchProgressRepository.clearAllProgress()
+                watchProgressRepository.clearCache()
+                adultHistoryRegistry.clear()
+                contentRepository.clearApiCache()
+                imageLoader.clearMemoryCache()
+                com.drareza.player.UnifiedPlayerPool.clearPool()
+                try {
+                    clearDirectory(context.cacheDir)
+                } catch (e: Exception) {
+                    android.util.Log.w("SettingsViewModel", "Failed to clear cache directory", e)
+                }
+                try {
+                    clearDirectory(context.externalCacheDir)
+                } catch (e: Exception) {
+                    android.util.Log.w("SettingsViewModel", "Failed to clear external cache directory", e)
+                }
+            } catch (e: Exception) {
+                android.util.Log.e("SettingsViewModel", "\u274c Error during logout", e)
+            }
+        }
+    }
+
+    /** "Clear Cache": the API response cache; login and settings are kept. */
+    fun clearCache() {
+        viewModelScope.launch {
+            try {
+                contentRepository.clearApiCache()
+            } catch (e: Exception) {
+                android.util.Log.e("SettingsViewModel", "Error clearing cache", e)
+            }
+            _cacheSize.value = formatBytes(cacheBytes())
+        }
+    }
+
+    /** "Clear Favorites": the list is emptied before the stores, then synced. */
+    fun clearFavorites() {
+        viewModelScope.launch {
+            try {
+                favoritesManager._favorites.value = emptyList()
+                launch { favoritesManager.clearLocalFavorites() }
+                contentFavoritesRepository.clearAll()
+                favoritesRepository.clearAll()
+                favoritesManager.syncFavorites()
+            } catch (e: Exception) {
+                android.util.Log.e("SettingsViewModel", "Error clearing favorites", e)
+            }
+        }
+    }
+
+    /** "Reset app": the stored data goes as on log out, and the app's own preferences too. */
+    fun resetApp() {
+        context.getSharedPreferences("drareza_prefs", 0).edit().clear().apply()
+        logout()
+    }
+
+    /** Legacy slow mode (2018 Fire TV Stick); takes effect after a restart. */
+    fun isSlowMode(): Boolean = _legacySlowMode.value
+
+    fun setSlowMode(enabled: Boolean) {
+        context.getSharedPreferences("drareza_prefs", 0).edit().putBoolean("legacy_slow_mode_enabled", enabled).apply()
+        _legacySlowMode.value = isLegacyDevice && enabled
+    }
+
+    /** Subtitles on by default for new streams (SubtitlePrefs). */
+    fun loadSubtitlesEnabled(): Boolean = SubtitlePrefs.isEnabledByDefault(context)
+
+    fun setSubtitlesEnabled(enabled: Boolean) {
+        SubtitlePrefs.setEnabledByDefault(context, enabled)
+        _subtitlesEnabled.value = enabled
+    }
+
+    // ---- the channel settings screen (route "channel_settings") ----
+
+    /** Shows or hides one category (the hidden ids live in ParentalControls), then pushes to the server. */
+    fun setCategoryVisible(item: CategoryVisibility) {
+        pinManager.setCategoryHidden(item.category.categoryId, item.visible)
+        buildCategorySections()
+        pushSettingsToServer()
+    }
+
+    /** Shows every category of the region, or hides them all when all are shown. */
+    fun toggleRegion(group: CategoryRegionGroup) {
+        val hide = group.allCategoriesVisible
+        group.categories.forEach { pinManager.setCategoryHidden(it.category.categoryId, hide) }
+        buildCategorySections()
+        pushSettingsToServer()
+    }
+
+    /** PIN entry: a right PIN unlocks adult content for 30 minutes. */
+    fun verifyPin(pin: String): Boolean {
+        val ok = pinManager.checkPin(pin)
+        if (ok) {
+            pinManager.unlockTime = System.currentTimeMillis()
+            refreshPinState()
+        }
+        return ok
+    }
+
+    fun setPin(pin: String) {
+        pinManager.setPin(pin)
+        refreshPinState()
+        streamErrorReporter.reportParentalSettingsChanged()
+        pushSettingsToServer()
+    }
+
+    fun removePin() {
+        pinManager.resetPin()
+        refreshPinState()
+        streamErrorReporter.reportParentalSettingsChanged()
+        pushSettingsToServer()
+    }
+
+    /** Ends the adult session unlock now. */
+    fun lockAdultSession() {
+        pinManager.unlockTime = 0L
+        refreshPinState()
     }
 
     /**
@@ -211,14 +371,14 @@ class SettingsViewModel(
             .groupBy { NameFormatter.groupFor(it.category.categoryName).first }
             .map { (region, items) ->
                 CategoryRegionGroup(
-                    region = region,
+                    regionCode = region,
                     regionName = regionNames[region] ?: region,
                     categories = items.sortedBy { it.category.categoryName.lowercase() }
                 )
             }
             .sortedWith(compareBy(
                 { it.regionName },
-                { it.region }
+                { it.regionCode }
             ))
 
         _categorySections.value = grouped
@@ -227,7 +387,7 @@ class SettingsViewModel(
     /**
      * Refresh PIN state from PinManager (used after sync and on init).
      */
-    private fun refreshPinState() {
+    internal fun refreshPinState() {
         _pinConfigured.value = pinManager.isPinSet()
         val isUnlocked = if (pinManager.unlockTime != 0L) {
             // The unlock lasts 30 minutes. An expired unlock has unlockTime reset to 0 here, which
@@ -258,6 +418,6 @@ class SettingsViewModel(
         _pinRequired.value = !pinManager.isAdultHidden()
         _adultHistoryEnabled.value = pinManager.isAdultHiddenFromHistory()
         // Defaults to true when the preference is unset.
-        _requirePinForAdult.value = pinManager.getPrefs().getBoolean("require_pin_for_adult", true)
+        _requirePinForAdult.value = pinManager.prefs.getBoolean("require_pin_for_adult", true)
     }
 }

@@ -247,13 +247,14 @@ class Streams247ViewModel(
 
         // A failed fetch gives no rails, and isActive then becomes false.
         val categoryList: List<MappedCategory> = contentRepository.getFlatCategories().getOrDefault(emptyList())
-        categoriesById = categoryList.associateBy { it.id }
+        categoriesById = categoryList.associateBy { it.categoryId }
         categoryMapReady = true
 
         val initialRails = categoryList.map { category ->
             Rail247(
-                categoryId = category.id,
-                name = category.name,
+                categoryId = category.categoryId,
+                name = category.categoryName,
+                channels = emptyList(),
                 totalChunks = 0,
                 currentChunk = 0,
             )
@@ -277,8 +278,7 @@ class Streams247ViewModel(
     }
 
     private suspend fun observeHeroAd() {
-        heroAdRepository.heroAd.collect { response ->
-            heroAd.value = response
-        }
+        // The hero ad of the 24/7 screen (one locally built ad; nothing is fetched).
+        heroAd.value = heroAdRepository.getAdsForScreen("streams_247")
     }
 }

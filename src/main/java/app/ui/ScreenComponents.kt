@@ -40,7 +40,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.components.ScreenOverlay
+import app.common.DeviceCodeFooter as ScreenOverlay
 import app.theme.Accent
 import app.theme.Success
 import com.drareza.data.repository.CredentialsManager
@@ -209,4 +209,16 @@ private fun CheckCircleIcon(): ImageVector {
     }, fill = SolidColor(Color.Black), strokeLineWidth = 1.0f, strokeLineJoin = StrokeJoin.Bevel, strokeLineMiter = 1.0f).build()
     cachedCheckCircle = icon
     return icon
+}
+
+/** Moves focus to the Continue button once the screen has laid out (NotAvailableScreen's effect). */
+class NotAvailableEffect(private val focusRequester: FocusRequester) {
+    suspend fun run() {
+        kotlinx.coroutines.delay(100)
+        try {
+            focusRequester.requestFocus()
+        } catch (_: IllegalStateException) {
+            // Not attached yet.
+        }
+    }
 }

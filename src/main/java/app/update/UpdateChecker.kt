@@ -181,6 +181,11 @@ class UpdateChecker(context: Context) {
         @Volatile
         private var instance: UpdateChecker? = null
 
+        /** The process-wide checker (built on first use from the application context). */
+        @JvmStatic
+        fun getInstance(context: Context): UpdateChecker =
+            instance ?: synchronized(this) { instance ?: UpdateChecker(context).also { instance = it } }
+
         private fun warmupUpdateHosts(cronetManager: CronetManager, urls: List<String?>) {
             val seenHosts = HashSet<String?>()
             for (url in urls) {
@@ -298,6 +303,9 @@ class UpdateChecker(context: Context) {
             Log.e("UpdateChecker", "Error installing APK", e)
         }
     }
+
+    /** The update saved by the last check that found one (null when none is pending). */
+    fun getPendingUpdate(): UpdateInfo? = pendingUpdate
 
     /**
      * Load any pending update info from SharedPreferences.

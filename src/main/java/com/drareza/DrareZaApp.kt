@@ -431,7 +431,7 @@ class DrareZaApp : BaseDrareZaApp() {
         }
     }
 
-    private fun initializePlaybackInfra() {
+    internal fun initializePlaybackInfra() {
         // This is a lock-free fast path. The same check is repeated under initLock because another
         // thread may have finished in between.
         if (CronetManager.getInstance().isInitialized() && UnifiedPlayerPool.isInitialized) {
@@ -567,5 +567,7 @@ class DrareZaApp : BaseDrareZaApp() {
         fun remoteConfigManager(): RemoteConfigManager
         fun crashReportManager(): CrashReportManager
         fun activityTracker(): ActivityTracker
+        fun liveSectionPrefetcher(): prefetch.LiveSectionPrefetcher
+        fun appLifecycleTracker(): app.catalog.AppLifecycleTracker
     }
 }

@@ -59,6 +59,13 @@ class HeroAdsTest {
         val cronet = CronetManager()
         cronet.initialize(app)
         val loader = CronetImageLoader(app, cronet)
+        // The backdrops are loaded once before the screen is composed, so every later getImage
+        // (the slides, the carousel's preload of the next ad) is answered on the composing thread
+        // from the loader's memory cache (or refused by its memory guard before any switch). No
+        // image load then completes on an IO thread while the paused test clock steps the
+        // carousel: such a resume runs on that thread (the test dispatcher is unconfined) and
+        // recomposes there at a moment the clock does not decide.
+        runBlocking { ads.forEach { runCatching { loader.getImage(it.backdropUrl, 960, 540) } } }
         val opened = mutableListOf<String>()
         compose.mainClock.autoAdvance = false
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()

@@ -5,9 +5,31 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.KeyEvent
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.ComposeNavigator
+import androidx.navigation.compose.composable
+import androidx.navigation.createGraph
+import androidx.test.core.app.ApplicationProvider
+import app.core2.AppComponent
+import app.core2.ServiceProvider
+import app.navigation2.WelcomeNavigationAction
+import app.profile.ProfileDecisionViewModel
 import java.io.File
 import java.time.Duration
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -89,5 +111,110 @@ class StartRun {
         File(dir, name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val route = activity.navController?.currentBackStackEntry?.destination?.route
         println("START $index $label -> route=$route screen=${File(dir, name).path}")
+    }
+}
+
+/**
+ * The start (issue 7) from the launcher: DrareZaApp and MainActivity against the backend stand-in,
+ * which never activates a device, so the TV ends on the activation screen and stays there; and,
+ * behind that check (test code hands CredentialsManager an active device's values), the welcome
+ * route's way on to home or the profile selector as the profile decision and
+ * WelcomeNavigationAction take it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = DrareZaApp::class)
+class StartTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            BackendServer.shared().routeAllHere()
+        }
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    /** Lets the main looper run, its clock advancing, while background work reaches the stand-in. */
+    private fun pump(millis: Long) {
+        repeat((millis / 250).toInt().coerceAtLeast(1)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun awaitRoute(activity: MainActivity, route: String, timeoutMs: Long): String? {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            if (activity.navController?.currentDestination?.route == route) break
+            pump(500)
+        }
+        return activity.navController?.currentDestination?.route
+    }
+
+    private fun textMatching(re: Regex) = SemanticsMatcher("text matching $re") { node ->
+        node.config.getOrNull(SemanticsProperties.Text)?.any { re.matches(it.text) } == true
+    }
+
+    @Test
+    fun unactivatedTvShowsItsActivationCodeAndKeepsWaiting() {
+        val app = ApplicationProvider.getApplicationContext<DrareZaApp>()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
+
+        assertEquals("login", awaitRoute(activity, "login", 90_000))
+        pump(3_000)
+        assertTrue(compose.onAllNodesWithText("Waiting for activation...", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty())
+        // The device code, 4-4 ("ABCD-1234").
+        assertTrue(compose.onAllNodes(textMatching(Regex("[A-Z0-9]{4}-[A-Z0-9]{4}")), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty())
+
+        // The stand-in keeps answering "pending": the screen stays.
+        pump(10_000)
+        assertEquals("login", activity.navController?.currentDestination?.route)
+    }
+
+    /** The profile decision of the welcome route for the account, and where WelcomeNavigationAction then leads. */
+    private fun welcomeDecision(component: AppComponent): String? {
+        val vm = ServiceProvider<ProfileDecisionViewModel>(component, 12, 1).get()
+        val check = thread { runBlocking { vm.checkProfileAndNavigate() } }
+        while (check.isAlive || vm.checkingProfile.value) pump(250)
+
+        val app = ApplicationProvider.getApplicationContext<DrareZaApp>()
+        val nav = NavHostController(app)
+        nav.navigatorProvider.addNavigator(ComposeNavigator())
+        nav.graph = nav.createGraph(startDestination = "welcome") {
+            composable("welcome") {}
+            composable("home") {}
+            composable("profile_selector") {}
+        }
+        val preparing = mutableStateOf(false)
+        val startRoute = mutableStateOf("home")
+        when {
+            // A pending profile (several on the account) wins over a selection.
+            vm.pendingProfile.value != null -> WelcomeNavigationAction(false, nav, preparing, startRoute, 1).invoke()
+            vm.selectedProfile.value != null -> WelcomeNavigationAction(false, nav, preparing, startRoute, 0).invoke()
+        }
+        return nav.currentDestination?.route
+    }
+
+    @Test
+    fun behindTheCheckWelcomeLeadsHomeForOneProfileAndToTheSelectorForSeveral() {
+        val app = ApplicationProvider.getApplicationContext<DrareZaApp>()
+        val component = app.generatedComponent() as AppComponent
+        val credentials = component.credentialsManager()
+        credentials.saveDeviceKey("a1b2c3d4e5f60718")
+        credentials.saveAccountNumber("7000123")
+        credentials.saveB2CToken("b2c-" + "x".repeat(240))
+        credentials.saveAuthTokens("access-token", "refresh-token", 3600L)
+
+        // The stand-in gives a new account its one default profile: it is applied by itself.
+        assertEquals("home", welcomeDecision(component))
+
+        val profiles = component.profileApiService.get()
+        val created = thread { runBlocking { profiles.createProfile("7000123-01", mapOf("display_name" to "Kids", "account_type" to "kids")) } }
+        while (created.isAlive) pump(250)
+        assertEquals("profile_selector", welcomeDecision(component))
     }
 }

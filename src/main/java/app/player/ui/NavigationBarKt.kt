@@ -67,7 +67,7 @@ fun setTrue(state: MutableState<Boolean>) { state.value = true }
  * This colour is shared by the selected or focused tab fill, the focus borders and the focused
  * icon tint.
  */
-val accentColor: Color = Color(0xFF00A8E1)
+private val accentColor: Color = Color(0xFF00A8E1)
 
 /**
  * Main navigation bar with focus management.

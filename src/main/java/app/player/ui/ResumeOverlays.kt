@@ -13,6 +13,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -164,7 +166,7 @@ internal fun BoxScope.FavoriteButton() {
   ) {
     Icon(
       imageVector =
-        n0.c_2.x(),
+        Icons.Filled.Favorite,
       contentDescription = "Favorite",
       modifier = Modifier.fillMaxSize(),
       tint = Color.White

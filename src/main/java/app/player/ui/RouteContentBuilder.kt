@@ -115,12 +115,17 @@ class RouteContentBuilder(val arg: Any?, val kind: Int, val extra: Any?) {
                 val nav = extra as NavHostController
                 // Each NavigationAction is remembered per controller, giving stable instances
                 // across recompositions.
+                // NavigationAction is a Java Function0<Object>; each is wrapped as a () -> Unit.
+                val toItalia = remember(nav) { NavigationAction(nav, 1) }
+                val toChannelSettings = remember(nav) { NavigationAction(nav, 2) }
+                val toContentFaultDebug = remember(nav) { NavigationAction(nav, 3) }
+                val toBack = remember(nav) { NavigationAction(nav, 4) }
                 MenuScreen(
                     { onBack() },
-                    remember(nav) { NavigationAction(nav, 1) },
-                    remember(nav) { NavigationAction(nav, 2) },
-                    remember(nav) { NavigationAction(nav, 3) },
-                    remember(nav) { NavigationAction(nav, 4) },
+                    { toItalia.invoke() },
+                    { toChannelSettings.invoke() },
+                    { toContentFaultDebug.invoke() },
+                    { toBack.invoke() },
                 )
             }
         }

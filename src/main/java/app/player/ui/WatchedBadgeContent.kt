@@ -6,11 +6,14 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 
@@ -39,7 +42,7 @@ internal class WatchedBadgeContent(
             verticalAlignment = Alignment.CenterVertically
           ) {
             Icon(
-              imageVector = n0.c_2.v(),
+              imageVector = Icons.Filled.Check,
               contentDescription = null,
               modifier = Modifier.size(10.dp),
               tint = Color.White
@@ -49,7 +52,7 @@ internal class WatchedBadgeContent(
               text = if (label != null) "Watched $label" else "Watched",
               color = Color.White,
               fontSize = fontSize,
-              fontWeight = J0.k_2.k,
+              fontWeight = FontWeight.Bold,
               maxLines = 1
             )
           }

@@ -159,7 +159,7 @@ class StreamErrorReporter @Inject internal constructor(
         )
 
     /** A viewing session began. */
-    fun reportViewingStart(context: StreamContext, sessionId: String, startMs: Long) =
+    fun reportViewingStart(context: StreamContext, sessionId: String, startMs: Long?) =
         sendForContext("viewing_start", context, JSONObject().put("session_id", sessionId).put("start_ms", startMs))
 
     /** A viewing session's periodic heartbeat. */

@@ -1,16 +1,15 @@
 package com.drareza.debug
 
 import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.lifecycle.ViewModelProvider
-import app.navigation.HostActivity
+import androidx.activity.ComponentActivity as HostActivity
 import app.core2.ContextListener
-import lambdas.ContentLambda
-import content.ContentHost
-import components.ComponentManager
-import components.ViewModelHolder
-import providers.ComponentProvider
-import factories.CollectionIndices
-import ui.ContentFaultScreen
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager as ComponentManager
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder as ViewModelHolder
+import dagger.hilt.internal.GeneratedComponentManagerHolder as ComponentProvider
+import obrevo.FaultModal
 
 /**
  * Activity that shows the content fault screen and exposes its component through
@@ -20,7 +19,7 @@ class ContentFaultDebugActivity : HostActivity(), ComponentProvider {
     @Volatile
     var componentManager: ComponentManager? = null
     val lock = Any()
-    var injected = false
+    @JvmField var injected = false
 
     init {
         // Registered in the constructor so the listener is attached before the context becomes
@@ -30,9 +29,8 @@ class ContentFaultDebugActivity : HostActivity(), ComponentProvider {
 
     var viewModelHolder: ViewModelHolder? = null
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return CollectionIndices.wrapFactory(this, super.getDefaultViewModelProviderFactory())
-    }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
 
     fun initializeComponent(bundle: Bundle?) {
         // super.onCreate runs here, so onCreate must not call it again.
@@ -41,17 +39,17 @@ class ContentFaultDebugActivity : HostActivity(), ComponentProvider {
         // The holder is created only when the application is a ComponentProvider; otherwise
         // viewModelHolder stays null.
         if (application is ComponentProvider) {
-            val holder = componentManager().createViewModelHolder()
+            val holder = componentManager().getSavedStateHandleHolder()
             viewModelHolder = holder
             // Existing extras are kept; defaults are filled in only when none were set.
-            if (holder.extras == null) {
-                holder.extras = defaultViewModelCreationExtras
+            if (holder.isInvalid()) {
+                holder.setExtras(defaultViewModelCreationExtras)
             }
         }
     }
 
     // Lazily creates the component manager using double-checked locking
-    fun componentManager(): ComponentManager {
+    override fun componentManager(): ComponentManager {
         // The volatile field plus a second check under the lock yield exactly one
         // ComponentManager, even with concurrent callers.
         if (componentManager == null) {
@@ -71,7 +69,7 @@ class ContentFaultDebugActivity : HostActivity(), ComponentProvider {
     override fun onCreate(savedInstanceState: Bundle?) {
         initializeComponent(savedInstanceState)
         // Initialization must come first because it performs super.onCreate.
-        ContentHost.showContent(this, ContentLambda(-492229166, ContentFaultScreen(this, 0), true))
+        setContent { FaultModal({ finish() }) }
     }
 
     override fun onDestroy() {
@@ -80,7 +78,7 @@ class ContentFaultDebugActivity : HostActivity(), ComponentProvider {
         if (viewModelHolder != null) {
             // Extras are released after destruction so the holder no longer references this
             // activity's creation data.
-            viewModelHolder.extras = null
+            viewModelHolder.clear()
         }
     }
 }

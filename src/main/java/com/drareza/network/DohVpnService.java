@@ -47,6 +47,21 @@ public class DohVpnService extends VpnService {
         return isRunning;
     }
 
+    /**
+     * Brings the service in line with the "doh_vpn_enabled" preference (drareza_prefs): started
+     * when enabled and the VPN consent is already granted, stopped when disabled.
+     */
+    public static void syncState(android.content.Context context) {
+        boolean enabled = context.getSharedPreferences("drareza_prefs", 0).getBoolean("doh_vpn_enabled", false);
+        if (enabled && !isRunning) {
+            if (VpnService.prepare(context) == null) {
+                context.startService(new Intent(context, DohVpnService.class));
+            }
+        } else if (!enabled && isRunning) {
+            context.stopService(new Intent(context, DohVpnService.class));
+        }
+    }
+
     public static void addStateChangeListener(Runnable listener) {
         stateChangeListeners.add(listener);
     }

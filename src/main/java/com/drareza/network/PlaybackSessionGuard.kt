@@ -2,6 +2,7 @@ package com.drareza.network
 
 import android.util.Log
 import com.drareza.data.repository.ActivityTracker
+import com.drareza.ui.screens.player.PlayerActivity
 
 internal object PlaybackSessionGuard {
     private const val TAG = "PlaybackSessionGuard"
@@ -14,7 +15,7 @@ internal object PlaybackSessionGuard {
         if (!activityTracker.isPlaybackActive()) {
             return
         }
-        if (playerForegroundResumed()) {
+        if (PlayerActivity.isForegroundResumed()) {
             return
         }
         Log.w(TAG, "Clearing stuck playback egress guard (player not foreground-resumed)")
@@ -25,14 +26,4 @@ internal object PlaybackSessionGuard {
         )
         activityTracker.clearPlaybackState()
     }
-
-    /**
-     * TEMP (chainA): PlayerActivity (com/drareza/ui/screens/player) is not in the build yet, so its
-     * companion's isForegroundResumed() is read by name; without the class the player is not in front.
-     * Put back `PlayerActivity.isForegroundResumed()` (and its import) once PlayerActivity compiles.
-     */
-    private fun playerForegroundResumed(): Boolean = runCatching {
-        val companion = Class.forName("com.drareza.ui.screens.player.PlayerActivity").getField("Companion").get(null)
-        companion.javaClass.getMethod("isForegroundResumed").invoke(companion) as Boolean
-    }.getOrDefault(false)
 }

@@ -1,7 +1,10 @@
 package com.drareza.player
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
+import java.lang.ref.WeakReference
 import com.drareza.network.CronetManager
 
 /**
@@ -90,7 +93,7 @@ object UnifiedPlayerPool {
                 // Only this branch passes the caller's tsProgressive through.
                 Media3PlayerFactory.create(appContext, cronet(), code, tsProgressive)
             }
-        }
+        }.also { if (!preview) lastAcquired = WeakReference(it) }
     }
 
     fun acquireLivePlayer(extension: String = "m3u8"): IPlayer {
@@ -122,7 +125,36 @@ object UnifiedPlayerPool {
 
     fun setCronetManager(manager: CronetManager) { cronetManager = manager }
 
+    /** The full-screen player built last (weak: its activity releases it), the one the resume watchdog reconnects. */
+    private var lastAcquired: WeakReference<IPlayer>? = null
+    private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+    private var pendingLiveResume: Runnable? = null
+
+    /**
+     * Live watchdog on the same mint: after a back-off of [attempt] seconds (1 to 5) the last built
+     * player prepares [playUrl] again. A newer call replaces a pending one; a released player is skipped.
+     * Called on the main thread.
+     */
+    fun scheduleLiveResumeWatchdog(playUrl: String, attempt: Int) {
+        pendingLiveResume?.let { mainHandler.removeCallbacks(it) }
+        val target = lastAcquired?.get() ?: return
+        val delayMs = attempt.coerceIn(1, 5) * 1000L
+        Log.i(TAG, "live resume watchdog attempt=$attempt in ${delayMs}ms ${playUrl.take(96)}")
+        val task = Runnable {
+            pendingLiveResume = null
+            if (lastAcquired?.get() !== target) return@Runnable
+            try {
+                target.prepare(playUrl, playWhenReady = true)
+            } catch (e: Exception) {
+                Log.w(TAG, "live resume watchdog prepare failed", e)
+            }
+        }
+        pendingLiveResume = task
+        mainHandler.postDelayed(task, delayMs)
+    }
+
     fun releasePlayer(player: IPlayer) {
+        if (lastAcquired?.get() === player) lastAcquired = null
         // A failing stop is swallowed so release always runs. An exception from release
         // propagates.
         try {

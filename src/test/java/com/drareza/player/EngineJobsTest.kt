@@ -90,6 +90,26 @@ class EngineJobsTest {
     @Test
     fun liveHlsEngineStreamsFromTheServer() = playsAndAdvances(server.url("/livehls/ch.m3u8"))
 
+    /** Live watchdog on the same mint (PlayerActivity.onLiveWatchdogNeedsRemint on /10/): the pool's player opens the stream again and plays. */
+    @Test
+    fun liveResumeWatchdogReconnectsTheSameStream() {
+        val url = server.url("/live/10/ch.ts")
+        val p = acquire(url)
+        p.prepare(url, playWhenReady = true)
+        assertTrue(PlayerTestSupport.idleUntil { p.isReady || p.playbackError != null })
+        assertNull(p.playbackError)
+        val opened = server.requests["/live/10/ch.ts"] ?: 0
+        // Without the watchdog the engine keeps its one open request.
+        PlayerTestSupport.idleUntil(1_500) { false }
+        assertEquals(opened, server.requests["/live/10/ch.ts"] ?: 0)
+        UnifiedPlayerPool.scheduleLiveResumeWatchdog(url, attempt = 1)
+        assertTrue("stream opened again", PlayerTestSupport.idleUntil { (server.requests["/live/10/ch.ts"] ?: 0) > opened })
+        assertTrue("ready again", PlayerTestSupport.idleUntil { p.isReady || p.playbackError != null })
+        assertNull(p.playbackError)
+        val start = p.currentPosition
+        assertTrue("advances", PlayerTestSupport.idleUntil { p.currentPosition >= start + 300 })
+    }
+
     /** Releasing the progressive-TS engine leaves its Cronet engine (LiveHttpAbort -> CronetManager.leave/hangup): it is shut down and replaced. */
     @Test
     fun releaseLeavesTheProgressiveTsCronetEngine() {

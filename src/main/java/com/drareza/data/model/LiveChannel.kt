@@ -42,4 +42,19 @@ data class LiveChannel(
     @Json(name = "eventStartEpoch") val eventStartEpoch: Long? = null,
     @Json(name = "eventStopEpoch") val eventStopEpoch: Long? = null,
     @Json(name = "eventLeague") val eventLeague: String? = null,
-)
+) {
+    /** True for a local placeholder (My Channels entry the catalog doesn't carry); never sent by the service. */
+    @Transient
+    var isCustom: Boolean = false
+
+    /** Where a local channel came from (e.g. "my_channels_local"); null for catalog channels. */
+    @Transient
+    var source: String? = null
+
+    /** A local channel; outside the JSON constructor so LiveChannelJsonAdapter's constructor lookup stays valid. */
+    constructor(name: String, streamId: String, streamIcon: String?, isCustom: Boolean, source: String?) :
+        this(name = name, streamId = streamId, streamIcon = streamIcon) {
+        this.isCustom = isCustom
+        this.source = source
+    }
+}

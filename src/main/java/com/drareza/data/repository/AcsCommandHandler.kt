@@ -12,6 +12,7 @@ import com.drareza.MainActivity
 import com.drareza.data.api.AcsApiService
 import com.drareza.data.model.AcsLogsRequest
 import com.drareza.data.model.LogEntry
+import com.drareza.data.model.LogcatEntry
 import com.drareza.network.Ipv4Only
 import com.drareza.player.UnifiedPlayerPool
 import java.net.URL
@@ -56,7 +57,7 @@ class AcsCommandHandler(
         }
     }
 
-    private suspend fun collectLogcatLogs(lineCount: Int): List<String> {
+    private suspend fun collectLogcatLogs(lineCount: Int): List<LogcatEntry> {
         return withContext(Dispatchers.IO) {
             // A read failure yields an empty list, and the upload is then sent with no logcat
             // lines.
@@ -304,9 +305,9 @@ class AcsCommandHandler(
             // Upload diagnostics via logs
             val deviceInfo = collectDeviceInfo()
             val request = AcsLogsRequest(
-                client_id = "10.0.0280 Teal Drift",
-                client_name = "Teal Drift",
-                device_info = deviceInfo,
+                appVersion = "10.0.0280 Teal Drift",
+                appCodeword = "Teal Drift",
+                deviceInfo = deviceInfo,
                 logs = listOf(
                     LogEntry(
                         level = "info",
@@ -317,7 +318,7 @@ class AcsCommandHandler(
                         null
                     )
                 ),
-                logcat_lines = null
+                logcatLogs = null
             )
             val response = acsApiService.uploadLogs(request)
             if (response?.success == true) {
@@ -373,11 +374,11 @@ class AcsCommandHandler(
             val lines = collectLogcatLogs(UPLOAD_LOG_LINES)
             val deviceInfo = collectDeviceInfo()
             val request = AcsLogsRequest(
-                client_id = "10.0.0280 Teal Drift",
-                client_name = "Teal Drift",
-                device_info = deviceInfo,
+                appVersion = "10.0.0280 Teal Drift",
+                appCodeword = "Teal Drift",
+                deviceInfo = deviceInfo,
                 logs = null,
-                logcat_lines = lines,
+                logcatLogs = lines,
             )
             val response = acsApiService.uploadLogs(request)
             if (response?.success == true) {
@@ -420,9 +421,9 @@ class AcsCommandHandler(
             // Upload WiFi test results via logs
             val deviceInfo = collectDeviceInfo()
             val request = AcsLogsRequest(
-                client_id = "10.0.0280 Teal Drift",
-                client_name = "Teal Drift",
-                device_info = deviceInfo,
+                appVersion = "10.0.0280 Teal Drift",
+                appCodeword = "Teal Drift",
+                deviceInfo = deviceInfo,
                 logs = listOf(
                     LogEntry(
                         level = "info",
@@ -433,7 +434,7 @@ class AcsCommandHandler(
                         null
                     )
                 ),
-                logcat_lines = null
+                logcatLogs = null
             )
             val response = acsApiService.uploadLogs(request)
             if (response?.success == true) {

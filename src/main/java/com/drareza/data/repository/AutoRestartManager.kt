@@ -7,8 +7,8 @@ import android.content.Intent
 import android.os.Process
 import android.util.Log
 import com.drareza.MainActivity
-import Y4.C_2
-import Y4.L_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -30,7 +30,7 @@ class AutoRestartManager(private val context: Context) {
      * starts delays the restart by that same gap.
      */
     private val processStartTime: Long = System.currentTimeMillis()
-    private val scope = CoroutineScope(L_2.b.plus(C_2.b()))
+    private val scope = CoroutineScope(Dispatchers.IO.plus(SupervisorJob()))
     private var timerJob: Job? = null
 
     /**

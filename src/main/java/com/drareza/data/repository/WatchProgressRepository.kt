@@ -41,6 +41,10 @@ data class WatchHistoryEntry(
     /** Watched fraction, 0..1. */
     val progress: Float
         get() = if (duration > 0) (position.toFloat() / duration).coerceIn(0f, 1f) else 0f
+
+    /** Time left to the end (0 when the length is unknown). */
+    val remainingMs: Long
+        get() = if (duration > 0) (duration - position).coerceAtLeast(0L) else 0L
 }
 
 /**
@@ -298,6 +302,39 @@ class WatchProgressRepository(
             .filter { it.contentType == "episode" }
             .filter { it.contentId in ids || (it.seriesId == resolvedSeriesId && (it.seasonNumber to it.episodeNumber) in pairs) }
             .maxByOrNull { it.timestamp }
+    }
+
+    /**
+     * The series' last watched episode among the given ones, across the profile's saved progress
+     * (the local rows, which the saves sync keeps current). Episodes [onEpisodeWatchedResult] marks
+     * watched still count. Without a saved row, the episode the metadata names
+     * ([metadataImpliedLastWatchedEpisodeId]) is taken with position 0.
+     */
+    suspend fun getGlobalLastWatchedEpisodeForSeries(
+        resolvedSeriesId: String,
+        allEpisodeIds: List<String>,
+        allEpisodeSeasonNumbers: List<Int?>,
+        allEpisodeNumbers: List<Int?>,
+        metadataImpliedLastWatchedEpisodeId: String?,
+        prefetchedProgressByteMap: Map<String, ByteArray>?,
+        onEpisodeWatchedResult: (String) -> Boolean,
+    ): WatchHistoryEntry? {
+        getLastWatchedEpisodeForSeries(resolvedSeriesId, allEpisodeIds, allEpisodeSeasonNumbers, allEpisodeNumbers)
+            ?.let { return it }
+        val impliedId = metadataImpliedLastWatchedEpisodeId?.takeIf { it in allEpisodeIds } ?: return null
+        val index = allEpisodeIds.indexOf(impliedId)
+        return WatchHistoryEntry(
+            contentType = "episode",
+            contentId = impliedId,
+            title = null,
+            imageUrl = null,
+            position = 0L,
+            duration = 0L,
+            timestamp = 0L,
+            seriesId = resolvedSeriesId,
+            seasonNumber = allEpisodeSeasonNumbers.getOrNull(index),
+            episodeNumber = allEpisodeNumbers.getOrNull(index),
+        )
     }
 
     // ---- player flush loop ----

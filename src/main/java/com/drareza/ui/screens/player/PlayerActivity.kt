@@ -12,6 +12,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.net.URI
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -153,7 +154,6 @@ import com.drareza.data.api.ContentApiService
 import favorites.ChannelWatchHistory
 import app.image.CronetImageLoader
 import app.playback.ExpiringBarcodeCache
-import com.drareza.data.api.DrawHelpers
 import com.drareza.data.repository.ActivityTracker
 import com.drareza.data.repository.CredentialsManager
 import com.drareza.player.config.RemoteAction
@@ -305,7 +305,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
 
     // Fanout generation logged as the baseline for ts10 decoder recovery.
     var lastFanoutGeneration: Long = 0L
-    private var lastUf1Epoch = Long.MIN_VALUE
+    internal var lastUf1Epoch = Long.MIN_VALUE
 
     internal var ts10RecoveryJob: Job? = null
     var ts10DecoderRecoveryScheduled: Boolean = false
@@ -525,7 +525,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     }
 
     private var lastSeekHoldEndMs = 0L
-    private var rawIsLiveLog: String? = null
+    internal var rawIsLiveLog: String? = null
 
     /** Scrub target position while a seek hold is active. */
     private var scrubTargetMs = 0L
@@ -579,9 +579,9 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
 
     private var episodeRailPrefetchScheduled = false
 
-    private var ts10AwaitUf1Epoch: Long = 0L
+    internal var ts10AwaitUf1Epoch: Long = 0L
 
-    private var ts10AwaitBaselineGeneration: Long = 0L
+    internal var ts10AwaitBaselineGeneration: Long = 0L
 
     /** How long a TS-10 recovery waits for the feed swap to complete (polled every 400 ms). */
     internal val ts10SwapAwaitTimeoutMs: Long = 4_000L
@@ -589,7 +589,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     private val _endedCountdown = MutableStateFlow(0)
 
     /** Local fault latch so a content fault is reported once. */
-    @Volatile private var contentFaultReported = false
+    @Volatile internal var contentFaultReported = false
     private val _upNextCountdown = MutableStateFlow(0)
 
     private val _liveColdStartElapsedMs = MutableStateFlow<Long?>(null)
@@ -629,7 +629,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
 
     @Inject
     lateinit var imageLoader: CronetImageLoader
-    private val _inTopBar: MutableStateFlow<Boolean> = MutableStateFlow(false)
+    internal val _inTopBar: MutableStateFlow<Boolean> = MutableStateFlow(false)
 
     /**
      * In-flight guard for [zapAfterFeedSwap]: set while a zap runs so that a
@@ -654,7 +654,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
      * Written in onReady and may be read from other threads.
      */
     @Volatile
-    private var liveFirstReadyElapsedMs: Long = 0L
+    internal var liveFirstReadyElapsedMs: Long = 0L
 
     /** Compact JSON view of the agent-readable player state. */
     @Throws(JSONException::class)
@@ -1629,7 +1629,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                 val duration = it.duration.coerceAtLeast(0L)
                 // Save only with a known duration, except for xxx streams.
                 if (currentPos > 0 && (duration > 0 || streamType.equals("xxx", ignoreCase = true))) {
-                    watchProgressRepository.saveProgress(
+                    applicationScope.launch(start = CoroutineStart.UNDISPATCHED) { watchProgressRepository.saveProgress(
                         streamType = streamType,
                         streamId = streamId,
                         position = currentPos,
@@ -1640,9 +1640,9 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                         tmdbId = tmdbId,
                         seasonNumber = seasonNumber,
                         episodeNumber = episodeNumber
-                    )
+                    ) }
                     // xxx streams are not marked as watched.
-                    if (!streamType.equals("xxx", ignoreCase = true) && watchedManager.isCompleted(currentPos, duration)) {
+                    if (!streamType.equals("xxx", ignoreCase = true) && WatchedManager.isCompleted(currentPos, duration)) {
                         scope.launch {
                             // Any type other than episode is marked as a movie.
                             val mediaType = when (streamType.lowercase()) {
@@ -1771,7 +1771,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                 val holderStill = ImageUrls.episodeStillUrl(
                     season.seasonNumber,
                     episode.episodeNum,
-                    tmdbId = info.tmdbId
+                    seriesId = info.tmdbId
                 )
                 items.add(
                     EpisodeRailItem(
@@ -1784,7 +1784,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                         durationSecs = episode.durationSecs,
                         imageUrl = holderStill,
                         isCurrent = episodeRailItemIsCurrent(episode.id, season.seasonNumber, episode.episodeNum),
-                        watchProgress = progressPct
+                        watchProgress = (progressPct ?: 0) / 100f
                     )
                 )
             }
@@ -1796,7 +1796,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         }
     }
 
-    private fun finishWithResult(resultCode: Int, returnRouteForResult: String? = this.returnRoute) {
+    internal fun finishWithResult(resultCode: Int, returnRouteForResult: String? = this.returnRoute) {
         // A repeat call after finishing has begun does nothing, so cleanup and setResult run once.
         if (isFinishing) return
         endedPageJob?.cancel()
@@ -1811,9 +1811,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         imageLoader.cancelLoaderJobs()
         activityTracker.clearPlaybackState()
         // Clear the persisted playback session on a clean exit.
-        activePlaybackSessionStore.cachedSession = null
-        activePlaybackSessionStore.cacheLoaded = false
-        activePlaybackSessionStore.prefs.edit().clear().apply()
+        activePlaybackSessionStore.clear()
         Log.i("ActivePlaybackSession", "ActivePlaybackSession cleared (clean exit)")
         PlaySessionMintStore.clear()
         // A failure here is logged and swallowed so the result is still set and the activity still
@@ -2105,7 +2103,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
      */
     internal fun isVodPlayback(): Boolean = !playbackIsLive && !LivePlaybackConfig.isLiveStreamType(streamType)
 
-    private fun maybeEmitVodPlaybackTelemetry(w: com.drareza.player.IPlayer) {
+    internal fun maybeEmitVodPlaybackTelemetry(w: com.drareza.player.IPlayer) {
         if (!isVodPlayback()) return
         if (streamUrl == null) return
         val now = System.currentTimeMillis()
@@ -2292,7 +2290,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
      * Publishes the URL about to be attempted to the debug state and records it with the
      * activity tracker.
      */
-    private fun noteAttemptedPlayUrl(url: String) {
+    internal fun noteAttemptedPlayUrl(url: String) {
         _debugResolvedPlayUrl.value = url
         activityTracker.setLastAttemptedPlay(
             playUrl = url,
@@ -2756,7 +2754,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             "247" -> ContentType.STREAM_247
             else -> return
         }
-        channelWatchHistoryManager.recordWatch(contentType, channelId, channelName)
+        channelWatchHistoryManager.recordWatch(contentType, channelId, channelName ?: channelId)
     }
 
     internal suspend fun refreshFanoutGeneration(url: String) {
@@ -2873,7 +2871,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
      * Single-attempt hard re-mint: tears down the current player, resolves a fresh play URL
      * and starts a new player on it.
      */
-    private suspend fun remintLivePlayFromApi(reason: String): Boolean {
+    internal suspend fun remintLivePlayFromApi(reason: String): Boolean {
         // Returns false before any teardown, so a non-live or surface-less screen keeps its
         // current player.
         if (isFinishing || !playbackIsLive) return false
@@ -3171,10 +3169,10 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         if (currentPosition <= 0L) return
         // An unknown duration skips the save, except for xxx, which is saved with duration 0.
         if (duration <= 0L && !streamType.equals("xxx", ignoreCase = true)) return
-        watchProgressRepository.saveProgress(
+        applicationScope.launch(start = CoroutineStart.UNDISPATCHED) { watchProgressRepository.saveProgress(
             streamType, streamId, currentPosition, duration, streamName, streamIcon, seriesId, tmdbId,
             seasonNumber, episodeNumber
-        )
+        ) }
         activePlaybackSessionStore.updatePosition(currentPosition)
     }
 
@@ -3910,7 +3908,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     }
 
     /** Clears the live recovery spinner and resets cold-start and retune UI state. */
-    private fun showCalmLiveRetuneUi(reason: String) {
+    internal fun showCalmLiveRetuneUi(reason: String) {
         Log.w("PlayerActivity", "LIVE retune UI reason=$reason")
         liveTele("retune_ui reason=$reason")
         clearLiveRecoverySpinner()
@@ -3924,7 +3922,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     }
 
     /** Silent end-of-play for unrecoverable faults. */
-    private fun showContentFaultDialog(errorMessage: String, reportToServer: Boolean = true) {
+    internal fun showContentFaultDialog(errorMessage: String, reportToServer: Boolean = true) {
         // The latch is set even when reportToServer is false, so a later fault in this activity is
         // never reported. Stopping and exiting still run on every call.
         if (!contentFaultReported) {
@@ -3960,7 +3958,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     }
 
     /** Tells the user the screen limit was reached, then ends playback without reporting a fault. */
-    private fun showTooManyScreens() {
+    internal fun showTooManyScreens() {
         Toast.makeText(
             applicationContext,
             "Too many screens in use on this account. Stop playing on another device, then try again.",
@@ -4067,7 +4065,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         }
     }
 
-    private fun showEndedPage(kind: EndedPageKind, nextEpisode: EpisodeRailItem? = null) {
+    internal fun showEndedPage(kind: EndedPageKind, nextEpisode: EpisodeRailItem? = null) {
         // Records that this end came from natural completion of playback.
         handlingNaturalEnd = true
         // Cancels any earlier countdown so only one timer drives the card.
@@ -4229,11 +4227,11 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         val tick = { offAirAudioSeenHeartbeatTick() }
         // The flag is cleared before the pending tick is removed and set again only after the new
         // callback is installed, so a tick runs only with the current callback.
-        heartbeat.isScheduled = false
-        heartbeat.handler.removeCallbacks(heartbeat.tickRunnable)
+        heartbeat.posted = false
+        heartbeat.handler.removeCallbacks(heartbeat.postTask)
         heartbeat.callback = tick
-        heartbeat.isScheduled = true
-        heartbeat.handler.postDelayed(heartbeat.tickRunnable, 30_000L)
+        heartbeat.posted = true
+        heartbeat.handler.postDelayed(heartbeat.postTask, 30_000L)
     }
 
     private fun startOffAirSlateDetector() {
@@ -4383,7 +4381,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             Log.i("PlayerActivity", "RESUME: startPosition=$startPosition ms (${startPosition / 1000}s)")
             if (!streamType.equals("live", ignoreCase = true) && !streamType.equals("247", ignoreCase = true)) {
                 // Non-live content is bookmarked at position 0 as soon as it starts.
-                watchProgressRepository.bookmarkContent(streamType, streamId, 0L, streamName, streamIcon, seriesId, tmdbId, seasonNumber, episodeNumber)
+                applicationScope.launch(start = CoroutineStart.UNDISPATCHED) { watchProgressRepository.bookmarkContent(streamType, streamId, 0L, streamName, streamIcon, seriesId, tmdbId, seasonNumber, episodeNumber) }
             }
             persistActivePlaybackSession(startPosition)
             if (isLive) {
@@ -4708,8 +4706,8 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
     }
 
     private fun stopOffAirAudioSeenHeartbeat() {
-        offAirAudioSeenHeartbeat.active = false
-        offAirAudioSeenHeartbeat.handler.removeCallbacks(offAirAudioSeenHeartbeat.tickRunnable)
+        offAirAudioSeenHeartbeat.posted = false
+        offAirAudioSeenHeartbeat.handler.removeCallbacks(offAirAudioSeenHeartbeat.postTask)
         offAirAudioSeenHeartbeat.callback = null
     }
 
@@ -4811,10 +4809,10 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             val duration = player.duration.coerceAtLeast(0L)
             // A duration of 0 or less means the length is unknown, so no progress is saved.
             if (duration > 0L) {
-                watchProgressRepository.saveProgress(
+                applicationScope.launch(start = CoroutineStart.UNDISPATCHED) { watchProgressRepository.saveProgress(
                     streamType, streamId, position, duration, streamName, streamIcon, seriesId,
                     tmdbId, seasonNumber, episodeNumber
-                )
+                ) }
             }
         }
         // Keeps the show prefix before the first " - ", so "Show - Pilot" gives "Show"; a name
@@ -4841,10 +4839,10 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         _episodeRailItems.value = _episodeRailItems.value.map { item ->
             item.copy(isCurrent = item.episodeId == episode.episodeId)
         }
-        watchProgressRepository.bookmarkContent(
+        applicationScope.launch(start = CoroutineStart.UNDISPATCHED) { watchProgressRepository.bookmarkContent(
             streamType, episode.episodeId, 0L, streamName, streamIcon, seriesId, tmdbId,
             episode.seasonNumber, episode.episodeNumber
-        )
+        ) }
         rewritePlayerIntentForCurrentContent(0L)
         persistActivePlaybackSession(0L)
         viewingEndReason = "channel_switch"
@@ -5004,12 +5002,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         // Only one zap may run at a time; a second request while one is in
         // flight is logged and skipped.
         if (uf1ZapInFlight) {
-            DrawHelpers.logInfoWithLong(
-                "UF1 zap epoch=",
-                " skipped — already zapping",
-                epoch,
-                "PlayerActivity",
-            )
+            Log.i("PlayerActivity", "UF1 zap epoch=$epoch skipped — already zapping")
             return
         }
         uf1ZapInFlight = true
@@ -5780,11 +5773,11 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                 val currentPosition = player.currentPosition
                 val duration = player.duration.coerceAtLeast(0L)
                 if (currentPosition > 0L && (duration > 0L || streamType.equals("xxx", ignoreCase = true))) {
-                    watchProgressRepository.saveProgress(
+                    applicationScope.launch(start = CoroutineStart.UNDISPATCHED) { watchProgressRepository.saveProgress(
                         streamType, streamId, currentPosition, duration, streamName, streamIcon, seriesId,
                         tmdbId, seasonNumber, episodeNumber
-                    )
-                    if (watchedManager.isWatchedEnough(currentPosition, duration)) {
+                    ) }
+                    if (WatchedManager.isCompleted(currentPosition, duration)) {
                         // Every type other than "episode" is marked as a movie.
                         val mediaType = when (streamType.lowercase(Locale.ROOT)) {
                             "episode" -> MediaType.EPISODE

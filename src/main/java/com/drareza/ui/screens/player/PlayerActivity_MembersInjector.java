@@ -165,16 +165,10 @@ public final class PlayerActivity_MembersInjector implements dagger.MembersInjec
     }
 
     /**
-     * Untyped entry point. An argument that is not a PlayerActivity throws ClassCastException.
-     */
-    public void injectMembers(Object instance) {
-        injectMembers((PlayerActivity) instance);
-    }
-
-    /**
      * Fields are assigned in a fixed sequence. If a provider's get() throws, the fields already
      * assigned keep their values and the later ones are left as they were.
      */
+    @Override
     public void injectMembers(PlayerActivity playerActivity) {
         // Each provided object is cast to the setter's parameter type. A provider bound to the
         // wrong type fails here rather than when the injector is built.

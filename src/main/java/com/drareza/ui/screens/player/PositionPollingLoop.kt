@@ -7,6 +7,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.playback.ActivePlaybackStore
+import app.watched.WatchedManager
 
 /**
  * Polls playback position every 500ms: HUD position/duration, stall detection, progress saving,
@@ -111,7 +112,7 @@ internal suspend fun PlayerActivity.pollPlaybackPosition(scope: CoroutineScope) 
 
                 // Mark as watched once the playhead reaches completion (skip live).
                 if (!markedAsWatched && dur > 0L) {
-                    if (watchedManager.isCompleted(pos, dur)) {
+                    if (WatchedManager.isCompleted(pos, dur)) {
                         if (streamType != "live" && streamType != "247") {
                             // The flag is set before launching, so later ticks never start a
                             // second markAsWatched.

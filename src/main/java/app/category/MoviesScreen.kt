@@ -1,0 +1,273 @@
+package app.category
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.catalog.ImageUrls
+import app.image.CronetImageLoader
+import com.drareza.data.model.VodRailItem
+import image.RemoteImage
+import kotlinx.coroutines.delay
+
+private val ScreenBackground = Color(0xFF161717)
+private val FocusColor = Color(0xFF00A8E1)
+
+/**
+ * The movies catalogue (route movies?categoryId=): the rails of the movies manifest, each rail
+ * loading when it comes into view and paging as focus nears its end. Opening a card calls
+ * [onMovieClick] with the movie id; the focused card is remembered, so coming back (or opening
+ * the screen for [categoryId]) focuses that rail and card again. A long press toggles the
+ * favourite. The navigation callbacks are the app's sections (the side bar's targets).
+ */
+@Composable
+fun CategoryScreen(
+    categoryId: String?,
+    onMovieClick: (String) -> Unit,
+    onBack: () -> Unit,
+    onNavigateHomeRoot: () -> Unit,
+    onNavigateToMovies: () -> Unit,
+    onNavigateToSeries: () -> Unit,
+    onNavigateToLiveTv: () -> Unit,
+    onNavigateToBrowse: () -> Unit,
+    onNavigateToLiveSports: () -> Unit,
+    onNavigateToEpg: () -> Unit,
+    onNavigateToSearch: () -> Unit,
+    onNavigateToHome: () -> Unit,
+    onNavigateToSync: () -> Unit,
+    onNavigateToSettings: () -> Unit,
+    onNavigateToAdultSearch: () -> Unit,
+    imageLoader: CronetImageLoader,
+    contentKey: String? = null,
+    viewModel: MoviesViewModel? = null,
+) {
+    val vm = viewModel ?: hiltViewModel<MoviesViewModel>()
+    val rails by vm.rails.collectAsState()
+    val isLoading by vm.isLoading.collectAsState()
+    val progress by vm.progress.collectAsState()
+    val refreshCounter by vm.refreshCounter.collectAsState()
+    val listState = rememberLazyListState()
+    // The card to focus: the saved one, or the first card of the requested category's rail.
+    val savedFocus = remember(contentKey) { vm.savedFocus() }
+    val targetCategory = categoryId?.takeIf { it.isNotBlank() } ?: savedFocus?.categoryId
+    val targetItem = if (targetCategory == savedFocus?.categoryId) savedFocus?.itemId else null
+    val focusRequester = remember { FocusRequester() }
+    var focusRestored by remember { mutableStateOf(false) }
+    var cardFocused by remember { mutableStateOf(false) }
+
+    BackHandler { onBack() }
+
+    // Scrolls to the target rail once it is known, loads it, then focuses its card.
+    LaunchedEffect(rails.size, targetCategory) {
+        if (focusRestored || rails.isEmpty()) return@LaunchedEffect
+        val railIndex = if (targetCategory == null) 0 else rails.indexOfFirst { it.categoryId == targetCategory || railKey(it) == targetCategory }
+        if (railIndex >= 0) {
+            vm.requestRail(railIndex)
+            listState.scrollToItem(railIndex)
+        }
+    }
+    val focusRail = when {
+        targetCategory == null -> 0
+        else -> rails.indexOfFirst { it.categoryId == targetCategory || railKey(it) == targetCategory }.coerceAtLeast(0)
+    }
+    val focusRailLoaded = rails.getOrNull(focusRail)?.isLoaded == true
+    LaunchedEffect(focusRail, focusRailLoaded) {
+        if (focusRestored || !focusRailLoaded) return@LaunchedEffect
+        // The rail to focus is brought into view first, so its card is composed.
+        listState.scrollToItem(focusRail)
+        // The card may take a few frames to come into view (its rail scrolls in): ask again until it takes focus.
+        repeat(30) {
+            delay(32)
+            if (runCatching { focusRequester.requestFocus() }.isSuccess && cardFocused) {
+                focusRestored = true
+                return@LaunchedEffect
+            }
+        }
+    }
+
+    Box(modifier = Modifier.fillMaxSize().background(ScreenBackground).testTag("movies_screen")) {
+        if (isLoading && rails.isEmpty()) {
+            CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = FocusColor)
+        }
+        LazyColumn(
+            state = listState,
+            modifier = Modifier.fillMaxSize(),
+            contentPadding = PaddingValues(vertical = 24.dp),
+            verticalArrangement = Arrangement.spacedBy(16.dp),
+        ) {
+            itemsIndexed(rails, key = { index, rail -> "${railKey(rail)}_$index" }) { railIndex, rail ->
+                LaunchedEffect(railIndex) { vm.requestRail(railIndex) }
+                val focusItemIndex = if (railIndex == focusRail) {
+                    rail.items.indexOfFirst { (it as? VodRailItem)?.id == targetItem }.coerceAtLeast(0)
+                } else {
+                    -1
+                }
+                movieRail(
+                    railIndex = railIndex,
+                    rail = rail,
+                    imageLoader = imageLoader,
+                    progress = progress,
+                    isFavorite = { item -> refreshCounter.let { vm.isFavorite(item) } },
+                    focusItemIndex = focusItemIndex,
+                    focusRequester = focusRequester,
+                    onClick = { itemIndex, item ->
+                        vm.saveFocus(rail.categoryId, item.id, railIndex, itemIndex)
+                        onMovieClick(item.id)
+                    },
+                    onFocused = { itemIndex, item ->
+                        cardFocused = true
+                        vm.saveFocus(rail.categoryId, item.id, railIndex, itemIndex)
+                        vm.onItemFocused(railIndex, itemIndex)
+                    },
+                    onLongClick = { item -> vm.toggleFavorite(item) },
+                )
+            }
+        }
+    }
+}
+
+/** The key a rail is found by: its category id, else the rail name of its chunk URL. */
+internal fun railKey(rail: CategoryRail): String =
+    rail.categoryId.ifBlank { rail.chunk1Url.substringAfterLast('/').substringBeforeLast('_') }
+
+/** One rail: its title and a row of movie cards. */
+@Composable
+internal fun movieRail(
+    railIndex: Int,
+    rail: CategoryRail,
+    imageLoader: CronetImageLoader,
+    progress: Map<String, Float>,
+    isFavorite: (VodRailItem) -> Boolean,
+    focusItemIndex: Int,
+    focusRequester: FocusRequester,
+    onClick: (Int, VodRailItem) -> Unit,
+    onFocused: (Int, VodRailItem) -> Unit,
+    onLongClick: (VodRailItem) -> Unit,
+) {
+    Column(modifier = Modifier.fillMaxWidth().testTag("rail_$railIndex")) {
+        Text(
+            text = rail.categoryName,
+            color = Color.White,
+            fontSize = 18.sp,
+            modifier = Modifier.padding(start = 48.dp, bottom = 8.dp),
+        )
+        val rowState = rememberLazyListState(initialFirstVisibleItemIndex = focusItemIndex.coerceAtLeast(0))
+        LazyRow(
+            state = rowState,
+            contentPadding = PaddingValues(horizontal = 48.dp),
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            itemsIndexed(rail.items.filterIsInstance<VodRailItem>(), key = { index, item -> "${item.id}_$index" }) { index, item ->
+                movieCard(
+                    item = item,
+                    imageLoader = imageLoader,
+                    progress = progress[item.id],
+                    isFavorite = isFavorite(item),
+                    modifier = if (index == focusItemIndex) Modifier.focusRequester(focusRequester) else Modifier,
+                    onClick = { onClick(index, item) },
+                    onFocus = { onFocused(index, item) },
+                    onLongClick = { onLongClick(item) },
+                )
+            }
+        }
+    }
+}
+
+/** A movie card: the rail image, the title, a progress bar when started and a favourite mark. */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+internal fun movieCard(
+    item: VodRailItem,
+    imageLoader: CronetImageLoader,
+    progress: Float?,
+    isFavorite: Boolean,
+    modifier: Modifier,
+    onClick: () -> Unit,
+    onFocus: () -> Unit,
+    onLongClick: () -> Unit,
+) {
+    var focused by remember { mutableStateOf(false) }
+    Column(
+        modifier = modifier
+            .width(160.dp)
+            .testTag("card_${item.id}")
+            .onFocusChanged {
+                focused = it.isFocused
+                if (it.isFocused) onFocus()
+            }
+            .combinedClickable(onClick = onClick, onLongClick = onLongClick),
+    ) {
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(90.dp)
+                .clip(RoundedCornerShape(6.dp))
+                .background(Color(0xFF2A2B2B))
+                .border(2.dp, if (focused) FocusColor else Color.Transparent, RoundedCornerShape(6.dp)),
+        ) {
+            RemoteImage(
+                model = ImageUrls.railMovieCardUrl(item.id),
+                contentDescription = item.title,
+                modifier = Modifier.fillMaxSize(),
+                imageLoader = imageLoader,
+                contentScale = ContentScale.Crop,
+            )
+            if (isFavorite) {
+                Text("\u2665", color = FocusColor, modifier = Modifier.align(Alignment.TopEnd).padding(4.dp))
+            }
+            if (progress != null && progress > 0f) {
+                LinearProgressIndicator(
+                    progress = { progress },
+                    modifier = Modifier.fillMaxWidth().height(3.dp).align(Alignment.BottomCenter),
+                    color = FocusColor,
+                )
+            }
+        }
+        Text(
+            text = item.title,
+            color = if (focused) Color.White else Color.LightGray,
+            fontSize = 13.sp,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            modifier = Modifier.padding(top = 4.dp),
+        )
+    }
+}

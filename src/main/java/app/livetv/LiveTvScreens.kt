@@ -1,0 +1,384 @@
+@file:JvmName("LiveTvScreens")
+
+package app.livetv
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.epg.view.ProgramGridView
+import android.content.Context
+import android.widget.Toast
+import com.drareza.data.reminders.ReminderItem
+import app.image.CronetImageLoader
+import app.navigation2.PlayerUrlBuilder
+import app.player.ui.NowNextContent
+import app.player.ui.navigationBar
+import com.drareza.data.model.Category
+import com.drareza.data.model.LiveChannel
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.launch
+
+/** The "no row" index of the guide's focus memory (no channel row focused yet). */
+const val NoneIndex: Int = -1
+
+/** Category id of My Channels (favourites and watch history), shown before the catalog's categories. */
+private const val MY_CHANNELS = "MY_CHANNELS"
+
+/**
+ * The livetv destination: the navigation bar, the region's categories with My Channels, the
+ * focused channel's now/next (the mini preview) and the programme guide of the selected category
+ * (ProgramGridView: channels by hours, moved through with the D-pad). Selecting a programme plays
+ * its channel: [onNavigateToPlayer] receives the player route. A long press on a channel adds it to
+ * My TV or removes it. Without a view model argument the screen's ViewModelStoreOwner provides it.
+ * The callbacks follow NavRouteContent's order (the fifth is this destination's own slot).
+ */
+@Composable
+fun LiveTvScreen(
+    onNavigateToPlayer: (String) -> Unit,
+    onBack: () -> Unit,
+    onNavigateHome: () -> Unit,
+    onNavigateToMovies: () -> Unit,
+    onNavigateToLiveTv: () -> Unit,
+    onNavigateToSeries: () -> Unit,
+    onNavigateToBrowse: () -> Unit,
+    onNavigateToLiveSports: () -> Unit,
+    onNavigateToEpg: () -> Unit,
+    onNavigateToSearch: () -> Unit,
+    onNavigateToMyTv: () -> Unit,
+    onNavigateToSync: () -> Unit,
+    onNavigateToSettings: () -> Unit,
+    onNavigateToAdultSearch: () -> Unit,
+    imageLoader: CronetImageLoader?,
+    viewModel: LiveTvViewModel? = null,
+) {
+    val vm = viewModel ?: viewModel<LiveTvViewModel>()
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(vm) {
+        vm.onScreenOpened()
+        vm.setWatchHistoryActive(true)
+    }
+    DisposableEffect(vm) { onDispose { vm.setWatchHistoryActive(false) } }
+
+    val categories by vm.categories.collectAsState()
+    val region by vm.regionView.collectAsState()
+    val selectedCategoryId by vm.selectedCategoryId.collectAsState()
+    val channels by vm.channels.collectAsState()
+    val rowStates by vm.rowStates.collectAsState()
+    val miniPlay by vm.miniPlayState.collectAsState()
+    val nowSeconds by vm.nowSecondsView.collectAsState()
+    val loading by vm.loadingView.collectAsState()
+    val error by vm.errorView.collectAsState()
+
+    val play: (LiveChannel) -> Unit = { channel ->
+        vm.onChannelPlayed(channel)
+        onNavigateToPlayer(
+            PlayerUrlBuilder.playerUrl(
+                "live",
+                channel.streamId,
+                channel.name,
+                null,
+                channel.isLive,
+                channel.rawIsLiveLog,
+                channel.streamIcon,
+            ),
+        )
+    }
+    val categoryFocus = remember { FocusRequester() }
+    // The programme whose details popup is open (long press on a programme of the guide).
+    val popup = remember { mutableStateOf<Pair<LiveChannel, MergedProgram>?>(null) }
+    val popupShown = remember { mutableStateOf(false) }
+
+    Column(modifier = Modifier.fillMaxSize().background(Color(0xFF161717))) {
+        navigationBar(
+            onNavigateToHome = onNavigateHome,
+            onNavigateToMyTv = onNavigateToMyTv,
+            onNavigateToLive = onNavigateToLiveTv,
+            onNavigateToMovies = onNavigateToMovies,
+            onNavigateToSeries = onNavigateToSeries,
+            onNavigateToRalraVik = onNavigateToLiveSports,
+            onNavigateToStreams247 = onNavigateToBrowse,
+            onNavigateToAds = onNavigateToAdultSearch,
+            onNavigateToMessages = onNavigateToSync,
+            onNavigateToSearch = onNavigateToSearch,
+            onNavigateToSettings = onNavigateToSettings,
+            onNavigateToRenew = onNavigateToEpg,
+            selectedTab = "Live TV",
+            focusRequesterHome = null,
+        )
+        CategoryRow(
+            region = region,
+            categories = categories,
+            selectedCategoryId = selectedCategoryId,
+            focusRequester = categoryFocus,
+            onCategorySelected = { vm.selectCategory(it) },
+        )
+        Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 8.dp)) {
+            val state = miniPlay
+            if (state != null) {
+                NowNextContent(
+                    state.channel.name,
+                    state.now?.title ?: "",
+                    state.next?.title ?: "",
+                    state.now?.startTimestamp,
+                    state.next?.startTimestamp,
+                    Modifier.testTag("live_tv_now_next"),
+                )
+            } else {
+                HintText(
+                    when {
+                        error != null -> error ?: ""
+                        loading -> "Loading channels…"
+                        channels.isEmpty() -> "No channels"
+                        else -> ""
+                    },
+                )
+            }
+        }
+        EpgGrid(
+            channels = channels,
+            rowStates = rowStates,
+            now = nowSeconds,
+            viewModel = vm,
+            onProgramClick = play,
+            onNavigateUp = { categoryFocus.requestFocus() },
+            onLoadMore = { scope.launch { vm.loadMoreChannels() } },
+            onProgramLongPress = { channel, program ->
+                popup.value = channel to program
+                popupShown.value = true
+            },
+            modifier = Modifier.fillMaxSize().testTag("live_tv_guide"),
+        )
+    }
+    val shown = popup.value
+    if (popupShown.value && shown != null) {
+        ProgramActionDialog(
+            channel = shown.first,
+            program = shown.second,
+            viewModel = vm,
+            shown = popupShown,
+            onPlay = { popupShown.value = false; play(shown.first) },
+        )
+    }
+}
+
+/**
+ * A programme's details (channel, title, times) with its actions: watch the channel, add or remove
+ * the programme's reminder (ReadOrReminderAction: toast, then the popup closes), close.
+ */
+@Composable
+fun ProgramActionDialog(
+    channel: LiveChannel,
+    program: MergedProgram,
+    viewModel: LiveTvViewModel,
+    shown: androidx.compose.runtime.MutableState<Boolean>,
+    onPlay: () -> Unit,
+) {
+    val context = LocalContext.current
+    val format = remember { SimpleDateFormat("EEE HH:mm", Locale.UK) }
+    val reminderSet = viewModel.hasReminder(program.startTimestamp, channel.streamId)
+    Box(modifier = Modifier.fillMaxSize().background(Color(0xAA000000)).testTag("program_popup")) {
+        Surface(
+            shape = RoundedCornerShape(12.dp),
+            color = Color(0xFF202020),
+            modifier = Modifier.padding(48.dp),
+        ) {
+            Column(modifier = Modifier.padding(24.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+                Text(channel.name, color = Color(0xFFB0B0B0), fontSize = 13.sp)
+                Text(program.title, color = Color.White, fontSize = 20.sp)
+                Text(
+                    format.format(Date(program.startTimestamp * 1000L)) + " - " +
+                        format.format(Date(program.endTimestamp * 1000L)),
+                    color = Color(0xFFB0B0B0),
+                    fontSize = 13.sp,
+                )
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    ActionButton("Watch", onPlay)
+                    ActionButton(if (reminderSet) "Remove Reminder" else "Add to My Reminders") {
+                        toggleReminder(viewModel, program, channel, context, shown)
+                    }
+                    ActionButton("Close") { shown.value = false }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * The programme reminder toggle of the popup, by the rules of app.home.ReadOrReminderAction: a
+ * reminder is matched by the channel's streamId and the programme start; an existing one is removed
+ * (every match), else one is added; the list is saved, a toast tells which, and the popup closes.
+ */
+private fun toggleReminder(
+    viewModel: LiveTvViewModel,
+    program: MergedProgram,
+    channel: LiveChannel,
+    context: Context,
+    shown: androidx.compose.runtime.MutableState<Boolean>,
+) {
+    val store = viewModel.reminderStore
+    val key = channel.streamId
+    val start = program.startTimestamp
+    val result = if (store.hasReminder(start, key)) {
+        store.reminders.value = store.reminders.value.filterNot { it.channelId == key && it.startTimestamp == start }
+        store.save()
+        "Reminder removed"
+    } else {
+        store.reminders.value = store.reminders.value + ReminderItem(
+            programTitle = program.title,
+            channelName = channel.name,
+            channelId = key,
+            startTimestamp = start,
+            stopTimestamp = program.endTimestamp,
+        )
+        store.save()
+        "Reminder set"
+    }
+    Toast.makeText(context, result, Toast.LENGTH_SHORT).show()
+    shown.value = false
+}
+
+/** One button of the programme popup. */
+@Composable
+fun ActionButton(label: String, onClick: () -> Unit) {
+    CategoryPill(label, false, onClick)
+}
+
+/** The region label, My Channels and the region's categories; the selected one is filled. */
+@Composable
+fun CategoryRow(
+    region: String,
+    categories: List<Category>,
+    selectedCategoryId: String?,
+    focusRequester: FocusRequester,
+    onCategorySelected: (String) -> Unit,
+) {
+    Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 6.dp)) {
+        if (region.isNotBlank()) {
+            Text(region, color = Color(0xFFB0B0B0), fontSize = 13.sp, modifier = Modifier.padding(end = 12.dp, top = 6.dp))
+        }
+        LazyRow(
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            modifier = Modifier.focusRequester(focusRequester).testTag("live_tv_categories"),
+        ) {
+            item(key = MY_CHANNELS) {
+                CategoryPill("My Channels", selectedCategoryId == MY_CHANNELS) { onCategorySelected(MY_CHANNELS) }
+            }
+            items(categories, key = { it.categoryId }) { category ->
+                CategoryPill(category.categoryName, selectedCategoryId == category.categoryId) {
+                    onCategorySelected(category.categoryId)
+                }
+            }
+        }
+    }
+}
+
+/** One category chip; focus shows as a lighter fill. */
+@Composable
+fun CategoryPill(label: String, selected: Boolean, onClick: () -> Unit) {
+    val focused = remember { mutableStateOf(false) }
+    Surface(
+        shape = RoundedCornerShape(16.dp),
+        color = when {
+            selected -> Color(0xFF00A8E1)
+            focused.value -> Color(0xFF3A3A3A)
+            else -> Color(0xFF262626)
+        },
+        modifier = Modifier
+            .onFocusChanged { focused.value = it.isFocused }
+            .clickable(onClick = onClick)
+            .focusable(),
+    ) {
+        Text(label, color = Color.White, fontSize = 13.sp, modifier = Modifier.padding(horizontal = 14.dp, vertical = 6.dp))
+    }
+}
+
+/** A one-line hint under the categories (loading, empty, error). */
+@Composable
+fun HintText(text: String) {
+    Text(text, color = Color(0xFF9E9E9E), fontSize = 13.sp)
+}
+
+/**
+ * The programme guide of the loaded channels: ProgramGridView fed with the channels, their EPG rows
+ * and the clock; focus, selection, paging and favourites go to [viewModel].
+ */
+@Composable
+fun EpgGrid(
+    channels: List<LiveChannel>,
+    rowStates: Map<String, EpgChannelData>,
+    now: Long,
+    viewModel: LiveTvViewModel,
+    onProgramClick: (LiveChannel) -> Unit,
+    onNavigateUp: () -> Unit,
+    onLoadMore: () -> Unit,
+    onProgramLongPress: (LiveChannel, MergedProgram) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val onLongPress by rememberUpdatedState(onProgramLongPress)
+    val onClick by rememberUpdatedState(onProgramClick)
+    val onUp by rememberUpdatedState(onNavigateUp)
+    val onMore by rememberUpdatedState(onLoadMore)
+    Box(modifier = modifier) {
+        AndroidView(
+            factory = { context ->
+                ProgramGridView(context).apply {
+                    onChannelFocused = { viewModel.onChannelFocused(it) }
+                    onProgramSelect = { channel, program -> viewModel.onProgrammeSelected(channel, program) }
+                    this.onProgramClick = { onClick(it) }
+                    onLongPressChannel = { viewModel.onChannelClicked(it) }
+                    onLongPressProgram = { channel, program -> onLongPress(channel, program) }
+                    onVisibleRowsChanged = { first, last ->
+                        viewModel.firstVisibleIndex = first
+                        viewModel.lastVisibleIndex = last
+                        viewModel.prefetchAhead(last)
+                        viewModel.scheduleViewportRefresh()
+                    }
+                    this.onNavigateUp = { onUp() }
+                    this.onLoadMore = { onMore() }
+                }
+            },
+            update = { grid ->
+                grid.channels = channels
+                grid.epgData = rowStates
+                grid.currentTime = now
+                grid.favorites = channels.filter { viewModel.isFavorite(it.streamId) }.map { it.streamId }.toSet()
+                grid.canLoadMore = viewModel.canLoadMore()
+            },
+            modifier = Modifier.fillMaxSize(),
+        )
+    }
+}

@@ -1,0 +1,52 @@
+package app.settings
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import app.epg.view.ProgramGridView
+import app.image.CronetImageLoader
+import kotlinx.coroutines.CoroutineScope
+
+/** Creates the guide grid view and wires its callbacks. */
+class GuideLayoutBuilder(
+    private val gridViewState: MutableState<ProgramGridView?>,
+    private val linkedGridViewState: MutableState<ProgramGridView?>?,
+    private val onProgramClick: (Any?) -> Unit,
+    private val onProgramSelect: (Any?, Any?) -> Unit,
+    private val onChannelFocused: (Any?) -> Unit,
+    private val onVisibleRowsChanged: (Any?, Any?) -> Unit,
+    private val onLongPressChannel: (Any?) -> Unit,
+    private val onLongPressProgram: (Any?, Any?) -> Unit,
+    private val onNavigateUp: () -> Unit,
+    private val onLoadMore: () -> Unit,
+    private val onFocusRestored: () -> Unit,
+    private val canLoadMore: Boolean,
+    private val scope: CoroutineScope,
+    private val imageLoader: CronetImageLoader
+) : (Context) -> ProgramGridView {
+
+    /**
+     * Each call builds a new view, which replaces whatever the states held before.
+     */
+    override fun invoke(context: Context): ProgramGridView {
+        val gridView = ProgramGridView(context)
+        // The view is published before its callbacks are wired. Both states end up holding the
+        // same instance, and the linked state is optional.
+        gridViewState.value = gridView
+        linkedGridViewState?.value = gridView
+        // Logo loads run in the captured scope, so cancelling that scope stops them.
+        gridView.logoLoader = { url, target -> imageLoader.loadLogo(scope, url, target) }
+        gridView.setOnProgramClick(onProgramClick)
+        gridView.setOnProgramSelect(onProgramSelect)
+        gridView.setOnChannelFocused(onChannelFocused)
+        gridView.setOnVisibleRowsChanged(onVisibleRowsChanged)
+        gridView.setOnLongPressChannel(onLongPressChannel)
+        gridView.setOnLongPressProgram(onLongPressProgram)
+        gridView.setOnNavigateUp(onNavigateUp)
+        gridView.setOnLoadMore(onLoadMore)
+        gridView.setOnFocusRestored(onFocusRestored)
+        // canLoadMore is fixed when the builder is created. A later change needs a new builder or
+        // a direct setCanLoadMore call on the view.
+        gridView.setCanLoadMore(canLoadMore)
+        return gridView
+    }
+}

@@ -1,0 +1,96 @@
+package app.seriesdetail
+
+import android.app.Application
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import androidx.test.core.app.ApplicationProvider
+import app.category.CatalogGraph
+import app.image.CronetImageLoader
+import favorites.ContentType
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The series detail route's screen (SeriesDetailScreen + SeriesDetailViewModel, as ServiceProvider
+ * slot 17 builds it) on the backend stand-in's series 501: its seasons and episodes load, the last
+ * watched episode is selected with its saved position, the favourite toggles in My List and back
+ * leaves the screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, qualifiers = "w960dp-h540dp")
+@OptIn(ExperimentalTestApi::class)
+class SeriesDetailFlowTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private lateinit var g: CatalogGraph
+    private val store = ViewModelStore()
+
+    @Before
+    fun setUp() {
+        g = CatalogGraph(ApplicationProvider.getApplicationContext(), "dk-sdetail-1")
+    }
+
+    @After
+    fun tearDown() {
+        store.clear()
+        g.close()
+    }
+
+    @Test
+    fun seasonsResumeEpisodeFavouriteAndBack() {
+        // Two minutes of season 1, episode 2 were watched.
+        runBlocking {
+            g.progress.saveProgress("episode", "501-s1e2", 125_000L, 2_640_000L, "Low Tide", null,
+                seriesId = "501", seasonNumber = 1, episodeNumber = 2)
+        }
+        val vm = ViewModelProvider(store, viewModelFactory {
+            initializer { SeriesDetailViewModel(g.repo, g.favorites, g.progress, g.watched, g.tracker, g.profileApi(), g.profiles) }
+        })[SeriesDetailViewModel::class.java]
+        val loader = CronetImageLoader(g.app, g.cronet)
+        var backs = 0
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent {
+            SeriesDetailScreen("501", {}, { backs++ }, loader, null, null, null, null, vm)
+        }
+        val idle = { compose.waitForIdle() }
+
+        g.await("series", idle) { vm.seriesInfo.value != null && !vm.isLoading.value }
+        val info = vm.seriesInfo.value!!
+        assertEquals("Harbour Lights", info.name)
+        val seasons = info.seasons.orEmpty()
+        assertEquals(listOf(1, 2), seasons.map { it.seasonNumber })
+        compose.onNodeWithText("Low Tide").assertExists()
+
+        // The last watched episode is the selection, at its saved position.
+        val lowTide = seasons[0].episodes.orEmpty().first { it.episodeNum == 2 }
+        g.await("resume", idle) { vm.selectedEpisodeIdFlow.value == lowTide.id }
+        assertEquals(1, vm.selectedSeason.value?.seasonNumber)
+        assertEquals(125_000L, vm.positionMsFlow.value)
+
+        // The favourite toggles the series in My List, and back.
+        assertFalse(g.favorites.isFavorite("501", ContentType.SERIES))
+        vm.toggleFavorite()
+        g.await("favourite", idle) { g.favorites.isFavorite("501", ContentType.SERIES) && vm.isFavoriteFlow.value }
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertEquals(1, backs)
+    }
+}
