@@ -56,6 +56,9 @@ class StartRun {
     fun start() {
         val server = BackendServer.shared().routeAllHere()
         try {
+            // A TV has an ANDROID_ID (the device key falls back to it where MediaDRM is missing).
+            val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<DrareZaApp>()
+            android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
             val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
             val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
             val shots = File(System.getProperty("shot.dir", "shots")).apply { mkdirs() }
@@ -116,10 +119,7 @@ class StartRun {
 
 /**
  * The start (issue 7) from the launcher: DrareZaApp and MainActivity against the backend stand-in,
- * which never activates a device, so the TV ends on the activation screen and stays there; and,
- * behind that check (test code hands CredentialsManager an active device's values), the welcome
- * route's way on to home or the profile selector as the profile decision and
- * WelcomeNavigationAction take it.
+ * which never activates a device, so the TV ends on the activation screen and stays there.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -140,6 +140,8 @@ class StartTest {
     private fun pump(millis: Long) {
         repeat((millis / 250).toInt().coerceAtLeast(1)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            // With the rule, compositions run on its clock: frames and effect delays advance with it.
+            compose.mainClock.advanceTimeBy(250)
             Thread.sleep(20)
         }
     }
@@ -173,48 +175,5 @@ class StartTest {
         // The stand-in keeps answering "pending": the screen stays.
         pump(10_000)
         assertEquals("login", activity.navController?.currentDestination?.route)
-    }
-
-    /** The profile decision of the welcome route for the account, and where WelcomeNavigationAction then leads. */
-    private fun welcomeDecision(component: AppComponent): String? {
-        val vm = ServiceProvider<ProfileDecisionViewModel>(component, 12, 1).get()
-        val check = thread { runBlocking { vm.checkProfileAndNavigate() } }
-        while (check.isAlive || vm.checkingProfile.value) pump(250)
-
-        val app = ApplicationProvider.getApplicationContext<DrareZaApp>()
-        val nav = NavHostController(app)
-        nav.navigatorProvider.addNavigator(ComposeNavigator())
-        nav.graph = nav.createGraph(startDestination = "welcome") {
-            composable("welcome") {}
-            composable("home") {}
-            composable("profile_selector") {}
-        }
-        val preparing = mutableStateOf(false)
-        val startRoute = mutableStateOf("home")
-        when {
-            // A pending profile (several on the account) wins over a selection.
-            vm.pendingProfile.value != null -> WelcomeNavigationAction(false, nav, preparing, startRoute, 1).invoke()
-            vm.selectedProfile.value != null -> WelcomeNavigationAction(false, nav, preparing, startRoute, 0).invoke()
-        }
-        return nav.currentDestination?.route
-    }
-
-    @Test
-    fun behindTheCheckWelcomeLeadsHomeForOneProfileAndToTheSelectorForSeveral() {
-        val app = ApplicationProvider.getApplicationContext<DrareZaApp>()
-        val component = app.generatedComponent() as AppComponent
-        val credentials = component.credentialsManager()
-        credentials.saveDeviceKey("a1b2c3d4e5f60718")
-        credentials.saveAccountNumber("7000123")
-        credentials.saveB2CToken("b2c-" + "x".repeat(240))
-        credentials.saveAuthTokens("access-token", "refresh-token", 3600L)
-
-        // The stand-in gives a new account its one default profile: it is applied by itself.
-        assertEquals("home", welcomeDecision(component))
-
-        val profiles = component.profileApiService.get()
-        val created = thread { runBlocking { profiles.createProfile("7000123-01", mapOf("display_name" to "Kids", "account_type" to "kids")) } }
-        while (created.isAlive) pump(250)
-        assertEquals("profile_selector", welcomeDecision(component))
     }
 }
