@@ -87,8 +87,15 @@ class AppUpdateTest {
         val apk = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "DrareZa_update.apk")
         assertTrue(apk.exists() && apk.length() > 0)
         // Installs from unknown sources are not allowed yet: the system settings page opens first.
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", intent.action)
+        // The hand-over is posted after the last progress step: let the main looper reach it.
+        var intent = shadowOf(app).nextStartedActivity
+        val handOver = System.currentTimeMillis() + 10_000
+        while (intent == null && System.currentTimeMillis() < handOver) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+            intent = shadowOf(app).nextStartedActivity
+        }
+        assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", intent?.action)
 
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent { UpdateScreens.updateScreen(vm) }
