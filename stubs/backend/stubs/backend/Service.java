@@ -63,7 +63,7 @@ public final class Service {
 
         // login / activation (licence check: never active)
         if (p.contains("/bp_login_api/") && p.contains("/device/status")) return deviceStatus(r);
-        if (p.contains("/bp_login_api/") && p.contains("/message/receipt")) return Response.json(obj("success", true, "received", true));
+        if (p.contains("/bp_login_api/") && p.contains("/message/receipt")) return messageReceipt(r);
 
         // B2C per-account server
         int b2c = p.indexOf("/play/b2c/v1/");
@@ -637,7 +637,7 @@ public final class Service {
                 Map<String, Object> c = map(co);
                 cats.add(obj("live_tv_cat_id", str(c, "id"), "live_tv_cat_name", str(c, "name"),
                     "live_tv_cat_url", Data.RAILS + "/v10/live_tv/" + str(r, "id") + "/" + str(c, "id") + ".json",
-                    "is_adult_cat", false, "category_ops_id", (int) num(c, "ops", 0), "channel_count", list(c.get("channels")).size()));
+                    "is_adult_cat", Boolean.TRUE.equals(c.get("adult")), "category_ops_id", (int) num(c, "ops", 0), "channel_count", list(c.get("channels")).size()));
             }
             regions.add(obj("live_tv_region_id", str(r, "id"), "live_tv_region_name", str(r, "name"), "categories", cats));
         }
@@ -672,7 +672,7 @@ public final class Service {
             Map<String, Object> ch = d.channels.get(str(id));
             if (ch != null) out.add(railChannel(ch));
         }
-        return Response.json(obj("cat_id", catId, "cat_name", str(c, "name"), "updated", startedAt, "is_adult_cat", kind.equals("xxx"), "channels", out));
+        return Response.json(obj("cat_id", catId, "cat_name", str(c, "name"), "updated", startedAt, "is_adult_cat", kind.equals("xxx") || Boolean.TRUE.equals(c.get("adult")), "channels", out));
     }
 
     // ================================================================== sports
@@ -766,6 +766,8 @@ public final class Service {
     // ================================================================== play minting
     private Response vodPlay(Request r, String type) {
         if (!hasBearer(r)) return Response.json(401, obj("reason", "unauthorized", "toast_message", "Session expired"));
+        Response limit = screenLimit(r, "content_id", r.q("id"));
+        if (limit != null) return limit;
         long id = parseLong(r.q("id") == null ? "" : r.q("id"));
         if (type.equals("movie")) {
             Map<String, Object> m = d.movies.get(id);
@@ -773,6 +775,9 @@ public final class Service {
             return Response.json(obj("content_id", String.valueOf(id), "name", str(m, "title"), "content_type", "movie", "hide_fav", false,
                 "is_live", false, "play_template", Data.moviePlay(id), "ext", "mp4"));
         }
+        // The app's episode key "<seriesId>_s<S>_e<E>" names the same episode as its number seriesId*1000 + S*100 + E.
+        Matcher key = Pattern.compile("^(\\d+)_s(\\d+)_e(\\d+)$").matcher(r.q("id") == null ? "" : r.q("id").trim());
+        if (key.matches()) id = parseLong(key.group(1)) * 1000 + parseLong(key.group(2)) * 100 + parseLong(key.group(3));
         Map<String, Object> e = d.episodes.get(id);
         if (e == null) return Response.json(404, obj("content_id", String.valueOf(id), "reason", "not_found", "toast_message", "Episode not available"));
         return Response.json(obj("content_id", String.valueOf(id), "name", str(e, "title"), "content_type", "episode", "hide_fav", false,
@@ -794,7 +799,51 @@ public final class Service {
         Map<String, Object> c = id == null ? null : d.channels.get(id);
         boolean ok = c != null && (kind.equals("live") ? !"247".equals(c.get("kind")) && !"xxx".equals(c.get("kind")) : kind.equals(c.get("kind")));
         if (!ok) return Response.json(404, obj("channel_id", id == null ? "" : id, "name", "", "reason", "not_found", "toast_message", "Channel not available"));
+        Response limit = screenLimit(r, "channel_id", id);
+        if (limit != null) return limit;
         return Response.json(publishedChannel(c));
+    }
+
+    // ------------------------------------------------------------------ screen limit of an account
+    // The stand-in knows an account on the mint by its bearer token. Each mint records the device (X-Device-Key) as
+    // playing for SCREEN_WINDOW_MS; while an account has a limit (set by test code: setMaxScreens) and that many OTHER
+    // devices play, the mint answers 200 without a play_template, reason "too_many_screens".
+    static final long SCREEN_WINDOW_MS = 5 * 60_000L;
+    private final Map<String, Integer> maxScreens = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Long>> screens = new ConcurrentHashMap<>();
+
+    private static String bearer(Request r) {
+        String a = r.header("authorization");
+        return a == null ? "" : a.replaceFirst("(?i)^bearer\\s*", "").trim();
+    }
+
+    /** An account (by its access token) may play on at most {@code max} devices at once; 0 lifts the limit. */
+    public void setMaxScreens(String accessToken, int max) {
+        if (max <= 0) maxScreens.remove(accessToken); else maxScreens.put(accessToken, max);
+    }
+
+    /** Device {@code deviceKey} of the account (access token) is playing now, as if it had just minted a play. */
+    public void markScreenActive(String accessToken, String deviceKey) {
+        screens.computeIfAbsent(accessToken, k -> new ConcurrentHashMap<>()).put(deviceKey, nowMs());
+    }
+
+    private Response screenLimit(Request r, String idField, String id) {
+        String token = bearer(r);
+        String device = r.header("x-device-key") == null ? "unknown" : r.header("x-device-key");
+        Map<String, Long> active = screens.computeIfAbsent(token, k -> new ConcurrentHashMap<>());
+        long now = nowMs();
+        synchronized (active) {
+            active.values().removeIf(t -> now - t > SCREEN_WINDOW_MS);
+            Integer max = maxScreens.get(token);
+            long others = active.keySet().stream().filter(k -> !k.equals(device)).count();
+            if (max != null && others >= max) {
+                Map<String, Object> out = obj(idField, id == null ? "" : id, "name", "", "reason", "too_many_screens",
+                    "toast_message", "Too many screens", "play_template", null);
+                return Response.json(out);
+            }
+            active.put(device, now);
+        }
+        return null;
     }
 
     private Response channelsBatch(Request r) {
@@ -870,6 +919,21 @@ public final class Service {
         }
         return Response.json(obj("generation", 1));
     }
+
+    private final List<Map<String, Object>> receipts = new ArrayList<>();
+
+    /** A message receipt (device_key, message_id, timestamp) is kept; both ids are required. */
+    private Response messageReceipt(Request r) {
+        if (!r.method.equals("POST")) return Response.json(405, obj("success", false, "message", "POST only"));
+        Map<String, Object> b = r.jsonBody();
+        String key = str(b, "device_key"), id = str(b, "message_id");
+        if (key == null || key.isBlank() || id == null || id.isBlank()) return Response.json(400, obj("success", false, "received", false, "message", "device_key and message_id required"));
+        synchronized (receipts) { receipts.add(obj("device_key", key, "message_id", id, "timestamp", b.get("timestamp"))); }
+        return Response.json(obj("success", true, "received", true));
+    }
+
+    /** Message receipts received (device_key, message_id, timestamp), oldest first. */
+    public List<Map<String, Object>> messageReceipts() { synchronized (receipts) { return new ArrayList<>(receipts); } }
 
     /** Reports received (vod broken, off-air, QoE, ACS logs and stream errors), oldest first. */
     public List<Map<String, Object>> reports() { synchronized (reports) { return new ArrayList<>(reports); } }
@@ -1406,7 +1470,8 @@ public final class Service {
                         if (!str(p, "profile_id").equalsIgnoreCase(target == null ? "" : target)) continue;
                         for (String k : new String[]{"display_name", "avatar_type", "avatar_color", "avatar_character", "account_type"})
                             if (b.containsKey(k)) p.put(k, b.get(k));
-                        return Response.json(obj("success", true, "profile_id", str(p, "profile_id"), "profile", p));
+                        return Response.json(obj("success", true, "profile_id", str(p, "profile_id"), "profile", p, "device_key_id", dkId,
+                            "username1", acctKey(acct), "password2", "standin-" + dk));
                     }
                     return Response.json(obj("success", false, "reason", "profile_not_found"));
                 }
@@ -1420,7 +1485,10 @@ public final class Service {
                             profs.remove(p);
                             states.remove(acctKey(acct) + "|" + want);
                         } else p.put("last_used_at", iso(now()));
-                        return Response.json(obj("success", true, "profile_id", want));
+                        // A delete answers the removed profile alone; a switch hands over the device's credentials.
+                        if (sub.equals("delete")) return Response.json(obj("success", true, "profile_id", want));
+                        return Response.json(obj("success", true, "profile_id", want, "device_key_id", dkId, "username1", acctKey(acct),
+                            "password2", "standin-" + dk));
                     }
                     return Response.json(obj("success", false, "reason", "profile_not_found"));
                 }

@@ -86,7 +86,7 @@ import app.parental.ParentalControls
 import app.components.ActionButton as ToolbarButton
 import app.components.VoiceSearchTrigger
 import app.components.formatEventTime
-import app.player.ui.rememberSpeechLauncher as rememberVoiceSearchLauncher
+import app.components.rememberVoiceSearchLauncher
 import app.remoteconfig.RemoteConfigHolder
 import app.events.eventEndEpoch
 import app.events.isEventEnded
@@ -315,6 +315,7 @@ fun SearchScreen(
     onBack: () -> Unit,
     cardContent: CardContent,
     viewModel: SearchViewModel = hiltViewModel(),
+    onPlayRoute: ((String, String) -> Unit)? = null,
 ) {
     val query by viewModel.query.collectAsState()
     val liveResults by viewModel.liveChannels.collectAsState()
@@ -425,6 +426,19 @@ fun SearchScreen(
     val onPlayChannel: (LiveChannel) -> Unit = { channel ->
         returnedFromPlayer.value = true
         onNavigateToPlayer(channel, query)
+    }
+    // A team channel plays through the sport team lookup (SearchViewModel.playTeamChannel), whose
+    // player route goes to onPlayRoute with the query; a failed lookup shows searchError instead.
+    val onPlayTeamChannel: (LiveChannel) -> Unit = { channel ->
+        val playRoute = onPlayRoute
+        if (playRoute == null) {
+            onPlayChannel(channel)
+        } else {
+            viewModel.playTeamChannel(channel) { route ->
+                returnedFromPlayer.value = true
+                playRoute(route, query)
+            }
+        }
     }
 
     // Runs for each new non-blank initial query. The query is set before searching so the search
@@ -632,7 +646,7 @@ fun SearchScreen(
                                     showLogos = true,
                                     viewModel = viewModel,
                                     kind = ContentType.SPORT,
-                                    onClick = onPlayChannel,
+                                    onClick = onPlayTeamChannel,
                                     onLongClick = { },
                                 )
                             }

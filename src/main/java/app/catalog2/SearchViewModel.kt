@@ -40,7 +40,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 class SearchViewModel(
-    private val contentRepository: ContentRepository,
+    internal val contentRepository: ContentRepository,
     private val watchProgressRepository: WatchProgressRepository,
     private val favoritesManager: FavoritesManager,
     private val watchedManager: WatchedManager,
@@ -82,7 +82,7 @@ class SearchViewModel(
     val teamLoading: StateFlow<Boolean> = _teamLoading.asStateFlow()
     private val _peopleLoading = MutableStateFlow(false)
     val peopleLoading: StateFlow<Boolean> = _peopleLoading.asStateFlow()
-    private val _searchError = MutableStateFlow<String?>(null)
+    internal val _searchError = MutableStateFlow<String?>(null)
     val searchError: StateFlow<String?> = _searchError.asStateFlow()
     private val _epgLoading = MutableStateFlow(false)
     val epgLoading: StateFlow<Boolean> = _epgLoading.asStateFlow()
@@ -466,6 +466,15 @@ class SearchViewModel(
             )
             epgVersion.value++
         }
+    }
+
+    /**
+     * A team channel found by search plays through the sport team lookup (its stream id is the
+     * team id); the resolved player route goes to [onStreamReady]. A blank id, a lookup without a
+     * stream or a failed lookup sets searchError instead, which the screen shows once.
+     */
+    fun playTeamChannel(channel: LiveChannel, onStreamReady: (String) -> Unit) {
+        viewModelScope.launch { TeamChannelPlayer(channel, this@SearchViewModel, onStreamReady).play() }
     }
 
     /** The screen shows searchError once, then clears it here. */

@@ -13,14 +13,14 @@ internal class TeamChannelPlayer(
         // The stream id doubles as the team id. A blank id sets an error and sends no request.
         val teamId = channel.streamId.trim()
         if (teamId.isEmpty()) {
-            viewModel.searchError.value = "Team channel is not available to play yet"
+            viewModel._searchError.value = "Team channel is not available to play yet"
             return
         }
         viewModel.contentRepository.getSportTeamPlay(teamId)
             .onSuccess { stream ->
                 val url = stream.playTemplate()?.takeIf { !it.isBlank() }
                     ?.let {
-                        PlayerUrlBuilder.playerUrlWithDefaults(
+                        PlayerUrlBuilder.playerUrl(
                             "live",
                             teamId,
                             stream.name.takeIf { name -> !name.isBlank() } ?: channel.name,
@@ -34,13 +34,13 @@ internal class TeamChannelPlayer(
                 if (url != null) {
                     onStreamReady(url)
                 } else {
-                    viewModel.searchError.value = "No stream available for this team channel"
+                    viewModel._searchError.value = "No stream available for this team channel"
                 }
             }
             .onFailure { exception ->
                 Log.e("SearchViewModel", "Search team play failed id_team=$teamId", exception)
                 // A failure without a message gets generic error text.
-                viewModel.searchError.value = exception.message ?: "Could not start this team channel"
+                viewModel._searchError.value = exception.message ?: "Could not start this team channel"
             }
     }
 }

@@ -45,6 +45,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import app.catalog.ImageUrls
 import app.image.CronetImageLoader
 import com.drareza.data.model.VodRailItem
+import app.ralravik.movieHeroAdClick
 import image.RemoteImage
 import kotlinx.coroutines.delay
 
@@ -123,7 +124,15 @@ fun CategoryScreen(
         }
     }
 
-    Box(modifier = Modifier.fillMaxSize().background(ScreenBackground).testTag("movies_screen")) {
+    val heroAd by vm.heroAdState.collectAsState()
+    Column(modifier = Modifier.fillMaxSize().background(ScreenBackground).testTag("movies_screen")) {
+    CatalogueNavigationBar(
+        "Movies", onNavigateHomeRoot, onNavigateToMovies, onNavigateToSeries, onNavigateToLiveTv, onNavigateToBrowse,
+        onNavigateToLiveSports, onNavigateToEpg, onNavigateToSearch, onNavigateToHome, onNavigateToSync, onNavigateToSettings,
+        onNavigateToAdultSearch,
+    )
+    CatalogueHeroPanel(heroAd.ads, heroAd.rotationIntervalSec * 1000L, imageLoader, movieHeroAdClick(onMovieClick) {})
+    Box(modifier = Modifier.fillMaxWidth().weight(1f)) {
         if (isLoading && rails.isEmpty()) {
             CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = FocusColor)
         }
@@ -161,6 +170,7 @@ fun CategoryScreen(
                 )
             }
         }
+    }
     }
 }
 

@@ -386,6 +386,17 @@ public final class AppComponent extends com.drareza.AppComponent implements Drar
         return (AppLifecycleTracker) appLifecycleTracker.get();
     }
 
+    // com.drareza.MainActivity.ServiceKey
+    @Override
+    public AcsHeartbeatManager acsHeartbeatManager() {
+        return (AcsHeartbeatManager) acsHeartbeatManager.get();
+    }
+
+    @Override
+    public AutoRestartManager autoRestartManager() {
+        return (AutoRestartManager) autoRestartManager.get();
+    }
+
     // app.player.ui.NavigationBarEntryPoint
     @Override
     public ProfileManager profileManager() {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.coroutineScope
 
 internal class ContinueWatchingFetcher(
     private val vm: HomeViewModel,
-    private val history: LinkedHashMap<*, *>,
+    private val history: LinkedHashMap<String, String>,
 ) {
     /**
      * coroutineScope returns only after any child coroutines started inside finish. A failure
@@ -16,6 +16,6 @@ internal class ContinueWatchingFetcher(
             NowNextBatchTask(
                 history,
                 vm.epgNowNextFetcher,
-            ).run()
+            ).fetch()
         }
 }

@@ -15,7 +15,7 @@ suspend fun updateDelayedReady(
     // Starts loading only when no job is active and there are no rails yet, so repeat calls do not
     // relaunch it.
     if ((viewModel.heroJob?.isActive != true) && viewModel.railsState.value.isEmpty()) {
-        viewModel.heroJob = viewModel.viewModelScope.launch(block = HomeAdsLoadLambda(viewModel))
+        viewModel.heroJob = viewModel.viewModelScope.launch { viewModel.runHomeContentAfterFirstFrame() }
     }
     // Ready turns true 500 ms after the first frame, even if loading is still running.
     delay(500L)

@@ -13,3 +13,12 @@ internal val overlayBackgroundColor = Color(0xFF1A1A2E)
 
 /** Panel colour behind the paragraph list's fades. */
 internal val PanelBackground = Color(0xFF1A1A2E)
+
+/** Filled button of the message detail (Next, or Delete when no Next). */
+internal val PrimaryButtonColor = Color(0xFFE50914)
+
+/** Accent of the parental-controls promo (icon, headline, Continue button): the app's blue. */
+internal val AccentColor = Color(0xFF00A8E1)
+
+/** Card surface of the parental-controls promo. */
+internal val PromoSurfaceColor = Color(0xFF1A1A2E)

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public final class HomeMessagesUpdater extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class HomeMessagesUpdater extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final Context context;
     public final List items;
     public final androidx.compose.runtime.MutableState enabledState;
@@ -54,7 +54,7 @@ public final class HomeMessagesUpdater extends kotlin.coroutines.jvm.internal.Su
     public final Object invokeSuspend(Object result) {
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(result);
-        kotlin.text.Regex regexPattern = HomeScreenKt.seasonEpisodePattern;
+        kotlin.text.Regex regexPattern = HomeScreenKt.getSeasonEpisodePattern();
         // A disabled updater does nothing, and does not mark itself loaded or done either.
         if (!((Boolean) this.enabledState.getValue()).booleanValue()) {
             return kotlin.Unit.INSTANCE;

@@ -3,10 +3,15 @@
 
 package app.home
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.image.CronetImageLoader
 
@@ -16,6 +21,9 @@ import app.image.CronetImageLoader
  * id), a series (onOpenSeries) or a channel (onOpenChannel). The twelve callbacks before them are
  * the screen's menu targets; the HomeScreenLambda restart class passes the arguments in this order.
  * Without a view model the screen takes the DI component's one (hiltViewModel).
+ * The Messages button opens the message centre (MessageCenter); on entry HomeMessagesUpdater opens
+ * the newest unread message. The parental-controls promo is shown once over the home
+ * (ParentalControlsPromo; its Continue opens PinSetupActivity).
  */
 @Composable
 fun renderHomeScreen(
@@ -51,6 +59,32 @@ fun renderHomeScreen(
     val hero by vm.heroAds.collectAsState()
     val error by vm.selectedRailState.collectAsState()
     val loading by vm.loadingState.collectAsState()
+    val context = LocalContext.current
+    // Message centre: read/deleted ids of prefs "message_center_v2", the open message.
+    val messageDetail = remember { mutableStateOf<MessageDetail?>(null) }
+    val showMessages = remember { mutableStateOf(false) }
+    val messagesVersion = remember { mutableStateOf<Any?>(null) }
+    val readIds = remember { mutableStateOf<Any?>(emptySet<String>()) }
+    val deletedIds = remember { mutableStateOf<Any?>(emptySet<String>()) }
+    val messagesLoaded = remember { mutableStateOf<Any?>(false) }
+    val messageItems = remember(messagesVersion.value, showMessages.value) { loadMessageItems(context) }
+    val messagesView = remember { mutableStateOf<Any?>(null) }
+    LaunchedEffect(showMessages.value) {
+        LoadMessageStateAction(context, messagesVersion, readIds, deletedIds, messagesView, messagesLoaded, 0).invoke()
+    }
+    val updaterEnabled = remember { mutableStateOf(true) }
+    val updaterLoaded = remember { mutableStateOf(false) }
+    val updaterDone = remember { mutableStateOf(false) }
+    LaunchedEffect(messagesLoaded.value) {
+        // Once the ids are read: the newest unread message opens (once per composition).
+        HomeMessagesUpdater(
+            context, messageItems, updaterEnabled, updaterLoaded, messagesLoaded, messagesVersion, readIds,
+            deletedIds, messageDetail, updaterDone, null,
+        ).invokeSuspend(Unit)
+    }
+    LaunchedEffect(messageDetail.value) { if (messageDetail.value != null) showMessages.value = true }
+    val promo = rememberParentalPromo(context)
+    Box {
     HomeContent(
         title = tag,
         rails = rails,
@@ -68,5 +102,18 @@ fun renderHomeScreen(
         modifier = Modifier,
         imageLoader = imageLoader,
         heroIntervalMs = (hero?.rotationIntervalSec ?: 7) * 1000L,
+        onMessages = { showMessages.value = true },
+        unreadMessages = @Suppress("UNCHECKED_CAST") messageItems.count {
+            it.id !in (readIds.value as Set<String>) && it.id !in (deletedIds.value as Set<String>)
+        },
     )
+    // The promo comes first: the message centre (and its focus) waits until it is dismissed.
+    if (showMessages.value && !promo.show.value) {
+        MessageCenter(messageDetail, onClose = {
+            showMessages.value = false
+            messageDetail.value = null
+        })
+    }
+    ParentalPromoOverlay(context, promo)
+    }
 }

@@ -1,12 +1,13 @@
 package app.home
 
 import app.catalog.StartupTracer
+import com.drareza.data.repository.WatchHistoryEntry
 import com.drareza.data.repository.WatchProgressRepository
 
 suspend fun HomeViewModel.loadLastWatchedWithHydration(): Triple<
-    List<WatchProgressRepository.WatchHistoryItem>,
-    List<WatchProgressRepository.WatchHistoryItem>,
-    List<WatchProgressRepository.WatchHistoryItem>> {
+    List<WatchHistoryEntry>,
+    List<WatchHistoryEntry>,
+    List<WatchHistoryEntry>> {
     val localDbToken = StartupTracer.startOperation("HomeViewModel.loadLastWatchedWithHydration.localDb")
     try {
         // Each kind is capped at 12 rows. The caller merges them and trims the result to 24.

@@ -97,7 +97,7 @@ internal fun MessageDetailContent(
         ) {
             Row {
                 Text("From: ", color = textColor.copy(alpha = 0.6f), fontSize = 15.sp)
-                Text(message.from, color = textColor, fontSize = 15.sp, fontWeight = FontWeight.Medium)
+                Text(message.from ?: "DrareZa", color = textColor, fontSize = 15.sp, fontWeight = FontWeight.Medium)
             }
             Row {
                 Text("Date: ", color = textColor.copy(alpha = 0.6f), fontSize = 15.sp)

@@ -3,4 +3,4 @@ package app.home
 /**
  * Only the sender may be null.
  */
-internal data class MessageItem(val id: String, val from: String?, val subject: String, val body: String)
+internal data class MessageItem(@JvmField val id: String, val from: String?, val subject: String, val body: String)

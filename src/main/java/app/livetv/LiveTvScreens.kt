@@ -36,7 +36,9 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.player.ui.ProfileGate
+import kotlinx.coroutines.flow.StateFlow
 import app.epg.view.ProgramGridView
 import android.content.Context
 import android.widget.Toast
@@ -63,29 +65,31 @@ private const val MY_CHANNELS = "MY_CHANNELS"
  * focused channel's now/next (the mini preview) and the programme guide of the selected category
  * (ProgramGridView: channels by hours, moved through with the D-pad). Selecting a programme plays
  * its channel: [onNavigateToPlayer] receives the player route. A long press on a channel adds it to
- * My TV or removes it. Without a view model argument the screen's ViewModelStoreOwner provides it.
- * The callbacks follow NavRouteContent's order (the fifth is this destination's own slot).
+ * My TV or removes it. Without a view model argument the component's factory provides it (hiltViewModel).
+ * The twelve callbacks after [onBack] are the navigation bar's slots in its order (the third, TV
+ * Channels, is this destination's own), as NavRouteContent passes them to every screen.
  */
 @Composable
 fun LiveTvScreen(
     onNavigateToPlayer: (String) -> Unit,
     onBack: () -> Unit,
     onNavigateHome: () -> Unit,
-    onNavigateToMovies: () -> Unit,
-    onNavigateToLiveTv: () -> Unit,
-    onNavigateToSeries: () -> Unit,
-    onNavigateToBrowse: () -> Unit,
-    onNavigateToLiveSports: () -> Unit,
-    onNavigateToEpg: () -> Unit,
-    onNavigateToSearch: () -> Unit,
     onNavigateToMyTv: () -> Unit,
-    onNavigateToSync: () -> Unit,
+    onNavigateToLiveTv: () -> Unit,
+    onNavigateToMovies: () -> Unit,
+    onNavigateToSeries: () -> Unit,
+    onNavigateToLiveSports: () -> Unit,
+    onNavigateToStreams247: () -> Unit,
+    onNavigateToAdult: () -> Unit,
+    onNavigateToRenew: () -> Unit,
+    onNavigateToSearch: () -> Unit,
     onNavigateToSettings: () -> Unit,
-    onNavigateToAdultSearch: () -> Unit,
+    onNavigateToProfiles: () -> Unit,
     imageLoader: CronetImageLoader?,
     viewModel: LiveTvViewModel? = null,
 ) {
-    val vm = viewModel ?: viewModel<LiveTvViewModel>()
+    // The component's view-model factory (ServiceProvider) builds it for the back-stack entry.
+    val vm = viewModel ?: hiltViewModel<LiveTvViewModel>()
     val scope = rememberCoroutineScope()
     LaunchedEffect(vm) {
         vm.onScreenOpened()
@@ -102,6 +106,10 @@ fun LiveTvScreen(
     val nowSeconds by vm.nowSecondsView.collectAsState()
     val loading by vm.loadingView.collectAsState()
     val error by vm.errorView.collectAsState()
+    @Suppress("UNCHECKED_CAST")
+    val adultHidden by (ProfileGate.adultFlagFlow as StateFlow<Boolean>).collectAsState()
+    @Suppress("UNCHECKED_CAST")
+    val hiddenCategoryIds by (ProfileGate.profilesFlow as StateFlow<Set<String>>).collectAsState()
 
     val play: (LiveChannel) -> Unit = { channel ->
         vm.onChannelPlayed(channel)
@@ -130,21 +138,28 @@ fun LiveTvScreen(
             onNavigateToMovies = onNavigateToMovies,
             onNavigateToSeries = onNavigateToSeries,
             onNavigateToRalraVik = onNavigateToLiveSports,
-            onNavigateToStreams247 = onNavigateToBrowse,
-            onNavigateToAds = onNavigateToAdultSearch,
-            onNavigateToMessages = onNavigateToSync,
+            onNavigateToStreams247 = onNavigateToStreams247,
+            onNavigateToAds = onNavigateToAdult,
+            // The bar's "Renew" tab and its profile button take these two slots (as BrowseScreen's
+            // onNavigateToItalia and onNavigateToProfileSelector).
+            onNavigateToMessages = onNavigateToRenew,
             onNavigateToSearch = onNavigateToSearch,
             onNavigateToSettings = onNavigateToSettings,
-            onNavigateToRenew = onNavigateToEpg,
+            onNavigateToRenew = onNavigateToProfiles,
             selectedTab = "Live TV",
             focusRequesterHome = null,
         )
         CategoryRow(
             region = region,
-            categories = categories,
+            // While adult content is hidden its categories are left out, and so are the ids the
+            // parental settings hide (ProfileGate's flags, kept by the nav host's PinStateSyncJob).
+            categories = categories.filter { category ->
+                !(adultHidden && category.isAdultCat) && category.categoryId !in hiddenCategoryIds
+            },
             selectedCategoryId = selectedCategoryId,
             focusRequester = categoryFocus,
-            onCategorySelected = { vm.selectCategory(it) },
+            // An adult category opens only after the PIN (ProfileGate; AdultCategoryCheck's rule).
+            onCategorySelected = { id -> ProfileGate.requestPin(null, { vm.selectCategory(id) }, vm.isAdultCategory(id)) },
         )
         Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 8.dp)) {
             val state = miniPlay

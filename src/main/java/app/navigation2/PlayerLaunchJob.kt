@@ -60,10 +60,10 @@ internal class PlayerLaunchJob(
             val streamIcon = activeSession?.streamIcon ?: args.getString("streamIcon")
             val extension = activeSession?.extension ?: args.getString("extension")
             val tmdbId = activeSession?.tmdbId ?: args.getString("tmdbId")
-            // The -1 default turns a missing or negative season or episode into null, so no extra
-            // is added.
-            val seasonNumber = activeSession?.seasonNumber ?: args.getInt("seasonNumber", -1).takeIf { it >= 0 }
-            val episodeNumber = activeSession?.episodeNumber ?: args.getInt("episodeNumber", -1).takeIf { it >= 0 }
+            // The route carries them as text: a missing, empty or negative season or episode
+            // gives null, so no extra is added.
+            val seasonNumber = activeSession?.seasonNumber ?: args.getString("seasonNumber")?.toIntOrNull()?.takeIf { it >= 0 }
+            val episodeNumber = activeSession?.episodeNumber ?: args.getString("episodeNumber")?.toIntOrNull()?.takeIf { it >= 0 }
             // When recovering with a session, the session's position wins and the nav arg is
             // ignored. Otherwise the nav arg is used. Negative values mean none, so -1 adds no
             // extra.

@@ -71,7 +71,9 @@ class SearchRouteContent {
                 val allActionCallback = remember(navController) { NavRouteBiAction(navController, 2) }
                 val actorActionCallback = remember(navController) { { navController.popBackStack(); Unit } }
                 val imageLoader = extra as CronetImageLoader
-                SearchScreen(query, state as () -> Unit, { channel: LiveChannel, q: String -> onNavigate(channelRoute(channel), q) }, onNavigateRecents, onNavigateHome, { id: Int, name: String -> allActionCallback(id, name) }, actorActionCallback, imageLoader)
+                SearchScreen(query, state as () -> Unit, { channel: LiveChannel, q: String -> onNavigate(channelRoute(channel), q) }, onNavigateRecents, onNavigateHome, { id: Int, name: String -> allActionCallback(id, name) }, actorActionCallback, imageLoader,
+                    // A team channel's player route, resolved by the search view model.
+                    onPlayRoute = { route: String, q: String -> onNavigate(route, q) })
                 return
             }
             1 -> {
@@ -96,6 +98,7 @@ class SearchRouteContent {
                     { id: Int, name: String -> allActionCallback(id, name) },
                     actorActionCallback,
                     imageLoader,
+                    onPlayRoute = { route: String, q: String -> onNavigate(route, q) },
                 )
                 return
             }

@@ -38,6 +38,9 @@ class ParentalControls(private val context: Context) {
      */
     fun isPinSet(): Boolean = prefs.getString("pin_hash", null) != null
 
+    /** The nav host's PIN state sync (app.navigation2.PinStateSyncJob) asks this: the same as [isPinSet]. */
+    fun hasPin(): Boolean = isPinSet()
+
     fun isAdultHidden(): Boolean = prefs.getBoolean("hide_adult_content", false)
 
     /**

@@ -49,6 +49,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -890,6 +891,8 @@ fun ProfileSelectionScreen(
     // Puts initial focus on the first profile card whenever the profile list changes.
     LaunchedEffect(profiles) {
         if (focusRequesters.isNotEmpty()) {
+            // The cards are lazy items, attached only once the row has laid them out: wait a frame.
+            withFrameNanos { }
             focusRequesters.first().requestFocus()
         }
     }

@@ -1,6 +1,6 @@
 package app.profile2;
 
-import K.d0_2;
+import androidx.compose.runtime.MutableState;
 
 import com.drareza.data.profile.AccountType;
 import com.drareza.data.profile.AvatarType;
@@ -14,9 +14,9 @@ import kotlin.jvm.functions.Function0;
  */
 public final class ProfileSetter implements Function0 {
     public final int kind;
-    public final d0_2 target;
+    public final MutableState target;
 
-    public ProfileSetter(int i, d0_2 mutableState) {
+    public ProfileSetter(int i, MutableState mutableState) {
         this.kind = i;
         this.target = mutableState;
     }

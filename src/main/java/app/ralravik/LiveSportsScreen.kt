@@ -30,7 +30,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.player.ui.navigationBar
 import app.image.CronetImageLoader
 import kotlinx.coroutines.launch
 import ralravik.SportEventItem
@@ -38,33 +39,34 @@ import ralravik.SportEventSection
 
 /**
  * The live_sport destination: the sport events, sport TV channels and team channels of the
- * RalraVik feeds, by sport and league. Without a view model argument the screen's ViewModelStoreOwner
- * provides it. [onNavigateToPlayer] receives the player route of the chosen event or channel.
+ * RalraVik feeds, by sport and league, under the navigation bar. Without a view model argument the
+ * component's factory provides it (hiltViewModel). [onNavigateToPlayer] receives the player route of the chosen event or channel.
  */
 @Composable
 fun LiveSportsRoute(
     onNavigateToPlayer: (String) -> Unit,
     onBack: () -> Unit,
     onNavigateHome: () -> Unit,
+    onNavigateToMyTv: () -> Unit,
+    onNavigateToLiveTv: () -> Unit,
     onNavigateToMovies: () -> Unit,
     onNavigateToSeries: () -> Unit,
-    onNavigateToLiveTv: () -> Unit,
-    onNavigateToBrowse: () -> Unit,
     onNavigateToLiveSports: () -> Unit,
-    onNavigateToEpg: () -> Unit,
+    onNavigateToStreams247: () -> Unit,
+    onNavigateToAdult: () -> Unit,
+    onNavigateToRenew: () -> Unit,
     onNavigateToSearch: () -> Unit,
-    onNavigateToMyTv: () -> Unit,
-    onNavigateToSync: () -> Unit,
     onNavigateToSettings: () -> Unit,
-    onNavigateToAdultSearch: () -> Unit,
+    onNavigateToProfiles: () -> Unit,
     imageLoader: CronetImageLoader?,
     viewModel: RalraVikViewModel? = null,
 ) {
-    val vm = viewModel ?: viewModel<RalraVikViewModel>()
+    // The component's view-model factory (ServiceProvider) builds it for the back-stack entry.
+    val vm = viewModel ?: hiltViewModel<RalraVikViewModel>()
     LiveSportsScreen(
-        onNavigateToPlayer, onBack, onNavigateHome, onNavigateToMovies, onNavigateToSeries, onNavigateToLiveTv,
-        onNavigateToBrowse, onNavigateToLiveSports, onNavigateToEpg, onNavigateToSearch, onNavigateToMyTv,
-        onNavigateToSync, onNavigateToSettings, onNavigateToAdultSearch, imageLoader, vm,
+        onNavigateToPlayer, onBack, onNavigateHome, onNavigateToMyTv, onNavigateToLiveTv, onNavigateToMovies,
+        onNavigateToSeries, onNavigateToLiveSports, onNavigateToStreams247, onNavigateToAdult, onNavigateToRenew,
+        onNavigateToSearch, onNavigateToSettings, onNavigateToProfiles, imageLoader, vm,
     )
 }
 
@@ -76,17 +78,17 @@ fun LiveSportsScreen(
     onNavigateToPlayer: (String) -> Unit,
     onBack: () -> Unit,
     onNavigateHome: () -> Unit,
+    onNavigateToMyTv: () -> Unit,
+    onNavigateToLiveTv: () -> Unit,
     onNavigateToMovies: () -> Unit,
     onNavigateToSeries: () -> Unit,
-    onNavigateToLiveTv: () -> Unit,
-    onNavigateToBrowse: () -> Unit,
     onNavigateToLiveSports: () -> Unit,
-    onNavigateToEpg: () -> Unit,
+    onNavigateToStreams247: () -> Unit,
+    onNavigateToAdult: () -> Unit,
+    onNavigateToRenew: () -> Unit,
     onNavigateToSearch: () -> Unit,
-    onNavigateToMyTv: () -> Unit,
-    onNavigateToSync: () -> Unit,
     onNavigateToSettings: () -> Unit,
-    onNavigateToAdultSearch: () -> Unit,
+    onNavigateToProfiles: () -> Unit,
     imageLoader: CronetImageLoader?,
     viewModel: RalraVikViewModel,
 ) {
@@ -132,51 +134,71 @@ fun LiveSportsScreen(
     }
     val nowSec = System.currentTimeMillis() / 1000L
 
-    Column(modifier = Modifier.fillMaxSize().background(Color(0xFF101010)).padding(24.dp)) {
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            SPORT_TABS.forEach { (key, label) ->
-                val enabled = when (key) {
-                    "channels" -> channelsEnabled.value == true
-                    "teams" -> teamsEnabled.value == true
-                    else -> eventsEnabled.value == true
-                }
-                if (enabled) {
-                    Surface(
-                        shape = RoundedCornerShape(16.dp),
-                        color = if (selectedTab.value == key) Color(0xFF2E7D32) else Color(0xFF2A2A2A),
-                        modifier = Modifier.clickable { selectedTab.value = key },
-                    ) {
-                        ChannelChip(label)
+    Column(modifier = Modifier.fillMaxSize().background(Color(0xFF101010))) {
+        // The twelve callbacks after onBack are the bar's slots in its order (the sixth, Sports
+        // Events, is this destination's own), as NavRouteContent passes them to every screen.
+        navigationBar(
+            onNavigateToHome = onNavigateHome,
+            onNavigateToMyTv = onNavigateToMyTv,
+            onNavigateToLive = onNavigateToLiveTv,
+            onNavigateToMovies = onNavigateToMovies,
+            onNavigateToSeries = onNavigateToSeries,
+            onNavigateToRalraVik = onNavigateToLiveSports,
+            onNavigateToStreams247 = onNavigateToStreams247,
+            onNavigateToAds = onNavigateToAdult,
+            onNavigateToMessages = onNavigateToRenew,
+            onNavigateToSearch = onNavigateToSearch,
+            onNavigateToSettings = onNavigateToSettings,
+            onNavigateToRenew = onNavigateToProfiles,
+            selectedTab = "Live Sports",
+            focusRequesterHome = null,
+        )
+        Column(modifier = Modifier.fillMaxSize().padding(24.dp)) {
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                SPORT_TABS.forEach { (key, label) ->
+                    val enabled = when (key) {
+                        "channels" -> channelsEnabled.value == true
+                        "teams" -> teamsEnabled.value == true
+                        else -> eventsEnabled.value == true
+                    }
+                    if (enabled) {
+                        Surface(
+                            shape = RoundedCornerShape(16.dp),
+                            color = if (selectedTab.value == key) Color(0xFF2E7D32) else Color(0xFF2A2A2A),
+                            modifier = Modifier.clickable { selectedTab.value = key },
+                        ) {
+                            ChannelChip(label)
+                        }
                     }
                 }
             }
-        }
-        offAir?.let { Text(it, color = Color(0xFFFFB74D), fontSize = 13.sp, modifier = Modifier.padding(top = 8.dp)) }
-        playMessage?.let { msg ->
-            Column(modifier = Modifier.padding(top = 8.dp)) {
-                listOf(msg.line1, msg.line2, msg.line3).filter { it.isNotBlank() }.forEach {
-                    Text(it, color = Color.White, fontSize = 13.sp)
+            offAir?.let { Text(it, color = Color(0xFFFFB74D), fontSize = 13.sp, modifier = Modifier.padding(top = 8.dp)) }
+            playMessage?.let { msg ->
+                Column(modifier = Modifier.padding(top = 8.dp)) {
+                    listOf(msg.line1, msg.line2, msg.line3).filter { it.isNotBlank() }.forEach {
+                        Text(it, color = Color.White, fontSize = 13.sp)
+                    }
                 }
             }
-        }
-        LazyColumn(modifier = Modifier.fillMaxWidth().padding(top = 12.dp)) {
-            sections.forEach { section ->
-                item(key = "sport_section_${selectedTab.value}_${section.sportName}") {
-                    SectionHeader(title = section.sportName)
-                }
-                section.leagues.forEach { league ->
-                    item(key = "sport_league_rail_${selectedTab.value}_${combineKeys(section.sportName, league.leagueName)}") {
-                        Column {
-                            SportTitle(league.leagueName)
-                            LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                                items(league.events, key = { it.apiId }) { event ->
-                                    val live = event.startEpochSec in 1..nowSec && nowSec < event.stopEpochSec
-                                    Surface(
-                                        shape = RoundedCornerShape(8.dp),
-                                        color = Color(0xFF1E1E1E),
-                                        modifier = Modifier.width(260.dp).clickable { play(event) },
-                                    ) {
-                                        EventCard(event, compact = selectedTab.value != "events", highlighted = false, live = live)
+            LazyColumn(modifier = Modifier.fillMaxWidth().padding(top = 12.dp)) {
+                sections.forEach { section ->
+                    item(key = "sport_section_${selectedTab.value}_${section.sportName}") {
+                        SectionHeader(title = section.sportName)
+                    }
+                    section.leagues.forEach { league ->
+                        item(key = "sport_league_rail_${selectedTab.value}_${combineKeys(section.sportName, league.leagueName)}") {
+                            Column {
+                                SportTitle(league.leagueName)
+                                LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                                    items(league.events, key = { it.apiId }) { event ->
+                                        val live = event.startEpochSec in 1..nowSec && nowSec < event.stopEpochSec
+                                        Surface(
+                                            shape = RoundedCornerShape(8.dp),
+                                            color = Color(0xFF1E1E1E),
+                                            modifier = Modifier.width(260.dp).clickable { play(event) },
+                                        ) {
+                                            EventCard(event, compact = selectedTab.value != "events", highlighted = false, live = live)
+                                        }
                                     }
                                 }
                             }

@@ -47,6 +47,9 @@ import app.image.CronetImageLoader
 import app.progress.WatchPosition
 import com.drareza.data.model.SeriesItem
 import com.drareza.data.model.VodRailItem
+import app.category.CatalogueHeroPanel
+import app.category.CatalogueNavigationBar
+import app.ralravik.seriesHeroAdClick
 import image.RemoteImage
 import kotlinx.coroutines.delay
 
@@ -120,7 +123,16 @@ fun SeriesScreen(
         }
     }
 
-    Box(modifier = Modifier.fillMaxSize().background(ScreenBackground).testTag("series_screen")) {
+    val heroAds by vm.heroAds.collectAsState()
+    val heroAdRotationMs by vm.heroAdRotationMs.collectAsState()
+    Column(modifier = Modifier.fillMaxSize().background(ScreenBackground).testTag("series_screen")) {
+    CatalogueNavigationBar(
+        "Series", onNavigateHomeRoot, onNavigateToMovies, onNavigateToSeries, onNavigateToLiveTv, onNavigateToBrowse,
+        onNavigateToLiveSports, onNavigateToEpg, onNavigateToSearch, onNavigateToHome, onNavigateToSync, onNavigateToSettings,
+        onNavigateToAdultSearch,
+    )
+    CatalogueHeroPanel(heroAds, heroAdRotationMs, imageLoader, seriesHeroAdClick(onSeriesClick) {})
+    Box(modifier = Modifier.fillMaxWidth().weight(1f)) {
         if (isLoading && rails.isEmpty()) {
             CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = FocusColor)
         }
@@ -156,6 +168,7 @@ fun SeriesScreen(
                 )
             }
         }
+    }
     }
 }
 

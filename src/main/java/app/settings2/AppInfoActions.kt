@@ -5,12 +5,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.widget.Toast
-import androidx.activity.ComponentActivity
-import androidx.lifecycle.lifecycleScope
 import app.update.UpdateChecker
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /** "Device Key" row: copies the key (the support ID) to the clipboard. */
 fun copyDeviceKey(context: Context, user: SettingsUserInfo) {
@@ -21,14 +16,9 @@ fun copyDeviceKey(context: Context, user: SettingsUserInfo) {
 }
 
 /**
- * "Software Update" row: checks the version JSON now. A newer version is saved as the pending
- * update (UpdateChecker), which sends the app to the update route.
+ * "Software Update" row: UpdateChecker checks the version JSON now and offers the update in its
+ * dialog ("Download & Install"), with a toast either way.
  */
 fun checkForUpdates(activity: Activity) {
-    val owner = activity as? ComponentActivity ?: return
-    owner.lifecycleScope.launch {
-        val info = withContext(Dispatchers.IO) { UpdateChecker.getInstance(activity).checkForUpdate() }
-        val message = if (info != null && info.available) "Update available" else "You're on the latest version"
-        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
-    }
+    UpdateChecker.getInstance(activity).checkForUpdates(activity)
 }

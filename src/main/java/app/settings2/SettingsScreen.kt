@@ -53,7 +53,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.hilt.navigation.compose.hiltViewModel as viewModel
 import com.drareza.network.DohVpnService
 import app.common.DeviceCodeFooter as SettingsOverlay
 import app.components.ActionButton
@@ -100,19 +100,20 @@ fun SettingsScreen(
     onNavigateToProfiles: (() -> Unit)?,
     onNavigateToAbout: (() -> Unit)?,
     onBack: () -> Unit,
-    viewModel: SettingsViewModel = hiltViewModel(),
+    viewModel: SettingsViewModel = viewModel(),
 ) {
     val context = LocalContext.current
     val activity = context as? Activity
     val accountInfo by viewModel.accountInfo.collectAsState()
     val cacheSize by viewModel.cacheSize.collectAsState()
     val appVersion by viewModel.appVersion.collectAsState()
-    val logoutState = remember { mutableStateOf(false) }
-    var showLogoutDialog by logoutState
-    val cacheState = remember { mutableStateOf(false) }
-    var showClearCacheDialog by cacheState
-    val watchHistoryState = remember { mutableStateOf(false) }
-    var showClearHistoryDialog by watchHistoryState
+    var showLogoutDialog by remember { mutableStateOf(false) }
+    var showClearCacheDialog by remember { mutableStateOf(false) }
+    var showClearHistoryDialog by remember { mutableStateOf(false) }
+    // The sectioned list below sets the same dialog flags through these views.
+    val logoutState = flagState({ showLogoutDialog }) { showLogoutDialog = it }
+    val cacheState = flagState({ showClearCacheDialog }) { showClearCacheDialog = it }
+    val watchHistoryState = flagState({ showClearHistoryDialog }) { showClearHistoryDialog = it }
     val favoritesState = remember { mutableStateOf(false) }
     // The account card reads the view model's account; the switches follow its flows.
     val accountState = remember { mutableStateOf<SettingsUserInfo?>(null) }
@@ -129,8 +130,8 @@ fun SettingsScreen(
     val prefs = context.getSharedPreferences("drareza_prefs", 0)
     // This holds the user's choice, read from prefs once per composition entry. It is not whether
     // the service runs; vpnActive below reports that and drives the subtitle.
-    val dnsState = remember { mutableStateOf(prefs.getBoolean("doh_vpn_enabled", false)) }
-    var dohVpnEnabled by dnsState
+    var dohVpnEnabled by remember { mutableStateOf(prefs.getBoolean("doh_vpn_enabled", false)) }
+    val dnsState = flagState({ dohVpnEnabled }) { dohVpnEnabled = it }
     val vpnActive = DohVpnService.isActive()
 
     LaunchedEffect(Unit) {
@@ -198,7 +199,7 @@ fun SettingsScreen(
                     )
                 }
                 // A null accountInfo or a blank code gives null, which hides the device code text.
-                val deviceCode = formatDeviceCode(accountInfo?.deviceKey)
+                val deviceCode = formatDeviceCode(accountInfo?.deviceCode)
                 if (deviceCode != null) {
                     Text(
                         text = "Device Code: $deviceCode",
@@ -213,6 +214,84 @@ fun SettingsScreen(
                 contentPadding = PaddingValues(horizontal = 20.dp, vertical = 6.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp)
             ) {
+                // Optional entries appear only when their feature or callback is present. This
+                // keeps the list free of rows that would do nothing.
+                if (viewModel.italiaAvailable) {
+                    item {
+                        SettingsInfoItem(
+                            icon = Icons.Filled.Place,
+                            title = "Italia",
+                            value = "",
+                            onClick = onNavigateToItalia,
+                        )
+                    }
+                }
+                if (onNavigateToProfiles != null) {
+                    item {
+                        SettingsInfoItem(
+                            icon = Icons.Filled.Person,
+                            title = "Profiles",
+                            value = "",
+                            onClick = onNavigateToProfiles,
+                        )
+                    }
+                }
+                item {
+                    // The whole row toggles; the switch itself only displays checked.
+                    SettingsToggleItem(
+                        icon = Icons.Filled.Lock,
+                        title = "Secure DNS",
+                        checked = dohVpnEnabled,
+                        onClick = toggleDohVpn,
+                        subtitle = if (vpnActive) "Active" else "Inactive",
+                        destructive = false,
+                    )
+                }
+                item {
+                    SettingsValueItem(
+                        icon = Icons.Filled.Delete,
+                        title = "Clear cache",
+                        value = cacheSize,
+                        onClick = { showClearCacheDialog = true },
+                        subtitle = "Free up storage space",
+                    )
+                }
+                item {
+                    SettingsInfoItem(
+                        icon = Icons.Filled.Refresh,
+                        title = "Clear watch history",
+                        value = "",
+                        onClick = { showClearHistoryDialog = true },
+                    )
+                }
+                if (onNavigateToAbout != null) {
+                    item {
+                        SettingsInfoItem(
+                            icon = Icons.Filled.Info,
+                            title = "About",
+                            value = appVersion,
+                            onClick = onNavigateToAbout,
+                        )
+                    }
+                }
+                item {
+                    SettingsInfoItem(
+                        icon = Icons.Filled.Warning,
+                        title = "Reset app",
+                        value = "",
+                        onClick = { showResetDialog = true },
+                        destructive = true,
+                    )
+                }
+                item {
+                    SettingsInfoItem(
+                        icon = Icons.AutoMirrored.Filled.ExitToApp,
+                        title = "Log out",
+                        value = "",
+                        onClick = { showLogoutDialog = true },
+                        destructive = true,
+                    )
+                }
                 // The sectioned list (SettingsScreen.build): account, parental controls, app and
                 // device, network, the 2018 Fire TV Stick card on legacy devices, preferences and
                 // log out. Without an Activity (no host) the list stays empty.
@@ -369,6 +448,16 @@ fun formatDeviceCode(code: String?): String? {
 }
 
 // The header back button, the screen background and the row form of this screen.
+
+/** A MutableState view of a delegated local flag, for the sections that take MutableState. */
+private fun flagState(read: () -> Boolean, write: (Boolean) -> Unit): MutableState<Boolean> =
+    object : MutableState<Boolean> {
+        override var value: Boolean
+            get() = read()
+            set(v) = write(v)
+        override fun component1(): Boolean = value
+        override fun component2(): (Boolean) -> Unit = write
+    }
 
 private val ScreenBackgroundBrush: Brush = Brush.verticalGradient(listOf(Color(0xFF0D1117), Color(0xFF161B22)))
 

@@ -12,4 +12,7 @@ data class SettingsUserInfo(
     val packageDuration: String?,
     val deviceKey: String?,
     val acsActive: Boolean
-)
+) {
+    /** The code the settings header shows: the device key. */
+    val deviceCode: String? get() = deviceKey
+}

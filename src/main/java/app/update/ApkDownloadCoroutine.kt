@@ -46,9 +46,9 @@ suspend fun download() {
                     val ok = suspendCancellableCoroutine<Boolean> { cont ->
                         val callback = FileDownloadCallback(
                             continuation = cont,
-                            outputStream = Ref.ObjectRef<FileOutputStream?>(),
-                            outputFile = outputFile,
-                            cronetManager = cronetManager,
+                            fileRef = Ref.ObjectRef<FileOutputStream?>(),
+                            file = outputFile,
+                            manager = cronetManager,
                         )
                         try {
                             val urlRequest = cronetManager
@@ -77,6 +77,6 @@ suspend fun download() {
 
         val success = downloaded && outputFile.exists() && outputFile.length() > 0L
         if (success) updater.mainHandler.post { updater.installApk(outputFile) }
-        else updater.mainHandler.post(DispatchRunnable(updater, DispatchRunnable.DISPATCH_DOWNLOAD_FAILED))
+        else updater.mainHandler.post { updater.showToast("Download failed — check your connection") }
     }
 }

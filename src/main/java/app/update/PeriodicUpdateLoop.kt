@@ -7,7 +7,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
- * Launches [SeriesRailUpdater] on the checker's scope right away, then again every
+ * Launches [MidSessionUpdateCheck] on the checker's scope right away, then again every
  * 5 to 6 minutes while the calling coroutine stays active.
  */
 class PeriodicUpdateLoop(private val checker: UpdateChecker) {
@@ -15,7 +15,7 @@ class PeriodicUpdateLoop(private val checker: UpdateChecker) {
     suspend fun run() {
         val scope = checker.scope
 
-        scope.launch { SeriesRailUpdater(checker).run() }
+        scope.launch { MidSessionUpdateCheck(checker).run() }
 
         // 5 minutes plus up to one minute of random jitter
         while (currentCoroutineContext().isActive) {
@@ -25,7 +25,7 @@ class PeriodicUpdateLoop(private val checker: UpdateChecker) {
             val delaySeconds = delayMs / 1000
             delay(delayMs)
             // Runs go on the checker's scope, so a slow update never delays the next tick.
-            scope.launch { SeriesRailUpdater(checker).run() }
+            scope.launch { MidSessionUpdateCheck(checker).run() }
         }
     }
 }

@@ -3,7 +3,10 @@ package app.update
 import app.remoteconfig.RemoteConfigHolder
 import com.drareza.network.CronetManager
 import com.drareza.player.LivePlayHandoff
+import android.app.Activity
 import android.content.Context
+import android.widget.Toast
+import java.lang.ref.WeakReference
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -18,6 +21,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import java.util.concurrent.CountDownLatch
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -32,12 +38,12 @@ import kotlin.coroutines.resume
  * Checks for app updates from version.json using Cronet.
  */
 class UpdateChecker(context: Context) {
-    private val context: Context = context.applicationContext
+    @JvmField internal val context: Context = context.applicationContext
     private val handler = Handler(Looper.getMainLooper())
     @Volatile
-    private var checkInProgress = false
+    @JvmField internal var checkInProgress = false
     private val lock = Any()
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    @JvmField internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val mutableState = MutableStateFlow(false)
     val state: StateFlow<Boolean> = mutableState.asStateFlow()
     @Volatile
@@ -45,7 +51,18 @@ class UpdateChecker(context: Context) {
 
     // Pending update state
     @Volatile
-    private var pendingUpdate: UpdateInfo? = null
+    internal var pendingUpdate: UpdateInfo? = null
+
+    // The bodies R8 split out of this class (BlockingUpdateCheck, MidSessionUpdateCheck,
+    // PeriodicUpdateLoop) reach its state by these names.
+    internal val syncLock: Any get() = lock
+    internal val appContext: Context get() = context
+    internal val mainHandler: Handler get() = handler
+    internal val checkingState: MutableStateFlow<Boolean> get() = mutableState
+    internal fun loadPendingUpdate2() = loadPendingUpdate()
+
+    /** Set when a check finds an update while the app runs; the nav host's update jail resets it. */
+    val updateDetected: MutableStateFlow<Boolean> get() = mutableState
 
     init {
         // Load any pending update info from SharedPreferences
@@ -186,7 +203,7 @@ class UpdateChecker(context: Context) {
         fun getInstance(context: Context): UpdateChecker =
             instance ?: synchronized(this) { instance ?: UpdateChecker(context).also { instance = it } }
 
-        private fun warmupUpdateHosts(cronetManager: CronetManager, urls: List<String?>) {
+        internal fun warmupUpdateHosts(cronetManager: CronetManager, urls: List<String?>) {
             val seenHosts = HashSet<String?>()
             for (url in urls) {
                 try {
@@ -304,6 +321,60 @@ class UpdateChecker(context: Context) {
         }
     }
 
+    /**
+     * The start's check: waits for the version JSON (BlockingUpdateCheck). True when an update is
+     * pending; a saved forced update stays pending when the server reports none, and a saved
+     * update is used when the server can't be reached.
+     */
+    fun checkForUpdateBlocking(): Boolean {
+        val found = Ref.BooleanRef()
+        val latch = CountDownLatch(1)
+        scope.launch { BlockingUpdateCheck(this@UpdateChecker, found, latch).run() }
+        latch.await()
+        return found.element
+    }
+
+    /**
+     * "Software Update" in settings (UpdateNotifier): checks now, then shows the update dialog
+     * when there is one, and a toast either way.
+     */
+    fun checkForUpdates(activity: Activity) {
+        checkInProgress = true
+        scope.launch { UpdateNotifier(this@UpdateChecker, WeakReference(activity)).run() }
+    }
+
+    internal suspend fun check(): UpdateInfo? = checkForUpdate()
+
+    internal fun showToast(message: String) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+    }
+
+    /** The update dialog (DownloadDialogRunnable): the version and its changes; a forced update can't be put off. */
+    internal fun showUpdateDialog(activityRef: WeakReference<Activity>, info: UpdateInfo) {
+        val activity = activityRef.get() ?: return
+        val message = Ref.ObjectRef<CharSequence>()
+        message.element = listOf("Version " + info.releaseNotes, info.hash.orEmpty()).filter { it.isNotBlank() }.joinToString("\n\n")
+        DownloadDialogRunnable(activity, this, "Update available", message, info).run()
+    }
+
+    /** "Download & Install" in the update dialog: the APK goes to the downloads folder, then to the installer. */
+    fun startApkDownload(url: String, cronetManager: CronetManager) {
+        scope.launch { ApkDownloadCoroutine(this@UpdateChecker, url, cronetManager).download() }
+    }
+
+    internal fun installApk(apkFile: File) = installApk(context, apkFile)
+
+    /** Checks now and then every 5 to 6 minutes (PeriodicUpdateLoop) until stopped. */
+    fun startPeriodicChecks() {
+        if (job?.isActive == true) return
+        job = scope.launch { PeriodicUpdateLoop(this@UpdateChecker).run() }
+    }
+
+    fun stopPeriodicChecks() {
+        job?.cancel()
+        job = null
+    }
+
     /** The update saved by the last check that found one (null when none is pending). */
     fun getPendingUpdate(): UpdateInfo? = pendingUpdate
 
@@ -351,7 +422,7 @@ class UpdateChecker(context: Context) {
     /**
      * Save update info to SharedPreferences.
      */
-    private fun savePendingUpdate(info: UpdateInfo) {
+    internal fun savePendingUpdate(info: UpdateInfo) {
         val updatePrefs = context.getSharedPreferences("drareza_update_prefs", Context.MODE_PRIVATE)
         val editor = updatePrefs.edit()
         editor.putBoolean("update_available", info.available)

@@ -1,7 +1,5 @@
 package app.update;
 
-import Y4.C_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,7 +36,7 @@ public final class UpdateConfirmListener implements DialogInterface.OnClickListe
             Toast.makeText(context, "Network engine not ready", 1).show();
         } else {
             Toast.makeText(context, "Downloading update...", 0).show();
-            C_2.u(updateChecker.scope, null, 0, new ApkDownloadCoroutine(updateChecker, str, instance, null), 3);
+            updateChecker.startApkDownload(str, instance);
         }
     }
 }

@@ -20,7 +20,7 @@ class UpdateNotifier(
             "Could not check for updates. Check internet connection."
         } else if (result.available) {
             mainHandler.post { checker.showUpdateDialog(activityRef, result) }
-            "Update available: v${result.version}"
+            "Update available: v${result.releaseNotes}"
         } else {
             "You have the latest version!"
         }

@@ -460,6 +460,8 @@ class MainActivity : Hilt_MainActivity() {
                         if (!compatibilityChecked) {
                                 compatibilityChecked = true
                                 logLifecycleState()
+                                startSessionServices()
+                                askVpnConsentIfEnabled()
                         }
                 }
                 // Fallback for when no draw happens within 3000 ms, such as a window that never
@@ -554,6 +556,43 @@ class MainActivity : Hilt_MainActivity() {
                 fun browseStateManager(): ScheduleConfig
         }
 
-        /** Singleton entry point gathered into com.drareza.AppComponent; no member is called. */
-        interface ServiceKey
+        /**
+         * The first-frame start-up work (once: heartbeatEnabled guards it, as DrawTask reads it):
+         * the remote-support heartbeat, which then runs while the activity is in the foreground
+         * (onResume/onPause), and the 12-hour auto restart. Failures are only logged.
+         */
+        private fun startSessionServices() {
+                if (heartbeatEnabled.value || isFinishing || isDestroyed) return
+                try {
+                        val services = EntryPointAccessors.fromApplication(applicationContext, ServiceKey::class.java)
+                        heartbeatManager = services.acsHeartbeatManager()
+                        heartbeatEnabled.value = true
+                        if (resumed) heartbeatManager?.start()
+                        services.autoRestartManager().start()
+                } catch (e: Exception) {
+                        Log.w("MainActivity", "session services start skipped: ${e.message}")
+                }
+        }
+
+        /**
+         * Secure DNS is enabled but the VPN consent was never given (onCreate and DrareZaApp start
+         * the service only with consent): once the first frame is up, the system consent is asked;
+         * vpnPermissionLauncher starts the service when it returns.
+         */
+        private fun askVpnConsentIfEnabled() {
+                val prefs = getSharedPreferences("drareza_prefs", MODE_PRIVATE)
+                if (!prefs.getBoolean("doh_vpn_enabled", false) || DohVpnService.isActive() || isFinishing || isDestroyed) return
+                try {
+                        val consent = android.net.VpnService.prepare(this) ?: return
+                        vpnPermissionLauncher.launch(consent)
+                } catch (e: Exception) {
+                        Log.w("MainActivity", "DoH VPN consent skipped: ${e.message}")
+                }
+        }
+
+        /** Singleton entry point gathered into com.drareza.AppComponent: MainActivity's start-up services. */
+        interface ServiceKey {
+                fun acsHeartbeatManager(): AcsHeartbeatManager
+                fun autoRestartManager(): com.drareza.data.repository.AutoRestartManager
+        }
 }

@@ -57,6 +57,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -66,6 +67,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import ralravik.CatalogInvalidationBus
 import ralravik.ContentFaultCatalogFilter
 import ralravik.LiveTvCatalogResolver
@@ -216,6 +218,14 @@ class SearchViewModelTest {
         compose.onNodeWithText("TV Series (1)").assertExists()
         compose.onNodeWithText("Harbour TV").assertExists()
         compose.onNodeWithText("Harbour Lights").performClick()
+        assertEquals(listOf("series:501"), opened)
+
+        // A search error is shown once as a toast, then cleared.
+        vm.playTeamChannel(vm.liveChannels.value.first().copy(streamId = " ")) { opened += it }
+        compose.waitForIdle()
+        await("toast") { ShadowToast.getTextOfLatestToast() == "Team channel is not available to play yet" }
+        compose.waitForIdle()
+        assertNull(vm.searchError.value)
         assertEquals(listOf("series:501"), opened)
     }
 }

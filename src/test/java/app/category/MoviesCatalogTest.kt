@@ -37,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import app.browse.BrowseTestApp
 
 /**
  * The movies catalogue (CategoryScreen + MoviesViewModel, as ServiceProvider slot 11 builds it) on
@@ -45,7 +46,7 @@ import org.robolectric.annotation.Config
  * (or the category route) focuses the remembered card (or the category's rail).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w960dp-h540dp")
+@Config(application = BrowseTestApp::class, qualifiers = "w960dp-h540dp")
 @OptIn(ExperimentalTestApi::class)
 class MoviesCatalogTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -56,6 +57,8 @@ class MoviesCatalogTest {
     @Before
     fun setUp() {
         g = CatalogGraph(ApplicationProvider.getApplicationContext(), "dk-movies-1")
+        // The navigation bar over the catalogue reads the current profile through the app's component.
+        (g.app as BrowseTestApp).profiles = g.profiles
     }
 
     @After

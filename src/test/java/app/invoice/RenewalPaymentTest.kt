@@ -6,6 +6,8 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import app.login.showAccessRestrictedScreen
+import app.login.showTimeExpiredScreen
 import androidx.test.core.app.ApplicationProvider
 import app.cache.room.EntityInsertAdapter
 import app.playback.DatabaseHolder
@@ -127,5 +129,31 @@ class RenewalPaymentTest {
         compose.waitForIdle()
         compose.onNodeWithText("This invoice has expired. Generate a new invoice to continue.").assertExists()
         compose.onNodeWithText("Generate New Invoice").assertExists()
+    }
+
+    @Test
+    fun accessRestrictedAndTimeExpiredScreens() {
+        // A banned device: the reason and the support address, no way on.
+        val restricted = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        restricted.setContent { showAccessRestrictedScreen("Account shared") }
+        compose.waitForIdle()
+        compose.onNodeWithText("Your access has been manually restricted").assertExists()
+        compose.onNodeWithText("Reason: Account shared").assertExists()
+        compose.onNodeWithText("support.example/help").assertExists()
+        restricted.finish()
+
+        // Time ran out: the expiry as given, the account line, and the renewal plans quoted by the
+        // payment service; the stand-in never reports paid, so the screen stays.
+        val vm = viewModel()
+        var paid = 0
+        val expired = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        expired.setContent { showTimeExpiredScreen("Dec 1, 2026", "viewer@example.com", "100200", "ab12-cd34-ef", { paid++ }, vm) }
+        await(vm) { !it.isLoading }
+        compose.waitForIdle()
+        compose.onNodeWithText("Your TV time ran out").assertExists()
+        compose.onNodeWithText("Dec 1, 2026").assertExists()
+        compose.onNodeWithText("viewer@example.com  \u00b7  100200  \u00b7  AB12-CD34").assertExists()
+        assertTrue(vm.uiState.value.quote!!.success)
+        assertEquals(0, paid)
     }
 }

@@ -20,6 +20,7 @@ import app.playback.LocalStore
 import app.playback.StreamFaultSuppressStore
 import app.reminders.RemindersManager
 import app.remoteconfig.RemoteConfigHolder
+import app.remoteconfig.RemoteConfigManager
 import app.streams.Streams247ViewModel
 import app.watched.WatchedManager
 import com.drareza.config.RemoteConfig
@@ -79,6 +80,10 @@ class LiveTvGraph(val app: Application, deviceKey: String) {
     private val names: ChannelNameCache
     private val reporter: StreamErrorReporter
     private val channelCache: ChannelCache
+    // The config's follow-up fetch runs here; close() ends it before the config is reset.
+    private val configScope = CoroutineScope(kotlinx.coroutines.SupervisorJob() + Dispatchers.IO)
+    /** Another ContentRepository on the same parts, with nothing in its memory (as after a restart). */
+    val newRepository: () -> ContentRepository
 
     init {
         BackendServer.shared().routeAllHere()
@@ -91,7 +96,6 @@ class LiveTvGraph(val app: Application, deviceKey: String) {
         creds.saveDeviceKey(deviceKey)
         creds.saveOsp1Token("tok1")
         creds.saveOsp2Token("tok2")
-        RemoteConfigHolder.config = RemoteConfig()
         val cronet = CronetManager()
         cronet.initialize(app)
         tracker = ActivityTracker(creds)
@@ -99,6 +103,9 @@ class LiveTvGraph(val app: Application, deviceKey: String) {
         val jsonCache = JsonCacheStore(holder, db.getJsonCacheDao())
         val api = ContentApiService(client, creds, jsonCache)
         val moshi = DrareZaMoshi.create()
+        // The service's hosts come from the remote config, loaded as at start-up (bundled app_urls.json first).
+        RemoteConfigHolder.config = RemoteConfig()
+        RemoteConfigManager(app, client, moshi, db.getRemoteConfigDao()).loadConfig(configScope)
         val suppress = StreamFaultSuppressStore(db.getStreamFaultSuppressDao(), db.getStreamErrorAckDao(), CoroutineScope(Dispatchers.IO))
         val parental = ParentalControls(app)
         val deviceInfo = DeviceInfoCollector(app, parental)
@@ -109,14 +116,17 @@ class LiveTvGraph(val app: Application, deviceKey: String) {
         categories = CategoryCache(app, moshi)
         channelCache = ChannelCache(app, moshi)
         epg = JsonEpgManager(app, client, reporter, jsonCache, moshi)
-        lateinit var r: ContentRepository
-        r = ContentRepository(
-            creds, api, V10SearchApiService(client, creds), epg,
-            RoomMetadataCache(app, moshi, db.getMetadataJsonCacheDao()), channelCache, categories,
-            jsonCache, reporter, LivePlayResolver(creds), VodRailManifestLoader(api, reporter, tracker, app),
-            ContentFaultCatalogFilter(suppress), { LiveTvCatalogResolver(r) }, bus,
-        )
-        repo = r
+        newRepository = {
+            lateinit var r: ContentRepository
+            r = ContentRepository(
+                creds, api, V10SearchApiService(client, creds), epg,
+                RoomMetadataCache(app, moshi, db.getMetadataJsonCacheDao()), channelCache, categories,
+                jsonCache, reporter, LivePlayResolver(creds), VodRailManifestLoader(api, reporter, tracker, app),
+                ContentFaultCatalogFilter(suppress), { LiveTvCatalogResolver(r) }, bus,
+            )
+            r
+        }
+        repo = newRepository()
         val localStore = LocalStore(holder)
         val lazyProfiles = dagger.Lazy { profiles }
         val saves = SavesV2Repository(SavesApiService(client, creds), lazyProfiles)
@@ -150,6 +160,8 @@ class LiveTvGraph(val app: Application, deviceKey: String) {
     )
 
     fun close() {
+        configScope.coroutineContext[kotlinx.coroutines.Job]?.cancel()
+        RemoteConfigHolder.config = RemoteConfig()
         db.close()
         holder.helper.close()
     }

@@ -3,6 +3,19 @@ package app.login
 import android.app.Application
 import android.os.Looper
 import android.provider.Settings
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import app.invoice.ItaliaViewModel
+import com.drareza.data.api.ItaliaApiService
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import app.cache.room.EntityInsertAdapter
 import app.parental.ParentalControls
@@ -21,13 +34,19 @@ import com.drareza.network.CronetManager
 import com.drareza.network.DrareZaMoshi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -40,6 +59,8 @@ import stubs.backend.BackendServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ActivationTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
     companion object {
         @JvmStatic
         @BeforeClass
@@ -48,7 +69,9 @@ class ActivationTest {
         }
     }
 
-    private fun viewModel(): AuthViewModel {
+    private lateinit var client: CronetApiClient
+
+    private fun viewModel(prepare: (CredentialsManager) -> Unit = {}): AuthViewModel {
         val app = ApplicationProvider.getApplicationContext<Application>()
         // A TV has an ANDROID_ID; the device key is derived from it where MediaDrm is missing.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
@@ -58,7 +81,7 @@ class ActivationTest {
         val tracker = ActivityTracker(credentials)
         val database = EntityInsertAdapter.createDatabase(app).allowMainThreadQueries().build()
         val jsonCache = JsonCacheStore(DatabaseHolder(app), database.getJsonCacheDao())
-        val client = CronetApiClient(cronet, tracker, jsonCache)
+        client = CronetApiClient(cronet, tracker, jsonCache)
         // The remote config load DrareZaApp starts: it names the device-status endpoint.
         runBlocking { RemoteConfigManager(app, client, DrareZaMoshi.create(), database.getRemoteConfigDao()).fetchRemoteConfig() }
         val devices = DeviceApiService(client, tracker, credentials)
@@ -71,6 +94,7 @@ class ActivationTest {
             ChannelSettingsApiService(client, credentials, ParentalControls(app)),
             CoroutineScope(SupervisorJob()),
         )
+        prepare(credentials)
         return AuthViewModel(auth, credentials, app)
     }
 
@@ -95,5 +119,73 @@ class ActivationTest {
         assertEquals(state.toString(), "Waiting for activation...", state.statusMessage)
         assertFalse(state.isActivated)
         assertFalse(state.isBanned || state.isExpired)
+    }
+
+    /**
+     * A device-status answer made by test code alone (the stand-in never bans nor expires a device): a
+     * loopback server of this test, named as the account's pinned device-status URL of a saved session.
+     */
+    private fun withStatusAnswer(data: String, body: (CredentialsManager) -> Unit) {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/") { ex ->
+            ex.requestBody.readBytes()
+            val out = """{"success":true,"message":"ok","data":$data}""".toByteArray()
+            ex.responseHeaders.add("Content-Type", "application/json")
+            ex.sendResponseHeaders(200, out.size.toLong())
+            ex.responseBody.use { it.write(out) }
+        }
+        server.start()
+        try {
+            body(CredentialsManager(ApplicationProvider.getApplicationContext<Application>()).also {
+                it.saveDeviceKey("a1b2c3d4e5f60718")
+                it.saveAuthTokens("access-token", "refresh-token", 3600L)
+                it.saveCustomDeviceStatusUrl("http://127.0.0.1:${server.address.port}/bp_login_api/v9/device/status/")
+            })
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    /** LoginScreen as the login route shows it; its hiltViewModel() payment model is the one already in the owner's store. */
+    private fun showLoginScreen(vm: AuthViewModel) {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val owner = object : ViewModelStoreOwner {
+            override val viewModelStore = ViewModelStore()
+        }
+        ViewModelProvider(owner.viewModelStore, viewModelFactory {
+            initializer { ItaliaViewModel(ItaliaApiService(client, vm.credentialsManager), vm.credentialsManager) }
+        })[ItaliaViewModel::class.java]
+        activity.setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { LoginScreens.LoginScreen({}, vm) } }
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun bannedAnswerShowsTheRestrictedScreen() = withStatusAnswer(
+        """{"device_key":"a1b2c3d4e5f60718","status":"banned","ban_reason":"Shared outside the household"}""",
+    ) {
+        val vm = viewModel()
+        val state = awaitState(vm) { it.isBanned }
+
+        assertTrue(state.toString(), state.isBanned)
+        assertEquals("Access restricted", state.statusMessage)
+        showLoginScreen(vm)
+        compose.onNodeWithText("Your access has been manually restricted").assertExists()
+        compose.onNodeWithText("Shared outside the household", substring = true).assertExists()
+    }
+
+    @Test
+    fun expiredAnswerShowsTheExpiredScreen() = withStatusAnswer(
+        """{"device_key":"a1b2c3d4e5f60718","status":"expired","expiry_date":"2026-01-31","email":"viewer@mail.example","account_number":"7000123"}""",
+    ) {
+        val vm = viewModel()
+        val state = awaitState(vm) { it.isExpired }
+
+        assertTrue(state.toString(), state.isExpired)
+        assertFalse(state.isActivated)
+        assertEquals("Subscription expired", state.statusMessage)
+        showLoginScreen(vm)
+        compose.onNodeWithText("Your TV time ran out").assertExists()
+        compose.onNodeWithText("viewer@mail.example", substring = true).assertExists()
+        compose.onNodeWithText("7000123", substring = true).assertExists()
     }
 }

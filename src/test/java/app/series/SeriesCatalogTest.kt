@@ -45,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import app.browse.BrowseTestApp
 import store.StreamErrorAckStore
 
 /**
@@ -53,7 +54,7 @@ import store.StreamErrorAckStore
  * shows its watch progress, OK opens the focused series, and coming back focuses the remembered card.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w960dp-h540dp")
+@Config(application = BrowseTestApp::class, qualifiers = "w960dp-h540dp")
 @OptIn(ExperimentalTestApi::class)
 class SeriesCatalogTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -64,6 +65,8 @@ class SeriesCatalogTest {
     @Before
     fun setUp() {
         g = CatalogGraph(ApplicationProvider.getApplicationContext(), "dk-series-1")
+        // The navigation bar over the catalogue reads the current profile through the app's component.
+        (g.app as BrowseTestApp).profiles = g.profiles
     }
 
     @After

@@ -96,4 +96,44 @@ class UpdateCheckerTest {
         assertFalse(flagged.available)
         assertTrue(flagged.forced)
     }
+
+    @Test
+    fun startCheckKeepsASavedForcedUpdateWhenTheServerReportsNone() {
+        val checker = UpdateChecker(app)
+        val current = checker.getVersionCode()
+        versionJson = """{"version_code": ${current + 1}, "force_update": true, "apk_url": "https://cdn.example/app.apk"}"""
+        assertTrue(checker.checkForUpdateBlocking())
+        assertTrue(checker.hasPendingUpdate())
+        // The server now answers "nothing new": the saved forced update still holds the start.
+        versionJson = """{"version_code": $current}"""
+        assertTrue(checker.checkForUpdateBlocking())
+        assertTrue(app.getSharedPreferences("drareza_update_prefs", Context.MODE_PRIVATE).getBoolean("force_update", false))
+
+        // A saved optional update is dropped on the same answer.
+        val optional = UpdateChecker(app)
+        versionJson = """{"version_code": ${current + 1}, "apk_url": "https://cdn.example/app.apk"}"""
+        assertTrue(optional.checkForUpdateBlocking())
+        versionJson = """{"version_code": $current}"""
+        assertFalse(optional.checkForUpdateBlocking())
+        assertFalse(optional.hasPendingUpdate())
+        assertFalse(app.getSharedPreferences("drareza_update_prefs", Context.MODE_PRIVATE).contains("update_available"))
+    }
+
+    @Test
+    fun periodicCheckSavesAnUpdateFoundMidSessionAndSignalsIt() {
+        val checker = UpdateChecker(app)
+        val current = checker.getVersionCode()
+        versionJson = """{"version_code": ${current + 2}, "version_name": "3.0", "apk_url": "https://cdn.example/app.apk"}"""
+        assertFalse(checker.updateDetected.value)
+        checker.startPeriodicChecks()
+        try {
+            val end = System.currentTimeMillis() + 20_000
+            while (!checker.updateDetected.value && System.currentTimeMillis() < end) Thread.sleep(50)
+        } finally {
+            checker.stopPeriodicChecks()
+        }
+        assertTrue(checker.updateDetected.value)
+        assertEquals("3.0", checker.getPendingUpdate()?.releaseNotes)
+        assertEquals(current + 2, app.getSharedPreferences("drareza_update_prefs", Context.MODE_PRIVATE).getInt("update_version", 0))
+    }
 }

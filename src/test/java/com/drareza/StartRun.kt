@@ -136,6 +136,22 @@ class StartTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    /** UpdateChecker is a process singleton made with the first test's context: this start gets its own. */
+    @org.junit.Before
+    fun freshUpdateChecker() {
+        val field = app.update.UpdateChecker::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (field.get(null) as app.update.UpdateChecker?)?.stopPeriodicChecks()
+        field.set(null, null)
+    }
+
+    /** The nav host hydrates ProfileGate's statics from this test's app: they go back to their start values. */
+    @org.junit.After
+    fun releaseProfileGate() {
+        app.player.ui.ProfileGate.profileStore = null
+        app.player.ui.ProfileGate.pinRequiredState.value = false
+        app.player.ui.ProfileGate.profilesState.value = emptySet<String>()
+    }
+
     /** Lets the main looper run, its clock advancing, while background work reaches the stand-in. */
     private fun pump(millis: Long) {
         repeat((millis / 250).toInt().coerceAtLeast(1)) {

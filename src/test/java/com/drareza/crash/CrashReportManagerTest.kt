@@ -98,4 +98,25 @@ class CrashReportManagerTest {
                 .getString("pending_app_restart_reason", null),
         )
     }
+
+    @Test
+    fun aMainThreadBlockedPastTheTimeoutIsUploadedAsAnrWithItsStack() {
+        creds.saveAcsCredentials("https://acs.example", null, "acs-token", "dev-1", false, false)
+        val before = acsLogs("anr").size
+        manager.initialize()
+        // The watchdog's tick is posted to the main looper; this (main) thread holds it for longer than 5.5 s.
+        blockTheMainThread(7_500)
+        waitFor("the uploaded ANR") { acsLogs("anr").size == before + 1 }
+        val anr = acsLogs("anr").last()["exception_data"] as Map<*, *>
+        assertEquals("ANR", anr["type"])
+        assertTrue((anr["stack_trace"] as String).contains("blockTheMainThread"))
+        // A hard ANR is reported once: the watchdog has stopped.
+        blockTheMainThread(2_000)
+        assertEquals(before + 1, acsLogs("anr").size)
+    }
+
+    private fun blockTheMainThread(ms: Long) {
+        check(android.os.Looper.getMainLooper().thread == Thread.currentThread())
+        Thread.sleep(ms)
+    }
 }

@@ -1,0 +1,104 @@
+package app.browse
+
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ApplicationProvider
+import app.core2.AppComponent
+import com.drareza.DrareZaApp
+import com.drareza.MainActivity
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import app.player.ui.ProfileGate
+import app.update.UpdateChecker
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Test support (not a test): DrareZaApp + MainActivity opened from the launcher on the backend
+ * stand-in; at the activation screen the test hands CredentialsManager an active device's values
+ * (test code only) and goes on behind the check. The compose rule's clock advances with the main
+ * looper.
+ */
+class AppStart(private val compose: ComposeTestRule) {
+    lateinit var activity: MainActivity
+
+    fun pump(millis: Long) {
+        repeat((millis / 100).toInt().coerceAtLeast(1)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            compose.mainClock.advanceTimeBy(100)
+            Thread.sleep(10)
+        }
+    }
+
+    fun hasText(text: String) = compose.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+    fun awaitText(text: String, timeoutMs: Long = 20_000) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            if (hasText(text)) return
+            pump(200)
+        }
+        throw AssertionError("timed out waiting for \"$text\"")
+    }
+
+    fun route(): String? = activity.navController?.currentDestination?.route
+
+    fun awaitRoute(route: String, timeoutMs: Long = 10_000) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end && route() != route) pump(200)
+    }
+
+    /** Navigates as the app's own callbacks do (on the nav controller), then lets the UI settle a little. */
+    fun navigate(route: String) {
+        activity.navController!!.navigate(route)
+        pump(500)
+    }
+
+    fun back() {
+        activity.onBackPressedDispatcher.onBackPressed()
+        pump(1_000)
+    }
+
+    /**
+     * UpdateChecker is a process singleton (a pending update another test left would send the start
+     * to the update screen): each opening gets a fresh one, as the start tests do.
+     */
+    private fun freshUpdateChecker() {
+        val field = UpdateChecker::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (field.get(null) as UpdateChecker?)?.stopPeriodicChecks()
+        field.set(null, null)
+    }
+
+    /** The nav host hydrates ProfileGate's statics from this test's app: call from @After. */
+    fun release() {
+        ProfileGate.profileStore = null
+        ProfileGate.onPinSuccess = null
+        ProfileGate.onPinFailure = null
+        ProfileGate.pinRequiredState.value = false
+        ProfileGate.profilesState.value = emptySet<String>()
+    }
+
+    /**
+     * The TV's start ends on the activation screen (route login; the stand-in never activates a
+     * device); there the test hands CredentialsManager an active device's values, as after an
+     * activation, and the test moves on from there.
+     */
+    fun open(): MainActivity {
+        freshUpdateChecker()
+        val app = ApplicationProvider.getApplicationContext<DrareZaApp>()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
+        activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
+        awaitRoute("login", 90_000)
+        assertEquals("the start ends on the activation screen", "login", route())
+        val credentials = (app.generatedComponent() as AppComponent).credentialsManager()
+        credentials.saveDeviceKey("a1b2c3d4e5f60718")
+        credentials.saveAccountNumber("7000123")
+        credentials.saveB2CToken("b2c-" + "x".repeat(240))
+        credentials.saveAuthTokens("access-token", "refresh-token", 3600L)
+        return activity
+    }
+}
