@@ -797,7 +797,7 @@ public final class Service {
         if (!hasBearer(r)) return Response.json(401, obj("reason", "unauthorized", "toast_message", "Session expired"));
         String id = r.q("id");
         Map<String, Object> c = id == null ? null : d.channels.get(id);
-        boolean ok = c != null && (kind.equals("live") ? !"247".equals(c.get("kind")) && !"xxx".equals(c.get("kind")) : kind.equals(c.get("kind")));
+        boolean ok = c != null && (kind.equals("live") ? !"247".equals(c.get("kind")) : kind.equals(c.get("kind")));
         if (!ok) return Response.json(404, obj("channel_id", id == null ? "" : id, "name", "", "reason", "not_found", "toast_message", "Channel not available"));
         Response limit = screenLimit(r, "channel_id", id);
         if (limit != null) return limit;

@@ -45,6 +45,9 @@ import favorites.ChannelWatchHistory
 import favorites.FavoritesManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.Job
 import org.robolectric.Shadows.shadowOf
 import ralravik.CatalogInvalidationBus
 import ralravik.ContentFaultCatalogFilter
@@ -70,6 +73,8 @@ class CatalogGraph(val app: Application, deviceKey: String) {
     val favorites: FavoritesManager
     val watched: WatchedManager
     val bus = CatalogInvalidationBus()
+    /** The stores' background work (StreamFaultSuppressStore's clear and prune); ended before the database closes. */
+    private val ioScope = CoroutineScope(Dispatchers.IO)
     lateinit var profiles: ProfileManager
 
     init {
@@ -89,7 +94,7 @@ class CatalogGraph(val app: Application, deviceKey: String) {
         val jsonCache = JsonCacheStore(holder, db.getJsonCacheDao())
         val api = ContentApiService(client, creds, jsonCache)
         val moshi = DrareZaMoshi.create()
-        val suppress = StreamFaultSuppressStore(db.getStreamFaultSuppressDao(), db.getStreamErrorAckDao(), CoroutineScope(Dispatchers.IO))
+        val suppress = StreamFaultSuppressStore(db.getStreamFaultSuppressDao(), db.getStreamErrorAckDao(), ioScope)
         val parental = ParentalControls(app)
         val deviceInfo = DeviceInfoCollector(app, parental)
         val reporter = StreamErrorReporter(
@@ -131,6 +136,7 @@ class CatalogGraph(val app: Application, deviceKey: String) {
     fun profileApi() = ProfileApiService(client, creds)
 
     fun close() {
+        runBlocking { ioScope.coroutineContext[Job]!!.cancelAndJoin() }
         db.close()
         holder.helper.close()
     }

@@ -222,14 +222,23 @@ class StartJobsTest : StartHarness() {
     @Test
     fun remoteSupportHeartbeatStartsWithTheFirstFrame() {
         // Behind the check: the device status gave this device its ACS settings (test code).
+        // (handed after the start: the unactivated start's login check clears whatever it finds)
+        val controller = openAtLogin().first
+        val activity = controller.get()
         credentials.saveDeviceKey("a1b2c3d4e5f60718")
         credentials.saveAcsCredentials("https://acs.example", null, "acs-token", "7000123", false, false)
-        val controller = open()
-        val activity = controller.get()
         // The first frame's work (or its 3 s fallback) starts it.
         pump(3_500)
         assertTrue(activity.heartbeatEnabled.value)
         assertNotNull(activity.heartbeatManager)
+        // Back in the foreground it beats at once: the stand-in gets the heartbeat with the device's identity.
+        val before = reports("acs_heartbeat").size
+        controller.pause().resume()
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end && reports("acs_heartbeat").size == before) pump(250)
+        val beat = reports("acs_heartbeat").drop(before).first()["body"] as Map<*, *>
+        assertEquals("a1b2c3d4e5f60718", beat["device_key"])
+        assertEquals("10.0.0280 Teal Drift", beat["app_version"])
         // Out of the foreground the heartbeat stops.
         controller.pause()
     }

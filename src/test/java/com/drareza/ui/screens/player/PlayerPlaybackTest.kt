@@ -53,6 +53,13 @@ class PlayerPlaybackTest : PlayerHarness() {
     }
 
     @Test
+    fun adultTitleResolvesThroughThePublishedChannelAndPlays() {
+        // The xxx route (playAdultChannel through PlayerLaunchJob): no isLive extra, extension mp4.
+        plays("https://stream.example/5/xxx/1901.mp4", PlayerType.XXX,
+            "streamType" to "xxx", "streamId" to "1901", "streamName" to "Night Lounge", "extension" to "mp4")
+    }
+
+    @Test
     fun replayPlaysItsGivenUrlWithoutResolution() {
         plays("https://stream.example/4/replay/1001.mp4", PlayerType.REPLAY,
             "streamType" to "replay", "streamId" to "1001", "streamName" to "Evening News",
