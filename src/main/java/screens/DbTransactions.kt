@@ -57,6 +57,8 @@ object DbTransactions {
         val checking by profiles.checkingProfile.collectAsState()
         val selected by profiles.selectedProfile.collectAsState()
         val pending by profiles.pendingProfile.collectAsState()
+        // A failed profile check or selection sets switchingProfile: the selector decides then.
+        val switching by profiles.switchingProfile.collectAsState()
 
         // Set once one of the effects has navigated; the others then do nothing.
         val handled = remember { mutableStateOf(false) }
@@ -64,8 +66,8 @@ object DbTransactions {
         loginStateHolder.value = uiState
         val checkingHolder = remember { mutableStateOf(checking) }
         checkingHolder.value = checking
-        val pendingHolder = remember { mutableStateOf(pending != null) }
-        pendingHolder.value = pending != null
+        val pendingHolder = remember { mutableStateOf(pending != null || switching) }
+        pendingHolder.value = pending != null || switching
         val selectedHolder = remember { mutableStateOf(selected) }
         selectedHolder.value = selected
         val profileSelected = remember { mutableStateOf(selected != null) }
@@ -74,7 +76,7 @@ object DbTransactions {
         LaunchedEffect(uiState) {
             LoginStateEffect(profiles, onNavigateToLogin, handled, loginStateHolder, NAVIGATION_DELAY_MS).invoke()
         }
-        LaunchedEffect(checking, pending, selected) {
+        LaunchedEffect(checking, pending, selected, switching) {
             ProfileDecisionEffect(
                 onNavigateToProfileSelector, onNavigateToHome, handled, checkingHolder, pendingHolder,
                 NAVIGATION_DELAY_MS, selectedHolder,

@@ -1269,8 +1269,26 @@ public final class Service {
     private static final int LIVE_WINDOW = 6;
     private static final Pattern SEG = Pattern.compile("^(.*)/seg_(\\d+)\\.ts$");
 
+    /** Segments of the VOD with tracks (master.m3u8: video + 2 audio renditions + WebVTT subtitles): 10 x 1.92 s. */
+    static final int TRACKS_VOD_SEGMENTS = 10;
+    private static final Pattern TRACKS_SEG = Pattern.compile("^.*/(vseg|sub)_(\\d+)\\.(ts|vtt)$");
+
     private Response stream(Request r, String p) {
         String lower = p.toLowerCase(Locale.ROOT);
+        // the VOD with tracks: any path ending in /master.m3u8 and the renditions it names beside it
+        if (lower.endsWith("/master.m3u8")) return Response.text(200, "application/vnd.apple.mpegurl", Media.hlsMaster());
+        if (lower.endsWith("/video.m3u8"))
+            return Response.text(200, "application/vnd.apple.mpegurl", Media.hlsPlaylist(0, TRACKS_VOD_SEGMENTS, false, "vseg_"));
+        if (lower.endsWith("/audio_de.m3u8"))
+            return Response.text(200, "application/vnd.apple.mpegurl", Media.hlsPlaylist(0, TRACKS_VOD_SEGMENTS, false, "seg_"));
+        if (lower.endsWith("/subs_en.m3u8"))
+            return Response.text(200, "application/vnd.apple.mpegurl", Media.hlsPlaylist(0, TRACKS_VOD_SEGMENTS, false, "sub_", ".vtt"));
+        Matcher t = TRACKS_SEG.matcher(p);
+        if (t.matches()) {
+            long seg = Long.parseLong(t.group(2));
+            if (t.group(1).equals("vseg")) return Response.bytes("video/mp2t", Media.avTs(seg));
+            return Response.text(200, "text/vtt; charset=utf-8", Media.vttSegment(seg, "Subtitle line"));
+        }
         Matcher m = SEG.matcher(p);
         if (m.matches()) return Response.bytes("video/mp2t", Media.ts(Long.parseLong(m.group(2)) * Media.FRAMES_PER_SEGMENT, Media.FRAMES_PER_SEGMENT));
         if (lower.endsWith(".m3u8")) {
@@ -1432,7 +1450,13 @@ public final class Service {
     }
 
     // ---------------------------------------------------------------- profiles API (POST JSON)
+    private volatile boolean profilesDown;
+
+    /** While down (set by test code), the whole profiles API (/wp-json/drareza/v2/) answers 503, as a server outage. */
+    public void setProfilesDown(boolean down) { profilesDown = down; }
+
     private Response profiles(Request r, String sub) {
+        if (profilesDown) return Response.json(503, obj("success", false, "reason", "unavailable"));
         Map<String, Object> b = r.jsonBody();
         sub = sub.replaceAll("/+$", "");
         if (sub.equals("ping")) return Response.json(obj("success", true));
@@ -1666,6 +1690,17 @@ public final class Service {
     }
 
     // ================================================================== ACS
+    private final Map<String, Object> acsCommands = new LinkedHashMap<>();
+
+    /**
+     * A remote command for the next ACS heartbeat answer (test code, as the support desk would send one): the field of
+     * AcsHeartbeatResponse (wifi_test, run_diagnostics, upload_logs, clear_cache, restart_app, logout) set to "1" once.
+     */
+    public void queueAcsCommand(String command) { queueAcsCommand(command, "1"); }
+
+    /** As queueAcsCommand(command) with the field's value. */
+    public void queueAcsCommand(String command, String value) { synchronized (acsCommands) { acsCommands.put(command, value); } }
+
     private Response acs(Request r, String sub) {
         Map<String, Object> b = r.jsonBody();
         switch (sub.replaceAll("/+$", "")) {
@@ -1674,9 +1709,12 @@ public final class Service {
                 return Response.json(obj("success", true, "config_version", str(c, "config_version"), "settings", c.get("settings"),
                     "feature_flags", c.get("feature_flags"), "server_time", now(), "cache_ttl", 3600));
             }
-            case "heartbeat":
+            case "heartbeat": {
                 synchronized (reports) { reports.add(obj("kind", "acs_heartbeat", "body", b)); }
-                return Response.json(obj("status", "OK", "session", "standard", "server_time", now(), "config_update", false));
+                Map<String, Object> out = obj("status", "OK", "session", "standard", "server_time", now(), "config_update", false);
+                synchronized (acsCommands) { out.putAll(acsCommands); acsCommands.clear(); }
+                return Response.json(out);
+            }
             case "logs": {
                 int n = list(b.get("logs")).size(), lc = list(b.get("logcat_logs")).size();
                 if (n == 0 && lc == 0 && b.containsKey("crash_id")) n = 1;

@@ -107,7 +107,8 @@ fun searchScreen(
         if (isUnlocked) {
             isReady = true
         } else {
-            onNavigateToHome()
+            // Access is asked of the parental gate (PIN prompt when required); a refusal goes home.
+            requestAdultAccess(onNavigateToHome, {}, true)
         }
     }
     // Keyed on isReady, so loadHome() runs once when access is first confirmed, not on every

@@ -13,40 +13,39 @@ import com.drareza.data.model.HeroAd
 
 /**
  * The app's navigation bar over a catalogue screen (movies / series), its tabs joined to the
- * section callbacks the catalogue screens take by name: Home (back to the one Home), My TV
- * (NavRoute.Browse()), Live TV, Movies, Series, Live Sports, 24/7 (NavRoute.Epg), 18+
- * (NavRoute.AdultSearch), Renew (NavRoute.Sync, the bar's "messages" slot as the live TV screen
- * fills it), Search, Settings; the bar's last slot (its profile button) has only the plain Home.
+ * section callbacks in NavRouteContent's slot order: Home (back to the one Home), My TV, Live TV,
+ * Movies, Series, Live Sports, 24/7, 18+, Renew (italia, the bar's "messages" slot as the live TV
+ * screen fills it), Search, Settings, and the profile button (profile_selector).
  */
 @Composable
 internal fun CatalogueNavigationBar(
     selectedTab: String,
     onNavigateHomeRoot: () -> Unit,
+    onNavigateToMyTv: () -> Unit,
+    onNavigateToLiveTv: () -> Unit,
     onNavigateToMovies: () -> Unit,
     onNavigateToSeries: () -> Unit,
-    onNavigateToLiveTv: () -> Unit,
-    onNavigateToBrowse: () -> Unit,
     onNavigateToLiveSports: () -> Unit,
-    onNavigateToEpg: () -> Unit,
+    onNavigateToStreams247: () -> Unit,
+    onNavigateToAdult: () -> Unit,
+    onNavigateToItalia: () -> Unit,
     onNavigateToSearch: () -> Unit,
-    onNavigateToHome: () -> Unit,
-    onNavigateToSync: () -> Unit,
     onNavigateToSettings: () -> Unit,
-    onNavigateToAdultSearch: () -> Unit,
+    onNavigateToProfileSelector: () -> Unit,
 ) {
     navigationBar(
         onNavigateToHome = onNavigateHomeRoot,
-        onNavigateToMyTv = onNavigateToBrowse,
+        onNavigateToMyTv = onNavigateToMyTv,
         onNavigateToLive = onNavigateToLiveTv,
         onNavigateToMovies = onNavigateToMovies,
         onNavigateToSeries = onNavigateToSeries,
         onNavigateToRalraVik = onNavigateToLiveSports,
-        onNavigateToStreams247 = onNavigateToEpg,
-        onNavigateToAds = onNavigateToAdultSearch,
-        onNavigateToMessages = onNavigateToSync,
+        onNavigateToStreams247 = onNavigateToStreams247,
+        onNavigateToAds = onNavigateToAdult,
+        onNavigateToMessages = onNavigateToItalia,
         onNavigateToSearch = onNavigateToSearch,
         onNavigateToSettings = onNavigateToSettings,
-        onNavigateToRenew = onNavigateToHome,
+        onNavigateToRenew = onNavigateToProfileSelector,
         selectedTab = selectedTab,
         focusRequesterHome = null,
     )

@@ -65,17 +65,17 @@ fun CategoryScreen(
     onMovieClick: (String) -> Unit,
     onBack: () -> Unit,
     onNavigateHomeRoot: () -> Unit,
+    onNavigateToMyTv: () -> Unit,
+    onNavigateToLiveTv: () -> Unit,
     onNavigateToMovies: () -> Unit,
     onNavigateToSeries: () -> Unit,
-    onNavigateToLiveTv: () -> Unit,
-    onNavigateToBrowse: () -> Unit,
     onNavigateToLiveSports: () -> Unit,
-    onNavigateToEpg: () -> Unit,
+    onNavigateToStreams247: () -> Unit,
+    onNavigateToAdult: () -> Unit,
+    onNavigateToItalia: () -> Unit,
     onNavigateToSearch: () -> Unit,
-    onNavigateToHome: () -> Unit,
-    onNavigateToSync: () -> Unit,
     onNavigateToSettings: () -> Unit,
-    onNavigateToAdultSearch: () -> Unit,
+    onNavigateToProfileSelector: () -> Unit,
     imageLoader: CronetImageLoader,
     contentKey: String? = null,
     viewModel: MoviesViewModel? = null,
@@ -127,9 +127,9 @@ fun CategoryScreen(
     val heroAd by vm.heroAdState.collectAsState()
     Column(modifier = Modifier.fillMaxSize().background(ScreenBackground).testTag("movies_screen")) {
     CatalogueNavigationBar(
-        "Movies", onNavigateHomeRoot, onNavigateToMovies, onNavigateToSeries, onNavigateToLiveTv, onNavigateToBrowse,
-        onNavigateToLiveSports, onNavigateToEpg, onNavigateToSearch, onNavigateToHome, onNavigateToSync, onNavigateToSettings,
-        onNavigateToAdultSearch,
+        "Movies", onNavigateHomeRoot, onNavigateToMyTv, onNavigateToLiveTv, onNavigateToMovies, onNavigateToSeries,
+        onNavigateToLiveSports, onNavigateToStreams247, onNavigateToAdult, onNavigateToItalia, onNavigateToSearch, onNavigateToSettings,
+        onNavigateToProfileSelector,
     )
     CatalogueHeroPanel(heroAd.ads, heroAd.rotationIntervalSec * 1000L, imageLoader, movieHeroAdClick(onMovieClick) {})
     Box(modifier = Modifier.fillMaxWidth().weight(1f)) {

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.speech.RecognizerIntent
+import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -40,7 +41,7 @@ fun formatEventTime(epochSeconds: Long?): String? {
 /**
  * Voice search of the search screen, as the settings' voice search does it
  * (app/player/ui/SettingsComposables.rememberVoiceSearch and SettingsActionLambda.voiceSearchAction):
- * the returned function checks that a speech recogniser is installed ([onUseKeyboard] when none is),
+ * the returned function checks that a speech recogniser is installed (a toast and [onUseKeyboard] when none is),
  * asks for the RECORD_AUDIO permission when it is not granted yet and sends the RECOGNIZE_SPEECH
  * intent once it is (at once when it already was). The first recognised text, trimmed and
  * non-blank, goes to [onResult]; a cancelled recognition does nothing.
@@ -50,7 +51,14 @@ fun rememberVoiceSearchLauncher(onResult: (String) -> Unit, onUseKeyboard: () ->
     val context = LocalContext.current
     val latestOnResult by rememberUpdatedState(onResult)
     val latestOnUseKeyboard by rememberUpdatedState(onUseKeyboard)
-    val useKeyboard: () -> Unit = remember(context) { { latestOnUseKeyboard() } }
+    // Without a recogniser (SettingsComposables' KeyboardFallback over a context): the toast of
+    // app/dispatch/TaskDispatcher kind 9, then the keyboard.
+    val useKeyboard: () -> Unit = remember(context) {
+        {
+            Toast.makeText(context, "Voice search unavailable on this device", Toast.LENGTH_SHORT).show()
+            latestOnUseKeyboard()
+        }
+    }
     val speechLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
             val spoken = result.data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)?.firstOrNull()

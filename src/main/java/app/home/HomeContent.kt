@@ -66,8 +66,6 @@ fun HomeContent(
     modifier: Modifier = Modifier,
     imageLoader: CronetImageLoader? = null,
     heroIntervalMs: Long = 7000L,
-    onMessages: (() -> Unit)? = null,
-    unreadMessages: Int = 0,
 ) {
     val onRailItemClick: (VodRailItem) -> Unit = { item ->
         when (HomeRules.destinationOf(item.type)) {
@@ -85,14 +83,7 @@ fun HomeContent(
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         item("title") {
-            if (onMessages == null) {
-                Text(title, color = Color.White, fontSize = 22.sp, modifier = Modifier.padding(16.dp, 12.dp, 16.dp, 0.dp))
-            } else {
-                Row(Modifier.fillMaxWidth().padding(16.dp, 12.dp, 16.dp, 0.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Text(title, color = Color.White, fontSize = 22.sp, modifier = Modifier.weight(1f))
-                    HomeCard(if (unreadMessages > 0) "Messages ($unreadMessages)" else "Messages", null, "messages", onMessages, {})
-                }
-            }
+            Text(title, color = Color.White, fontSize = 22.sp, modifier = Modifier.padding(16.dp, 12.dp, 16.dp, 0.dp))
         }
         if (heroAds.isNotEmpty()) {
             item("hero") {

@@ -21,8 +21,8 @@ import app.image.CronetImageLoader
  * id), a series (onOpenSeries) or a channel (onOpenChannel). The twelve callbacks before them are
  * the screen's menu targets; the HomeScreenLambda restart class passes the arguments in this order.
  * Without a view model the screen takes the DI component's one (hiltViewModel).
- * The Messages button opens the message centre (MessageCenter); on entry HomeMessagesUpdater opens
- * the newest unread message. The parental-controls promo is shown once over the home
+ * On entry HomeMessagesUpdater opens the newest unread message in the message centre (MessageCenter;
+ * its Back to Inbox lists the others). The parental-controls promo is shown once over the home
  * (ParentalControlsPromo; its Continue opens PinSetupActivity).
  */
 @Composable
@@ -102,10 +102,6 @@ fun renderHomeScreen(
         modifier = Modifier,
         imageLoader = imageLoader,
         heroIntervalMs = (hero?.rotationIntervalSec ?: 7) * 1000L,
-        onMessages = { showMessages.value = true },
-        unreadMessages = @Suppress("UNCHECKED_CAST") messageItems.count {
-            it.id !in (readIds.value as Set<String>) && it.id !in (deletedIds.value as Set<String>)
-        },
     )
     // The promo comes first: the message centre (and its focus) waits until it is dismissed.
     if (showMessages.value && !promo.show.value) {

@@ -104,7 +104,6 @@ private fun addMessageId(context: Context, key: String, messageId: String) {
 internal fun replyToMessage(context: Context, messageId: String, replyInProgress: MutableState<Boolean>, statusText: MutableState<String?>) {
     if (replyInProgress.value) return
     replyInProgress.value = true
-    addMessageId(context, "read_message_ids", messageId)
     statusText.value = "To reply, contact support from your account on the website."
     replyInProgress.value = false
 }

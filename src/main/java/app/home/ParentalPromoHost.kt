@@ -10,11 +10,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusRequester
-import app.parental.ParentalControls
 
-// The home's parental-controls promo: shown once over the home while no parental PIN is set
-// (prefs "drareza_welcome", beside the welcome overlay's flag); its Continue hides it and opens
-// PinSetupActivity (ParentalControlsPromo).
+// The home's parental-controls promo ("NEW FEATURE"): shown once over the home (its flag in prefs
+// "drareza_welcome", beside the welcome overlay's); its Continue hides it and opens PinSetupActivity
+// (ParentalControlsPromo). Its text speaks to PIN holders too ("Forgot your PIN?"): a PIN does not hide it.
 
 /** The promo's state: shown, and the Continue button's focus. */
 class ParentalPromoState(
@@ -23,10 +22,9 @@ class ParentalPromoState(
     @JvmField val continueFocused: MutableState<Boolean>,
 )
 
-/** True while the promo has not been shown and no parental PIN exists. */
+/** True while the promo has not been shown. */
 fun shouldShowParentalPromo(context: Context): Boolean =
-    !context.getSharedPreferences("drareza_welcome", Context.MODE_PRIVATE).getBoolean("parental_controls_promo_shown", false) &&
-        !ParentalControls(context).isPinSet()
+    !context.getSharedPreferences("drareza_welcome", Context.MODE_PRIVATE).getBoolean("parental_controls_promo_shown", false)
 
 @Composable
 fun rememberParentalPromo(context: Context): ParentalPromoState =

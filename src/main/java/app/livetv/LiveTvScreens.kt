@@ -41,8 +41,7 @@ import app.player.ui.ProfileGate
 import kotlinx.coroutines.flow.StateFlow
 import app.epg.view.ProgramGridView
 import android.content.Context
-import android.widget.Toast
-import com.drareza.data.reminders.ReminderItem
+import app.home.ReadOrReminderAction
 import app.image.CronetImageLoader
 import app.navigation2.PlayerUrlBuilder
 import app.player.ui.NowNextContent
@@ -243,47 +242,13 @@ fun ProgramActionDialog(
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     ActionButton("Watch", onPlay)
                     ActionButton(if (reminderSet) "Remove Reminder" else "Add to My Reminders") {
-                        toggleReminder(viewModel, program, channel, context, shown)
+                        ReadOrReminderAction(viewModel, program, channel, context, shown).invoke()
                     }
                     ActionButton("Close") { shown.value = false }
                 }
             }
         }
     }
-}
-
-/**
- * The programme reminder toggle of the popup, by the rules of app.home.ReadOrReminderAction: a
- * reminder is matched by the channel's streamId and the programme start; an existing one is removed
- * (every match), else one is added; the list is saved, a toast tells which, and the popup closes.
- */
-private fun toggleReminder(
-    viewModel: LiveTvViewModel,
-    program: MergedProgram,
-    channel: LiveChannel,
-    context: Context,
-    shown: androidx.compose.runtime.MutableState<Boolean>,
-) {
-    val store = viewModel.reminderStore
-    val key = channel.streamId
-    val start = program.startTimestamp
-    val result = if (store.hasReminder(start, key)) {
-        store.reminders.value = store.reminders.value.filterNot { it.channelId == key && it.startTimestamp == start }
-        store.save()
-        "Reminder removed"
-    } else {
-        store.reminders.value = store.reminders.value + ReminderItem(
-            programTitle = program.title,
-            channelName = channel.name,
-            channelId = key,
-            startTimestamp = start,
-            stopTimestamp = program.endTimestamp,
-        )
-        store.save()
-        "Reminder set"
-    }
-    Toast.makeText(context, result, Toast.LENGTH_SHORT).show()
-    shown.value = false
 }
 
 /** One button of the programme popup. */

@@ -160,7 +160,7 @@ class NavGraphSetup(
                         // Only streamType and streamId are required path segments; every other
                         // argument is an optional query parameter. Query values, streamUrl in
                         // particular, must be URL-encoded because they can contain "/", "?" and
-                        // "&". Omitting isLive or rawIsLive yields true, and omitting
+                        // "&". Omitting isLive yields true (rawIsLive is text), and omitting
                         // startPosition yields 0.
                         navGraphBuilder.composable(
                             route = "player/{streamType}/{streamId}?streamName={streamName}&streamUrl={streamUrl}&catalogTemplate={catalogTemplate}&isLive={isLive}&rawIsLive={rawIsLive}&streamIcon={streamIcon}&seriesId={seriesId}&extension={extension}&startPosition={startPosition}&releaseYear={releaseYear}&contentDuration={contentDuration}&rating={rating}&seasonNumber={seasonNumber}&episodeNumber={episodeNumber}&tmdbId={tmdbId}&returnRoute={returnRoute}",
@@ -171,7 +171,7 @@ class NavGraphSetup(
                                 navArgument("streamUrl") { type = NavType.StringType; defaultValue = ""; nullable = true },
                                 navArgument("catalogTemplate") { type = NavType.StringType; defaultValue = ""; nullable = true },
                                 navArgument("isLive") { type = NavType.BoolType; defaultValue = true },
-                                navArgument("rawIsLive") { type = NavType.BoolType; defaultValue = true },
+                                navArgument("rawIsLive") { type = NavType.StringType; defaultValue = ""; nullable = true },
                                 navArgument("streamIcon") { type = NavType.StringType; defaultValue = ""; nullable = true },
                                 navArgument("seriesId") { type = NavType.StringType; defaultValue = ""; nullable = true },
                                 navArgument("extension") { type = NavType.StringType; defaultValue = ""; nullable = true },

@@ -13,12 +13,15 @@ import androidx.navigation.PopUpToBuilder
 // launchSingleTop), and a popUpTo block sets inclusive = true (one of nine sets false).
 
 /**
- * Options of a top-level navigation (menu, drawer, settings shortcuts): popUpTo("home") with its
- * block, as DispatchLambda 17-27 do.
+ * Options of a top-level navigation (menu, drawer, settings shortcuts) and of welcome -> login: the
+ * same merged class as [HomeNavigationAction], whose bodies were kept (the kinds built here and the
+ * kinds HomeNavigationAction is built with split 0..29 between them, 12 and 23 being its
+ * NavArgument kinds): popUpTo("home") for the menus, popUpTo(0) for kind 20, popUpTo("welcome") for
+ * kind 29 (leaving the welcome route for login replaces it).
  */
 class OptionsDispatchLambda(val kind: Int) : (NavOptionsBuilder) -> Unit {
     override fun invoke(builder: NavOptionsBuilder) {
-        builder.popUpTo("home", PopUpToRule(kind))
+        HomeNavigationAction(kind).invoke(builder)
     }
 }
 

@@ -1,8 +1,12 @@
 package app.parental
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import app.player.ui.ProfileGate
 import app.settings.PinDialog
 import app.settings.PinDialogMode
@@ -20,8 +24,19 @@ import kotlinx.coroutines.flow.StateFlow
 fun ParentalPinPrompt() {
     @Suppress("UNCHECKED_CAST")
     val required by (ProfileGate.pinRequiredFlow as StateFlow<Boolean>).collectAsState()
+    var recheck by remember { mutableStateOf(0) }
+    // The flag is read first, so a change recomposes the prompt even while there was no store yet.
+    if (!required) return
     val controls = ProfileGate.profileStore ?: return
-    if (!required || ProfileGate.onPinSuccess == null) return
+    // The nav host's PinStateSyncJob raises the flag on every route change while a PIN exists, with
+    // no request waiting: it is lowered again, so the next request's raise shows the prompt (a
+    // request that came in meanwhile is shown at once).
+    if (ProfileGate.onPinSuccess == null) {
+        LaunchedEffect(recheck) {
+            if (ProfileGate.onPinSuccess == null) ProfileGate.pinRequiredState.value = false else recheck++
+        }
+        return
+    }
     PinDialog(
         mode = PinDialogMode.VERIFY,
         onVerify = { pin -> controls.checkPin(pin) },

@@ -38,6 +38,10 @@ class ProfileDecisionViewModel(
     private val _pendingProfile = MutableStateFlow<UserProfile?>(null)
     val pendingProfile = _pendingProfile.asStateFlow()
 
+    // The error of a failed check (the compiled CheckProfileFailure/SelectProfileFailure steps).
+    private val _errorMessage = MutableStateFlow<String?>(null)
+    val errorMessage = _errorMessage.asStateFlow()
+
     suspend fun checkProfileAndNavigate() {
         // Ignores repeat calls while a check is running or a pending profile already exists.
         if (_pendingProfile.value != null || _checkingProfile.value) {
@@ -61,8 +65,10 @@ class ProfileDecisionViewModel(
                 _checkingProfile.value = false
             }
         } catch (e: Exception) {
-            // On failure only the flag is cleared; no profile is pending or selected.
+            // On failure the error is kept and the selector is asked for; no profile is pending or selected.
             withContext(Dispatchers.Main) {
+                _errorMessage.value = e.message ?: "Error checking profile"
+                _switchingProfile.value = true
                 _checkingProfile.value = false
             }
         }
@@ -103,9 +109,10 @@ class ProfileDecisionViewModel(
                 }
             } catch (e: Exception) {
                 Log.e("ProfileDecisionViewModel", "Failed to auto-select profile " + autoSelected.profileId, e)
-                // The selection stays null here, so the profile decision effect makes no
-                // navigation.
+                // The selection stays null here; the error is kept and the selector is asked for.
                 withContext(Dispatchers.Main) {
+                    _errorMessage.value = e.message ?: "Failed to select profile"
+                    _switchingProfile.value = true
                     _checkingProfile.value = false
                 }
             }

@@ -23,7 +23,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -34,6 +33,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import app.player.ui.navigationBar
 import app.image.CronetImageLoader
 import kotlinx.coroutines.launch
+import androidx.lifecycle.viewModelScope
 import ralravik.SportEventItem
 import ralravik.SportEventSection
 
@@ -93,7 +93,6 @@ fun LiveSportsScreen(
     viewModel: RalraVikViewModel,
 ) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
     // The first forced refresh and the 10-minute auto-refresh run as long as the screen is shown.
     LaunchedEffect(viewModel) { SportRefreshLoop(viewModel, context) }
 
@@ -120,11 +119,12 @@ fun LiveSportsScreen(
         "teams" -> teamChannels
         else -> sports
     }
-    // Each tab plays through its own lookup; the result is a player route or a message.
+    // Each tab plays through its own lookup; the result is a player route or a message. The lookup
+    // runs in the view model's scope: it resumes on the main thread, where the route is navigated.
     val play: (SportEventItem) -> Unit = { item ->
         viewModel.offAirStore.value = null
         viewModel.playMessageStore.value = null
-        scope.launch {
+        viewModel.viewModelScope.launch {
             when (selectedTab.value) {
                 "channels" -> viewModel.playSportTvChannelByObject(item, onNavigateToPlayer)
                 "teams" -> viewModel.playSportTeamByObject(item, onNavigateToPlayer)

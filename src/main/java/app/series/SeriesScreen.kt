@@ -69,17 +69,17 @@ fun SeriesScreen(
     onSeriesClick: (String) -> Unit,
     onBack: () -> Unit,
     onNavigateHomeRoot: () -> Unit,
+    onNavigateToMyTv: () -> Unit,
+    onNavigateToLiveTv: () -> Unit,
     onNavigateToMovies: () -> Unit,
     onNavigateToSeries: () -> Unit,
-    onNavigateToLiveTv: () -> Unit,
-    onNavigateToBrowse: () -> Unit,
     onNavigateToLiveSports: () -> Unit,
-    onNavigateToEpg: () -> Unit,
+    onNavigateToStreams247: () -> Unit,
+    onNavigateToAdult: () -> Unit,
+    onNavigateToItalia: () -> Unit,
     onNavigateToSearch: () -> Unit,
-    onNavigateToHome: () -> Unit,
-    onNavigateToSync: () -> Unit,
     onNavigateToSettings: () -> Unit,
-    onNavigateToAdultSearch: () -> Unit,
+    onNavigateToProfileSelector: () -> Unit,
     imageLoader: CronetImageLoader,
     viewModel: SeriesViewModel? = null,
 ) {
@@ -127,9 +127,9 @@ fun SeriesScreen(
     val heroAdRotationMs by vm.heroAdRotationMs.collectAsState()
     Column(modifier = Modifier.fillMaxSize().background(ScreenBackground).testTag("series_screen")) {
     CatalogueNavigationBar(
-        "Series", onNavigateHomeRoot, onNavigateToMovies, onNavigateToSeries, onNavigateToLiveTv, onNavigateToBrowse,
-        onNavigateToLiveSports, onNavigateToEpg, onNavigateToSearch, onNavigateToHome, onNavigateToSync, onNavigateToSettings,
-        onNavigateToAdultSearch,
+        "Series", onNavigateHomeRoot, onNavigateToMyTv, onNavigateToLiveTv, onNavigateToMovies, onNavigateToSeries,
+        onNavigateToLiveSports, onNavigateToStreams247, onNavigateToAdult, onNavigateToItalia, onNavigateToSearch, onNavigateToSettings,
+        onNavigateToProfileSelector,
     )
     CatalogueHeroPanel(heroAds, heroAdRotationMs, imageLoader, seriesHeroAdClick(onSeriesClick) {})
     Box(modifier = Modifier.fillMaxWidth().weight(1f)) {

@@ -300,6 +300,8 @@ class SettingsViewModel(
     /** Shows or hides one category (the hidden ids live in ParentalControls), then pushes to the server. */
     fun setCategoryVisible(item: CategoryVisibility) {
         pinManager.setCategoryHidden(item.category.categoryId, item.visible)
+        // The hidden ids Live TV reads (ProfileGate), as the region toggle publishes them.
+        app.player.ui.ProfileGate.refreshProfiles()
         buildCategorySections()
         pushSettingsToServer()
     }
@@ -308,6 +310,9 @@ class SettingsViewModel(
     fun toggleRegion(group: CategoryRegionGroup) {
         val hide = group.allCategoriesVisible
         group.categories.forEach { pinManager.setCategoryHidden(it.category.categoryId, hide) }
+        // The first commit's region toggle (ActionFunction kind 5) publishes the hidden ids to
+        // ProfileGate (what Live TV reads) before rebuilding and pushing.
+        app.player.ui.ProfileGate.refreshProfiles()
         buildCategorySections()
         pushSettingsToServer()
     }

@@ -1,11 +1,11 @@
 package app.sync;
 
-import x3.c_2;
+import kotlin.coroutines.Continuation;
 
 public interface Fetcher {
     long countItems(int categoryIndex, long typeCode);
-    Object loadItem(long categoryIndex, c_2 continuation);
-    Object loadPairSuspend(long categoryIndex, long typeCode, c_2 continuation);
+    Object loadItem(long categoryIndex, Continuation<?> continuation);
+    Object loadPairSuspend(long categoryIndex, long typeCode, Continuation<?> continuation);
     /**
      * Unlike the two loaders, this takes no continuation and returns directly.
      */

@@ -339,6 +339,8 @@ class UpdateChecker(context: Context) {
      * when there is one, and a toast either way.
      */
     fun checkForUpdates(activity: Activity) {
+        // The first commit's settings task (TaskDispatcher kind 24) says so before the check.
+        Toast.makeText(context, "Checking for updates...", Toast.LENGTH_SHORT).show()
         checkInProgress = true
         scope.launch { UpdateNotifier(this@UpdateChecker, WeakReference(activity)).run() }
     }

@@ -1,5 +1,6 @@
 package app.adult
 
+import app.browse.AppStart
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -60,6 +61,7 @@ class AdultSectionTest {
     @After
     fun tearDown() {
         ProfileGate.profileStore = null
+        AppStart.resetAdultAccess()
         db.close()
     }
 

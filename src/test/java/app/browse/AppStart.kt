@@ -79,6 +79,16 @@ class AppStart(private val compose: ComposeTestRule) {
         ProfileGate.onPinFailure = null
         ProfileGate.pinRequiredState.value = false
         ProfileGate.profilesState.value = emptySet<String>()
+        resetAdultAccess()
+    }
+
+    companion object {
+        /** The adult section's process-wide grant (app.player.ui.AdultAccess) back to "not granted". */
+        @Suppress("UNCHECKED_CAST")
+        fun resetAdultAccess() {
+            val field = Class.forName("app.player.ui.AdultAccess").getDeclaredField("adultAccessState").apply { isAccessible = true }
+            (field.get(null) as kotlinx.coroutines.flow.MutableStateFlow<Boolean>).value = false
+        }
     }
 
     /**
@@ -88,6 +98,7 @@ class AppStart(private val compose: ComposeTestRule) {
      */
     fun open(): MainActivity {
         freshUpdateChecker()
+        resetAdultAccess()
         val app = ApplicationProvider.getApplicationContext<DrareZaApp>()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)

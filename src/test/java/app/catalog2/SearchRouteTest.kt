@@ -12,7 +12,9 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
 import app.browse.AppStart
+import com.drareza.ui.screens.player.PlayerActivity
 import com.drareza.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 
 /**
@@ -79,4 +82,74 @@ class SearchRouteTest {
         awaitText("Harbour Lights")
     }
 
+    /**
+     * Voice search from the route: with a recogniser installed, the mic first asks for the audio
+     * permission (Robolectric records that request as a started activity); once it is granted the
+     * speech intent goes out, and the recognised text is searched.
+     */
+    @Test
+    fun voiceSearchAsksTheAudioPermissionThenSendsTheSpeechIntentAndSearchesTheResult() {
+        val activity = startBehindTheCheck()
+        activity.navController!!.navigate("search")
+        pump(500)
+        assertEquals("search", route(activity))
+        // Without a recogniser: the toast, and the keyboard instead.
+        compose.onNodeWithText("Voice").performClick()
+        pump(300)
+        assertEquals("Voice search unavailable on this device", ShadowToast.getTextOfLatestToast())
+
+        val recogniser = ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.example.recogniser"; name = "com.example.recogniser.Listen" }
+        }
+        shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recogniser)
+        compose.onNodeWithText("Voice").performClick()
+        pump(300)
+        val shadow = shadowOf(activity)
+        val request = shadow.lastRequestedPermission
+        assertNotNull("the audio permission is asked first", request)
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO), request.requestedPermissions.toList())
+        // No speech intent before the answer: skip past the permission request.
+        while (shadow.nextStartedActivity != null) Unit
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        pump(300)
+
+        val speech = shadow.nextStartedActivityForResult
+        assertNotNull("the speech intent goes out once the permission is granted", speech)
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.action)
+        assertEquals(RecognizerIntent.LANGUAGE_MODEL_FREE_FORM, speech.intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL))
+        val spoken = Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf(" harbour "))
+        shadow.receiveResult(speech.intent, Activity.RESULT_OK, spoken)
+        pump(300)
+        // The recognised text is the query and is searched.
+        awaitText("Harbour Lights")
+        awaitText("TV Series (1)")
+    }
+
+    /**
+     * A team channel found by search plays through the sport team lookup (/v10/sport-team/play on
+     * the content API base of the config DrareZaApp loads): the player opens with its stream.
+     */
+    @Test
+    fun aTeamChannelFromTheSearchOpensThePlayerWithItsStream() {
+        val activity = startBehindTheCheck()
+        activity.navController!!.navigate("search?query=riverside")
+        pump(500)
+        awaitText("Riverside FC TV")
+        while (shadowOf(activity).nextStartedActivity != null) Unit
+        compose.onAllNodesWithText("Riverside FC TV", useUnmergedTree = true)[0].performClick()
+
+        val end = System.currentTimeMillis() + 20_000
+        var player: Intent? = null
+        while (player == null && System.currentTimeMillis() < end) {
+            pump(200)
+            player = generateSequence { shadowOf(activity).nextStartedActivity }
+                .firstOrNull { it.component?.className == PlayerActivity::class.java.name }
+        }
+        assertNotNull("the team channel opens the player", player)
+        assertEquals("live", player!!.getStringExtra("streamType"))
+        assertEquals("3001", player.getStringExtra("streamId"))
+        assertTrue(player.getStringExtra("catalogTemplate").orEmpty(), player.getStringExtra("catalogTemplate").orEmpty().contains("team_3001"))
+        assertEquals("search?query=riverside", player.getStringExtra("returnRoute"))
+    }
 }

@@ -55,6 +55,8 @@ import favorites.FavoritesManager
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -144,6 +146,10 @@ class SearchViewModelTest {
 
     @After
     fun tearDown() {
+        // The view model's collectors (favourites, watched) end before the database closes.
+        val job = vm.viewModelScope.coroutineContext[Job]!!
+        job.cancel()
+        await("view model ended") { job.isCompleted }
         holder.helper.close()
         db.close()
     }

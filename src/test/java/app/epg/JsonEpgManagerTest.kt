@@ -92,6 +92,21 @@ class JsonEpgManagerTest {
     }
 
     @Test
+    fun aGuideWithNothingInTheWindowIsFetchedOnceMoreBypassingTheCaches() = runBlocking {
+        // The stand-in's guide is three days old: every programme ends before the UI window.
+        System.setProperty("drareza.backend.clockOffsetSec", (-3 * 86400).toString())
+        val listings = try {
+            epg.fetchChannelEpg("1003", "https://epg.example/epg/1003.json")
+        } finally {
+            System.clearProperty("drareza.backend.clockOffsetSec")
+        }
+
+        assertTrue(listings.isEmpty())
+        // One refetch (with _bypass), then no more.
+        assertEquals(2, epg.netFetchCount.get())
+    }
+
+    @Test
     fun aDoubledEpgUrlIsNormalizedAndABlankOneIsNotFetched() = runBlocking {
         val listings = epg.fetchChannelEpg("1002", "https://epg.example/epg/1002.jsonhttps://epg.example/epg/1002.json.json")
 

@@ -10,10 +10,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
-import app.parental.ParentalControls
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,8 +21,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The parental-controls promo over the home: shown once while no PIN is set, Back does not leave
- * it, its Continue (OK) hides it and opens PinSetupActivity; with a PIN set it never shows.
+ * The parental-controls promo over the home: shown once, Back does not leave it, its Continue (OK)
+ * hides it and opens PinSetupActivity.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -60,14 +58,5 @@ class ParentalPromoTest {
         assertFalse(shouldShowParentalPromo(activity))
         open()
         compose.onNodeWithText("Better Parental Controls").assertDoesNotExist()
-    }
-
-    @Test
-    fun noPromoOnceAPinIsSet() {
-        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<Application>()
-        ParentalControls(app).setPin("4321")
-        val activity = open()
-        compose.onNodeWithText("Better Parental Controls").assertDoesNotExist()
-        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

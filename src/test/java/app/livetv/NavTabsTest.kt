@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.material3.Text
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -107,6 +108,16 @@ class NavTabsTest {
             assertEquals(description, expected, route())
             compose.runOnIdle { nav.popBackStack() }
             pump()
+        }
+        // The unlabelled ones by their place among the bar's clickables: the Home icon first, the
+        // profile button after Renew, Search after Messages. (The bar has no 24/7 tab.)
+        for ((index, expected) in listOf(0 to "home", 8 to "profile_selector", 10 to "search")) {
+            compose.onAllNodes(hasClickAction())[index].performSemanticsAction(SemanticsActions.OnClick)
+            pump()
+            assertEquals("clickable $index", expected, route())
+            compose.runOnIdle { nav.popBackStack() }
+            pump()
+            assertEquals("livetv", route())
         }
         // Its own tab does nothing.
         compose.onNodeWithText("TV Channels").performSemanticsAction(SemanticsActions.OnClick)

@@ -37,6 +37,7 @@ import kotlinx.coroutines.SupervisorJob
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -187,5 +188,35 @@ class ActivationTest {
         compose.onNodeWithText("Your TV time ran out").assertExists()
         compose.onNodeWithText("viewer@mail.example", substring = true).assertExists()
         compose.onNodeWithText("7000123", substring = true).assertExists()
+    }
+
+    @Test
+    fun relinkAnswerEndsTheReturningSessionAndKeepsPolling() = withStatusAnswer(
+        """{"device_key":"a1b2c3d4e5f60718","status":"relink_required"}""",
+    ) {
+        val vm = viewModel()
+        assertTrue(vm.uiState.value.isReturningSession)
+        val state = awaitState(vm) { it.serverStatus.startsWith("Server: OK (relink_required") }
+
+        assertFalse(state.toString(), state.isReturningSession || state.isActivated)
+        assertEquals("Waiting for activation...", state.statusMessage)
+        assertTrue(state.isPolling)
+    }
+
+    @Test
+    fun activationPollingEndsAtItsHundredthPoll() {
+        val vm = viewModel()
+        // 99 polls already made: the next one is the last.
+        vm.attempts = 99
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end && !vm.uiState.value.isTimedOut) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            Thread.sleep(20)
+        }
+
+        val state = vm.uiState.value
+        assertTrue(state.toString(), state.isTimedOut)
+        assertEquals(100, vm.attempts)
+        assertEquals("Activation timed out. Tap to retry.", state.statusMessage)
     }
 }

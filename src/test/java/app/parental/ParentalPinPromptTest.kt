@@ -1,5 +1,6 @@
 package app.parental
 
+import app.browse.AppStart
 import android.app.Application
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -52,6 +53,7 @@ class ParentalPinPromptTest {
         ProfileGate.onPinSuccess = null
         ProfileGate.onPinFailure = null
         ProfileGate.pinRequiredState.value = false
+        AppStart.resetAdultAccess()
     }
 
     private fun enter(pin: String) {

@@ -24,7 +24,10 @@ import app.player.ui.ProfileGate
 import com.drareza.DrareZaApp
 import com.drareza.MainActivity
 import com.drareza.data.profile.UserProfile
+import com.drareza.network.CronetManager
 import com.drareza.network.DohVpnService
+import com.drareza.player.SubtitlePrefs
+import favorites.ContentType
 import app.update.UpdateChecker
 import java.io.File
 import java.text.SimpleDateFormat
@@ -99,29 +102,31 @@ class SettingsRouteTest {
         return done()
     }
 
-    private fun open(route: String): MainActivity {
-        signIn()
+    private fun open(route: String, account: String = "7000123"): MainActivity {
+        signIn(account)
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
         val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
         assertTrue("nav host", until { activity.navController?.currentDestination != null })
+        // The app starts Cronet in the background: the screens' first loads need it.
+        assertTrue("cronet", until { CronetManager.getInstance().isInitialized() })
         activity.navController!!.navigate(route)
         assertTrue(until { activity.navController?.currentDestination?.route == route })
         pump(1_000)
         return activity
     }
 
-    private fun signIn() {
+    private fun signIn(account: String = "7000123") {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         val credentials = component.credentialsManager()
         // Behind the licence check: an active device's values, handed over by the test alone.
         credentials.saveDeviceKey("a1b2c3d4e5f60718")
-        credentials.saveAccountNumber("7000123")
+        credentials.saveAccountNumber(account)
         credentials.saveEmail("viewer@example.com")
         credentials.saveExpDate((expiry / 1000).toString())
         credentials.saveMaxConnections("3")
         credentials.savePackageDuration("12 Months")
         credentials.saveAuthTokens("access-token", "refresh-token", 3600L)
-        component.profileManager().switchProfile(UserProfile("7000123-01", "Ana"))
+        component.profileManager().switchProfile(UserProfile("$account-01", "Ana"))
     }
 
     /** UpdateChecker keeps one instance per process: each test's app gets its own. */
@@ -193,6 +198,30 @@ class SettingsRouteTest {
     }
 
     @Test
+    fun subtitlesAndFavouritesRows() {
+        open("settings")
+        // Subtitles default: the row flips the stored choice both ways, and the screen settles.
+        val subtitles = SubtitlePrefs.isEnabledByDefault(app)
+        row("Subtitles").performClick()
+        pump(500)
+        assertEquals(!subtitles, SubtitlePrefs.isEnabledByDefault(app))
+        row("Subtitles").performClick()
+        pump(500)
+        assertEquals(subtitles, SubtitlePrefs.isEnabledByDefault(app))
+
+        // Favorites: one added by the program's own call (list and local store), cleared by the row.
+        val favorites = component.favoritesManager.get()
+        val local = component.localDataStore.get()
+        val profile = component.profileManager().currentProfileAccountNumber!!
+        assertTrue(runBlocking { favorites.toggleFavorite("101", ContentType.MOVIE, "A Movie", "") })
+        assertTrue(runBlocking { local.getFavourites(profile) }.isNotEmpty())
+        row("Favorites").performClick()
+        pump(500)
+        confirm("Clear")
+        assertTrue(until { favorites.favorites.value.isEmpty() && runBlocking { local.getFavourites(profile) }.isEmpty() })
+    }
+
+    @Test
     fun clearWatchHistory() {
         // The profile's progress, kept before the settings route opens.
         signIn()
@@ -218,19 +247,33 @@ class SettingsRouteTest {
     }
 
     @Test
-    fun parentalCardOpensChannelSettingsWithTheRegions() {
-        val activity = open("settings")
+    fun parentalCardOpensChannelSettingsAndHidesARegion() {
+        // An account of its own: the stand-in keeps the channel settings it is sent.
+        val activity = open("settings", account = "7000789")
         row("Parental Controls").performClick()
         assertTrue(until { route(activity) == "channel_settings" })
         pump(1_000)
         assertTrue(shown("Channel Settings"))
         // A region card's header ("visible / total") shows or hides all of its categories.
         val header = Regex("\\d+ / \\d+")
+        val regionHeader = androidx.compose.ui.test.SemanticsMatcher("region header") { node ->
+            node.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.any { header.matches(it.text) } == true
+        } and hasClickAction()
         assertTrue(until {
-            compose.onAllNodes(androidx.compose.ui.test.SemanticsMatcher("region header") { node ->
-                node.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.any { header.matches(it.text) } == true
-            }, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+            runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(regionHeader) }
+            compose.onAllNodes(regionHeader).fetchSemanticsNodes().isNotEmpty()
         })
+        val parental = component.pinManager.get()
+        assertTrue(parental.getHiddenCategoryIds().isEmpty())
+        compose.onAllNodes(regionHeader)[0].performClick()
+        pump(500)
+        // The region's categories are hidden, published to what Live TV reads, and kept on the server.
+        val hidden = parental.getHiddenCategoryIds()
+        assertTrue(hidden.isNotEmpty())
+        assertEquals(hidden, ProfileGate.profilesFlow.value)
+        val server = component.channelSettingsApiService.get()
+        assertTrue(until { runBlocking { server.fetch() }?.hiddenCategoryIds?.toSet() == hidden })
+        assertEquals("channel_settings", route(activity))
     }
 
     @Test
@@ -256,6 +299,7 @@ class SettingsRouteTest {
         row("Software Update").performClick()
         var dialog: android.app.AlertDialog? = null
         assertTrue(until(30_000) { dialog = ShadowAlertDialog.getLatestAlertDialog(); dialog?.isShowing == true })
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Checking for updates..."))
         while (shadowOf(app).nextStartedActivity != null) Unit
         dialog!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         // The APK lands in the downloads folder, then goes to the system (the unknown-sources

@@ -8,7 +8,9 @@ import android.content.Intent
 import android.os.Build
 import android.os.SystemClock
 import android.view.KeyEvent
+import app.core2.AppComponent
 import app.update.LocalDataWiper
+import dagger.internal.Provider
 import back.BackInterceptors
 import com.drareza.network.DohVpnService
 import java.io.File
@@ -121,6 +123,42 @@ class StartJobsTest : StartHarness() {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
         }
+    }
+
+    @Test
+    fun connectingScreenWhileTheImageLoaderCannotBeReached() {
+        // The component can't hand out the image loader (test code makes its provider fail).
+        AppComponent::class.java.getDeclaredField("cronetImageLoader").apply { isAccessible = true }
+            .set(component, Provider<Any> { throw IllegalStateException("image host unreachable") })
+        // Its progress indicator spins for ever: the compose clock moves only with pump.
+        compose.mainClock.autoAdvance = false
+        val activity = open().get()
+        pump(1_000)
+        assertTrue(shown("Connecting…"))
+        // No nav host: the start goes no further, and nothing crashed.
+        assertNull(activity.navController)
+        assertFalse(shown("Waiting for activation"))
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun backOnTheActivationScreenWithNothingBehindLeavesTheApp() {
+        val (controller, nav) = openAtLogin()
+        val activity = controller.get()
+        // Leaving welcome for login replaced it (popUpTo welcome): nothing is behind the activation screen.
+        assertNull(nav.previousBackStackEntry)
+        // BACK (a focused control may take the first DOWN for a focus exit): no screen takes it, so
+        // MainBackCallback hands it to the platform's default, Activity.onBackPressed. On API 31+ a TV
+        // moves the launcher task back there; Robolectric's Activity.onBackPressed finishes the activity.
+        var presses = 0
+        while (presses < 3 && !activity.isFinishing && !shadowOf(activity).isTaskMovedToBack) {
+            key(activity, KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_DOWN)
+            key(activity, KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_UP)
+            pump(500)
+            presses++
+        }
+        assertTrue(activity.isFinishing || shadowOf(activity).isTaskMovedToBack)
+        assertEquals("login", route(activity))
     }
 
     private fun key(activity: Activity, code: Int, action: Int) {

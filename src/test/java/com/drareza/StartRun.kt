@@ -22,6 +22,12 @@ import app.core2.AppComponent
 import app.core2.ServiceProvider
 import app.navigation2.WelcomeNavigationAction
 import app.profile.ProfileDecisionViewModel
+import app.remoteconfig.RemoteConfigHolder
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import java.io.File
 import java.time.Duration
 import kotlin.concurrent.thread
@@ -186,10 +192,26 @@ class StartTest {
         pump(3_000)
         assertTrue(compose.onAllNodesWithText("Waiting for activation...", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty())
         // The device code, 4-4 ("ABCD-1234").
-        assertTrue(compose.onAllNodes(textMatching(Regex("[A-Z0-9]{4}-[A-Z0-9]{4}")), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty())
+        val code = Regex("[A-Z0-9]{4}-[A-Z0-9]{4}")
+        val shownCode = compose.onAllNodes(textMatching(code), useUnmergedTree = true).fetchSemanticsNodes()
+            .flatMap { it.config[SemanticsProperties.Text] }.map { it.text }.first { code.matches(it) }
+        // The QR code on the screen holds the activation URL with that device key.
+        val view = activity.window.decorView
+        val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        val pixels = IntArray(shot.width * shot.height).also { shot.getPixels(it, 0, shot.width, 0, 0, shot.width, shot.height) }
+        val qr = QRCodeReader().decode(
+            BinaryBitmap(HybridBinarizer(RGBLuminanceSource(shot.width, shot.height, pixels))),
+            mapOf(DecodeHintType.TRY_HARDER to true),
+        ).text
+        assertEquals(RemoteConfigHolder.config.web.activation + "?device_key=" + shownCode.replace("-", ""), qr)
 
-        // The stand-in keeps answering "pending": the screen stays.
+        // The stand-in keeps answering "pending": the screen stays, polling the device status.
+        val polls = Regex("poll #(\\d+)")
+        fun poll() = compose.onAllNodes(textMatching(Regex(".*poll #\\d+.*")), useUnmergedTree = true).fetchSemanticsNodes()
+            .flatMap { it.config[SemanticsProperties.Text] }.firstNotNullOf { polls.find(it.text) }.groupValues[1].toInt()
+        val first = poll()
         pump(10_000)
         assertEquals("login", activity.navController?.currentDestination?.route)
+        assertTrue("polls: $first -> ${poll()}", poll() > first)
     }
 }

@@ -11,9 +11,8 @@ import com.drareza.player.IPlayer
 import com.drareza.player.MiniPreviewLimiter
 import com.drareza.player.MintPathCode
 import com.drareza.player.UnifiedPlayerPool
-import com.drareza.player.setPlayWhenReadySafe
 
-class MiniPreviewEffect(
+internal class MiniPreviewEffect(
     private val channelId: String,
     private val streamUrl: String,
     private val slotIndex: Int,
@@ -78,7 +77,7 @@ class MiniPreviewEffect(
             surfaceState.value?.let { surfaceTexture ->
                 newPlayer.setVideoSurface(Surface(surfaceTexture))
                 newPlayer.setVideoSurfaceSize(widthState.value, heightState.value)
-                newPlayer.setPlayWhenReadySafe(streamUrl)
+                newPlayer.prepare(streamUrl)
             }
         }
         // Returned even when no player was obtained, so disposal always has a releaser.

@@ -48,5 +48,18 @@ class PlayerSeriesTest : PlayerHarness() {
         // UP closes it.
         player.press(KeyEvent.KEYCODE_DPAD_UP)
         assertTrue(!player._showEpisodeRail.value)
+
+        // Switching episode: the rail opens on the current card; RIGHT then OK plays episode 3.
+        assertTrue(await(3_000) { player._showEpisodeRail.value || run { player.press(KeyEvent.KEYCODE_DPAD_DOWN); false } })
+        pump(300)
+        player.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        player.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(await { player.episodeNumber == 3 && player.wrapper?.isReady == true })
+        assertEquals("Harbour Lights - The Inquest", player.streamName)
+
+        // The last of season 1 ends: Up next is season 2's first episode, and OK plays it now (not after the 4 s count).
+        assertTrue(await { shown("Up next") && shown("Winter Nets") })
+        player.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(await(1_500) { player.seasonNumber == 2 && player.episodeNumber == 1 })
     }
 }

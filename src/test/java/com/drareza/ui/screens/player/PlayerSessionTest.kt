@@ -85,8 +85,10 @@ class PlayerSessionTest : PlayerHarness() {
         // Holding RIGHT scrubs forward (10 s steps) to the end: the movie ends and the ended page shows, then
         // the player leaves with RESULT_OK and its return route, the progress saved and the title marked watched.
         player.key(KeyEvent.KEYCODE_DPAD_RIGHT, holdMs = 600)
-        assertTrue(await(10_000) { shown("Finished") || player.isFinishing })
-        assertTrue(await(10_000) { player.isFinishing })
+        assertTrue(await(10_000) { shown("Finished") })
+        // The ended page counts down 4 s; BACK leaves at once.
+        player.key(KeyEvent.KEYCODE_BACK)
+        assertTrue(player.isFinishing)
         val result = shadowOf(player)
         assertEquals(Activity.RESULT_OK, result.resultCode)
         assertEquals("movie_detail/101", result.resultIntent?.getStringExtra("returnRoute"))
