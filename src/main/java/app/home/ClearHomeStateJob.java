@@ -1,6 +1,6 @@
 package app.home;
 
-public final class ClearHomeStateJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class ClearHomeStateJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final MessageItem current;
     public final androidx.compose.runtime.MutableState stateHolder;
 
@@ -31,7 +31,7 @@ public final class ClearHomeStateJob extends kotlin.coroutines.jvm.internal.Susp
         // Without a current message the state falls back to the empty state.
         if (this.current == null) {
             EmptyHomeState emptyHomeState = EmptyHomeState.INSTANCE;
-            kotlin.text.Regex regexPattern = HomeScreenKt.seasonEpisodePattern;
+            kotlin.text.Regex regexPattern = HomeScreenKt.getSeasonEpisodePattern();
             // A non-null message leaves the state as it was, so this job only ever writes the
             // empty state.
             this.stateHolder.setValue(emptyHomeState);

@@ -3,7 +3,7 @@ package app.home;
 /**
  * Suspend lambda that prefetches one rail chunk for $seriesId from the captured view model.
  */
-public final class ReloadCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class ReloadCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final HomeViewModel $repository;
     public final int $seriesId;
 
@@ -31,7 +31,7 @@ public final class ReloadCoroutine extends kotlin.coroutines.jvm.internal.Suspen
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
         // There is no suspension point here, so the coroutine finishes when this call returns.
-        HomeViewModel.prefetchRailChunk(this.$repository, this.$seriesId);
+        this.$repository.prefetchRailChunk(this.$seriesId);
         return kotlin.Unit.INSTANCE;
     }
 }

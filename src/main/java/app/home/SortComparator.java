@@ -2,7 +2,7 @@ package app.home;
 
 import favorites.FavoriteItem;
 
-import com.drareza.data.repository.WatchProgressRepository;
+import com.drareza.data.repository.WatchHistoryEntry;
 
 import java.util.Comparator;
 import java.util.List;
@@ -30,27 +30,27 @@ public final class SortComparator implements Comparator {
                 return kotlin.comparisons.ComparisonsKt.compareValues(aSize, bSize);
             case 1:
             case 2:
-                return kotlin.comparisons.ComparisonsKt.compareValues(((FavoriteItem) b).addedAt, ((FavoriteItem) a).addedAt);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((FavoriteItem) b).getAddedAt(), ((FavoriteItem) a).getAddedAt());
             case 3:
-                return kotlin.comparisons.ComparisonsKt.compareValues(((ContinueWatchingItem) b).lastWatchedAt, ((ContinueWatchingItem) a).lastWatchedAt);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((ContinueWatchingItem) b).getLastWatchedAt(), ((ContinueWatchingItem) a).getLastWatchedAt());
             case 4:
-                return kotlin.comparisons.ComparisonsKt.compareValues(((WatchProgressRepository.WatchHistoryItem) b).getTimestamp(), ((WatchProgressRepository.WatchHistoryItem) a).getTimestamp());
+                return kotlin.comparisons.ComparisonsKt.compareValues(((WatchHistoryEntry) b).getTimestamp(), ((WatchHistoryEntry) a).getTimestamp());
             case 5:
             case 6:
             case 7:
             case 8:
-                return kotlin.comparisons.ComparisonsKt.compareValues(((FavoriteItem) b).addedAt, ((FavoriteItem) a).addedAt);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((FavoriteItem) b).getAddedAt(), ((FavoriteItem) a).getAddedAt());
             case 9:
-                return kotlin.comparisons.ComparisonsKt.compareValues(((LastWatchedItem) b).lastWatchedAt, ((LastWatchedItem) a).lastWatchedAt);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((LastWatchedItem) b).getLastWatchedAt(), ((LastWatchedItem) a).getLastWatchedAt());
             case 10:
             case 11:
             case 12:
-                return kotlin.comparisons.ComparisonsKt.compareValues(((ContinueWatchingItem) b).lastWatchedAt, ((ContinueWatchingItem) a).lastWatchedAt);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((ContinueWatchingItem) b).getLastWatchedAt(), ((ContinueWatchingItem) a).getLastWatchedAt());
             // Id 13 and every unlisted id compare as LastWatchedItem, so other item types throw
             // ClassCastException here.
             case 13:
             default:
-                return kotlin.comparisons.ComparisonsKt.compareValues(((LastWatchedItem) b).lastWatchedAt, ((LastWatchedItem) a).lastWatchedAt);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((LastWatchedItem) b).getLastWatchedAt(), ((LastWatchedItem) a).getLastWatchedAt());
         }
     }
 }

@@ -4,7 +4,7 @@ package app.home;
  * Two-argument suspend lambda that captures the player's state holders. create builds a fresh
  * instance with the same captures for each launch.
  */
-public final class StateSyncCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class StateSyncCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public Object L$0;
     public final androidx.compose.runtime.MutableState $video;
     public final androidx.compose.runtime.MutableState $audio;
@@ -12,7 +12,7 @@ public final class StateSyncCoroutine extends kotlin.coroutines.jvm.internal.Sus
     public final androidx.compose.runtime.MutableState $controlsVisible$delegate;
     public final androidx.compose.runtime.MutableState $currentTime$delegate;
     public final androidx.compose.runtime.MutableState $duration$delegate;
-    public final t.z_2 $lazyListState;
+    public final androidx.compose.foundation.lazy.LazyListState $lazyListState;
     public final boolean $showPlayDebug;
     public final androidx.compose.runtime.MutableState $showPlaybackSettings$delegate;
 
@@ -20,7 +20,7 @@ public final class StateSyncCoroutine extends kotlin.coroutines.jvm.internal.Sus
      * create rebuilds this object by position. Several parameters share the type androidx.compose.runtime.MutableState, so
      * swapping two of them still compiles.
      */
-    public StateSyncCoroutine(boolean isVisible, androidx.compose.runtime.MutableState $video, androidx.compose.runtime.MutableState $audio, androidx.compose.runtime.MutableState $abrStatus$delegate, androidx.compose.runtime.MutableState $controlsVisible$delegate, androidx.compose.runtime.MutableState $currentTime$delegate, androidx.compose.runtime.MutableState $duration$delegate, androidx.compose.runtime.MutableState $showPlaybackSettings$delegate, t.z_2 listState, kotlin.coroutines.Continuation continuation) {
+    public StateSyncCoroutine(boolean isVisible, androidx.compose.runtime.MutableState $video, androidx.compose.runtime.MutableState $audio, androidx.compose.runtime.MutableState $abrStatus$delegate, androidx.compose.runtime.MutableState $controlsVisible$delegate, androidx.compose.runtime.MutableState $currentTime$delegate, androidx.compose.runtime.MutableState $duration$delegate, androidx.compose.runtime.MutableState $showPlaybackSettings$delegate, androidx.compose.foundation.lazy.LazyListState listState, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.$showPlayDebug = isVisible;
         this.$video = $video;
@@ -62,7 +62,7 @@ public final class StateSyncCoroutine extends kotlin.coroutines.jvm.internal.Sus
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         kotlin.ResultKt.throwOnFailure(obj);
-        kotlin.text.Regex regexPattern = HomeScreenKt.seasonEpisodePattern;
+        kotlin.text.Regex regexPattern = HomeScreenKt.getSeasonEpisodePattern();
         ((Boolean) this.$video.getValue()).booleanValue();
         return unit;
     }

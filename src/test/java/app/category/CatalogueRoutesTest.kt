@@ -101,12 +101,11 @@ class CatalogueRoutesTest {
         start.awaitRoute("movie_detail/{movieId}")
         assertEquals("102", start.activity.navController!!.currentBackStackEntry?.arguments?.getString("movieId"))
 
-        val savedBeforeBack = app.navigation2.FocusMemory.focusPrefs(start.activity, "movies").all
         start.back()
         assertEquals("movies?categoryId={categoryId}", start.route())
-        // Open (session 5): focus is not back on 102 here (it sits on m_comedy's 104 and FocusMemory
-        // ends as m_comedy/104); logged for the next session, not asserted.
-        println("catalogue back: saved before back $savedBeforeBack, after ${app.navigation2.FocusMemory.focusPrefs(start.activity, "movies").all}, focus ${focusedTag()}")
+        // Back focuses the card that was opened again, and the saved focus stays on it.
+        assertEquals("102", awaitFocusedCard())
+        assertEquals("102", app.navigation2.FocusMemory.focusPrefs(start.activity, "movies").getString("item_id", null))
 
         compose.onAllNodesWithText("My TV", useUnmergedTree = true)[0].performClick()
         start.pump(1_000)
