@@ -1,4 +1,4 @@
-// Backend stand-in: generates the served media (solid PNG images, a WAV tone, MPEG-TS with MPEG audio and H.264 video, HLS playlists with audio and WebVTT renditions, a small APK).
+// Backend stand-in: generates the served media (solid PNG images, a WAV tone, MPEG-TS with MPEG audio and H.264 video or video alone, HLS playlists with audio and WebVTT renditions, a small APK).
 package stubs.backend;
 
 import java.io.ByteArrayOutputStream;
@@ -141,19 +141,35 @@ public final class Media {
             0x03, (byte) (0xE0 | (AUDIO_PID >> 8)), (byte) AUDIO_PID, (byte) 0xF0, 0x00};
     }
 
+    /** PMT of the video-only program: H.264 (0x1B) alone, PCR on its PID. */
+    private static byte[] videoPmtBody() {
+        return new byte[]{0x00, 0x01, (byte) 0xC1, 0x00, 0x00,
+            (byte) (0xE0 | (VIDEO_PID >> 8)), (byte) VIDEO_PID, (byte) 0xF0, 0x00,
+            0x1B, (byte) (0xE0 | (VIDEO_PID >> 8)), (byte) VIDEO_PID, (byte) 0xF0, 0x00};
+    }
+
     /**
      * One HLS segment (index seg) of the audio+video stream: video frames and audio frames of the same 1.92 s, in
      * timestamp order, the first video frame an IDR picture (with SPS and PPS) and the others P pictures that repeat it
      * (every macroblock skipped). PTS of both start at 90000 + seg * 172800, as the audio-only segments.
      */
     public static byte[] avTs(long seg) {
+        return avTs(seg, true);
+    }
+
+    /** One segment of the video-only stream (a live channel with no audio track): the video of avTs(seg) alone. */
+    public static byte[] videoTs(long seg) {
+        return avTs(seg, false);
+    }
+
+    private static byte[] avTs(long seg, boolean withAudio) {
         ByteArrayOutputStream o = new ByteArrayOutputStream(64 * 1024);
         int[] cc = new int[0x2000];
         packet(o, cc, 0, true, false, -1, psi(0x00, patBody()));
-        packet(o, cc, PMT_PID, true, false, -1, psi(0x02, avPmtBody()));
+        packet(o, cc, PMT_PID, true, false, -1, psi(0x02, withAudio ? avPmtBody() : videoPmtBody()));
         byte[] audio = mp2Frame();
         long firstAudio = seg * FRAMES_PER_SEGMENT, firstVideo = seg * VIDEO_FRAMES_PER_SEGMENT;
-        int a = 0, v = 0;
+        int a = withAudio ? 0 : FRAMES_PER_SEGMENT, v = 0;
         while (a < FRAMES_PER_SEGMENT || v < VIDEO_FRAMES_PER_SEGMENT) {
             long apts = 90000L + (firstAudio + a) * FRAME_TICKS, vpts = 90000L + (firstVideo + v) * VIDEO_FRAME_TICKS;
             if (v < VIDEO_FRAMES_PER_SEGMENT && (a >= FRAMES_PER_SEGMENT || vpts <= apts)) {

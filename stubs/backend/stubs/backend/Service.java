@@ -47,6 +47,8 @@ public final class Service {
         String p = r.path;
         String host = r.host;
         if (p.isEmpty()) p = "/";
+        Response fault = passingFault(p);
+        if (fault != null) return fault;
 
         // DNS over HTTPS (1.1.1.1/dns-query, 8.8.8.8/resolve, 8.8.4.4/resolve)
         if (p.equals("/dns-query") || p.equals("/resolve")) return doh(r);
@@ -1272,6 +1274,7 @@ public final class Service {
     /** Segments of the VOD with tracks (master.m3u8: video + 2 audio renditions + WebVTT subtitles): 10 x 1.92 s. */
     static final int TRACKS_VOD_SEGMENTS = 10;
     private static final Pattern TRACKS_SEG = Pattern.compile("^.*/(vseg|sub)_(\\d+)\\.(ts|vtt)$");
+    private static final Pattern VONLY_SEG = Pattern.compile("^.*/vonly_(\\d+)\\.ts$");
 
     private Response stream(Request r, String p) {
         String lower = p.toLowerCase(Locale.ROOT);
@@ -1289,6 +1292,12 @@ public final class Service {
             if (t.group(1).equals("vseg")) return Response.bytes("video/mp2t", Media.avTs(seg));
             return Response.text(200, "text/vtt; charset=utf-8", Media.vttSegment(seg, "Subtitle line"));
         }
+        // a live channel with video and no audio track: /livehls/<id>/video_only.m3u8 and its vonly_N.ts segments
+        if (lower.contains("/livehls/") && lower.endsWith("/video_only.m3u8"))
+            return Response.text(200, "application/vnd.apple.mpegurl",
+                Media.hlsPlaylist((long) (now() / Media.SEGMENT_SECONDS) - LIVE_WINDOW, LIVE_WINDOW, true, "vonly_"));
+        Matcher vo = VONLY_SEG.matcher(p);
+        if (vo.matches()) return Response.bytes("video/mp2t", Media.videoTs(Long.parseLong(vo.group(1))));
         Matcher m = SEG.matcher(p);
         if (m.matches()) return Response.bytes("video/mp2t", Media.ts(Long.parseLong(m.group(2)) * Media.FRAMES_PER_SEGMENT, Media.FRAMES_PER_SEGMENT));
         if (lower.endsWith(".m3u8")) {
@@ -1447,6 +1456,19 @@ public final class Service {
         Map<String, Object> log = new LinkedHashMap<>(p);
         log.put("action", "upsert");
         st.progLog.add(log);
+    }
+
+    // ---------------------------------------------------------------- passing faults (tests)
+    private final Map<String, int[]> faults = new ConcurrentHashMap<>();
+
+    /** Set by test code: the next {@code count} requests of {@code path} answer {@code status} (e.g. 503), as a passing server fault; count 0 ends it. */
+    public void failNext(String path, int count, int status) { faults.put(path, new int[] {count, status}); }
+
+    private Response passingFault(String p) {
+        int[] f = faults.get(p);
+        if (f == null) return null;
+        synchronized (f) { if (f[0] <= 0) return null; f[0]--; }
+        return Response.json(f[1], obj("success", false, "reason", "unavailable"));
     }
 
     // ---------------------------------------------------------------- profiles API (POST JSON)
@@ -1770,7 +1792,7 @@ public final class Service {
                 Map<String, Object> order = obj("order_id", oid, "invoice_id", inv, "account_number", acct, "status", "pending", "paid", false,
                     "expires_at", now() + 1800);
                 orders.put(String.valueOf(oid), order);
-                return Response.json(obj("success", true, "payment_session_id", "ps-" + oid, "order_id", oid, "order_number", "DZ" + oid, "invoice_id", inv,
+                return Response.json(obj("success", true, "payment_session_id", "ps-" + oid, "order_id", oid, "order_number", String.format(Locale.ROOT, "BP%06dDRZA", oid), "invoice_id", inv,
                     "amount_btc", btcS, "amount_fiat", String.format(Locale.ROOT, "%.2f", fiat), "currency", str(pay, "currency"), "status", "pending", "paid", false,
                     "default_payment_method", "btc", "expires_at", iso(now() + 1800),
                     "payment_methods", List.of(obj("id", "btc", "label", "Bitcoin", "amount", btcS + " BTC", "qr_payload", qr, "display_text", "Send " + btcS + " BTC")),

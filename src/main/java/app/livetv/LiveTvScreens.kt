@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -22,6 +23,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -45,6 +47,7 @@ import app.home.ReadOrReminderAction
 import app.image.CronetImageLoader
 import app.navigation2.PlayerUrlBuilder
 import app.player.ui.NowNextContent
+import app.player.ui.PlayStream
 import app.player.ui.navigationBar
 import com.drareza.data.model.Category
 import com.drareza.data.model.LiveChannel
@@ -61,7 +64,7 @@ private const val MY_CHANNELS = "MY_CHANNELS"
 
 /**
  * The livetv destination: the navigation bar, the region's categories with My Channels, the
- * focused channel's now/next (the mini preview) and the programme guide of the selected category
+ * focused channel's mini preview (its stream in the mini player, PlayStream) with its now/next, and the programme guide of the selected category
  * (ProgramGridView: channels by hours, moved through with the D-pad). Selecting a programme plays
  * its channel: [onNavigateToPlayer] receives the player route. A long press on a channel adds it to
  * My TV or removes it. Without a view model argument the component's factory provides it (hiltViewModel).
@@ -128,6 +131,18 @@ fun LiveTvScreen(
     // The programme whose details popup is open (long press on a programme of the guide).
     val popup = remember { mutableStateOf<Pair<LiveChannel, MergedProgram>?>(null) }
     val popupShown = remember { mutableStateOf(false) }
+    // The mini preview: the focused channel (in the selected category) is resolved to its play URL
+    // (resolveMiniPreview), which PlayStream plays in the mini player.
+    val previewStreamId = remember { mutableStateOf<String?>(null) }
+    val previewSourceKey = remember { mutableStateOf<String?>(null) }
+    val previewRequest = remember { mutableIntStateOf(0) }
+    val previewUrl = remember { mutableStateOf<String?>(null) }
+    val previewIsLive = remember { mutableStateOf(false) }
+    val previewChannel = remember { mutableStateOf<LiveChannel?>(null) }
+    val previewRawIsLive = remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(previewStreamId.value, previewSourceKey.value, previewRequest.intValue) {
+        resolveMiniPreview(vm, previewStreamId, previewSourceKey, previewRequest, previewUrl, previewIsLive, previewChannel, previewRawIsLive)
+    }
 
     Column(modifier = Modifier.fillMaxSize().background(Color(0xFF161717))) {
         navigationBar(
@@ -161,6 +176,20 @@ fun LiveTvScreen(
             onCategorySelected = { id -> ProfileGate.requestPin(null, { vm.selectCategory(id) }, vm.isAdultCategory(id)) },
         )
         Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 8.dp)) {
+            val previewId = previewStreamId.value
+            val url = previewUrl.value
+            if (previewId != null && url != null) {
+                PlayStream(
+                    streamId = previewId,
+                    streamUrl = url,
+                    slotIndex = 0,
+                    muted = previewIsLive.value,
+                    isFullscreen = false,
+                    caption = previewChannel.value?.name ?: "",
+                    badge = previewRawIsLive.value ?: "",
+                    modifier = Modifier.size(192.dp, 108.dp).padding(end = 12.dp).testTag("live_tv_mini_preview"),
+                )
+            }
             val state = miniPlay
             if (state != null) {
                 NowNextContent(
@@ -188,6 +217,11 @@ fun LiveTvScreen(
             now = nowSeconds,
             viewModel = vm,
             onProgramClick = play,
+            onChannelFocused = { channel ->
+                previewChannel.value = channel
+                previewSourceKey.value = selectedCategoryId
+                previewStreamId.value = channel.streamId
+            },
             onNavigateUp = { categoryFocus.requestFocus() },
             onLoadMore = { scope.launch { vm.loadMoreChannels() } },
             onProgramLongPress = { channel, program ->
@@ -323,6 +357,7 @@ fun EpgGrid(
     now: Long,
     viewModel: LiveTvViewModel,
     onProgramClick: (LiveChannel) -> Unit,
+    onChannelFocused: (LiveChannel) -> Unit,
     onNavigateUp: () -> Unit,
     onLoadMore: () -> Unit,
     onProgramLongPress: (LiveChannel, MergedProgram) -> Unit,
@@ -330,13 +365,14 @@ fun EpgGrid(
 ) {
     val onLongPress by rememberUpdatedState(onProgramLongPress)
     val onClick by rememberUpdatedState(onProgramClick)
+    val onFocused by rememberUpdatedState(onChannelFocused)
     val onUp by rememberUpdatedState(onNavigateUp)
     val onMore by rememberUpdatedState(onLoadMore)
     Box(modifier = modifier) {
         AndroidView(
             factory = { context ->
                 ProgramGridView(context).apply {
-                    onChannelFocused = { viewModel.onChannelFocused(it) }
+                    this.onChannelFocused = { viewModel.onChannelFocused(it); onFocused(it) }
                     onProgramSelect = { channel, program -> viewModel.onProgrammeSelected(channel, program) }
                     this.onProgramClick = { onClick(it) }
                     onLongPressChannel = { viewModel.onChannelClicked(it) }

@@ -1,9 +1,12 @@
 package app.livetv
 
+import android.graphics.SurfaceTexture
 import android.view.KeyEvent
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
@@ -12,6 +15,8 @@ import app.epg.view.ProgramGridView
 import app.ralravik.RalraVikViewModel
 import com.drareza.DrareZaApp
 import com.drareza.network.CronetManager
+import com.drareza.player.IPlayer
+import com.drareza.player.MiniPreviewLimiter
 import com.drareza.ui.screens.player.PlayerActivity
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.CoroutineScope
@@ -29,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
@@ -50,7 +56,12 @@ class LiveTvStartTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val start = AppStart(compose)
 
-    @After fun release() = start.release()
+    @After fun release() {
+        // The screen ends as on a TV (its mini preview's player released); the preview slot is process-wide.
+        runCatching { ActivityController.of(start.activity).pause().stop().destroy() }
+        MiniPreviewLimiter.stopAndReleaseActivePreview("test_end")
+        start.release()
+    }
 
     private fun openBehindTheCheck() {
         start.open()
@@ -69,6 +80,12 @@ class LiveTvStartTest {
     private fun findGrid(view: View): ProgramGridView? {
         if (view is ProgramGridView) return view
         if (view is ViewGroup) for (i in 0 until view.childCount) findGrid(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun findTexture(view: View): TextureView? {
+        if (view is TextureView) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findTexture(view.getChildAt(i))?.let { return it }
         return null
     }
 
@@ -132,6 +149,45 @@ class LiveTvStartTest {
         // OK: the channel plays (the player route launches PlayerActivity with its id).
         key(g, KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(channel.streamId, awaitLaunch("the player"))
+    }
+
+    /**
+     * The mini preview: a channel focused in the guide is resolved to its play URL
+     * (resolveMiniPreview) and plays in the mini player (PlayStream): the preview player is the one
+     * PlayerActivity adopts for that channel (MiniPreviewLimiter), and it reaches READY on the
+     * stand-in's stream once the TextureView has its surface.
+     */
+    @Test
+    fun focusingAChannelPlaysItsPreviewInTheMiniPlayer() {
+        // A preview another test's screen left running holds the one process-wide slot: stopped first.
+        MiniPreviewLimiter.stopAndReleaseActivePreview("test_start")
+        openBehindTheCheck()
+        start.navigate("livetv")
+        var grid: ProgramGridView? = null
+        awaitThat("the guide's channels") {
+            grid = findGrid(start.activity.window.decorView)
+            (grid?.channels?.size ?: 0) > 1
+        }
+        val g = grid!!
+        key(g, KeyEvent.KEYCODE_DPAD_DOWN)
+        val channel = g.channels[1]
+        var player: IPlayer? = null
+        awaitThat("the preview player of ${channel.name}") {
+            player = MiniPreviewLimiter.takeOrStopActivePreview("surfaceCreated", channel.streamId)
+            player != null
+        }
+        val p = player!!
+        try {
+            compose.onNodeWithTag("live_tv_mini_preview").assertExists()
+            // The TV's part: the TextureView gets its surface (Robolectric draws no hardware layer).
+            val texture = findTexture(start.activity.window.decorView)!!
+            texture.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), 384, 216)
+            awaitThat("the preview ready") { p.isReady || p.playbackError != null }
+            assertTrue("error: ${p.playbackError}", p.isReady)
+        } finally {
+            p.stopImmediately()
+            p.release()
+        }
     }
 
     /** The first commit's streams_247 destination has no screen: it leaves for home at once (ChannelRouteContent). */

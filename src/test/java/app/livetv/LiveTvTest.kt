@@ -47,8 +47,15 @@ class LiveTvTest {
         vm = g.liveTvViewModel()
     }
 
+    private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<ComponentActivity>>()
+
+    private fun open(): ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().also { opened += it }.get()
+
     @After
     fun tearDown() {
+        // The screens end (their mini preview's player released) before the graph closes.
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
+        com.drareza.player.MiniPreviewLimiter.stopAndReleaseActivePreview("test_end")
         LiveTvTestApp.component = null
         g.close()
     }
@@ -105,7 +112,7 @@ class LiveTvTest {
     @Test
     fun screenShowsCategoriesGuideAndPlaysAChannelWithTheWatchRecorded() {
         val routes = mutableListOf<String>()
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = open()
         activity.setContent {
             LiveTvScreen(
                 { routes.add(it) }, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {},
@@ -144,7 +151,7 @@ class LiveTvTest {
 
     @Test
     fun programmePopupShowsDetailsAndSetsAReminder() {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = open()
         activity.setContent {
             LiveTvScreen({}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, null, vm)
         }

@@ -3,11 +3,14 @@ package app.settings2
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Build
 import android.os.Environment
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.KeyEvent
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
@@ -16,9 +19,11 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
+import app.catalog.DeviceUtil
 import app.core2.AppComponent
 import app.player.ui.ProfileGate
 import com.drareza.DrareZaApp
@@ -26,6 +31,8 @@ import com.drareza.MainActivity
 import com.drareza.data.profile.UserProfile
 import com.drareza.network.CronetManager
 import com.drareza.network.DohVpnService
+import com.drareza.player.Media3PlayerFactory
+import com.drareza.player.MintPathCode
 import com.drareza.player.SubtitlePrefs
 import favorites.ContentType
 import app.update.UpdateChecker
@@ -34,6 +41,7 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,13 +51,17 @@ import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowVpnService
+import org.robolectric.util.ReflectionHelpers
 import stubs.backend.BackendServer
 
 /**
@@ -69,7 +81,29 @@ class SettingsRouteTest {
         }
     }
 
-    @get:Rule
+    /**
+     * Compose applies global snapshot writes (a click's state change) from GlobalSnapshotManager, started once per
+     * process on AndroidUiDispatcher.Main. When an earlier test of this JVM ended with that dispatcher's message still
+     * queued, Robolectric's looper reset dropped it and the dispatcher never runs again: writes stay unapplied and the
+     * compose rule never gets idle (even before the test's first line). Around the compose rule, each test applies what
+     * is pending and then every write from the main looper, as GlobalSnapshotManager does.
+     */
+    @get:Rule(order = 0)
+    val snapshotApplier = TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                Snapshot.sendApplyNotifications()
+                val main = Handler(Looper.getMainLooper())
+                val queued = AtomicBoolean()
+                val applier = Snapshot.registerGlobalWriteObserver {
+                    if (queued.compareAndSet(false, true)) main.post { queued.set(false); Snapshot.sendApplyNotifications() }
+                }
+                try { base.evaluate() } finally { applier.dispose() }
+            }
+        }
+    }
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     /** The nav host hydrates ProfileGate's statics from this test's app: they go back to their start values. */
@@ -102,13 +136,18 @@ class SettingsRouteTest {
         return done()
     }
 
-    private fun open(route: String, account: String = "7000123"): MainActivity {
+    private fun start(account: String = "7000123"): MainActivity {
         signIn(account)
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
         val activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
         assertTrue("nav host", until { activity.navController?.currentDestination != null })
         // The app starts Cronet in the background: the screens' first loads need it.
         assertTrue("cronet", until { CronetManager.getInstance().isInitialized() })
+        return activity
+    }
+
+    private fun open(route: String, account: String = "7000123"): MainActivity {
+        val activity = start(account)
         activity.navController!!.navigate(route)
         assertTrue(until { activity.navController?.currentDestination?.route == route })
         pump(1_000)
@@ -131,7 +170,9 @@ class SettingsRouteTest {
 
     /** UpdateChecker keeps one instance per process: each test's app gets its own. */
     private fun forgetUpdateChecker() {
-        UpdateChecker::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val instance = UpdateChecker::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (instance.get(null) as UpdateChecker?)?.stopPeriodicChecks()
+        instance.set(null, null)
     }
 
     private fun route(activity: MainActivity) = activity.navController?.currentDestination?.route
@@ -150,6 +191,12 @@ class SettingsRouteTest {
     private fun confirm(button: String) {
         compose.onNode(hasText(button) and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
         pump(500)
+    }
+
+    /** The screen settles (Compose idle) with no dialog left. */
+    private fun settled() {
+        compose.waitForIdle()
+        assertTrue(compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty())
     }
 
     @Test
@@ -183,9 +230,16 @@ class SettingsRouteTest {
         assertFalse(prefs.getBoolean("doh_vpn_enabled", true))
         assertEquals(DohVpnService::class.java.name, shadowOf(app).nextStoppedService?.component?.className)
 
-        // Italia opens the renewal checkout.
+        // Italia opens the renewal checkout: the plan quoted by the payment service, then an invoice
+        // with its QR code, whose polled status stays unpaid on the stand-in.
         row("Italia").performClick()
         assertTrue(until { route(activity) == "italia" })
+        assertTrue(until { shown("Renew Now") && shown("\$12.00") })
+        compose.onNode(hasText("Renew Now") and hasClickAction()).performClick()
+        assertTrue(until(30_000) { compose.onAllNodesWithContentDescription("BTCPay QR").fetchSemanticsNodes().isNotEmpty() })
+        assertTrue(shown("Account Number") && shown("7000123"))
+        assertTrue(until { shown("Status: pending") })
+        assertEquals("italia", route(activity))
         activity.navController!!.popBackStack()
         assertTrue(until { route(activity) == "settings" })
 
@@ -203,10 +257,10 @@ class SettingsRouteTest {
         // Subtitles default: the row flips the stored choice both ways, and the screen settles.
         val subtitles = SubtitlePrefs.isEnabledByDefault(app)
         row("Subtitles").performClick()
-        pump(500)
+        settled()
         assertEquals(!subtitles, SubtitlePrefs.isEnabledByDefault(app))
         row("Subtitles").performClick()
-        pump(500)
+        settled()
         assertEquals(subtitles, SubtitlePrefs.isEnabledByDefault(app))
 
         // Favorites: one added by the program's own call (list and local store), cleared by the row.
@@ -218,6 +272,7 @@ class SettingsRouteTest {
         row("Favorites").performClick()
         pump(500)
         confirm("Clear")
+        settled()
         assertTrue(until { favorites.favorites.value.isEmpty() && runBlocking { local.getFavourites(profile) }.isEmpty() })
     }
 
@@ -232,6 +287,7 @@ class SettingsRouteTest {
         row("Clear watch history").performClick()
         pump(500)
         confirm("Clear")
+        settled()
         assertTrue(until { progress.getHistory().isEmpty() })
     }
 
@@ -274,6 +330,12 @@ class SettingsRouteTest {
         val server = component.channelSettingsApiService.get()
         assertTrue(until { runBlocking { server.fetch() }?.hiddenCategoryIds?.toSet() == hidden })
         assertEquals("channel_settings", route(activity))
+        // A device of the account without them (local settings gone) gets them back from the server
+        // when channel settings open.
+        parental.prefs.edit().remove("hidden_category_ids").commit()
+        activity.navController!!.popBackStack()
+        activity.navController!!.navigate("channel_settings")
+        assertTrue(until { parental.getHiddenCategoryIds() == hidden })
     }
 
     @Test
@@ -286,6 +348,50 @@ class SettingsRouteTest {
         pump(1_000)
         assertEquals("update", route(activity))
         assertFalse(activity.isFinishing)
+    }
+
+    /**
+     * What slow mode changes, through the program's readers: the device status that heartbeats and
+     * crash reports carry (slow mode, load limit), the player's buffer profile, the tab-enter catalogue
+     * prefetch (skipped) and image downloads (one at a time behind a pause instead of the semaphore).
+     */
+    private fun slowModeReaders(tag: String): List<Any?> {
+        val status = component.deviceInfoCollector.get().collectDeviceStatus()!!
+        ShadowLog.clear()
+        Media3PlayerFactory.create(app, CronetManager.getInstance(), MintPathCode.MOVIE).release()
+        val player = ShadowLog.getLogsForTag("Media3PlayerFactory").map { it.msg }.first { it.startsWith("create path=") }
+        component.liveSectionPrefetcher().prefetchOnTabEnter("livetv")
+        val url = "https://img.example/legacy/$tag.png"
+        assertTrue(runBlocking { component.networkModuleManual().getImage(url, null, null) } != null)
+        return listOf(
+            status.legacySlowMode, status.networkParallelism, player.substringAfter("profile=").substringBefore(' '),
+            ShadowLog.getLogsForTag("LiveSectionPrefetcher").any { it.msg.startsWith("Skipping tab-enter") },
+            ShadowLog.getLogsForTag("IMAGE_TRACE").none { it.msg.contains("SEMAPHORE_WAIT") && it.msg.contains(url) },
+        )
+    }
+
+    @Test
+    fun legacyDeviceCardSwitchesSlowModeForItsReaders() {
+        // A 2018 Fire TV Stick: Android 7.1 (API 25), where the card shows and slow mode starts on.
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 25)
+        try {
+            open("settings")
+            assertTrue(shown("2018 Fire TV Stick"))
+            assertTrue(shown("On \u2014 safer on 2018 hardware. Restart the app after changing."))
+            assertEquals(listOf(true, 3, "VOD_LEGACY_SLOW", true, true), slowModeReaders("on"))
+            // The card's switch turns it off: the preference every reader uses.
+            row("Slow Mode").performClick()
+            settled()
+            assertFalse(app.getSharedPreferences("drareza_prefs", 0).getBoolean("legacy_slow_mode_enabled", true))
+            assertTrue(shown("Off \u2014 faster but may freeze on 2018 hardware. Restart after changing."))
+            assertEquals(listOf(false, 5, "VOD", false, false), slowModeReaders("off"))
+            row("Slow Mode").performClick()
+            settled()
+            assertTrue(DeviceUtil.isLegacySlowMode(app))
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     @Test

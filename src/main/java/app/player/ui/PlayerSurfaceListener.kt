@@ -5,12 +5,11 @@ import android.view.Surface
 import android.view.TextureView
 import androidx.compose.runtime.MutableState
 import com.drareza.player.IPlayer
-import com.drareza.player.PlayerDefaults
 
 internal class PlayerSurfaceListener(
   private val surfaceTextureState: MutableState<SurfaceTexture?>,
-  private val surfaceWidthState: MutableState<Int?>,
-  private val surfaceHeightState: MutableState<Int?>,
+  private val surfaceWidthState: MutableState<Int>,
+  private val surfaceHeightState: MutableState<Int>,
   private val playerState: MutableState<IPlayer?>,
   private val url: String
 ) : TextureView.SurfaceTextureListener {
@@ -28,10 +27,8 @@ internal class PlayerSurfaceListener(
     if (player != null) {
       player.setVideoSurface(Surface(surfaceTexture))
       player.setVideoSurfaceSize(width, height)
-      PlayerDefaults.play(
-        player,
-        url
-      )
+      // The player's prepare(url) (as MiniPreviewEffect starts it) takes the URL and plays when ready.
+      player.prepare(url)
     }
   }
 

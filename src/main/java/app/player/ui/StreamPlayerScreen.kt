@@ -15,7 +15,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
-import androidx.media3.exoplayer.ExoPlayer
+import androidx.compose.ui.Alignment
+import com.drareza.player.IPlayer
 
 @Composable
 fun PlayStream(
@@ -32,11 +33,11 @@ fun PlayStream(
 ) {
     val context = LocalContext.current
     // A new stream or slot starts without a player.
-    val player = remember(streamId, streamUrl, slotIndex) { mutableStateOf<ExoPlayer?>(null) }
+    val player = remember(streamId, streamUrl, slotIndex) { mutableStateOf<IPlayer?>(null) }
     // Unlike player, these four holders are not keyed, so they keep their values when the stream
     // or slot changes.
     val streamKey = remember { mutableStateOf<String?>(null) }
-    val pendingSurface = remember { mutableStateOf<android.view.Surface?>(null) }
+    val pendingSurface = remember { mutableStateOf<android.graphics.SurfaceTexture?>(null) }
     val lastWidth = remember { mutableStateOf(0) }
     val lastHeight = remember { mutableStateOf(0) }
 
@@ -46,7 +47,7 @@ fun PlayStream(
         streamId,
         streamUrl,
         slotIndex,
-        effect = PlayerSetupEffect(
+        effect = MiniPreviewEffect(
             streamId,
             streamUrl,
             slotIndex,
@@ -66,7 +67,7 @@ fun PlayStream(
 
     Box(
         modifier = modifier.background(Color.Black),
-        contentAlignment = W.b_2.f,
+        contentAlignment = Alignment.TopStart,
     ) {
         // The factory runs once when the view is created; it shares the surface and size holders
         // with the setup effect.
@@ -77,9 +78,9 @@ fun PlayStream(
         // Controls show by default, since controlsVisible defaults to true.
         if (controlsVisible) {
             Surface(
-                modifier = Modifier.align(W.b_2.f).padding(8.dp),
+                modifier = Modifier.align(Alignment.TopStart).padding(8.dp),
                 shape = RoundedCornerShape(4.dp),
-                color = d0.u_2.f.copy(alpha = 0.85f),
+                color = Color.Red.copy(alpha = 0.85f),
             ) {
                 StreamBadge()
             }

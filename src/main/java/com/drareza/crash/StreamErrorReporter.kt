@@ -118,17 +118,17 @@ class StreamErrorReporter @Inject internal constructor(
 
     /** The play URL a playback used, with the template and source it came from. */
     fun reportPlayUrlUsed(
-        surface: String,
+        site: String,
         streamId: String?,
         streamName: String?,
         streamType: String?,
         url: String,
-        template: String?,
+        playTemplate: String?,
         sourceKey: String?,
         caller: String?,
     ) {
         val json = JSONObject()
-        json.put("surface", surface)
+        json.put("surface", site)
         caller?.let { json.put("caller", it) }
         send(
             crashType = "play_url_used",
@@ -137,7 +137,7 @@ class StreamErrorReporter @Inject internal constructor(
             streamType = streamType,
             streamTitle = streamName,
             playUrl = url,
-            playTemplate = template,
+            playTemplate = playTemplate,
             playSourceKey = sourceKey,
         )
     }

@@ -280,7 +280,7 @@ class CronetApiClient(
          * The 15 s limit covers only the network path, not the cache lookup.
          */
         return withTimeout(API_TIMEOUT_MS) {
-            executeRequest(url, "GET", headers, null, priority)
+            getWithRetry(false, this@CronetApiClient, url, headers, priority, host ?: "", useJsonCache)
         }
     }
 

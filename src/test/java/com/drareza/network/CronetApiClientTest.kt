@@ -2,12 +2,17 @@ package com.drareza.network
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import app.cache.room.EntityInsertAdapter
+import app.playback.DatabaseHolder
+import app.playback.JsonCacheStore
 import com.drareza.data.repository.ActivityTracker
 import com.drareza.data.repository.CredentialsManager
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,11 +32,22 @@ class CronetApiClientTest {
         }
     }
 
-    private fun client(): CronetApiClient {
-        val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+    private val backend get() = BackendServer.shared().service()
+    private val db = lazy { EntityInsertAdapter.createDatabase(app).build() }
+
+    private fun client(jsonCache: JsonCacheStore? = null): CronetApiClient {
         val cronet = CronetManager()
         cronet.initialize(app)
-        return CronetApiClient(cronet, ActivityTracker(CredentialsManager(app)))
+        return CronetApiClient(cronet, ActivityTracker(CredentialsManager(app)), jsonCache)
+    }
+
+    @After
+    fun endFaults() {
+        // The stand-in and the breaker (GetRetryPolicy's per-host state) live on in this JVM: end what a test left.
+        for (path in listOf("/remote-config.json", "/config.json", "/v11/24_7/live_247_categories.json")) backend.failNext(path, 0, 0)
+        GetRetryPolicy.recordSuccess("breaker.example")
+        if (db.isInitialized()) db.value.close()
     }
 
     @Test
@@ -50,5 +66,42 @@ class CronetApiClientTest {
 
         assertEquals(200, response.statusCode)
         assertTrue(response.body.isNotBlank())
+    }
+
+    @Test
+    fun getRetriesAPassingGatewayErrorAndReturnsTheBody() = runBlocking {
+        backend.failNext("/remote-config.json", 1, 503)
+
+        val response = client().get("https://config.example/remote-config.json")
+
+        assertEquals(200, response.statusCode)
+        assertTrue(JSONObject(response.body).has("login_api"))
+    }
+
+    @Test
+    fun jsonCacheGetStoresItsAnswerAndServesItWhileTheServerFails() = runBlocking {
+        val store = JsonCacheStore(DatabaseHolder(app), db.value.getJsonCacheDao())
+        val url = "https://cdn.example/v11/24_7/live_247_categories.json"
+
+        val fresh = client(store).get(url)
+        assertEquals(200, fresh.statusCode)
+        assertEquals(fresh.body, store.readCached(url)?.body)
+
+        backend.failNext("/v11/24_7/live_247_categories.json", 3, 503)
+        assertEquals(fresh.body, client(store).get(url).body)
+    }
+
+    @Test
+    fun tenFailedGetsOpenTheHostsCircuit() = runBlocking {
+        val url = "https://breaker.example/config.json"
+        backend.failNext("/config.json", 10, 500)
+        repeat(10) { assertEquals(500, client().get(url).statusCode) }
+
+        try {
+            client().get(url)
+            fail("circuit still closed")
+        } catch (e: ApiException) {
+            assertTrue(e.message!!, e.message!!.contains("Circuit breaker open"))
+        }
     }
 }

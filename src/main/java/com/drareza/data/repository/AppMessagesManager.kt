@@ -123,9 +123,12 @@ class AppMessagesManager(
                 scope.launch {
                     sendReceipt(message.id)
                     // Add to sent receipts
-                    val updatedReceipts = prefs.getStringSet(KEY_RECEIPTS_SENT, emptySet())?.toMutableSet() ?: mutableSetOf()
-                    updatedReceipts.add(message.id)
-                    prefs.edit().putStringSet(KEY_RECEIPTS_SENT, updatedReceipts).apply()
+                    // one coroutine at a time: two read-add-writes at once kept only the last writer's id
+                    synchronized(prefs) {
+                        val updatedReceipts = prefs.getStringSet(KEY_RECEIPTS_SENT, emptySet())?.toMutableSet() ?: mutableSetOf()
+                        updatedReceipts.add(message.id)
+                        prefs.edit().putStringSet(KEY_RECEIPTS_SENT, updatedReceipts).apply()
+                    }
                 }
             }
         }
