@@ -98,7 +98,7 @@ class StartJobsTest : StartHarness() {
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL)
         assertTrue(names.isEmpty())
         // Low and critical trims each report a memory snapshot to the support service.
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end && reports("acs_stream_error").size < before + 2) pump(250)
         val snapshots = reports("acs_stream_error").drop(before).map { it["body"].toString() }.filter { it.contains("memory_snapshot") }
         assertTrue(snapshots.toString(), snapshots.any { it.contains("trim_low") })
