@@ -1051,9 +1051,9 @@ public final class Service {
     private Response vodBrowse(Request r, String scope, String sub) {
         List<String> pool = new ArrayList<>();
         for (String k : allItemKeys()) if (scope.equals("h") || k.startsWith(scope)) pool.add(k);
-        int limit = Math.max(1, intq(r, "limit", 24)), offset = Math.max(0, intq(r, "offset", 0));
+        int limit = Math.max(1, Math.min(browsePageCap, intq(r, "limit", 24))), offset = Math.max(0, intq(r, "offset", 0));
         switch (sub) {
-            case "/epoch": return Response.json(obj("epoch", String.valueOf(startedAt)));
+            case "/epoch": return Response.json(obj("epoch", String.valueOf(browseEpoch)));
             case "/tags": {
                 List<Object> tags = new ArrayList<>();
                 int rank = 0;
@@ -1068,7 +1068,7 @@ public final class Service {
                 List<Object> rails = new ArrayList<>();
                 int rank = 0;
                 if (scope.equals("h")) {
-                    for (Object o : list(d.catalog.get("rails"))) {
+                    for (Object o : curatedRails()) {
                         List<Object> titles = new ArrayList<>();
                         for (Object i : list(map(o).get("items"))) if (titles.size() < perTag) titles.add(vodHit(str(i), null, null));
                         rails.add(obj("key", str(map(o), "key"), "title", str(map(o), "title"), "kind", str(map(o), "kind"), "tag", null,
@@ -1084,7 +1084,7 @@ public final class Service {
                     rails.add(obj("key", "tag:" + t.getKey(), "title", d.tagLabels.getOrDefault(t.getKey(), t.getKey()), "kind", "tag", "tag", t.getKey(),
                         "count", t.getValue(), "rank", ++rank, "titles", titles));
                 }
-                return Response.json(obj("epoch", String.valueOf(startedAt), "rails", rails, "generated", (double) now(), "tag_count", counts.size()));
+                return Response.json(obj("epoch", String.valueOf(browseEpoch), "rails", rails, "generated", (double) now(), "tag_count", counts.size()));
             }
             case "/search": {
                 String q = r.q("q") == null ? "" : r.q("q").trim();
@@ -1114,7 +1114,7 @@ public final class Service {
                     title = d.tagLabels.getOrDefault(tag, tag);
                     for (String k : pool) if (list(item(k).get("tags")).contains(tag)) hits.add(vodHit(k, null, null));
                 } else {
-                    for (Object o : list(d.catalog.get("rails"))) if (key.equals(str(map(o), "key"))) {
+                    for (Object o : curatedRails()) if (key.equals(str(map(o), "key"))) {
                         title = str(map(o), "title");
                         for (Object i : list(map(o).get("items"))) if (pool.contains(str(i))) hits.add(vodHit(str(i), null, null));
                     }
@@ -1124,6 +1124,27 @@ public final class Service {
             }
             default: return Response.json(404, obj("error", "not_found"));
         }
+    }
+
+    // ---------------------------------------------------------------- VOD browse switches (tests)
+    private volatile long browseEpoch = startedAt;
+    private volatile int browsePageCap = Integer.MAX_VALUE;
+    private final List<Object> publishedRails = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Set by test code: the VOD browse lists (search, by-tag, rail) answer at most {@code cap} titles a page and say so in "limit"; 0 lifts it. */
+    public void setBrowsePageCap(int cap) { browsePageCap = cap > 0 ? cap : Integer.MAX_VALUE; }
+
+    /** Set by test code: publishes a curated home rail (listed first) or, with {@code items} null, withdraws it; the browse epoch moves on, as on every catalogue change. */
+    public synchronized void publishRail(String key, String title, List<String> items) {
+        publishedRails.removeIf(o -> key.equals(str(map(o), "key")));
+        if (items != null) publishedRails.add(0, obj("key", key, "title", title, "kind", "curated", "items", new ArrayList<Object>(items)));
+        browseEpoch++;
+    }
+
+    private List<Object> curatedRails() {
+        List<Object> all = new ArrayList<>(publishedRails);
+        all.addAll(list(d.catalog.get("rails")));
+        return all;
     }
 
     private Map<String, Integer> tagCounts(List<String> pool) {
@@ -1397,6 +1418,9 @@ public final class Service {
                     if (id == null) return Response.json(obj("success", false, "error", "content_id required"));
                     Map<String, Map<String, Object>> list = st.saves.computeIfAbsent(path, k -> new LinkedHashMap<>());
                     Map<String, Object> it = saveItem(in, id, v);
+                    // A channel list's items carry their kind, as the app reads them back.
+                    if (path.endsWith("linear_tv_channels")) it.putIfAbsent("content_type", "linear");
+                    if (path.endsWith("fast_tv_channels")) it.putIfAbsent("content_type", "fast");
                     list.remove(id);
                     list.put(id, it);
                     return Response.json(obj("success", true, "message", action.equals("add") ? "added" : "recorded"));

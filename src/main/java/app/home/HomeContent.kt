@@ -42,7 +42,7 @@ import favorites.FavoriteItem
 
 /**
  * The home screen's content, without its view model: the hero ad, the error or loading line,
- * continue watching (movies, then episodes), the favourites rail and the VOD rails. Every card is
+ * last watched, continue watching (movies, then episodes), the favourites rail and the VOD rails. Every card is
  * focusable and clickable, so the remote's arrows move along a rail and between rails and OK opens
  * the card: a movie (onOpenMovie with its id), a series (onOpenSeries) or a channel
  * (onOpenChannel). A rail that gets shown asks for its items (onRailShown); focus on a rail's last card
@@ -54,6 +54,7 @@ fun HomeContent(
     rails: List<CategoryRail>,
     continueMovies: List<ContinueWatchingItem>,
     continueEpisodes: List<ContinueWatchingItem>,
+    lastWatched: List<LastWatchedItem> = emptyList(),
     favorites: List<FavoriteItem>,
     heroAds: List<HeroAd>,
     error: String?,
@@ -77,6 +78,13 @@ fun HomeContent(
     val onContinueClick: (ContinueWatchingItem) -> Unit = { item ->
         if (item.type == "episode") onOpenSeries(item.seriesId?.takeIf { it.isNotBlank() } ?: item.id) else onOpenMovie(item.id)
     }
+    val onLastWatchedClick: (LastWatchedItem) -> Unit = { item ->
+        when (item.contentType) {
+            "episode" -> onOpenSeries(item.seriesId?.takeIf { it.isNotBlank() } ?: item.id)
+            "live", "247" -> onOpenChannel(item.id)
+            else -> onOpenMovie(item.id)
+        }
+    }
     val onFavoriteClick: (FavoriteItem) -> Unit = { openFavorite(it, onOpenMovie, onOpenSeries, onOpenChannel) }
     LazyColumn(
         modifier = modifier.fillMaxSize().background(HomeBackground).testTag("home"),
@@ -99,6 +107,11 @@ fun HomeContent(
             item("error") { Text(error, color = Color(0xFFFF8A80), modifier = Modifier.padding(16.dp)) }
         } else if (loading && rails.isEmpty()) {
             item("loading") { Text("Loading…", color = Color.LightGray, modifier = Modifier.padding(16.dp)) }
+        }
+        if (lastWatched.isNotEmpty()) {
+            item("last_watched") {
+                CardRail("Last Watched", lastWatched, { "lw:" + it.contentType + ":" + it.id }, { it.title }, { it.progress }, onLastWatchedClick)
+            }
         }
         if (continueMovies.isNotEmpty()) {
             item("cw_movies") {

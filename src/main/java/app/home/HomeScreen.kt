@@ -55,6 +55,7 @@ fun renderHomeScreen(
     val rails by vm.railsState.collectAsState()
     val movies by vm.favoritesState.collectAsState()
     val episodes by vm.watchHistoryState.collectAsState()
+    val lastWatched by vm.watchHistoryItemsState.collectAsState()
     val favorites by vm.favoriteItemsState.collectAsState()
     val hero by vm.heroAds.collectAsState()
     val error by vm.selectedRailState.collectAsState()
@@ -90,6 +91,7 @@ fun renderHomeScreen(
         rails = rails,
         continueMovies = movies,
         continueEpisodes = episodes,
+        lastWatched = lastWatched,
         favorites = favorites,
         heroAds = hero?.ads.orEmpty(),
         error = error,

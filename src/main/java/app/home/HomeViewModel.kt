@@ -28,16 +28,18 @@ import favorites.ChannelWatchHistory
 import favorites.FavoriteItem
 import favorites.FavoritesManager
 import java.util.Collections
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import ralravik.CatalogInvalidationBus
 import ralravik.LiveTvCatalogResolver
 
 /**
  * View model of the home and "My TV" screens: the VOD rails of the home manifest (loaded chunk by
- * chunk), continue watching (movies and episodes from saved progress), the favourites rail and the
+ * chunk), continue watching and last watched (movies and episodes from saved progress), the favourites rail and the
  * home hero ads. Its constructor arguments are the DI component's (ServiceProvider view-model slot 4),
  * in that order. Loading starts with the B2C session (B2cInitCoroutine); the rails follow.
  *
@@ -91,6 +93,8 @@ class HomeViewModel(
     @JvmField val favoritesState = MutableStateFlow<List<ContinueWatchingItem>>(emptyList())
     /** Continue watching: episodes, one per series. */
     @JvmField val watchHistoryState = MutableStateFlow<List<ContinueWatchingItem>>(emptyList())
+    /** Last watched: movies, episodes (one per series) and channels from saved progress, newest first. */
+    @JvmField val watchHistoryItemsState = MutableStateFlow<List<LastWatchedItem>>(emptyList())
 
     /** The favourites rail. */
     @JvmField val favoriteItemsState = MutableStateFlow<List<FavoriteItem>>(emptyList())
@@ -126,11 +130,14 @@ class HomeViewModel(
 
     init {
         viewModelScope.launch { B2cInitCoroutine(this@HomeViewModel).initializeB2CAndLoadContent() }
+        viewModelScope.launch { homeEnterSync() }
+        catalogJsonSyncCoordinator.startIdlePolling(viewModelScope)
+        playbackSavesSyncCoordinator.startIdlePolling(viewModelScope)
         viewModelScope.launch {
             favoritesManager.favorites.collect { reloadFavorites(it) }
         }
         viewModelScope.launch {
-            watchProgressRepository.progressChanged.collect { reloadContinueWatching() }
+            watchProgressRepository.progressChanged.collect { reloadContinueWatching(); reloadWatchHistory() }
         }
     }
 
@@ -141,9 +148,10 @@ class HomeViewModel(
         LoadCategoriesJob(this).run()
     }
 
-    /** Rows that come from local data: continue watching. */
+    /** Rows that come from local data: continue watching, last watched. */
     suspend fun preloadHomeRows() {
         loadContinueWatchingCacheCoroutine()
+        loadWatchHistory()
     }
 
     /** Requests rail [index]'s first chunk once. */
@@ -204,6 +212,29 @@ class HomeViewModel(
 
     fun reloadContinueWatching() {
         viewModelScope.launch { loadContinueWatchingCacheCoroutine() }
+    }
+
+    fun reloadWatchHistory() {
+        viewModelScope.launch { loadWatchHistory() }
+    }
+
+    /** Last watched as LoadLastWatchedFromCache maps it: 12 of each kind, episodes one per series, the 24 newest. */
+    suspend fun loadWatchHistory() {
+        try {
+            val (vod, episodes, live) = withContext(Dispatchers.IO) { loadLastWatchedWithHydration() }
+            watchHistoryItemsState.value = (live + (dedupeHistoryByTitle(episodes) + vod)).map {
+                LastWatchedItem(id = it.contentId, contentType = it.contentType, title = it.title?.takeIf { t -> t.isNotBlank() } ?: "Content",
+                    subtitle = when {
+                        it.contentType == "episode" && it.tmdbId != null -> "Continue watching"
+                        it.contentType == "live" || it.contentType == "247" -> "Live TV"
+                        else -> null
+                    },
+                    imageUrl = it.imageUrl, progress = it.progress, tmdbId = it.tmdbId, seriesId = it.seriesId, seasonNumber = it.seasonNumber,
+                    episodeNumber = it.episodeNumber, positionMs = it.position, lastWatchedAt = it.timestamp)
+            }.sortedByDescending { it.lastWatchedAt }.take(24)
+        } catch (e: Exception) {
+            Log.e("HomeViewModel", "loadLastWatchedFromCache error", e)
+        }
     }
 
     /** One entry per series (or title), the newest. */

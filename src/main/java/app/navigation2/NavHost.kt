@@ -22,8 +22,8 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
 import app.image.CronetImageLoader
-import app.parental.ParentalControls
 import app.parental.ParentalPinPrompt
+import app.player.ui.ProfileGate
 import app.update.UpdateChecker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -81,8 +81,9 @@ fun DrareZaNavHost(
     UpdateJail(navController, context)
 
     // The parental PIN state, hydrated into ProfileGate on the start and on every route change
-    // (a PIN set or removed in settings reaches the adult gates).
-    val parental = remember(context) { ParentalControls(context) }
+    // (a PIN set or removed in settings reaches the adult gates), with the hide-adult flag; the
+    // component's one ParentalControls, so an unlock reset in settings is the gate's.
+    val parental = remember(context) { ((context.applicationContext as DrareZaApp).generatedComponent() as app.core2.AppComponent).pinManager.get() }
 
     // A query from a search, media-play-from-search or assist intent (MainActivity) opens the
     // search route, whose screen takes it as its initial query and hands it back (onSearch). On
@@ -91,6 +92,14 @@ fun DrareZaNavHost(
     val route = entry?.destination?.route
     LaunchedEffect(route) {
         PinStateSyncJob(parental).run()
+        ProfileGate.adultFlagState.value = parental.isAdultHidden()
+    }
+    // Home and My TV pull the playback saves other devices made (MainUiReadyGateJob).
+    val savesSync = remember(context) {
+        runCatching { ((context.applicationContext as DrareZaApp).generatedComponent() as app.core2.AppComponent).playbackSavesSyncCoordinator.get() }.getOrNull()
+    }
+    LaunchedEffect(route) {
+        if (savesSync != null) MainUiReadyGateJob(savesSync, route).run()
     }
     LaunchedEffect(initialQuery, route) {
         if (initialQuery.isNotBlank() && route != null && route !in GATE_ROUTES && !route.startsWith("search")) {
@@ -251,6 +260,27 @@ fun navigateAfterAuth(
             launchSingleTop = true
         }
     }
+}
+
+/**
+ * The player's return (RestoreBreadcrumb, run on MainActivity's player result): an update found
+ * while watching sends to the update screen; otherwise the player route is left for [pendingBreadcrumb]
+ * (FocusMemory.navigateBreadcrumb), unless the stack is already there. Without one nothing moves.
+ */
+fun restoreBreadcrumb(navController: NavController, pendingBreadcrumb: String?, updateChecker: UpdateChecker) {
+    if (pendingBreadcrumb == null) return
+    if (updateChecker.hasPendingUpdate()) {
+        StartupNavigator.navigateToUpdate(navController)
+        return
+    }
+    if (FocusMemory.isAtBreadcrumb(navController, pendingBreadcrumb)) {
+        android.util.Log.i("MyTvBreadcrumb", "restore skipped \u2014 stack already at $pendingBreadcrumb")
+        return
+    }
+    // A current player route is popped first, so the breadcrumb is not stacked above the player.
+    if (navController.currentDestination?.route?.contains("player") == true) navController.popBackStack()
+    FocusMemory.navigateBreadcrumb(navController, pendingBreadcrumb)
+    android.util.Log.i("MyTvBreadcrumb", "restore done \u2192 current=${navController.currentDestination?.route}")
 }
 
 /** Back to the start of the signed-in graph (home), with nothing left behind it. */

@@ -152,7 +152,7 @@ internal class NavRouteContent(
                 MovieDetailContent(
                     movieId,
                     { id -> if (id != movieId) navController.navigate(NavRoute.MovieDetail(id, currentRoute)) },
-                    { id -> navController.navigate(NavRoute.Player(id)) },
+                    { id -> navController.navigate(NavRoute.Player(id, returnRoute = currentRoute)) },
                     { id -> navController.navigate(NavRoute.SeriesDetail(id)) },
                     { personId, personName -> navController.navigate(NavRoute.PersonDetail(personId, personName)) },
                     { navController.popBackStack() },
@@ -191,7 +191,7 @@ internal class NavRouteContent(
                 SeriesDetailScreen(
                     seriesId,
                     // The screen hands over the player route of the episode (with its position).
-                    { route -> navController.navigate(NavRoute.Player(route, vodType = "series")) },
+                    { route -> navController.navigate(NavRoute.Player(route, vodType = "series", returnRoute = currentRoute)) },
                     { navController.popBackStack() },
                     appState,
                     { id -> navController.navigate(NavRoute.MovieDetail(id)) },
@@ -363,6 +363,10 @@ internal object NavRoute {
 
     fun CategoryMovies(categoryId: String): String = "movies?categoryId=$categoryId"
 
-    fun Player(idOrRoute: String, vodType: String = "movie"): String =
-        if (idOrRoute.startsWith("player/")) idOrRoute else "player/$vodType/$idOrRoute"
+    // An id alone is a movie (type vod, as the detail page saves its progress) with startPosition
+    // -1: PlayerLaunchJob then puts no start, and PlayerActivity resumes from the saved progress.
+    // returnRoute is where the player's result leads back to (RestoreBreadcrumb).
+    fun Player(idOrRoute: String, vodType: String = "vod", returnRoute: String? = null): String =
+        (if (idOrRoute.startsWith("player/")) idOrRoute else "player/$vodType/$idOrRoute?startPosition=-1") +
+            (returnRoute?.let { "&returnRoute=" + java.net.URLEncoder.encode(it, "UTF-8") } ?: "")
 }

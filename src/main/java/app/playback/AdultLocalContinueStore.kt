@@ -132,4 +132,25 @@ class AdultLocalContinueStore(
         rows.value = next
         executor.execute { repository.adultContinueDelete(id) }
     }
+
+    /**
+     * Records [entry] newest first; the Room upsert runs on the executor (GenericDispatchTask's
+     * "persist" kind), then the table is trimmed to the 150 rows the list reads.
+     */
+    fun upsertItem(entry: ContinueWatchingEntry) {
+        synchronized(lock) {
+            rows.value = listOf(entry) + rows.value.filterNot { it.id.equals(entry.id, ignoreCase = true) }
+        }
+        executor.execute {
+            try {
+                repository.adultContinueUpsert(
+                    AdultContinueEntity(entry.id, entry.name, entry.imageUrl, entry.positionMs, entry.durationMs, entry.updatedAtMs),
+                )
+                val over = repository.adultContinueCount() - 150
+                if (over > 0) repository.adultContinueDeleteOldest(over)
+            } catch (e: Exception) {
+                Log.w("AdultLocalContinue", "persist failed: ${e.message}")
+            }
+        }
+    }
 }

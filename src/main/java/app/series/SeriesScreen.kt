@@ -23,6 +23,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -42,6 +43,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import app.navigation2.GridFocusTarget
 import app.catalog.ImageUrls
 import app.image.CronetImageLoader
 import app.progress.WatchPosition
@@ -89,7 +94,7 @@ fun SeriesScreen(
     val positions by vm.watchPositions.collectAsState()
     val listState = rememberLazyListState()
     // The card to focus: the saved one, or the first card of the requested category's rail.
-    val savedFocus = remember { vm.savedFocus() }
+    var savedFocus by remember { mutableStateOf(vm.savedFocus()) }
     val targetCategory = categoryId?.takeIf { it.isNotBlank() } ?: savedFocus?.categoryId
     val targetItem = if (targetCategory == savedFocus?.categoryId) savedFocus?.itemId else null
     val focusRequester = remember { FocusRequester() }
@@ -97,6 +102,25 @@ fun SeriesScreen(
     var cardFocused by remember { mutableStateOf(false) }
 
     BackHandler { onBack() }
+
+    // A quick back returns to this same composition (its exit transition not finished): the restore
+    // below ran already, and when the detail's focused node goes Compose's default focus lands on the
+    // top-left card (which saves itself). The card saved when the screen paused is focused again on resume.
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner) {
+        var leftWith: GridFocusTarget? = null
+        val observer = LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_PAUSE) leftWith = vm.savedFocus()
+            if (event == Lifecycle.Event.ON_RESUME && leftWith != null) {
+                savedFocus = leftWith
+                leftWith = null
+                focusRestored = false
+                cardFocused = false
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+    }
 
     val focusRail = when {
         targetCategory == null -> 0
@@ -109,7 +133,7 @@ fun SeriesScreen(
         listState.scrollToItem(focusRail)
     }
     val focusRailLoaded = rails.getOrNull(focusRail)?.isLoaded == true
-    LaunchedEffect(focusRail, focusRailLoaded) {
+    LaunchedEffect(focusRail, focusRailLoaded, focusRestored) {
         if (focusRestored || !focusRailLoaded) return@LaunchedEffect
         // The rail to focus is brought into view first, so its card is composed.
         listState.scrollToItem(focusRail)
@@ -162,7 +186,10 @@ fun SeriesScreen(
                     },
                     onFocused = { itemIndex, id ->
                         cardFocused = true
-                        vm.saveFocus(rail.categoryId, id, railIndex, itemIndex)
+                        // Focus that moves while the screen is left (the detail coming in) is not the user's: it is not saved.
+                        if (lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                            vm.saveFocus(rail.categoryId, id, railIndex, itemIndex)
+                        }
                         vm.onItemFocused(railIndex, itemIndex)
                     },
                 )

@@ -28,7 +28,8 @@ import kotlinx.coroutines.launch
  * A season tab picks the season through [onSelectSeason]; a focused episode becomes the selection
  * with its saved position ([onUpdatePosition]); an opened episode's player route (with the resume
  * dialog when it has a position) goes to [onNavigateToPlayer]. Episode focus returns to
- * [lastPlayedEpisodeId], else to the selected episode.
+ * [lastPlayedEpisodeId], else to the selected episode. An episode [isEpisodeWatched] names shows
+ * its watched badge, with [getEpisodeWatchedAgo].
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -61,6 +62,8 @@ internal fun SeriesDetailScreenContent(
     onNavigateToPerson: ((String, String) -> Unit)?,
     onNavigateToRail: ((String) -> Unit)?,
     onUpdatePosition: (String, Long) -> Unit,
+    isEpisodeWatched: (String, Int, Int) -> Boolean,
+    getEpisodeWatchedAgo: (String) -> String?,
 ) {
     val resolvedSeriesId = seriesId ?: info.tmdbId ?: ""
     val seasons = info.seasons ?: emptyList()
@@ -97,8 +100,8 @@ internal fun SeriesDetailScreenContent(
             imageLoader = imageLoader,
             onNavigateToPlayer = onNavigateToPlayer,
             onSelectSeason = { number -> seasons.firstOrNull { it.seasonNumber == number }?.let(onSelectSeason) },
-            isEpisodeWatched = { _, _, _ -> false },
-            getEpisodeWatchedAgo = { null },
+            isEpisodeWatched = isEpisodeWatched,
+            getEpisodeWatchedAgo = getEpisodeWatchedAgo,
             episodeFocusRequesters = episodeFocusRequesters,
             episodeProgressMap = progressByEpisode,
             restoreEpisodeId = lastPlayedEpisodeId ?: selectedEpisodeId,

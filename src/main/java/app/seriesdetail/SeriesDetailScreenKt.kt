@@ -26,6 +26,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import app.image.CronetImageLoader
+import app.watched.MediaType
 
 private const val ZERO_INDEX = 0
 
@@ -64,6 +65,8 @@ fun SeriesDetailScreen(
     val isLoadingAlsoWatched = viewModel.isLoadingAlsoWatched.collectAsStateWithLifecycle()
     val persons = viewModel.persons.collectAsStateWithLifecycle()
     val isLoadingCredits = viewModel.isLoadingCredits.collectAsStateWithLifecycle()
+    // The episodes marked watched (WatchedManager, loaded with the series): a new mark recomposes the badges.
+    val watched = viewModel.watchedManager.watchedFlow.collectAsStateWithLifecycle()
     // Held in the screen, not the view model, and filled in by the load effect below after
     // loadSeries is called.
     val lastPlayedEpisodeId = remember { mutableStateOf<String?>(null) }
@@ -161,6 +164,8 @@ fun SeriesDetailScreen(
                     onNavigateToPerson,
                     onNavigateToRail,
                     { episodeId, position -> viewModel.updatePosition(episodeId, position) },
+                    { episodeId, _, _ -> watched.value.isNotEmpty() && viewModel.watchedManager.isWatched(episodeId, MediaType.EPISODE) },
+                    { episodeId -> viewModel.watchedManager.getTimeAgo(episodeId, MediaType.EPISODE) },
                 )
             }
         } else {

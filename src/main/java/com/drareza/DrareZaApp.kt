@@ -406,6 +406,8 @@ class DrareZaApp : BaseDrareZaApp() {
             }
             initializePlaybackInfra()
             startDohVpn()
+            // The device-status refresh polls through Cronet, which is up from here on.
+            CredentialRefreshManager.getInstance().startRefreshing()
         }
     }
 

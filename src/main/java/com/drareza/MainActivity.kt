@@ -37,6 +37,9 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import app.navigation2.DrareZaNavHost
+import app.navigation2.FocusMemory
+import app.navigation2.restoreBreadcrumb
+import app.update.UpdateChecker
 import app.catalog.DeviceIdentifiers
 import app.catalog.DeviceUtil
 import app.catalog.ScheduleConfig
@@ -95,9 +98,17 @@ class MainActivity : Hilt_MainActivity() {
         /** The nav host's controller once composed (the start command prints its route). */
         @JvmField var navController: NavHostController? = null
 
-        /** Launcher PlayerLaunchJob starts PlayerActivity with (route player/...). */
+        /**
+         * Launcher PlayerLaunchJob starts PlayerActivity with (route player/...). Its result leaves
+         * the player route for the route the player hands back, else the breadcrumb recorded at launch.
+         */
         private val playerLauncher =
-                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { }
+                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+                        navController?.let {
+                                restoreBreadcrumb(it, result.data?.getStringExtra("returnRoute") ?: FocusMemory.pendingBreadcrumb,
+                                        UpdateChecker.getInstance(applicationContext))
+                        }
+                }
 
         private val showSplash = mutableStateOf(false)
 

@@ -2,7 +2,16 @@ package app.browse
 
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
 import android.provider.Settings
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasText as showsText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
@@ -15,6 +24,7 @@ import app.player.ui.ProfileGate
 import app.update.UpdateChecker
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Test support (not a test): DrareZaApp + MainActivity opened from the launcher on the backend
@@ -24,6 +34,8 @@ import org.robolectric.Shadows.shadowOf
  */
 class AppStart(private val compose: ComposeTestRule) {
     lateinit var activity: MainActivity
+    /** The activity's lifecycle (pause/resume, destroy), as the TV drives it. */
+    lateinit var controller: ActivityController<MainActivity>
 
     fun pump(millis: Long) {
         repeat((millis / 100).toInt().coerceAtLeast(1)) {
@@ -60,6 +72,41 @@ class AppStart(private val compose: ComposeTestRule) {
     fun back() {
         activity.onBackPressedDispatcher.onBackPressed()
         pump(1_000)
+    }
+
+    /** A remote key pressed and released on the activity. */
+    fun press(code: Int) {
+        val now = SystemClock.uptimeMillis()
+        activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
+        activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0))
+        pump(500)
+    }
+
+    private fun focusableWith(text: String) = compose.onAllNodes(
+        SemanticsMatcher.keyIsDefined(SemanticsActions.RequestFocus) and (showsText(text) or hasAnyDescendant(showsText(text))),
+        useUnmergedTree = true,
+    ).fetchSemanticsNodes()
+
+    /** Puts the focus on the topmost focusable element showing [text], as the remote's arrows would. */
+    fun focusOn(text: String) {
+        val node = focusableWith(text).minWithOrNull(compareBy({ it.boundsInRoot.top }, { it.boundsInRoot.width * it.boundsInRoot.height }))
+            ?: throw AssertionError("nothing focusable shows \"$text\"")
+        node.config[SemanticsActions.RequestFocus].action!!.invoke()
+        pump(300)
+    }
+
+    /** Waits until the focused element shows [text]. */
+    fun awaitFocus(text: String, timeoutMs: Long = 15_000) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            if (compose.onAllNodes(isFocused() and (showsText(text) or hasAnyDescendant(showsText(text))), useUnmergedTree = true)
+                    .fetchSemanticsNodes().isNotEmpty()) return
+            pump(200)
+        }
+        val focused = compose.onAllNodes(isFocused(), useUnmergedTree = true).fetchSemanticsNodes().map { n ->
+            (listOf(n) + n.children.flatMap { c -> listOf(c) + c.children }).flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.joinToString("/")
+        }
+        throw AssertionError("\"$text\" never took focus (focused: $focused)")
     }
 
     /**
@@ -102,7 +149,8 @@ class AppStart(private val compose: ComposeTestRule) {
         val app = ApplicationProvider.getApplicationContext<DrareZaApp>()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
-        activity = Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, launcher).setup()
+        activity = controller.get()
         awaitRoute("login", 90_000)
         assertEquals("the start ends on the activation screen", "login", route())
         val credentials = (app.generatedComponent() as AppComponent).credentialsManager()

@@ -8,6 +8,14 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.speech.RecognizerIntent
+import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -17,6 +25,7 @@ import app.browse.AppStart
 import com.drareza.ui.screens.player.PlayerActivity
 import com.drareza.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -32,8 +41,9 @@ import stubs.backend.BackendServer
 
 /**
  * The search routes from the start (DrareZaApp + MainActivity + the nav host, behind the licence
- * check: the test hands CredentialsManager an active device's values): search?query= shows the
- * stand-in's results for the query and opens a series, back returns to the search.
+ * check: the test hands CredentialsManager an active device's values): search shows its prompt and
+ * typed text's results; search?query= shows the stand-in's results for the query and opens a
+ * series, back returns to the search.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp-land")
@@ -52,7 +62,10 @@ class SearchRouteTest {
     private val start = AppStart(compose)
 
     @After
-    fun release() = start.release()
+    fun release() {
+        runCatching { start.controller.pause().stop().destroy() }
+        start.release()
+    }
 
     private fun awaitText(text: String) = start.awaitText(text)
     private fun pump(millis: Long) = start.pump(millis)
@@ -80,6 +93,45 @@ class SearchRouteTest {
         pump(1_000)
         assertEquals("search?query={query}", route(activity))
         awaitText("Harbour Lights")
+    }
+
+    private fun awaitHeader(header: String) {
+        val end = System.currentTimeMillis() + 20_000
+        while (compose.onAllNodesWithText(header, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isEmpty()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("no header \"$header\"")
+            pump(200)
+        }
+    }
+
+    /**
+     * The plain search route: an empty query shows its prompt; typed text shows the results of
+     * every kind (movies, series, TV channels, people) under their headers; OK on a person opens it.
+     */
+    @Test
+    fun theSearchRoutesPromptTypedTextsResultsOfEveryKindAndOkOpensOne() {
+        val activity = startBehindTheCheck()
+        activity.navController!!.navigate("search")
+        pump(500)
+        assertEquals("search", route(activity))
+        awaitText("Enter a search term")
+
+        // "ar": movies, series, TV channels and a person, each section under its header and count.
+        compose.onNode(hasSetTextAction()).performTextInput("ar")
+        awaitText("The Salt Archive")
+        awaitText("Harbour Lights")
+        awaitText("Harbour TV")
+        assertFalse(start.hasText("Enter a search term"))
+        for (header in listOf("Movies (", "TV Series (", "TV Channels (")) awaitHeader(header)
+        // The people come last (the fewest results): the list scrolls to them.
+        compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0]
+            .performScrollToNode(hasText("Ada Marlowe"))
+        awaitHeader("People (1)")
+
+        // OK on the person opens the person's page.
+        start.focusOn("Ada Marlowe")
+        start.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        start.awaitRoute("actor_detail/{personId}/{personName}")
+        assertEquals(9001, activity.navController!!.currentBackStackEntry?.arguments?.getInt("personId"))
     }
 
     /**

@@ -55,6 +55,8 @@ import favorites.FavoritesManager
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.runBlocking
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
 import org.junit.After
@@ -93,6 +95,9 @@ class SearchViewModelTest {
     private lateinit var app: Application
     private lateinit var cronet: CronetManager
 
+    /** The stores' IO work, ended before the database closes. */
+    private val ioScope = CoroutineScope(Dispatchers.IO)
+
     @Before
     fun setUp() {
         BackendServer.shared().routeAllHere()
@@ -112,7 +117,7 @@ class SearchViewModelTest {
         val jsonCache = JsonCacheStore(DatabaseHolder(app), db.getJsonCacheDao())
         val api = ContentApiService(client, creds, jsonCache)
         val moshi = DrareZaMoshi.create()
-        val suppress = StreamFaultSuppressStore(db.getStreamFaultSuppressDao(), db.getStreamErrorAckDao(), CoroutineScope(Dispatchers.IO))
+        val suppress = StreamFaultSuppressStore(db.getStreamFaultSuppressDao(), db.getStreamErrorAckDao(), ioScope)
         val parental = ParentalControls(app)
         val deviceInfo = DeviceInfoCollector(app, parental)
         val reporter = StreamErrorReporter(
@@ -150,6 +155,7 @@ class SearchViewModelTest {
         val job = vm.viewModelScope.coroutineContext[Job]!!
         job.cancel()
         await("view model ended") { job.isCompleted }
+        runBlocking { ioScope.coroutineContext[Job]!!.cancelAndJoin() }
         holder.helper.close()
         db.close()
     }

@@ -25,7 +25,8 @@ import stubs.backend.BackendServer
 /**
  * The catalogue and detail routes from the start (DrareZaApp + MainActivity + nav host, behind the
  * licence check): actor_detail shows the person's filmography, a title opens, back returns to the
- * person.
+ * person; a movie or series category's card opens its detail and back focuses it again; the bar's
+ * Series and Movies tabs show their grids, a tag narrows them and a card opens its detail.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp-land")
@@ -114,5 +115,61 @@ class CatalogueRoutesTest {
         compose.onAllNodesWithText("TV Channels", useUnmergedTree = true)[0].performClick()
         start.pump(1_000)
         assertEquals("livetv", start.route())
+    }
+
+    /** series?categoryId= from the start: a card opens series_detail; back focuses that same card again. */
+    @Test
+    fun aSeriesCategoryCardOpensItsDetailAndBackFocusesItAgain() {
+        start.open()
+        start.navigate("series?categoryId=s_drama")
+        assertEquals("series?categoryId={categoryId}", start.route())
+        // Drama: 501, 504; the rail's first card takes focus, right moves to the second.
+        assertEquals("501", awaitFocusedCard())
+        press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals("504", awaitFocusedCard())
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        start.awaitRoute("series_detail/{seriesId}")
+        assertEquals("504", start.activity.navController!!.currentBackStackEntry?.arguments?.getString("seriesId"))
+        start.awaitText("The Long Watch")
+
+        start.back()
+        assertEquals("series?categoryId={categoryId}", start.route())
+        // Compose's default focus may land on the rail's first card for a moment; the opened card takes it back and keeps it.
+        val end = System.currentTimeMillis() + 15_000
+        while (focusedTag() != "card_504" && System.currentTimeMillis() < end) start.pump(200)
+        start.pump(1_000)
+        assertEquals("card_504", focusedTag())
+        assertEquals("504", app.navigation2.FocusMemory.focusPrefs(start.activity, "series").getString("item_id", null))
+    }
+
+    /**
+     * The bar's Series and Movies tabs (plain series / movies: BrowseScreen's grid) from the start:
+     * the titles show, a tag chip narrows them, a card opens its detail route.
+     */
+    @Test
+    fun theSeriesAndMoviesTabsShowTheirGridsATagNarrowsThemAndACardOpensItsDetail() {
+        start.open()
+        start.navigate("series")
+        assertEquals("series?categoryId={categoryId}", start.route())
+        // The series grid: its first rail (Drama, the most titles) shows.
+        start.awaitText("Harbour Lights")
+        // The Drama chip lists the drama series alone (two).
+        compose.onAllNodesWithText("Drama", useUnmergedTree = true)[0].performClick()
+        start.awaitText("Drama · 2")
+        start.awaitText("The Long Watch")
+        compose.onAllNodesWithText("The Long Watch", useUnmergedTree = true)[0].performClick()
+        start.awaitRoute("series_detail/{seriesId}")
+        assertEquals("504", start.activity.navController!!.currentBackStackEntry?.arguments?.getString("seriesId"))
+
+        start.back()
+        assertEquals("series?categoryId={categoryId}", start.route())
+        compose.onAllNodesWithText("Movies", useUnmergedTree = true)[0].performClick()
+        start.pump(1_000)
+        assertEquals("movies?categoryId={categoryId}", start.route())
+        assertEquals(null, start.activity.navController!!.currentBackStackEntry?.arguments?.getString("categoryId"))
+        start.awaitText("The Copper Road")
+        compose.onAllNodesWithText("The Copper Road", useUnmergedTree = true)[0].performClick()
+        start.awaitRoute("movie_detail/{movieId}")
+        assertEquals("101", start.activity.navController!!.currentBackStackEntry?.arguments?.getString("movieId"))
     }
 }

@@ -59,6 +59,7 @@ import favorites.ContentType
 import favorites.FavoritesManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -96,6 +97,7 @@ class HomeViewModelTest {
     private lateinit var progress: WatchProgressRepository
     private lateinit var favorites: FavoritesManager
     private lateinit var profiles: ProfileManager
+    private lateinit var jsonCache: JsonCacheStore
     private val store = ViewModelStore()
 
     @Before
@@ -126,7 +128,7 @@ class HomeViewModelTest {
         cronet.initialize(app)
         val tracker = ActivityTracker(creds)
         val client = CronetApiClient(cronet, tracker)
-        val jsonCache = JsonCacheStore(holder, db.getJsonCacheDao())
+        jsonCache = JsonCacheStore(holder, db.getJsonCacheDao())
         val api = ContentApiService(client, creds, jsonCache)
         val moshi = DrareZaMoshi.create()
         RemoteConfigManager(app, client, moshi, db.getRemoteConfigDao()).loadConfig(CoroutineScope(Dispatchers.IO))
@@ -191,6 +193,13 @@ class HomeViewModelTest {
         }
     }
 
+    /** The catalog's epochs, read off the main thread: a sync holding the store's lock resumes there. */
+    private fun epochs(): Map<String, Long> {
+        val read = CoroutineScope(Dispatchers.IO).async { jsonCache.loadAllEntries() }
+        while (!read.isCompleted) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        return runBlocking { read.await() }
+    }
+
     @Test
     fun b2cSessionThenRailsContinueWatchingFavouritesAndHeroAds() {
         creds.saveServerUrl("osp2.example")
@@ -205,8 +214,10 @@ class HomeViewModelTest {
             favorites.toggleFavorite("7", ContentType.LIVE_TV, "News 24", "")
         }
 
-        settle { vm.heroAds.value != null && vm.rails.value.firstOrNull()?.isLoaded == true }
+        settle { vm.heroAds.value != null && vm.rails.value.firstOrNull()?.isLoaded == true && "m000" in epochs() }
 
+        // entering home synced the catalog's epochs (the mapping's own among them)
+        assertTrue("m000" in epochs())
         // B2C session: the stream base was discovered and no error is shown
         assertTrue(vm.isB2CInitialized.value)
         assertTrue(creds.getStreamBaseUrl().orEmpty().startsWith("http"))

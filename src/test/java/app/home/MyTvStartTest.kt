@@ -3,9 +3,11 @@ package app.home
 import android.content.Context
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
 import com.drareza.DrareZaApp
 import com.drareza.StartHarness
 import kotlinx.coroutines.runBlocking
@@ -24,7 +26,7 @@ import stubs.backend.BackendServer
  * tab opens it), behind the licence check (test code hands the device key over): the
  * parental-controls promo lies over the home and its Continue opens PinSetupActivity; the messages
  * the device status delivered (their receipts sent) wait in the message centre, the newest unread
- * one open.
+ * one open; Back lists both in the inbox and OK on the other one opens it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = DrareZaApp::class)
@@ -62,6 +64,16 @@ class MyTvStartTest : StartHarness() {
         assertTrue(shown("Mark as Read"))
         val read = app.getSharedPreferences("message_center_v2", Context.MODE_PRIVATE).getStringSet("read_message_ids", emptySet())!!
         assertTrue(read.isEmpty())
+
+        // Back to the inbox: both messages listed; OK on the other one (msg-1) opens it, now read.
+        activity.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+        pump(1_000)
+        assertTrue(shown("Welcome") && shown("Maintenance") && !shown("Short maintenance on Sunday"))
+        compose.onNodeWithTag("message:msg-1").requestFocus()
+        compose.onNodeWithTag("message:msg-1").performKeyInput { pressKey(Key.DirectionCenter) }
+        pump(1_000)
+        assertTrue(shown("Thanks for trying the service."))
+        assertTrue(app.getSharedPreferences("message_center_v2", Context.MODE_PRIVATE).getStringSet("read_message_ids", emptySet())!!.contains("msg-1"))
         controller.pause().stop().destroy()
     }
 }

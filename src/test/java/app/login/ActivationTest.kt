@@ -3,19 +3,6 @@ package app.login
 import android.app.Application
 import android.os.Looper
 import android.provider.Settings
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
-import androidx.lifecycle.viewmodel.initializer
-import androidx.lifecycle.viewmodel.viewModelFactory
-import app.invoice.ItaliaViewModel
-import com.drareza.data.api.ItaliaApiService
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import app.cache.room.EntityInsertAdapter
 import app.parental.ParentalControls
@@ -44,10 +31,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -55,13 +40,12 @@ import stubs.backend.BackendServer
 
 /**
  * Device activation (route login) through AuthViewModel, AuthRepository and DeviceApiService against
- * the backend stand-in, which never activates a device: the screen's state stays waiting.
+ * the backend stand-in, which never activates a device: the screen's state stays waiting. The banned
+ * and expired screens are shown from the start in RestrictedStartTest.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ActivationTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
     companion object {
         @JvmStatic
         @BeforeClass
@@ -145,49 +129,6 @@ class ActivationTest {
         } finally {
             server.stop(0)
         }
-    }
-
-    /** LoginScreen as the login route shows it; its hiltViewModel() payment model is the one already in the owner's store. */
-    private fun showLoginScreen(vm: AuthViewModel) {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val owner = object : ViewModelStoreOwner {
-            override val viewModelStore = ViewModelStore()
-        }
-        ViewModelProvider(owner.viewModelStore, viewModelFactory {
-            initializer { ItaliaViewModel(ItaliaApiService(client, vm.credentialsManager), vm.credentialsManager) }
-        })[ItaliaViewModel::class.java]
-        activity.setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { LoginScreens.LoginScreen({}, vm) } }
-        compose.waitForIdle()
-    }
-
-    @Test
-    fun bannedAnswerShowsTheRestrictedScreen() = withStatusAnswer(
-        """{"device_key":"a1b2c3d4e5f60718","status":"banned","ban_reason":"Shared outside the household"}""",
-    ) {
-        val vm = viewModel()
-        val state = awaitState(vm) { it.isBanned }
-
-        assertTrue(state.toString(), state.isBanned)
-        assertEquals("Access restricted", state.statusMessage)
-        showLoginScreen(vm)
-        compose.onNodeWithText("Your access has been manually restricted").assertExists()
-        compose.onNodeWithText("Shared outside the household", substring = true).assertExists()
-    }
-
-    @Test
-    fun expiredAnswerShowsTheExpiredScreen() = withStatusAnswer(
-        """{"device_key":"a1b2c3d4e5f60718","status":"expired","expiry_date":"2026-01-31","email":"viewer@mail.example","account_number":"7000123"}""",
-    ) {
-        val vm = viewModel()
-        val state = awaitState(vm) { it.isExpired }
-
-        assertTrue(state.toString(), state.isExpired)
-        assertFalse(state.isActivated)
-        assertEquals("Subscription expired", state.statusMessage)
-        showLoginScreen(vm)
-        compose.onNodeWithText("Your TV time ran out").assertExists()
-        compose.onNodeWithText("viewer@mail.example", substring = true).assertExists()
-        compose.onNodeWithText("7000123", substring = true).assertExists()
     }
 
     @Test

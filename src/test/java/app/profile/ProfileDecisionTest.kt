@@ -1,95 +1,103 @@
 package app.profile
 
-import android.os.Looper
-import android.provider.Settings
-import androidx.compose.runtime.mutableStateOf
+import android.view.KeyEvent
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.ComposeNavigator
-import androidx.navigation.compose.composable
-import androidx.navigation.createGraph
-import androidx.test.core.app.ApplicationProvider
-import app.core2.AppComponent
-import app.core2.ServiceProvider
-import app.navigation2.WelcomeNavigationAction
-import com.drareza.DrareZaApp
-import java.time.Duration
+import app.browse.AppStart
+import app.login.AuthViewModel
+import com.drareza.MainActivity
+import com.drareza.StartHarness
+import com.drareza.data.profile.UserProfile
+import com.drareza.network.CronetManager
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import stubs.backend.BackendServer
+import org.robolectric.android.controller.ActivityController
 
 /**
- * Behind the activation check (test code hands CredentialsManager an active device's values): the
- * welcome route's profile decision against the backend stand-in, as WelcomeNavigationAction takes it.
+ * Behind the activation check, from the start: the welcome route's profile decision
+ * (ProfileDecisionViewModel, ProfileDecisionEffect in DbTransactions.welcomeScreen,
+ * WelcomeNavigationAction) against the stand-in's profiles API, and the nav host's profile selector.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = DrareZaApp::class)
-class ProfileDecisionTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            BackendServer.shared().routeAllHere()
-        }
+class ProfileDecisionTest : StartHarness() {
+    private var controller: ActivityController<MainActivity>? = null
+    private lateinit var account: String
+
+    @After
+    fun closeActivity() {
+        controller?.pause()?.stop()?.destroy()
     }
 
-    private fun pump(millis: Long) {
-        repeat((millis / 250).toInt().coerceAtLeast(1)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            Thread.sleep(20)
-        }
-    }
-
-    @Test
-    fun welcomeLeadsHomeForOneProfileAndToTheSelectorForSeveral() {
-        val app = ApplicationProvider.getApplicationContext<DrareZaApp>()
-        val component = app.generatedComponent() as AppComponent
-        // A TV has an ANDROID_ID (the DRM id falls back to it where MediaDrm is missing).
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
-        val credentials = component.credentialsManager()
-        // A fresh account number: the stand-in keeps its accounts for the whole run.
-        val account = "7000123" + System.nanoTime() % 1000
+    /** The start to the activation screen; there test code hands over a session of a fresh account (the stand-in keeps its accounts for the run). */
+    private fun behindTheCheck(): Pair<MainActivity, NavHostController> {
+        val (opened, nav) = openAtLogin()
+        controller = opened
+        account = "7000123" + System.nanoTime() % 1000
         credentials.saveDeviceKey("a1b2c3d4e5f60718")
         credentials.saveAccountNumber(account)
         credentials.saveB2CToken("b2c-" + "x".repeat(240))
         credentials.saveAuthTokens("access-token", "refresh-token", 3600L)
-
-        // The stand-in gives a new account its one default profile: it is applied by itself.
-        assertEquals("home", welcomeDecision(component))
-        assertEquals("$account-01", component.profileManager().currentProfile.value?.profileId)
-
-        val profiles = component.profileApiService.get()
-        val created = thread { runBlocking { profiles.createProfile("$account-01", mapOf("display_name" to "Kids", "account_type" to "child")) } }
-        while (created.isAlive) pump(250)
-        assertEquals("profile_selector", welcomeDecision(component))
+        while (!CronetManager.getInstance().isInitialized()) pump(250)
+        return opened.get() to nav
     }
 
-    private fun welcomeDecision(component: AppComponent): String? {
-        val vm = ServiceProvider<ProfileDecisionViewModel>(component, 12, 1).get()
-        val check = thread { runBlocking { vm.checkProfileAndNavigate() } }
-        while (check.isAlive || vm.checkingProfile.value) pump(250)
+    /** The welcome route as ProfileCheckFailureTest takes it (test code marks the device activated); the route it leads to after the countdown. */
+    private fun welcome(activity: MainActivity, nav: NavHostController): String? {
+        nav.navigate("welcome") { popUpTo(0) { inclusive = true } }
+        assertEquals("welcome", awaitRoute(activity, 5_000) { it == "welcome" })
+        pump(500)
+        val auth = ViewModelProvider(nav.getBackStackEntry("welcome"))[AuthViewModel::class.java]
+        auth.uiState.value = auth.uiState.value.copy(isActivated = true)
+        // Well before the splash watchdog's 30 s; a first start passes the countdown (route preparing) on its way.
+        return awaitRoute(activity, 20_000) { it != "welcome" && it != "preparing" }
+    }
 
-        val app = ApplicationProvider.getApplicationContext<DrareZaApp>()
-        val nav = NavHostController(app)
-        nav.navigatorProvider.addNavigator(ComposeNavigator())
-        nav.graph = nav.createGraph(startDestination = "welcome") {
-            composable("welcome") {}
-            composable("home") {}
-            composable("profile_selector") {}
+    private fun addKidsProfile(): UserProfile {
+        var made: Result<UserProfile>? = null
+        val call = thread {
+            made = runCatching {
+                runBlocking { component.profileApiService.get().createProfile("$account-01", mapOf("display_name" to "Kids", "account_type" to "child")) }
+            }
         }
-        val preparing = mutableStateOf(false)
-        val startRoute = mutableStateOf("home")
-        when {
-            // A pending profile (several on the account) wins over a selection.
-            vm.pendingProfile.value != null -> WelcomeNavigationAction(false, nav, preparing, startRoute, 1).invoke()
-            vm.selectedProfile.value != null -> WelcomeNavigationAction(false, nav, preparing, startRoute, 0).invoke()
+        while (call.isAlive) pump(250)
+        return made!!.getOrThrow()
+    }
+
+    @Test
+    fun welcomeLeadsHomeForOneProfileAndToTheSelectorForSeveral() {
+        val (activity, nav) = behindTheCheck()
+
+        // The stand-in gives a new account its one default profile: it is applied by itself.
+        assertEquals("home", welcome(activity, nav))
+        assertEquals("$account-01", component.profileManager().currentProfile.value?.profileId)
+
+        addKidsProfile()
+        assertEquals("profile_selector", welcome(activity, nav))
+    }
+
+    @Test
+    fun selectorListsTheProfilesAndOkOnOneSwitchesToItAndLeadsHome() {
+        val (activity, nav) = behindTheCheck()
+        val kids = addKidsProfile()
+        assertEquals("profile_selector", welcome(activity, nav))
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end && !shown("Kids")) pump(250)
+        assertTrue(shown("Who's watching?") && shown("Main") && shown("Kids"))
+
+        // The remote: focus on the Kids card (its avatar shows the initial), then OK.
+        AppStart(compose).apply { this.activity = activity }.run {
+            focusOn("K")
+            press(KeyEvent.KEYCODE_DPAD_CENTER)
         }
-        return nav.currentDestination?.route
+        assertEquals("home", awaitRoute(activity, 10_000) { it == "home" })
+        val switched = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < switched && component.profileManager().currentProfile.value?.profileId != kids.profileId) pump(250)
+        assertEquals(kids.profileId, component.profileManager().currentProfile.value?.profileId)
     }
 }

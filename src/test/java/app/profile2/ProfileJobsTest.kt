@@ -2,18 +2,6 @@ package app.profile2
 
 import android.os.Looper
 import android.provider.Settings
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.ComposeNavigator
-import androidx.navigation.compose.composable
-import androidx.navigation.createGraph
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -35,10 +23,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.BeforeClass
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -48,6 +34,7 @@ import stubs.backend.BackendServer
  * The profile jobs behind the activation check (test code hands CredentialsManager an active
  * device's values) through the view models the profile routes use, wired as ServiceProvider wires
  * them (slot 13 ProfileEditViewModel, slot 14 ProfileSelectorViewModel), on the backend stand-in.
+ * The selector route itself is opened from the start in app.profile.ProfileDecisionTest.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = DrareZaApp::class)
@@ -59,8 +46,6 @@ class ProfileJobsTest {
             BackendServer.shared().routeAllHere()
         }
     }
-
-    @get:Rule val compose = createEmptyComposeRule()
 
     private val store = ViewModelStore()
     private lateinit var component: AppComponent
@@ -176,29 +161,6 @@ class ProfileJobsTest {
         assertEquals("Cannot delete default profile", vm.errorMessage.value)
         assertFalse(deleted)
         assertEquals(listOf("Main"), serverProfiles().map { it.displayName })
-    }
-
-    @Test
-    fun selectorScreenOpensHomeWithTheChosenProfile() {
-        val kids = addKidsProfile()
-        val vm = viewModel<ProfileSelectorViewModel>(14)
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val nav = NavHostController(activity)
-        nav.navigatorProvider.addNavigator(ComposeNavigator())
-        nav.graph = nav.createGraph(startDestination = "profile_selector") {
-            composable("profile_selector") {}
-            composable("home") {}
-            composable("profile_edit") {}
-        }
-        activity.setContent { ProfileSelectionScreen(nav, vm) }
-        await("the cards") { compose.onAllNodesWithText("Kids").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Who's watching?").assertExists()
-        compose.onNodeWithText("Main").assertExists()
-
-        // The card (its avatar shows the initial) is the clickable; the name is the label under it.
-        compose.onNode(hasClickAction() and hasText("K")).performClick()
-        await("the switch") { component.profileManager().currentProfile.value?.profileId == kids.profileId && !vm.isLoading.value }
-        assertEquals("home", nav.currentDestination?.route)
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -51,7 +52,8 @@ import store.StreamErrorAckStore
 /**
  * The series catalogue (SeriesScreen + SeriesViewModel, as ServiceProvider slot 18 builds it) on
  * the backend stand-in: the series rail manifest and the first rail's items load, a started series
- * shows its watch progress, OK opens the focused series, and coming back focuses the remembered card.
+ * shows its watch progress, OK opens the focused series, coming back focuses the remembered card,
+ * and moving right past the rail's last loaded card brings in its next chunk.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BrowseTestApp::class, qualifiers = "w960dp-h540dp")
@@ -137,5 +139,19 @@ class SeriesCatalogTest {
         idle()
         shown = true
         g.await("focus restored", idle, ::tree) { focusedIs("502") }
+
+        // Paging: the stand-in's rails come in chunks of 4; focus near the end fetches the next chunk.
+        assertTrue(vm.rails.value[0].hasMore)
+        repeat(2) {
+            compose.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionRight) }
+            idle()
+        }
+        g.await("fourth card", idle, ::tree) { focusedIs("504") }
+        g.await("next chunk", idle) { vm.rails.value[0].items.size == 8 }
+        assertEquals(listOf("501", "502", "503", "504", "505", "506", "507", "508"), vm.rails.value[0].items.map { seriesCardId(it)!! })
+        compose.onNode(isFocused()).performKeyInput { pressKey(Key.DirectionRight) }
+        idle()
+        g.await("fifth card", idle, ::tree) { focusedIs("505") }
+        compose.onNodeWithText("Lantern Street").assertExists()
     }
 }

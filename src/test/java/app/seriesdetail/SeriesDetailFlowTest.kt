@@ -4,9 +4,15 @@ import android.app.Application
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.requestFocus
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.initializer
@@ -31,8 +37,9 @@ import org.robolectric.annotation.Config
 /**
  * The series detail route's screen (SeriesDetailScreen + SeriesDetailViewModel, as ServiceProvider
  * slot 17 builds it) on the backend stand-in's series 501: its seasons and episodes load, the last
- * watched episode is selected with its saved position, the favourite toggles in My List and back
- * leaves the screen.
+ * watched episode is selected with its saved position, a played-through episode shows its watched
+ * mark, the started one offers to resume at its saved position, the favourite toggles in My List
+ * and back leaves the screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w960dp-h540dp")
@@ -56,7 +63,13 @@ class SeriesDetailFlowTest {
 
     @Test
     fun seasonsResumeEpisodeFavouriteAndBack() {
-        // Two minutes of season 1, episode 2 were watched.
+        // Season 1, episode 1 was played to its end credits (96%: a watched mark) ...
+        runBlocking {
+            g.progress.saveProgress("episode", "501_s1_e1", 2_600_000L, 2_700_000L, "Arrival", null,
+                seriesId = "501", seasonNumber = 1, episodeNumber = 1)
+        }
+        Thread.sleep(5)
+        // ... then two minutes of season 1, episode 2 were watched.
         runBlocking {
             g.progress.saveProgress("episode", "501-s1e2", 125_000L, 2_640_000L, "Low Tide", null,
                 seriesId = "501", seasonNumber = 1, episodeNumber = 2)
@@ -66,9 +79,10 @@ class SeriesDetailFlowTest {
         })[SeriesDetailViewModel::class.java]
         val loader = CronetImageLoader(g.app, g.cronet)
         var backs = 0
+        val routes = mutableListOf<String>()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
-            SeriesDetailScreen("501", {}, { backs++ }, loader, null, null, null, null, vm)
+            SeriesDetailScreen("501", { routes += it }, { backs++ }, loader, null, null, null, null, vm)
         }
         val idle = { compose.waitForIdle() }
 
@@ -84,6 +98,19 @@ class SeriesDetailFlowTest {
         g.await("resume", idle) { vm.selectedEpisodeIdFlow.value == lowTide.id }
         assertEquals(1, vm.selectedSeason.value?.seasonNumber)
         assertEquals(125_000L, vm.positionMsFlow.value)
+
+        // The played-through episode carries the watched mark with when it was watched; no other does.
+        assertEquals("501_s1_e1", seasons[0].episodes.orEmpty()[0].id)
+        g.await("watched mark", idle) { compose.onAllNodesWithText("Watched Just now").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(1, compose.onAllNodesWithText("Watched", substring = true).fetchSemanticsNodes().size)
+        // The started episode asks first, and resumes at its saved position.
+        compose.onNodeWithText("Low Tide").onParent().requestFocus()
+        compose.onNodeWithText("Low Tide").onParent().performKeyInput { pressKey(Key.DirectionCenter) }
+        idle()
+        compose.onNodeWithText("Resume from 2m 5s").performClick()
+        idle()
+        assertEquals(1, routes.size)
+        assertTrue(routes[0], routes[0].contains("startPosition=125000") && routes[0].contains("episodeNumber=2"))
 
         // The favourite toggles the series in My List, and back.
         assertFalse(g.favorites.isFavorite("501", ContentType.SERIES))

@@ -3,15 +3,26 @@ package com.drareza.debug
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import androidx.compose.ui.test.hasAnyChild
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
+import app.browse.AppStart
 import app.core2.AppComponent
 import com.drareza.DrareZaApp
 import com.drareza.MainActivity
+import com.drareza.crash.StreamContext
+import com.drareza.network.CronetManager
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -25,8 +36,8 @@ import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
 
 /**
- * The content-fault debug activity (issue 15) with its empty report log, and the off-air screen (route off_air) as the
- * graph builds it.
+ * The content-fault debug activity (issue 15) with its empty report log, the debug route reached from settings' About row
+ * with an acknowledged stream error report, and the off-air screen (route off_air) as the graph builds it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = DrareZaApp::class)
@@ -41,6 +52,11 @@ class ContentFaultDebugTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    private val appStart = AppStart(compose)
+
+    @After
+    fun release() = appStart.release()
 
     private fun pump(millis: Long) {
         repeat((millis / 250).toInt().coerceAtLeast(1)) {
@@ -70,6 +86,32 @@ class ContentFaultDebugTest {
         pump(1_000)
         assertTrue(shows("Content fault modal"))
         assertTrue(shows("No reports yet"))
+        activity.finish()
+    }
+
+    @Test
+    fun aReportedStreamErrorIsListedAcknowledgedBehindSettingsAbout() {
+        val activity = appStart.open()
+        val component = ApplicationProvider.getApplicationContext<DrareZaApp>().generatedComponent() as AppComponent
+        // The active device's ACS access (handed over by the test, as after an activation).
+        component.credentialsManager().saveAcsCredentials("https://acs.example", null, "acs-token", "a1b2c3d4e5f60718", false, false)
+        // The report goes out over Cronet, which the app starts in the background; the stand-in acknowledges it and the
+        // answer is kept in stream_error_ack.
+        val end = System.currentTimeMillis() + 60_000
+        while (!CronetManager.getInstance().isInitialized() && System.currentTimeMillis() < end) appStart.pump(200)
+        component.streamErrorReporter().reportContentFault(StreamContext(streamId = "s-4242", contentName = "Fault Movie"), "decoder stalled")
+        val acks = component.streamErrorAckStore.get().dao
+        while (runBlocking { acks.getLatest() }.none { it.streamId == "s-4242" } && System.currentTimeMillis() < end) appStart.pump(200)
+
+        // Settings, About: the debug route lists the report, acknowledged.
+        appStart.navigate("settings")
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("About"))
+        compose.onNode(hasText("About") and hasClickAction()).performClick()
+        appStart.awaitRoute("content_fault_debug")
+        assertEquals("content_fault_debug", appStart.route())
+        appStart.awaitText("Fault Movie \u00b7 s-4242")
+        val row = hasParent(hasAnyChild(hasText("Fault Movie \u00b7 s-4242")))
+        assertTrue(compose.onAllNodes(hasText("acknowledged") and row, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty())
         activity.finish()
     }
 

@@ -1,5 +1,6 @@
 package com.drareza.network
 
+import android.content.Context
 import android.content.Intent
 import android.net.VpnService
 import android.os.Looper
@@ -42,8 +43,8 @@ import stubs.backend.BackendServer
 
 /**
  * The Secure DNS VPN (issue 15) from the start: MainActivity starts DohVpnService only when the user enabled it and
- * the VPN consent is granted; the service builds its tunnel (the VPN DNS address only, this app only) and stops when
- * the setting is turned off; the settings toggle asks for the consent first. Robolectric plays the system's part: the consent answer
+ * the VPN consent is granted, DrareZaApp's start-up work when the consent is granted; the service builds its tunnel
+ * (the VPN DNS address only, this app only) and stops when the setting is turned off; the settings toggle asks for the consent first. Robolectric plays the system's part: the consent answer
  * (ShadowVpnService.prepare), the tun interface (a file the test writes packets to and reads answers from) and the
  * service life cycle after startService/stopService.
  */
@@ -97,6 +98,16 @@ class DohVpnServiceTest {
         companion object {
             @JvmStatic var tun: File? = null
             @JvmStatic val config = mutableListOf<String>()
+        }
+    }
+
+    /** The system's consent answer when the user granted it before the app was started: no consent screen. */
+    @Implements(VpnService::class)
+    class ConsentGiven {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun prepare(context: Context): Intent? = null
         }
     }
 
@@ -187,6 +198,21 @@ class DohVpnServiceTest {
         } finally {
             DohVpnService.removeStateChangeListener(listener)
         }
+    }
+
+    @Test
+    @Config(shadows = [ConsentGiven::class])
+    fun theApplicationAloneStartsSecureDnsWhenConsentWasGiven() {
+        val app = ApplicationProvider.getApplicationContext<DrareZaApp>()
+        // No activity: DrareZaApp's start-up work (after Cronet is up) starts the service; this path asks the consent
+        // only (the app reads no setting before it), as the first commit does.
+        val end = System.currentTimeMillis() + 60_000
+        var started = startedVpnIntents(app)
+        while (started.isEmpty() && System.currentTimeMillis() < end) {
+            pump(250)
+            started = startedVpnIntents(app)
+        }
+        assertEquals(1, started.size)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.drareza.data.repository
 
 import android.util.Log
 import app.playback.AdultLocalContinueStore
+import app.playback.ContinueWatchingEntry
 import app.playback.ContentType as PlaybackContentType
 import app.playback.LocalStore
 import com.drareza.data.api.SavesV2Item
@@ -147,6 +148,9 @@ class WatchProgressRepository(
     }
 
     private suspend fun persist(entry: WatchHistoryEntry) {
+        // Adult titles go to the device-local adult continue watching (Room adult_continue).
+        if (entry.contentType == "xxx") return adultLocalContinueStore.upsertItem(ContinueWatchingEntry(entry.contentId,
+            entry.title?.takeIf { it.isNotBlank() } ?: entry.contentId, entry.imageUrl, entry.position, entry.duration, entry.timestamp))
         // Live and 24/7 positions stay in memory; channel watches are recorded by ChannelWatchHistory.
         if (entry.contentType != "vod" && entry.contentType != "episode") return
         val profile = profileId() ?: return

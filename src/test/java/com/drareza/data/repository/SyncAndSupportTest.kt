@@ -2,10 +2,9 @@ package com.drareza.data.repository
 
 import android.os.Looper
 import android.provider.Settings
-import androidx.test.core.app.ApplicationProvider
-import app.core2.AppComponent
 import app.playback.ContentType
 import com.drareza.DrareZaApp
+import com.drareza.StartHarness
 import com.drareza.data.profile.UserProfile
 import com.drareza.network.CronetManager
 import java.io.File
@@ -16,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,23 +25,12 @@ import stubs.backend.BackendServer
 /**
  * Issue 4's account jobs through the app's component on the backend stand-in, behind the
  * activation check (test code hands over an active device's values): cross-device sync of the
- * saves (PlaybackSavesSyncCoordinator pulling what another TV of the account saved), and a remote
+ * saves (opening home, the nav host has PlaybackSavesSyncCoordinator pull what another TV of the account saved), and a remote
  * support command carried by the ACS heartbeat answer (the heartbeat itself is StartJobsTest's).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = DrareZaApp::class)
-class SyncAndSupportTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            BackendServer.shared().routeAllHere()
-        }
-    }
-
-    private val app: DrareZaApp get() = ApplicationProvider.getApplicationContext()
-    private val component: AppComponent get() = app.generatedComponent() as AppComponent
-
+class SyncAndSupportTest : StartHarness() {
     /** Runs [block] off the main thread while the main looper keeps running (the app posts back to it). */
     private fun <T> offMain(block: suspend () -> T): T {
         var result: Result<T>? = null
@@ -74,7 +61,8 @@ class SyncAndSupportTest {
     }
 
     @Test
-    fun progressSavedOnAnotherTvReachesThisOneAtTheNextSync() {
+    fun progressSavedOnAnotherTvReachesThisOneWhenHomeOpens() {
+        val (controller, nav) = openAtLogin()
         val profile = activeDevice() + "-01"
         component.profileManager().switchProfile(UserProfile(profileId = profile, displayName = "Main"))
         // Another TV of the account saves its progress: it goes to the saves API only.
@@ -85,10 +73,13 @@ class SyncAndSupportTest {
         val store = component.localDataStore.get()
         assertNull(offMain { store.getContinueWatchingItem(profile, ContentType.VOD_MOVIE, "101") })
 
-        // The sync on entering a screen (NavHydrationJob's "nav_<route>") pulls it.
-        assertTrue(offMain { component.playbackSavesSyncCoordinator.get().syncNow("nav_home") })
+        // Home opens: the nav host's MainUiReadyGateJob pulls the account's saves ("nav_home").
+        controller.get().runOnUiThread { nav.navigate("home") }
+        val end = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < end && offMain { store.getContinueWatchingItem(profile, ContentType.VOD_MOVIE, "101") } == null) pump(250)
 
         assertEquals(1_800_000L, offMain { store.getContinueWatchingItem(profile, ContentType.VOD_MOVIE, "101") }?.posMs)
+        controller.pause().stop().destroy()
     }
 
     @Test

@@ -63,7 +63,9 @@ class PlayerErrorsTest : PlayerHarness() {
             "streamUrl" to "https://stream.example/x/gone.bin"))
         assertTrue(await { player.wrapper?.playbackError != null })
         assertTrue(!player.isFinishing)
-        // After the open grace (60 s) the failure is final: the title is reported broken and the player leaves.
+        // After the open grace (60 s) the failure is final: the broken-stream notice shows, the title is reported
+        // broken and the player leaves.
+        assertTrue(await(40_000, step = 1_000) { shown("Unavailable to play") && shown("Evening News") })
         assertTrue(await(40_000, step = 1_000) { player.isFinishing })
         assertTrue(reports("vod_broken").size > before)
     }
