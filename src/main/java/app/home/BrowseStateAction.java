@@ -1,7 +1,6 @@
 package app.home;
 
 import android.util.Log;
-import com.drareza.data.api.DrawHelpers;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -35,7 +34,7 @@ public final class BrowseStateAction implements Function0 {
                     size += ((CategoryRail) it.next()).getItems().size();
                 }
                 Set set = homeViewModel.loadedRailIndexes;
-                Integer num = (Integer) kotlin.collections.CollectionsKt.maxOrNull(set);
+                Integer num = (Integer) kotlin.collections.CollectionsKt.maxOrNull((Iterable<Integer>) set);
                 // pageIndex is one past the value z0 picks from loadedRailIndexes, or 1 when it
                 // gives null, capped at the rail count. For example, 2 with 5 rails gives 3, and 7
                 // with 5 rails gives 5.
@@ -51,19 +50,20 @@ public final class BrowseStateAction implements Function0 {
                 ArrayList arrayList = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 Iterator it2 = iterable.iterator();
                 while (it2.hasNext()) {
-                    arrayList.add(CategoryRail.copy$default((CategoryRail) it2.next(), null, null, null, null, 0, 0, kotlin.collections.CollectionsKt.emptyList(), false, true, 15, null));
+                    CategoryRail rail = (CategoryRail) it2.next();
+                    arrayList.add(rail.copy(rail.getCategoryId(), rail.getCategoryName(), rail.getType(), rail.getChunk1Url(), 0, 0, kotlin.collections.CollectionsKt.emptyList(), false, true));
                 }
                 // The rail list keeps its length, so the later restore can reload the same
                 // indexes.
                 railsState.setValue(arrayList);
-                homeViewModel.selectedRailIdState.j(null);
+                homeViewModel.selectedRailIdState.setValue(null);
                 homeViewModel.heroContentId = null;
                 kotlinx.coroutines.flow.MutableStateFlow continueState = homeViewModel.continueState;
                 continueState.getClass();
                 continueState.setValue(kotlin.collections.CollectionsKt.emptyList());
                 StringBuilder sb = new StringBuilder("releaseHeavyBrowseState: cleared ");
                 sb.append(size);
-                DrawHelpers.appendAndLogInfo(sb, " rail items", "HomeViewModel");
+                com.drareza.player.PlayerLogKt.appendAndLogInfo(sb, " rail items", "HomeViewModel");
                 return Unit.INSTANCE;
             default:
                 HomeViewModel homeViewModel2 = this.viewModel;
@@ -84,7 +84,7 @@ public final class BrowseStateAction implements Function0 {
                         Log.i("HomeViewModel", "restoreBrowseStateAfterPlayback: reloading " + i + " rails (Room/json_cache)");
                         homeViewModel2.loadedRailIndexes.clear();
                         for (int i2 = 0; i2 < i; i2++) {
-                            HomeViewModel.prefetchRailChunk(homeViewModel2, i2);
+                            homeViewModel2.prefetchRailChunk(i2);
                         }
                         // Reset to 0 so that a second restore without a release in between clamps
                         // up to 1 and reloads only rail 0.

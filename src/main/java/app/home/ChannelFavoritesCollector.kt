@@ -1,12 +1,13 @@
 package app.home
 
 import android.util.Log
+import com.drareza.data.model.LiveChannel
 import app.catalog.StartupTracer
 import favorites.ContentType
 import favorites.FavoriteItem
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ChannelFavoritesCollector(
+internal class ChannelFavoritesCollector(
     private val viewModel: HomeViewModel
 ) : FlowCollector<Pair<List<FavoriteItem>, Boolean>> {
 
@@ -46,18 +47,18 @@ private class ChannelFavoritesCollector(
                 val sportIds  = sportFavorites.map { viewModel.resolveFavoriteName(it) }.toSet()
                 val adultIds  = adultFavorites.map { viewModel.resolveFavoriteName(it) }.toSet()
 
-                // Live TV and adult favorites resolve through the cache; sports go
-                // through the section lookup.
-                val liveTvMap = if (liveTvIds.isEmpty()) emptyMap<String, com.streamvault.domain.model.Channel>()
-                                else viewModel.liveTvCatalogResolver.resolveFromCache(liveTvIds)
+                // Each section's favourites resolve through the catalogue resolver (its cache,
+                // then the sport sections).
+                val liveTvMap = if (liveTvIds.isEmpty()) emptyMap<String, LiveChannel>()
+                                else viewModel.liveTvCatalogResolver.resolveChannels(liveTvIds.toList())
                 // An empty set skips the resolver call entirely.
-                val adultMap = if (adultIds.isEmpty()) emptyMap<String, com.streamvault.domain.model.Channel>()
-                               else viewModel.liveTvCatalogResolver.resolveFromCache(adultIds)
-                val sportMap = if (sportIds.isEmpty()) emptyMap<String, com.streamvault.domain.model.Channel>()
-                               else viewModel.liveTvCatalogResolver.resolveSectionChannels(sportIds)
+                val adultMap = if (adultIds.isEmpty()) emptyMap<String, LiveChannel>()
+                               else viewModel.liveTvCatalogResolver.resolveChannels(adultIds.toList())
+                val sportMap = if (sportIds.isEmpty()) emptyMap<String, LiveChannel>()
+                               else viewModel.liveTvCatalogResolver.resolveChannels(sportIds.toList())
 
                 // Save the resolved channels of all three sections in one call
-                val uniqueChannels: List<com.streamvault.domain.model.Channel> =
+                val uniqueChannels: List<LiveChannel> =
                     (sportMap.values + (adultMap.values + liveTvMap.values))
                         .toList()
                 viewModel.channelNameRegistry.saveChannelNames(uniqueChannels)

@@ -1,6 +1,6 @@
 package app.home;
 
-public final class CloseTask implements kotlin.jvm.functions.Function0 {
+public final class CloseTask implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public final int $r8$classId;
     public final androidx.compose.ui.focus.FocusRequester $requester;
 
@@ -14,7 +14,7 @@ public final class CloseTask implements kotlin.jvm.functions.Function0 {
      * value.
      */
     @Override
-    public final Object invoke() {
+    public final kotlin.Unit invoke() {
         androidx.compose.ui.focus.FocusRequester focusRequester = this.$requester;
         try {
             focusRequester.requestFocus();

@@ -34,7 +34,7 @@ public final class CollectorHandler implements FlowCollector {
             case 0:
                 Unit emitted = (Unit) obj;
                 homeViewModel.watchedManager.invalidate();
-                Object objRefreshCardProgress = HomeViewModel.refreshCardProgress(homeViewModel, continuation);
+                Object objRefreshCardProgress = homeViewModel.refreshCardProgress(continuation);
                 // COROUTINE_SUSPENDED is passed up so the emitter waits for the refresh; any
                 // finished result is replaced by Unit.
                 return objRefreshCardProgress == coroutineSingletons ? objRefreshCardProgress : unfold;
@@ -46,11 +46,11 @@ public final class CollectorHandler implements FlowCollector {
                     // The Boolean payload is ignored; only autoRefreshEnabled picks which pair of
                     // lists is reloaded.
                     if (((Boolean) homeViewModel.autoRefreshEnabled.getValue()).booleanValue()) {
-                        HomeViewModel.reloadFavorites(homeViewModel);
-                        HomeViewModel.reloadRecommendations(homeViewModel);
+                        homeViewModel.reloadFavorites();
+                        homeViewModel.reloadRecommendations();
                     } else {
-                        HomeViewModel.reloadContinueWatching(homeViewModel);
-                        HomeViewModel.reloadWatchHistory(homeViewModel);
+                        homeViewModel.reloadContinueWatching();
+                        homeViewModel.reloadWatchHistory();
                     }
                     return unfold;
                 } finally {
@@ -73,9 +73,9 @@ public final class CollectorHandler implements FlowCollector {
                             Log.i("HomeViewModel", "catalog invalidation received families=" + set + " \u2014 quiet soft-refresh");
                             kotlinx.coroutines.Job job = homeViewModel.railJob;
                             if (job != null) {
-                                job.c(null);
+                                job.cancel((java.util.concurrent.CancellationException) null);
                             }
-                            homeViewModel.railJob = kotlinx.coroutines.BuildersKt.launch$default(androidx.lifecycle.ViewModelKt.getViewModelScope(homeViewModel), null, null, new HomeRefreshJob(homeViewModel, null), 3, null);
+                            homeViewModel.railJob = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(homeViewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, c) -> new HomeRefreshJob(homeViewModel).run(c));
                             break;
                         }
                     }
@@ -91,8 +91,8 @@ public final class CollectorHandler implements FlowCollector {
                             // the scan and returns.
                             if (((Boolean) homeViewModel.autoRefreshEnabled.getValue()).booleanValue()) {
                                 Log.i("HomeViewModel", "live catalog invalidation \u2014 refreshing My TV personal rails");
-                                HomeViewModel.reloadWatchHistory(homeViewModel);
-                                homeViewModel.favoritesManager.refresh();
+                                homeViewModel.reloadWatchHistory();
+                                kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(homeViewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, c) -> favorites.LoadFavoritesFromLocalCoroutineKt.loadFavoritesFromLocal(homeViewModel.favoritesManager, c));
                             }
                             return unfold;
                         }
@@ -104,8 +104,8 @@ public final class CollectorHandler implements FlowCollector {
                 StartupTracer.INSTANCE.getClass();
                 long jStartOperation2 = StartupTracer.startOperation("HomeViewModel.init.continueWatchingLocal");
                 try {
-                    HomeViewModel.reloadContinueWatching(homeViewModel);
-                    HomeViewModel.reloadWatchHistory(homeViewModel);
+                    homeViewModel.reloadContinueWatching();
+                    homeViewModel.reloadWatchHistory();
                     // The break still runs the finally, so the timing is always ended.
                     break;
                 } finally {

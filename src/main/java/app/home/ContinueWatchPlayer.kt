@@ -3,7 +3,7 @@ package app.home
 import android.util.Log
 import app.catalog.ContentIds
 import app.catalog.SeriesUids
-import app.model.CardStatusKind
+import favorites.ContentType as CardStatusKind
 import app.navigation2.PlayerUrlBuilder
 
 /**
@@ -46,14 +46,14 @@ suspend fun HomeViewModel.play247InternalContinueWatch(
             }
             // tmdbId receives the series uid, not the episode id.
             val url = PlayerUrlBuilder.buildPlayerUrl(
-                contentType = "episode",
-                contentId = uidResolved,
+                streamType = "episode",
+                streamId = uidResolved,
                 streamName = name,
-                url = null,
-                seriesUid = uid,
-                startPositionMs = positionMs,
-                season = season,
-                episode = episode,
+                streamUrl = null,
+                seriesId = uid,
+                startPosition = positionMs,
+                seasonNumber = season,
+                episodeNumber = episode,
                 tmdbId = uid,
             )
             onResolved(url)
@@ -85,12 +85,12 @@ suspend fun HomeViewModel.play247InternalContinueWatch(
             val suffix = detail?.suffix?.takeIf { it.isNotBlank() } ?: "mp4"
             Log.i("HomeViewModel", "CW play: movie tmdb=$movieId mint=/v11/movie posMs=$positionMs")
             val url = PlayerUrlBuilder.buildPlayerUrl(
-                contentType = "vod",
-                contentId = movieId,
+                streamType = "vod",
+                streamId = movieId,
                 streamName = nameForPlayer,
-                url = null,
-                containerExtension = suffix,
-                startPositionMs = positionMs,
+                streamUrl = null,
+                extension = suffix,
+                startPosition = positionMs,
                 tmdbId = movieId,
             )
             onResolved(url)

@@ -34,13 +34,13 @@ internal suspend fun  HomeViewModel.loadContinueWatchingWithHydration(): Unit = 
             .map { history ->
                 ContinueWatchingItem(
                     id = history.contentId,
-                    title = history.title?.takeIf { it.isNotBlank() } ?: "Content",
+                    name = history.title?.takeIf { it.isNotBlank() } ?: "Content",
                     imageUrl = history.imageUrl?.takeIf { it.isNotBlank() },
                     progress = history.progress,
                     type = history.contentType ?: "movie",
                     seriesId = history.seriesId,
                     lastWatchedAt = history.timestamp,
-                    positionMs = history.position,
+                    position = history.position,
                     tmdbId = history.tmdbId,
                     seasonNumber = history.seasonNumber,
                     episodeNumber = history.episodeNumber
@@ -66,7 +66,7 @@ internal suspend fun  HomeViewModel.loadContinueWatchingWithHydration(): Unit = 
             for (batch in merged.chunked(60)) {
                 val tb = StartupTracer.startOperation("HomeViewModel.loadContinueWatchingWithHydration.hydrateBatch")
                 val results = batch.map { item ->
-                    async { hydrateFavoriteFromCdn(item) }
+                    async { fetchCwMetadata(item) }
                 }.awaitAll()
                 StartupTracer.endTiming(tb, "HomeViewModel.loadContinueWatchingWithHydration.hydrateBatch")
                 results.forEach { (item, removed) ->
@@ -89,7 +89,7 @@ internal suspend fun  HomeViewModel.loadContinueWatchingWithHydration(): Unit = 
             // Results are re-sorted newest first because removed items have been split out. The
             // cap of 12 is applied before hidden items are filtered, so the rails can end up with
             // fewer than 12.
-            val hydratedItems = filterHiddenItems(appendRailChunk(hydrated.sortedByDescending { it.lastWatchedAt }.take(12)))
+            val hydratedItems = filterHiddenItems(filterCwItems(hydrated.sortedByDescending { it.lastWatchedAt }.take(12)))
             mapOf(
                 "finalCount" to hydratedItems.size,
                 "vodCount" to hydratedItems.count { it.type == "vod" },
@@ -108,7 +108,7 @@ internal suspend fun  HomeViewModel.loadContinueWatchingWithHydration(): Unit = 
             val hydratedMovies = hydratedItems.filter { it.type == "vod" || it.type == "movie" }
             favoritesState.value = hydratedMovies
             val hydratedSeries = hydratedItems.filter { it.type == "episode" }
-            watchHistoryState.value = resolveLiveStreams(hydratedSeries)
+            watchHistoryState.value = dedupeFavoritesByTitle(hydratedSeries)
             // In both branches continueState is cleared, movies go to favoritesState and episodes
             // to watchHistoryState.
             continueState.value = emptyList()
@@ -116,9 +116,9 @@ internal suspend fun  HomeViewModel.loadContinueWatchingWithHydration(): Unit = 
         } else {
             // Without hydration, nothing is checked against the catalog and no progress is
             // cleared.
-            val visibleItems = filterHiddenItems(appendRailChunk(merged.take(12)))
+            val visibleItems = filterHiddenItems(filterCwItems(merged.take(12)))
             favoritesState.value = visibleItems.filter { it.type == "vod" || it.type == "movie" }
-            watchHistoryState.value = resolveLiveStreams(visibleItems.filter { it.type == "episode" })
+            watchHistoryState.value = dedupeFavoritesByTitle(visibleItems.filter { it.type == "episode" })
             continueState.value = emptyList()
             mapOf(
                 "finalCount" to (favoritesState.value.size + watchHistoryState.value.size)

@@ -22,7 +22,7 @@ internal class ContinueWatchingItem2(
     private val scope: FocusRequester,
     private val movieState: MutableState<Any?>,
     private val seriesState: MutableState<Any?>,
-    private val favoritesState: MutableState<Any?>,
+    private val favoritesState: MutableState<FocusedItem?>,
     private val historyState: MutableState<Any?>,
     private val settingsState: MutableState<Any?>,
 ) : CardContent<LazyItemScope> {
@@ -31,7 +31,7 @@ internal class ContinueWatchingItem2(
     override fun invoke(item: LazyItemScope) {
         // Unchecked casts: any other type in movieState or seriesState throws ClassCastException
         // during composition.
-        val catalogSource = this.movieState.value as List<LastWatchedItem>
+        val catalogSource = this.movieState.value as List<ContinueWatchingItem>
         val blockAlias = this.seriesState.value as Boolean
         val errorHandler = remember(viewModel, onOpen) { ContinueWatchingItemAction(viewModel, onOpen, 0) }
         val projection = remember(context, navigator) {
@@ -42,7 +42,7 @@ internal class ContinueWatchingItem2(
         val onItemClick = this.settingsState
         // The close action exists only when both historyState and settingsState hold empty lists;
         // otherwise the rail gets null.
-        val isRefreshing: ActionCallback? =
+        val isRefreshing: (() -> Unit)? =
             if ((items.value as List<*>).isEmpty() && (onItemClick.value as List<*>).isEmpty()) {
                 remember(scope) { CloseTask(scope, 1) }
             } else null

@@ -9,7 +9,7 @@ import app.navigation2.FocusMemory
 class ContinueWatchingSelectAction(
     private val context: Context,
     private val listState: LazyListState,
-    private val selectedContent: MutableState<SelectedContent?>,
+    private val selectedContent: MutableState<FocusedItem?>,
     private val mode: Int
 ) : (ContinueWatchingItem) -> Unit {
     override fun invoke(item: ContinueWatchingItem) {
@@ -19,9 +19,9 @@ class ContinueWatchingSelectAction(
         // Series and movie rails keep separate focus memory
         val railKey = if (mode == 0) "cw_series" else "cw_movies"
         // Stored under the item's id with the first visible index and its pixel offset.
-        FocusMemory.save(context, railKey, item.id, index, offset)
+        FocusMemory.saveRailFocus(context, railKey, item.id, index, offset)
         // Only id, name, image and type are passed; the six fields in between are null.
-        selectedContent.value = SelectedContent(
+        selectedContent.value = FocusedItem(
             item.id,
             item.name,
             item.imageUrl,

@@ -1,6 +1,8 @@
 package app.home
 
 import android.util.Log
+import app.catalog.isMissingEpisode
+import app.catalog.isMissingFromCatalog
 
 /**
  * Fetches CDN metadata for a single CW item. Returns enriched copy + isDied.
@@ -18,7 +20,7 @@ internal suspend fun HomeViewModel.fetchCwMetadata(item: ContinueWatchingItem): 
                 if (tmdbId == null) return Pair(item, false)
                 val result = contentRepository.getCdnMovieDetail(tmdbId)
                 // The movie flag is isDied as returned, even when no detail was found.
-                val isHidden = result.isDied
+                val isHidden = result.isMissingFromCatalog()
 
                 val detail = result.getOrNull()
                 // A non-blank CDN title replaces the stored name, and tmdbId is overwritten with
@@ -42,9 +44,9 @@ internal suspend fun HomeViewModel.fetchCwMetadata(item: ContinueWatchingItem): 
                 // Without a tmdbId no lookup is made and the item is returned as not hidden.
                 if (tmdbId == null) return Pair(item, false)
                 val cdnResult = contentRepository.getCdnSeriesDetail(tmdbId)
-                val isHidden = if (cdnResult.isDied) true else {
+                val isHidden = if (cdnResult.isMissingFromCatalog()) true else {
                     val series = cdnResult.getOrNull()
-                    series != null && series.isEpisodeAvailable(item.seasonNumber, item.episodeNumber)
+                    series != null && series.isMissingEpisode(item.seasonNumber, item.episodeNumber)
                 }
 
                 // An existing imageUrl always wins; blank backdrop or cover values are skipped.

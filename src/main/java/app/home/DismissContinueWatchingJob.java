@@ -2,7 +2,7 @@ package app.home;
 
 import android.util.Log;
 
-public final class DismissContinueWatchingJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class DismissContinueWatchingJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final String itemId;
     public final String itemType;
     public final HomeViewModel viewModel;
@@ -45,8 +45,8 @@ public final class DismissContinueWatchingJob extends kotlin.coroutines.jvm.inte
         homeViewModel.watchProgressRepository.dismissFromContinueWatching(type, id);
         // The reloads come after the dismissal, so both lists are rebuilt once the item has been
         // dismissed.
-        HomeViewModel.reloadContinueWatching(homeViewModel);
-        HomeViewModel.reloadWatchHistory(homeViewModel);
+        homeViewModel.reloadContinueWatching();
+        homeViewModel.reloadWatchHistory();
         Log.e("HomeViewModel", "=== DISMISS COMPLETE === List refreshed");
         return kotlin.Unit.INSTANCE;
     }

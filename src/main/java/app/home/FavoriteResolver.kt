@@ -6,7 +6,7 @@ import favorites.FavoriteItem
 /**
  * Resolves one favorite, reusing the cached item unless it still looks like a placeholder.
  */
-suspend fun FavoriteResolver(item: FavoriteItem): Pair<FavoriteItem, FavoriteItem?> {
+suspend fun HomeViewModel.FavoriteResolver(item: FavoriteItem): Pair<FavoriteItem, FavoriteItem?> {
     val id = item.tmdbId ?: item.id
     // The key is "type:id" with tmdbId preferred. FavoritesCollector builds keys the same way when
     // pruning, so the two must stay in step.

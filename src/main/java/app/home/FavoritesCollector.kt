@@ -10,7 +10,7 @@ import kotlinx.coroutines.awaitAll
 /**
  * Hydrates the collected favorites and publishes them to the UI state.
  */
-suspend fun FavoritesCollector(scope: CoroutineScope, r: Triple<List<FavoriteItem>, Boolean, Boolean>) {
+suspend fun HomeViewModel.FavoritesCollector(scope: CoroutineScope, r: Triple<List<FavoriteItem>, Boolean, Boolean>) {
     val serverFavorites = r.first
     val b2cReady = r.second
     val cdnAvailable = r.third

@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -21,11 +23,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.player.ui.ResumeOverlays
+import app.player.ui.ResumeProgressBar
 import app.player.ui.VodCardProgress
-import icons.PlayTemplateBuilder
 import image.RemoteImage
-import imaging.ImageSource
+import app.image.CronetImageLoader as ImageSource
 import app.catalog.ImageUrls
 
 /** Card content for a continue-watching entry: image, focus overlay, play icon and title. */
@@ -70,11 +71,11 @@ internal class FocusedItemCardContent(
             )
 
             // Reading isFocused.value here makes a focus change recompose the progress bar.
-            ResumeOverlays.ResumeProgressBar(isFocused.value, colors, selected)
+            ResumeProgressBar(isFocused.value, colors, selected)
 
             // Drawn after the image and progress bar, so it sits on top of them.
             Icon(
-                imageVector = PlayTemplateBuilder.playIcon(),
+                imageVector = Icons.Filled.PlayArrow,
                 contentDescription = "Play",
                 modifier = Modifier
                     .size(40.dp)

@@ -7,11 +7,12 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import app.catalog.ImageUrls
 import app.image.CronetImageLoader
-import app.progress.WatchProgressEntry
-import app.ui.CardProgress
+import app.player.ui.VodCardProgress as CardProgress
 import com.drareza.data.model.SeriesItem
 import com.drareza.data.model.VodMovie
 import com.drareza.data.model.VodRailItem
+import com.drareza.data.repository.WatchHistoryEntry as WatchProgressEntry
+import app.home.PosterCard as VodCardProgress
 
 /**
  * items() { } に渡す content ブロック。
@@ -49,7 +50,7 @@ internal fun gridItemsContent(
                 rating = formatRating(item.rating, item.rating5Based),
                 isFavorite = isFavorite(item),
                 isCompleted = isItemCompleted(item, isWatched, progress),
-                progress = progress?.let { CardProgress(it.positionMs, it.durationMs) },
+                progress = progress?.let { CardProgress(it.position, it.duration) },
                 onClick = { onItemClick(item) },
                 onFocused = { onItemFocused(index, item) },
                 onLongClick = { onItemLongClick(item) },
@@ -69,7 +70,7 @@ internal fun gridItemsContent(
                 rating = formatRating(item.rating, item.rating5Based),
                 isFavorite = isFavorite(item),
                 isCompleted = isItemCompleted(item, isWatched, progress),
-                progress = progress?.let { CardProgress(it.positionMs, it.durationMs) },
+                progress = progress?.let { CardProgress(it.position, it.duration) },
                 onClick = { onItemClick(item) },
                 onFocused = { onItemFocused(index, item) },
                 onLongClick = { onItemLongClick(item) },
@@ -96,7 +97,7 @@ internal fun gridItemsContent(
                 year = item.releaseDate?.take(4)?.takeIf { it.length == 4 && it.all { c -> c.isDigit() } },
                 isFavorite = isFavorite(item),
                 isCompleted = isItemCompleted(item, isWatched, progress),
-                progress = progress?.let { CardProgress(it.positionMs, it.durationMs) },
+                progress = progress?.let { CardProgress(it.position, it.duration) },
                 onClick = { onItemClick(item) },
                 onFocused = { onItemFocused(index, item) },
                 onLongClick = { onItemLongClick(item) },

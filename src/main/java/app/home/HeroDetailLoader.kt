@@ -18,17 +18,17 @@ suspend fun loadHeroDetail(
                     .onSuccess { detail ->
                         viewModel.selectedRailIdState.value = HeroContentInfo(
                             id = contentId,
-                            name = detail.name,
+                            title = detail.name,
                             plot = detail.plot,
-                            backdrop = null,
+                            backdropUrl = null,
                             rating = detail.rating,
                             rating5Based = null,
-                            releaseYear = detail.releaseDate?.take(4),
+                            year = detail.releaseDate?.take(4),
                             duration = detail.duration,
                             genre = null,
                             director = detail.director,
                             cast = detail.cast,
-                            contentType = "movie",
+                            type = "movie",
                             tmdbId = detail.tmdbId,
                         )
                         detail.name
@@ -42,17 +42,17 @@ suspend fun loadHeroDetail(
                     .onSuccess { detail ->
                         viewModel.selectedRailIdState.value = HeroContentInfo(
                             id = contentId,
-                            name = detail.name,
+                            title = detail.name,
                             plot = detail.plot,
-                            backdrop = detail.backdrop ?: detail.cover,
+                            backdropUrl = detail.backdrop ?: detail.cover,
                             rating = detail.rating,
                             rating5Based = detail.rating5Based,
-                            releaseYear = detail.releaseDate?.take(4),
+                            year = detail.releaseDate?.take(4),
                             duration = null,
                             genre = detail.genre,
                             director = detail.director,
                             cast = detail.cast,
-                            contentType = "series",
+                            type = "series",
                             tmdbId = detail.tmdbId,
                         )
                         detail.name

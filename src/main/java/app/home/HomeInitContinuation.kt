@@ -2,6 +2,7 @@ package app.home
 
 import kotlinx.coroutines.delay
 import app.catalog.StartupTracer
+import favorites.loadFavoritesFromLocal
 
 /** Runs the local loads after a short delay and records how long they take. */
 internal suspend fun HomeViewModel.initLocalLoads() {
@@ -9,9 +10,9 @@ internal suspend fun HomeViewModel.initLocalLoads() {
     delay(800)
     val localLoadsTiming = StartupTracer.startOperation("HomeViewModel.init.localLoads")
     try {
-        favoritesManager.loadFavorites()
+        favoritesManager.loadFavoritesFromLocal()
         watchedManager.loadWatched()
-        channelWatchHistoryManager.loadHistory()
+        channelWatchHistoryManager.startLoad()
         refreshCardProgress()
     } finally {
         // Ends the timing even if a load throws or is cancelled.

@@ -45,7 +45,7 @@ class HomeItemHandler(
                     contentId = input.streamId,
                     type = ContentType.MOVIE,
                     name = input.name,
-                    imageUrl = input.landscapeImage,
+                    imageUrl = input.backdrop,
                     tmdbId = input.tmdbId
                 )
                 is SeriesItem -> viewModel.addFavorite(
@@ -102,18 +102,18 @@ class HomeItemHandler(
         5 -> {
             val item = input as ContinueWatchingItem
             Log.e("HomeScreen", "=== LONG PRESS === item.id=" + item.id + " item.type=" + item.type)
-            viewModel.openContentDetail(item.id, item.type)
+            viewModel.dismissContinueWatching(item.id, item.type)
             Unit
         }
         6 -> {
             val item = input as LastWatchedItem
-            viewModel.openContentDetail(item.id, item.contentType)
+            viewModel.dismissContinueWatching(item.id, item.contentType)
             Unit
         }
         else -> {
             val item = input as ContinueWatchingItem
             Log.e("HomeScreen", "=== LONG PRESS === item.id=" + item.id + " item.type=" + item.type)
-            viewModel.openContentDetail(item.id, item.type)
+            viewModel.dismissContinueWatching(item.id, item.type)
             Unit
         }
     }

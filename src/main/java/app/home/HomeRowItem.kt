@@ -7,7 +7,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusRequester
-import app.adult.HomeListContent
 import app.image.CronetImageLoader
 
 internal class HomeRowItem(
@@ -20,12 +19,12 @@ internal class HomeRowItem(
     private val scope: FocusRequester,
     private val lastWatchedState: MutableState<List<LastWatchedItem>>,
     private val refreshingState: MutableState<Boolean>,
-    private val movieState: MutableState<Any?>,
-    private val seriesState: MutableState<Any?>,
-    private val continueState: MutableState<Any?>,
-    private val favoritesState: MutableState<Any?>,
-    private val historyState: MutableState<Any?>,
-    private val settingsState: MutableState<Any?>,
+    private val movieState: MutableState<String?>,
+    private val seriesState: MutableState<String?>,
+    private val continueState: MutableState<Boolean>,
+    private val favoritesState: MutableState<Boolean>,
+    private val historyState: MutableState<String?>,
+    private val settingsState: MutableState<FocusedItem?>,
 ) : CardContent<LazyItemScope> {
 
     /**
@@ -42,24 +41,24 @@ internal class HomeRowItem(
         // value keeps the handler built earlier.
         val onItemClick = remember(showLabels, viewModel, onOpen) {
             ItemPlayHandler(
-                showLabels = showLabels,
-                viewModel = viewModel,
-                onOpen = onOpen,
-                movieState = movieState,
-                seriesState = seriesState,
-                continueState = continueState,
-                favoritesState = favoritesState,
-                historyState = historyState,
+                showLabels,
+                viewModel,
+                onOpen,
+                movieState,
+                seriesState,
+                continueState,
+                favoritesState,
+                historyState,
             )
         }
         // Rebuilt only when context, navigator or viewModel changes; settingsState is passed in
         // but is not a key.
         val cursorY = remember(context, navigator, viewModel) {
-            HomeListContent(context, navigator, viewModel, settingsState, 4)
+            LastWatchedSelectAction(context, navigator, viewModel, settingsState)
         }
         val projection = remember(viewModel) { HomeItemHandler(viewModel, 6) }
         // A new close action is created only when the focus requester changes.
-        val errorHandler: ActionCallback? = remember(scope) { CloseTask(scope, 2) }
+        val errorHandler: (() -> Unit)? = remember(scope) { CloseTask(scope, 2) }
         renderLiveWeekRail(
             items = items,
             catalogSource = catalogSource,

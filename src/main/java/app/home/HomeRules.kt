@@ -1,13 +1,11 @@
 package app.home
 
 import com.drareza.data.model.VodRailItem
-import favorites.FavoriteItem
 
 /**
  * The home screen's list rules, kept apart from HomeViewModel so the screen and the loaders share
- * them: rail chunks (first chunk, further chunks, end of rail), continue watching (hidden and
- * watched entries dropped, movies and episodes split, one episode per series) and the favourites
- * rail (newest first, removed ones suppressed until the store confirms).
+ * them: rail chunks (first chunk, further chunks, end of rail), continue watching (entries
+ * removed on the screen, one episode per series) and where OK on a rail item leads.
  */
 object HomeRules {
     /** URL of chunk [chunk] of a rail whose first chunk is [chunk1Url] (".../key_1.json" -> ".../key_N.json"). */
@@ -70,12 +68,6 @@ object HomeRules {
     /** The first (newest) item per series, or per title when it has no series. */
     fun dedupeBySeries(items: List<ContinueWatchingItem>): List<ContinueWatchingItem> =
         items.distinctBy { it.seriesId?.takeIf { s -> s.isNotBlank() } ?: it.name.trim().lowercase() }
-
-    fun favoriteKey(item: FavoriteItem): String = item.type.name + ":" + item.id
-
-    /** The favourites rail: suppressed ones out, newest first. */
-    fun favoritesRail(items: List<FavoriteItem>, suppressed: Set<String>): List<FavoriteItem> =
-        items.filter { favoriteKey(it) !in suppressed }.sortedByDescending { it.addedAt }
 
     /** Where OK on a rail item leads: "series", "channel" or "movie". */
     fun destinationOf(type: String?): String = when (type?.lowercase()) {

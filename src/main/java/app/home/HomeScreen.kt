@@ -16,9 +16,9 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import app.image.CronetImageLoader
 
 /**
- * The home screen (routes "home" and "my_tv"): HomeViewModel's rails, continue watching,
- * favourites and hero ads shown by HomeContent. OK on a card opens a movie (onOpenMovie with its
- * id), a series (onOpenSeries) or a channel (onOpenChannel). The twelve callbacks before them are
+ * The home screen (route "my_tv"): HomeViewModel's rails, continue watching, last watched,
+ * favourites and hero ads shown by HomeContent. OK on a card plays it (onPlay with a player
+ * route) or opens a movie (onOpenMovie with its id) or a series (onOpenSeries). The twelve callbacks before them are
  * the screen's menu targets; the HomeScreenLambda restart class passes the arguments in this order.
  * Without a view model the screen takes the DI component's one (hiltViewModel).
  * On entry HomeMessagesUpdater opens the newest unread message in the message centre (MessageCenter;
@@ -39,24 +39,19 @@ fun renderHomeScreen(
     onMessages: () -> Unit,
     onRefresh: () -> Unit,
     onDismiss: () -> Unit,
+    onPlay: (String) -> Unit,
     onOpenMovie: (String) -> Unit,
     onOpenSeries: (String) -> Unit,
-    onOpenChannel: (String) -> Unit,
     onPlayHero: () -> Unit,
     isTablet: Boolean,
     isCompact: Boolean,
     tag: String,
     showHeader: Boolean,
     showFooter: Boolean,
-    imageLoader: CronetImageLoader?,
+    imageLoader: CronetImageLoader,
     viewModel: HomeViewModel? = null,
 ) {
     val vm = viewModel ?: hiltViewModel<HomeViewModel>()
-    val rails by vm.railsState.collectAsState()
-    val movies by vm.favoritesState.collectAsState()
-    val episodes by vm.watchHistoryState.collectAsState()
-    val lastWatched by vm.watchHistoryItemsState.collectAsState()
-    val favorites by vm.favoriteItemsState.collectAsState()
     val hero by vm.heroAds.collectAsState()
     val error by vm.selectedRailState.collectAsState()
     val loading by vm.loadingState.collectAsState()
@@ -87,21 +82,14 @@ fun renderHomeScreen(
     val promo = rememberParentalPromo(context)
     Box {
     HomeContent(
+        viewModel = vm,
         title = tag,
-        rails = rails,
-        continueMovies = movies,
-        continueEpisodes = episodes,
-        lastWatched = lastWatched,
-        favorites = favorites,
         heroAds = hero?.ads.orEmpty(),
         error = error,
         loading = loading,
+        onPlay = onPlay,
         onOpenMovie = onOpenMovie,
         onOpenSeries = onOpenSeries,
-        onOpenChannel = onOpenChannel,
-        onRailShown = { vm.prefetchRailChunk(it) },
-        onRailEnd = { vm.loadMore(it) },
-        modifier = Modifier,
         imageLoader = imageLoader,
         heroIntervalMs = (hero?.rotationIntervalSec ?: 7) * 1000L,
     )

@@ -4,7 +4,7 @@ package app.home;
  * Runs once per start and launches the message refresh only when the held state is true and the
  * enabled flag was set at construction.
  */
-public final class HomeStartupJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class HomeStartupJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final boolean enabled;
     public final HomeViewModel viewModel;
     public final androidx.compose.runtime.MutableState stateHolder;
@@ -38,13 +38,13 @@ public final class HomeStartupJob extends kotlin.coroutines.jvm.internal.Suspend
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(result);
         androidx.compose.runtime.State composeState = this.stateHolder;
-        kotlin.text.Regex regexPattern = HomeScreenKt.seasonEpisodePattern;
+        kotlin.text.Regex regexPattern = HomeScreenKt.getSeasonEpisodePattern();
         // Starts the refresh in the view model's scope once the state is set and the job is enabled.
         if (((Boolean) composeState.getValue()).booleanValue() && this.enabled) {
             HomeViewModel homeViewModel = this.viewModel;
             // The refresh is launched without waiting, so this job ends before the messages are
             // refreshed.
-            kotlinx.coroutines.BuildersKt.launch$default(androidx.lifecycle.ViewModelKt.getViewModelScope(homeViewModel), null, null, new RefreshMessagesCoroutine(homeViewModel, null), 3, null);
+            kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(homeViewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, c) -> RefreshMessagesCoroutineKt.refreshMessages(homeViewModel, c));
         }
         return kotlin.Unit.INSTANCE;
     }

@@ -6,7 +6,7 @@ import app.navigation2.PlayerUrlBuilder
 class ItemPlayHandler(
     private val includeLive: Boolean,
     private val viewModel: HomeViewModel,
-    private val onPlay: (LastWatchedItem) -> Unit,
+    private val onPlay: (String) -> Unit,
     private val pendingId: MutableState<String?>,
     private val pendingUrl: MutableState<String?>,
     private val isPlaying: MutableState<Boolean>,
@@ -19,9 +19,9 @@ class ItemPlayHandler(
         if (item.contentType in listOf("live", "247") && includeLive && pendingId.value == item.id) {
             val url = pendingUrl.value
             // Clearing the pending id and URL means the shortcut is used once; the next click goes
-            // through playContent.
-            if (url != null && !url.isBlank()) { isPlaying.value = true; resolvedUrl.value = PlayerUrlBuilder.playerUrlWithDefaults(item.contentType, item.id, item.title, null, resumeFlag.value, imageUrl = item.imageUrl); pendingId.value = null; pendingUrl.value = null; return }
+            // through openContinueWatchingItem.
+            if (url != null && !url.isBlank()) { isPlaying.value = true; resolvedUrl.value = PlayerUrlBuilder.playerUrl(item.contentType, item.id, item.title, null, resumeFlag.value, streamIcon = item.imageUrl); pendingId.value = null; pendingUrl.value = null; return }
         }
-        viewModel.playContent(item.contentType, item.id, item.title, item.tmdbId, item.seasonNumber, item.episodeNumber, item.positionMs, onPlay)
+        viewModel.openContinueWatchingItem(item.contentType, item.id, item.title, item.tmdbId, item.seasonNumber, item.episodeNumber, item.positionMs, onPlay)
     }
 }

@@ -1,7 +1,6 @@
 package app.home
 
 import android.util.Log
-import app.util.CollectionUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -17,7 +16,7 @@ internal class LastWatchedLoader(
         val failedItems = java.util.concurrent.ConcurrentLinkedQueue<LastWatchedItem>()
         // Items within one list are hydrated in parallel; the lists themselves are awaited one
         // after another.
-        CollectionUtils.asIterable(sourceLists).forEach { iterator ->
+        sourceLists.asIterable().forEach { iterator ->
             val source = buildList(iterator.count()) {
                 for (r in iterator) {
                     add(scope.async { LastWatchedHydrator(r, viewModel2, failedItems).invoke() })

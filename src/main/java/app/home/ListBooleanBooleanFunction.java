@@ -7,12 +7,11 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function4;
-import results.ResultChecks;
 
 /**
  * Combines a list and two flags into a Triple, in argument order. The body never suspends.
  */
-public final class ListBooleanBooleanFunction extends SuspendLambda implements Function4 {
+public final class ListBooleanBooleanFunction extends SuspendLambda implements Function4<Object, Object, Object, Object, Object> {
    public List L$0;
    public boolean Z$0;
    public boolean Z$1;
@@ -27,7 +26,7 @@ public final class ListBooleanBooleanFunction extends SuspendLambda implements F
       boolean first = this.Z$0;
       boolean second = this.Z$1;
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ResultChecks.throwOnFailure(result);
+      kotlin.ResultKt.throwOnFailure(result);
       return new Triple(items, first, second);
    }
 

@@ -7,12 +7,11 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function3;
-import results.ResultChecks;
 
 /**
  * Combines the latest list and flag into a Pair. The body never suspends.
  */
-public final class ListBooleanPairFunction extends SuspendLambda implements Function3 {
+public final class ListBooleanPairFunction extends SuspendLambda implements Function3<Object, Object, Object, Object> {
    public List L$0;
    public boolean Z$0;
 
@@ -38,7 +37,7 @@ public final class ListBooleanPairFunction extends SuspendLambda implements Func
       List items = this.L$0;
       boolean flag = this.Z$0;
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ResultChecks.throwOnFailure(result);
+      kotlin.ResultKt.throwOnFailure(result);
       Boolean boxedFlag = flag;
       return new Pair(items, boxedFlag);
    }

@@ -13,7 +13,7 @@ suspend fun HomeViewModel.loadLastWatchedFromCache(generation: Long) {
             // Only a load whose generation still matches refreshCounter may publish. An older,
             // superseded load leaves the list alone.
             if (generation == refreshCounter) {
-                _watchHistoryItems.value = emptyList()
+                watchHistoryItemsState.value = emptyList()
             }
             return
         }
@@ -45,21 +45,21 @@ suspend fun HomeViewModel.loadLastWatchedFromCache(generation: Long) {
                 seriesId = item.seriesId,
                 seasonNumber = item.seasonNumber,
                 episodeNumber = item.episodeNumber,
-                position = item.position,
-                timestamp = item.timestamp
+                positionMs = item.position,
+                lastWatchedAt = item.timestamp
             ) } }
-            .sortedByDescending { it.timestamp }
+            .sortedByDescending { it.lastWatchedAt }
             .take(24)
         if (generation == refreshCounter) {
             val filteredHistory = filterLiveFavorites(combinedHistory)
             val resolvedHistory = filterHiddenLiveItems(filterSuppressedRailItems(filteredHistory)).resolveLiveStreams()
-            _watchHistoryItems.value = resolvedHistory
-            if (autoRefreshEnabled.value && resolvedHistory.any { (it.contentType == "live" || it.contentType == "247") && !it.epgNextUrl.isNullOrBlank() }) {
+            watchHistoryItemsState.value = resolvedHistory
+            if (autoRefreshEnabled.value && resolvedHistory.any { (it.contentType == "live" || it.contentType == "247") && !it.epgNnUrl.isNullOrBlank() }) {
                 val hydratedHistory = hydrateLiveEpgNames(resolvedHistory)
                 // Hydration suspends, so a newer refresh may start or auto-refresh may be turned
                 // off meanwhile. Recheck both before overwriting.
                 if (generation == refreshCounter && autoRefreshEnabled.value) {
-                    _watchHistoryItems.value = hydratedHistory
+                    watchHistoryItemsState.value = hydratedHistory
                     rescheduleEpgRefresh()
                 }
             }

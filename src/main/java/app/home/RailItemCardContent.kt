@@ -29,7 +29,9 @@ import app.catalog.ImageUrls
 import favorites.ContentType
 import favorites.FavoriteItem
 import app.image.CronetImageLoader
-import app.player.ui.ResumeOverlays
+import app.player.ui.FavoriteButton
+import app.player.ui.ResumeProgressBar
+import image.RemoteImage as AsyncImage
 import app.player.ui.VodCardProgress
 
 /** Card body: gradient with title and type label for live items, otherwise a poster with a title strip; optional badge at the top start. */
@@ -43,15 +45,15 @@ class RailItemCardContent(
     private val showTitle: Boolean,
     private val badgeColor: Color,
     private val favoriteBusy: MutableState<Boolean>,
-) : CardContent {
+) {
     @Composable
-    override fun ColumnScope.invoke() {
+    fun ColumnScope.invoke() {
         // LIVE_TV, SPORT and STREAM_247 get the gradient card with text only; every other type
         // gets the poster layout.
         val isLive = item.type == ContentType.LIVE_TV ||
             item.type == ContentType.SPORT ||
             item.type == ContentType.STREAM_247
-        // Children of this Box draw in order, so the badge and CardOverlay below sit on top of the
+        // Children of this Box draw in order, so the badge and the My TV mark below sit on top of the
         // card body.
         Box(
             modifier = Modifier
@@ -110,13 +112,13 @@ class RailItemCardContent(
                 }
                 // The placeholder is sized from the hero width and the rail card height.
                 AsyncImage(
-                    modelUrl = imageUrl,
+                    model = imageUrl,
                     contentDescription = item.name,
                     modifier = Modifier.fillMaxSize(),
-                    loader = imageLoader,
+                    imageLoader = imageLoader,
                     contentScale = ContentScale.Crop,
-                    placeholderWidthPx = ImageUrls.heroWidth(),
-                    placeholderHeightPx = ImageUrls.railCardHeight(),
+                    width = ImageUrls.heroWidth(),
+                    height = ImageUrls.railCardHeight(),
                 )
                 // The bottom padding equals the focus border width, so the title strip ends above
                 // the border band. The gradient is applied after that padding and before the inner
@@ -145,11 +147,11 @@ class RailItemCardContent(
                     )
                 }
                 // Reading favoriteBusy.value here makes the card recompose when the busy flag
-                // changes. The favorite button appears only on poster cards.
-                ResumeOverlays.FavoriteButton(
-                    favoriteBusy = favoriteBusy.value,
+                // changes. The resume bar appears only on poster cards.
+                ResumeProgressBar(
+                    focused = favoriteBusy.value,
                     progress = progress,
-                    highlightActive = highlightActive,
+                    isCompleted = highlightActive,
                 )
             }
             // The badge shows only when showTitle is false, and it is drawn over the top-start
@@ -170,8 +172,8 @@ class RailItemCardContent(
                     fontWeight = FontWeight.Medium,
                 )
             }
-            // Drawn last, so this overlay sits above the body and the badge.
-            ResumeOverlays.CardOverlay()
+            // Drawn last, so the My TV mark sits above the body and the badge.
+            FavoriteButton()
         }
     }
 }

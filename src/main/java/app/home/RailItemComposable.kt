@@ -7,8 +7,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import app.image.CronetImageLoader
-import app.player.WatchProgressEntry
 import app.player.ui.VodCardProgress
+import com.drareza.data.repository.WatchHistoryEntry as WatchProgressEntry
 import favorites.FavoriteItem
 
 @Composable
@@ -33,7 +33,7 @@ internal fun LazyItemScope.RailItemComposable(
     // Nearly finished items count as watched without consulting the callback
     val watchedEntry = lookupChannelProgress(item, progressMap)
     // An entry at 0.93 or more, such as 930 of 1000, is watched whatever isWatched returns.
-    val watched = if (watchedEntry != null && watchedEntry.progressFraction() >= 0.93f) true else isWatched(item)
+    val watched = if (watchedEntry != null && watchedEntry.progress >= 0.93f) true else isWatched(item)
 
     // Keyed on callback and item so the lambdas keep their identity across recompositions.
     val onClick = remember(onItemClick, item) { { onItemClick(item) } }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Suspend lambda that turns favorites into rail card image URLs and passes them to the image
  * loader for preloading. create() builds a fresh copy that shares the same items list and loader.
  */
-public final class RailTitleSaver extends SuspendLambda implements Function2 {
+public final class RailTitleSaver extends SuspendLambda implements Function2<Object, Object, Object> {
     public final List items;
     public final CronetImageLoader cache;
 
@@ -54,30 +54,30 @@ public final class RailTitleSaver extends SuspendLambda implements Function2 {
         if (!collection.isEmpty()) {
             ArrayList arrayList = new ArrayList();
             // Only the first few favorites get their card images preloaded
-            Iterator it = t3.o_2.M0(collection, 4).iterator();
+            Iterator it = kotlin.collections.CollectionsKt.take(collection, 4).iterator();
             while (it.hasNext()) {
                 FavoriteItem favoriteItem = (FavoriteItem) it.next();
                 // Ordinals 0, 3 and 4 yield no URL. Ordinal 1 yields a movie card and 2 a series
                 // card. Any other ordinal throws MissingFieldException and aborts the whole batch.
-                int iOrdinal = favoriteItem.type.ordinal();
+                int iOrdinal = favoriteItem.getType().ordinal();
                 if (iOrdinal == 0) {
                     str = null;
                 } else {
-                    String str2 = favoriteItem.id;
-                    String tmdbId = favoriteItem.tmdbId;
+                    String str2 = favoriteItem.getId();
+                    String tmdbId = favoriteItem.getTmdbId();
                     if (iOrdinal == 1) {
-                        s3.n_2 lazyValue = ImageUrls.imageDensity;
+                        String lazyValue = ImageUrls.INSTANCE.getImageDensity();
                         // A non-null tmdbId takes precedence over id when building the card URL.
                         if (tmdbId != null) {
                             str2 = tmdbId;
                         }
-                        str = ImageUrls.railMovieCardUrl(str2);
+                        str = ImageUrls.INSTANCE.railMovieCardUrl(str2);
                     } else if (iOrdinal == 2) {
-                        s3.n_2 lazyValue2 = ImageUrls.imageDensity;
+                        String lazyValue2 = ImageUrls.INSTANCE.getImageDensity();
                         if (tmdbId != null) {
                             str2 = tmdbId;
                         }
-                        str = ImageUrls.railSeriesCardUrl(str2);
+                        str = ImageUrls.INSTANCE.railSeriesCardUrl(str2);
                     } else {
                         if (iOrdinal != 3 && iOrdinal != 4) {
                             throw new MissingFieldException(0);
@@ -92,7 +92,7 @@ public final class RailTitleSaver extends SuspendLambda implements Function2 {
             // startPreloads runs only when at least one URL was built, so a batch holding only
             // ordinals 0, 3 or 4 triggers nothing.
             if (!arrayList.isEmpty()) {
-                CronetImageLoader.startPreloads(this.cache, arrayList);
+                this.cache.startPreloads(arrayList);
             }
         }
         return Unit.INSTANCE;

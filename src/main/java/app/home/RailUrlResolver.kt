@@ -1,7 +1,7 @@
 package app.home
 
 import favorites.FavoriteItem
-import app.favorites.FavoriteType
+import favorites.ContentType as FavoriteType
 import kotlinx.coroutines.CoroutineScope
 
 internal class RailUrlResolver(
@@ -11,16 +11,15 @@ internal class RailUrlResolver(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val channelName = viewModel.resolveFavoriteName(rail)
-        // Only CHANNEL_247 favourites are resolved as "247"; every other type is resolved as
+        // Only STREAM_247 favourites are resolved as "247"; every other type is resolved as
         // "live".
         val type = when (rail.type) {
-            FavoriteType.CHANNEL_247 -> "247"
+            FavoriteType.STREAM_247 -> "247"
             else -> "live"
         }
         // On a null result this returns early, so onResult is never called and nothing is
         // reported.
-        val url = HomeViewModel.resolvePublishedChannelPlayback(
-            repository = viewModel,
+        val url = viewModel.resolvePublishedChannelPlayback(
             name = channelName,
             expectedType = type,
             imageUrl = rail.imageUrl,

@@ -12,7 +12,7 @@ class RefreshLiveStatusCoroutine(private val delayMillis: Long, private val owne
         // URL.
         val hasLiveWithUrl = list.any { item ->
             (item.contentType == "live" || item.contentType == "247") &&
-                (item.epgNextUrl?.let { !it.isBlank() } == true)
+                (item.epgNnUrl?.let { !it.isBlank() } == true)
         }
         if (!hasLiveWithUrl) return
         val updated = owner.hydrateLiveEpgNames(list)

@@ -3,6 +3,6 @@ package app.home
 /**
  * Only asks the view model to refresh card progress.
  */
-private suspend fun refreshMessages(viewModel: HomeViewModel) {
+internal suspend fun refreshMessages(viewModel: HomeViewModel) {
     viewModel.refreshCardProgress()
 }

@@ -5,13 +5,12 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
-import results.ResultChecks;
 
 /**
  * Applies a sync toggle to the view model, but only while $vm holds true. Otherwise it does
  * nothing.
  */
-public final class ToggleSyncCoroutine extends SuspendLambda implements Function2 {
+public final class ToggleSyncCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final HomeViewModel $enabled;
    public final boolean $toggleState;
    public final androidx.compose.runtime.MutableState $vm;
@@ -41,7 +40,7 @@ public final class ToggleSyncCoroutine extends SuspendLambda implements Function
    @Override
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ResultChecks.throwOnFailure(result);
+      kotlin.ResultKt.throwOnFailure(result);
       if ((Boolean)this.$vm.getValue()) {
          boolean toggleState = this.$toggleState;
          HomeViewModel viewModel = this.$enabled;
@@ -65,7 +64,7 @@ public final class ToggleSyncCoroutine extends SuspendLambda implements Function
          // Only the soft refresh job is restarted, and only when toggleState is true. Turning it
          // off leaves both jobs null.
          if (toggleState) {
-            viewModel.softRefreshJob = kotlinx.coroutines.BuildersKt.launch$default(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel), null, null, new WatchProgressSyncCoroutine(viewModel, (Continuation)null), 3, null);
+            viewModel.softRefreshJob = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(viewModel), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, c) -> new WatchProgressSyncCoroutine(viewModel).run(scope, c));
          }
       }
 

@@ -13,7 +13,7 @@ internal suspend fun HomeViewModel.toggleFavoriteAndRefresh(
     streamUrl: String?,
     categoryId: String?
 ) {
-    favoritesRepository.toggleFavorite(id, contentType, name, imageUrl, streamUrl, categoryId)
+    favoritesManager.toggleFavorite(id, contentType, name.orEmpty(), imageUrl.orEmpty(), streamUrl, categoryId)
     // The version is bumped only after toggleFavorite returns; if it throws, nothing changes.
     favoritesVersion.value = favoritesVersion.value + 1
 }

@@ -1,5 +1,6 @@
 package app.home
 
+import favorites.loadFavoritesFromLocal
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -12,7 +13,7 @@ class WatchProgressSyncCoroutine(private val owner: HomeViewModel) {
         repository.loadProgressFromServer()
         owner.reloadFavorites()
         owner.reloadRecommendations()
-        owner.favoritesManager.refresh()
+        owner.favoritesManager.loadFavoritesFromLocal()
         while (scope.isActive) {
             // The delay comes first, so repeats start 66 s after the initial pass.
             delay(66_000)

@@ -17,16 +17,17 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.image.CronetImageLoader
-import app.player.ui.HighlightIndicator
-import app.player.ui.ProgressIndicator
+import app.player.ui.FavoriteButton as HighlightIndicator
+import app.player.ui.ResumeProgressBar as ProgressIndicator
 import app.player.ui.VodCardProgress
+import image.RemoteImage as TitleText
 
 /** Card content: full-size image with progress, optional subtitle badge and a bottom title bar. */
 @Composable
 fun ColumnScope.WatchedItemCardContent(
   title: String,
   channelName: String,
-  image: CronetImageLoader?,
+  image: CronetImageLoader,
   progressColors: VodCardProgress,
   showProgress: Boolean,
   subtitle: String?,

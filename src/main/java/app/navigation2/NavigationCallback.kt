@@ -1,21 +1,7 @@
 package app.navigation2
 
-import androidx.navigation.NavController
-
 /**
- * Navigation callback taking an id, for MyTvScreen's cards: 19 opens a movie's detail, 20 a
- * series' detail, 21 plays a live channel; any other kind pops the back stack.
+ * MyTvScreen's card callbacks, taking a String: NavRouteAction's kinds 19 (a player route, with
+ * my_tv to return to), 20 (a movie's detail) and 21 (a series' detail).
  */
-class NavigationCallback(
-    val navController: NavController,
-    val kind: Int,
-) : (String) -> Unit {
-    override fun invoke(id: String) {
-        when (kind) {
-            19 -> navController.navigate("movie_detail/$id")
-            20 -> navController.navigate("series_detail/$id")
-            21 -> navController.navigate("player/live/$id?isLive=true")
-            else -> navController.popBackStack()
-        }
-    }
-}
+typealias NavigationCallback = NavRouteAction

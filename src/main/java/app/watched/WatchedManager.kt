@@ -69,6 +69,9 @@ class WatchedManager(
         }
     }
 
+    /** Saved progress changed: the marks that come from finished progress are read again. */
+    fun invalidate() = loadWatched()
+
     fun loadWatched() {
         scope.launch {
             // With no current profile, nothing is loaded and the existing list stays.

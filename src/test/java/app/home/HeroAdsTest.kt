@@ -13,7 +13,13 @@ import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.requestFocus
 import androidx.test.core.app.ApplicationProvider
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.dp
 import app.image.CronetImageLoader
+import app.player.ui.HeroAdCarousel
 import com.drareza.data.repository.HeroAdRepository
 import com.drareza.network.CronetManager
 import kotlinx.coroutines.runBlocking
@@ -30,7 +36,7 @@ import stubs.backend.BackendServer
 
 /**
  * Hero ads: HeroAdRepository builds each screen's ad from its local backdrop URL (no request);
- * the home's hero carousel shows them, cycles on its own while focused, steps with the arrows and
+ * My TV's hero carousel shows them, cycles on its own while focused, steps with the arrows and
  * opens an ad's target on OK.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -70,12 +76,7 @@ class HeroAdsTest {
         compose.mainClock.autoAdvance = false
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
-            HomeContent(
-                title = "Home", rails = emptyList(), continueMovies = emptyList(), continueEpisodes = emptyList(),
-                favorites = emptyList(), heroAds = ads, error = null, loading = false,
-                onOpenMovie = { opened += it }, onOpenSeries = {}, onOpenChannel = {}, onRailShown = {}, onRailEnd = {},
-                imageLoader = loader, heroIntervalMs = 3000L,
-            )
+            HeroAdCarousel(ads, loader, 3000L, { openHeroAd(it, {}, { id -> opened += id }, {}) }, Modifier.fillMaxWidth().height(200.dp).testTag("hero"))
         }
         compose.mainClock.advanceTimeBy(500)
         compose.onNodeWithText("Ad home").assertExists()

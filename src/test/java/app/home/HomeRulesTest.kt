@@ -1,15 +1,13 @@
 package app.home
 
 import com.drareza.data.model.VodRailItem
-import favorites.ContentType
-import favorites.FavoriteItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** The rules the home rails and the favourites rail rest on. */
+/** The rules the home rails rest on. */
 class HomeRulesTest {
     private fun item(id: Int, t: String = "movie") = VodRailItem(idNum = id, n = "T$id", t = t)
 
@@ -39,14 +37,6 @@ class HomeRulesTest {
     }
 
     @Test
-    fun favouritesRailIsNewestFirstWithoutSuppressedOnes() {
-        fun fav(id: String, type: ContentType, at: Long) = FavoriteItem(id, type, id, null, null, at, null, null, null)
-        val list = listOf(fav("a", ContentType.MOVIE, 1), fav("b", ContentType.SERIES, 3), fav("c", ContentType.LIVE_TV, 2))
-        assertEquals(listOf("b", "c", "a"), HomeRules.favoritesRail(list, emptySet()).map { it.id })
-        assertEquals(listOf("b", "a"), HomeRules.favoritesRail(list, setOf("LIVE_TV:c")).map { it.id })
-    }
-
-    @Test
     fun continueWatchingKeepsOneEpisodePerSeries() {
         val eps = listOf(
             ContinueWatchingItem("e2", "Show", null, 0.5f, "episode", seriesId = "9", seasonNumber = 1, episodeNumber = 2),
@@ -57,16 +47,9 @@ class HomeRulesTest {
     }
 
     @Test
-    fun okOnACardOpensTheRightKindOfScreen() {
-        val opened = mutableListOf<String>()
-        val m: (String) -> Unit = { opened += "movie:$it" }
-        val s: (String) -> Unit = { opened += "series:$it" }
-        val c: (String) -> Unit = { opened += "channel:$it" }
-        openFavorite(FavoriteItem("1", ContentType.MOVIE, "M", null, null, 0, "603", null, null), m, s, c)
-        openFavorite(FavoriteItem("2", ContentType.SERIES, "S", null, null, 0, null, null, null), m, s, c)
-        openFavorite(FavoriteItem("3", ContentType.STREAM_247, "C", null, "247-3", 0, null, null, null), m, s, c)
-        assertEquals(listOf("movie:603", "series:2", "channel:247-3"), opened)
+    fun okOnARailItemOpensTheRightKindOfScreen() {
         assertEquals("series", HomeRules.destinationOf("series"))
+        assertEquals("channel", HomeRules.destinationOf("live"))
         assertEquals("movie", HomeRules.destinationOf(null))
     }
 }

@@ -214,7 +214,8 @@ class HomeViewModelTest {
             favorites.toggleFavorite("7", ContentType.LIVE_TV, "News 24", "")
         }
 
-        settle { vm.heroAds.value != null && vm.rails.value.firstOrNull()?.isLoaded == true && "m000" in epochs() }
+        settle { vm.heroAds.value != null && vm.rails.value.firstOrNull()?.isLoaded == true && "m000" in epochs() &&
+            vm.watchHistoryState.value.isNotEmpty() && vm.newReleasesState.value.isNotEmpty() }
 
         // entering home synced the catalog's epochs (the mapping's own among them)
         assertTrue("m000" in epochs())
@@ -231,11 +232,11 @@ class HomeViewModelTest {
         assertEquals(listOf("101"), vm.favoritesState.value.map { it.id })
         assertEquals(listOf("5002"), vm.watchHistoryState.value.map { it.id })
         // favourites rail and the home's hero ad
-        assertEquals(listOf("7"), vm.favoriteItemsState.value.map { it.id })
+        assertEquals(listOf("7"), vm.newReleasesState.value.map { it.id })
         assertTrue(vm.heroAds.value!!.ads.single().backdropUrl.contains("/promotions/hero_ads/"))
 
         // dismissing a title takes it off continue watching at once
-        vm.dismissContinueWatching(vm.favoritesState.value.single())
+        vm.favoritesState.value.single().let { vm.dismissContinueWatching(it.id, it.type) }
         assertTrue(vm.favoritesState.value.isEmpty())
     }
 

@@ -180,11 +180,11 @@ class WatchProgressRepository(
     }
 
     /** Hides a title from continue watching; its progress stays for the detail screens. */
-    suspend fun dismissFromContinueWatching(type: String, id: String) {
+    fun dismissFromContinueWatching(type: String, id: String) {
         val k = key(type, id)
         entries[k]?.let { entries[k] = it.copy(dismissed = true) }
         changed()
-        profileId()?.let { runCatching { savesV2Repository.dismissProgress(it, id) } }
+        profileId()?.let { scope.launch { runCatching { savesV2Repository.dismissProgress(it, id) } } }
     }
 
     fun clearCache() {
@@ -259,13 +259,6 @@ class WatchProgressRepository(
         if (isClearAllCooldownActive()) return emptyList()
         return history.value.filter { it.contentType == "live" || it.contentType == "247" }.take(limit)
     }
-
-    fun getAllRecentlyWatchedHistoryAcrossProfiles(): List<WatchHistoryEntry> = recentWatchHistory()
-
-    fun hydrateMissingEpisodeMetadataAcrossProfiles(rows: List<WatchHistoryEntry>): List<WatchHistoryEntry> =
-        rows.filter { it.contentType == "episode" && it.seriesId != null }
-
-    fun syncPendingDeletionsForTrakt(): List<WatchHistoryEntry> = emptyList()
 
     fun loadRecentEpisodes(): List<WatchHistoryEntry> = getRecentWatchHistory("episode", 80)
 
