@@ -85,7 +85,9 @@ import java.time.Duration
  * component wires them (ServiceProvider slot 4): the B2C session is set up (stream base found),
  * then the rail manifest and the first rail's chunk load, continue watching comes from saved
  * progress (movies and episodes in their own rails), the favourites rail follows My List, and the
- * home hero ads arrive. Without a B2C token the connection message is shown and nothing loads.
+ * home hero ads arrive; progress changes refresh continue watching until a storm pauses them; the
+ * rails are released while a player is in front and reloaded after. Without a B2C token the
+ * connection message is shown and nothing loads.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -98,6 +100,7 @@ class HomeViewModelTest {
     private lateinit var favorites: FavoritesManager
     private lateinit var profiles: ProfileManager
     private lateinit var jsonCache: JsonCacheStore
+    private val browseMemory = ScheduleConfig()
     private val store = ViewModelStore()
 
     @Before
@@ -177,7 +180,7 @@ class HomeViewModelTest {
                 HomeViewModel(
                     repo, progress, sync, ContentFavoritesRepository(app), favorites, watched, history, tracker, creds, app,
                     lazyProfiles, reporter, HeroAdRepository(), LiveTvCatalogResolver(repo), names, EpgNowNextFetcher(client),
-                    api, parental, AdultContentRegistry(app), ScheduleConfig(), bus, catalogSync,
+                    api, parental, AdultContentRegistry(app), browseMemory, bus, catalogSync,
                 )
             }
         }
@@ -238,6 +241,43 @@ class HomeViewModelTest {
         // dismissing a title takes it off continue watching at once
         vm.favoritesState.value.single().let { vm.dismissContinueWatching(it.id, it.type) }
         assertTrue(vm.favoritesState.value.isEmpty())
+    }
+
+    @Test
+    fun progressChangesRefreshContinueWatchingUntilAStormPausesThem() {
+        creds.saveServerUrl("osp2.example")
+        creds.saveB2CToken("test-token")
+        val vm = homeViewModel()
+        settle { vm.isB2CInitialized.value }
+        runBlocking { progress.saveProgress("movie", "101", 600_000L, 5_400_000L, "Harbour Film", null) }
+        settle { vm.favoritesState.value.map { it.id } == listOf("101") }
+
+        // More than ten changes within five seconds: a storm, reported once, pauses the refreshes for 30 s.
+        runBlocking { repeat(11) { progress.saveProgress("movie", "101", 600_000L + it, 5_400_000L, "Harbour Film", null) } }
+        settle { vm.loadingFlag }
+        assertTrue(vm.lastSyncMillis > System.currentTimeMillis() + 20_000)
+        // The reloads the storm's own changes started finish first.
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        runBlocking { progress.saveProgress("movie", "104", 60_000L, 5_400_000L, "Uncle Bernard's Boat", null) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(listOf("101"), vm.favoritesState.value.map { it.id })
+    }
+
+    @Test
+    fun railsAreReleasedForPlaybackAndRestoredAfter() {
+        creds.saveServerUrl("osp2.example")
+        creds.saveB2CToken("test-token")
+        val vm = homeViewModel()
+        settle { vm.rails.value.firstOrNull()?.isLoaded == true }
+        val count = vm.rails.value.size
+
+        browseMemory.releaseForPlayback()
+        assertEquals(count, vm.rails.value.size)
+        assertTrue(vm.rails.value.all { it.items.isEmpty() && !it.isLoaded })
+
+        browseMemory.restoreAfterPlayback()
+        settle { vm.rails.value.firstOrNull()?.isLoaded == true }
+        assertTrue(vm.rails.value[0].items.isNotEmpty())
     }
 
     @Test
