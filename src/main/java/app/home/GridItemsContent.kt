@@ -12,7 +12,7 @@ import com.drareza.data.model.SeriesItem
 import com.drareza.data.model.VodMovie
 import com.drareza.data.model.VodRailItem
 import com.drareza.data.repository.WatchHistoryEntry as WatchProgressEntry
-import app.home.PosterCard as VodCardProgress
+import app.home.renderPosterCard as VodCardProgress
 
 /**
  * items() { } に渡す content ブロック。

@@ -239,12 +239,12 @@ internal fun CardThumbTile(
 }
 
 /**
- * A poster card (GridItemsContent's and RailRowItem's): poster, title and year or rating, the resume
+ * The poster card (GridItemsContent's and RailRowItem's; ScreenRenderAction is its compiled restart lambda): poster, title and year or rating, the resume
  * bar, the My TV mark, and KeyPressHandler's keys: Menu or a held OK adds the title to My TV or takes
  * it off ([onLongClick], with a toast), a short OK opens it.
  */
 @Composable
-internal fun PosterCard(
+internal fun renderPosterCard(
     modifier: Modifier,
     posterUrl: String?,
     title: String,
@@ -304,7 +304,7 @@ internal fun RailRowItem(
 ) {
     val rail = item as? VodRailItem ?: return
     val focus = if (index == focusedIndex) Modifier.focusRequester(focusRequester) else Modifier
-    PosterCard(
+    renderPosterCard(
         focus.focusProperties { canFocus = !isFocusLocked },
         if (rail.type == "series") ImageUrls.seriesPosterUrl(rail.id) else ImageUrls.moviePosterUrl(rail.id),
         rail.title, imageLoader, if (variant == 1) rail.releaseDate?.take(4) else null,
