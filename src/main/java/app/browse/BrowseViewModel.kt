@@ -32,7 +32,7 @@ import java.util.Locale
  */
 abstract class BrowseViewModel(
     private val browseApi: VodBrowseApiService,
-    private val watchProgressRepo: WatchProgressRepository,
+    internal val watchProgressRepo: WatchProgressRepository,
     private val preferences: ParentalControls,
     private val settings: AdultContentRegistry,
     internal val favoritesManager: FavoritesManager,
@@ -111,6 +111,8 @@ abstract class BrowseViewModel(
                 mutableState.update { it.copy(lastPlayed = cards, progressById = progress) }
             }
         }
+        // A watch-progress change refreshes quietly (ProgressObserver).
+        viewModelScope.launch { ProgressObserver(this@BrowseViewModel)(this) }
     }
 
     // Loads one page of titles for [source] off the main thread.

@@ -13,6 +13,6 @@ internal class ProgressObserver(
         // Conflation drops changes that arrive during a refresh, so a burst leads to one refresh
         // with the latest value.
         val kotlinFlow = flow.conflate()
-        kotlinFlow.collect(StateCollector(0, owner))
+        kotlinFlow.collect { owner.refresh() }
     }
 }

@@ -1,20 +1,19 @@
 package app.navigation2;
 
-import app.browse.StateActionLambda;
-import app.coroutines.ArityLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import com.drareza.data.repository.CredentialRefreshManager;
-import continuation.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import s3.Unit;
-import result.ResultKt;
-import runtime.MutableState;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import androidx.compose.runtime.MutableState;
 
 /**
  * Registers a credentials-changed listener with {@link CredentialRefreshManager}
  * that is bound to the captured state.
  */
-public final class RegisterCredentialListener extends ArityLambda implements Function2 {
+public final class RegisterCredentialListener extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MutableState $credentialsVersion;
 
     public RegisterCredentialListener(MutableState version, Continuation continuation) {
@@ -32,7 +31,11 @@ public final class RegisterCredentialListener extends ArityLambda implements Fun
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         CredentialRefreshManager.Companion.getInstance()
-            .setOnCredentialsChangedListener(new StateActionLambda(4, this.$credentialsVersion));
+            .setOnCredentialsChangedListener(() -> {
+                // StateActionLambda kind 4: the state is set to true.
+                this.$credentialsVersion.setValue(true);
+                return Unit.INSTANCE;
+            });
         return Unit.INSTANCE;
     }
 

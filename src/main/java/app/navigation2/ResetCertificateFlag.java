@@ -1,18 +1,18 @@
 package app.navigation2;
 
-import app.coroutines.ArityLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import com.drareza.data.repository.CredentialRefreshManager;
-import continuation.Continuation;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import s3.Unit;
-import result.ResultKt;
-import runtime.MutableState;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import androidx.compose.runtime.MutableState;
 
 /**
  * Resets the security certificate flag when the captured state is true.
  */
-public final class ResetCertificateFlag extends ArityLambda implements Function2 {
+public final class ResetCertificateFlag extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MutableState $resetSecurityCertificateFlag;
 
     public ResetCertificateFlag(MutableState flag, Continuation continuation) {

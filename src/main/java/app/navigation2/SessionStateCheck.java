@@ -1,27 +1,27 @@
 package app.navigation2;
 
-import app.coroutines.ArityLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import com.drareza.data.profile.UserProfile;
-import continuation.Continuation;
-import functions.ActionCallback;
-import functions.Function2;
-import intrinsics.CoroutineSingletons;
-import s3.Unit;
-import result.ResultKt;
-import runtime.MutableState;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import androidx.compose.runtime.MutableState;
 
 /**
  * Once the profile has finished loading, runs the adult redirect when that preference is set,
  * otherwise the profile redirect when a profile exists.
  */
-public final class SessionStateCheck extends ArityLambda implements Function2 {
-    public final ActionCallback $redirectToAdult;
-    public final ActionCallback $redirectToProfileNoMore;
+public final class SessionStateCheck extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Function0 $redirectToAdult;
+    public final Function0 $redirectToProfileNoMore;
     public final MutableState $loadingProfile;
     public final MutableState $adultPreference;
     public final MutableState $profileState;
 
-    public SessionStateCheck(ActionCallback redirectToAdult, ActionCallback redirectToProfileNoMore, MutableState loadingProfile, MutableState adultPreference, MutableState profileState, Continuation continuation) {
+    public SessionStateCheck(Function0 redirectToAdult, Function0 redirectToProfileNoMore, MutableState loadingProfile, MutableState adultPreference, MutableState profileState, Continuation continuation) {
         super(2, continuation);
         this.$redirectToAdult = redirectToAdult;
         this.$redirectToProfileNoMore = redirectToProfileNoMore;
@@ -46,9 +46,9 @@ public final class SessionStateCheck extends ArityLambda implements Function2 {
         // The adult preference takes priority: when it is true, the profile is not consulted at
         // all.
         if ((Boolean) this.$adultPreference.getValue()) {
-            $redirectToAdult.run();
+            $redirectToAdult.invoke();
         } else if ((UserProfile) this.$profileState.getValue() != null) {
-            $redirectToProfileNoMore.run();
+            $redirectToProfileNoMore.invoke();
         }
         return Unit.INSTANCE;
     }

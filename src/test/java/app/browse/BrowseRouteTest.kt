@@ -1,6 +1,10 @@
 package app.browse
 
 import android.view.KeyEvent
+import app.core2.AppComponent
+import com.drareza.DrareZaApp
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -141,6 +145,21 @@ class BrowseRouteTest {
         start.awaitText("Weekend Picks")
         start.awaitText("The Salt Archive")
         assertTrue(start.hasText("Trending Now"))
+        assertEquals("home", start.route())
+    }
+
+    /** A watch-progress change after the epoch moved on reloads the rails, with no resume (ProgressObserver). */
+    @Test
+    fun aProgressChangeAfterTheEpochMovedOnReloadsTheRails() {
+        openHome()
+        start.pump(1_000)
+        service.publishRail("weekend_picks", "Weekend Picks", listOf("m105", "m108"))
+        start.pump(2_000)
+        assertFalse(start.hasText("Weekend Picks"))
+
+        val progress = (start.activity.application as DrareZaApp).let { (it.generatedComponent() as AppComponent).watchProgressRepository.get() }
+        runBlocking(Dispatchers.IO) { progress.saveProgress("movie", "105", 60_000L, 5_400_000L, "Orbit of Glass", null) }
+        start.awaitText("Weekend Picks")
         assertEquals("home", start.route())
     }
 }

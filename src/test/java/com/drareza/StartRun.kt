@@ -55,7 +55,8 @@ import stubs.backend.BackendServer
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = DrareZaApp::class)
+// A 1080p television held landscape: 960 x 540 dp at xhdpi is 1920 x 1080 px.
+@Config(application = DrareZaApp::class, qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class StartRun {
 
     @Test
