@@ -1,15 +1,15 @@
 package app.content;
 
-import s3.Unit;
-import app.functions.ActionCallback;
-import app.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import com.drareza.data.model.VodMovie;
 
 /**
  * The value passed to callback depends on kind. The supplied Function1 must accept that type or
  * the call fails.
  */
-public final class MovieStreamCallback implements ActionCallback {
+public final class MovieStreamCallback implements Function0<Unit> {
     public final int kind;
     public final Function1 callback;
     public final VodMovie movie;
@@ -21,7 +21,7 @@ public final class MovieStreamCallback implements ActionCallback {
     }
 
     @Override
-    public final Object run() {
+    public final Unit invoke() {
         // Kinds 0 and 3 pass the stream id String. Kinds 1, 2 and every other value pass the
         // VodMovie itself.
         switch (this.kind) {

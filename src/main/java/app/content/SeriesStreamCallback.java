@@ -1,11 +1,11 @@
 package app.content;
 
-import s3.Unit;
-import app.functions.ActionCallback;
-import app.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import com.drareza.data.model.SeriesItem;
 
-public final class SeriesStreamCallback implements ActionCallback {
+public final class SeriesStreamCallback implements Function0<Unit> {
     public final int kind;
     public final Function1 callback;
     public final SeriesItem item;
@@ -21,7 +21,7 @@ public final class SeriesStreamCallback implements ActionCallback {
      * so the callback's parameter type must match the kind.
      */
     @Override
-    public final Object run() {
+    public final Unit invoke() {
         switch (this.kind) {
             case 0:
                 String seriesId = this.item.getSeriesId();
