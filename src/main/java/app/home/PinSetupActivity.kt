@@ -4,8 +4,8 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import app.parental.ParentalControls
-import app.settings.PinDialog
-import app.settings.PinDialogMode
+import app.player.ui.PinDialog
+import app.player.ui.PinDialogMode
 
 /**
  * The parental PIN set-up that ParentalControlsPromo opens: a 4-digit PIN entered twice alike is

@@ -458,7 +458,7 @@ private fun SectionHeader(
 }
 
 @Composable
-private fun TitleText(title: String) {
+internal fun TitleText(title: String) {
     Text(
         text = title,
         color = AccentColor,
@@ -468,7 +468,7 @@ private fun TitleText(title: String) {
 }
 
 @Composable
-private fun QuantityRow(
+internal fun QuantityRow(
     icon: ImageVector,
     title: String,
     subtitle: String,

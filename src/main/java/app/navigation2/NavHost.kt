@@ -5,18 +5,25 @@ package app.navigation2
 import android.content.Context
 import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -24,6 +31,7 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import app.image.CronetImageLoader
 import app.parental.ParentalPinPrompt
 import app.player.ui.ProfileGate
+import app.player.ui.SyncProgress
 import app.update.UpdateChecker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -101,6 +109,8 @@ fun DrareZaNavHost(
     LaunchedEffect(route) {
         if (savesSync != null) MainUiReadyGateJob(savesSync, route).run()
     }
+    // The profile sync's progress over every screen while it runs.
+    if (savesSync != null) SyncProgress(savesSync.hydrationGate.collectAsState().value)
     LaunchedEffect(initialQuery, route) {
         if (initialQuery.isNotBlank() && route != null && route !in GATE_ROUTES && !route.startsWith("search")) {
             navController.navigate("search") { launchSingleTop = true }
@@ -227,8 +237,17 @@ private fun SessionJobs(navController: NavHostController, context: Context) {
         }
         AlertDialog(
             onDismissRequest = toLogin,
-            title = { Text("Signed out") },
-            text = { Text("This device has been signed out. Activate it again to continue.") },
+            title = { Text("Important") },
+            text = {
+                Column {
+                    Text("You've been logged out", fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                    Spacer(Modifier.height(8.dp))
+                    Text("Don't worry — this is normal, not an error.", fontSize = 14.sp)
+                    Text("It happens automatically from time to time.", fontSize = 14.sp)
+                    Spacer(Modifier.height(8.dp))
+                    Text("Log in again to continue.", fontSize = 14.sp)
+                }
+            },
             confirmButton = { TextButton(onClick = toLogin) { Text("OK") } },
         )
     }

@@ -1,5 +1,8 @@
 package app.parental
 
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -8,8 +11,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import app.player.ui.ProfileGate
-import app.settings.PinDialog
-import app.settings.PinDialogMode
+import app.player.ui.PinDialog
+import app.player.ui.PinDialogMode
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -17,14 +20,24 @@ import kotlinx.coroutines.flow.StateFlow
  * PIN set and no unlock younger than 30 minutes, it stored its callbacks and raised
  * ProfileGate.pinRequiredState; this asks for the parental PIN then. The right PIN (salted SHA-256,
  * ParentalControls.checkPin) starts the 30-minute unlock (ParentalControls.unlockTime), lowers the
- * flag and runs the stored success; a wrong PIN is refused in the dialog; Cancel lowers the flag and
- * runs the stored failure, if any. Nothing shows without a store or without a waiting request.
+ * flag, runs the stored success and tells that adult content is unlocked for 30 minutes (until
+ * Continue); a wrong PIN is refused in the dialog; Back lowers the flag and runs the stored failure,
+ * if any. Nothing else shows without a store or without a waiting request.
  */
 @Composable
 fun ParentalPinPrompt() {
     @Suppress("UNCHECKED_CAST")
     val required by (ProfileGate.pinRequiredFlow as StateFlow<Boolean>).collectAsState()
     var recheck by remember { mutableStateOf(0) }
+    var unlockedNotice by remember { mutableStateOf(false) }
+    if (unlockedNotice) {
+        AlertDialog(
+            onDismissRequest = { unlockedNotice = false },
+            confirmButton = { TextButton(onClick = { unlockedNotice = false }) { Text("Continue") } },
+            title = { Text("Adult Content Unlocked") },
+            text = { Text("Adult content is unlocked for 30 minutes and will lock automatically.\n\nTo lock it sooner, open Settings → Parental Controls and choose “Lock Now”, or restart the app.") },
+        )
+    }
     // The flag is read first, so a change recomposes the prompt even while there was no store yet.
     if (!required) return
     val controls = ProfileGate.profileStore ?: return
@@ -46,6 +59,7 @@ fun ParentalPinPrompt() {
             ProfileGate.onPinSuccess = null
             ProfileGate.onPinFailure = null
             ProfileGate.pinRequiredState.value = false
+            unlockedNotice = true
             success?.invoke()
         },
         onDismiss = {

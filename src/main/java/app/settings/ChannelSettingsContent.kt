@@ -1,15 +1,13 @@
 package app.settings
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -18,10 +16,8 @@ import androidx.compose.material.icons.filled.Face
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.DateRange
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchColors
@@ -39,11 +35,10 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.text.input.PasswordVisualTransformation
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.icons.PinIcon
+import app.player.ui.TrackHeader
 import app.settings2.SettingsViewModel
 
 // The channel settings screen (route "channel_settings"): the parental card and the Live TV
@@ -101,8 +96,9 @@ fun FocusableButtonLabel(focusedState: MutableState<Boolean>) {
 }
 
 /**
- * A settings row: icon, title, optional subtitle and a trailing control. A disabled row
- * ignores clicks; the trailing control only mirrors the state.
+ * A settings row (the first one without the divider above it): the row of [TrackHeader], a 1.5 dp
+ * white border while focused, the last row's bottom corners rounded. A disabled row ignores clicks;
+ * the trailing control only mirrors the state.
  */
 @Composable
 fun SettingsToggle(
@@ -116,30 +112,33 @@ fun SettingsToggle(
     enabled: Boolean = true,
 ) {
     val focused = remember { mutableStateOf(false) }
-    Surface(
-        onClick = onClick,
-        enabled = enabled,
-        modifier = Modifier.fillMaxWidth().onFocusChanged { focused.value = it.isFocused },
-        shape = RoundedCornerShape(
-            topStart = if (isFirst) 12.dp else 0.dp,
-            topEnd = if (isFirst) 12.dp else 0.dp,
-            bottomStart = if (isLast) 12.dp else 0.dp,
-            bottomEnd = if (isLast) 12.dp else 0.dp,
-        ),
-        color = if (focused.value) ThemeColors.Primary.copy(alpha = 0.35f) else ThemeColors.Surface,
-    ) {
-        Row(modifier = Modifier.padding(horizontal = 16.dp, vertical = 11.dp), verticalAlignment = Alignment.CenterVertically) {
-            Icon(icon, contentDescription = null, modifier = Modifier.size(18.dp), tint = if (enabled) Color.White else DisabledIconColor)
-            Spacer(Modifier.width(10.dp))
-            Column(modifier = Modifier.weight(1f)) {
-                Text(title, color = if (enabled) Color.White else DisabledIconColor, fontSize = 16.sp)
-                if (!subtitle.isNullOrBlank()) {
-                    Text(subtitle, color = SecondaryTextColor, fontSize = 12.sp)
-                }
-            }
-            trailing()
+    Column(modifier = Modifier.fillMaxWidth()) {
+        if (!isFirst) CardDivider()
+        Surface(
+            onClick = onClick,
+            enabled = enabled,
+            modifier = Modifier.fillMaxWidth().onFocusChanged { focused.value = it.isFocused },
+            shape = RoundedCornerShape(bottomStart = if (isLast) 12.dp else 0.dp, bottomEnd = if (isLast) 12.dp else 0.dp),
+            color = if (focused.value) ThemeColors.Primary.copy(alpha = 0.35f) else ThemeColors.Surface,
+            border = if (focused.value) BorderStroke(1.5.dp, Color.White) else null,
+        ) {
+            TrackHeader(enabled, icon, focused, title, subtitle, trailing)()
         }
     }
+}
+
+/** The parental card's banner while no PIN is set: its Set PIN opens the PIN set-up. */
+@Composable
+fun PinMissingEffect(onSetPin: () -> Unit) {
+    SettingsToggle(
+        PinIcon,
+        "Set an Adult PIN to use Parental Controls",
+        "These options stay locked until a PIN is created.",
+        onSetPin,
+        { Text("Set PIN", color = ThemeColors.Primary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold) },
+        true,
+        false,
+    )
 }
 
 /**
@@ -172,71 +171,6 @@ fun RegionTableCard(
     }
 }
 
-/** The PIN dialog's two uses. */
-enum class PinDialogMode { VERIFY, SETUP }
-
-/**
- * Four-digit PIN entry. VERIFY checks the PIN with [onVerify] and calls [onSuccess] when right;
- * SETUP hands a new PIN to [onPinSet] once entered twice alike.
- */
-@Composable
-fun PinDialog(
-    mode: PinDialogMode,
-    onVerify: (String) -> Boolean = { false },
-    onSuccess: () -> Unit = {},
-    onPinSet: (String) -> Unit = {},
-    onDismiss: () -> Unit,
-) {
-    val pin = remember { mutableStateOf("") }
-    val first = remember { mutableStateOf<String?>(null) }
-    val error = remember { mutableStateOf<String?>(null) }
-    val title = when {
-        mode == PinDialogMode.VERIFY -> "Enter PIN"
-        first.value == null -> "Set a 4-digit PIN"
-        else -> "Confirm PIN"
-    }
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        title = { Text(title) },
-        text = {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(
-                    value = pin.value,
-                    onValueChange = { v -> if (v.length <= 4 && v.all { it.isDigit() }) pin.value = v },
-                    singleLine = true,
-                    visualTransformation = PasswordVisualTransformation(),
-                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
-                )
-                error.value?.let { Text(it, color = Color(0xFFFF6B6B), fontSize = 13.sp) }
-            }
-        },
-        confirmButton = {
-            TextButton(onClick = {
-                val entered = pin.value
-                if (entered.length != 4) {
-                    error.value = "Enter 4 digits"
-                } else if (mode == PinDialogMode.VERIFY) {
-                    if (onVerify(entered)) onSuccess() else {
-                        error.value = "Wrong PIN"
-                        pin.value = ""
-                    }
-                } else if (first.value == null) {
-                    first.value = entered
-                    pin.value = ""
-                    error.value = null
-                } else if (first.value == entered) {
-                    onPinSet(entered)
-                } else {
-                    first.value = null
-                    pin.value = ""
-                    error.value = "The PINs did not match"
-                }
-            }) { Text("OK") }
-        },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
-    )
-}
-
 /** Remove-PIN confirmation: the PIN is cleared, the state refreshed, reported and pushed. */
 @Composable
 fun ConfirmDialogButton(viewModel: SettingsViewModel, showConfirmDialog: MutableState<Boolean>) {
@@ -253,12 +187,12 @@ fun DismissDialogButton(showConfirmDialog: MutableState<Boolean>) {
 
 @Composable
 fun ConfirmDialogTitle() {
-    Text("Remove PIN?")
+    Text("Remove Adult PIN")
 }
 
 @Composable
 fun ConfirmDialogText() {
-    Text("Adult content becomes accessible without a PIN.")
+    Text("Adult content will be accessible without a PIN. Are you sure?")
 }
 
 /**
@@ -280,13 +214,14 @@ fun parentalCardContent(
 ): @Composable LazyItemScope.() -> Unit = {
     SettingsTableCard("Parental Controls", Icons.Filled.Lock) {
         val hasPin = pinSet.value
+        if (!hasPin) PinMissingEffect { pinDialog.value = true }
         SettingsToggle(
             Icons.Filled.Info,
             "Show Adult Content",
             "Display the adult section in Live TV. PIN is required to change this when a PIN is set.",
             { onCategoryToggle(SettingsToggleAction(viewModel, 3)) },
             { Switch(checked = showAdult.value, onCheckedChange = null, enabled = hasPin, colors = settingsSwitchColors()) },
-            true,
+            hasPin,
             false,
             hasPin,
         )

@@ -32,7 +32,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.common.DeviceCodeFooter as SettingsOverlay
+import app.player.ui.PinDialog
+import app.player.ui.PinDialogMode
+import app.player.ui.SettingsOverlay
 import app.components.ActionButton
 import app.settings2.SettingsViewModel
 import theme.AppColors

@@ -55,7 +55,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel as viewModel
 import com.drareza.network.DohVpnService
-import app.common.DeviceCodeFooter as SettingsOverlay
+import app.player.ui.SettingsOverlay
 import app.components.ActionButton
 import app.settings.SettingsTableCard
 import theme.AppColors

@@ -27,32 +27,32 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
 
 /**
- * Full-screen dimmed overlay that takes focus and routes keys to onKeyEvent. The card shows either
- * the query or the placeholder.
+ * The PIN dialog's content: a full-screen dimmed overlay that takes focus and routes keys to its
+ * PinKeyHandler; the card shows the PIN card (title [placeholder], the digits, the error
+ * [queryState]). [state] is the PIN step, [onClick] the success, [inputState] the selected digit,
+ * [expandedState] the error flag, [cursorState] the setup stage.
  */
-class SearchBar(
+class PinDialogContent(
     private val focusRequester: FocusRequester,
-    private val state: SeriesViewModel,
-    private val onKeyEvent: (KeyEvent) -> Boolean,
+    private val state: PinMode,
+    private val onVerify: ((String) -> Boolean)?,
     private val onClick: () -> Unit,
-    private val onFocusChanged: (Boolean) -> Unit,
+    private val onPinSet: ((String) -> Unit)?,
     private val onDismiss: () -> Unit,
-    private val textState: androidx.compose.runtime.MutableState<String>,
+    private val digits: MutableState<List<Int>>,
     private val inputState: MutableIntState,
     private val queryState: androidx.compose.runtime.MutableState<String>,
     private val expandedState: androidx.compose.runtime.MutableState<Boolean>,
     private val cursorState: MutableIntState,
-    private val visibleState: androidx.compose.runtime.MutableState<Boolean>,
+    private val firstPin: MutableState<String>,
     private val offsetAnimation: Animatable<Float, AnimationVector1D>,
     private val placeholder: String
 ) {
     @Composable
     operator fun invoke() {
-        // The handler is rebuilt whenever state.ordinal or any of the four callbacks changes. It
-        // forwards every event, and onKeyEvent's return value decides whether the event is
-        // consumed.
-        val keyHandler = remember(state.ordinal, onKeyEvent, onClick, onFocusChanged, onDismiss) {
-            { event: KeyEvent -> onKeyEvent(event) }
+        // The handler is rebuilt whenever state.ordinal or any of the four callbacks changes.
+        val keyHandler = remember(state.ordinal, onVerify, onClick, onPinSet, onDismiss) {
+            PinKeyHandler(onDismiss, digits, inputState, state, onVerify, onClick, onPinSet, queryState, expandedState, cursorState, firstPin)
         }
         // focusRequester comes before focusable, so requesting focus lands on this box. Preview
         // key events reach the handler before any descendant sees them.
@@ -74,12 +74,7 @@ class SearchBar(
                 shape = RoundedCornerShape(20.dp),
                 colors = CardDefaults.cardColors(containerColor = Color(4279901214L))
             ) {
-                // An empty query shows the placeholder text instead.
-                if (queryState.value.isEmpty()) {
-                    Text(text = placeholder)
-                } else {
-                    Text(text = queryState.value)
-                }
+                pinCardContent(placeholder, state, digits, inputState, expandedState, queryState)(this)
             }
         }
     }
