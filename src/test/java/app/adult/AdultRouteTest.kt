@@ -3,17 +3,18 @@ package app.adult
 import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import app.core2.AppComponent
 import app.browse.AppStart
+import app.parental.RemoteKeys
 import app.player.ui.ProfileGate
 import com.drareza.DrareZaApp
 import com.drareza.network.CronetManager
@@ -37,7 +38,8 @@ import stubs.backend.BackendServer
 
 /**
  * The adult route from the start (DrareZaApp + MainActivity + nav host, behind the licence check):
- * with a parental PIN set the section asks for it over the graph, then shows its rails; a title
+ * with a parental PIN set the section asks for it over the graph on the remote's keys, tells the
+ * 30-minute unlock, then shows its rails; a title
  * plays through the xxx engine's player route; the unlock is the component's one ParentalControls
  * (settings show it and lock it again). "Hide adult content" stored by an earlier session keeps the
  * adult live TV category out after a restart.
@@ -83,7 +85,7 @@ class AdultRouteTest {
         compose.onAllNodes(hasClickAction())[tile].performClick()
         val end = System.currentTimeMillis() + 5_000
         var player: Intent? = null
-        while (player == null && System.currentTimeMillis() < end && !start.hasText("Enter PIN")) {
+        while (player == null && System.currentTimeMillis() < end && !start.hasText("Enter your PIN")) {
             start.pump(200)
             player = generateSequence { shadowOf(activity).nextStartedActivity }
                 .firstOrNull { it.component?.className == PlayerActivity::class.java.name }
@@ -98,11 +100,12 @@ class AdultRouteTest {
         component.pinManager.get().setPin("4321")
         runBlocking { component.channelSettingsApiService.get().push() }
         start.navigate("adult")
-        start.awaitText("Enter PIN")
+        start.awaitText("Enter your PIN")
         assertEquals("adult", start.route())
 
-        compose.onNode(hasSetTextAction()).performTextInput("4321")
-        compose.onNodeWithText("OK").performClick()
+        RemoteKeys.enterPin("4321") { start.pump(100) }
+        start.awaitText("Adult Content Unlocked")
+        compose.onNode(hasText("Continue") and hasAnyAncestor(isDialog())).performClick()
         start.awaitText("Late Lounge 1")
         assertEquals("adult", start.route())
 
@@ -125,7 +128,7 @@ class AdultRouteTest {
         start.navigate("adult")
         start.awaitText("Late Lounge 1")
         assertNull("no title plays without the PIN", playLateLounge())
-        start.awaitText("Enter PIN")
+        start.awaitText("Enter your PIN")
     }
 
     @Test

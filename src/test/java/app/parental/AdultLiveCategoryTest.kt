@@ -2,12 +2,10 @@ package app.parental
 
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import app.livetv.LiveTvGraph
 import app.livetv.LiveTvScreen
@@ -88,21 +86,17 @@ class AdultLiveCategoryTest {
         compose.onNodeWithText("News").performClick()
         idle()
         assertEquals("102", vm.selectedCategoryId.value)
-        assertFalse(shown("Enter PIN"))
+        assertFalse(shown("Enter your PIN"))
 
         // The adult one asks for the PIN first; a wrong PIN keeps it closed.
         compose.onNodeWithText("Adult").performClick()
         idle()
-        assertTrue(shown("Enter PIN"))
+        assertTrue(shown("Enter your PIN"))
         assertEquals("102", vm.selectedCategoryId.value)
-        compose.onNode(hasSetTextAction()).performTextInput("1111")
-        compose.onNodeWithText("OK").performClick()
-        idle()
-        assertTrue(shown("Wrong PIN"))
+        RemoteKeys.enterPin("1111") { idle() }
+        assertTrue(shown("Incorrect PIN"))
         assertEquals("102", vm.selectedCategoryId.value)
-        compose.onNode(hasSetTextAction()).performTextInput("2468")
-        compose.onNodeWithText("OK").performClick()
-        idle()
+        RemoteKeys.enterPin("2468") { idle() }
         assertEquals("190", vm.selectedCategoryId.value)
         g.await("adult channels") { vm.channels.value.map { it.streamId }.containsAll(listOf("1901", "1902")) }
         assertTrue(landing != "190")

@@ -4,12 +4,10 @@ import app.browse.AppStart
 import android.app.Application
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import app.player.ui.ProfileGate
 import app.player.ui.adultAccessGranted
@@ -28,8 +26,9 @@ import org.robolectric.annotation.Config
 
 /**
  * The parental PIN prompt (ParentalPinPrompt over ProfileGate): an adult request with a PIN set asks
- * for it; a wrong PIN is refused and opens nothing, the right one opens the section and starts the
- * 30-minute unlock, so the next request goes through without asking; Cancel runs the failure.
+ * for it on the remote's keys; a wrong PIN is refused and opens nothing, the right one opens the
+ * section, starts the 30-minute unlock (told until Continue), so the next request goes through
+ * without asking; Back runs the failure.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -56,13 +55,9 @@ class ParentalPinPromptTest {
         AppStart.resetAdultAccess()
     }
 
-    private fun enter(pin: String) {
-        compose.onNode(hasSetTextAction()).performTextInput(pin)
-        compose.onNodeWithText("OK").performClick()
-        compose.waitForIdle()
-    }
+    private fun enter(pin: String) = RemoteKeys.enterPin(pin) { compose.waitForIdle() }
 
-    private fun promptShown() = compose.onAllNodesWithText("Enter PIN").fetchSemanticsNodes().isNotEmpty()
+    private fun promptShown() = compose.onAllNodesWithText("Enter your PIN").fetchSemanticsNodes().isNotEmpty()
 
     @Test
     fun theRightPinOpensTheSectionAndUnlocksForThirtyMinutes() {
@@ -73,12 +68,17 @@ class ParentalPinPromptTest {
         assertTrue(promptShown())
 
         enter("1357")
-        compose.onNodeWithText("Wrong PIN").assertExists()
+        compose.onNodeWithText("Incorrect PIN").assertExists()
         assertTrue(opened.isEmpty())
 
         enter("2468")
         assertEquals(listOf("adult"), opened)
         assertFalse(promptShown())
+        // The grant is told once, until Continue.
+        compose.onNodeWithText("Adult Content Unlocked").assertExists()
+        compose.onNodeWithText("Continue").performClick()
+        compose.waitForIdle()
+        assertTrue(compose.onAllNodesWithText("Adult Content Unlocked").fetchSemanticsNodes().isEmpty())
         assertTrue(adultAccessGranted.value)
         assertTrue(System.currentTimeMillis() - controls.unlockTime < 5_000)
 
@@ -100,8 +100,7 @@ class ParentalPinPromptTest {
         ProfileGate.requestPin({ opened += "cancelled" }, { opened += "adult" }, true)
         compose.waitForIdle()
         assertTrue(promptShown())
-        compose.onNodeWithText("Cancel").performClick()
-        compose.waitForIdle()
+        RemoteKeys.press(android.view.KeyEvent.KEYCODE_BACK) { compose.waitForIdle() }
         assertFalse(promptShown())
         assertEquals(listOf("plain", "cancelled"), opened)
         assertEquals(false, ProfileGate.pinRequiredState.value)

@@ -25,6 +25,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import app.catalog.DeviceUtil
 import app.core2.AppComponent
+import app.parental.RemoteKeys
 import app.player.ui.ProfileGate
 import com.drareza.DrareZaApp
 import com.drareza.MainActivity
@@ -68,7 +69,7 @@ import stubs.backend.BackendServer
  * The settings route from the start: DrareZaApp and MainActivity on the backend stand-in, an active
  * device's values handed over by the test alone, the nav host taken to "settings". Its rows (the
  * first commit's list and the sectioned cards) and what each does; channel settings reached from
- * the parental card with its region cards; the update route that Back cannot leave (the forced-update jail).
+ * the parental card with its region cards, its PIN set and asked on the remote's keys; the update route that Back cannot leave (the forced-update jail).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = DrareZaApp::class)
@@ -336,6 +337,42 @@ class SettingsRouteTest {
         activity.navController!!.popBackStack()
         activity.navController!!.navigate("channel_settings")
         assertTrue(until { parental.getHiddenCategoryIds() == hidden })
+    }
+
+    @Test
+    fun channelSettingsSetThePinOnTheArrowsAndAskItBeforeAChange() {
+        // An account of its own: the stand-in keeps the channel settings it is sent.
+        open("channel_settings", account = "7000456")
+        val parental = component.pinManager.get()
+        // No PIN yet: the banner; the footer with the device code and the version.
+        assertTrue(until { shown("Set an Adult PIN to use Parental Controls") })
+        assertTrue(shown("A1B2-C3D4 | v10.0.0280 Teal Drift"))
+        row("Set an Adult PIN to use Parental Controls").performClick()
+        pump(500)
+        val enter = { pin: String -> RemoteKeys.enterPin(pin) { pump(250) } }
+        assertTrue(shown("Create your PIN"))
+        enter("1397")
+        assertTrue(shown("Confirm your PIN"))
+        enter("1398")
+        assertTrue(shown("PINs don't match \u2014 try again"))
+        assertFalse(parental.isPinSet())
+        enter("1397")
+        enter("1397")
+        assertTrue(until { parental.isPinSet() })
+        assertTrue(parental.checkPin("1397"))
+        assertTrue(until { !shown("Set an Adult PIN to use Parental Controls") })
+
+        // With a PIN, a change asks for it: a wrong one is refused, the right one makes the change.
+        val hidden = parental.isAdultHidden()
+        row("Show Adult Content").performClick()
+        pump(500)
+        assertTrue(shown("Enter your PIN"))
+        enter("1111")
+        assertTrue(shown("Incorrect PIN"))
+        assertEquals(hidden, parental.isAdultHidden())
+        enter("1397")
+        assertTrue(until { parental.isAdultHidden() != hidden })
+        assertFalse(shown("Enter your PIN"))
     }
 
     @Test

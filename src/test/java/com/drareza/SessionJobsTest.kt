@@ -59,7 +59,7 @@ class SessionJobsTest : StartHarness() {
         assertEquals("renewing", awaitRoute(activity, 10_000) { it == "renewing" })
         pump(1_000)
         // The jail is no logout: no modal, the device stays linked.
-        assertFalse(shown("Signed out"))
+        assertFalse(shown("You've been logged out"))
         assertEquals(deviceKey, credentials.getDeviceKey())
 
         // The next refresh brings a token back: the jail's exit re-inits B2C and goes home.
@@ -68,7 +68,7 @@ class SessionJobsTest : StartHarness() {
         refreshState<Long>("_credentialsRestored").value = System.currentTimeMillis()
         assertEquals("home", awaitRoute(activity, 10_000) { it == "home" })
         assertNull(nav.previousBackStackEntry)
-        assertFalse(shown("Signed out"))
+        assertFalse(shown("You've been logged out"))
     }
 
     @Test
@@ -82,14 +82,14 @@ class SessionJobsTest : StartHarness() {
         awaitRoute(activity) { it == offAirRoute }
         forceLogout()
         pump(1_000)
-        assertTrue(shown("Signed out"))
+        assertTrue(shown("You've been logged out"))
         assertEquals(offAirRoute, route(activity))
         assertNull(credentials.getB2CToken())
         assertEquals(0L, refresh.forcedLogout.value)
         compose.onNodeWithText("OK").performClick()
         assertEquals("login", awaitRoute(activity, 10_000) { it == "login" })
         assertNull(nav.previousBackStackEntry)
-        assertFalse(shown("Signed out"))
+        assertFalse(shown("You've been logged out"))
 
         // Forced logout on the welcome screen goes straight to login (no modal).
         nav.navigate("welcome") { popUpTo(0) { inclusive = true } }
@@ -97,7 +97,7 @@ class SessionJobsTest : StartHarness() {
         forceLogout()
         assertEquals("login", awaitRoute(activity, 5_000) { it == "login" })
         assertNull(nav.previousBackStackEntry)
-        assertFalse(shown("Signed out"))
+        assertFalse(shown("You've been logged out"))
     }
 
     @Test
@@ -112,8 +112,8 @@ class SessionJobsTest : StartHarness() {
         credentials.clearB2CToken()
         nav.navigate("off_air?channelName=Sport&streamId=8")
         val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end && !shown("Signed out")) pump(250)
-        assertTrue(shown("Signed out"))
+        while (System.currentTimeMillis() < end && !shown("You've been logged out")) pump(250)
+        assertTrue(shown("You've been logged out"))
         // The job clears every credential.
         assertNull(credentials.getDeviceKey())
         compose.onNodeWithText("OK").performClick()
