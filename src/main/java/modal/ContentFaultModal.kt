@@ -30,9 +30,15 @@ fun ContentFaultModal(onDismiss: () -> Unit) {
             verticalArrangement = Arrangement.spacedBy(14.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            Text("This content is unavailable", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
             Text(
-                "We could not play this stream. The problem has been reported; please try another channel or title.",
+                "This show had a fault, so we've removed it out for now. It'll be back soon.",
+                color = Color.White,
+                fontSize = 22.sp,
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center,
+            )
+            Text(
+                "Nothing wrong on your end. Pick another show.",
                 color = Color.White.copy(alpha = 0.75f),
                 fontSize = 15.sp,
                 textAlign = TextAlign.Center,

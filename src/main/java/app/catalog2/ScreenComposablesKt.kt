@@ -514,7 +514,7 @@ fun SearchScreen(
                                     .padding(horizontal = 14.dp, vertical = 10.dp),
                                 contentAlignment = Alignment.CenterStart,
                             ) {
-                                innerTextField()
+                                if (query.isEmpty()) Text("Search Live TV, Movies and Series", color = TextSecondary, fontSize = 14.sp, maxLines = 1); innerTextField()
                             }
                         },
                     )

@@ -10,6 +10,8 @@ import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -52,6 +54,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import android.graphics.Bitmap
+import app.qrcode.QrEncoder
+import app.remoteconfig.RemoteConfigHolder
 import com.drareza.data.repository.AppMessagesManager
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -219,17 +224,32 @@ fun MessageCenter(detail: MutableState<MessageDetail?>, onClose: () -> Unit, mod
             MessageDetailView(open, shown, readIds, deletedIds, detail)
         } else {
             BackHandler { onClose() }
-            MessageListView(shown, readIds, detail)
+            MessageListView(shown, readIds, detail, onClose)
         }
     }
 }
 
+/**
+ * The list with its buttons: Show All / Show Unread filter it, Contact Support shows the support
+ * card (QrSupportContent), Close Messages closes the centre.
+ */
 @Composable
-private fun MessageListView(messages: List<MessageItem>, readIds: MutableState<Set<String>>, detail: MutableState<MessageDetail?>) {
+private fun MessageListView(allMessages: List<MessageItem>, readIds: MutableState<Set<String>>, detail: MutableState<MessageDetail?>, onClose: () -> Unit) {
     val context = LocalContext.current
     val firstFocus = remember { FocusRequester() }
+    var unreadOnly by remember { mutableStateOf(false) }
+    val support = remember { mutableStateOf(false) }
+    val messages = if (unreadOnly) allMessages.filter { it.id !in readIds.value } else allMessages
+    Box(Modifier.fillMaxSize()) {
     Column(Modifier.fillMaxSize().padding(horizontal = 56.dp, vertical = 40.dp)) {
         Text("DrareZa Message Center", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        Spacer(Modifier.height(12.dp))
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            MessageCenterButton("Show All") { unreadOnly = false }
+            MessageCenterButton("Show Unread") { unreadOnly = true }
+            MessageCenterButton("Contact Support") { support.value = true }
+            MessageCenterButton("Close Messages", onClose)
+        }
         Spacer(Modifier.height(16.dp))
         if (messages.isEmpty()) {
             Text("No messages", color = Color.White.copy(alpha = 0.6f), fontSize = 15.sp)
@@ -261,10 +281,40 @@ private fun MessageListView(messages: List<MessageItem>, readIds: MutableState<S
             }
         }
     }
+    if (support.value) {
+        val closeFocus = remember { FocusRequester() }
+        val qrBitmap = remember { supportQrBitmap(RemoteConfigHolder.config.web.support) }
+        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            QrSupportContent(qrBitmap, closeFocus, support, remember { mutableStateOf(false) })
+        }
+        LaunchedEffect(Unit) { runCatching { closeFocus.requestFocus() } }
+    }
+    }
     LaunchedEffect(messages.isNotEmpty()) {
         if (messages.isNotEmpty()) runCatching { firstFocus.requestFocus() }
     }
 }
+
+@Composable
+private fun MessageCenterButton(label: String, onClick: () -> Unit) {
+    var focused by remember { mutableStateOf(false) }
+    Surface(
+        onClick = onClick,
+        modifier = Modifier.onFocusChanged { focused = it.isFocused },
+        shape = RoundedCornerShape(50),
+        color = if (focused) AccentColor else Color.White.copy(alpha = 0.08f),
+    ) {
+        Text(label, Modifier.padding(horizontal = 12.dp, vertical = 5.dp), color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** The support address as a QR code; null without one. */
+private fun supportQrBitmap(url: String): Bitmap? = runCatching {
+    val matrix = QrEncoder.encode(url, 250, 250, null)
+    Bitmap.createBitmap(250, 250, Bitmap.Config.RGB_565).apply {
+        for (x in 0 until 250) for (y in 0 until 250) setPixel(x, y, if (matrix.get(x, y)) android.graphics.Color.BLACK else android.graphics.Color.WHITE)
+    }
+}.getOrNull()
 
 @Composable
 private fun MessageDetailView(

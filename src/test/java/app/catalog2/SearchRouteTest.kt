@@ -114,6 +114,7 @@ class SearchRouteTest {
         pump(500)
         assertEquals("search", route(activity))
         awaitText("Enter a search term")
+        awaitText("Search Live TV, Movies and Series")
 
         // "ar": movies, series, TV channels and a person, each section under its header and count.
         compose.onNode(hasSetTextAction()).performTextInput("ar")

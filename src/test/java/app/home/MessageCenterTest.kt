@@ -49,7 +49,8 @@ import java.time.Duration
 /**
  * The message centre on the backend stand-in: the device status answer carries the account's
  * messages; AppMessagesManager stores them and sends each one's receipt; the home's message centre
- * lists them, OK opens one (it counts as read), Delete takes it off the list.
+ * lists them, OK opens one (it counts as read), Delete takes it off the list; its buttons filter the
+ * unread ones, show the support card and close it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -134,6 +135,21 @@ class MessageCenterTest {
         compose.onNodeWithText("Thanks for trying the service.").assertExists()
         assertTrue(readIds().contains("msg-1"))
 
+        // Back on the list: Show Unread leaves the read one out, Show All brings it back; Contact
+        // Support shows the support card until its Close.
+        detail.value = null
+        compose.onNodeWithText("Show Unread").performClick()
+        compose.onNodeWithText("Welcome").assertDoesNotExist()
+        compose.onNodeWithText("Show All").performClick()
+        compose.onNodeWithText("Welcome").assertExists()
+        compose.onNodeWithText("Contact Support").performClick()
+        compose.onNodeWithText("Need help?").assertExists()
+        compose.onNodeWithText("Close").performKeyInput { pressKey(Key.DirectionCenter) }
+        compose.waitForIdle()
+        compose.onNodeWithText("Need help?").assertDoesNotExist()
+        detail.value = MessageDetail("msg-1")
+        compose.waitForIdle()
+
         // Delete: back to the list, without the message
         compose.onNodeWithText("Delete").performClick()
         compose.waitForIdle()
@@ -144,5 +160,8 @@ class MessageCenterTest {
             app.getSharedPreferences("message_center_v2", Context.MODE_PRIVATE)
                 .getStringSet("deleted_message_ids", emptySet())!!.contains("msg-1")
         )
+        compose.onNodeWithText("Close Messages").performClick()
+        compose.waitForIdle()
+        assertTrue(closed.value)
     }
 }

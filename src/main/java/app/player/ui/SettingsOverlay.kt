@@ -25,9 +25,6 @@ import com.drareza.data.repository.CredentialsManager
 import com.drareza.data.repository.ProfileHydrationGateState
 import com.drareza.network.DohVpnService
 
-/** The settings row's icon while the row is not focused (TrackHeader). */
-val UnfocusedIconColor: Color = Color(0xFF9FB2C3)
-
 /**
  * The settings footer: "VPN: ON" while the DNS VPN runs, the device key's first eight characters as
  * XXXX-XXXX ("----" without one) and the version, joined by " | ". Without [deviceKey] the stored

@@ -85,6 +85,7 @@ class ContentFaultDebugTest {
         val activity = Robolectric.buildActivity(ContentFaultDebugActivity::class.java).setup().get()
         pump(1_000)
         assertTrue(shows("Content fault modal"))
+        assertTrue(shows("This show had a fault, so we've removed it out for now."))
         assertTrue(shows("No reports yet"))
         activity.finish()
     }
