@@ -82,11 +82,15 @@ class StartRun {
         }
     }
 
+    /** A TV delivers the keys to the window with the focus: an open dialog's, else the activity's. */
+    private fun focused() = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
     private fun press(activity: MainActivity, key: String) {
+        val target: (KeyEvent) -> Boolean = focused()?.let { d -> { e: KeyEvent -> d.dispatchKeyEvent(e) } } ?: activity::dispatchKeyEvent
         if (key.startsWith("text:")) {
             val events = android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD)
                 .getEvents(key.removePrefix("text:").toCharArray()) ?: emptyArray()
-            events.forEach { activity.dispatchKeyEvent(it) }
+            events.forEach { target(it) }
             return
         }
         val code = when (key.uppercase()) {
@@ -101,8 +105,8 @@ class StartRun {
             else -> error("unknown key $key")
         }
         val now = SystemClock.uptimeMillis()
-        activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
-        activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0))
+        target(KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
+        target(KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0))
     }
 
     /** Lets the main looper run (its clock advancing) while background work reaches the stand-in. */
@@ -116,7 +120,13 @@ class StartRun {
     private fun report(activity: MainActivity, dir: File, index: Int, label: String) {
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        view.draw(canvas)
+        // An open dialog's window is drawn over the screen, centred as the TV shows it.
+        focused()?.window?.decorView?.let { d ->
+            canvas.translate((bitmap.width - d.width) / 2f, (bitmap.height - d.height) / 2f)
+            d.draw(canvas)
+        }
         val name = "%02d-%s.png".format(index, label.replace(Regex("[^A-Za-z0-9]"), "_"))
         File(dir, name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val route = activity.navController?.currentBackStackEntry?.destination?.route
