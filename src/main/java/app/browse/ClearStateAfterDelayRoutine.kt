@@ -2,6 +2,7 @@ package app.browse
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
+import app.home.ContinueWatchingItem
 
 /**
  * Waits (longer while [event] is set), clears [event] unless it was set and has been cleared meanwhile,

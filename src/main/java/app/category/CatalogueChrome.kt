@@ -1,11 +1,18 @@
 package app.category
 
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import app.image.CronetImageLoader
 import app.player.ui.HeroAdCarousel
 import app.player.ui.navigationBar
@@ -72,4 +79,17 @@ internal fun CatalogueHeroPanel(
         onAdSelected,
         Modifier.fillMaxWidth().height(180.dp).testTag("hero"),
     )
+}
+
+/**
+ * The focused title's details under the hero (movies: featuredMovie, series: the hero info): its
+ * name, a line of facts (year, duration, rating) and the start of its plot.
+ */
+@Composable
+internal fun CatalogueFocusedInfo(title: String, facts: String, plot: String?) {
+    Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 48.dp, vertical = 8.dp).testTag("focused_info")) {
+        Text(title, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+        if (facts.isNotBlank()) Text(facts, color = Color.LightGray, fontSize = 13.sp)
+        plot?.let { Text(it, color = Color.LightGray, fontSize = 13.sp, maxLines = 2, overflow = TextOverflow.Ellipsis) }
+    }
 }

@@ -6,14 +6,14 @@ data class HeroContentInfo(
     val id: String,
     val title: String,
     val plot: String?,
-    val backdropUrl: String?,
+    val backdropUrl: String? = null,
     val rating: String?,
-    val rating5Based: Double?,
+    val rating5Based: Double? = null,
     val year: String?,
     val duration: String?,
-    val genre: String?,
+    val genre: String? = null,
     val director: String?,
     val cast: String?,
-    val type: String,
+    val type: String = "movie",
     val tmdbId: String? = null
 )

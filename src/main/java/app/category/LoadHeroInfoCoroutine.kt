@@ -13,7 +13,7 @@ internal suspend fun MoviesViewModel.loadHeroInfoCoroutine(contentId: String) {
                     plot = detail.plot,
                     rating = detail.rating,
                     year = detail.releaseDate?.take(4),
-                    runtime = detail.duration,
+                    duration = detail.duration,
                     director = detail.director,
                     cast = detail.cast,
                     tmdbId = detail.tmdbId

@@ -17,7 +17,7 @@ public final class MovieRailProgress {
             fraction = this.positionMs > 0 ? 0.01f : 0.0f;
         } else {
             // For example, 30000 of 120000 ms gives the ratio 0.25.
-            fraction = M3.e_2.q((float) this.positionMs / (float) this.durationMs, 0.0f, 1.0f);
+            fraction = kotlin.ranges.RangesKt.coerceIn((float) this.positionMs / (float) this.durationMs, 0.0f, 1.0f);
         }
         return fraction;
     }
@@ -45,6 +45,6 @@ public final class MovieRailProgress {
         StringBuilder sb = new StringBuilder("MovieRailProgress(positionMs=");
         sb.append(this.positionMs);
         sb.append(", durationMs=");
-        return U.t_2.g(this.durationMs, ")", sb);
+        return sb.append(this.durationMs).append(")").toString();
     }
 }

@@ -1,10 +1,9 @@
 package app.category
 
 import androidx.activity.compose.BackHandler
-import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -36,8 +35,10 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -46,9 +47,11 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
+import app.browse.KeyToggleHandler
 import app.navigation2.GridFocusTarget
 import app.catalog.ImageUrls
 import app.image.CronetImageLoader
+import com.drareza.data.model.VodMovie
 import com.drareza.data.model.VodRailItem
 import app.ralravik.movieHeroAdClick
 import image.RemoteImage
@@ -61,8 +64,9 @@ private val FocusColor = Color(0xFF00A8E1)
  * The movies catalogue (route movies?categoryId=): the rails of the movies manifest, each rail
  * loading when it comes into view and paging as focus nears its end. Opening a card calls
  * [onMovieClick] with the movie id; the focused card is remembered, so coming back (or opening
- * the screen for [categoryId]) focuses that rail and card again. A long press toggles the
- * favourite. The navigation callbacks are the app's sections (the side bar's targets).
+ * the screen for [categoryId]) focuses that rail and card again. MENU / INFO or a held OK on a card
+ * adds it to My TV (its favourite) or takes it off; the focused movie's details show under the hero.
+ * The navigation callbacks are the app's sections (the side bar's targets).
  */
 @Composable
 fun CategoryScreen(
@@ -98,6 +102,20 @@ fun CategoryScreen(
     val focusRequester = remember { FocusRequester() }
     var focusRestored by remember { mutableStateOf(false) }
     var cardFocused by remember { mutableStateOf(false) }
+    // The focused card's details (SelectedItemLoader), kept once focus rests 400 ms (StateSyncTask),
+    // whose movie's details then load into featuredMovie (ContentLoadTask).
+    val railsState = remember { mutableStateOf(rails) }
+    railsState.value = rails
+    var focusedCard by remember { mutableStateOf<GridFocusTarget?>(null) }
+    val loadedItem = remember { mutableStateOf<RailItemDetails?>(null) }
+    val selectedItem = remember { mutableStateOf<RailItemDetails?>(null) }
+    val restingItem = remember { mutableStateOf<Content?>(null) }
+    LaunchedEffect(focusedCard) { SelectedItemLoader(focusedCard, railsState, loadedItem, selectedItem)() }
+    LaunchedEffect(selectedItem.value) { StateSyncTask(selectedItem, restingItem).run() }
+    LaunchedEffect(restingItem.value) { ContentLoadTask(restingItem, vm).run() }
+    val featured by vm.featuredMovie.collectAsState()
+    val isFavorite = remember(vm) { RailItemHandler(vm, 0) }
+    val toggleFavorite = remember(vm) { RailItemHandler(vm, 1) }
 
     BackHandler { onBack() }
 
@@ -156,6 +174,7 @@ fun CategoryScreen(
         onNavigateToProfileSelector,
     )
     CatalogueHeroPanel(heroAd.ads, heroAd.rotationIntervalSec * 1000L, imageLoader, movieHeroAdClick(onMovieClick) {})
+    featured?.let { CatalogueFocusedInfo(it.title, listOfNotNull(it.year, it.duration, it.rating).joinToString(" · "), it.plot) }
     Box(modifier = Modifier.fillMaxWidth().weight(1f)) {
         if (isLoading && rails.isEmpty()) {
             CircularProgressIndicator(modifier = Modifier.align(Alignment.Center), color = FocusColor)
@@ -167,7 +186,7 @@ fun CategoryScreen(
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
             itemsIndexed(rails, key = { index, rail -> "${railKey(rail)}_$index" }) { railIndex, rail ->
-                LaunchedEffect(railIndex) { vm.requestRail(railIndex) }
+                LaunchedEffect(railIndex) { ReloadTask(vm, railIndex).run() }
                 val focusItemIndex = if (railIndex == focusRail) {
                     rail.items.indexOfFirst { (it as? VodRailItem)?.id == targetItem }.coerceAtLeast(0)
                 } else {
@@ -178,7 +197,7 @@ fun CategoryScreen(
                     rail = rail,
                     imageLoader = imageLoader,
                     progress = progress,
-                    isFavorite = { item -> refreshCounter.let { vm.isFavorite(item) } },
+                    isFavorite = { item -> refreshCounter.let { isFavorite(item) as Boolean } },
                     focusItemIndex = focusItemIndex,
                     focusRequester = focusRequester,
                     onClick = { itemIndex, item ->
@@ -187,10 +206,11 @@ fun CategoryScreen(
                     },
                     onFocused = { itemIndex, item ->
                         cardFocused = true
+                        focusedCard = GridFocusTarget(railIndex, itemIndex, rail.categoryId, item.id)
                         vm.saveFocus(rail.categoryId, item.id, railIndex, itemIndex)
                         vm.onItemFocused(railIndex, itemIndex)
                     },
-                    onLongClick = { item -> vm.toggleFavorite(item) },
+                    onLongClick = { item -> toggleFavorite(item) },
                 )
             }
         }
@@ -202,13 +222,20 @@ fun CategoryScreen(
 internal fun railKey(rail: CategoryRail): String =
     rail.categoryId.ifBlank { rail.chunk1Url.substringAfterLast('/').substringBeforeLast('_') }
 
+/** The id a rail item is remembered and found by: a rail item's id, a movie's stream id. */
+fun itemKey(item: Any?): String? = when (item) {
+    is VodRailItem -> item.id
+    is VodMovie -> item.streamId
+    else -> null
+}
+
 /** One rail: its title and a row of movie cards. */
 @Composable
 internal fun movieRail(
     railIndex: Int,
     rail: CategoryRail,
     imageLoader: CronetImageLoader,
-    progress: Map<String, Float>,
+    progress: Map<String, MovieRailProgress>,
     isFavorite: (VodRailItem) -> Boolean,
     focusItemIndex: Int,
     focusRequester: FocusRequester,
@@ -245,13 +272,15 @@ internal fun movieRail(
     }
 }
 
-/** A movie card: the rail image, the title, a progress bar when started and a favourite mark. */
-@OptIn(ExperimentalFoundationApi::class)
+/**
+ * A movie card: the rail image, the title, a progress bar when started and a favourite mark. Its
+ * keys go through KeyToggleHandler: OK opens it, MENU / INFO or a held OK toggles My TV (once a hold).
+ */
 @Composable
 internal fun movieCard(
     item: VodRailItem,
     imageLoader: CronetImageLoader,
-    progress: Float?,
+    progress: MovieRailProgress?,
     isFavorite: Boolean,
     modifier: Modifier,
     onClick: () -> Unit,
@@ -259,6 +288,8 @@ internal fun movieCard(
     onLongClick: () -> Unit,
 ) {
     var focused by remember { mutableStateOf(false) }
+    val held = remember { mutableStateOf(false) }
+    val keys = KeyToggleHandler(onClick, onLongClick, isFavorite, LocalContext.current, held)
     Column(
         modifier = modifier
             .width(160.dp)
@@ -267,7 +298,8 @@ internal fun movieCard(
                 focused = it.isFocused
                 if (it.isFocused) onFocus()
             }
-            .combinedClickable(onClick = onClick, onLongClick = onLongClick),
+            .onPreviewKeyEvent { keys(it) as Boolean }
+            .clickable(onClick = onClick),
     ) {
         Box(
             modifier = Modifier
@@ -287,9 +319,10 @@ internal fun movieCard(
             if (isFavorite) {
                 Text("\u2665", color = FocusColor, modifier = Modifier.align(Alignment.TopEnd).padding(4.dp))
             }
-            if (progress != null && progress > 0f) {
+            val fraction = progress?.fraction() ?: 0f
+            if (fraction > 0f) {
                 LinearProgressIndicator(
-                    progress = { progress },
+                    progress = { fraction },
                     modifier = Modifier.fillMaxWidth().height(3.dp).align(Alignment.BottomCenter),
                     color = FocusColor,
                 )

@@ -5,17 +5,14 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.catalog.BrowseMemoryRegistration
-import app.catalog.ImageUrls
 import app.catalog.ScheduleConfig
 import app.navigation2.FocusMemory
 import app.navigation2.GridFocusTarget
 import app.watched.WatchedManager
 import com.drareza.data.model.HeroAdResponse
-import com.drareza.data.model.VodRailItem
 import com.drareza.data.repository.ContentRepository
 import com.drareza.data.repository.HeroAdRepository
 import com.drareza.data.repository.WatchProgressRepository
-import favorites.ContentType
 import favorites.FavoritesManager
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -58,9 +55,9 @@ class MoviesViewModel(
     internal val _refreshCounter = MutableStateFlow(0)
     val refreshCounter: StateFlow<Int> = _refreshCounter.asStateFlow()
 
-    /** Watched fraction (0..1) per movie id, from the watch history. */
-    private val _progress = MutableStateFlow<Map<String, Float>>(emptyMap())
-    val progress: StateFlow<Map<String, Float>> = _progress.asStateFlow()
+    /** Watch progress per movie id, from the watch history. */
+    private val _progress = MutableStateFlow<Map<String, MovieRailProgress>>(emptyMap())
+    val progress: StateFlow<Map<String, MovieRailProgress>> = _progress.asStateFlow()
 
     /** Rails whose first chunk was asked for. */
     val requestedRails: MutableSet<Int> = java.util.Collections.synchronizedSet(LinkedHashSet())
@@ -81,10 +78,7 @@ class MoviesViewModel(
     init {
         viewModelScope.launch { loadRailManifestsCoroutine() }
         viewModelScope.launch { loadAdsCoroutine() }
-        viewModelScope.launch {
-            refreshProgress()
-            watchProgressRepository.progressChanged.collect { refreshProgress() }
-        }
+        viewModelScope.launch { progressCollectCoroutine() }
         viewModelScope.launch { delayedStartCoroutine() }
     }
 
@@ -174,7 +168,7 @@ class MoviesViewModel(
     suspend fun refreshProgress() {
         try {
             _progress.value = loadWatchHistoryCoroutine()
-                .associate { it.contentId to it.progress }
+                .associate { it.contentId to MovieRailProgress(it.position, it.duration) }
         } catch (e: Exception) {
             Log.e("MoviesViewModel", "Failed to refresh movie progress", e)
         }
@@ -204,21 +198,6 @@ class MoviesViewModel(
     fun forceReload() {
         refreshJob?.cancel()
         refreshJob = viewModelScope.launch { reloadCoroutine() }
-    }
-
-    fun isFavorite(item: VodRailItem): Boolean {
-        val type = if (item.type == "series") ContentType.SERIES else ContentType.MOVIE
-        return favoritesManager.isFavorite(item.id, type)
-    }
-
-    /** Toggles the favourite of a rail item (the long press / menu key on a card). */
-    fun toggleFavorite(item: VodRailItem) {
-        viewModelScope.launch {
-            val type = if (item.type == "series") ContentType.SERIES else ContentType.MOVIE
-            val posterUrl = if (type == ContentType.SERIES) ImageUrls.railSeriesCardUrl(item.id) else ImageUrls.railMovieCardUrl(item.id)
-            favoritesManager.toggleFavorite(item.id, type, item.title, posterUrl ?: "", tmdbId = item.id)
-            _refreshCounter.value++
-        }
     }
 
     /** Remembers the focused card, so coming back to the catalogue focuses it again. */
@@ -259,4 +238,9 @@ class MoviesViewModel(
         memoryRegistration?.close()
         memoryRegistration = null
     }
+}
+
+/** A debug event of the movies catalogue (logcat only). */
+internal fun logd(event: String, fields: Map<String, String>) {
+    Log.d("MoviesViewModel", "$event $fields")
 }

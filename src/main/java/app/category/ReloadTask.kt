@@ -2,7 +2,7 @@ package app.category
 
 class ReloadTask(private val store: MoviesViewModel, private val id: Int) {
     /**
-     * Returns whatever store.reload gives for the id fixed at construction.
+     * Asks the store for rail [id] (loaded once; a rail already asked for is skipped).
      */
-    fun run() = store.reload(id)
+    fun run() = store.requestRail(id)
 }

@@ -3,6 +3,8 @@ package app.category
 import app.catalog.ImageUrls
 import com.drareza.data.model.VodRailItem
 import favorites.ContentType
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Handles card selection for movies screen.
@@ -18,6 +20,15 @@ internal suspend fun MoviesViewModel.selectItemCoroutine(item: VodRailItem) {
             ImageUrls.railMovieCardUrl(item.id)
         }
         // item.id is passed both as the content id and as tmdbId.
-        favoritesManager.toggleFavorite(item.id, type, item.title, posterUrl, tmdbId = item.id)
+        favoritesManager.toggleFavorite(item.id, type, item.title, posterUrl.orEmpty(), tmdbId = item.id)
         _refreshCounter.value++
     }
+
+/** [selectItemCoroutine] as the block RailItemHandler launches for a rail item. */
+class SelectItemCoroutine(
+    private val item: VodRailItem,
+    private val owner: MoviesViewModel,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = owner.selectItemCoroutine(item)
+}

@@ -16,7 +16,7 @@ class ContentIdObserverJob(
         // The value is reread after 100 ms, so only the id still focused after the pause is
         // fetched; a null by then ends the job.
         delay(100)
-        val finalContentId = contentIdFlow.value?.contentId ?: return
+        val finalContentId = contentIdFlow.value?.id ?: return
         if (DeviceUtil.isLegacySlowMode(owner.context)) return
         // pendingKey is set before the fetch, so an id equal to it is never fetched again, even
         // after a failed fetch.
@@ -28,15 +28,15 @@ class ContentIdObserverJob(
                 val res = owner.contentRepository.getCdnSeriesDetail(finalContentId)
                 if (res.isSuccess) {
                     val d = res.getOrThrow()
-                    // imageUrl prefers backdrop over cover; year keeps the first four characters
+                    // backdropUrl prefers backdrop over cover; year keeps the first four characters
                     // of releaseDate.
                     owner.selectedKeyState.value =
                         HeroContentInfo(
                             rating5Based = d.rating5Based,
-                            seriesId = finalContentId,
-                            seriesName = d.name,
+                            id = finalContentId,
+                            title = d.name,
                             plot = d.plot,
-                            imageUrl = d.backdrop ?: d.cover,
+                            backdropUrl = d.backdrop ?: d.cover,
                             rating = d.rating,
                             year = d.releaseDate?.take(4),
                             genre = d.genre,

@@ -14,3 +14,6 @@ data class FocusedItem(
     val type: String = "series",
     val tmdbId: String? = null
 )
+
+/** The focused series under the name the series screen's jobs use (HeroSyncJob, ContentIdObserverJob). */
+typealias FocusedSeries = FocusedItem

@@ -32,7 +32,7 @@ class RailCallbacks(
             val series = p0 as SeriesItem
             // The save runs asynchronously, so Unit returns before it finishes.
             viewModel.viewModelScope.launch {
-                SaveSeriesEntry(series, viewModel)
+                viewModel.saveSeriesEntry(series)
             }
             Unit
         }

@@ -39,7 +39,7 @@ class RailItemContent(
                 LaunchedEffect(railIndex) {
                     // Launched once per rail index while this item is composed; scrolling it out
                     // of composition cancels the job, and scrolling back relaunches it.
-                    RailFocusJob(viewModel, railIndex)
+                    RailFocusJob(viewModel, railIndex).run()
                 }
 
                 SectionHeader(rail.categoryName)

@@ -1,9 +1,10 @@
 package app.series
 
+import app.catalog.ImageUrls
 import com.drareza.data.model.SeriesItem
 import favorites.ContentType
 
-suspend fun saveSeriesEntry(series: SeriesItem) {
+suspend fun SeriesViewModel.saveSeriesEntry(series: SeriesItem) {
     val effectiveId = series.tmdbId ?: series.seriesId
 
     val contentId = series.seriesId
@@ -16,11 +17,11 @@ suspend fun saveSeriesEntry(series: SeriesItem) {
 
     // This toggles, so calling it on an existing favorite removes it.
     favoritesManager.toggleFavorite(
-        contentId = contentId,
-        contentType = ContentType.SERIES,
-        title = title,
-        posterUrl = posterUrl,
-        providerSeriesApiId = providerSeriesApiId
+        id = contentId,
+        type = ContentType.SERIES,
+        name = title,
+        imageUrl = posterUrl.orEmpty(),
+        tmdbId = providerSeriesApiId
     )
     // The counter bump notifies observers after every toggle.
     _refreshSignal.value = _refreshSignal.value + 1

@@ -2,6 +2,7 @@ package app.series
 
 import android.content.Context
 import android.util.Log
+import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -31,14 +32,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class SeriesViewModel(
-    private val contentRepository: ContentRepository,
+    internal val contentRepository: ContentRepository,
     private val watchProgressRepository: WatchProgressRepository,
-    private val watchedManager: WatchedManager,
-    private val favoritesManager: FavoritesManager,
+    internal val watchedManager: WatchedManager,
+    internal val favoritesManager: FavoritesManager,
     private val streamErrorReporter: StreamErrorReporter,
     private val heroAdRepository: HeroAdRepository,
     private val catalogInvalidationBus: CatalogInvalidationBus,
-    private val context: Context,
+    internal val context: Context,
     browseMemoryCoordinator: BrowseMemoryCoordinator,
 ) : ViewModel() {
 
@@ -119,6 +120,14 @@ class SeriesViewModel(
     }
 
     val focusedRailIndex = mutableStateOf(0)
+
+    /** The focused series whose details were last asked for (ContentIdObserverJob), and those details. */
+    var pendingKey: String? = null
+    val selectedKeyState = mutableStateOf<HeroContentInfo?>(null)
+
+    /** Bumped after each favourite toggle (SaveSeriesEntry), so the favourite marks are read again. */
+    internal val _refreshSignal = mutableStateOf(0)
+    val refreshSignal: State<Int> = _refreshSignal
 
     /** Soft refresh with 12s debounce. */
     suspend fun softRefreshSeriesRails() {
@@ -247,7 +256,7 @@ class SeriesViewModel(
         }
     }
 
-    private fun toSeriesItem(vodItem: VodRailItem): SeriesItem {
+    internal fun toSeriesItem(vodItem: VodRailItem): SeriesItem {
         return SeriesItem(
             vodItem.id,
             vodItem.title,

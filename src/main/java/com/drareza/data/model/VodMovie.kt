@@ -34,4 +34,7 @@ data class VodMovie(
     @Json(name = "backdrop_path") val backdropPath: List<String>? = null,
     @Json(name = "links") val links: VodLinks? = null,
     @Json(name = "categories") val categories: List<Int>? = null,
-)
+) {
+    /** The wide (backdrop) image: the first backdrop path, else the backdrop, else the stream icon. */
+    val landscapeImage: String? get() = backdropPath?.firstOrNull() ?: backdrop ?: streamIcon
+}
