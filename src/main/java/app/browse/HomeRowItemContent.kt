@@ -16,7 +16,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ralravik.ChannelChip
-import app.ralravik.SectionTitle
+import app.ralravik.SportTitle as SectionTitle
 
 /**
  * Text-only row and card content; [translucentTeamLogoBubble] picks the variant.
@@ -27,9 +27,9 @@ class HomeRowItemContent(private val contentDescriptionText: String, private val
         // 0 is a padded label, 1 a channel chip, 2 a three-line empty-state card, and any other
         // value a section title.
         when (translucentTeamLogoBubble) {
-            // The label is inset 24 dp from the start and 16 dp from the top, in ColorBadge at 14
+            // The label is inset 24 dp from the start and 16 dp from the top, in colorBadge at 14
             // sp.
-            0 -> Text(contentDescriptionText, Modifier.padding(start = 24.dp, top = 16.dp), ColorBadge, 14.sp)
+            0 -> Text(contentDescriptionText, Modifier.padding(start = 24.dp, top = 16.dp), colorBadge, 14.sp)
             1 -> ChannelChip(contentDescriptionText)
             // Fills the card, inset 14 dp on each side, and centres the lines both ways.
             2 -> Column(Modifier.fillMaxHeight().fillMaxWidth().padding(horizontal = 14.dp), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {

@@ -2,7 +2,7 @@ package app.ralravik
 
 import android.content.Context
 import androidx.compose.foundation.lazy.LazyListState
-import focus.saveGridFocus
+import app.navigation2.FocusMemory.saveCategoryFocus as saveGridFocus
 import ralravik.SportEventItem
 
 /**

@@ -3,6 +3,18 @@
 package app.ralravik
 
 import androidx.compose.foundation.background
+import android.content.Context
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.platform.testTag
+import app.browse.HomeRowItemContent
+import app.navigation2.FocusMemory
+import app.navigation2.GridFocusTarget
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -11,9 +23,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -32,8 +42,6 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.player.ui.navigationBar
 import app.image.CronetImageLoader
-import kotlinx.coroutines.launch
-import androidx.lifecycle.viewModelScope
 import ralravik.SportEventItem
 import ralravik.SportEventSection
 
@@ -119,20 +127,29 @@ fun LiveSportsScreen(
         "teams" -> teamChannels
         else -> sports
     }
-    // Each tab plays through its own lookup; the result is a player route or a message. The lookup
-    // runs in the view model's scope: it resumes on the main thread, where the route is navigated.
-    val play: (SportEventItem) -> Unit = { item ->
-        viewModel.offAirStore.value = null
-        viewModel.playMessageStore.value = null
-        viewModel.viewModelScope.launch {
-            when (selectedTab.value) {
-                "channels" -> viewModel.playSportTvChannelByObject(item, onNavigateToPlayer)
-                "teams" -> viewModel.playSportTeamByObject(item, onNavigateToPlayer)
-                else -> viewModel.playSportEventByObject(item, onNavigateToPlayer)
-            }
-        }
+    // The event focused before the player (EventClickHandler saved it) is focused again: its rail
+    // scrolls into view (OuterScrollJob), it becomes the focused and shown event (SelectSectionJob)
+    // and its card takes focus (sportsTabContent); with none saved the first card takes focus
+    // (DelayedPrefetchJob). The focused event shows once focus rests 400 ms (SyncSelectionJob).
+    val listState = rememberLazyListState()
+    val railsFocusRequester = remember { FocusRequester() }
+    val selection = remember { savedSportFocus(context) }
+    val sectionsState = remember { mutableStateOf(sections) }
+    sectionsState.value = sections
+    val outerScrolled = remember { mutableStateOf(false) }
+    val showPill = remember { mutableStateOf(true) }
+    val restoreFocus = remember { mutableStateOf(selection != null) }
+    val focusedEvent = remember { mutableStateOf<SportEventItem?>(null) }
+    val shownEvent = remember { mutableStateOf<SportEventItem?>(null) }
+    LaunchedEffect(sections) {
+        OuterScrollJob(selection, outerScrolled, sectionsState, listState)
+        SelectSectionJob(selection, sectionsState, focusedEvent, shownEvent)
     }
-    val nowSec = System.currentTimeMillis() / 1000L
+    LaunchedEffect(sections.isNotEmpty()) { if (sections.isNotEmpty()) DelayedPrefetchJob(selection, railsFocusRequester) }
+    LaunchedEffect(focusedEvent.value) {
+        if (focusedEvent.value?.apiId == selection?.itemId) restoreFocus.value = false
+        SyncSelectionJob(focusedEvent, shownEvent)
+    }
 
     Column(modifier = Modifier.fillMaxSize().background(Color(0xFF101010))) {
         // The twelve callbacks after onBack are the bar's slots in its order (the sixth, Sports
@@ -173,6 +190,12 @@ fun LiveSportsScreen(
                 }
             }
             offAir?.let { Text(it, color = Color(0xFFFFB74D), fontSize = 13.sp, modifier = Modifier.padding(top = 8.dp)) }
+            shownEvent.value?.let { event ->
+                Text(
+                    listOf(event.title, event.kickoffLabel, event.broadcaster).filter { it.isNotBlank() }.joinToString(" · "),
+                    color = Color.White, fontSize = 14.sp, modifier = Modifier.padding(top = 8.dp).testTag("shown_event"),
+                )
+            }
             playMessage?.let { msg ->
                 Column(modifier = Modifier.padding(top = 8.dp)) {
                     listOf(msg.line1, msg.line2, msg.line3).filter { it.isNotBlank() }.forEach {
@@ -180,30 +203,78 @@ fun LiveSportsScreen(
                     }
                 }
             }
-            LazyColumn(modifier = Modifier.fillMaxWidth().padding(top = 12.dp)) {
-                sections.forEach { section ->
-                    item(key = "sport_section_${selectedTab.value}_${section.sportName}") {
-                        SectionHeader(title = section.sportName)
+            Box(modifier = Modifier.fillMaxWidth().padding(top = 12.dp)) {
+                SportSectionList(
+                    sections, selectedTab, selectedTab.value != "events", selection, railsFocusRequester, listState,
+                    selectedTab.value == "channels", viewModel, onNavigateToPlayer, selectedTab.value == "teams",
+                    showPill, restoreFocus, focusedEvent,
+                )
+            }
+        }
+    }
+}
+
+/** The event card to focus again: the one EventClickHandler saved before the player (category = its rail's key). */
+private fun savedSportFocus(context: Context): GridFocusTarget? {
+    val prefs = FocusMemory.focusPrefs(context, "live_sport")
+    val categoryId = prefs.getString("category_id", null) ?: return null
+    val itemId = prefs.getString("item_id", null) ?: return null
+    return GridFocusTarget(prefs.getInt("column_index", 0), prefs.getInt("column_offset", 0), categoryId, itemId)
+}
+
+/**
+ * One league rail: its title over a row of event cards on a dark or plain band ([dark]), the
+ * events not over yet; a league with none left shows the empty-league card. OK on a card calls
+ * [onItemClick], focus on it [onFocusItem]; [showPill] shows the LIVE badge of events on air. The
+ * first rail's first card takes [initialFocusRequester]; the card of [initialFocusedItemId] (the
+ * event focused before the player) takes focus itself (DelayedFlushJob).
+ */
+@Composable
+fun sportsTabContent(
+    title: String,
+    dark: Boolean,
+    items: List<SportEventItem>,
+    isFirst: Boolean,
+    showPill: Boolean,
+    compact: Boolean,
+    initialFocusRequester: FocusRequester?,
+    initialFocusedItemId: String?,
+    onItemClick: (SportEventItem) -> Unit,
+    onFocusItem: (SportEventItem) -> Unit,
+) {
+    val nowSec = System.currentTimeMillis() / 1000L
+    val events = items.filter { it.stopEpochSec <= 0L || it.stopEpochSec > nowSec }
+    val restoreIndex = events.indexOfFirst { it.apiId == initialFocusedItemId }
+    val restoreRequester = remember { FocusRequester() }
+    val rowState = rememberLazyListState(initialFirstVisibleItemIndex = restoreIndex.coerceAtLeast(0))
+    LaunchedEffect(restoreIndex) { if (restoreIndex >= 0) DelayedFlushJob(restoreRequester) }
+    Column(modifier = Modifier.fillMaxWidth().background(if (dark) Color(0xFF181818) else Color.Transparent)) {
+        SportTitle(title)
+        LazyRow(state = rowState, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+            if (events.isEmpty()) {
+                item(key = "empty_$title") {
+                    Surface(shape = RoundedCornerShape(8.dp), color = Color(0xFF1E1E1E), modifier = Modifier.width(260.dp).height(96.dp)) {
+                        HomeRowItemContent(title, 2)(this)
                     }
-                    section.leagues.forEach { league ->
-                        item(key = "sport_league_rail_${selectedTab.value}_${combineKeys(section.sportName, league.leagueName)}") {
-                            Column {
-                                SportTitle(league.leagueName)
-                                LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                                    items(league.events, key = { it.apiId }) { event ->
-                                        val live = event.startEpochSec in 1..nowSec && nowSec < event.stopEpochSec
-                                        Surface(
-                                            shape = RoundedCornerShape(8.dp),
-                                            color = Color(0xFF1E1E1E),
-                                            modifier = Modifier.width(260.dp).clickable { play(event) },
-                                        ) {
-                                            EventCard(event, compact = selectedTab.value != "events", highlighted = false, live = live)
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
+                }
+            }
+            itemsIndexed(events, key = { _, event -> event.apiId }) { index, event ->
+                val live = showPill && event.startEpochSec in 1..nowSec && nowSec < event.stopEpochSec
+                val requester = when {
+                    index == restoreIndex -> restoreRequester
+                    isFirst && index == 0 -> initialFocusRequester
+                    else -> null
+                }
+                Surface(
+                    shape = RoundedCornerShape(8.dp),
+                    color = Color(0xFF1E1E1E),
+                    modifier = Modifier.width(260.dp)
+                        .then(if (requester != null) Modifier.focusRequester(requester) else Modifier)
+                        .onFocusChanged { if (it.isFocused) onFocusItem(event) }
+                        .testTag("event_${event.apiId}")
+                        .clickable { onItemClick(event) },
+                ) {
+                    EventCard(event, compact = compact, highlighted = false, live = live)
                 }
             }
         }

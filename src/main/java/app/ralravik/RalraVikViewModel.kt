@@ -437,6 +437,18 @@ private suspend fun fetchSportEvents(forceRefresh: Boolean) {
      * The three fetches run one after another in a single coroutine. TV and team channels start
      * only after the sport events fetch has finished.
      */
+    /** EventClickHandler's plays: a sport TV channel, a team channel and an event; each clears the last outcome. */
+    fun playLiveEvent(event: SportEventItem, onStream: (String) -> Unit) = play { playSportTvChannelByObject(event, onStream) }
+    fun playEventWithHeaders(event: SportEventItem, onStream: (String) -> Unit) = play { playSportTeamByObject(event, onStream) }
+    fun playEvent(event: SportEventItem, onStream: (String) -> Unit) = play { playSportEventByObject(event, onStream) }
+
+    /** The lookup resumes on the main thread, where the route is navigated. */
+    private fun play(lookup: suspend () -> Unit) {
+        offAirStore.value = null
+        playMessageStore.value = null
+        viewModelScope.launch { lookup() }
+    }
+
     fun refresh(forceRefresh: Boolean) {
         viewModelScope.launch {
             fetchSportEvents(forceRefresh)

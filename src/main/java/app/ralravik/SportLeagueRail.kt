@@ -56,7 +56,7 @@ fun LazyItemScope.SportLeagueRail(
             showPill = showPill.value,
             compact = compact,
             initialFocusRequester = if (index == 0 && selectedLeagueId == null) railsFocusRequester else null,
-            initialFocusedItemId = if (!compact && restoreFocus.value && selectedLeagueId?.categoryKey == categoryKey) selectedLeagueId?.itemId else null,
+            initialFocusedItemId = if (!compact && restoreFocus.value && selectedLeagueId?.categoryId == categoryKey) selectedLeagueId?.itemId else null,
             onItemClick = onItemClick,
             onFocusItem = onFocusItem
         )

@@ -143,8 +143,9 @@ fun SeriesScreen(
         val rail = railsState.value.getOrNull(focusRail)
         (targetItem ?: rail?.items?.firstOrNull()?.let(::seriesCardId))?.let { id -> GridFocusTarget(focusRail, 0, rail?.categoryId ?: it, id) }
     }
-    // Scrolls to the target rail once it is known and loads it.
-    LaunchedEffect(rails.size, focusRail) {
+    // Scrolls to the target rail once it is known (again once loaded, with its height) and loads it.
+    val focusRailLoaded = rails.getOrNull(focusRail)?.isLoaded == true
+    LaunchedEffect(rails.size, focusRail, focusRailLoaded) {
         if (!isSelectionActive.value || rails.isEmpty()) return@LaunchedEffect
         vm.requestRailItems(focusRail)
         listState.scrollToItem(focusRail)
@@ -283,17 +284,21 @@ internal fun SeriesRail(
         itemsIndexed(items, key = { index, item -> "${seriesCardId(item)}_$index" }) { index, item ->
             val id = seriesCardId(item) ?: return@itemsIndexed
             val series = seriesMap[id] ?: item as? SeriesItem ?: return@itemsIndexed
+            val ownRequester = remember { FocusRequester() }
             SeriesCard(
                 id = id,
                 title = seriesCardTitle(item),
                 imageLoader = imageLoader,
                 favorite = isFavorite(id) as Boolean,
                 watched = isWatched(id) as Boolean,
-                modifier = when {
-                    index == selectedIndex -> Modifier.focusRequester(selectedRequester)
-                    isFirstRail && index == 0 && focusRequester != null -> Modifier.focusRequester(focusRequester)
-                    else -> Modifier
-                },
+                // One requester a card (the one that changes keeps the card's modifiers, and its focus).
+                modifier = Modifier.focusRequester(
+                    when {
+                        index == selectedIndex -> selectedRequester
+                        isFirstRail && index == 0 && focusRequester != null -> focusRequester
+                        else -> ownRequester
+                    },
+                ),
                 onClick = { onItemClick(series) },
                 onFocus = {
                     focusedIndex = index

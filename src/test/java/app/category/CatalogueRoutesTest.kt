@@ -9,8 +9,22 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToKey
+import androidx.test.core.app.ApplicationProvider
 import app.browse.AppStart
+import app.catalog.ImageUrls
+import app.core2.AppComponent
+import app.watched.MediaType
+import com.drareza.DrareZaApp
+import com.drareza.data.profile.UserProfile
+import favorites.ContentType
+import kotlinx.coroutines.runBlocking
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -51,6 +65,37 @@ class CatalogueRoutesTest {
         start.activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
         start.activity.dispatchKeyEvent(KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0))
         start.pump(500)
+    }
+
+    private val component get() = ApplicationProvider.getApplicationContext<DrareZaApp>().generatedComponent() as AppComponent
+
+    /** OK held on the remote: its key down, two repeats, then its key up. */
+    private fun holdOk() {
+        val now = SystemClock.uptimeMillis()
+        val code = KeyEvent.KEYCODE_DPAD_CENTER
+        for (repeat in 0..2) start.activity.dispatchKeyEvent(KeyEvent(now, now + repeat * 300, KeyEvent.ACTION_DOWN, code, repeat))
+        start.activity.dispatchKeyEvent(KeyEvent(now, now + 700, KeyEvent.ACTION_UP, code, 0))
+        start.pump(500)
+    }
+
+    private fun await(what: String, test: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!test()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what")
+            start.pump(200)
+        }
+    }
+
+    private fun tagged(prefix: String) = compose.onAllNodes(
+        SemanticsMatcher("tag $prefix") { it.config.getOrNull(SemanticsProperties.TestTag)?.startsWith(prefix) == true },
+        useUnmergedTree = true,
+    ).fetchSemanticsNodes()
+
+    /** Behind the check, as a profile of the account (favourites and watched marks are kept per profile). */
+    private fun openAsProfile() {
+        start.open()
+        component.profileManager().switchProfile(UserProfile("7000123-01", "Ana"))
+        start.pump(1_000)
     }
 
     private fun focusedTag(): String? = runCatching {
@@ -171,5 +216,67 @@ class CatalogueRoutesTest {
         compose.onAllNodesWithText("The Copper Road", useUnmergedTree = true)[0].performClick()
         start.awaitRoute("movie_detail/{movieId}")
         assertEquals("101", start.activity.navController!!.currentBackStackEntry?.arguments?.getString("movieId"))
+    }
+
+    /**
+     * movies?categoryId= from the start: the focused movie's details show under the hero; its
+     * progress bar follows what the player saves; MENU adds it to My TV with the toast, a held OK
+     * takes it off once (no opening), a short OK opens it, and the favourite shows on My TV.
+     */
+    @Test
+    fun theFocusedMoviesDetailsProgressAndCardKeys() {
+        openAsProfile()
+        start.navigate("movies?categoryId=m_drama")
+        assertEquals("101", awaitFocusedCard())
+        start.awaitText("A courier crosses three borders with a parcel she must not open.")
+
+        // The player saves a quarter of the movie: the card's bar follows.
+        runBlocking { component.watchProgressRepository.get().saveProgress("movie", "101", 1_605_000L, 6_420_000L, "The Copper Road", null) }
+        await("the card's progress") {
+            compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo(0.25f, 0f..1f)), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
+
+        press(KeyEvent.KEYCODE_MENU)
+        assertEquals("Added to My TV", ShadowToast.getTextOfLatestToast())
+        await("the favourite") { component.favoritesManager.get().isFavorite("101", ContentType.MOVIE) }
+        holdOk()
+        assertEquals("Removed from My TV", ShadowToast.getTextOfLatestToast())
+        assertEquals("movies?categoryId={categoryId}", start.route())
+        await("the favourite gone") { !component.favoritesManager.get().isFavorite("101", ContentType.MOVIE) }
+        press(KeyEvent.KEYCODE_MENU)
+        await("the favourite again") { component.favoritesManager.get().isFavorite("101", ContentType.MOVIE) }
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        start.awaitRoute("movie_detail/{movieId}")
+        assertEquals("101", start.activity.navController!!.currentBackStackEntry?.arguments?.getString("movieId"))
+
+        start.navigate("my_tv")
+        await("the movie on My TV's favourites") {
+            runCatching { compose.onNodeWithTag("home").performScrollToKey("favorites") }
+            tagged("fav:MOVIE:101").isNotEmpty()
+        }
+    }
+
+    /**
+     * series?categoryId= from the start: a watched series shows its mark, the focused series its
+     * details, the first cards' images are preloaded, and a held OK on a card marks it a favourite.
+     */
+    @Test
+    fun seriesCardsMarksDetailsPreloadAndAHeldOkFavourite() {
+        openAsProfile()
+        // The series was marked watched (as its detail page does).
+        assertTrue(runBlocking { component.watchedManager.get().markWatched("504", MediaType.SERIES) })
+        start.navigate("series?categoryId=s_drama")
+        assertEquals("501", awaitFocusedCard())
+        assertEquals(1, tagged("watched_504").size)
+        assertTrue(tagged("watched_501").isEmpty())
+        start.awaitText("Life and secrets in a fishing harbour.")
+        await("the preloaded card images") { component.cronetImageLoader.get().isCached(ImageUrls.railSeriesCardUrl("504")!!) }
+
+        assertTrue(tagged("favorite_501").isEmpty())
+        holdOk()
+        assertEquals("Added to My TV", ShadowToast.getTextOfLatestToast())
+        await("the favourite mark") { tagged("favorite_501").isNotEmpty() }
+        assertTrue(component.favoritesManager.get().isFavorite("501", ContentType.SERIES))
+        assertEquals("series?categoryId={categoryId}", start.route())
     }
 }
