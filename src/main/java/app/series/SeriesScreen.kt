@@ -65,9 +65,10 @@ private val FocusColor = Color(0xFF00A8E1)
 /**
  * The series catalogue (route series?categoryId=; NavRouteContent's SeriesCategoryScreen): the
  * rails of the series manifest, each loading when it comes into view and paging as focus nears its
- * end. Opening a card calls [onSeriesClick] with the series id; the focused card is remembered, so
- * coming back (or opening the screen for [categoryId]) focuses that rail and card again. The
- * navigation callbacks are the app's sections (the side bar's targets).
+ * end (RailListContent / RailItemContent). Opening a card calls [onSeriesClick] with the series id;
+ * the focused card is remembered, so coming back (or opening the screen for [categoryId]) focuses
+ * that rail and card again, and the focused series' details show under the hero. The navigation
+ * callbacks are the app's sections (the side bar's targets).
  */
 @Composable
 fun SeriesScreen(
