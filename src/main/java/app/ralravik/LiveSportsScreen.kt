@@ -260,16 +260,18 @@ fun sportsTabContent(
             }
             itemsIndexed(events, key = { _, event -> event.apiId }) { index, event ->
                 val live = showPill && event.startEpochSec in 1..nowSec && nowSec < event.stopEpochSec
+                // One requester a card (the one that changes keeps the card's modifiers, and its focus).
+                val ownRequester = remember { FocusRequester() }
                 val requester = when {
                     index == restoreIndex -> restoreRequester
-                    isFirst && index == 0 -> initialFocusRequester
-                    else -> null
+                    isFirst && index == 0 && initialFocusRequester != null -> initialFocusRequester
+                    else -> ownRequester
                 }
                 Surface(
                     shape = RoundedCornerShape(8.dp),
                     color = Color(0xFF1E1E1E),
                     modifier = Modifier.width(260.dp)
-                        .then(if (requester != null) Modifier.focusRequester(requester) else Modifier)
+                        .focusRequester(requester)
                         .onFocusChanged { if (it.isFocused) onFocusItem(event) }
                         .testTag("event_${event.apiId}")
                         .clickable { onItemClick(event) },

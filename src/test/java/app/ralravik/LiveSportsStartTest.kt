@@ -2,7 +2,9 @@ package app.ralravik
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import android.view.KeyEvent
 import app.browse.AppStart
@@ -89,5 +91,6 @@ class LiveSportsStartTest {
         while (focusedTag() != "event_ev2001" && System.currentTimeMillis() < back) start.pump(200)
         start.pump(1_000)
         assertEquals("event_ev2001", focusedTag())
+        compose.onNodeWithTag("shown_event").assertTextContains("Okafor vs Sato", substring = true)
     }
 }
