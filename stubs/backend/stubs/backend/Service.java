@@ -978,7 +978,7 @@ public final class Service {
                 double sc = score(q, str(c, "name"), String.join(" ", strings(c.get("shows"))));
                 if (sc <= 0) continue;
                 String kind = str(c, "kind");
-                List<Object> target = "247".equals(kind) ? fast : "team".equals(kind) ? team : "live".equals(kind) ? live : null;
+                List<Object> target = "247".equals(kind) ? fast : "team".equals(kind) ? team : "live".equals(kind) || "xxx".equals(kind) ? live : null;
                 if (target != null && target.size() < limit) target.add(searchChannel(c, sc, null, null, null));
             }
             long n = now();
@@ -1019,6 +1019,7 @@ public final class Service {
     private Map<String, Object> searchChannel(Map<String, Object> c, double conf, Long start, Long end, String league) {
         String id = str(c, "id");
         Map<String, Object> o = obj("name", str(c, "name"), "stream_id", id, "short_id", id, "confidence", conf);
+        if ("xxx".equals(c.get("kind"))) o.put("is_adult", 1);
         if (start != null) { o.put("starts_at_epoch", start); o.put("ends_at_epoch", end); o.put("event_league", league); }
         String hlsId = start != null ? "ev_" + id : "team".equals(c.get("kind")) ? "team_" + id : id;
         o.put("slot_1_hls", Data.liveHls(hlsId));

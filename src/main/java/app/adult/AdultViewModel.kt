@@ -272,14 +272,12 @@ class AdultViewModel(
     }
 
     /**
-     * Progress of a title from the on-device continue store, for the card's resume bar; null
-     * without a stored position and duration. [duration] is the card's own label and not used.
+     * Progress of a title from the on-device continue store, for the card's resume bar
+     * (CacheEntryLookup): null without a stored position; without a stored duration the card's
+     * own length ([durationSecs]) stands in.
      */
-    @Suppress("UNUSED_PARAMETER")
-    fun progressFor(streamId: String, duration: String?): VodCardProgress? {
-        val (position, total) = progressFor(streamId) ?: return null
-        return if (position != null && total != null && position > 0L && total > 0L) VodCardProgress(position, total) else null
-    }
+    fun progressFor(streamId: String, durationSecs: Int?): VodCardProgress? =
+        CacheEntryLookup(this, 0)(streamId, durationSecs) as VodCardProgress?
 
     /** The stored resume position of a title (0 = from the start). */
     fun resumePositionMs(streamId: String): Long = positionOf(streamId)

@@ -1,6 +1,6 @@
 package app.adult
 
-import androidx.lifecycle.X_2
+import app.player.ui.VodCardProgress
 
 class CacheEntryLookup(
     val repository: AdultViewModel,
@@ -18,8 +18,8 @@ class CacheEntryLookup(
                     // A positive stored duration wins. Otherwise the seconds argument is turned
                     // into milliseconds (90 → 90000), and a null or non-positive value gives 0.
                     val dur =
-                        if ((entry?.second ?: 0L) > 0L) entry!!.second else (seconds?.takeIf { it > 0 }?.let { 1000L * it } ?: 0L)
-                    X_2.f(
+                        if ((entry?.second ?: 0L) > 0L) entry!!.second!! else (seconds?.takeIf { it > 0 }?.let { 1000L * it } ?: 0L)
+                    VodCardProgress(
                         pos,
                         dur
                     )
@@ -32,8 +32,8 @@ class CacheEntryLookup(
                 val pos = entry?.first ?: 0L
                 if (pos <= 0L) null else {
                     val dur =
-                        if ((entry?.second ?: 0L) > 0L) entry!!.second else (seconds?.takeIf { it > 0 }?.let { 1000L * it } ?: 0L)
-                    X_2.f(
+                        if ((entry?.second ?: 0L) > 0L) entry!!.second!! else (seconds?.takeIf { it > 0 }?.let { 1000L * it } ?: 0L)
+                    VodCardProgress(
                         pos,
                         dur
                     )

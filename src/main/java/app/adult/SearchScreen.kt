@@ -206,7 +206,7 @@ fun ResultsList(
     loading: Boolean,
     titles: List<LiveChannel>,
     imageLoader: CronetImageLoader?,
-    progressFor: (String, String?) -> VodCardProgress?,
+    progressFor: (String, Int?) -> VodCardProgress?,
     onSelect: (LiveChannel) -> Unit,
 ) {
     Column(modifier = Modifier.fillMaxSize()) {
@@ -241,7 +241,7 @@ fun ResultsList(
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
             ) {
                 items(titles) { channel ->
-                    ChannelCard(channel, imageLoader, progressFor(channel.streamId, channel.duration), { onSelect(channel) })
+                    ChannelCard(channel, imageLoader, progressFor(channel.streamId, channel.durationSecs), { onSelect(channel) })
                 }
             }
         }
@@ -305,7 +305,7 @@ fun TagChipList(
     lastPlayed: List<LiveChannel>,
     rails: List<XAdultHomeRail>,
     imageLoader: CronetImageLoader?,
-    progressFor: (String, String?) -> VodCardProgress?,
+    progressFor: (String, Int?) -> VodCardProgress?,
     onTagClick: (String) -> Unit,
     onChannelClick: (LiveChannel) -> Unit,
 ) {
@@ -364,7 +364,7 @@ fun SectionHeader(title: String, interactive: Boolean = false, onClick: () -> Un
 fun ChannelLockRow(
     channels: List<LiveChannel>,
     imageLoader: CronetImageLoader?,
-    progressFor: (String, String?) -> VodCardProgress?,
+    progressFor: (String, Int?) -> VodCardProgress?,
     onChannelClick: (LiveChannel) -> Unit,
     seeMoreCount: Int = 0,
     onSeeMore: () -> Unit = {},
@@ -374,7 +374,7 @@ fun ChannelLockRow(
         horizontalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         items(channels) { channel ->
-            ChannelCard(channel, imageLoader, progressFor(channel.streamId, channel.duration), { onChannelClick(channel) }, compact = true)
+            ChannelCard(channel, imageLoader, progressFor(channel.streamId, channel.durationSecs), { onChannelClick(channel) }, compact = true)
         }
         if (seeMoreCount > 0) {
             item {

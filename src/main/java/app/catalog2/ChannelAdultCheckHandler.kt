@@ -23,6 +23,6 @@ class ChannelAdultCheckHandler(
             else -> AdultConfirmAction(6, deepLink, onSelect)
         }
         // A PIN is required only when isAdult equals exactly 1. Any other value passes false.
-        ProfileGate.requestPin(null, action = action, adultRequired = channel.isAdult == 1)
+        ProfileGate.requestPin(null, action, channel.isAdult == 1)
     }
 }

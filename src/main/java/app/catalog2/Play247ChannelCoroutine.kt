@@ -6,11 +6,11 @@ import favorites.ContentType
 
 suspend fun play247ChannelCoroutine(viewModel: SearchViewModel, channel: LiveChannel) {
     viewModel.favoritesManager.toggleFavorite(
-        contentId = channel.streamId,
+        id = channel.streamId,
         type = ContentType.STREAM_247,
-        title = channel.name,
-        posterUrl = LogoUrls.logoUrl(viewModel.credentialsManager.liveLogoOspNumber, channel.streamId),
-        categoryKey = channel.streamId,
+        name = channel.name,
+        imageUrl = LogoUrls.logoUrl(viewModel.credentialsManager.liveLogoOspNumber, channel.streamId),
+        streamId = channel.streamId,
     )
     // Incremented only after the toggle finishes, so observers of epgVersion see the updated
     // favorites.

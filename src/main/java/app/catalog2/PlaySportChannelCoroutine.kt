@@ -9,11 +9,11 @@ import favorites.ContentType
  */
 suspend fun playSportChannelCoroutine(viewModel: SearchViewModel, channel: LiveChannel) {
     viewModel.favoritesManager.toggleFavorite(
-        contentId = channel.streamId,
+        id = channel.streamId,
         type = ContentType.SPORT,
-        title = channel.name,
-        posterUrl = LogoUrls.logoUrl(viewModel.credentialsManager.liveLogoOspNumber, channel.streamId),
-        categoryKey = channel.streamId,
+        name = channel.name,
+        imageUrl = LogoUrls.logoUrl(viewModel.credentialsManager.liveLogoOspNumber, channel.streamId),
+        streamId = channel.streamId,
     )
     viewModel.epgVersion.value++
 }

@@ -1,7 +1,6 @@
 package app.catalog2
 
-import app.browse.StateCollector
-import ads.flow.Z_2
+import kotlinx.coroutines.flow.conflate
 
 internal class ProgressCollector(
     private val viewModel: SearchViewModel
@@ -10,9 +9,9 @@ internal class ProgressCollector(
      * Starts watch tracking and refreshes VOD progress before collecting progress change events.
      */
     suspend fun run() {
-        viewModel.watchedManager.start()
+        viewModel.watchedManager.loadWatched()
         viewModel.refreshVodProgress()
-        Z_2.m(viewModel.watchProgressRepository.progressChanged)
-            .a(StateCollector(viewModel, 5))
+        viewModel.watchProgressRepository.progressChanged.conflate()
+            .collect { viewModel.watchedManager.loadWatched(); viewModel.refreshVodProgress() }
     }
 }

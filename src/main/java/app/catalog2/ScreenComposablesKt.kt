@@ -308,14 +308,13 @@ fun LazyListScope.SectionHeader(
 fun SearchScreen(
     value: String?,
     onInitialQueryConsumed: () -> Unit,
-    onNavigateToPlayer: (LiveChannel, String) -> Unit,
+    onNavigateToPlayer: (String, String) -> Unit,
     onNavigateToMovieDetail: (VodMovie) -> Unit,
     onNavigateToSeriesDetail: (SeriesItem) -> Unit,
     onNavigateToPerson: (Int, String) -> Unit,
     onBack: () -> Unit,
     cardContent: CardContent,
     viewModel: SearchViewModel = hiltViewModel(),
-    onPlayRoute: ((String, String) -> Unit)? = null,
 ) {
     val query by viewModel.query.collectAsState()
     val liveResults by viewModel.liveChannels.collectAsState()
@@ -422,23 +421,17 @@ fun SearchScreen(
         onDispose { VoiceSearchTrigger.handler = null }
     }
 
-    // Sets the return flag before navigating, and passes the current query along with the channel.
-    val onPlayChannel: (LiveChannel) -> Unit = { channel ->
+    // Sets the return flag before navigating, and passes the current query along with the player
+    // route (a channel row's OK builds it in ChannelAdultCheckHandler, after the PIN for an adult
+    // channel).
+    val onPlayRoute: (Any) -> Unit = { route ->
         returnedFromPlayer.value = true
-        onNavigateToPlayer(channel, query)
+        onNavigateToPlayer(route as String, query)
     }
-    // A team channel plays through the sport team lookup (SearchViewModel.playTeamChannel), whose
-    // player route goes to onPlayRoute with the query; a failed lookup shows searchError instead.
+    // A team channel plays through the sport team lookup (SearchViewModel.playTeamChannel); a
+    // failed lookup shows searchError instead.
     val onPlayTeamChannel: (LiveChannel) -> Unit = { channel ->
-        val playRoute = onPlayRoute
-        if (playRoute == null) {
-            onPlayChannel(channel)
-        } else {
-            viewModel.playTeamChannel(channel) { route ->
-                returnedFromPlayer.value = true
-                playRoute(route, query)
-            }
-        }
+        viewModel.playTeamChannel(channel, onPlayRoute)
     }
 
     // Runs for each new non-blank initial query. The query is set before searching so the search
@@ -611,16 +604,15 @@ fun SearchScreen(
                             SearchSection.LIVE_TV -> SectionHeader(
                                 section.title, liveChannels.size, isLiveLoading, section.loadingText,
                             ) {
-                                // The long press is a no-op, so holding select on a live card does
-                                // nothing, and its release is swallowed rather than opening the
-                                // player.
+                                // Holding select on a card toggles the channel in My TV, and its
+                                // release is swallowed rather than opening the player.
                                 ContentRow(
                                     list = liveChannels,
                                     title = liveLogoOspNumber,
                                     viewModel = viewModel,
                                     kind = ContentType.LIVE_TV,
-                                    onClick = onPlayChannel,
-                                    onLongClick = { },
+                                    onClick = ChannelAdultCheckHandler(0, liveLogoOspNumber, onPlayRoute),
+                                    onLongClick = ChannelClickHandler(viewModel, 0),
                                 )
                             }
                             SearchSection.EVENTS -> SectionHeader(
@@ -633,8 +625,8 @@ fun SearchScreen(
                                     isEventRow = true,
                                     viewModel = viewModel,
                                     kind = ContentType.SPORT,
-                                    onClick = onPlayChannel,
-                                    onLongClick = { },
+                                    onClick = ChannelAdultCheckHandler(2, liveLogoOspNumber, onPlayRoute),
+                                    onLongClick = ChannelClickHandler(viewModel, 3),
                                 )
                             }
                             SearchSection.TEAM_CHANNELS -> SectionHeader(
@@ -647,7 +639,7 @@ fun SearchScreen(
                                     viewModel = viewModel,
                                     kind = ContentType.SPORT,
                                     onClick = onPlayTeamChannel,
-                                    onLongClick = { },
+                                    onLongClick = ChannelClickHandler(viewModel, 4),
                                 )
                             }
                             SearchSection.CHANNELS_247 -> SectionHeader(
@@ -658,8 +650,8 @@ fun SearchScreen(
                                     title = liveLogoOspNumber,
                                     viewModel = viewModel,
                                     kind = ContentType.STREAM_247,
-                                    onClick = onPlayChannel,
-                                    onLongClick = { },
+                                    onClick = ChannelAdultCheckHandler(1, liveLogoOspNumber, onPlayRoute),
+                                    onLongClick = ChannelClickHandler(viewModel, 1),
                                 )
                             }
                             SearchSection.PEOPLE -> SectionHeader(

@@ -41,15 +41,15 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class SearchViewModel(
     internal val contentRepository: ContentRepository,
-    private val watchProgressRepository: WatchProgressRepository,
-    private val favoritesManager: FavoritesManager,
-    private val watchedManager: WatchedManager,
+    internal val watchProgressRepository: WatchProgressRepository,
+    internal val favoritesManager: FavoritesManager,
+    internal val watchedManager: WatchedManager,
     val credentialsManager: CredentialsManager,
     private val epgNowNextFetcher: EpgNowNextFetcher,
     @Suppress("unused") private val appContext: Context
 ) : ViewModel() {
 
-    private val epgVersion = mutableStateOf(0)
+    internal val epgVersion = mutableStateOf(0)
     private val _query = MutableStateFlow("")
     val query: StateFlow<String> = _query.asStateFlow()
 
@@ -113,7 +113,7 @@ class SearchViewModel(
     private var progressRefreshJob: Job? = null
 
     init {
-        viewModelScope.launch { refreshVodProgress() }
+        viewModelScope.launch { ProgressCollector(this@SearchViewModel).run() }
         viewModelScope.launch {
             // Bumping the version invalidates Compose readers of isFavorite, which read it without
             // using the value.
@@ -366,7 +366,7 @@ class SearchViewModel(
         }
     }
 
-    private suspend fun refreshVodProgress() {
+    internal suspend fun refreshVodProgress() {
         try {
             val history = withContext(Dispatchers.IO) { watchProgressRepository.getHistory() }
             _vodProgress.value = buildMap<String, Percent> {

@@ -2,7 +2,7 @@ package app.moviedetail
 
 import android.view.KeyEvent
 import androidx.compose.runtime.MutableState
-import app.input.KeyEventWrapper
+import androidx.compose.ui.input.key.KeyEvent as KeyEventWrapper
 
 // ── Key press handler: long press of Enter/Center triggers onDelete, a short press triggers onClick ──
 fun handleKeyPress(

@@ -1,5 +1,7 @@
 package app.moviedetail
 
+import android.content.Context
+import android.widget.Toast
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
@@ -19,11 +21,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -34,8 +37,6 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
-import androidx.compose.ui.graphics.Brush
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
@@ -44,22 +45,28 @@ import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.catalog.ImageUrls
 import app.image.CronetImageLoader
 import com.drareza.data.model.SeriesItem
 import com.drareza.data.model.VodMovie
+import favorites.FavoritesManager
 import image.RemoteImage
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
- * The rows under the movie's buttons (the compiled form's CastAndFilmographySection): "People Also
- * Watched" ([recommendations], the movie's also-watched rail) and one row per cast member whose
- * titles are loaded ([contentRows], the cast filmographies): the person's picture (opens the person
- * with [onRowItemClick] (id, name)) and up to four of their titles, movies first.
- * [rowFocusRequesters] line up with [contentRows]; Up from the first row goes to the also-watched
- * row, or to [upFocusRequester] (Play/Resume) when there is none.
+ * The rows under the detail page's buttons (the compiled form's CastAndFilmographySection): "People
+ * Also Watched" ([recommendations] and [alsoWatchedSeries], the title's also-watched rail,
+ * filmographyRowItems) and one row per cast member whose titles are loaded ([contentRows], the
+ * cast filmographies): the person's picture and up to four of their titles, movies first, then
+ * "See N more" when more are left out. The picture and "See N more" open the person with
+ * [onRowItemClick] (id, name), or search the name with [onSearch] for a person without a TMDB id.
+ * A held OK on a movie card goes to [onMovieLongClick]. [rowFocusRequesters] line up with
+ * [contentRows]; Up from the first row goes to the also-watched row, or to [upFocusRequester]
+ * (Play/Resume) when there is none.
  */
 @Composable
 fun MovieDetailRows(
@@ -74,7 +81,14 @@ fun MovieDetailRows(
     onMovieClick: (String) -> Unit,
     onRowItemClick: (Int, String) -> Unit,
     onSeriesClick: (String) -> Unit,
+    onSearch: (String) -> Unit,
+    onMovieLongClick: (VodMovie, Context) -> Unit,
+    alsoWatchedSeries: List<SeriesItem> = emptyList(),
 ) {
+    val context = LocalContext.current
+    // Shared by the cards that are not a row's entry point (nothing requests it).
+    val cardFocusRequester = remember { FocusRequester() }
+    val onPersonAction: (Int, String) -> Unit = { id, name -> if (id > 0) onRowItemClick(id, name) else onSearch(name) }
     // Cast members that have a picture (or an id to build one) and at least one loaded title.
     val readyRows = contentRows.filter { row ->
         (!row.imageUrl.isNullOrBlank() || row.tmdbId > 0) && row.isLoaded &&
@@ -83,11 +97,11 @@ fun MovieDetailRows(
     // Requesters are indexed like the full contentRows list; rows are found again by name.
     fun requesterOf(row: PersonFilmography?): FocusRequester? =
         row?.let { r -> rowFocusRequesters.getOrNull(contentRows.indexOfFirst { it.name == r.name }) }
-    val firstRowRequester = requesterOf(readyRows.firstOrNull())
+    val hasAlsoWatched = recommendations.isNotEmpty() || alsoWatchedSeries.isNotEmpty()
 
     Column(modifier = Modifier.fillMaxWidth()) {
         // The block is left out only when there is nothing and nothing is loading.
-        if (recommendations.isNotEmpty() || isRecommendationsLoading) {
+        if (hasAlsoWatched || isRecommendationsLoading) {
             Spacer(modifier = Modifier.height(8.dp))
             Column(modifier = Modifier.padding(start = 48.dp)) {
                 Text(
@@ -97,7 +111,7 @@ fun MovieDetailRows(
                     fontWeight = FontWeight.Bold
                 )
                 Spacer(modifier = Modifier.height(8.dp))
-                if (isRecommendationsLoading && recommendations.isEmpty()) {
+                if (isRecommendationsLoading && !hasAlsoWatched) {
                     LoadingRow("Loading...")
                 } else {
                     LazyRow(
@@ -105,17 +119,13 @@ fun MovieDetailRows(
                         contentPadding = PaddingValues(start = 8.dp, top = 8.dp, end = 48.dp, bottom = 8.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        itemsIndexed(recommendations) { index, movie ->
-                            DetailTitleCard(
-                                title = movie.name,
-                                imageUrl = ImageUrls.railMovieCardUrl(movie.streamId),
-                                imageLoader = imageLoader,
-                                onClick = { onMovieClick(movie.tmdbId ?: movie.streamId) },
-                                focusRequester = if (index == 0) recommendationsFocusRequester else null,
-                                upFocusRequester = upFocusRequester,
-                                downFocusRequester = firstRowRequester
-                            )
-                        }
+                        filmographyRowItems(
+                            recommendations, alsoWatchedSeries, imageLoader,
+                            { movie -> onMovieClick(movie.tmdbId ?: movie.streamId) },
+                            { series -> onSeriesClick(series.tmdbId ?: series.seriesId) },
+                            onMovieLongClick, context,
+                            recommendationsFocusRequester, cardFocusRequester, upFocusRequester
+                        )
                     }
                 }
             }
@@ -133,7 +143,7 @@ fun MovieDetailRows(
             Spacer(modifier = Modifier.height(8.dp))
             readyRows.forEachIndexed { index, row ->
                 val up = if (index == 0) {
-                    if (recommendations.isEmpty()) upFocusRequester else recommendationsFocusRequester
+                    if (!hasAlsoWatched) upFocusRequester else recommendationsFocusRequester
                 } else {
                     requesterOf(readyRows[index - 1])
                 }
@@ -142,12 +152,33 @@ fun MovieDetailRows(
                     imageLoader = imageLoader,
                     onMovieClick = onMovieClick,
                     onSeriesClick = onSeriesClick,
-                    onPersonClick = onRowItemClick,
+                    onMovieLongClick = { movie -> onMovieLongClick(movie, context) },
+                    onPersonAction = onPersonAction,
                     focusRequester = requesterOf(row),
                     upFocusRequester = up,
-                    downFocusRequester = requesterOf(readyRows.getOrNull(index + 1))
+                    downFocusRequester = requesterOf(readyRows.getOrNull(index + 1)),
+                    cardFocusRequester = cardFocusRequester
                 )
             }
+        }
+    }
+
+    // Each loaded row's card images are fetched ahead once (TmdbSyncCoroutine).
+    val syncedNames = remember { mutableStateOf(emptySet<String>()) }
+    LaunchedEffect(contentRows) { TmdbSyncCoroutine(contentRows, imageLoader, syncedNames, null).invoke(this, null) }
+}
+
+/**
+ * A held OK on a movie card of these rows: the movie goes into My TV, or out when it is there
+ * (saveVodMovieToLibrary), and a toast says which.
+ */
+fun FavoritesManager.toggleHeldMovie(scope: CoroutineScope, movie: VodMovie, context: Context) {
+    // A rail title's tmdbId can be its details-URL key ("url:…", what its detail route loads);
+    // My TV keeps the catalogue id.
+    val saved = if (movie.tmdbId?.startsWith("url:") == true) movie.copy(tmdbId = null) else movie
+    scope.launch {
+        saveVodMovieToLibrary(saved) { added ->
+            Toast.makeText(context, if (added) "Added to My TV" else "Removed from My TV", Toast.LENGTH_SHORT).show()
         }
     }
 }
@@ -166,7 +197,8 @@ private fun LoadingRow(text: String) {
 }
 
 /**
- * One cast member: "Name as role" ("director" for a director), the picture and up to four titles.
+ * One cast member: "Name as role" ("director" for a director), the picture and up to four titles
+ * (vodMovieItems, ShowItemContent kind 0), then "See N more" (filmographyActionItem) for the rest.
  */
 @Composable
 private fun CastRow(
@@ -174,10 +206,12 @@ private fun CastRow(
     imageLoader: CronetImageLoader,
     onMovieClick: (String) -> Unit,
     onSeriesClick: (String) -> Unit,
-    onPersonClick: (Int, String) -> Unit,
+    onMovieLongClick: (VodMovie) -> Unit,
+    onPersonAction: (Int, String) -> Unit,
     focusRequester: FocusRequester?,
     upFocusRequester: FocusRequester?,
     downFocusRequester: FocusRequester?,
+    cardFocusRequester: FocusRequester,
 ) {
     Column(modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp)) {
         val role = if (person.isDirector) "director" else person.role
@@ -226,13 +260,13 @@ private fun CastRow(
                         if (event.type == KeyEventType.KeyDown &&
                             (event.key == Key.DirectionCenter || event.key == Key.Enter)
                         ) {
-                            onPersonClick(person.tmdbId, person.name)
+                            onPersonAction(person.tmdbId, person.name)
                             true
                         } else {
                             false
                         }
                     }
-                    .clickable { onPersonClick(person.tmdbId, person.name) }
+                    .clickable { onPersonAction(person.tmdbId, person.name) }
             ) {
                 if (pictureUrl != null) {
                     RemoteImage(
@@ -261,102 +295,28 @@ private fun CastRow(
             // At most four cards: movies first, series fill the rest.
             val shownMovies = person.movies.take(4)
             val shownSeries: List<SeriesItem> = person.series.take((4 - shownMovies.size).coerceAtLeast(0))
-            Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                shownMovies.forEach { movie ->
-                    DetailTitleCard(
-                        title = movie.name,
-                        imageUrl = ImageUrls.railMovieCardUrl(movie.streamId),
-                        imageLoader = imageLoader,
-                        onClick = { onMovieClick(movie.tmdbId ?: movie.streamId) },
-                        focusRequester = null,
-                        upFocusRequester = upFocusRequester,
-                        downFocusRequester = downFocusRequester
-                    )
+            val hiddenCount = person.movies.size + person.series.size - shownMovies.size - shownSeries.size
+            val cardUp = upFocusRequester ?: FocusRequester.Default
+            LazyRow(
+                horizontalArrangement = Arrangement.spacedBy(4.dp),
+                contentPadding = PaddingValues(top = 8.dp, end = 48.dp, bottom = 8.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                vodMovieItems(
+                    shownMovies, imageLoader, { movie -> onMovieClick(movie.tmdbId ?: movie.streamId) },
+                    onMovieLongClick, null, cardFocusRequester, cardUp
+                )
+                items(shownSeries.size) { index ->
+                    ShowItemContent(
+                        shownSeries, imageLoader,
+                        { series -> (series as SeriesItem).let { onSeriesClick(it.tmdbId ?: it.seriesId) } },
+                        null, cardFocusRequester, cardUp, 0
+                    )(this, index)
                 }
-                shownSeries.forEach { series ->
-                    DetailTitleCard(
-                        title = series.name,
-                        imageUrl = ImageUrls.railSeriesCardUrl(series.seriesId),
-                        imageLoader = imageLoader,
-                        onClick = { onSeriesClick(series.tmdbId ?: series.seriesId) },
-                        focusRequester = null,
-                        upFocusRequester = upFocusRequester,
-                        downFocusRequester = downFocusRequester
-                    )
+                if (hiddenCount > 0) {
+                    filmographyActionItem(hiddenCount, person, onPersonAction, null, cardFocusRequester, cardUp)
                 }
             }
-        }
-    }
-}
-
-/**
- * A 16:9 title card, 176 x 99 dp, growing to 220 x 123.75 dp while focused, with the title on a
- * gradient at the bottom. Center/Enter and a click open it.
- */
-@Composable
-private fun DetailTitleCard(
-    title: String,
-    imageUrl: String?,
-    imageLoader: CronetImageLoader,
-    onClick: () -> Unit,
-    focusRequester: FocusRequester?,
-    upFocusRequester: FocusRequester?,
-    downFocusRequester: FocusRequester?,
-) {
-    val focused = remember { mutableStateOf(false) }
-    val width by animateFloatAsState(if (focused.value) 220f else 176f, tween(150), label = "cardWidth")
-    val height by animateFloatAsState(if (focused.value) 123.75f else 99f, tween(150), label = "cardHeight")
-    Box(
-        modifier = Modifier
-            .width(width.dp)
-            .height(height.dp)
-            .clip(RoundedCornerShape(8.dp))
-            .border(
-                if (focused.value) 4.dp else 1.dp,
-                if (focused.value) HighlightColor else SecondaryTextColor.copy(alpha = 0.3f),
-                RoundedCornerShape(8.dp)
-            )
-            .onFocusChanged { focused.value = it.isFocused }
-            .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
-            .focusProperties {
-                upFocusRequester?.let { up = it }
-                downFocusRequester?.let { down = it }
-            }
-            .focusable()
-            .onKeyEvent { event ->
-                if (event.type == KeyEventType.KeyDown &&
-                    (event.key == Key.DirectionCenter || event.key == Key.Enter)
-                ) {
-                    onClick()
-                    true
-                } else {
-                    false
-                }
-            }
-            .clickable { onClick() }
-    ) {
-        RemoteImage(
-            model = imageUrl,
-            contentDescription = title,
-            modifier = Modifier.fillMaxSize(),
-            imageLoader = imageLoader,
-            contentScale = ContentScale.Crop
-        )
-        Box(
-            modifier = Modifier
-                .align(Alignment.BottomCenter)
-                .fillMaxWidth()
-                .background(Brush.verticalGradient(listOf(Color.Transparent, SurfaceColor.copy(alpha = 0.9f))))
-                .padding(8.dp)
-        ) {
-            Text(
-                text = title,
-                color = WhiteColor,
-                fontSize = 12.sp,
-                fontWeight = if (focused.value) FontWeight.Bold else FontWeight.Medium,
-                maxLines = 2,
-                overflow = TextOverflow.Ellipsis
-            )
         }
     }
 }

@@ -74,6 +74,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.viewModelScope
 import app.image.CronetImageLoader as ImageLoader
 import image.RemoteImage as AsyncImage
 import app.components.EpisodeProgress as WatchProgress
@@ -201,7 +202,8 @@ fun PlayActionButton(
 }
 
 /**
- * The opt-in covers the BringIntoViewRequester API.
+ * The opt-in covers the BringIntoViewRequester API. [onSearch] searches the name of a cast member
+ * who has no TMDB id.
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -214,6 +216,7 @@ fun MovieDetailContent(
     onBack: () -> Unit,
     imageLoader: ImageLoader,
     viewModel: MovieDetailViewModel = hiltViewModel(),
+    onSearch: (String) -> Unit = {},
 ) {
     val movie = viewModel.movieData.collectAsState()
     val isLoading by viewModel.isLoading.collectAsState()
@@ -801,7 +804,11 @@ fun MovieDetailContent(
                             rowFocusRequesters = rowFocusRequesters,
                             onMovieClick = onMovieClick,
                             onRowItemClick = onRowItemClick,
-                            onSeriesClick = onSeriesClick
+                            onSeriesClick = onSeriesClick,
+                            onSearch = onSearch,
+                            onMovieLongClick = { held, heldContext ->
+                                viewModel.favoritesManager.toggleHeldMovie(viewModel.viewModelScope, held, heldContext)
+                            }
                         )
                     }
                 }

@@ -3,9 +3,8 @@ package app.moviedetail
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
-import app.browse.NavCallback
-import app.content.SeriesStreamCallback
 import app.image.CronetImageLoader
 import com.drareza.data.model.Season
 import com.drareza.data.model.SeriesItem
@@ -37,12 +36,9 @@ class ShowItemContent(
                 // Keyed on onClick and show, so the same callback instance is reused across
                 // recompositions until either changes.
                 val clickCallback = remember(onClick, show) {
-                    SeriesStreamCallback(onClick, show, 1)
+                    { onClick(show) }
                 }
-                SeriesCard(
-                    seriesItem = show, imageLoader = imageLoader, onClick = clickCallback,
-                    modifier = modifier ?: fallbackModifier, focusModifier = extraModifier
-                )
+                SeriesItemCard(show, imageLoader, clickCallback, Modifier, modifier ?: fallbackModifier, extraModifier)
             }
             else -> {
                 val season = items[index] as Season
@@ -52,14 +48,14 @@ class ShowItemContent(
 
                 val isSelected = selectedSeason != null && season.seasonNumber == selectedSeason.seasonNumber
                 val clickCallback = remember(onClick, season) {
-                    NavCallback(onClick, 8, season)
+                    { onClick(season) }
                 }
-                // Only the selected tab gets the focus requesters.
-                app.seriesdetail.SeriesDetailScreens.SeasonTab(
+                // Only the selected tab gets the focus requester.
+                app.seriesdetail.SeasonTab(
                     season = season, isSelected = isSelected, onClick = clickCallback,
-                    leftModifier = if (isSelected) modifier else null,
-                    rightModifier = if (isSelected) fallbackModifier else null,
-                    upModifier = if (isSelected) extraModifier else null
+                    focusRequester = if (isSelected) modifier else null,
+                    upFocusRequester = fallbackModifier,
+                    downFocusRequester = extraModifier
                 )
             }
         }

@@ -7,7 +7,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import K.d0_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.catalog.ImageUrls;
 import app.image.CronetImageLoader;
@@ -16,12 +26,12 @@ import app.image.CronetImageLoader;
  * Collects the artwork URLs of the filmography entries and preloads them,
  * fetching the card images of each loaded entry only once.
  */
-public final class TmdbSyncCoroutine extends z3.i_2 implements H3.n_2 {
+public final class TmdbSyncCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final List filmoItems;
     public final CronetImageLoader imageLoader;
-    public final d0_2 syncedNames;
+    public final MutableState syncedNames;
 
-    public TmdbSyncCoroutine(List list, CronetImageLoader cronetImageLoader, d0_2 mutableState, x3.c_2 continuation) {
+    public TmdbSyncCoroutine(List list, CronetImageLoader cronetImageLoader, MutableState mutableState, Continuation continuation) {
         super(2, continuation);
         this.filmoItems = list;
         this.imageLoader = cronetImageLoader;
@@ -29,9 +39,9 @@ public final class TmdbSyncCoroutine extends z3.i_2 implements H3.n_2 {
     }
 
     @Override
-    public final x3.c_2 create(Object obj, x3.c_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         CronetImageLoader cronetImageLoader = this.imageLoader;
-        d0_2 mutableState = this.syncedNames;
+        MutableState mutableState = this.syncedNames;
         return new TmdbSyncCoroutine(this.filmoItems, cronetImageLoader, mutableState, continuation);
     }
 
@@ -39,21 +49,21 @@ public final class TmdbSyncCoroutine extends z3.i_2 implements H3.n_2 {
     public final Object invoke(Object obj, Object obj2) {
         // Runs the body directly on a fresh copy and always returns Unit, whatever invokeSuspend
         // returns.
-        TmdbSyncCoroutine tmdbSyncCoroutine = (TmdbSyncCoroutine) create((Y4.B_2) obj, (x3.c_2) obj2);
-        s3.r_2 unit = s3.r_2.a;
+        TmdbSyncCoroutine tmdbSyncCoroutine = (TmdbSyncCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         tmdbSyncCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        y3.a_2 coroutineSingletons = y3.a_2.COROUTINE_SUSPENDED;
-        h4.h_2.L(result);
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         ArrayList urls = new ArrayList<>();
         for (PersonFilmography filmo : (List<PersonFilmography>) this.filmoItems) {
-            String url = filmo.imageUrl;
+            String url = filmo.getImageUrl();
             if (url != null) {
-                if (W4.l_2.y0(url)) {
+                if (StringsKt.isBlank(url)) {
                     url = null;
                 }
                 if (url != null) {
@@ -62,37 +72,37 @@ public final class TmdbSyncCoroutine extends z3.i_2 implements H3.n_2 {
             }
             // Only loaded entries add card URLs, and only the first time their name appears.
             // Entries sharing a name share one sync, and a name never leaves syncedNames here.
-            if (filmo.isLoaded) {
-                d0_2 syncedNames = this.syncedNames;
+            if (filmo.isLoaded()) {
+                MutableState syncedNames = this.syncedNames;
                 Set synced = (Set) syncedNames.getValue();
-                String name = filmo.name;
+                String name = filmo.getName();
                 if (!synced.contains(name)) {
-                    for (VodMovie movie : (List<VodMovie>) t3.o_2.M0(filmo.movies, 4)) {
-                        s3.n_2 lazyValue = ImageUrls.imageDensity;
-                        String urlMovie = ImageUrls.movieDetailCardUrl(movie.getTmdbId());
+                    for (VodMovie movie : (List<VodMovie>) CollectionsKt.take(filmo.getMovies(), 4)) {
+                        String lazyValue = ImageUrls.INSTANCE.getImageDensity();
+                        String urlMovie = ImageUrls.INSTANCE.movieDetailCardUrl(movie.getTmdbId());
                         // Null card URLs are skipped.
                         if (urlMovie != null) {
                             urls.add(urlMovie);
                         }
                     }
-                    for (SeriesItem ser : (List<SeriesItem>) t3.o_2.M0(filmo.series, 4)) {
-                        s3.n_2 lazyValue2 = ImageUrls.imageDensity;
-                        String urlSer = ImageUrls.seriesDetailCardUrl(ser.getTmdbId());
+                    for (SeriesItem ser : (List<SeriesItem>) CollectionsKt.take(filmo.getSeries(), 4)) {
+                        String lazyValue2 = ImageUrls.INSTANCE.getImageDensity();
+                        String urlSer = ImageUrls.INSTANCE.seriesDetailCardUrl(ser.getTmdbId());
                         if (urlSer != null) {
                             urls.add(urlSer);
                         }
                     }
                     // The updated set is written back through the state before the next entry is
                     // read. A repeated name later in the same list is therefore skipped.
-                    syncedNames.setValue(t3.E.d0((Set) syncedNames.getValue(), name));
+                    syncedNames.setValue(SetsKt.plus((Set) syncedNames.getValue(), name));
                 }
             }
         }
         // No preload call is made when nothing was collected.
         if (!urls.isEmpty()) {
-            List urlsList = t3.o_2.k0(urls);
-            CronetImageLoader.startPreloads(this.imageLoader, urlsList);
+            List urlsList = CollectionsKt.distinct(urls);
+            this.imageLoader.startPreloads(urlsList);
         }
-        return s3.r_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -157,6 +157,8 @@ internal class NavRouteContent(
                     { personId, personName -> navController.navigate(NavRoute.PersonDetail(personId, personName)) },
                     { navController.popBackStack() },
                     appState,
+                    // A cast member without a TMDB id: a search for the name.
+                    onSearch = { query -> NavRouteAction(navController, 11).invoke(query) },
                 )
             }
             // Person detail; the name arrives URL-encoded
@@ -202,6 +204,8 @@ internal class NavRouteContent(
                         }
                     },
                     { personId, personName -> navController.navigate(NavRoute.PersonDetail(personId, personName)) },
+                    // A cast member without a TMDB id: a search for the name.
+                    { query -> NavRouteAction(navController, 11).invoke(query) },
                 )
             }
             // Ids 5 to 7 are delegated to the private composables below.

@@ -13,7 +13,6 @@ import androidx.navigation.NavController
 import app.delayedstart.DelayedStartScreen
 import app.image.CronetImageLoader
 import app.catalog2.SearchScreen
-import com.drareza.data.model.LiveChannel
 import com.drareza.data.model.SeriesItem
 import com.drareza.data.model.VodMovie
 import java.net.URLDecoder
@@ -71,9 +70,7 @@ class SearchRouteContent {
                 val allActionCallback = remember(navController) { NavRouteBiAction(navController, 2) }
                 val actorActionCallback = remember(navController) { { navController.popBackStack(); Unit } }
                 val imageLoader = extra as CronetImageLoader
-                SearchScreen(query, state as () -> Unit, { channel: LiveChannel, q: String -> onNavigate(channelRoute(channel), q) }, onNavigateRecents, onNavigateHome, { id: Int, name: String -> allActionCallback(id, name) }, actorActionCallback, imageLoader,
-                    // A team channel's player route, resolved by the search view model.
-                    onPlayRoute = { route: String, q: String -> onNavigate(route, q) })
+                SearchScreen(query, state as () -> Unit, { route: String, q: String -> onNavigate(route, q) }, onNavigateRecents, onNavigateHome, { id: Int, name: String -> allActionCallback(id, name) }, actorActionCallback, imageLoader)
                 return
             }
             1 -> {
@@ -92,13 +89,12 @@ class SearchRouteContent {
                 SearchScreen(
                     query,
                     state as () -> Unit,
-                    { channel: LiveChannel, q: String -> onNavigate(channelRoute(channel), q) },
+                    { route: String, q: String -> onNavigate(route, q) },
                     onNavigateRecents,
                     onNavigateHome,
                     { id: Int, name: String -> allActionCallback(id, name) },
                     actorActionCallback,
                     imageLoader,
-                    onPlayRoute = { route: String, q: String -> onNavigate(route, q) },
                 )
                 return
             }
@@ -129,17 +125,4 @@ class SearchRouteContent {
             }
         }
     }
-
-    /**
-     * The player route of a live channel found by search; NavRouteBiAction then adds the way
-     * back to this search (returnRoute).
-     */
-    private fun channelRoute(channel: LiveChannel): String =
-        PlayerUrlBuilder.buildPlayerUrl(
-            streamType = "live",
-            streamId = channel.streamId,
-            streamName = channel.name,
-            isLive = true,
-            streamIcon = channel.streamIcon,
-        )
 }

@@ -1,6 +1,9 @@
 package app.seriesdetail
 
 import androidx.compose.foundation.ExperimentalFoundationApi
+import android.content.Context
+import androidx.compose.foundation.focusGroup
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.relocation.BringIntoViewRequester
@@ -11,7 +14,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import app.image.CronetImageLoader
+import app.moviedetail.MovieDetailRows
 import app.moviedetail.PersonFilmography
 import com.drareza.data.api.SeriesEpisodeProgressItem
 import com.drareza.data.model.Episode
@@ -30,6 +35,11 @@ import kotlinx.coroutines.launch
  * dialog when it has a position) goes to [onNavigateToPlayer]. Episode focus returns to
  * [lastPlayedEpisodeId], else to the selected episode. An episode [isEpisodeWatched] names shows
  * its watched badge, with [getEpisodeWatchedAgo].
+ *
+ * Below the episodes come People Also Watched ([alsoWatchedMovies], [alsoWatchedSeries]) and the
+ * cast rows ([persons]) of MovieDetailRows: OK on a title opens it ([onNavigateToMovie],
+ * [onNavigateToSeries]), a held OK on a movie goes to [onToggleMovieFavorite], a person opens with
+ * [onNavigateToPerson], or, without a TMDB id, [onNavigateToRail] searches the name.
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -64,6 +74,7 @@ internal fun SeriesDetailScreenContent(
     onUpdatePosition: (String, Long) -> Unit,
     isEpisodeWatched: (String, Int, Int) -> Boolean,
     getEpisodeWatchedAgo: (String) -> String?,
+    onToggleMovieFavorite: (VodMovie, Context) -> Unit,
 ) {
     val resolvedSeriesId = seriesId ?: info.tmdbId ?: ""
     val seasons = info.seasons ?: emptyList()
@@ -72,6 +83,7 @@ internal fun SeriesDetailScreenContent(
     val favoriteFocusRequester = remember { FocusRequester() }
     val seasonTabFocusRequester = remember { FocusRequester() }
     val belowEpisodesFocusRequester = remember { FocusRequester() }
+    val alsoWatchedFocusRequester = remember { FocusRequester() }
     val headerRequester = remember { BringIntoViewRequester() }
     val scope = rememberCoroutineScope()
     val episodeFocusRequesters = remember(season) { mutableMapOf<String, FocusRequester>() }
@@ -114,5 +126,24 @@ internal fun SeriesDetailScreenContent(
             episodesFocusRequester = firstEpisodeFocusRequester,
             belowEpisodesFocusRequester = belowEpisodesFocusRequester,
         )
+        // Below the episodes (their Down enters here): People Also Watched and the cast rows.
+        Box(modifier = Modifier.focusRequester(belowEpisodesFocusRequester).focusGroup()) {
+            MovieDetailRows(
+                imageLoader = imageLoader,
+                recommendations = alsoWatchedMovies,
+                isRecommendationsLoading = isLoadingAlsoWatched,
+                contentRows = persons,
+                isRowsLoading = isLoadingCredits,
+                recommendationsFocusRequester = alsoWatchedFocusRequester,
+                upFocusRequester = firstEpisodeFocusRequester,
+                rowFocusRequesters = personFocusRequesters,
+                onMovieClick = { id -> onNavigateToMovie?.invoke(id) },
+                onRowItemClick = { id, name -> onNavigateToPerson?.invoke(id.toString(), name) },
+                onSeriesClick = { id -> onNavigateToSeries?.invoke(id) },
+                onSearch = { name -> onNavigateToRail?.invoke(name) },
+                onMovieLongClick = onToggleMovieFavorite,
+                alsoWatchedSeries = alsoWatchedSeries,
+            )
+        }
     }
 }

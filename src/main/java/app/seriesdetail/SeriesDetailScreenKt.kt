@@ -25,7 +25,9 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewModelScope
 import app.image.CronetImageLoader
+import app.moviedetail.toggleHeldMovie
 import app.watched.MediaType
 
 private const val ZERO_INDEX = 0
@@ -166,6 +168,7 @@ fun SeriesDetailScreen(
                     { episodeId, position -> viewModel.updatePosition(episodeId, position) },
                     { episodeId, _, _ -> watched.value.isNotEmpty() && viewModel.watchedManager.isWatched(episodeId, MediaType.EPISODE) },
                     { episodeId -> viewModel.watchedManager.getTimeAgo(episodeId, MediaType.EPISODE) },
+                    { movie, heldContext -> viewModel.favoritesManager.toggleHeldMovie(viewModel.viewModelScope, movie, heldContext) },
                 )
             }
         } else {

@@ -158,6 +158,10 @@ class AdultSectionTest {
         assertEquals(600_000L, progress.positionMs)
         assertEquals(0.0f, vm.progressFor("x1", null)?.fraction() ?: 0.0f, 0.0f)
         assertEquals(600_000L, vm.resumePositionMs("x3"))
+        // A title stored without its length takes the card's own (CacheEntryLookup).
+        db.getAdultContinueDao().adultContinueUpsert(AdultContinueEntity("x4", "Late Show", null, 300_000L, 0L, 2_000L))
+        store.loadRows()
+        assertEquals(0.25f, vm.progressFor("x4", 1_200)!!.fraction(), 0.0f)
 
         // The resume position goes into the player route as its start position.
         ProfileGate.profileStore = ParentalControls(app)

@@ -216,7 +216,7 @@ class SearchViewModelTest {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
             SearchScreen(
-                null, {}, { channel, q -> opened += "live:${channel.streamId}:$q" }, { opened += "movie:${it.streamId}" },
+                null, {}, { route, q -> opened += "live:$route:$q" }, { opened += "movie:${it.streamId}" },
                 { opened += "series:${it.seriesId}" }, { id, name -> opened += "person:$id:$name" }, {},
                 CronetImageLoader(app, cronet), vm,
             )

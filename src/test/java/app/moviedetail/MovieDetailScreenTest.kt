@@ -6,6 +6,13 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.runtime.remember
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.performClick
+import com.drareza.data.model.VodMovie
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -133,7 +140,7 @@ class MovieDetailScreenTest {
         // Down from Play reaches the first also-watched card; OK opens that movie (its detail id).
         val first = vm.recommendations.value.first()
         press(Key.DirectionDown)
-        compose.onAllNodesWithText(first.name)[0].assertIsFocused()
+        compose.onNode(isFocused() and hasAnyDescendant(hasText(first.name))).assertExists()
         press(Key.DirectionCenter)
         assertEquals(listOf(first.tmdbId ?: first.streamId), routes.movies)
 
@@ -142,6 +149,25 @@ class MovieDetailScreenTest {
         press(Key.DirectionCenter)
         val firstRow = vm.contentRows.value.first { it.isLoaded && (it.movies.isNotEmpty() || it.series.isNotEmpty()) }
         assertEquals(listOf(firstRow.tmdbId to firstRow.name), routes.people)
+    }
+
+    /** A cast member without a TMDB id: the picture searches the name rather than opening a person. */
+    @Test
+    fun aPersonWithoutTmdbIdOpensANameSearch() {
+        val searched = mutableListOf<String>()
+        val people = mutableListOf<Pair<Int, String>>()
+        val person = PersonFilmography(0, "Jo Quill", "Host", false, imageUrl = "https://img.example/jo.png",
+            movies = listOf(VodMovie(name = "Small Hours", streamId = "102")), isLoaded = true)
+        val loader = CronetImageLoader(g.app, g.cronet)
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            MovieDetailRows(loader, emptyList(), false, listOf(person), false, remember { FocusRequester() },
+                remember { FocusRequester() }, remember { listOf(FocusRequester()) }, {}, { id, name -> people += id to name },
+                {}, { searched += it }, { _, _ -> })
+        }
+        idle()
+        compose.onNode(hasClickAction()).performClick()
+        assertEquals(listOf("Jo Quill"), searched)
+        assertTrue(people.isEmpty())
     }
 
     @Test

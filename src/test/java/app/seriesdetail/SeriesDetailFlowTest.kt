@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -102,7 +103,7 @@ class SeriesDetailFlowTest {
         // The played-through episode carries the watched mark with when it was watched; no other does.
         assertEquals("501_s1_e1", seasons[0].episodes.orEmpty()[0].id)
         g.await("watched mark", idle) { compose.onAllNodesWithText("Watched Just now").fetchSemanticsNodes().isNotEmpty() }
-        assertEquals(1, compose.onAllNodesWithText("Watched", substring = true).fetchSemanticsNodes().size)
+        assertEquals(1, compose.onAllNodes(hasText("Watched", substring = true) and !hasText("Also Watched", substring = true)).fetchSemanticsNodes().size)
         // The started episode asks first, and resumes at its saved position.
         compose.onNodeWithText("Low Tide").onParent().requestFocus()
         compose.onNodeWithText("Low Tide").onParent().performKeyInput { pressKey(Key.DirectionCenter) }

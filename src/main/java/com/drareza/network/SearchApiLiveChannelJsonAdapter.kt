@@ -25,6 +25,7 @@ object SearchApiLiveChannelJsonAdapter : JsonAdapter<SearchApiLiveChannel>() {
         var startsAtEpoch: Long? = null
         var endsAtEpoch: Long? = null
         var eventLeague: String? = null
+        var isAdult = 0
 
         reader.beginObject()
         while (reader.hasNext()) {
@@ -51,6 +52,7 @@ object SearchApiLiveChannelJsonAdapter : JsonAdapter<SearchApiLiveChannel>() {
                 "starts_at_epoch" -> startsAtEpoch = readOptionalLong(reader)
                 "ends_at_epoch" -> endsAtEpoch = readOptionalLong(reader)
                 "event_league" -> eventLeague = readOptionalString(reader)
+                "is_adult" -> isAdult = reader.nextInt()
                 else -> {
                     val match = slotKeyPattern.find(key)
                     if (match != null) {
@@ -90,6 +92,7 @@ object SearchApiLiveChannelJsonAdapter : JsonAdapter<SearchApiLiveChannel>() {
             startsAtEpoch = startsAtEpoch,
             endsAtEpoch = endsAtEpoch,
             eventLeague = eventLeague,
+            isAdult = isAdult,
         )
     }
 
@@ -107,6 +110,7 @@ object SearchApiLiveChannelJsonAdapter : JsonAdapter<SearchApiLiveChannel>() {
         value.startsAtEpoch?.let { writer.name("starts_at_epoch").value(it) }
         value.endsAtEpoch?.let { writer.name("ends_at_epoch").value(it) }
         value.eventLeague?.let { writer.name("event_league").value(it) }
+        if (value.isAdult != 0) writer.name("is_adult").value(value.isAdult)
         // Written in index order with the same key shape the regex parses.
         for (slot in value.playSlots.sortedBy { it.index }) {
             slot.hls?.let { writer.name("slot_${slot.index}_hls").value(it) }

@@ -20,7 +20,8 @@ data class SearchApiLiveChannel(
     val playSlots: List<SearchPlaySlot> = emptyList(),
     val startsAtEpoch: Long? = null,
     val endsAtEpoch: Long? = null,
-    val eventLeague: String? = null
+    val eventLeague: String? = null,
+    val isAdult: Int = 0
 ) {
     // Builds an HLS and a TS candidate for every slot and returns the template of the chosen one, or null.
     fun preferredPlayTemplate(): String? =
@@ -60,7 +61,8 @@ data class SearchApiLiveChannel(
             directSource = if (template != null) "search_direct_play" else null,
             eventStartEpoch = startsAtEpoch?.takeIf { it > 0L },
             eventStopEpoch = endsAtEpoch?.takeIf { it > 0L },
-            eventLeague = eventLeague?.takeIf(String::isNotBlank)
+            eventLeague = eventLeague?.takeIf(String::isNotBlank),
+            isAdult = isAdult
         )
     }
 }
