@@ -6,11 +6,11 @@ import favorites.ContentType
 suspend fun openSeriesCoroutine(item: SeriesItem, viewModel: SearchViewModel) {
     // Series take their poster straight from the cover field and are keyed by seriesId.
     viewModel.favoritesManager.toggleFavorite(
-        contentId = item.seriesId,
+        id = item.seriesId,
         type = ContentType.SERIES,
-        title = item.name,
-        posterUrl = item.cover,
-        categoryKey = item.seriesId,
+        name = item.name,
+        imageUrl = item.cover ?: "",
+        streamId = item.seriesId,
         tmdbId = item.tmdbId
     )
     viewModel.epgVersion.value++

@@ -7,10 +7,10 @@ import favorites.ContentType
 suspend fun playMovieCoroutine(movie: VodMovie, viewModel: SearchViewModel) {
     // Without a tmdbId, the streamId is used as both the favorite id and the poster key.
     viewModel.favoritesManager.toggleFavorite(
-        contentId = movie.tmdbId ?: movie.streamId,
+        id = movie.tmdbId ?: movie.streamId,
         type = ContentType.MOVIE,
-        title = movie.name,
-        posterUrl = ImageUrls.railMovieCardUrl(movie.tmdbId ?: movie.streamId),
+        name = movie.name,
+        imageUrl = ImageUrls.railMovieCardUrl(movie.tmdbId ?: movie.streamId) ?: "",
         tmdbId = movie.tmdbId
     )
     viewModel.epgVersion.value++

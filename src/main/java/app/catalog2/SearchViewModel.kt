@@ -6,7 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.catalog.ContentIds
-import app.catalog.ImageUrls
 import app.player.ui.VodCardProgress as Percent
 import app.epg.EpgNowNextFetcher
 import app.epg.NowNext as NowNextInfo
@@ -441,31 +440,12 @@ class SearchViewModel(
      * id and the poster key; the version bump comes after the toggle, so isFavorite readers see it.
      */
     fun toggleMovieFavorite(movie: VodMovie) {
-        viewModelScope.launch {
-            favoritesManager.toggleFavorite(
-                movie.tmdbId ?: movie.streamId,
-                ContentType.MOVIE,
-                movie.name,
-                ImageUrls.railMovieCardUrl(movie.tmdbId ?: movie.streamId) ?: "",
-                tmdbId = movie.tmdbId,
-            )
-            epgVersion.value++
-        }
+        viewModelScope.launch { playMovieCoroutine(movie, this@SearchViewModel) }
     }
 
     /** Holding select on a series card: keyed by seriesId, poster straight from the cover. */
     fun toggleSeriesFavorite(item: SeriesItem) {
-        viewModelScope.launch {
-            favoritesManager.toggleFavorite(
-                item.seriesId,
-                ContentType.SERIES,
-                item.name,
-                item.cover ?: "",
-                item.seriesId,
-                tmdbId = item.tmdbId,
-            )
-            epgVersion.value++
-        }
+        viewModelScope.launch { openSeriesCoroutine(item, this@SearchViewModel) }
     }
 
     /**
