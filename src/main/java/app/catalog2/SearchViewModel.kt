@@ -6,7 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.catalog.ContentIds
-import app.catalog.ImageUrls
 import app.player.ui.VodCardProgress as Percent
 import app.epg.EpgNowNextFetcher
 import app.epg.NowNext as NowNextInfo
@@ -41,15 +40,15 @@ import java.util.concurrent.atomic.AtomicInteger
 
 class SearchViewModel(
     internal val contentRepository: ContentRepository,
-    private val watchProgressRepository: WatchProgressRepository,
-    private val favoritesManager: FavoritesManager,
-    private val watchedManager: WatchedManager,
+    internal val watchProgressRepository: WatchProgressRepository,
+    internal val favoritesManager: FavoritesManager,
+    internal val watchedManager: WatchedManager,
     val credentialsManager: CredentialsManager,
     private val epgNowNextFetcher: EpgNowNextFetcher,
     @Suppress("unused") private val appContext: Context
 ) : ViewModel() {
 
-    private val epgVersion = mutableStateOf(0)
+    internal val epgVersion = mutableStateOf(0)
     private val _query = MutableStateFlow("")
     val query: StateFlow<String> = _query.asStateFlow()
 
@@ -113,7 +112,7 @@ class SearchViewModel(
     private var progressRefreshJob: Job? = null
 
     init {
-        viewModelScope.launch { refreshVodProgress() }
+        viewModelScope.launch { ProgressCollector(this@SearchViewModel).run() }
         viewModelScope.launch {
             // Bumping the version invalidates Compose readers of isFavorite, which read it without
             // using the value.
@@ -366,7 +365,7 @@ class SearchViewModel(
         }
     }
 
-    private suspend fun refreshVodProgress() {
+    internal suspend fun refreshVodProgress() {
         try {
             val history = withContext(Dispatchers.IO) { watchProgressRepository.getHistory() }
             _vodProgress.value = buildMap<String, Percent> {
@@ -441,31 +440,12 @@ class SearchViewModel(
      * id and the poster key; the version bump comes after the toggle, so isFavorite readers see it.
      */
     fun toggleMovieFavorite(movie: VodMovie) {
-        viewModelScope.launch {
-            favoritesManager.toggleFavorite(
-                movie.tmdbId ?: movie.streamId,
-                ContentType.MOVIE,
-                movie.name,
-                ImageUrls.railMovieCardUrl(movie.tmdbId ?: movie.streamId) ?: "",
-                tmdbId = movie.tmdbId,
-            )
-            epgVersion.value++
-        }
+        viewModelScope.launch { playMovieCoroutine(movie, this@SearchViewModel) }
     }
 
     /** Holding select on a series card: keyed by seriesId, poster straight from the cover. */
     fun toggleSeriesFavorite(item: SeriesItem) {
-        viewModelScope.launch {
-            favoritesManager.toggleFavorite(
-                item.seriesId,
-                ContentType.SERIES,
-                item.name,
-                item.cover ?: "",
-                item.seriesId,
-                tmdbId = item.tmdbId,
-            )
-            epgVersion.value++
-        }
+        viewModelScope.launch { openSeriesCoroutine(item, this@SearchViewModel) }
     }
 
     /**
