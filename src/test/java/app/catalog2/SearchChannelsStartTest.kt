@@ -6,15 +6,13 @@ import android.view.KeyEvent
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import app.browse.AppStart
 import app.core2.AppComponent
+import app.parental.RemoteKeys
 import com.drareza.DrareZaApp
 import com.drareza.data.profile.UserProfile
 import com.drareza.network.CronetManager
@@ -102,10 +100,9 @@ class SearchChannelsStartTest {
         start.awaitText("Night Lounge")
         while (shadowOf(start.activity).nextStartedActivity != null) Unit
         compose.onAllNodesWithText("Night Lounge", useUnmergedTree = true)[0].performClick()
-        start.awaitText("Enter PIN")
+        start.awaitText("Enter your PIN")
         assertNull("no adult channel plays before the PIN", player(1_000))
-        compose.onNode(hasSetTextAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.Password)).performTextInput("4321")
-        compose.onNodeWithText("OK").performClick()
+        RemoteKeys.enterPin("4321") { start.pump(100) }
         val adult = player(20_000)
         assertNotNull("the PIN lets the channel play", adult)
         assertEquals("1901", adult!!.getStringExtra("streamId"))
