@@ -12,18 +12,18 @@ suspend fun ChannelWatchHistory.addFavorite(
 ) {
     mutex.withLock {
         // The previous active channel's watch is recorded before switching away.
-        currentChannelId?.let { restoreWatch(profileId, it, immediate = true) }
+        currentChannelId?.let { commitPendingWatch(profileId, it, confirmed = true) }
         TuneInTracker.onTuneIn(contentType, profileId, contentId)
         val key = TuneInTracker.sessionKey(contentType, profileId, contentId)
         // resolveFavorite and clearActiveChannel compare against this session key.
         currentChannelId = key
         pendingChannelNames[key] = stationName
-        channelNameRegistry.rememberName(contentId, stationName)
+        channelNameRegistry.saveName(contentId, stationName)
         addWatchEntry(contentId, logo, ChannelWatchEntry(contentId, stationName, logo, System.currentTimeMillis()))
-        notifyChanged()
+        bumpChangeCounter()
         // Only the latest save job is kept; the launched job runs after the lock is released.
-        job?.cancel()
-        job = scope.launch {
+        pendingJob?.cancel()
+        pendingJob = scope.launch {
             saveFavorite(profileId, contentType, contentId, key, stationName, logo)
         }
     }

@@ -4,7 +4,6 @@ import app.epg.ChannelNameCache
 import app.playback.ContentIds
 import app.playback.ContentType as PlaybackContentType
 import app.playback.LocalStore as LocalDataStore
-import app.playback.TuneInTracker
 import android.util.Log
 import com.drareza.data.favorites.ChannelWatchEntry
 import com.drareza.data.profile.ProfileManager
@@ -86,47 +85,12 @@ class ChannelWatchHistory(
 
     /**
      * Live heartbeat of the channel being played (the player calls it every 30 s while playing):
-     * [watchKey] is the active `profile|type|channelId` key; once the tune-in has lasted 10 s its
-     * last-watched time is persisted again. Any other key is ignored.
+     * [watchKey] is the active `profile|type|channelId` key (resolveFavorite).
      */
-    suspend fun captureLiveWatchProgress(watchKey: String) {
-        mutex.withLock {
-            if (currentChannelId != watchKey) return
-            val parts = watchKey.split("|")
-            if (parts.size != 3) return
-            val type = liveTypeOf(parts[1]) ?: return
-            val commit = TuneInTracker.heartbeatIfEligible(type, parts[0], parts[2]) ?: return
-            val channelName = pendingChannelNames[watchKey] ?: channelNameRegistry.resolveName(parts[2], parts[2])
-            persistLiveWatch(commit.profileId, commit.contentType, commit.contentId, commit.lastAtMs, channelName, keyToCategory(parts[1]))
-        }
-    }
+    suspend fun captureLiveWatchProgress(watchKey: String) = resolveFavorite(watchKey)
 
-    /**
-     * The player left the channel [watchKey] (`profile|type|channelId`): the watch is committed once
-     * if the tune-in lasted 10 s, and the key stops being the active channel.
-     */
-    suspend fun recordWatchEnd(watchKey: String) {
-        mutex.withLock {
-            val parts = watchKey.split("|")
-            val type = if (parts.size == 3) liveTypeOf(parts[1]) else null
-            val commit = type?.let { TuneInTracker.commitIfEligible(parts[0], it, parts[2], removeEntry = true) }
-            if (commit != null) {
-                val channelName = pendingChannelNames[watchKey] ?: channelNameRegistry.resolveName(parts[2], parts[2])
-                persistLiveWatch(commit.profileId, commit.contentType, commit.contentId, commit.lastAtMs, channelName, keyToCategory(parts[1]))
-            }
-            if (currentChannelId == watchKey) {
-                currentChannelId = null
-                pendingChannelNames.remove(watchKey)
-            }
-        }
-    }
-
-    private fun liveTypeOf(typeKey: String): PlaybackContentType? = when (typeKey) {
-        "linear" -> PlaybackContentType.LINEAR
-        "fast_tv" -> PlaybackContentType.FAST_TV
-        "fast_sport" -> PlaybackContentType.FAST_SPORT
-        else -> null
-    }
+    /** The player left the channel [watchKey] (`profile|type|channelId`): clearActiveChannel. */
+    suspend fun recordWatchEnd(watchKey: String) = clearActiveChannel(watchKey)
 
     /** Waits 10s, then commits only if the user is still on [expectedChannelId]. */
     suspend fun commitIfStillCurrent(
@@ -271,7 +235,7 @@ class ChannelWatchHistory(
         }
     }
 
-    fun recordWatch(type: ContentType, channelId: String, channelName: String) {
+    fun recordWatch(type: ContentType, channelId: String, channelName: String, tuneIn: Boolean = false) {
         // Types that categoryToKey maps to null, such as VOD, are ignored here.
         val displayKey = categoryToKey(type) ?: return
         val profileId = profileManager.get().currentProfileAccountNumber ?: return
@@ -290,9 +254,9 @@ class ChannelWatchHistory(
         }
 
         // Returns at once; the save runs on scope and takes its timestamp when the coroutine
-        // starts.
+        // starts. A tune-in (the player) is tracked and committed after 10 s instead (addFavorite).
         scope.launch {
-            persistLiveWatch(profileId, contentType, progressContentId, System.currentTimeMillis(), channelName, displayKey)
+            if (tuneIn) addFavorite(profileId, contentType, progressContentId, channelName, displayKey) else persistLiveWatch(profileId, contentType, progressContentId, System.currentTimeMillis(), channelName, displayKey)
         }
     }
 

@@ -11,13 +11,13 @@ suspend fun ChannelWatchHistory.clearActiveChannel(channelId: String) {
         // With no current profile nothing is recorded, the active channel stays and the job keeps
         // running.
         val profileId = profileManager.get().currentProfileAccountNumber ?: return@withLock
-        restoreWatch(profileId, channelId, immediate = true)
+        commitPendingWatch(profileId, channelId, confirmed = true)
         if (currentChannelId == channelId) {
             currentChannelId = null
             pendingChannelNames.remove(channelId)
         }
         // The pending job is cancelled even when channelId was not the active one.
-        job?.cancel()
-        job = null
+        pendingJob?.cancel()
+        pendingJob = null
     }
 }

@@ -24,7 +24,7 @@ suspend fun ChannelWatchHistory.resolveFavorite(favoriteId: String) {
         if (entry == null) return@withLock
         // A name pending for this session wins; otherwise the registry is asked, defaulting to
         // channelId.
-        val stationName = pendingChannelNames[favoriteId] ?: channelNameRegistry.nameOrDefault(channelId, channelId)
+        val stationName = pendingChannelNames[favoriteId] ?: channelNameRegistry.resolveName(channelId, channelId)
         persistLiveWatch(entry.profileId, entry.contentType, entry.contentId, entry.lastAtMs, stationName, keyToCategory(parts[1]))
     }
 }

@@ -2,19 +2,28 @@ package image
 
 import android.graphics.Bitmap
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.produceState
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalView
 import app.image.CronetImageLoader
-import kotlinx.coroutines.delay
+import app.image.VisibilityCheck
+import app.image.loadImage
 
 /**
  * A network image drawn from [imageLoader]'s bitmap for [model] (decoded at [width] x [height] when
- * given). After [delayMs] (skipped for a cached url) the bitmap is fetched; nothing is drawn while
- * it loads, when the url is null or blank, or when the load fails.
+ * given). Once it lies in the window (VisibilityCheck) and after [delayMs] (skipped for a cached
+ * url) the bitmap is fetched (loadImage); nothing is drawn while it loads, when the url is null or
+ * blank, or when the load fails. Leaving, or another url, drops the bitmap.
  */
 @Composable
 fun RemoteImage(
@@ -27,24 +36,26 @@ fun RemoteImage(
     height: Int? = null,
     delayMs: Long = 0L,
 ) {
-    val bitmap by produceState<Bitmap?>(null, model, width, height) {
-        value = if (model.isNullOrBlank()) {
-            null
-        } else {
-            try {
-                if (delayMs > 0 && !imageLoader.isCached(model)) delay(delayMs)
-                imageLoader.getImage(model, width, height)
-            } catch (e: Exception) {
-                null
-            }
-        }
+    val url = model?.takeUnless { it.isBlank() }
+    val view = LocalView.current
+    val imageUrl = remember { mutableStateOf<String?>(null) }
+    val bitmap = remember { mutableStateOf<Bitmap?>(null) }
+    val loading = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<Throwable?>(null) }
+    val visible = remember { mutableStateOf(false) }
+    DisposableEffect(url) { VisibilityCheck(true, imageUrl, bitmap, loading).invoke(this) as DisposableEffectResult }
+    LaunchedEffect(url, visible.value) {
+        if (url != null) loadImage(true, visible, url, imageLoader, delayMs, width, height, imageUrl, bitmap, loading, error)
     }
-    bitmap?.let {
-        Image(
-            bitmap = it.asImageBitmap(),
-            contentDescription = contentDescription,
-            modifier = modifier,
-            contentScale = contentScale,
-        )
+    val onPositioned = remember(view, url) { VisibilityCheck(url != null, view, url ?: "", visible) }
+    Box(modifier.onGloballyPositioned { onPositioned(it as LayoutCoordinates) }) {
+        bitmap.value?.let {
+            Image(
+                bitmap = it.asImageBitmap(),
+                contentDescription = contentDescription,
+                modifier = Modifier.matchParentSize(),
+                contentScale = contentScale,
+            )
+        }
     }
 }

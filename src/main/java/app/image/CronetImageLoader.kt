@@ -440,6 +440,14 @@ class CronetImageLoader(
         job.invokeOnCompletion { loaderJobs.remove(job) }
     }
 
+    /**
+     * Loads a guide logo in [scope] (the guide's): [onLoaded] gets the url and its bitmap, or null
+     * when it fails, in that scope.
+     */
+    fun loadLogo(scope: CoroutineScope, url: String, width: Int, height: Int, onLoaded: (String, Bitmap?) -> Unit) {
+        scope.launch { onLoaded(url, loadBitmapSafely(url, width, height)) }
+    }
+
     suspend fun preloadImage(
         url: String,
         width: Int?,

@@ -2,10 +2,9 @@ package app.image
 
 import android.graphics.Bitmap
 import android.util.Log
-import coroutines.delay
-import flags.setFlag
-import runtime.MutableState
-import runtime.State
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import kotlinx.coroutines.delay
 import text.StringUtils
 
 /**
@@ -43,7 +42,7 @@ suspend fun loadImage(
     Log.i("IMAGE_TRACE", if (StringUtils.isBlank(start)) "LOAD_START" else "LOAD_START | " + start)
     // Claimed before any suspension, so a newer call can take it over.
     imageUrl.value = url
-    loading.setFlag(true)
+    loading.value = true
     error.value = null
     try {
         // The wait applies only when loader.isCached(url) is false.
@@ -57,7 +56,7 @@ suspend fun loadImage(
         // Only apply the bitmap while the URL is still current
         if (imageUrl.value == url) {
             bitmap.value = loaded
-            val ok = "${loaded.width}x${loaded.height} url=${StringUtils.truncate(48, url)}"
+            val ok = "${loaded?.width}x${loaded?.height} url=${StringUtils.truncate(48, url)}"
             Log.i("IMAGE_TRACE", if (StringUtils.isBlank(ok)) "LOAD_OK" else "LOAD_OK | " + ok)
         }
     } catch (t: Throwable) {
@@ -69,7 +68,7 @@ suspend fun loadImage(
     } finally {
         // The early return above also passes here. A newer owner clears loading itself.
         if (imageUrl.value == url) {
-            loading.setFlag(false)
+            loading.value = false
         }
     }
 }

@@ -1,15 +1,14 @@
 package app.image
 
-import runtime.DisposableEffectScope
-import runtime.MutableState
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
 import text.StringUtils
 import android.util.Log
 import android.view.View
 import app.home.ResetOnExitAction
-import flags.readFlag
-import geometry.Rect
-import layout.BoundsUtil
-import layout.LayoutCoordinates
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.boundsInWindow
 
 /**
  * Mode 0 is a layout callback that recomputes visibility. Mode 1 builds the dispose action for a
@@ -30,10 +29,12 @@ class VisibilityCheck : Function1<Any?, Any> {
         this.visibleState = visibleState
     }
 
-    constructor(visible: Boolean, visibleState: MutableState<Boolean>, first: MutableState<*>, second: MutableState<*>) {
+    // Mode 1's three states are reset by ResetOnExitAction (null, null, false): the image's url, bitmap and loading flag.
+    @Suppress("UNCHECKED_CAST")
+    constructor(visible: Boolean, visibleState: MutableState<*>, first: MutableState<*>, second: MutableState<*>) {
         mode = 1
         this.visible = visible
-        this.visibleState = visibleState
+        this.visibleState = visibleState as MutableState<Boolean>
         this.first = first
         this.second = second
     }
@@ -46,7 +47,7 @@ class VisibilityCheck : Function1<Any?, Any> {
         val coords = arg as LayoutCoordinates
         // Hidden items force the state to false, writing only when it differs.
         if (!visible) {
-            if (visibleState.readFlag()) visibleState.value = false
+            if (visibleState.value) visibleState.value = false
             return Unit
         }
         // Window size is taken from the host view
@@ -55,17 +56,17 @@ class VisibilityCheck : Function1<Any?, Any> {
         val wH = view.height.toFloat()
         // While the host view has no size yet, the item counts as visible.
         if (wW <= 0f || wH <= 0f) {
-            if (!visibleState.readFlag()) visibleState.value = true
+            if (!visibleState.value) visibleState.value = true
             return Unit
         }
-        val rect: Rect = BoundsUtil.boundsInWindow(coords)
+        val rect: Rect = coords.boundsInWindow()
         // Visible when the bounds have positive area and overlap the window. For example, in a
         // 1080x1920 window, bounds (-50,100)-(10,300) count as visible.
         val newVis = rect.right > 0f && rect.bottom > 0f &&
             rect.left < wW && rect.top < wH &&
-            rect.width() > 0f && rect.height() > 0f
+            rect.width > 0f && rect.height > 0f
         // Only changes are logged and written.
-        if (visibleState.readFlag() == newVis) return Unit
+        if (visibleState.value == newVis) return Unit
         val url = StringUtils.truncate(40, second as String)
         val msg = buildString {
             append("isVisible=").append(newVis)

@@ -5,7 +5,7 @@ import com.drareza.data.model.LiveChannel;
 import java.util.List;
 
 // Builds lazy-list item keys: kind 0 for adult channels, otherwise for letter rails.
-public final class AdultKeyMapper implements H3.k_2 {
+public final class AdultKeyMapper implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final List items;
 
@@ -21,8 +21,8 @@ public final class AdultKeyMapper implements H3.k_2 {
         // Any kind other than 0 casts items to AdultLetterRail, so a channel list there throws
         // ClassCastException. An index outside the list throws from get.
         switch (kind) {
-            case 0: return U.t_2.A("adult_ch_", ((LiveChannel) this.items.get(index)).getStreamId());
-            default: return U.t_2.A("adult_rail_", ((AdultLetterRail) this.items.get(index)).railId);
+            case 0: return "adult_ch_" + ((LiveChannel) this.items.get(index)).getStreamId();
+            default: return "adult_rail_" + ((AdultLetterRail) this.items.get(index)).getRailId();
         }
     }
 }

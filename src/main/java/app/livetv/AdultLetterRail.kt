@@ -8,4 +8,7 @@ import com.drareza.data.model.LiveChannel
 data class AdultLetterRail(
     val letter: String,
     val channels: List<LiveChannel>,
-    val railId: String)
+    val railId: String) {
+    /** As buildLetterGroups makes them: (title, rail id, channels). */
+    constructor(letter: String, railId: String, channels: List<LiveChannel>) : this(letter, channels, railId)
+}

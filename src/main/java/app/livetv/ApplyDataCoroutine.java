@@ -1,22 +1,22 @@
 package app.livetv;
 
-import H3.Function2;
+import kotlin.jvm.functions.Function2;
 
-import Y4.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.navigation2.ChannelMemory;
 
-import h4.h_2;
+import kotlin.ResultKt;
 
-import s3.Unit;
+import kotlin.Unit;
 
-import x3.Continuation;
+import kotlin.coroutines.Continuation;
 
-import y3.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import app.coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-public final class ApplyDataCoroutine extends SuspendLambda implements Function2 {
+public final class ApplyDataCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean apply;
     public final LiveTvViewModel owner;
     public final ChannelMemory data;
@@ -42,15 +42,15 @@ public final class ApplyDataCoroutine extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object obj) {
         Object obj2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-        h_2.L(obj);
+        ResultKt.throwOnFailure(obj);
         // With apply false, data is ignored.
         if (this.apply) {
-            this.owner.pendingDeepLink = this.data;
+            this.owner.setPendingDeepLink(this.data);
             this.owner.applyPendingDeepLink();
         }
         // These run whether or not the data was applied.
         this.owner.onScreenOpened();
-        this.owner.onFavoritesVisibilityChanged(true);
+        this.owner.setWatchHistoryActive(true);
         return Unit.INSTANCE;
     }
 }

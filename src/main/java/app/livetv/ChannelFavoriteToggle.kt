@@ -2,9 +2,11 @@ package app.livetv
 
 import android.content.Context
 import android.widget.Toast
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import com.drareza.data.model.LiveChannel
+import com.drareza.player.PlaySessionMintStore
 
 class ChannelFavoriteToggle(
     private val viewModel: LiveTvViewModel,
@@ -16,12 +18,14 @@ class ChannelFavoriteToggle(
         when (callbackType) {
             0 -> {
                 param as DisposableEffectScope
-                return CleanupTask(
-                    viewModel,
-                    context,
-                    favoriteState,
-                    3
-                )
+                // Leaving the Live TV screen (CleanupTask kind 3, whose view-model part is another
+                // version's): the category state is reset and the play sessions are dropped.
+                return object : DisposableEffectResult {
+                    override fun dispose() {
+                        favoriteState.value = null
+                        PlaySessionMintStore.clear()
+                    }
+                }
             }
 
             else -> {

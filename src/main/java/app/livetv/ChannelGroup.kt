@@ -1,13 +1,7 @@
 package app.livetv
 
-import com.drareza.data.model.LiveChannel
-
 /**
- * One group of the live TV channel list (LiveTvViewModel.buildLetterGroups): its title, its key
- * (the letter, "#", or the recently watched category id) and its channels in display order.
+ * One group of the live TV channel list (LiveTvViewModel.buildLetterGroups): the adult letter rail,
+ * its title the letter ("#", or Recently Watched), its id the rail id.
  */
-data class ChannelGroup(
-    val title: String,
-    val id: String,
-    val channels: List<LiveChannel>
-)
+typealias ChannelGroup = AdultLetterRail

@@ -63,7 +63,7 @@ class ChannelListItems(
             )
         }
 
-        LiveTvScreens.ThumbnailCard(
+        ThumbnailCard(
             channelItem,
             displayName,
             isFav,

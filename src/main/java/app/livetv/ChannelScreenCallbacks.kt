@@ -12,17 +12,17 @@ class ChannelScreenCallbacks(
         when (callbackType) {
             0 -> {
                 val regionName = param as String
-                if (viewModel.regionMode) {
-                    val region = viewModel.sections.firstOrNull { section ->
+                if (viewModel.isSectionedCatalog) {
+                    val region = viewModel.sections.value.firstOrNull { section ->
                         section.region == regionName
                     }
                     if (region != null) {
                         viewModel.contentRepository.saveRegionForLiveTv(regionName)
-                        viewModel.regionFlow.value = regionName
-                        viewModel.categoryMap =
+                        viewModel._regionView.value = regionName
+                        viewModel.mappedCategoriesById =
                             region.categories
                                 .associateBy { category -> category.categoryId }
-                        viewModel.categoriesFlow.value = region.categories.map { category ->
+                        viewModel._categories.value = region.categories.map { category ->
                             category.toCategory()
                         }
                         viewModel.selectCategory(
@@ -41,34 +41,34 @@ class ChannelScreenCallbacks(
             3 -> {
                 val liveChannel = param as LiveChannel
                 val streamId = liveChannel.streamId
-                val channel = viewModel.visibleChannelsFlow.value
+                val channel = viewModel.channels.value
                     .firstOrNull { channelItem -> channelItem.streamId == streamId }
                 if (channel != null) {
-                    val revision = viewModel.rowStamp
-                    if (viewModel.hasCachedEpg(streamId)) {
-                        viewModel.publishRowState(revision, streamId)
+                    val revision = viewModel.prefetchToken
+                    if (viewModel.hasLoadedEpg(streamId)) {
+                        viewModel.emitRowIfLoaded(revision, streamId)
                     } else {
                         val epgUrl = channel.epgUrl?.trim().orEmpty()
                         if (LiveTvViewModel.isHttpUrl(epgUrl)) {
                             viewModel.viewModelScope
-                                .launch(block = EpgFetchJob(viewModel, revision, streamId))
+                                .launch { FindIndexJob(viewModel, revision, streamId).execute() }
                         }
                     }
                 }
-                viewModel.loadNowNext(liveChannel)
+                viewModel.onChannelFocused(liveChannel)
                 return Unit
             }
 
             4 -> {
-                val scrollState = param as ChannelRange
+                val scrollState = param as TimeRange
                 viewModel.viewModelScope
-                    .launch(block = RangeValidateJob(viewModel, scrollState))
+                    .launch { RangeValidateJob(viewModel, scrollState).execute() }
                 return Unit
             }
 
             else -> {
                 val liveChannel = param as LiveChannel
-                viewModel.loadNowNext(liveChannel)
+                viewModel.onChannelFocused(liveChannel)
                 return Unit
             }
         }

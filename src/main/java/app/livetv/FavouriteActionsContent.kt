@@ -1,6 +1,6 @@
 package app.livetv
 
-import H.b
+import androidx.compose.material3.Text as b
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
@@ -27,8 +27,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.icons.ActionIcons
-import app.vectors.ExtraIcons
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.List
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.Remove
+import app.settings.SecondaryTextColor
 
 /**
  * Modal body with a title, a subtitle, a divider and up to three action rows
@@ -102,7 +106,7 @@ internal fun FavouriteActionsContent(
 
         // Row 1: My TV toggle.
         ActionButton(
-            icon = if (isInMyTv) ExtraIcons.remove() else ActionIcons.add(),
+            icon = if (isInMyTv) Icons.Filled.Remove else Icons.Filled.Add,
             label = if (isInMyTv) "Remove from My TV" else "Add to My TV",
             focusRequester = myTvModifier,
             downRequester = reminderModifier,
@@ -110,7 +114,7 @@ internal fun FavouriteActionsContent(
         )
         // Row 2: Reminder toggle.
         ActionButton(
-            icon = ActionIcons.reminder(),
+            icon = Icons.Filled.Notifications,
             label = if (isReminderSet) "Remove Reminder" else "Add to My Reminders",
             focusRequester = reminderModifier,
             upRequester = myTvModifier,
@@ -122,7 +126,7 @@ internal fun FavouriteActionsContent(
             // Precondition: onWatchListClick must be non-null whenever showWatchList is true, or
             // composing this row throws.
             ActionButton(
-                icon = ActionIcons.list(),
+                icon = Icons.AutoMirrored.Filled.List,
                 label = "Remove from Watch List",
                 focusRequester = watchListModifier,
                 upRequester = reminderModifier,

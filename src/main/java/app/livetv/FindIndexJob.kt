@@ -6,8 +6,8 @@ internal class FindIndexJob(
     private val streamId: String
 ) {
     suspend fun execute() {
-        val index = viewModel.visibleChannelsFlow.value.indexOfFirst { it.streamId == streamId }
+        val index = viewModel.channels.value.indexOfFirst { it.streamId == streamId }
         // indexOfFirst yields -1 when the stream is absent, and that value is passed on.
-        viewModel.prefetchRow(providerId, index)
+        viewModel.loadRowEpg(providerId, index)
     }
 }

@@ -68,7 +68,7 @@ internal class LiveChannelSelectAction(
 
         // Grid selection info is used only when knownKey is set. Otherwise the saved position and
         // the call arguments fill the memory.
-        val info = if (knownKey) sessionRef.value?.selectionInfo else null
+        val info = if (knownKey) sessionRef.value?.getSelectionInfo() else null
         val selectionStreamId = channel.streamId
         val selectionCategoryId = categoryId.value
         val selectionSource = FocusRoute.LIVE_TV
@@ -80,52 +80,53 @@ internal class LiveChannelSelectAction(
         FocusMemory.lastFocusState = ChannelMemory(
             channelId = selectionStreamId,
             categoryId = selectionCategoryId,
-            sourceTag = selectionTag,
-            positionMs = positionMs,
-            playedAtEpochSeconds = playedAt,
-            epgPositionMs = epgPosition,
+            region = selectionTag,
+            timeAnchorEpoch = positionMs,
+            programStartEpoch = playedAt,
+            channelRowIndex = epgPosition,
         )
         FocusMemory.lastRouteState = selectionSource
-        viewModel.channelWatchHistoryManager.recordWatched(
-            contentType = ContentType.LIVE_TV,
-            contentId = channel.streamId,
-            title = channel.name,
+        viewModel.channelWatchHistoryManager.recordWatch(
+            type = ContentType.LIVE_TV,
+            channelId = channel.streamId,
+            channelName = channel.name,
         )
 
         // Adult stream ids are remembered. The load generation is bumped only when the selected
         // category is itself adult.
         if (channel.isAdult == 1) {
-            viewModel.adultStreamIds.add(channel.streamId)
-            if (viewModel.isAdultCategory(viewModel.selectedCategoryIdFlow.value)) {
+            viewModel.adultStreamIdSet.add(channel.streamId)
+            if (viewModel.isAdultCategory(viewModel.selectedCategoryId.value)) {
                 viewModel.bumpLoadGeneration()
             }
         }
         currentEpg.value = null
 
         isPlaying.value = true
-        val playUrl = PlayerUrlBuilder.playerUrlWithDefaults(
+        val playUrl = PlayerUrlBuilder.playerUrl(
             "live",
             channel.streamId,
             channel.name,
             null,
             channel.isLive,
             channel.rawIsLiveLog,
-            LogoUrls.channelLogoUrl(channel),
+            LogoUrls.channelIconUrl(channel),
         )
         // Playback state is handed over only through onAllowed. nsfw marks the request as adult
         // content.
+        @Suppress("UNCHECKED_CAST")
         ProfileGate.requestPin(
-            context = null,
-            onAllowed = LoadMessageStateAction(
-                playerUrl = playUrl,
-                pendingChurnChannelId = pendingChurnChannelId,
-                currentStreamId = currentStreamId,
-                currentChannel = currentChannel,
-                playbackKey = playbackKey,
-                channelName = channelName,
+            null,
+            LoadMessageStateAction(
+                playUrl,
+                pendingChurnChannelId as MutableState<Any?>,
+                currentStreamId as MutableState<Any?>,
+                currentChannel as MutableState<Any?>,
+                playbackKey as MutableState<Any?>,
+                channelName as MutableState<Any?>,
                 1,
             ),
-            nsfw = channel.isAdult == 1,
+            channel.isAdult == 1,
         )
     }
 }

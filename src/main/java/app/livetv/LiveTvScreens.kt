@@ -3,6 +3,7 @@
 package app.livetv
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
@@ -13,14 +14,20 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -28,11 +35,17 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
@@ -45,12 +58,15 @@ import app.epg.view.ProgramGridView
 import android.content.Context
 import app.home.ReadOrReminderAction
 import app.image.CronetImageLoader
-import app.navigation2.PlayerUrlBuilder
+import app.navigation2.FocusMemory
 import app.player.ui.NowNextContent
 import app.player.ui.PlayStream
 import app.player.ui.navigationBar
+import app.settings.GuideLayoutBuilder
 import com.drareza.data.model.Category
+import com.drareza.data.model.EpgListing
 import com.drareza.data.model.LiveChannel
+import com.drareza.network.CronetManager
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -62,14 +78,22 @@ const val NoneIndex: Int = -1
 /** Category id of My Channels (favourites and watch history), shown before the catalog's categories. */
 private const val MY_CHANNELS = "MY_CHANNELS"
 
+/** The adult cards' top colour (ChannelInfoCard's gradient) and the colour of their "18+" mark. */
+val CardGradientColor: Color = Color(0xFF161717)
+val BulletColor: Color = Color(0xFFE91E63)
+
 /**
- * The livetv destination: the navigation bar, the region's categories with My Channels, the
- * focused channel's mini preview (its stream in the mini player, PlayStream) with its now/next, and the programme guide of the selected category
- * (ProgramGridView: channels by hours, moved through with the D-pad). Selecting a programme plays
- * its channel: [onNavigateToPlayer] receives the player route. A long press on a channel adds it to
- * My TV or removes it. Without a view model argument the component's factory provides it (hiltViewModel).
- * The twelve callbacks after [onBack] are the navigation bar's slots in its order (the third, TV
- * Channels, is this destination's own), as NavRouteContent passes them to every screen.
+ * The livetv destination: the navigation bar, the regions and the region's categories with My
+ * Channels, the focused channel's mini preview (its stream in the mini player, PlayStream) with its
+ * now/next, and the programme guide of the selected category (ProgramGridView built by
+ * GuideLayoutBuilder: channels by hours with their logos, moved through with the D-pad), or for an
+ * adult category its A-Z letter rails with Recently Watched (ChannelGroupList). OK on a channel
+ * plays it (LiveChannelSelectAction: focus memory, watch history, the PIN for an adult channel):
+ * [onNavigateToPlayer] receives the player route; back from the player the guide's cursor returns
+ * to the channel played (tuneChannel). A long press on a programme opens its actions (My TV,
+ * reminder, watch list). Without a view model argument the component's factory provides it
+ * (hiltViewModel). The twelve callbacks after [onBack] are the navigation bar's slots in its order
+ * (the third, TV Channels, is this destination's own), as NavRouteContent passes them to every screen.
  */
 @Composable
 fun LiveTvScreen(
@@ -92,17 +116,23 @@ fun LiveTvScreen(
 ) {
     // The component's view-model factory (ServiceProvider) builds it for the back-stack entry.
     val vm = viewModel ?: hiltViewModel<LiveTvViewModel>()
+    val context = LocalContext.current
+    val loader = imageLoader ?: remember { CronetImageLoader(context.applicationContext, CronetManager.getInstance()) }
     val scope = rememberCoroutineScope()
+    // The last played channel (region, category, row and time) comes back on entry.
+    val memory = remember { FocusMemory.lastFocusState }
     LaunchedEffect(vm) {
-        vm.onScreenOpened()
-        vm.setWatchHistoryActive(true)
+        ApplyDataCoroutine(memory != null, vm, memory, null).invokeSuspend(Unit)
+        if (memory != null) vm.reloadChannelsIfEmptyAfterPlayback()
     }
     DisposableEffect(vm) { onDispose { vm.setWatchHistoryActive(false) } }
 
     val categories by vm.categories.collectAsState()
+    val sections by vm.sections.collectAsState()
     val region by vm.regionView.collectAsState()
     val selectedCategoryId by vm.selectedCategoryId.collectAsState()
     val channels by vm.channels.collectAsState()
+    val channelGroups by vm.channelGroups.collectAsState()
     val rowStates by vm.rowStates.collectAsState()
     val miniPlay by vm.miniPlayState.collectAsState()
     val nowSeconds by vm.nowSecondsView.collectAsState()
@@ -112,23 +142,45 @@ fun LiveTvScreen(
     val adultHidden by (ProfileGate.adultFlagFlow as StateFlow<Boolean>).collectAsState()
     @Suppress("UNCHECKED_CAST")
     val hiddenCategoryIds by (ProfileGate.profilesFlow as StateFlow<Set<String>>).collectAsState()
+    val adult = vm.isAdultCategory(selectedCategoryId)
 
-    val play: (LiveChannel) -> Unit = { channel ->
-        vm.onChannelPlayed(channel)
-        onNavigateToPlayer(
-            PlayerUrlBuilder.playerUrl(
-                "live",
-                channel.streamId,
-                channel.name,
-                null,
-                channel.isLive,
-                channel.rawIsLiveLog,
-                channel.streamIcon,
-            ),
-        )
+    // A channel selected (OK in the guide, or on an adult card) goes through LiveChannelSelectAction;
+    // the PIN gate's go-ahead leaves the player route in pendingPlayerUrl (LoadMessageStateAction).
+    val gridView = remember { mutableStateOf<ProgramGridView?>(null) }
+    val pendingPlayerUrl = remember { mutableStateOf<String?>(null) }
+    val categoryState = remember(selectedCategoryId) { mutableStateOf(selectedCategoryId) }
+    val regionState = remember(region) { mutableStateOf(region) }
+    val select = LiveChannelSelectAction(
+        false, !adult, gridView, vm,
+        remember { mutableStateOf(false) }, pendingPlayerUrl, remember { mutableStateOf<String?>(null) },
+        categoryState, regionState, remember { mutableStateOf<Number>(0L) },
+        remember { mutableStateOf<EpgListing?>(null) }, remember { mutableStateOf(false) },
+        remember { mutableStateOf<LiveChannel?>(null) }, remember { mutableStateOf<String?>(null) },
+        remember { mutableStateOf<String?>(null) }, remember { mutableStateOf<EpgListing?>(null) },
+        remember { mutableStateOf(false) }, remember { mutableIntStateOf(0) },
+    )
+    LaunchedEffect(pendingPlayerUrl.value) {
+        val url = pendingPlayerUrl.value ?: return@LaunchedEffect
+        pendingPlayerUrl.value = null
+        onNavigateToPlayer(url)
+    }
+    // A new category starts at its first row, now; on entry the cursor goes to the first row, or
+    // back to the channel played.
+    val epgLoading = remember { mutableStateOf(false) }
+    LaunchedEffect(selectedCategoryId) { ResetEpgCoroutine(gridView, epgLoading, null).invokeSuspend(Unit) }
+    val hasPrefetched = remember { mutableStateOf(false) }
+    val tuned = remember { mutableStateOf(false) }
+    LaunchedEffect(channels) {
+        initialFocus(false, channels, gridView, memory?.channelId, hasPrefetched)
+        if (memory != null) {
+            tuneChannel(
+                memory.channelId, { id, index -> vm.loadUntilChannelPresent(id, index) }, memory.channelRowIndex,
+                channels, gridView, memory.timeAnchorEpoch, 0L, memory.programStartEpoch, {}, tuned,
+            )
+        }
     }
     val categoryFocus = remember { FocusRequester() }
-    // The programme whose details popup is open (long press on a programme of the guide).
+    // The programme whose actions are open (long press on a programme of the guide).
     val popup = remember { mutableStateOf<Pair<LiveChannel, MergedProgram>?>(null) }
     val popupShown = remember { mutableStateOf(false) }
     // The mini preview: the focused channel (in the selected category) is resolved to its play URL
@@ -142,6 +194,18 @@ fun LiveTvScreen(
     val previewRawIsLive = remember { mutableStateOf<String?>(null) }
     LaunchedEffect(previewStreamId.value, previewSourceKey.value, previewRequest.intValue) {
         resolveMiniPreview(vm, previewStreamId, previewSourceKey, previewRequest, previewUrl, previewIsLive, previewChannel, previewRawIsLive)
+    }
+    val onChannelFocused: (LiveChannel) -> Unit = { channel ->
+        previewChannel.value = channel
+        previewSourceKey.value = selectedCategoryId
+        previewStreamId.value = channel.streamId
+    }
+    val loadMore: () -> Unit = {
+        scope.launch {
+            vm.loadMoreChannels()
+            // The adult letter rails are regrouped with the new chunk.
+            if (vm.isAdultCategory(vm.selectedCategoryId.value)) vm.bumpLoadGeneration()
+        }
     }
 
     Column(modifier = Modifier.fillMaxSize().background(Color(0xFF161717))) {
@@ -164,7 +228,9 @@ fun LiveTvScreen(
             focusRequesterHome = null,
         )
         CategoryRow(
+            regions = sections.mapNotNull { it.region },
             region = region,
+            onRegionSelected = { vm.selectRegion(it) },
             // While adult content is hidden its categories are left out, and so are the ids the
             // parental settings hide (ProfileGate's flags, kept by the nav host's PinStateSyncJob).
             categories = categories.filter { category ->
@@ -211,98 +277,136 @@ fun LiveTvScreen(
                 )
             }
         }
-        EpgGrid(
-            channels = channels,
-            rowStates = rowStates,
-            now = nowSeconds,
-            viewModel = vm,
-            onProgramClick = play,
-            onChannelFocused = { channel ->
-                previewChannel.value = channel
-                previewSourceKey.value = selectedCategoryId
-                previewStreamId.value = channel.streamId
-            },
-            onNavigateUp = { categoryFocus.requestFocus() },
-            onLoadMore = { scope.launch { vm.loadMoreChannels() } },
-            onProgramLongPress = { channel, program ->
-                popup.value = channel to program
-                popupShown.value = true
-            },
-            modifier = Modifier.fillMaxSize().testTag("live_tv_guide"),
-        )
+        if (adult) {
+            ChannelGroupList(
+                groups = channelGroups,
+                viewModel = vm,
+                lastPlayedId = memory?.channelId,
+                onItemClick = ChannelClickAction(select, 1),
+                onSelect = { channel -> vm.onChannelFocused(channel); onChannelFocused(channel) },
+                onLoadMore = loadMore,
+                modifier = Modifier.fillMaxSize().testTag("live_tv_adult_rails"),
+            )
+        } else {
+            val click = ChannelClickAction(select, 0)
+            EpgGrid(
+                channels = channels,
+                rowStates = rowStates,
+                now = nowSeconds,
+                viewModel = vm,
+                gridView = gridView,
+                imageLoader = loader,
+                onProgramClick = { click(it, NoneIndex) },
+                onChannelFocused = onChannelFocused,
+                onNavigateUp = { categoryFocus.requestFocus() },
+                onLoadMore = loadMore,
+                onLongPressChannel = ChannelFavoriteToggle(vm, context, categoryState, 1),
+                onProgramLongPress = { channel, program ->
+                    popup.value = channel to program
+                    popupShown.value = true
+                },
+                modifier = Modifier.fillMaxSize().testTag("live_tv_guide"),
+            )
+        }
     }
     val shown = popup.value
     if (popupShown.value && shown != null) {
-        ProgramActionDialog(
-            channel = shown.first,
-            program = shown.second,
-            viewModel = vm,
-            shown = popupShown,
-            onPlay = { popupShown.value = false; play(shown.first) },
-        )
+        ProgramActionDialog(channel = shown.first, program = shown.second, viewModel = vm, shown = popupShown)
     }
 }
 
 /**
- * A programme's details (channel, title, times) with its actions: watch the channel, add or remove
- * the programme's reminder (ReadOrReminderAction: toast, then the popup closes), close.
+ * A programme's actions (FavouriteActionsContent: its title, channel and times, then Add to or
+ * Remove from My TV, the reminder, and Remove from Watch List for a watched channel), each with its
+ * toast, after which the popup closes; Back closes it.
  */
 @Composable
 fun ProgramActionDialog(
     channel: LiveChannel,
     program: MergedProgram,
     viewModel: LiveTvViewModel,
-    shown: androidx.compose.runtime.MutableState<Boolean>,
-    onPlay: () -> Unit,
+    shown: MutableState<Boolean>,
 ) {
     val context = LocalContext.current
     val format = remember { SimpleDateFormat("EEE HH:mm", Locale.UK) }
-    val reminderSet = viewModel.hasReminder(program.startTimestamp, channel.streamId)
-    Box(modifier = Modifier.fillMaxSize().background(Color(0xAA000000)).testTag("program_popup")) {
-        Surface(
-            shape = RoundedCornerShape(12.dp),
-            color = Color(0xFF202020),
-            modifier = Modifier.padding(48.dp),
-        ) {
-            Column(modifier = Modifier.padding(24.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                Text(channel.name, color = Color(0xFFB0B0B0), fontSize = 13.sp)
-                Text(program.title, color = Color.White, fontSize = 20.sp)
-                Text(
-                    format.format(Date(program.startTimestamp * 1000L)) + " - " +
-                        format.format(Date(program.endTimestamp * 1000L)),
-                    color = Color(0xFFB0B0B0),
-                    fontSize = 13.sp,
-                )
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    ActionButton("Watch", onPlay)
-                    ActionButton(if (reminderSet) "Remove Reminder" else "Add to My Reminders") {
-                        ReadOrReminderAction(viewModel, program, channel, context, shown).invoke()
-                    }
-                    ActionButton("Close") { shown.value = false }
-                }
+    val myTv = remember { FocusRequester() }
+    val reminder = remember { FocusRequester() }
+    val watchList = remember { FocusRequester() }
+    Box(
+        modifier = Modifier.fillMaxSize().background(Color(0xAA000000)).testTag("program_popup"),
+        contentAlignment = Alignment.Center,
+    ) {
+        FavouriteActionsContent(
+            title = program.title,
+            subtitle = channel.name + "  " + format.format(Date(program.startTimestamp * 1000L)) + " - " +
+                format.format(Date(program.endTimestamp * 1000L)),
+            showWatchList = viewModel.isInWatchHistory(channel.streamId),
+            isInMyTv = viewModel.isFavorite(channel.streamId),
+            isReminderSet = viewModel.hasReminder(program.startTimestamp, channel.streamId),
+            myTvModifier = myTv,
+            reminderModifier = reminder,
+            watchListModifier = watchList,
+            backPressed = remember { mutableStateOf(false) },
+            onMyTvClick = { shown.value = false },
+            onReminderClick = { ReadOrReminderAction(viewModel, program, channel, context, shown).invoke() },
+            onWatchListClick = { ChannelToggleAction(viewModel, channel, context, shown, 1).invoke() },
+            onMyTvToggle = { ChannelToggleAction(viewModel, channel, context, shown, 0).invoke() },
+        )
+    }
+    LaunchedEffect(Unit) { runCatching { myTv.requestFocus() } }
+}
+
+/** One action row of the programme actions: its icon and label; focus shows as a lighter fill. */
+@Composable
+fun ActionButton(
+    icon: ImageVector,
+    label: String,
+    focusRequester: FocusRequester,
+    upRequester: FocusRequester? = null,
+    downRequester: FocusRequester? = null,
+    onClick: () -> Unit,
+) {
+    val focused = remember { mutableStateOf(false) }
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 24.dp, vertical = 4.dp)
+            .background(if (focused.value) Color(0xFF3A3A3A) else Color.Transparent, RoundedCornerShape(8.dp))
+            .focusRequester(focusRequester)
+            .focusProperties {
+                upRequester?.let { up = it }
+                downRequester?.let { down = it }
             }
-        }
+            .onFocusChanged { focused.value = it.isFocused }
+            .clickable(onClick = onClick)
+            .padding(horizontal = 16.dp, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Icon(icon, contentDescription = null, tint = Color.White, modifier = Modifier.size(28.dp))
+        Spacer(Modifier.width(16.dp))
+        Text(label, color = Color.White, fontSize = 22.sp)
     }
 }
 
-/** One button of the programme popup. */
-@Composable
-fun ActionButton(label: String, onClick: () -> Unit) {
-    CategoryPill(label, false, onClick)
-}
-
-/** The region label, My Channels and the region's categories; the selected one is filled. */
+/** The regions, then My Channels and the region's categories; the selected ones are filled. */
 @Composable
 fun CategoryRow(
+    regions: List<String>,
     region: String,
+    onRegionSelected: (String) -> Unit,
     categories: List<Category>,
     selectedCategoryId: String?,
     focusRequester: FocusRequester,
     onCategorySelected: (String) -> Unit,
 ) {
     Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 6.dp)) {
-        if (region.isNotBlank()) {
-            Text(region, color = Color(0xFFB0B0B0), fontSize = 13.sp, modifier = Modifier.padding(end = 12.dp, top = 6.dp))
+        LazyRow(
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            modifier = Modifier.padding(end = 16.dp).testTag("live_tv_regions"),
+        ) {
+            items(regions, key = { it }) { name ->
+                CategoryPill(name, name == region) { onRegionSelected(name) }
+            }
         }
         LazyRow(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -347,8 +451,9 @@ fun HintText(text: String) {
 }
 
 /**
- * The programme guide of the loaded channels: ProgramGridView fed with the channels, their EPG rows
- * and the clock; focus, selection, paging and favourites go to [viewModel].
+ * The programme guide of the loaded channels: ProgramGridView, built by GuideLayoutBuilder into
+ * [gridView] (its channel logos through [imageLoader]), fed with the channels, their EPG rows and
+ * the clock; focus, selection, paging and favourites go to [viewModel].
  */
 @Composable
 fun EpgGrid(
@@ -356,10 +461,13 @@ fun EpgGrid(
     rowStates: Map<String, EpgChannelData>,
     now: Long,
     viewModel: LiveTvViewModel,
+    gridView: MutableState<ProgramGridView?>,
+    imageLoader: CronetImageLoader,
     onProgramClick: (LiveChannel) -> Unit,
     onChannelFocused: (LiveChannel) -> Unit,
     onNavigateUp: () -> Unit,
     onLoadMore: () -> Unit,
+    onLongPressChannel: (Any?) -> Any?,
     onProgramLongPress: (LiveChannel, MergedProgram) -> Unit,
     modifier: Modifier = Modifier,
 ) {
@@ -368,25 +476,34 @@ fun EpgGrid(
     val onFocused by rememberUpdatedState(onChannelFocused)
     val onUp by rememberUpdatedState(onNavigateUp)
     val onMore by rememberUpdatedState(onLoadMore)
+    val onChannelLongPress by rememberUpdatedState(onLongPressChannel)
+    val scope = rememberCoroutineScope()
+    val factory = remember(imageLoader) {
+        GuideLayoutBuilder(
+            gridView,
+            null,
+            { onClick(it as LiveChannel) },
+            { channel, program -> viewModel.onProgrammeSelected(channel as LiveChannel, program as EpgListing) },
+            { viewModel.onChannelFocused(it as LiveChannel); onFocused(it) },
+            { first, last ->
+                viewModel.firstVisibleIndex = first as Int
+                viewModel.lastVisibleIndex = last as Int
+                viewModel.prefetchAhead(last)
+                viewModel.scheduleViewportRefresh()
+            },
+            { onChannelLongPress(it) },
+            { channel, program -> onLongPress(channel as LiveChannel, program as MergedProgram) },
+            { onUp() },
+            { onMore() },
+            {},
+            viewModel.canLoadMore(),
+            scope,
+            imageLoader,
+        )
+    }
     Box(modifier = modifier) {
         AndroidView(
-            factory = { context ->
-                ProgramGridView(context).apply {
-                    this.onChannelFocused = { viewModel.onChannelFocused(it); onFocused(it) }
-                    onProgramSelect = { channel, program -> viewModel.onProgrammeSelected(channel, program) }
-                    this.onProgramClick = { onClick(it) }
-                    onLongPressChannel = { viewModel.onChannelClicked(it) }
-                    onLongPressProgram = { channel, program -> onLongPress(channel, program) }
-                    onVisibleRowsChanged = { first, last ->
-                        viewModel.firstVisibleIndex = first
-                        viewModel.lastVisibleIndex = last
-                        viewModel.prefetchAhead(last)
-                        viewModel.scheduleViewportRefresh()
-                    }
-                    this.onNavigateUp = { onUp() }
-                    this.onLoadMore = { onMore() }
-                }
-            },
+            factory = factory,
             update = { grid ->
                 grid.channels = channels
                 grid.epgData = rowStates
@@ -396,5 +513,91 @@ fun EpgGrid(
             },
             modifier = Modifier.fillMaxSize(),
         )
+    }
+}
+
+/**
+ * An adult category: its A-Z letter rails, Recently Watched first when there is one
+ * (LiveTvViewModel.channelGroups), each a row of ChannelListItems cards (ThumbnailCard). Back from
+ * the player the focus returns to the card played (ChannelCheckJob); the last rows near, the next
+ * chunk loads (ProgressCollector).
+ */
+@Composable
+fun ChannelGroupList(
+    groups: List<ChannelGroup>,
+    viewModel: LiveTvViewModel,
+    lastPlayedId: String?,
+    onItemClick: (LiveChannel, Int) -> Unit,
+    onSelect: (LiveChannel) -> Unit,
+    onLoadMore: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val listState = rememberLazyListState()
+    val playedFocus = remember { FocusRequester() }
+    val firstFocus = remember { FocusRequester() }
+    val hasFocused = remember { mutableStateOf(false) }
+    LaunchedEffect(groups) { ChannelCheckJob(lastPlayedId, groups, listState, playedFocus, {}, hasFocused).execute() }
+    LaunchedEffect(listState) {
+        snapshotFlow { listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index to listState.layoutInfo.totalItemsCount }
+            .collect(ProgressCollector(onLoadMore, true))
+    }
+    @Suppress("UNCHECKED_CAST")
+    LazyColumn(state = listState, modifier = modifier, verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        items(groups.size, key = AdultKeyMapper(groups, 1) as (Int) -> Any) { i ->
+            val rail = groups[i]
+            Column(modifier = Modifier.padding(horizontal = 24.dp)) {
+                Text(rail.letter, color = Color.White, fontSize = 18.sp, modifier = Modifier.padding(bottom = 6.dp))
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                    items(
+                        rail.channels.size,
+                        key = AdultKeyMapper(rail.channels, 0) as (Int) -> Any,
+                        itemContent = ChannelListItems(
+                            rail.channels, rail.channels.indexOfFirst { it.streamId == lastPlayedId }, playedFocus,
+                            i == 0, firstFocus, { viewModel.isFavorite(it) }, onItemClick,
+                            { viewModel.onChannelClicked(it) }, {}, onSelect, {},
+                        ),
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * One adult channel card (ChannelInfoCard: its name, "18+", the favourite mark). OK plays it, OK
+ * held and focus select it, MENU adds it to My TV or removes it (MyTvKeyAction, with its toast).
+ */
+@Composable
+fun ThumbnailCard(
+    modifier: Modifier,
+    name: String,
+    favorite: Boolean,
+    onClick: () -> Unit,
+    onFavorite: () -> Any?,
+    onSelect: () -> Any?,
+    onLongPress: () -> Any?,
+    onFocused: (() -> Unit)?,
+) {
+    val context = LocalContext.current
+    val focused = remember { mutableStateOf(false) }
+    val held = remember { mutableStateOf(false) }
+    val onKey = MyTvKeyAction(null, onLongPress, onClick, onFavorite, favorite, context, held)
+    Column(
+        modifier = modifier
+            .size(220.dp, 124.dp)
+            .clip(RoundedCornerShape(8.dp))
+            .border(2.dp, if (focused.value) Color.White else Color.Transparent, RoundedCornerShape(8.dp))
+            .onFocusChanged {
+                focused.value = it.isFocused
+                if (it.isFocused) {
+                    onSelect()
+                    onFocused?.invoke()
+                }
+            }
+            .onKeyEvent { onKey.invoke(it) as Boolean }
+            .clickable(onClick = onClick)
+            .focusable(),
+    ) {
+        ChannelInfoCard(favorite, name).invoke(this)
     }
 }

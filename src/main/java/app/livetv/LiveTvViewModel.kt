@@ -53,12 +53,12 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
 class LiveTvViewModel(
-    private val contentRepository: ContentRepository,
+    internal val contentRepository: ContentRepository,
     private val categoryCache: CategoryCache,
     private val jsonEpgManager: JsonEpgManager,
     private val favoritesManager: FavoritesManager,
     private val remindersManager: RemindersManager,
-    private val channelWatchHistoryManager: ChannelWatchHistory,
+    internal val channelWatchHistoryManager: ChannelWatchHistory,
     private val channelNameRegistry: ChannelNameCache,
     private val liveTvCatalogResolver: LiveTvCatalogResolver,
     private val catalogInvalidationBus: CatalogInvalidationBus,
@@ -84,7 +84,7 @@ class LiveTvViewModel(
         private val channelNameComparator: Comparator<LiveChannel> =
             compareBy(String.CASE_INSENSITIVE_ORDER) { it.name }
 
-        private fun isHttpUrl(url: String): Boolean {
+        internal fun isHttpUrl(url: String): Boolean {
             val trimmed = url.trim()
             return trimmed.isNotEmpty() && !trimmed.equals("null", ignoreCase = true) &&
                 (trimmed.startsWith("http://") || trimmed.startsWith("https://"))
@@ -148,17 +148,17 @@ class LiveTvViewModel(
         }
     }
 
-    private val _categories = MutableStateFlow<List<Category>>(emptyList())
+    internal val _categories = MutableStateFlow<List<Category>>(emptyList())
     val categories: StateFlow<List<Category>> = _categories.asStateFlow()
 
     private val _sections = MutableStateFlow<List<CategorySection>>(emptyList())
     val sections: StateFlow<List<CategorySection>> = _sections.asStateFlow()
 
-    private val _regionView = MutableStateFlow("")
+    internal val _regionView = MutableStateFlow("")
     val regionView: StateFlow<String> = _regionView.asStateFlow()
 
     private var loadedSections: List<CategorySection> = emptyList()
-    private var mappedCategoriesById: Map<String, MappedCategory> = emptyMap()
+    internal var mappedCategoriesById: Map<String, MappedCategory> = emptyMap()
 
     private val _selectedCategoryId = MutableStateFlow<String?>(null)
     val selectedCategoryId: StateFlow<String?> = _selectedCategoryId.asStateFlow()
@@ -225,7 +225,7 @@ class LiveTvViewModel(
     // Prefetch generation, bumped on category change/clear so in-flight prefetch jobs
     // never publish EPG into a different or cleared category.
     @Volatile
-    private var prefetchToken = 0L
+    internal var prefetchToken = 0L
 
     private var categoryWarmJob: Job? = null
     private var viewportPrefetchJob: Job? = null
@@ -246,9 +246,19 @@ class LiveTvViewModel(
     @Volatile
     private var favoriteRepairStarted = false
 
-    private var isSectionedCatalog = false
+    internal var isSectionedCatalog = false
 
     private var memoryRegistration: BrowseMemoryRegistration?
+
+    // Adult channels seen or played (kept when they leave the list), the generation of the adult
+    // Recently Watched refresh and its result (RefreshAdultRecentlyWatchedJob).
+    internal val adultStreamIdSet: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+    @Volatile
+    internal var loadGeneration = 0L
+    internal val hydratedChannelsFlow = MutableStateFlow<List<LiveChannel>>(emptyList())
+
+    // The guide's time range (ChannelScreenCallbacks kind 4, RangeValidateJob).
+    internal val rangeState = MutableStateFlow<TimeRange?>(null)
 
     init {
         Log.i(TAG, "=== Live TV opened (EPG prefetch ahead of viewport) ===")
@@ -395,7 +405,7 @@ class LiveTvViewModel(
 
     // Loads the full EPG of one row and commits it, keeping at most 20 loaded rows
     // (rows near the viewport are not evicted).
-    private suspend fun loadRowEpg(token: Long, index: Int) {
+    internal suspend fun loadRowEpg(token: Long, index: Int) {
         // The token is checked before and after the suspending fetch. cancelEpgPrefetch bumps it
         // on a category change or clear, so a fetch that finishes late is discarded instead of
         // written into the new list.
@@ -825,6 +835,7 @@ class LiveTvViewModel(
                 // watched group here.
                 if (isAdultCategory(categoryId)) {
                     _channelGroups.value = buildLetterGroups(allLoadedChannels, emptyList())
+                    bumpLoadGeneration()
                 }
                 warmCategoryEpg()
                 repairFavoriteNames(allLoadedChannels)
@@ -983,6 +994,25 @@ class LiveTvViewModel(
                 delay(50L)
             }
             attempt++
+        }
+    }
+
+    /** Another region's categories (the region chips): ChannelScreenCallbacks kind 0. */
+    fun selectRegion(region: String) {
+        ChannelScreenCallbacks(this, 0)(region)
+    }
+
+    /**
+     * Refreshes the adult Recently Watched (RefreshAdultRecentlyWatchedJob) and, while an adult
+     * category is selected, puts it in front of its letter groups; a newer call supersedes this one.
+     */
+    fun bumpLoadGeneration() {
+        val version = ++loadGeneration
+        viewModelScope.launch {
+            RefreshAdultRecentlyWatchedJob(version, this@LiveTvViewModel).execute()
+            if (version == loadGeneration && isAdultCategory(_selectedCategoryId.value)) {
+                _channelGroups.value = buildLetterGroups(allLoadedChannels, hydratedChannelsFlow.value)
+            }
         }
     }
 

@@ -1,19 +1,19 @@
 package app.livetv;
 
-import H3.a_2;
+import kotlin.jvm.functions.Function0;
 
-import ads.flow.FlowCollector;
+import kotlinx.coroutines.flow.FlowCollector;
 
-import s3.Pair;
-import s3.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import x3.Continuation;
+import kotlin.coroutines.Continuation;
 
 public final class ProgressCollector implements FlowCollector {
     public final boolean enabled;
-    public final a_2 onNearEnd;
+    public final Function0 onNearEnd;
 
-    public ProgressCollector(a_2 onNearEnd, boolean enabled) {
+    public ProgressCollector(Function0 onNearEnd, boolean enabled) {
         this.enabled = enabled;
         this.onNearEnd = onNearEnd;
     }
@@ -21,12 +21,12 @@ public final class ProgressCollector implements FlowCollector {
     @Override
     public Object emit(Object obj, Continuation continuation) {
         Pair pair = (Pair) obj;
-        Integer num = (Integer) pair.first;
-        int intValue = ((Number) pair.second).intValue();
+        Integer num = (Integer) pair.getFirst();
+        int intValue = ((Number) pair.getSecond()).intValue();
         // Fires when the index is within 4 of the count: a count of 20 fires from index 16. A null
         // index counts as -1, which still fires for counts 1 to 3. A count of 0 never fires.
         if (this.enabled && intValue > 0 && (num != null ? num.intValue() : -1) >= intValue - 4) {
-            this.onNearEnd.d();
+            this.onNearEnd.invoke();
         }
         return Unit.INSTANCE;
     }

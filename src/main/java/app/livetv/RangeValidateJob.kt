@@ -12,10 +12,10 @@ internal class RangeValidateJob(
         val currentRange = minPlayState.value
         // The current range is kept only if the new one lies entirely inside it
         val isValid = currentRange != null &&
-                range.startSeconds >= currentRange.startSeconds &&
-                range.startSeconds <= currentRange.endSeconds &&
-                range.endSeconds >= currentRange.startSeconds &&
-                range.endSeconds <= currentRange.endSeconds
+                range.start >= currentRange.start &&
+                range.start <= currentRange.end &&
+                range.end >= currentRange.start &&
+                range.end <= currentRange.end
         // A null current range, or any overlap short of full containment, gets replaced. For
         // example, with current 0..600, the new range 500..700 replaces it.
         if (!isValid) {

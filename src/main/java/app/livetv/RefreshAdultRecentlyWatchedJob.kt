@@ -1,7 +1,7 @@
 package app.livetv
 
-import app.history.ContentType
-import app.util.LogHelper
+import android.util.Log
+import favorites.ContentType
 import com.drareza.data.model.LiveChannel
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
@@ -20,7 +20,7 @@ internal class RefreshAdultRecentlyWatchedJob(
             // meanwhile.
             if (version != viewModel.loadGeneration) return
             val history = viewModel.channelWatchHistoryManager.getRecentWatches(ContentType.LIVE_TV, limit = 30)
-            val visibleList = viewModel.visibleChannelsFlow.value
+            val visibleList = viewModel.channels.value
             // With duplicate streamIds, the last channel in the visible list wins.
             val visibleById = visibleList.associateBy { it.streamId }
             val adultChannelsList = visibleById.values.filter { it.isAdult == 1 }
@@ -31,7 +31,7 @@ internal class RefreshAdultRecentlyWatchedJob(
             val seenIds = mutableSetOf<String>()
             val results = mutableListOf<LiveChannel>()
             for (watch in history) {
-                val streamId = watch.streamId.trim()
+                val streamId = watch.channelId.trim()
                 // Blank ids and repeats are skipped, keeping history order with the first
                 // occurrence.
                 if (streamId.isEmpty() || !seenIds.add(streamId)) continue
@@ -62,7 +62,7 @@ internal class RefreshAdultRecentlyWatchedJob(
         } catch (ex: CancellationException) {
             throw ex
         } catch (ex: Exception) {
-            LogHelper.logWarning("refreshAdultRecentlyWatched failed: ", ex.message, "LiveTvViewModel")
+            Log.w("LiveTvViewModel", "refreshAdultRecentlyWatched failed: " + ex.message)
         }
     }
 }

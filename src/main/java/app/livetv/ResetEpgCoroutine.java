@@ -1,26 +1,26 @@
 package app.livetv;
 
-import H3.Function2;
+import kotlin.jvm.functions.Function2;
 
-import K.MutableState;
+import androidx.compose.runtime.MutableState;
 
-import Y4.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.epg.view.ProgramGridView;
 
-import h4.h_2;
+import kotlin.ResultKt;
 
-import s3.Unit;
+import kotlin.Unit;
 
-import t3.w_2;
+import kotlin.collections.MapsKt;
 
-import x3.Continuation;
+import kotlin.coroutines.Continuation;
 
-import y3.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
-import app.coroutines.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-public final class ResetEpgCoroutine extends SuspendLambda implements Function2 {
+public final class ResetEpgCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MutableState epgView;
     public final MutableState loading;
 
@@ -44,14 +44,14 @@ public final class ResetEpgCoroutine extends SuspendLambda implements Function2 
     @Override
     public final Object invokeSuspend(Object obj) {
         Object obj2 = CoroutineSingletons.COROUTINE_SUSPENDED;
-        h_2.L(obj);
+        ResultKt.throwOnFailure(obj);
         ProgramGridView view = (ProgramGridView) this.epgView.getValue();
         // Indices, focus and scroll are reset before updateFocusedProgramIndex, so it recomputes
         // from channel 0 at the current time.
         if (view != null) {
             view.selectedChannelIndex = 0;
             view.selectedProgramIndex = 0;
-            view.focusTime = view.currentTime;
+            view.focusTime = view.getCurrentTime();
             view.scrollX = 0.0f;
             view.scrollY = 0.0f;
             view.updateFocusedProgramIndex();
@@ -60,7 +60,7 @@ public final class ResetEpgCoroutine extends SuspendLambda implements Function2 
         // The view is read again, so a view set since the reset still receives the data.
         ProgramGridView view2 = (ProgramGridView) this.epgView.getValue();
         if (view2 != null) {
-            view2.setEpgData(w_2.f);
+            view2.setEpgData(MapsKt.emptyMap());
         }
         int noneIndex = LiveTvScreens.NoneIndex;
         MutableState mutableState = this.loading;

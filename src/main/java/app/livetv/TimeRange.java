@@ -1,7 +1,5 @@
 package app.livetv;
 
-import U.t_2;
-
 /**
  * Any start and end pair is accepted, including a start after the end.
  */
@@ -39,6 +37,6 @@ public final class TimeRange {
     @Override
     public String toString() {
         StringBuilder sb = (new StringBuilder("TimeRange(start=")).append(this.start).append(", end=");
-        return t_2.g(this.end, ")", sb);
+        return sb.append(this.end).append(")").toString();
     }
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /**
- * Waits one day, then runs a single [RemoteConfigManager.fetchWithRetry] pass.
+ * Waits one day, then runs a single [RemoteConfigManager.startupFollowUp] pass.
  */
 class PeriodicRefresh(
         private val source: RemoteConfigManager,
@@ -14,6 +14,6 @@ class PeriodicRefresh(
     suspend operator fun invoke() {
         // 86,400,000 ms is 24 hours; the fetch starts only after this wait.
         delay(86_400_000L)
-        source.fetchWithRetry(scope = scope)
+        source.startupFollowUp(scope = scope)
     }
 }

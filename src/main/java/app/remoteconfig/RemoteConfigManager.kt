@@ -65,7 +65,7 @@ class RemoteConfigManager @Inject constructor(
      * Fetches the remote config right away and, on failure, retries after each of
      * [retryDelays]. Gives up with the bundled/cached config in place once all fail.
      */
-    private suspend fun startupFollowUp(scope: CoroutineScope) {
+    internal suspend fun startupFollowUp(scope: CoroutineScope) {
         // The list becomes 0, 2000, 5000, 15000, 30000, 60000, so there are six attempts: one
         // immediate, then five retries after a total of 112 s of waiting, plus fetch time.
         val delays = retryDelays.toMutableList()
@@ -83,7 +83,8 @@ class RemoteConfigManager @Inject constructor(
             attempt++
             if (fetchRemoteConfig()) {
                 scope.launch {
-                    // Follow-up work after a successful startup fetch
+                    // Follow-up work after a successful startup fetch: the daily refresh
+                    PeriodicRefresh(this@RemoteConfigManager, scope)()
                 }
                 return
             }

@@ -34,19 +34,19 @@ class GuideLayoutBuilder(
         gridViewState.value = gridView
         linkedGridViewState?.value = gridView
         // Logo loads run in the captured scope, so cancelling that scope stops them.
-        gridView.logoLoader = { url, target -> imageLoader.loadLogo(scope, url, target) }
-        gridView.setOnProgramClick(onProgramClick)
-        gridView.setOnProgramSelect(onProgramSelect)
-        gridView.setOnChannelFocused(onChannelFocused)
-        gridView.setOnVisibleRowsChanged(onVisibleRowsChanged)
-        gridView.setOnLongPressChannel(onLongPressChannel)
-        gridView.setOnLongPressProgram(onLongPressProgram)
-        gridView.setOnNavigateUp(onNavigateUp)
-        gridView.setOnLoadMore(onLoadMore)
-        gridView.setOnFocusRestored(onFocusRestored)
+        gridView.logoLoader = { url, width, height, target -> imageLoader.loadLogo(scope, url, width, height, target) }
+        gridView.onProgramClick = onProgramClick
+        gridView.onProgramSelect = onProgramSelect
+        gridView.onChannelFocused = onChannelFocused
+        gridView.onVisibleRowsChanged = onVisibleRowsChanged
+        gridView.onLongPressChannel = onLongPressChannel
+        gridView.onLongPressProgram = onLongPressProgram
+        gridView.onNavigateUp = onNavigateUp
+        gridView.onLoadMore = onLoadMore
+        gridView.onFocusRestored = onFocusRestored
         // canLoadMore is fixed when the builder is created. A later change needs a new builder or
         // a direct setCanLoadMore call on the view.
-        gridView.setCanLoadMore(canLoadMore)
+        gridView.canLoadMore = canLoadMore
         return gridView
     }
 }

@@ -143,17 +143,17 @@ class ProgramGridView(
 
     private var timeSlots: List<Long> = emptyList()
 
-    private var scrollX: Float = 0f
-    private var scrollY: Float = 0f
+    @JvmField internal var scrollX: Float = 0f
+    @JvmField internal var scrollY: Float = 0f
 
     private var maxScrollX: Float = 0f
     private var maxScrollY: Float = 0f
     private var scrollXAnimator: ValueAnimator? = null
     private var scrollYAnimator: ValueAnimator? = null
 
-    internal var selectedChannelIndex: Int = 0
-    internal var selectedProgramIndex: Int = 0
-    internal var focusTime: Long = 0L
+    @JvmField internal var selectedChannelIndex: Int = 0
+    @JvmField internal var selectedProgramIndex: Int = 0
+    @JvmField internal var focusTime: Long = 0L
     private var hasFocus: Boolean = false
 
     /** Focus time the guide starts at (and returns to when nothing was tuned): now. */
@@ -379,7 +379,7 @@ class ProgramGridView(
         scrollY = scrollY.coerceIn(0f, maxScrollY)
     }
 
-    internal fun updateFocusedProgramIndex() {
+    fun updateFocusedProgramIndex() {
         val programs = getProgramsForRow(selectedChannelIndex)
         if (programs.isEmpty()) {
             // -1 marks a row with no programs. focusedProgram then returns null, and scrolling and

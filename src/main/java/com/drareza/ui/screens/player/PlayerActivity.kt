@@ -2754,7 +2754,8 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             "247" -> ContentType.STREAM_247
             else -> return
         }
-        channelWatchHistoryManager.recordWatch(contentType, channelId, channelName ?: channelId)
+        // The tune-in: committed after 10 s on the channel, then by the heartbeat and at exit.
+        channelWatchHistoryManager.recordWatch(contentType, channelId, channelName ?: channelId, tuneIn = true)
     }
 
     internal suspend fun refreshFanoutGeneration(url: String) {
