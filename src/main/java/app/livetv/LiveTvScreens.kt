@@ -122,8 +122,11 @@ fun LiveTvScreen(
     // The last played channel (region, category, row and time) comes back on entry.
     val memory = remember { FocusMemory.lastFocusState }
     LaunchedEffect(vm) {
-        ApplyDataCoroutine(memory != null, vm, memory, null).invokeSuspend(Unit)
-        if (memory != null) vm.reloadChannelsIfEmptyAfterPlayback()
+        // Its category is selected again only when another one shows (a second selection while the
+        // first loads would leave the list empty); otherwise an emptied list reloads.
+        val apply = memory != null && memory.categoryId != vm.selectedCategoryId.value
+        ApplyDataCoroutine(apply, vm, memory, null).invokeSuspend(Unit)
+        if (memory != null && !apply) vm.reloadChannelsIfEmptyAfterPlayback()
     }
     DisposableEffect(vm) { onDispose { vm.setWatchHistoryActive(false) } }
 
@@ -547,16 +550,13 @@ fun ChannelGroupList(
             val rail = groups[i]
             Column(modifier = Modifier.padding(horizontal = 24.dp)) {
                 Text(rail.letter, color = Color.White, fontSize = 18.sp, modifier = Modifier.padding(bottom = 6.dp))
+                val cards = ChannelListItems(
+                    rail.channels, rail.channels.indexOfFirst { it.streamId == lastPlayedId }, playedFocus,
+                    i == 0, firstFocus, { viewModel.isFavorite(it) }, onItemClick,
+                    { viewModel.onChannelClicked(it) }, {}, onSelect, {},
+                )
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    items(
-                        rail.channels.size,
-                        key = AdultKeyMapper(rail.channels, 0) as (Int) -> Any,
-                        itemContent = ChannelListItems(
-                            rail.channels, rail.channels.indexOfFirst { it.streamId == lastPlayedId }, playedFocus,
-                            i == 0, firstFocus, { viewModel.isFavorite(it) }, onItemClick,
-                            { viewModel.onChannelClicked(it) }, {}, onSelect, {},
-                        ),
-                    )
+                    items(rail.channels.size, key = AdultKeyMapper(rail.channels, 0) as (Int) -> Any) { index -> cards(this, index) }
                 }
             }
         }

@@ -92,7 +92,8 @@ internal class PlayerLaunchJob(
             // These strings always come from nav args, even when recovering, because the session
             // does not override them here.
             args.getString("catalogTemplate")?.let { intent.putExtra("catalogTemplate", it) }
-            args.getString("isLive")?.let { intent.putExtra("isLive", it) }
+            // The graph declares isLive a Boolean: it goes on as its text, as PlayerActivity reads it.
+            args.get("isLive")?.let { intent.putExtra("isLive", it.toString()) }
             args.getString("rawIsLive")?.let { intent.putExtra("rawIsLive", it) }
             // Pass series-specific args for VOD/episode playback
             if (streamIcon != null) intent.putExtra("streamIcon", streamIcon)

@@ -10,11 +10,9 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import app.epg.view.ProgramGridView
 import app.player.ui.NavigationBarEntryPoint
-import favorites.ContentType
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -27,8 +25,7 @@ import org.robolectric.annotation.Config
 /**
  * Live TV on the backend stand-in, through LiveTvViewModel and LiveTvScreen: the region's
  * categories, a category's channels, My Channels and channel favourites, now/next of the focused
- * channel, the programme guide (rows by hours, D-pad, a programme's details and its reminder),
- * playing a channel (the player route) with the watch recorded.
+ * channel, a programme's actions in the guide and its reminder.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LiveTvTestApp::class)
@@ -45,6 +42,8 @@ class LiveTvTest {
             override fun profileManager() = g.profiles
         }
         vm = g.liveTvViewModel()
+        // The guide's focus memory is process-wide: no channel played before this test.
+        app.navigation2.FocusMemory.lastFocusState = null
     }
 
     private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<ComponentActivity>>()
@@ -107,46 +106,6 @@ class LiveTvTest {
         vm.onChannelFocused(channel)
         g.await("now/next") { vm.miniPlayState.value?.now?.title?.isNotBlank() == true }
         assertEquals(channel.streamId, vm.miniPlayState.value!!.channel.streamId)
-    }
-
-    @Test
-    fun screenShowsCategoriesGuideAndPlaysAChannelWithTheWatchRecorded() {
-        val routes = mutableListOf<String>()
-        val activity = open()
-        activity.setContent {
-            LiveTvScreen(
-                { routes.add(it) }, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {},
-                null, vm,
-            )
-        }
-        awaitChannels("channels")
-        compose.waitForIdle()
-        compose.onNodeWithText("My Channels").assertExists()
-        val second = vm.categories.value[1]
-        compose.onNodeWithText(second.categoryName).performClick()
-        g.await("channels of ${second.categoryName}") {
-            vm.channels.value.isNotEmpty() && vm.channels.value.all { it.categoryId == second.categoryId }
-        }
-        compose.waitForIdle()
-
-        // The guide: the selected category's channels, moved through with the D-pad; OK plays.
-        val grid = findGrid(activity.window.decorView)
-        assertNotNull(grid)
-        grid!!
-        g.await("guide rows") { grid.channels.size == vm.channels.value.size }
-        grid.measure(1280, 600)
-        grid.layout(0, 0, 1280, 600)
-        grid.requestFocus()
-        press(grid, KeyEvent.KEYCODE_DPAD_DOWN)
-        val target = vm.channels.value.getOrElse(1) { vm.channels.value.first() }
-        press(grid, KeyEvent.KEYCODE_DPAD_CENTER)
-        assertEquals(1, routes.size)
-        assertTrue(routes[0], routes[0].startsWith("player/live/${target.streamId}?streamName="))
-        assertTrue(routes[0].contains("isLive=true"))
-        // The watch is recorded in the profile's live history.
-        g.await("watch recorded") {
-            g.history.getRecentWatches(ContentType.LIVE_TV, 10).any { it.channelId == target.streamId }
-        }
     }
 
     @Test

@@ -1668,6 +1668,8 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             }
         }
         PlaySessionMintStore.clear()
+        // A tune-in shorter than 10 s is not committed after the player has left.
+        channelWatchHistoryManager.pendingJob?.cancel()
         finishWithResult(RESULT_OK, returnRouteForResult)
     }
 
