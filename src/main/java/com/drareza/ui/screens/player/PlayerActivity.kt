@@ -1668,6 +1668,8 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             }
         }
         PlaySessionMintStore.clear()
+        // A tune-in shorter than 10 s is not committed after the player has left.
+        channelWatchHistoryManager.pendingJob?.cancel()
         finishWithResult(RESULT_OK, returnRouteForResult)
     }
 
@@ -2754,7 +2756,8 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             "247" -> ContentType.STREAM_247
             else -> return
         }
-        channelWatchHistoryManager.recordWatch(contentType, channelId, channelName ?: channelId)
+        // The tune-in: committed after 10 s on the channel, then by the heartbeat and at exit.
+        channelWatchHistoryManager.recordWatch(contentType, channelId, channelName ?: channelId, tuneIn = true)
     }
 
     internal suspend fun refreshFanoutGeneration(url: String) {
