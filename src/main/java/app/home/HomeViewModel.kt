@@ -92,18 +92,14 @@ class HomeViewModel(
 
     /** The home rails, in manifest order; a rail's items arrive with its first chunk. */
     @JvmField val railsState = MutableStateFlow<List<CategoryRail>>(emptyList())
-    val rails: StateFlow<List<CategoryRail>> get() = railsState
 
     @JvmField val loadingState = MutableStateFlow(false)
-    val isLoading: StateFlow<Boolean> get() = loadingState
 
     /** True once the B2C session is initialised. */
     @JvmField val hydrationEnabledState = MutableStateFlow(false)
-    val isB2CInitialized: StateFlow<Boolean> get() = hydrationEnabledState
 
     /** Subscription or connection error text, or null. */
     @JvmField val selectedRailState = MutableStateFlow<String?>(null)
-    val subscriptionError: StateFlow<String?> get() = selectedRailState
 
     /** The generic continue rail (cleared: movies and episodes have their own rails). */
     @JvmField val continueState = MutableStateFlow<List<ContinueWatchingItem>>(emptyList())

@@ -55,7 +55,6 @@ import com.drareza.player.LivePlayResolver
 import dao.AdultContinueDao
 import dao.LiveChannelNamesDao
 import favorites.ChannelWatchHistory
-import favorites.ContentType
 import favorites.FavoritesManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -83,9 +82,8 @@ import java.time.Duration
 /**
  * HomeViewModel on the backend stand-in's data, built from the program's own classes as the DI
  * component wires them (ServiceProvider slot 4): the B2C session is set up (stream base found),
- * then the rail manifest and the first rail's chunk load, continue watching comes from saved
- * progress (movies and episodes in their own rails), the favourites rail follows My List, and the
- * home hero ads arrive; progress changes refresh continue watching until a storm pauses them; the
+ * then the rail manifest and the first rail's chunk load and the home hero ads arrive (continue
+ * watching and the favourites are MyTvOpenTest's, through the program); progress changes refresh continue watching until a storm pauses them; the
  * rails are released while a player is in front and reloaded after. Without a B2C token the
  * connection message is shown and nothing loads.
  */
@@ -204,43 +202,26 @@ class HomeViewModelTest {
     }
 
     @Test
-    fun b2cSessionThenRailsContinueWatchingFavouritesAndHeroAds() {
+    fun b2cSessionThenRailsAndHeroAds() {
         creds.saveServerUrl("osp2.example")
         creds.saveB2CToken("test-token")
         val vm = homeViewModel()
-        runBlocking {
-            progress.saveProgress("movie", "101", 600_000L, 5_400_000L, "Harbour Film", "img/101.jpg")
-            progress.saveProgress("episode", "5001", 300_000L, 2_400_000L, "Harbour Lights S1E1", "img/s1.jpg",
-                seriesId = "s1", seasonNumber = 1, episodeNumber = 1)
-            progress.saveProgress("episode", "5002", 200_000L, 2_400_000L, "Harbour Lights S1E2", "img/s1.jpg",
-                seriesId = "s1", seasonNumber = 1, episodeNumber = 2)
-            favorites.toggleFavorite("7", ContentType.LIVE_TV, "News 24", "")
-        }
 
-        settle { vm.heroAds.value != null && vm.rails.value.firstOrNull()?.isLoaded == true && "m000" in epochs() &&
-            vm.watchHistoryState.value.isNotEmpty() && vm.newReleasesState.value.isNotEmpty() }
+        settle { vm.heroAds.value != null && vm.railsState.value.firstOrNull()?.isLoaded == true && "m000" in epochs() }
 
         // entering home synced the catalog's epochs (the mapping's own among them)
         assertTrue("m000" in epochs())
         // B2C session: the stream base was discovered and no error is shown
-        assertTrue(vm.isB2CInitialized.value)
+        assertTrue(vm.hydrationEnabledState.value)
         assertTrue(creds.getStreamBaseUrl().orEmpty().startsWith("http"))
-        assertNull(vm.subscriptionError.value)
-        assertFalse(vm.isLoading.value)
+        assertNull(vm.selectedRailState.value)
+        assertFalse(vm.loadingState.value)
         // rails: the home manifest's rails, the first with its first chunk's items
-        val rails = vm.rails.value
+        val rails = vm.railsState.value
         assertTrue(rails.size >= 2)
         assertTrue(rails[0].items.filterIsInstance<VodRailItem>().isNotEmpty())
-        // continue watching: the movie in its rail, the series once (its newest episode)
-        assertEquals(listOf("101"), vm.favoritesState.value.map { it.id })
-        assertEquals(listOf("5002"), vm.watchHistoryState.value.map { it.id })
-        // favourites rail and the home's hero ad
-        assertEquals(listOf("7"), vm.newReleasesState.value.map { it.id })
+        // the home's hero ad
         assertTrue(vm.heroAds.value!!.ads.single().backdropUrl.contains("/promotions/hero_ads/"))
-
-        // dismissing a title takes it off continue watching at once
-        vm.favoritesState.value.single().let { vm.dismissContinueWatching(it.id, it.type) }
-        assertTrue(vm.favoritesState.value.isEmpty())
     }
 
     @Test
@@ -248,7 +229,7 @@ class HomeViewModelTest {
         creds.saveServerUrl("osp2.example")
         creds.saveB2CToken("test-token")
         val vm = homeViewModel()
-        settle { vm.isB2CInitialized.value }
+        settle { vm.hydrationEnabledState.value }
         runBlocking { progress.saveProgress("movie", "101", 600_000L, 5_400_000L, "Harbour Film", null) }
         settle { vm.favoritesState.value.map { it.id } == listOf("101") }
 
@@ -268,16 +249,16 @@ class HomeViewModelTest {
         creds.saveServerUrl("osp2.example")
         creds.saveB2CToken("test-token")
         val vm = homeViewModel()
-        settle { vm.rails.value.firstOrNull()?.isLoaded == true }
-        val count = vm.rails.value.size
+        settle { vm.railsState.value.firstOrNull()?.isLoaded == true }
+        val count = vm.railsState.value.size
 
         browseMemory.releaseForPlayback()
-        assertEquals(count, vm.rails.value.size)
-        assertTrue(vm.rails.value.all { it.items.isEmpty() && !it.isLoaded })
+        assertEquals(count, vm.railsState.value.size)
+        assertTrue(vm.railsState.value.all { it.items.isEmpty() && !it.isLoaded })
 
         browseMemory.restoreAfterPlayback()
-        settle { vm.rails.value.firstOrNull()?.isLoaded == true }
-        assertTrue(vm.rails.value[0].items.isNotEmpty())
+        settle { vm.railsState.value.firstOrNull()?.isLoaded == true }
+        assertTrue(vm.railsState.value[0].items.isNotEmpty())
     }
 
     @Test
@@ -285,12 +266,12 @@ class HomeViewModelTest {
         creds.saveServerUrl("osp2.example")
         val vm = homeViewModel()
 
-        settle { vm.subscriptionError.value != null }
+        settle { vm.selectedRailState.value != null }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
-        assertFalse(vm.isB2CInitialized.value)
-        assertTrue(vm.subscriptionError.value!!.startsWith("Failed to connect"))
-        assertTrue(vm.rails.value.isEmpty())
-        assertFalse(vm.isLoading.value)
+        assertFalse(vm.hydrationEnabledState.value)
+        assertTrue(vm.selectedRailState.value!!.startsWith("Failed to connect"))
+        assertTrue(vm.railsState.value.isEmpty())
+        assertFalse(vm.loadingState.value)
     }
 }
