@@ -9,7 +9,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.content.Intent
 import android.os.Looper
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -17,12 +16,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToKey
-import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import app.browse.AppStart
 import app.core2.AppComponent
 import app.epg.view.ProgramGridView
 import app.navigation2.FocusMemory
+import app.parental.RemoteKeys
 import app.ralravik.RalraVikViewModel
 import com.drareza.DrareZaApp
 import com.drareza.data.profile.UserProfile
@@ -390,10 +389,9 @@ class LiveTvStartTest {
         component.pinManager.get().setPin("4321")
         while (shadowOf(start.activity).nextStartedActivity != null) Unit
         compose.onNodeWithText("Night Lounge").performClick()
-        start.awaitText("Enter PIN")
+        start.awaitText("Enter your PIN")
         assertNull(shadowOf(start.activity).nextStartedActivity)
-        compose.onNode(hasSetTextAction()).performTextInput("4321")
-        compose.onNodeWithText("OK").performClick()
+        RemoteKeys.enterPin("4321") { start.pump(100) }
         assertEquals("1901", awaitLaunch("the adult channel's player"))
     }
 
