@@ -27,6 +27,7 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.test.core.app.ApplicationProvider
 import app.category.CatalogGraph
 import app.image.CronetImageLoader
+import com.drareza.SnapshotApplier
 import favorites.ContentType
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -53,7 +54,9 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class, qualifiers = "w960dp-h540dp")
 @OptIn(ExperimentalTestApi::class)
 class MovieDetailScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    /** A layout callback's write (RemoteImage's visibility) is applied even after an earlier test left compose's applier stuck. */
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
     @get:Rule val name = TestName()
 
     private val store = ViewModelStore()

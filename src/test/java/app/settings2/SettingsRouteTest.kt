@@ -5,12 +5,10 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Build
 import android.os.Environment
-import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
 import android.view.KeyEvent
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
@@ -29,6 +27,7 @@ import app.parental.RemoteKeys
 import app.player.ui.ProfileGate
 import com.drareza.DrareZaApp
 import com.drareza.MainActivity
+import com.drareza.SnapshotApplier
 import com.drareza.data.profile.UserProfile
 import com.drareza.network.CronetManager
 import com.drareza.network.DohVpnService
@@ -42,7 +41,6 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
 import java.util.Locale
-import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,8 +50,6 @@ import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestRule
-import org.junit.runners.model.Statement
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -82,27 +78,9 @@ class SettingsRouteTest {
         }
     }
 
-    /**
-     * Compose applies global snapshot writes (a click's state change) from GlobalSnapshotManager, started once per
-     * process on AndroidUiDispatcher.Main. When an earlier test of this JVM ended with that dispatcher's message still
-     * queued, Robolectric's looper reset dropped it and the dispatcher never runs again: writes stay unapplied and the
-     * compose rule never gets idle (even before the test's first line). Around the compose rule, each test applies what
-     * is pending and then every write from the main looper, as GlobalSnapshotManager does.
-     */
+    /** Writes are applied even when an earlier test of this JVM left GlobalSnapshotManager's dispatcher stuck. */
     @get:Rule(order = 0)
-    val snapshotApplier = TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                Snapshot.sendApplyNotifications()
-                val main = Handler(Looper.getMainLooper())
-                val queued = AtomicBoolean()
-                val applier = Snapshot.registerGlobalWriteObserver {
-                    if (queued.compareAndSet(false, true)) main.post { queued.set(false); Snapshot.sendApplyNotifications() }
-                }
-                try { base.evaluate() } finally { applier.dispose() }
-            }
-        }
-    }
+    val snapshotApplier = SnapshotApplier()
 
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
