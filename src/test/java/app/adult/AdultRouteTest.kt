@@ -17,6 +17,7 @@ import app.browse.AppStart
 import app.parental.RemoteKeys
 import app.player.ui.ProfileGate
 import com.drareza.DrareZaApp
+import com.drareza.SnapshotApplier
 import com.drareza.network.CronetManager
 import com.drareza.player.MiniPreviewLimiter
 import com.drareza.ui.screens.player.PlayerActivity
@@ -55,7 +56,8 @@ class AdultRouteTest {
         }
     }
 
-    @get:Rule
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
     private val start = AppStart(compose)
     private val component get() = ApplicationProvider.getApplicationContext<DrareZaApp>().generatedComponent() as AppComponent

@@ -3,6 +3,7 @@ package app.browse
 import android.view.KeyEvent
 import app.core2.AppComponent
 import com.drareza.DrareZaApp
+import com.drareza.SnapshotApplier
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -35,7 +36,8 @@ class BrowseRouteTest {
         }
     }
 
-    @get:Rule
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
     private val start = AppStart(compose)
     private val service get() = BackendServer.shared().service()

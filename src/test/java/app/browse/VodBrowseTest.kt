@@ -11,6 +11,7 @@ import app.playback.DatabaseHolder
 import app.playback.LocalStore
 import app.remoteconfig.RemoteConfigHolder
 import app.watched.WatchedManager
+import com.drareza.SnapshotApplier
 import com.drareza.config.RemoteConfig
 import com.drareza.data.api.HApiService
 import com.drareza.data.api.SApiService
@@ -73,7 +74,8 @@ class BrowseTestApp : Application(), GeneratedComponentManager<Any> {
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class VodBrowseTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     private lateinit var holder: DatabaseHolder
     private lateinit var client: CronetApiClient

@@ -14,6 +14,7 @@ import app.browse.AppStart
 import app.core2.AppComponent
 import app.parental.RemoteKeys
 import com.drareza.DrareZaApp
+import com.drareza.SnapshotApplier
 import com.drareza.data.profile.UserProfile
 import com.drareza.network.CronetManager
 import com.drareza.ui.screens.player.PlayerActivity
@@ -50,7 +51,8 @@ class SearchChannelsStartTest {
         }
     }
 
-    @get:Rule
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
     private val start = AppStart(compose)
     private val component get() = ApplicationProvider.getApplicationContext<DrareZaApp>().generatedComponent() as AppComponent

@@ -22,6 +22,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import app.browse.AppStart
+import com.drareza.SnapshotApplier
 import com.drareza.ui.screens.player.PlayerActivity
 import com.drareza.MainActivity
 import org.junit.Assert.assertEquals
@@ -56,7 +57,8 @@ class SearchRouteTest {
         }
     }
 
-    @get:Rule
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     private val start = AppStart(compose)

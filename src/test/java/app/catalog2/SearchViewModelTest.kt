@@ -28,6 +28,7 @@ import app.playback.LocalStore
 import app.playback.StreamFaultSuppressStore
 import app.remoteconfig.RemoteConfigHolder
 import app.watched.WatchedManager
+import com.drareza.SnapshotApplier
 import com.drareza.config.RemoteConfig
 import com.drareza.crash.NetworkProber
 import com.drareza.crash.StreamErrorReporter
@@ -87,7 +88,8 @@ import stubs.backend.BackendServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SearchViewModelTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
     private lateinit var db: DrareZaRoomDatabase
     private lateinit var holder: DatabaseHolder
     private lateinit var vm: SearchViewModel

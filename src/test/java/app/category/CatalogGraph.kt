@@ -73,7 +73,7 @@ class CatalogGraph(val app: Application, deviceKey: String) {
     val favorites: FavoritesManager
     val watched: WatchedManager
     val bus = CatalogInvalidationBus()
-    /** The stores' background work (StreamFaultSuppressStore's clear and prune); ended before the database closes. */
+    /** The stores' background work (StreamFaultSuppressStore's clear and prune); ended when the test ends. */
     private val ioScope = CoroutineScope(Dispatchers.IO)
     lateinit var profiles: ProfileManager
 
@@ -137,8 +137,7 @@ class CatalogGraph(val app: Application, deviceKey: String) {
 
     fun close() {
         runBlocking { ioScope.coroutineContext[Job]!!.cancelAndJoin() }
-        db.close()
-        holder.helper.close()
+        // The databases stay open, as in the app: FavoritesManager's own scope may still be reading them.
     }
 
     /** Runs the main looper until [done] holds (20 s at most), then fails with [what]. */

@@ -21,6 +21,7 @@ import app.catalog.ImageUrls
 import app.core2.AppComponent
 import app.watched.MediaType
 import com.drareza.DrareZaApp
+import com.drareza.SnapshotApplier
 import com.drareza.data.profile.UserProfile
 import favorites.ContentType
 import kotlinx.coroutines.runBlocking
@@ -53,7 +54,8 @@ class CatalogueRoutesTest {
         }
     }
 
-    @get:Rule
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
     private val start = AppStart(compose)
 

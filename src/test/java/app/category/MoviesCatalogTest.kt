@@ -24,6 +24,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.catalog.ScheduleConfig
 import app.image.CronetImageLoader
 import app.navigation2.FocusMemory
+import com.drareza.SnapshotApplier
 import com.drareza.data.model.VodRailItem
 import com.drareza.data.repository.HeroAdRepository
 import org.junit.After
@@ -49,7 +50,8 @@ import app.browse.BrowseTestApp
 @Config(application = BrowseTestApp::class, qualifiers = "w960dp-h540dp")
 @OptIn(ExperimentalTestApi::class)
 class MoviesCatalogTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     private lateinit var g: CatalogGraph
     private val store = ViewModelStore()

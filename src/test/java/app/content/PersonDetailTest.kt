@@ -17,6 +17,7 @@ import app.parental.ParentalControls
 import app.playback.DatabaseHolder
 import app.playback.JsonCacheStore
 import app.playback.StreamFaultSuppressStore
+import com.drareza.SnapshotApplier
 import com.drareza.crash.NetworkProber
 import com.drareza.crash.StreamErrorReporter
 import com.drareza.data.api.AcsApiService
@@ -59,7 +60,8 @@ import stubs.backend.BackendServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PersonDetailTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     private lateinit var db: DrareZaRoomDatabase
     private lateinit var repo: ContentRepository

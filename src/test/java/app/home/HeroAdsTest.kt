@@ -20,6 +20,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import app.image.CronetImageLoader
 import app.player.ui.HeroAdCarousel
+import com.drareza.SnapshotApplier
 import com.drareza.data.repository.HeroAdRepository
 import com.drareza.network.CronetManager
 import kotlinx.coroutines.runBlocking
@@ -43,7 +44,8 @@ import stubs.backend.BackendServer
 @Config(application = Application::class)
 @OptIn(ExperimentalTestApi::class)
 class HeroAdsTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     @Test
     fun heroAdsFromLocalUrlsCycleAndOpen() {

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.pressKey
 import androidx.test.core.app.ApplicationProvider
 import app.remoteconfig.RemoteConfigHolder
 import app.remoteconfig.RemoteConfigManager
+import com.drareza.SnapshotApplier
 import com.drareza.config.RemoteConfig
 import com.drareza.data.api.DeviceApiService
 import com.drareza.data.local.room.DrareZaRoomDatabase
@@ -56,7 +57,8 @@ import java.time.Duration
 @Config(application = Application::class)
 @OptIn(ExperimentalTestApi::class)
 class MessageCenterTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     private lateinit var app: Application
     private lateinit var db: DrareZaRoomDatabase

@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.cache.room.EntityInsertAdapter
 import app.playback.DatabaseHolder
 import app.playback.JsonCacheStore
+import com.drareza.SnapshotApplier
 import com.drareza.data.api.ItaliaApiService
 import com.drareza.data.repository.ActivityTracker
 import com.drareza.data.repository.CredentialsManager
@@ -49,7 +50,8 @@ class RenewalPaymentTest {
         }
     }
 
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     private fun viewModel(): ItaliaViewModel {
         val app = ApplicationProvider.getApplicationContext<Application>()

@@ -162,8 +162,7 @@ class LiveTvGraph(val app: Application, deviceKey: String) {
     fun close() {
         configScope.coroutineContext[kotlinx.coroutines.Job]?.cancel()
         RemoteConfigHolder.config = RemoteConfig()
-        db.close()
-        holder.helper.close()
+        // The databases stay open, as in the app: FavoritesManager's own scope may still be reading them.
     }
 
     /** Runs the main looper until [done] holds (20 s at most), then fails with [what]. */

@@ -24,6 +24,7 @@ import app.navigation2.FocusMemory
 import app.parental.RemoteKeys
 import app.ralravik.RalraVikViewModel
 import com.drareza.DrareZaApp
+import com.drareza.SnapshotApplier
 import com.drareza.data.profile.UserProfile
 import com.drareza.network.CronetManager
 import com.drareza.player.IPlayer
@@ -75,7 +76,8 @@ class LiveTvStartTest {
         @BeforeClass @JvmStatic fun startBackend() { BackendServer.shared().routeAllHere() }
     }
 
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
     private val start = AppStart(compose)
 
     @After fun release() {

@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.image.CronetImageLoader
 import app.navigation2.NavRouteContent
 import com.drareza.DrareZaApp
+import com.drareza.SnapshotApplier
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
@@ -41,7 +42,8 @@ import stubs.backend.BackendServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = DrareZaApp::class, qualifiers = "w1280dp-h720dp-land")
 class NavTabsTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     /** An activity with the app's Hilt activity component, as MainActivity has (test support). */
     class HostActivity : ComponentActivity(), GeneratedComponentManagerHolder {

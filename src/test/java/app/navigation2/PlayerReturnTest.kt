@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.browse.AppStart
 import app.core2.AppComponent
 import com.drareza.DrareZaApp
+import com.drareza.SnapshotApplier
 import com.drareza.network.CronetManager
 import com.drareza.ui.screens.player.PlayerActivity
 import com.drareza.ui.screens.player.PlayerHarness
@@ -40,7 +41,8 @@ class PlayerReturnTest {
         @BeforeClass @JvmStatic fun startBackend() { BackendServer.shared().routeAllHere() }
     }
 
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
     private val start = AppStart(compose)
     private var player: ActivityController<PlayerActivity>? = null
 

@@ -13,6 +13,7 @@ import app.livetv.LiveTvTestApp
 import app.livetv.LiveTvViewModel
 import app.player.ui.NavigationBarEntryPoint
 import app.player.ui.ProfileGate
+import com.drareza.SnapshotApplier
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,7 +35,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LiveTvTestApp::class, qualifiers = "w1280dp-h720dp-land")
 class AdultLiveCategoryTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     private lateinit var g: LiveTvGraph
     private lateinit var vm: LiveTvViewModel

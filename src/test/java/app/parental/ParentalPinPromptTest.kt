@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.player.ui.ProfileGate
 import app.player.ui.adultAccessGranted
 import app.player.ui.requestAdultAccess
+import com.drareza.SnapshotApplier
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,7 +34,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ParentalPinPromptTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
     private lateinit var controls: ParentalControls
 
     @Before

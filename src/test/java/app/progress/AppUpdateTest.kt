@@ -14,6 +14,7 @@ import app.playback.DatabaseHolder
 import app.playback.JsonCacheStore
 import app.update.UpdateChecker
 import app.update2.UpdateScreens
+import com.drareza.SnapshotApplier
 import com.drareza.data.repository.ActivityTracker
 import com.drareza.data.repository.CredentialsManager
 import com.drareza.network.CronetApiClient
@@ -42,7 +43,8 @@ import stubs.backend.BackendServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AppUpdateTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
     private lateinit var app: Application
 
     @Before

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import android.view.KeyEvent
 import app.browse.AppStart
+import com.drareza.SnapshotApplier
 import com.drareza.network.CronetManager
 import com.drareza.ui.screens.player.PlayerActivity
 import org.junit.After
@@ -33,7 +34,8 @@ class LiveSportsStartTest {
         @BeforeClass @JvmStatic fun startBackend() { BackendServer.shared().routeAllHere() }
     }
 
-    @get:Rule
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
     private val start = AppStart(compose)
 

@@ -13,6 +13,7 @@ import app.playback.JsonCacheStore
 import app.playback.StreamFaultSuppressStore
 import app.remoteconfig.RemoteConfigHolder
 import app.remoteconfig.RemoteConfigManager
+import com.drareza.SnapshotApplier
 import com.drareza.config.RemoteConfig
 import com.drareza.crash.NetworkProber
 import com.drareza.crash.StreamErrorReporter
@@ -64,7 +65,8 @@ import stubs.backend.BackendServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LiveSportsTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     private lateinit var db: DrareZaRoomDatabase
     private lateinit var vm: RalraVikViewModel

@@ -26,6 +26,7 @@ import app.catalog.ScheduleConfig
 import app.category.CatalogGraph
 import app.image.CronetImageLoader
 import app.navigation2.FocusMemory
+import com.drareza.SnapshotApplier
 import com.drareza.crash.NetworkProber
 import com.drareza.crash.StreamErrorReporter
 import com.drareza.data.api.AcsApiService
@@ -59,7 +60,8 @@ import store.StreamErrorAckStore
 @Config(application = BrowseTestApp::class, qualifiers = "w960dp-h540dp")
 @OptIn(ExperimentalTestApi::class)
 class SeriesCatalogTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     private lateinit var g: CatalogGraph
     private val store = ViewModelStore()

@@ -7,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.browse.AppStart
 import app.core2.AppComponent
 import com.drareza.DrareZaApp
+import com.drareza.SnapshotApplier
 import com.drareza.data.profile.UserProfile
 import favorites.ContentType
 import org.junit.After
@@ -37,7 +38,8 @@ class DetailRowsStartTest {
         }
     }
 
-    @get:Rule
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
     private val start = AppStart(compose)
     private val component get() = ApplicationProvider.getApplicationContext<DrareZaApp>().generatedComponent() as AppComponent

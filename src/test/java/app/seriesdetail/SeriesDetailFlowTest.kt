@@ -21,6 +21,7 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.test.core.app.ApplicationProvider
 import app.category.CatalogGraph
 import app.image.CronetImageLoader
+import com.drareza.SnapshotApplier
 import favorites.ContentType
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -46,7 +47,8 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class, qualifiers = "w960dp-h540dp")
 @OptIn(ExperimentalTestApi::class)
 class SeriesDetailFlowTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     private lateinit var g: CatalogGraph
     private val store = ViewModelStore()

@@ -26,6 +26,7 @@ import app.cache.room.EntityInsertAdapter
 import app.image.CronetImageLoader
 import app.playback.DatabaseHolder
 import app.playback.JsonCacheStore
+import com.drareza.SnapshotApplier
 import com.drareza.data.api.ContentApiService
 import com.drareza.data.api.SeriesEpisodeProgressItem
 import com.drareza.data.local.room.DrareZaRoomDatabase
@@ -59,7 +60,8 @@ import stubs.backend.BackendServer
 @Config(application = Application::class, qualifiers = "w960dp-h540dp")
 @OptIn(ExperimentalTestApi::class)
 class SeriesDetailScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     private lateinit var db: DrareZaRoomDatabase
     private lateinit var service: ContentApiService

@@ -15,6 +15,7 @@ import app.player.ui.ProfileGate
 import app.update.UpdateChecker
 import com.drareza.DrareZaApp
 import com.drareza.MainActivity
+import com.drareza.SnapshotApplier
 import com.drareza.data.profile.UserProfile
 import java.time.Duration
 import kotlinx.coroutines.test.StandardTestDispatcher
@@ -42,7 +43,8 @@ import stubs.backend.BackendServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = DrareZaApp::class)
 class ForcedUpdateStartTest {
-    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule(StandardTestDispatcher())
     private val app get() = ApplicationProvider.getApplicationContext<DrareZaApp>()
 
     @After

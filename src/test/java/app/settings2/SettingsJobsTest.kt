@@ -33,6 +33,7 @@ import app.remoteconfig.RemoteConfigHolder
 import app.remoteconfig.RemoteConfigManager
 import app.settings.SettingsScreen as ChannelSettingsScreen
 import app.watched.WatchedManager
+import com.drareza.SnapshotApplier
 import com.drareza.config.RemoteConfig
 import com.drareza.crash.NetworkProber
 import com.drareza.crash.StreamErrorReporter
@@ -95,7 +96,8 @@ import stubs.backend.BackendServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SettingsJobsTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
     private lateinit var app: Application
     private lateinit var db: DrareZaRoomDatabase
     private lateinit var holder: DatabaseHolder

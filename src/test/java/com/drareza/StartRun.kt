@@ -150,7 +150,8 @@ class StartTest {
         }
     }
 
-    @get:Rule
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     /** UpdateChecker is a process singleton made with the first test's context: this start gets its own. */

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ApplicationProvider
 import app.livetv.LiveTvGraph
 import app.livetv.LiveTvTestApp
+import com.drareza.SnapshotApplier
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -24,7 +25,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = LiveTvTestApp::class, qualifiers = "w960dp-h540dp-land")
 class NavigationBarTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
     private lateinit var g: LiveTvGraph
 
     @Before

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import app.epg.EpgNowNextFetcher
+import com.drareza.SnapshotApplier
 import com.drareza.data.repository.ActivityTracker
 import com.drareza.data.repository.CredentialsManager
 import com.drareza.network.CronetApiClient
@@ -35,7 +36,8 @@ import stubs.backend.BackendServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NowNextTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     private val savedZone = TimeZone.getDefault()
 

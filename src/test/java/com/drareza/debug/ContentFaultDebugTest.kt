@@ -18,6 +18,7 @@ import app.browse.AppStart
 import app.core2.AppComponent
 import com.drareza.DrareZaApp
 import com.drareza.MainActivity
+import com.drareza.SnapshotApplier
 import com.drareza.crash.StreamContext
 import com.drareza.network.CronetManager
 import java.time.Duration
@@ -50,7 +51,8 @@ class ContentFaultDebugTest {
         }
     }
 
-    @get:Rule
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     private val appStart = AppStart(compose)

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.drareza.DrareZaApp
 import com.drareza.MainActivity
+import com.drareza.SnapshotApplier
 import java.io.File
 import java.io.FileDescriptor
 import java.io.RandomAccessFile
@@ -111,7 +112,8 @@ class DohVpnServiceTest {
         }
     }
 
-    @get:Rule
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     /** The tun interface the system hands out: here a file, read and written through one descriptor. */

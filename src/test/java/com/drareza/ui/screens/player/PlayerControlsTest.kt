@@ -8,6 +8,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.drareza.SnapshotApplier
 import com.drareza.player.AudioTrackInfo
 import com.drareza.player.IPlayer
 import com.drareza.player.IPlayerListener
@@ -25,7 +26,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PlayerControlsTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
 
     private fun show(content: @androidx.compose.runtime.Composable () -> Unit) {
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { content() }

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
 import app.core2.AppComponent
 import com.drareza.DrareZaApp
+import com.drareza.SnapshotApplier
 import com.drareza.data.repository.CredentialsManager
 import java.time.Duration
 import org.junit.After
@@ -107,7 +108,8 @@ abstract class PlayerHarness {
         }
     }
 
-    @get:Rule
+    @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     val app: DrareZaApp get() = ApplicationProvider.getApplicationContext()
