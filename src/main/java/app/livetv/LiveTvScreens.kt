@@ -481,6 +481,9 @@ fun EpgGrid(
     val onMore by rememberUpdatedState(onLoadMore)
     val onChannelLongPress by rememberUpdatedState(onLongPressChannel)
     val scope = rememberCoroutineScope()
+    // The rows the view model loads or hands on again (its warm after entry) reach the grid, whose
+    // data the entry's reset (ResetEpgCoroutine) cleared.
+    LaunchedEffect(viewModel) { viewModel.rowUpdates.collect { gridView.value?.epgData = viewModel.rowStates.value } }
     val factory = remember(imageLoader) {
         GuideLayoutBuilder(
             gridView,

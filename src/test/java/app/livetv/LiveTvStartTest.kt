@@ -275,10 +275,12 @@ class LiveTvStartTest {
     fun backFromThePlayerTheGuidesCursorIsOnTheChannelPlayed() {
         openBehindTheCheck()
         val g = openGuide()
+        awaitThat("programmes of the third row") { g.getProgramsForRow(2).size > 1 }
         key(g, KeyEvent.KEYCODE_DPAD_DOWN)
         key(g, KeyEvent.KEYCODE_DPAD_DOWN)
         key(g, KeyEvent.KEYCODE_DPAD_RIGHT)
         val chosen = g.getSelectionInfo()!!
+        val programme = g.getProgramsForRow(2).first { it.startTimestamp == chosen.playedAt }
         MiniPreviewLimiter.stopAndReleaseActivePreview("test")
         val main = shadowOf(start.activity)
         while (main.nextStartedActivityForResult != null) Unit
@@ -295,13 +297,14 @@ class LiveTvStartTest {
         leave(p)
         main.receiveResult(intent, shadowOf(p).resultCode, shadowOf(p).resultIntent)
         var again: ProgramGridView? = null
-        awaitThat("the cursor on ${chosen.streamId}") {
+        awaitThat("the cursor on ${chosen.streamId}'s programme ${programme.title}") {
             again = findGrid(start.activity.window.decorView)
-            again?.getSelectionInfo()?.streamId == chosen.streamId
+            again?.getSelectionInfo()?.let { it.streamId == chosen.streamId && it.playedAt == programme.startTimestamp } == true
         }
         assertEquals("livetv", start.route())
         assertTrue(again !== g)
-        assertEquals(chosen.rowKey, again!!.getSelectionInfo()!!.rowKey)
+        // At the time chosen: the one remembered, or the programme's start when its row is in as the cursor returns.
+        assertTrue(again!!.getSelectionInfo()!!.rowKey in programme.startTimestamp until programme.endTimestamp)
     }
 
     /** The guide draws each channel's logo (the stand-in's) in its channel column. */
