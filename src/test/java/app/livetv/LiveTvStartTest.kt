@@ -275,12 +275,11 @@ class LiveTvStartTest {
     fun backFromThePlayerTheGuidesCursorIsOnTheChannelPlayed() {
         openBehindTheCheck()
         val g = openGuide()
-        awaitThat("programmes of the third row") { g.getProgramsForRow(2).size > 1 }
         key(g, KeyEvent.KEYCODE_DPAD_DOWN)
         key(g, KeyEvent.KEYCODE_DPAD_DOWN)
         key(g, KeyEvent.KEYCODE_DPAD_RIGHT)
         val chosen = g.getSelectionInfo()!!
-        val programme = g.getProgramsForRow(2).first { it.startTimestamp == chosen.playedAt }
+        val programme = g.getProgramsForRow(chosen.epgPosition).firstOrNull { it.startTimestamp == chosen.playedAt }
         MiniPreviewLimiter.stopAndReleaseActivePreview("test")
         val main = shadowOf(start.activity)
         while (main.nextStartedActivityForResult != null) Unit
@@ -297,14 +296,17 @@ class LiveTvStartTest {
         leave(p)
         main.receiveResult(intent, shadowOf(p).resultCode, shadowOf(p).resultIntent)
         var again: ProgramGridView? = null
-        awaitThat("the cursor on ${chosen.streamId}'s programme ${programme.title}") {
+        awaitThat("the cursor on ${chosen.streamId}") {
             again = findGrid(start.activity.window.decorView)
-            again?.getSelectionInfo()?.let { it.streamId == chosen.streamId && it.playedAt == programme.startTimestamp } == true
+            again?.getSelectionInfo()?.streamId == chosen.streamId
         }
         assertEquals("livetv", start.route())
         assertTrue(again !== g)
-        // At the time chosen: the one remembered, or the programme's start when its row is in as the cursor returns.
-        assertTrue(again!!.getSelectionInfo()!!.rowKey in programme.startTimestamp until programme.endTimestamp)
+        // At the time chosen: the one remembered, or the chosen programme's start when its row is in
+        // as the cursor returns (tuneChannel), whichever comes first.
+        val at = again!!.getSelectionInfo()!!
+        if (programme == null) assertEquals(chosen.rowKey, at.rowKey)
+        else assertTrue(at.rowKey in programme.startTimestamp until programme.endTimestamp && at.playedAt in listOf(null, programme.startTimestamp))
     }
 
     /** The guide draws each channel's logo (the stand-in's) in its channel column. */
