@@ -66,7 +66,7 @@ class PlayerErrorsTest : PlayerHarness() {
         assertTrue(!player.isFinishing)
         // After the open grace (60 s) the failure is final: the broken-stream notice shows, the title is reported
         // broken and the player leaves.
-        assertTrue(await(40_000, step = 1_000) { shown("Unavailable to play") && shown("Evening News") })
+        assertTrue(await(90_000, step = 1_000) { shown("Unavailable to play") && shown("Evening News") })
         assertTrue(await(40_000, step = 1_000) { player.isFinishing })
         assertTrue(reports("vod_broken").size > before)
     }
