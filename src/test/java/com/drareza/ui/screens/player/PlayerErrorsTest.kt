@@ -61,8 +61,7 @@ class PlayerErrorsTest : PlayerHarness() {
         val before = reports("vod_broken").size
         val player = open(playerIntent("streamType" to "replay", "streamId" to "1001", "streamName" to "Evening News",
             "streamUrl" to "https://stream.example/x/gone.bin"))
-        // The clock moves 10 ms a step while the first error comes, so a slow machine stays within the grace.
-        assertTrue(await(40_000, step = 10) { player.wrapper?.playbackError != null })
+        assertTrue(await { player.wrapper?.playbackError != null })
         assertTrue(!player.isFinishing)
         // After the open grace (60 s) the failure is final: the broken-stream notice shows, the title is reported
         // broken and the player leaves.
