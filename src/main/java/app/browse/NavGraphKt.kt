@@ -2,10 +2,14 @@ package app.browse
 
 import androidx.compose.runtime.Composable
 import androidx.hilt.navigation.compose.hiltViewModel
+import app.catalog.ContentIds
+import app.catalog.SeriesUids
 import app.image.CronetImageLoader
+import app.navigation2.PlayerUrlBuilder
 
 /**
- * Series items open the series detail and everything else opens the movie detail, both keyed by
+ * Series items open the series detail, a continue-watching episode resumes in the player (its route
+ * as My TV's ContinueWatchPlayer builds it, through onPlay) and everything else opens the movie detail, keyed by
  * item id. Arguments to BrowseScreen are positional and many share a function type, so reordering
  * them would still compile but send taps to the wrong destination. Nullable callbacks are passed
  * through unchanged.
@@ -29,12 +33,22 @@ fun MainScreen(
     onNavigateToProfiles: () -> Unit,
     imageLoader: CronetImageLoader,
     viewModel: VodBrowseViewModel? = null,
+    onPlay: (String) -> Unit = {},
 ) {
+    val vm = viewModel ?: hiltViewModel<VodBrowseViewModel>()
     // onBack is part of the signature but is not forwarded to the browse screen.
     BrowseScreen(
-        viewModel ?: hiltViewModel<VodBrowseViewModel>(),
+        vm,
         { item ->
-            if (item.isSeries) onNavigateToSeriesDetail(item.id) else onNavigateToMovieDetail(item.id)
+            // The history entry the continue-watching card was made from (its id as buildMovieHistory picks it).
+            val episode = vm.watchProgressRepo.getHistory().firstOrNull { (it.tmdbId?.trim()?.takeIf(String::isNotEmpty) ?: it.contentId.trim()) == item.id }
+                ?.takeIf { it.contentType == "episode" && item in vm.state.value.lastPlayed }
+            if (item.isSeries) onNavigateToSeriesDetail(item.id) else if (episode == null) onNavigateToMovieDetail(item.id) else {
+                val uid = SeriesUids.fromTmdbId(episode.tmdbId ?: episode.contentId.takeIf { it.all(Char::isDigit) }) ?: SeriesUids.fromContentId(episode.contentId)
+                val streamId = ContentIds.resolveContentId("episode", episode.contentId, uid, episode.seasonNumber, episode.episodeNumber) ?: episode.contentId
+                onPlay(PlayerUrlBuilder.buildPlayerUrl("episode", streamId, item.title, seriesId = uid, startPosition = episode.position,
+                    seasonNumber = episode.seasonNumber, episodeNumber = episode.episodeNumber, tmdbId = uid))
+            }
         },
         onNavigateToHome,
         onNavigateToFavorites,

@@ -274,6 +274,8 @@ internal class NavRouteContent(
             { navController.navigate(NavRoute.ProfileSelector) },
             appState,
             null,
+            // A continue-watching episode's player route, back to Home after.
+            onPlay = { route -> navController.navigate(NavRoute.Player(route, returnRoute = NavRoute.Home)) },
         )
         StartupTracer.logEnd(t0, "DrareZaNavHost.route.HOME")
     }
