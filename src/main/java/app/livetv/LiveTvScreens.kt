@@ -45,7 +45,12 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
@@ -315,6 +320,8 @@ fun LiveTvScreen(
     val shown = popup.value
     if (popupShown.value && shown != null) {
         ProgramActionDialog(channel = shown.first, program = shown.second, viewModel = vm, shown = popupShown)
+        // Closed, the popup hands the focus back to the guide's programme.
+        DisposableEffect(Unit) { onDispose { gridView.value?.requestFocus() } }
     }
 }
 
@@ -335,8 +342,15 @@ fun ProgramActionDialog(
     val myTv = remember { FocusRequester() }
     val reminder = remember { FocusRequester() }
     val watchList = remember { FocusRequester() }
+    // The hold of OK that opened the popup goes on here: its repeats and key-up would click the
+    // focused row, so OK acts only after a fresh press (repeat count 0).
+    val freshOk = remember { mutableStateOf(false) }
     Box(
-        modifier = Modifier.fillMaxSize().background(Color(0xAA000000)).testTag("program_popup"),
+        modifier = Modifier.fillMaxSize().background(Color(0xAA000000)).testTag("program_popup").onPreviewKeyEvent {
+            val ok = it.key == Key.DirectionCenter || it.key == Key.Enter || it.key == Key.NumPadEnter
+            if (ok && it.type == KeyEventType.KeyDown && it.nativeKeyEvent.repeatCount == 0) freshOk.value = true
+            ok && !freshOk.value
+        },
         contentAlignment = Alignment.Center,
     ) {
         FavouriteActionsContent(

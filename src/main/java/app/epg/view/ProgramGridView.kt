@@ -815,7 +815,9 @@ class ProgramGridView(
             }
             KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_NUMPAD_ENTER -> {
                 // Fires once, when the key has auto-repeated 15 times. longPressHandled then stops
-                // the matching key-up from also counting as a click.
+                // the matching key-up from also counting as a click. A fresh press clears it: the
+                // key-up of a hold that opened the programme's actions goes to that popup.
+                if (event.repeatCount == 0) longPressHandled = false
                 if (event.repeatCount == longPressRepeatCount) {
                     longPressHandled = true
                     if (selectedChannelIndex in channels.indices) {
