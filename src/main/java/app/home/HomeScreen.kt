@@ -4,6 +4,7 @@
 package app.home
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -11,15 +12,20 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.image.CronetImageLoader
+import app.player.ui.navigationBar
 
 /**
  * The home screen (route "my_tv"): HomeViewModel's rails, continue watching, last watched,
  * favourites and hero ads shown by HomeContent. OK on a card plays it (onPlay with a player
  * route) or opens a movie (onOpenMovie with its id) or a series (onOpenSeries). The twelve callbacks before them are
- * the screen's menu targets; the HomeScreenLambda restart class passes the arguments in this order.
+ * the tabs of the navigation bar over the content, in MyTvScreen's order (NavigationAction 14, 17, My TV's none, 18,
+ * 19, 20, 21, 22, 23, 24, 15, 16: its two pops stand in the 18+ and TV Channels slots); DOWN from the My TV tab, where
+ * focus starts, enters the content (the hero ads, then the rails). The HomeScreenLambda restart class passes the arguments in this order.
  * Without a view model the screen takes the DI component's one (hiltViewModel).
  * On entry HomeMessagesUpdater opens the newest unread message in the message centre (MessageCenter;
  * its Back to Inbox lists the others). The parental-controls promo is shown once over the home
@@ -27,18 +33,18 @@ import app.image.CronetImageLoader
  */
 @Composable
 fun renderHomeScreen(
-    onHome: () -> Unit,
-    onSearch: () -> Unit,
-    onLive: () -> Unit,
-    onSeries: () -> Unit,
-    onFavorites: () -> Unit,
-    onHistory: () -> Unit,
-    onSettings: () -> Unit,
-    onProfile: () -> Unit,
-    onLogout: () -> Unit,
-    onMessages: () -> Unit,
-    onRefresh: () -> Unit,
-    onDismiss: () -> Unit,
+    onNavigateToMovies: () -> Unit,
+    onNavigateToStreams247: () -> Unit,
+    onNavigateToMyTv: () -> Unit,
+    onNavigateToAdult: () -> Unit,
+    onNavigateToItalia: () -> Unit,
+    onNavigateToSearch: () -> Unit,
+    onNavigateHomeRoot: () -> Unit,
+    onNavigateToSettings: () -> Unit,
+    onNavigateToProfileSelector: () -> Unit,
+    onNavigateToLiveTv: () -> Unit,
+    onNavigateToSeries: () -> Unit,
+    onNavigateToLiveSports: () -> Unit,
     onPlay: (String) -> Unit,
     onOpenMovie: (String) -> Unit,
     onOpenSeries: (String) -> Unit,
@@ -80,7 +86,29 @@ fun renderHomeScreen(
     }
     LaunchedEffect(messageDetail.value) { if (messageDetail.value != null) showMessages.value = true }
     val promo = rememberParentalPromo(context)
+    val tabFocus = remember { FocusRequester() }
+    val railsFocus = remember { FocusRequester() }
+    // The promo and the message centre take the focus while they are shown.
+    LaunchedEffect(promo.show.value, showMessages.value) { if (!promo.show.value && !showMessages.value) tabFocus.requestFocus() }
     Box {
+    Column {
+    navigationBar(
+        onNavigateToHome = onNavigateHomeRoot,
+        onNavigateToMyTv = onNavigateToMyTv,
+        onNavigateToLive = onNavigateToLiveTv,
+        onNavigateToMovies = onNavigateToMovies,
+        onNavigateToSeries = onNavigateToSeries,
+        onNavigateToRalraVik = onNavigateToLiveSports,
+        onNavigateToStreams247 = onNavigateToStreams247,
+        onNavigateToAds = onNavigateToAdult,
+        onNavigateToMessages = onNavigateToItalia,
+        onNavigateToSearch = onNavigateToSearch,
+        onNavigateToSettings = onNavigateToSettings,
+        onNavigateToRenew = onNavigateToProfileSelector,
+        selectedTab = tag,
+        focusRequesterHome = tabFocus,
+        onAdultFocus = { railsFocus.requestFocus() },
+    )
     HomeContent(
         viewModel = vm,
         title = tag,
@@ -91,8 +119,10 @@ fun renderHomeScreen(
         onOpenMovie = onOpenMovie,
         onOpenSeries = onOpenSeries,
         imageLoader = imageLoader,
+        modifier = Modifier.focusRequester(railsFocus),
         heroIntervalMs = (hero?.rotationIntervalSec ?: 7) * 1000L,
     )
+    }
     // The promo comes first: the message centre (and its focus) waits until it is dismissed.
     if (showMessages.value && !promo.show.value) {
         MessageCenter(messageDetail, onClose = {
