@@ -159,7 +159,7 @@ fun searchScreen(
             onNavigateToRenew = onNavigateToHelp ?: {},
             selectedTab = "18+",
             focusRequesterHome = navFocusRequester,
-            onSearchFocus = { scope.launch { searchFocusRequester.requestFocus() } },
+            onAdultFocus = { scope.launch { searchFocusRequester.requestFocus() } },
         )
         SearchBar(uiState.query, searchFocusRequester, viewModel::setQuery, viewModel::clearQuery)
         if (uiState.tags.isNotEmpty()) {

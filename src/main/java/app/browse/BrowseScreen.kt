@@ -716,7 +716,7 @@ fun BrowseScreen(
             focusRequesterHome = navFocusRequester,
             // The bar's Home tab takes its requester from this slot; the other tabs from the one above.
             focusRequesterMyTv = if (type == BrowseSection.HOME) navFocusRequester else null,
-            onSearchFocus = { scope.launch { searchFocusRequester.requestFocus() } },
+            onAdultFocus = { scope.launch { searchFocusRequester.requestFocus() } },
         )
         SearchHeader(
             query = state.query,

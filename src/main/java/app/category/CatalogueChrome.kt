@@ -7,7 +7,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusDirection
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -22,7 +25,8 @@ import com.drareza.data.model.HeroAd
  * The app's navigation bar over a catalogue screen (movies / series), its tabs joined to the
  * section callbacks in NavRouteContent's slot order: Home (back to the one Home), My TV, Live TV,
  * Movies, Series, Live Sports, 24/7, 18+, Renew (italia, the bar's "messages" slot as the live TV
- * screen fills it), Search, Settings, and the profile button (profile_selector).
+ * screen fills it), Search, Settings, and the profile button (profile_selector). DOWN on the
+ * selected tab leads to [contentFocus], the screen's card.
  */
 @Composable
 internal fun CatalogueNavigationBar(
@@ -39,7 +43,9 @@ internal fun CatalogueNavigationBar(
     onNavigateToSearch: () -> Unit,
     onNavigateToSettings: () -> Unit,
     onNavigateToProfileSelector: () -> Unit,
+    contentFocus: FocusRequester,
 ) {
+    val focusManager = LocalFocusManager.current
     navigationBar(
         onNavigateToHome = onNavigateHomeRoot,
         onNavigateToMyTv = onNavigateToMyTv,
@@ -55,6 +61,8 @@ internal fun CatalogueNavigationBar(
         onNavigateToRenew = onNavigateToProfileSelector,
         selectedTab = selectedTab,
         focusRequesterHome = null,
+        // DOWN on the selected tab focuses the screen's card; with that card not composed, focus moves down.
+        onAdultFocus = { if (runCatching { contentFocus.requestFocus() }.isFailure) focusManager.moveFocus(FocusDirection.Down) },
     )
 }
 

@@ -171,7 +171,7 @@ fun CategoryScreen(
     CatalogueNavigationBar(
         "Movies", onNavigateHomeRoot, onNavigateToMyTv, onNavigateToLiveTv, onNavigateToMovies, onNavigateToSeries,
         onNavigateToLiveSports, onNavigateToStreams247, onNavigateToAdult, onNavigateToItalia, onNavigateToSearch, onNavigateToSettings,
-        onNavigateToProfileSelector,
+        onNavigateToProfileSelector, focusRequester,
     )
     CatalogueHeroPanel(heroAd.ads, heroAd.rotationIntervalSec * 1000L, imageLoader, movieHeroAdClick(onMovieClick) {})
     featured?.let { CatalogueFocusedInfo(it.title, listOfNotNull(it.year, it.duration, it.rating).joinToString(" · "), it.plot) }

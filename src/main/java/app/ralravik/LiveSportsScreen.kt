@@ -8,9 +8,11 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.testTag
 import app.browse.HomeRowItemContent
 import app.navigation2.FocusMemory
@@ -133,6 +135,7 @@ fun LiveSportsScreen(
     // (DelayedPrefetchJob). The focused event shows once focus rests 400 ms (SyncSelectionJob).
     val listState = rememberLazyListState()
     val railsFocusRequester = remember { FocusRequester() }
+    val focusManager = LocalFocusManager.current
     val selection = remember { savedSportFocus(context) }
     val sectionsState = remember { mutableStateOf(sections) }
     sectionsState.value = sections
@@ -169,6 +172,8 @@ fun LiveSportsScreen(
             onNavigateToRenew = onNavigateToProfiles,
             selectedTab = "Live Sports",
             focusRequesterHome = null,
+            // DOWN on the tab focuses the first event card; with that card not composed, focus moves down.
+            onAdultFocus = { if (runCatching { railsFocusRequester.requestFocus() }.isFailure) focusManager.moveFocus(FocusDirection.Down) },
         )
         Column(modifier = Modifier.fillMaxSize().padding(24.dp)) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

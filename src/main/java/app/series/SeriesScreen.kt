@@ -187,7 +187,7 @@ fun SeriesScreen(
     CatalogueNavigationBar(
         "Series", onNavigateHomeRoot, onNavigateToMyTv, onNavigateToLiveTv, onNavigateToMovies, onNavigateToSeries,
         onNavigateToLiveSports, onNavigateToStreams247, onNavigateToAdult, onNavigateToItalia, onNavigateToSearch, onNavigateToSettings,
-        onNavigateToProfileSelector,
+        onNavigateToProfileSelector, focusRequester,
     )
     CatalogueHeroPanel(heroAds, heroAdRotationMs, imageLoader, seriesHeroAdClick(onSeriesClick) {})
     heroInfo?.let { CatalogueFocusedInfo(it.title, listOfNotNull(it.year, it.genre, it.rating).joinToString(" · "), it.plot) }

@@ -165,13 +165,13 @@ fun navigationBar(
                     scope.launch { selectedFocus.requestFocus() }
                 }
                 // This is updated only after the check above, so the redirect fires only when the
-                // bar goes from no focus to focus, not on moves between its items.
+                // bar goes from no focus to focus. A key handler's move between its items passes
+                // through no focus (false, then true), so the flag is cleared only once focus is
+                // reported: it keeps the redirect off until the handler's request has landed.
                 barHasFocus = state.hasFocus
-                // The flag is cleared on every callback, so it suppresses the redirect only for
-                // the change that follows a key handler's request.
-                focusMovedInside.value = false
-                // Losing focus is reported only by the outer row, so moving between the two inner
-                // rows never reports false.
+                if (state.hasFocus) focusMovedInside.value = false
+                // Losing focus is reported only by the outer row. A key handler's move between its
+                // items reports false for a moment, then an inner row reports true again.
                 if (!state.hasFocus) onFocusedTab(false)
             },
         verticalAlignment = Alignment.CenterVertically,
