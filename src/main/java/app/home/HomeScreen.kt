@@ -23,8 +23,8 @@ import app.player.ui.navigationBar
  * The home screen (route "my_tv"): HomeViewModel's rails, continue watching, last watched,
  * favourites and hero ads shown by HomeContent. OK on a card plays it (onPlay with a player
  * route) or opens a movie (onOpenMovie with its id) or a series (onOpenSeries). The twelve callbacks before them are
- * the tabs of the navigation bar over the content, in MyTvScreen's order (NavigationAction 14, 17, My TV's none, 18,
- * 19, 20, 21, 22, 23, 24, 15, 16: its two pops stand in the 18+ and TV Channels slots); DOWN from the My TV tab, where
+ * the tabs of the navigation bar over the content, in MyTvScreen's order (NavigationAction 14, 17, My TV's none, the
+ * adult route, 19, 20, 21, 22, 23, the livetv route, 15, 16, as the other screens' bars open them); DOWN from the My TV tab, where
  * focus starts, enters the content (the hero ads, then the rails). The HomeScreenLambda restart class passes the arguments in this order.
  * Without a view model the screen takes the DI component's one (hiltViewModel).
  * On entry HomeMessagesUpdater opens the newest unread message in the message centre (MessageCenter;

@@ -162,18 +162,20 @@ class MyTvScreen(
             val onNavigateRecent = remembered as (String) -> Unit
 
             // onBack is forwarded as is rather than remembered, since it comes from the
-            // constructor. The title is fixed to "My TV".
+            // constructor. The title is fixed to "My TV". The bar's 18+ and TV Channels tabs open
+            // their routes as every other screen's bar does; the two pops (onMovies, onProfile)
+            // have no slot, as My TV has no Back handler of its own (the nav host's pops it).
             renderHomeScreen(
                 onNavigate,
                 handleHome,
                 onSearch,
-                onMovies,
+                { navController.navigate(NavRoute.AdultSearch) },
                 onSeries,
                 onLive,
                 onSport,
                 onAdult,
                 onSettings,
-                onProfile,
+                { navController.navigate(NavRoute.LiveTv) },
                 onDrawerHome,
                 onDrawerLiveTv,
                 onNavigateHome,
