@@ -40,15 +40,7 @@ fun MainScreen(
     BrowseScreen(
         vm,
         { item ->
-            // The history entry the continue-watching card was made from (its id as buildMovieHistory picks it).
-            val episode = vm.watchProgressRepo.getHistory().firstOrNull { (it.tmdbId?.trim()?.takeIf(String::isNotEmpty) ?: it.contentId.trim()) == item.id }
-                ?.takeIf { it.contentType == "episode" && item in vm.state.value.lastPlayed }
-            if (item.isSeries) onNavigateToSeriesDetail(item.id) else if (episode == null) onNavigateToMovieDetail(item.id) else {
-                val uid = SeriesUids.fromTmdbId(episode.tmdbId ?: episode.contentId.takeIf { it.all(Char::isDigit) }) ?: SeriesUids.fromContentId(episode.contentId)
-                val streamId = ContentIds.resolveContentId("episode", episode.contentId, uid, episode.seasonNumber, episode.episodeNumber) ?: episode.contentId
-                onPlay(PlayerUrlBuilder.buildPlayerUrl("episode", streamId, item.title, seriesId = uid, startPosition = episode.position,
-                    seasonNumber = episode.seasonNumber, episodeNumber = episode.episodeNumber, tmdbId = uid))
-            }
+            if (item.isSeries) onNavigateToSeriesDetail(item.id) else vm.continueEpisodeRoute(item)?.let(onPlay) ?: onNavigateToMovieDetail(item.id)
         },
         onNavigateToHome,
         onNavigateToFavorites,
@@ -67,7 +59,22 @@ fun MainScreen(
 }
 
 /**
- * Every item opens the same detail callback by id, whether or not it is a series. The default view
+ * The player route of a continue-watching episode card (as My TV's ContinueWatchPlayer builds it), or
+ * null when [item] is no such card.
+ */
+internal fun BrowseViewModel.continueEpisodeRoute(item: CardItem): String? {
+    // The history entry the continue-watching card was made from (its id as buildMovieHistory picks it).
+    val episode = watchProgressRepo.getHistory().firstOrNull { (it.tmdbId?.trim()?.takeIf(String::isNotEmpty) ?: it.contentId.trim()) == item.id }
+        ?.takeIf { it.contentType == "episode" && item in state.value.lastPlayed } ?: return null
+    val uid = SeriesUids.fromTmdbId(episode.tmdbId ?: episode.contentId.takeIf { it.all(Char::isDigit) }) ?: SeriesUids.fromContentId(episode.contentId)
+    val streamId = ContentIds.resolveContentId("episode", episode.contentId, uid, episode.seasonNumber, episode.episodeNumber) ?: episode.contentId
+    return PlayerUrlBuilder.buildPlayerUrl("episode", streamId, item.title, seriesId = uid, startPosition = episode.position,
+        seasonNumber = episode.seasonNumber, episodeNumber = episode.episodeNumber, tmdbId = uid)
+}
+
+/**
+ * Every item opens the same detail callback by id, whether or not it is a series, but a continue-watching
+ * episode resumes in the player through onPlay, as on Home. The default view
  * model comes from the current ViewModelStoreOwner, so repeated calls under the same owner reuse
  * one instance.
  */
@@ -89,11 +96,13 @@ fun moviesScreen(
     onNavigateToProfiles: () -> Unit,
     imageLoader: CronetImageLoader,
     viewModel: VodBrowseViewModel2? = null,
+    onPlay: (String) -> Unit = {},
 ) {
+    val vm = viewModel ?: hiltViewModel<VodBrowseViewModel2>()
     // onBack is part of the signature but is not forwarded to the browse screen.
     BrowseScreen(
-        viewModel ?: hiltViewModel<VodBrowseViewModel2>(),
-        { item -> onNavigateToDetail(item.id) },
+        vm,
+        { item -> vm.continueEpisodeRoute(item)?.let(onPlay) ?: onNavigateToDetail(item.id) },
         onNavigateToHome,
         onNavigateToFavorites,
         onNavigateToLive,

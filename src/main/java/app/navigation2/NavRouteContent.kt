@@ -64,6 +64,8 @@ internal class NavRouteContent(
                         { navController.navigate(NavRoute.ProfileSelector) },
                         appState,
                         null,
+                        // A continue-watching episode's player route, back to Movies after.
+                        onPlay = { route -> navController.navigate(NavRoute.Player(route, returnRoute = NavRoute.Movies)) },
                     )
                 } else {
                     // The argument is read again from the bundle. This is the same value that was
