@@ -320,8 +320,9 @@ fun LiveTvScreen(
     val shown = popup.value
     if (popupShown.value && shown != null) {
         ProgramActionDialog(channel = shown.first, program = shown.second, viewModel = vm, shown = popupShown)
-        // Closed, the popup hands the focus back to the guide's programme.
-        DisposableEffect(Unit) { onDispose { gridView.value?.requestFocus() } }
+        // Closed, the popup hands the focus back to the guide's programme once its removal is
+        // done: the removal refocuses the window, whose entry (the bar) redirects to its tab.
+        DisposableEffect(Unit) { onDispose { scope.launch { gridView.value?.requestFocus() } } }
     }
 }
 

@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.platform.app.InstrumentationRegistry
 import app.browse.AppStart
 import app.core2.AppComponent
 import app.navigation2.FocusMemory
@@ -24,16 +25,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 
 /**
  * A normal hold of OK on a programme of the guide (on past the 15th repeat, where the actions
  * open): the rest of the hold does not act in the popup; DOWN, OK then sets the reminder, and the
- * focus goes back to the guide's programme, where OK plays the channel.
+ * focus goes back to the guide's programme (not the bar), where OK plays the channel. On a TV:
+ * StartRun's configuration, out of touch mode.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h720dp-land", shadows = [PlayerHarness.TvSurfaceView::class, PlayerHarness.RealTimeAudioTrack::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = [PlayerHarness.TvSurfaceView::class, PlayerHarness.RealTimeAudioTrack::class])
 class ProgramActionHoldTest {
     @get:Rule(order = 0) val snapshotApplier = SnapshotApplier()
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
@@ -58,6 +62,8 @@ class ProgramActionHoldTest {
         BackendServer.shared().routeAllHere()
         FocusMemory.lastFocusState = null
         compose.mainClock.autoAdvance = false
+        // A remote's keys leave touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         start.open()
         awaitThat("Cronet") { CronetManager.getInstance().isInitialized() }
         val component = (start.activity.application as DrareZaApp).generatedComponent() as AppComponent
