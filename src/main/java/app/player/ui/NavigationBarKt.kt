@@ -59,6 +59,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.drareza.data.profile.ProfileManager
 import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 fun setTrue(state: MutableState<Boolean>) { state.value = true }
@@ -103,8 +104,10 @@ fun navigationBar(
     val profileManager: ProfileManager = EntryPointAccessors
         .fromApplication(applicationContext, NavigationBarEntryPoint::class.java)
         .profileManager()
-    // This hides the 18+ tab and changes where right from Sports Events goes.
-    val adultTabHidden by AdultTabState.hidden.collectAsState()
+    // ProfileGate's "hide adult content" flag: it hides the 18+ tab, and Sports Events and Renew
+    // then lead to each other.
+    @Suppress("UNCHECKED_CAST")
+    val adultTabHidden by (ProfileGate.adultFlagFlow as StateFlow<Boolean>).collectAsState()
 
     val defaultHomeFocus = remember { FocusRequester() }
     val defaultMyTvFocus = remember { FocusRequester() }
@@ -282,7 +285,7 @@ fun navigationBar(
                 focusRequester = renewFocus,
                 onSelect = {
                     setTrue(focusMovedInside)
-                    if (adultTabHidden) streams247Focus.requestFocus() else adultFocus.requestFocus()
+                    if (adultTabHidden) liveSportsFocus.requestFocus() else adultFocus.requestFocus()
                 },
                 onLongPress = {
                     setTrue(focusMovedInside)
