@@ -446,7 +446,7 @@ abstract class BrowseViewModel(
                 lastQuery = response.epoch ?: epoch
                 val rails = buildRails(response.rails.orEmpty())
                 mutableState.update { current ->
-                    if (current.homeRails.map { it.id } == rails.map { it.id }) current else current.copy(homeRails = rails)
+                    if (current.homeRails == rails) current else current.copy(homeRails = rails)
                 }
             }
             tags.onSuccess { chips ->

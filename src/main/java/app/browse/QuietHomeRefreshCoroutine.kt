@@ -57,10 +57,8 @@ class QuietHomeRefreshCoroutine(private val viewModel: BrowseViewModel) : suspen
             do {
                 val previous = stateFlow.value
                 var next = previous
-                val currentSlugs = previous.homeRails.map { chip: BrowseChip -> chip.slug }
-                val loadedSlugs = rails.map { chip: BrowseChip -> chip.slug }
-                // Order matters: the same slugs in a different order count as a change.
-                if (currentSlugs != loadedSlugs) {
+                // Order matters: the same rails in a different order count as a change.
+                if (previous.homeRails != rails) {
                     next = BrowseUiState.copy(
                         next, null, null, null, false, false, false, null, null, rails,
                         null, null, null, null, 0, null, 0, 65279
