@@ -15,7 +15,7 @@ suspend fun loadMoreItems(state: BrowseViewModel, resultsVersion: PlaybackSource
         // add returns false for an id already held, so repeats within the page are dropped too and
         // the first occurrence wins.
         val newTitles = result.items.filter { existingIds.add(it.id) }
-        val allTitles = newTitles + currentTitles
+        val allTitles = currentTitles + newTitles
         // For example, nextOffset 40 with id 20 gives 60; a count of zero sets Integer.MAX_VALUE.
         state.retryCount = if (result.count == 0) Integer.MAX_VALUE else result.nextOffset + id
         // resultTotal never falls below the number of titles held.
