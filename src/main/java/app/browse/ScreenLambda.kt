@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Text
@@ -103,7 +104,7 @@ internal fun renewHeaderContent(onBack: () -> Unit): @Composable () -> Unit = {
       contentDescription = "Back",
       iconOnly = true,
     )
-    Spacer(Modifier.height(8.dp))
+    Spacer(Modifier.width(8.dp))
     Text(text = "Renew", color = headerTextColor, fontSize = 24.sp, fontWeight = FontWeight.Bold)
   }
 }
