@@ -172,14 +172,15 @@ class EntityInsertAdapter(val kind: Int) {
             }
 
             else -> {
-                // Only streamId comes from the entity. suppress_until_ms and marked_at_ms always
-                // get 0, and stream_title and stream_type always get NULL.
+                // A null streamTitle or streamType is stored as SQL NULL.
                 val entity = o as StreamFaultSuppressEntity
                 statement.bindText(1, entity.streamId)
-                statement.bindLong(2, 0L)
-                statement.bindNull(3)
-                statement.bindNull(4)
-                statement.bindLong(5, 0L)
+                statement.bindLong(2, entity.suppressUntilMs)
+                val streamTitle = entity.streamTitle
+                if (streamTitle == null) statement.bindNull(3) else statement.bindText(3, streamTitle)
+                val streamType = entity.streamType
+                if (streamType == null) statement.bindNull(4) else statement.bindText(4, streamType)
+                statement.bindLong(5, entity.markedAtMs)
             }
         }
     }

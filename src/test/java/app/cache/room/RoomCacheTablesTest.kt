@@ -117,6 +117,15 @@ class RoomCacheTablesTest {
     }
 
     @Test
+    fun faultSuppressRowKeepsItsValues() = runBlocking(Dispatchers.IO) {
+        db.getStreamFaultSuppressDao().upsert(StreamFaultSuppressEntity("s1", 9_999, "t", "movie", 5))
+        db.query("SELECT suppress_until_ms, stream_title, stream_type, marked_at_ms FROM stream_fault_suppress", null).use {
+            it.moveToFirst()
+            assertEquals(listOf("9999", "t", "movie", "5"), (0..3).map(it::getString))
+        }
+    }
+
+    @Test
     fun streamErrorAckGetsItsOwnIdsNewestFirst() = runBlocking {
         val acks = db.getStreamErrorAckDao()
         val first = acks.recordReport(record(reportedAt = 1, suppressed = null))
