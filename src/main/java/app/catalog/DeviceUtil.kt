@@ -207,8 +207,11 @@ object DeviceUtil {
         } else {
             deviceId = try {
                 val mediaDrm = MediaDrm(DeviceIdentifiers.widevineUuid)
-                val stableId = mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
-                mediaDrm.release()
+                val stableId = try {
+                    mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
+                } finally {
+                    mediaDrm.release()
+                }
                 // Each byte becomes exactly two lowercase hex digits; a byte of -1 is formatted as
                 // "ff".
                 stableId.joinToString("") { "%02x".format(it) }

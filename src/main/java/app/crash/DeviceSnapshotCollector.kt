@@ -243,11 +243,13 @@ class DeviceSnapshotCollector(
             "remote_config_loaded" to RemoteConfigHolder.isLoaded,
             "widevine_level" to runCatching {
                 MediaDrm(widevineUuid).let { drm ->
-                    val level = drm.getPropertyString("securityLevel")
-                    // Released before returning so the DRM session does not stay open; any failure
-                    // reports "unknown".
-                    drm.release()
-                    level
+                    // Released before returning so the DRM session does not stay open, also when
+                    // the read throws; any failure reports "unknown".
+                    try {
+                        drm.getPropertyString("securityLevel")
+                    } finally {
+                        drm.release()
+                    }
                 }
             }.getOrDefault("unknown"),
             "has_leanback" to packageManager.hasSystemFeature("android.software.leanback"),
