@@ -96,7 +96,7 @@ class LiveChannelCard(
                         )
                         Spacer(Modifier.height(8.dp))
                         Text(
-                            text = if (showLiveLabel) "LIVE" else fallbackText,
+                            text = if (showLiveLabel) "LIVE" else status,
                             color = if (showLiveLabel) Color.White else if (isEnded) Color(0xFFCF8A8A) else ColorHighlight,
                             fontSize = 16.sp,
                             fontWeight = FontWeight.Normal
