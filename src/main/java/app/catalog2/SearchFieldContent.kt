@@ -42,14 +42,18 @@ private  val   query:MutableState<String>
 
     @Composable
     fun invoke(innerTextField: @Composable () -> Unit) {
-        // Only the border width reflects focus: 2dp when focused, 1dp otherwise. The colours
-        // passed in stay the same either way.
+        // The border reflects focus: 2dp in the focus colour when focused, 1dp in the plain
+        // border colour otherwise.
         val borderWidth = if (isFocusedState.value) 2f else 1f
 
         Row(
             modifier = Modifier
                 .background(borderColor, RoundedCornerShape(20.dp))
-                .border(borderWidth.dp, focusBorderColor, RoundedCornerShape(20.dp))
+                .border(
+                    borderWidth.dp,
+                    if (isFocusedState.value) focusBorderColor else borderColor,
+                    RoundedCornerShape(20.dp)
+                )
                 .padding(horizontal = 14.dp, vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
