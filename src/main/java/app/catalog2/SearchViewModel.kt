@@ -173,6 +173,7 @@ class SearchViewModel(
         _peopleLoading.value = true
 
         Log.i(TAG, "Search request gen=$generation q=$clean limit=$SEARCH_LIMIT")
+        var hydrating = false
 
         contentRepository.v10SearchApiService.search(clean, SEARCH_LIMIT)
             .onSuccess { response ->
@@ -237,8 +238,10 @@ class SearchViewModel(
                     // Only one hydration runs at a time; a newer result set cancels the previous
                     // one.
                     resultsJob?.cancel()
+                    hydrating = true
                     resultsJob = viewModelScope.launch {
                         hydrateEpg(generation, live, channels247)
+                        if (generation == searchGeneration.get()) _epgLoading.value = false
                     }
                 } else {
                     Log.w(TAG, "Stale query ignored requested=$clean current=${_query.value.trim()}")
@@ -250,11 +253,13 @@ class SearchViewModel(
                         TAG,
                         "Search API FAILED gen=$generation: ${error.javaClass.simpleName}: ${error.message}"
                     )
+                    _searchError.value = "Search failed. Please try again."
                 }
             }
         // Only the newest search clears the loading flags. A superseded search returns here and
         // leaves the flags on for the search that replaced it.
         if (generation != searchGeneration.get()) return
+        if (!hydrating) _epgLoading.value = false
         _moviesLoading.value = false
         _seriesLoading.value = false
         _liveLoading.value = false
