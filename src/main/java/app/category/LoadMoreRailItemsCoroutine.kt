@@ -28,6 +28,8 @@ internal suspend fun MoviesViewModel.loadMoreRailItemsCoroutine(
                 } else {
                     resetRail(railIndex)
                 }
+            }.onFailure { e ->
+                Log.e("MoviesViewModel", "Error loading more for ${rail.categoryName}", e)
             }
         } catch (e: Exception) {
             Log.e("MoviesViewModel", "Error loading more for ${rail.categoryName}", e)

@@ -9,7 +9,9 @@ internal suspend fun HomeViewModel.loadMoreRail(
     chunk: Int
 ) {
     try {
-        contentRepository.getVodRailItemsByUrl(railUrl).getOrNull()?.let { data ->
+        contentRepository.getVodRailItemsByUrl(railUrl).onFailure { e ->
+            Log.e("HomeViewModel", "Error loading more for ${rail.categoryName}", e)
+        }.getOrNull()?.let { data ->
             val newItems = data.itemList()
             if (newItems.isNotEmpty()) {
                 // Non-numeric chunk fields fall back to the requested chunk and the rail's total;
