@@ -188,7 +188,7 @@ fun CategoryScreen(
             itemsIndexed(rails, key = { index, rail -> "${railKey(rail)}_$index" }) { railIndex, rail ->
                 LaunchedEffect(railIndex) { ReloadTask(vm, railIndex).run() }
                 val focusItemIndex = if (railIndex == focusRail) {
-                    rail.items.indexOfFirst { (it as? VodRailItem)?.id == targetItem }.coerceAtLeast(0)
+                    rail.items.filterIsInstance<VodRailItem>().indexOfFirst { it.id == targetItem }.coerceAtLeast(0)
                 } else {
                     -1
                 }
