@@ -129,7 +129,7 @@ class DeviceSnapshotCollector(
             // Raw EXTRA_LEVEL, not divided by EXTRA_SCALE; a missing value becomes null and the
             // key is left out.
             val level = batteryStatus?.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) ?: -1
-            (status > 0) to (if (level < 0) null else level)
+            (if (batteryStatus == null) null else status > 0) to (if (level < 0) null else level)
         }.getOrDefault((null as Boolean?) to null)
 
         val (installerPackage, installFirstEpochSec, installLastEpochSec) = runCatching {
