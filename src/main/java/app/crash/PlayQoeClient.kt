@@ -88,7 +88,7 @@ class PlayQoeClient(private val apiClient: CronetApiClient) {
 
     companion object {
         // Matches a /10/<key> path segment
-        private val URL_PATTERN = Regex("""/(10)/([^/]+)/?""")
+        private val URL_PATTERN = Regex("""/(10)/([^/?#]+)/?""")
 
         /** The key events of one stream are deduplicated by: its QoE endpoint, null for non-/10/ URLs. */
         fun streamKey(url: String?): String? = normalizeUrl(url)
