@@ -3,6 +3,8 @@ package app.epg
 import android.util.Log
 import com.drareza.data.model.EpgListing
 import kotlinx.coroutines.async
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 
 /** Fetch EPG for a single stream, joining an in-flight fetch of the same URL. */
 internal suspend fun fetchEpgSuspend(
@@ -50,6 +52,7 @@ internal suspend fun fetchEpgSuspend(
         return try {
             existing.await()
         } catch (e: Exception) {
+            currentCoroutineContext().ensureActive()
             noEpg
         }
     }
@@ -65,6 +68,7 @@ internal suspend fun fetchEpgSuspend(
     return try {
         deferred.await()
     } catch (e: Exception) {
+        currentCoroutineContext().ensureActive()
         Log.w("JsonEpgManager", "EPG fetch failed for $streamId: ${e.message}")
         noEpg
     } finally {
