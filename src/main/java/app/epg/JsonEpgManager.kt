@@ -16,6 +16,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import java.util.concurrent.ConcurrentHashMap
@@ -219,6 +221,8 @@ class JsonEpgManager(
             // negative-cached under the bypass URL, not the original pageUrl.
             return fetchEpg(streamId, bypassUrl, true)
         } catch (e: Exception) {
+            // A cancelled fetch stops here; a timeout of a still active fetch is an ordinary failure.
+            currentCoroutineContext().ensureActive()
             Log.e("JsonEpgManager", "EPG exception for $streamId: ${e.message}", e)
             streamErrorReporter.reportCatalogLoadFailed(
                 category = "epg",
