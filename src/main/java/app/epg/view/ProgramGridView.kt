@@ -82,6 +82,7 @@ class ProgramGridView(
             // Pass a new instance.
             if (newChannels === field) return
             field = newChannels
+            rebuildProgramMap()
             updateScrollBounds()
             if (channels.isEmpty()) {
                 selectedChannelIndex = 0
@@ -174,7 +175,7 @@ class ProgramGridView(
     /**
      * No sizeOf override, so these caches count entries, not bytes.
      */
-    private val bitmapCache = LruCache<String, Bitmap>(2)
+    private val bitmapCache = LruCache<String, Bitmap>(resources.displayMetrics.heightPixels / (rowHeight + rowGap) + 2)
     private val ellipsizedTitleCache = LruCache<String, CharSequence>(24)
     private val layoutCache = LruCache<String, StaticLayout>(36)
     private val pendingLogoUrls = mutableSetOf<String>()
@@ -268,7 +269,7 @@ class ProgramGridView(
         val programs = getProgramsForRow(selectedChannelIndex)
         if (programs.isEmpty()) {
             // No programs — jump in 30-min increments
-            focusTime = (focusTime + direction * 1800L).coerceIn(windowStart, windowEnd - 1800L)
+            focusTime = (focusTime + direction * 1800L).coerceIn(windowStart, (windowEnd - 1800L).coerceAtLeast(windowStart))
             scrollToFocus(animate = true)
             invalidate()
             return
@@ -342,6 +343,7 @@ class ProgramGridView(
         // The window is built lazily the first time EPG data arrives before any slots.
         if (windowStart == 0L && windowEnd == 0L) {
             rebuildTimeSlots()
+            updateScrollBounds()
         }
 
         val newMap = mutableMapOf<String, List<MergedProgram>>()
@@ -882,7 +884,7 @@ class ProgramGridView(
         fun buildProgramBlocks(listings: List<EpgListing>, windowStart: Long, windowEnd: Long): List<MergedProgram> {
             if (listings.isEmpty()) return emptyList()
             val sorted = listings
-                .filter { (it.startTimestamp ?: 0L) < windowEnd && (it.stopTimestamp ?: 0L) > windowStart }
+                .filter { (it.startTimestamp ?: 0L) < windowEnd && (it.stopTimestamp ?: ((it.startTimestamp ?: 0L) + 1800)) > windowStart }
                 .sortedBy { it.startTimestamp ?: 0L }
             if (sorted.isEmpty()) return emptyList()
             val result = mutableListOf<MergedProgram>()

@@ -122,6 +122,17 @@ class ProgramGridViewTest {
     }
 
     @Test
+    fun leftAndRightOnChannelsWithoutGuideDataDoNotCrash() {
+        val view = ProgramGridView(RuntimeEnvironment.getApplication())
+        view.channels = listOf(LiveChannel(num = 1, name = "Channel 1001", streamId = "1001"))
+        view.measure(1280, 720)
+        view.layout(0, 0, 1280, 720)
+        press(view, KeyEvent.KEYCODE_DPAD_RIGHT)
+        press(view, KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals("1001", view.getSelectionInfo()!!.streamId)
+    }
+
+    @Test
     fun blocksMergeSameTitleAcrossShortGapsOnly() {
         val l = { t: String, s: Long, e: Long -> EpgListing(title = t, startTimestamp = s, stopTimestamp = e) }
         val blocks = ProgramGridView.buildProgramBlocks(
