@@ -98,7 +98,7 @@ class ChannelCardContent(
             // value.
             ResumeOverlays.render(favoriteState.value, colors, enabled, null, 0L, 0.0f, impl, 6, 56)
             val icon = playIcon()
-            val white = ColorValue.error
+            val white = ColorValue.white
             val tint = ColorValue.withAlpha(white, 0.9f)
             Icon(icon, "Play", boxScope.a(androidx.compose.foundation.layout.c_2.k(base, 40f), Alignment.Center), tint, impl, 3120, 0)
             val bottomBar = androidx.compose.foundation.layout.a_2.m(boxScope.a(androidx.compose.foundation.layout.c_2.d(base,
