@@ -65,9 +65,11 @@ internal suspend fun  HomeViewModel.loadContinueWatchingWithHydration(): Unit = 
             // deduplicated episodes), so it fits in one batch of 60.
             for (batch in merged.chunked(60)) {
                 val tb = StartupTracer.startOperation("HomeViewModel.loadContinueWatchingWithHydration.hydrateBatch")
-                val results = batch.map { item ->
-                    async { fetchCwMetadata(item) }
-                }.awaitAll()
+                val results = coroutineScope {
+                    batch.map { item ->
+                        async { fetchCwMetadata(item) }
+                    }.awaitAll()
+                }
                 StartupTracer.endTiming(tb, "HomeViewModel.loadContinueWatchingWithHydration.hydrateBatch")
                 results.forEach { (item, removed) ->
                     if (removed) removedItems.add(item) else hydrated.add(item)
