@@ -252,8 +252,11 @@ private fun favoriteFocus(vm: HomeViewModel, item: FavoriteItem, nowNext: Map<St
 private fun railFocus(item: Any): FocusedItem? = when (item) {
     is VodMovie -> FocusedItem(item.tmdbId ?: item.streamId, item.name, null, null, null, null, null, null, null, "vod", item.tmdbId)
     is SeriesItem -> FocusedItem(item.tmdbId ?: item.seriesId, item.name, null, null, null, null, null, null, null, "series", item.tmdbId)
-    is VodRailItem -> FocusedItem(item.id, item.title, null, null, null, null, null, null, null,
-        if (item.type == "series") "series" else "vod", item.id)
+    is VodRailItem -> when (HomeRules.destinationOf(item.type)) {
+        "channel" -> FocusedItem(item.id, item.title, null, null, null, null, null, null, null, "live", null)
+        "series" -> FocusedItem(item.id, item.title, null, null, null, null, null, null, null, "series", item.id)
+        else -> FocusedItem(item.id, item.title, null, null, null, null, null, null, null, "vod", item.id)
+    }
     else -> null
 }
 
