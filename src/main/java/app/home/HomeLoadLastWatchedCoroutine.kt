@@ -29,10 +29,10 @@ internal suspend fun HomeViewModel.loadLastWatchedWithHydration(generation: Long
             Triple(localRows, hydratedEpisodeRows, syncedRows)
         }
 
-        // Synced rows come first, then deduped hydrated rows, then local rows; recency sorting
+        // Synced rows come first, then hydrated rows and local rows deduped together; recency sorting
         // decides the final order.
         val merged = syncedRows
-            .plus(hydratedEpisodeRows.dedupeHistoryByTitle().plus(localRows))
+            .plus(hydratedEpisodeRows.plus(localRows).dedupeHistoryByTitle())
             .map {
                 // Episodes need a tmdbId to get "Continue watching"; other types get no subtitle.
                 val subtitle = when {
