@@ -3,6 +3,7 @@ package app.home
 import android.util.Log
 import app.catalog.isMissingEpisode
 import app.catalog.isMissingFromCatalog
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Fetches CDN metadata for a single CW item. Returns enriched copy + isDied.
@@ -69,8 +70,10 @@ internal suspend fun HomeViewModel.fetchCwMetadata(item: ContinueWatchingItem): 
             }
             else -> Pair(item, false)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Any exception yields the unchanged item with false, so callers always get a pair back.
+        // Any other exception yields the unchanged item with false, so callers always get a pair back.
         Log.e("HomeViewModel", "Error fetching metadata for ${item.id}: ${e.message}", e)
         Pair(item, false)
     }

@@ -4,6 +4,7 @@ import android.util.Log
 import app.catalog.isMissingEpisode
 import app.catalog.isMissingFromCatalog
 import java.util.concurrent.ConcurrentLinkedQueue
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Fills one last-watched entry from the CDN catalog. The result is null when the entry should be
@@ -77,8 +78,10 @@ internal class LastWatchedHydrator(
                 else -> Unit
             }
             return accum
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Exception) {
-            // Any failure keeps the original entry instead of dropping it.
+            // Any other failure keeps the original entry instead of dropping it.
             Log.w("HomeViewModel", "Last watched hydrate failed ${item.id}", ex)
             return item
         }
