@@ -87,6 +87,7 @@ public final class ListContentLambda implements kotlin.jvm.functions.Function2 {
                     // The changed mask is compared too, so a new mask rebuilds the row even when
                     // every reference is equal.
                     changed |= composerImpl.d(this.$$changed);
+                    changed |= composerImpl.f(this.$cancelRequester);
                     // Reuses the remembered row content unless one of its inputs changed.
                     Object rowContent = composerImpl.L();
                     if (changed || rowContent == empty) {
@@ -117,6 +118,7 @@ public final class ListContentLambda implements kotlin.jvm.functions.Function2 {
                     changed |= composerImpl.d(this.$$changed);
                     changed |= composerImpl.f(this.$cancelRequester);
                     changed |= composerImpl.g(this.$tvMode);
+                    changed |= composerImpl.f(this.$onRemove);
                     changed |= composerImpl.f(this.$onItemClick);
                     kotlin.jvm.functions.Function2 itemContent = (kotlin.jvm.functions.Function2) this.$imageLoader;
                     changed |= composerImpl.f(itemContent);
