@@ -15,6 +15,8 @@ private suspend fun pendingSelectionSync(
     if (!pendingSelectionSync.value) return
     if (pendingSelection.value == null) return
     delay(900L)
+    if (!pendingSelectionSync.value) return
+    if (pendingSelection.value == null) return
     // The pending value is read again after the delay, so a later change wins.
     selectedItem.value = pendingSelection.value
 }
