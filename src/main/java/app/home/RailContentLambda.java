@@ -85,13 +85,13 @@ public final class RailContentLambda implements Function2 {
         Function1 function14 = this.onSeriesClick;
         boolean zChanged10 = zChanged9 | composer3.f(function14);
         Function0 function0 = this.onRetry;
-        boolean zChanged11 = zChanged10 | composer3.f(function0);
+        boolean zChanged11 = zChanged10 | composer3.f(function0) | composer3.f(this.focusRequester);
         Object objRememberedValue = composer3.L();
         // The builder is also created when the remembered value equals K.l_2.a, as on the first
         // pass.
         if (zChanged11 || objRememberedValue == K.l_2.a) {
-            // focusRequester is handed to the builder but is not among the compared inputs, so a
-            // new requester alone keeps the old builder.
+            // focusRequester is handed to the builder and is among the compared inputs, so a
+            // new requester alone rebuilds the builder.
             Function1 function15 = (Function1) new SectionRowBuilder(list, i, z, num, this.focusRequester, map, function1, function12, coilImageLoader, function13, function2, function14, function0);
             // Storing the new builder lets later passes with unchanged inputs reuse it.
             composer3.f0(function15);
