@@ -11,7 +11,7 @@ class StaggeredRailLoader(
 ) {
     suspend fun run() {
         val size: Int = rails.size
-        val end = minOf(1, size)
+        val end = size
         // Index 0 is skipped here.
         for (i in 1 until end) {
             // Waits add up: rail 1 waits 700 ms, and rail 2 waits a further 1400 ms.
