@@ -60,9 +60,9 @@ class CronetImageLoader(
     private fun createLruCache(): LruCache<String, Bitmap> {
 
         val maxSize = Runtime.getRuntime().maxMemory()
-        var cacheSize = (maxSize * 0.10).toInt()
+        var cacheSize = (maxSize / 1024 * 0.10).toInt()
 
-        cacheSize = cacheSize.coerceAtMost(32 * 1024 * 1024)
+        cacheSize = cacheSize.coerceAtMost(32 * 1024)
 
         return object : LruCache<String, Bitmap>(cacheSize) {
 
@@ -171,8 +171,11 @@ class CronetImageLoader(
                 loadBitmap(url, key, width, height)
             }
             loaderJobs.add(d)
-            d.invokeOnCompletion { loaderJobs.remove(d) }
             inFlightRequests[key] = d
+            d.invokeOnCompletion {
+                loaderJobs.remove(d)
+                inFlightRequests.remove(key, d)
+            }
             d
         }
 
@@ -324,8 +327,8 @@ class CronetImageLoader(
         val finalFile = File(getCacheDir(), key)
         tempFile.renameTo(finalFile)
 
-        loadCount++
-        if (loadCount % 20 == 0) {
+        val count = synchronized(this) { ++loadCount }
+        if (count % 20 == 0) {
             val job = scope.launch { trimDiskCache() }
             loaderJobs.add(job)
             job.invokeOnCompletion { loaderJobs.remove(job) }

@@ -68,4 +68,16 @@ class CronetImageLoaderTest {
         assertEquals(first!!.width, fromDisk!!.width)
         assertNull(runBlocking { later.loadBitmapSafely("https://img.example/posters/movie_602.png", 120, 180) })
     }
+
+    @Test
+    fun aLoadThatFailedIsFetchedAgainOnceTheNetworkIsBack() {
+        val url = "https://img.example/posters/movie_603.png"
+        val stub = System.getProperty(BackendServer.CRONET_STUB_PROPERTY)
+        val closedPort = java.net.ServerSocket(0).use { it.localPort }
+        System.setProperty(BackendServer.CRONET_STUB_PROPERTY, "127.0.0.1:$closedPort")
+        val loader = CronetImageLoader(app, cronet)
+        assertNull(runBlocking { loader.loadBitmapSafely(url, 120, 180) })
+        System.setProperty(BackendServer.CRONET_STUB_PROPERTY, stub)
+        assertNotNull(runBlocking { loader.loadBitmapSafely(url, 120, 180) })
+    }
 }
