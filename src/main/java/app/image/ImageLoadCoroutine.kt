@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.util.Log
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import text.StringUtils
 
@@ -60,6 +61,7 @@ suspend fun loadImage(
             Log.i("IMAGE_TRACE", if (StringUtils.isBlank(ok)) "LOAD_OK" else "LOAD_OK | " + ok)
         }
     } catch (t: Throwable) {
+        if (t is CancellationException) throw t
         if (imageUrl.value == url) {
             error.value = t
             val fail = "${t.javaClass.simpleName}: ${t.message} url=${StringUtils.truncate(48, url)}"
