@@ -1,6 +1,9 @@
 package app.invoice
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -43,6 +46,10 @@ internal suspend fun ItaliaViewModel.createPaymentCoroutine(
             pollJob = viewModelScope.launch { pollPaymentStatusCoroutine() }
         }
     }.onFailure { throwable ->
+        if (throwable is CancellationException && !currentCoroutineContext().isActive) {
+            uiState.value = uiState.value.copy(isCreatingPayment = false)
+            throw throwable
+        }
         val message = throwable.message.orEmpty()
         val userMessage = when {
             // A timeout message is replaced with friendlier text. Other non-blank messages are
