@@ -106,11 +106,11 @@ fun PaymentInvoice(
                 null
             } else {
                 try {
-                    // Error correction level L leaves the most room for data in a QR code of a
-                    // given size, and a margin of 0 makes the code fill the bitmap edge to edge.
+                    // Error correction level H keeps the code readable with its centre covered by
+                    // the spinner, and a margin of 0 makes the code fill the bitmap edge to edge.
                     val hints =
                         hashMapOf(
-                            EncodeHintType.ERROR_CORRECTION to ErrorCorrectionLevel.L,
+                            EncodeHintType.ERROR_CORRECTION to ErrorCorrectionLevel.H,
                             EncodeHintType.CHARACTER_SET to "UTF-8",
                             EncodeHintType.MARGIN to 0,
                         )
