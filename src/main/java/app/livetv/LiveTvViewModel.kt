@@ -794,6 +794,7 @@ class LiveTvViewModel(
         reloadAfterActiveLoad = false
         favoritesJob?.cancel()
         favoritesJob = null
+        _loadingView.value = false
         categoryLoadJob?.cancel()
         categoryLoadJob = null
         if (categoryId == null) {
