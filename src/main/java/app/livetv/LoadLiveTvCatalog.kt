@@ -12,7 +12,7 @@ internal suspend fun loadLiveTvCatalog(viewModel: LiveTvViewModel) {
     // Cleared before the fetch, so even a failed load keeps no earlier entries.
     viewModel.v2Cache.clear()
     viewModel.contentRepository.getLiveTvCatalog().onSuccess { sections ->
-        if (sections.isEmpty()) {
+        if (sections.none { it.region != null }) {
             Log.e(
                 "LiveTvViewModel",
                 "v10 live-tv master has no live_tv sections",
