@@ -120,7 +120,9 @@ class AuthViewModel(
             try {
                 startPolling(this@AuthViewModel, deviceKey, mediaDrmId)
             } finally {
-                uiState.value = uiState.value.copy(isPolling = false)
+                if (pollingJob === coroutineContext[Job]) {
+                    uiState.value = uiState.value.copy(isPolling = false)
+                }
             }
         }
     }
