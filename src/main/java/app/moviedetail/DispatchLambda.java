@@ -1,6 +1,6 @@
 package app.moviedetail;
 
-import catalog2.SearchScreenKt;
+import app.catalog2.ScreenComposablesKt;
 import app.catalog2.SearchViewModel;
 import app.image.CronetImageLoader;
 import app.seriesdetail.SeriesDetailScreenKt;
@@ -92,7 +92,7 @@ public final class DispatchLambda implements H3.n_2 {
                 K.m_2 composer = (K.m_2) obj;
                 ((Integer) obj2).getClass();
                 int updatedFlags = K.d_2.c0(this.changed | 1);
-                SearchScreenKt.SearchScreen((String) this.field1, (H3.a_2) this.callback, this.content, this.onItemClick, this.onItemFocus, (H3.n_2) this.field2, (H3.a_2) this.secondary, this.imageLoader, (SearchViewModel) this.field, composer, updatedFlags);
+                ScreenComposablesKt.SearchScreen((String) this.field1, (H3.a_2) this.callback, this.content, this.onItemClick, this.onItemFocus, (H3.n_2) this.field2, (H3.a_2) this.secondary, this.imageLoader, (SearchViewModel) this.field, composer, updatedFlags);
                 return s3.r_2.a;
             }
             default: {
