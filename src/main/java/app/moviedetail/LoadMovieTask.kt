@@ -36,12 +36,13 @@ class LoadMovieTask(
         vm.isExpanded.value = false
         
         // Cancelling the earlier load keeps two loaders from writing the same state; the new job
-        // is not stored here.
+        // is stored so a later load can cancel it.
         vm.loadJob?.cancel()
         vm.loadJob = null
+        vm.movieLoadJob?.cancel()
         
         // Launched in viewModelScope, so the load outlives this coroutine.
-        vm.viewModelScope.launch { vm.loadMovieDetail(movieId) }
+        vm.movieLoadJob = vm.viewModelScope.launch { vm.loadMovieDetail(movieId) }
         
     }
 }

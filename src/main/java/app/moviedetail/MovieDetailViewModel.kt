@@ -82,6 +82,7 @@ class MovieDetailViewModel(
     }
 
     var loadJob: Job? = null
+    var movieLoadJob: Job? = null
 
     private val _movieData = MutableStateFlow<com.drareza.data.model.MovieData?>(null)
     val movieData = _movieData
