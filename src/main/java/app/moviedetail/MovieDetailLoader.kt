@@ -19,6 +19,8 @@ suspend fun MovieDetailViewModel.loadMovieDetail(movieId: String) {
 
         if (movieId.startsWith("url:")) {
             val base64 = movieId.removePrefix("url:")
+            fallbackTmdbId = null
+            movieData.value = null
             val detailsUrl = try {
                 // Malformed Base64 throws here and is caught, so detailsUrl stays null. No CDN
                 // fetch happens and no "not available" message is set.
