@@ -13,6 +13,7 @@ import com.drareza.data.repository.ContentRepository
 import com.drareza.data.repository.CredentialsManager
 import com.drareza.data.repository.WatchProgressRepository
 import com.drareza.data.repository.searchAll
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -374,12 +375,14 @@ class MovieDetailViewModel(
                     Log.i("MovieDetailViewModel", "\uD83C\uDFAC Person CDN filmography: ${fil.movies.size} movies, ${fil.series.size} series for $personName")
                 }
                 .onFailure { e ->
+                    if (e is CancellationException) throw e
                     Log.e("MovieDetailViewModel", "Failed person CDN filmography for $personName", e)
                     // Failure and thrown errors both end the loading state, leaving the credits
                     // empty.
                     updateMemberByName(personName) { it.copy(isLoading = false, isFullyLoaded = true) }
                 }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("MovieDetailViewModel", "Error loading person CDN filmography for $personName", e)
             updateMemberByName(personName) { it.copy(isLoading = false, isFullyLoaded = true) }
         }
@@ -398,9 +401,9 @@ class MovieDetailViewModel(
                 contentRepository.getCdnPersonDetailByUrl(resolved).onSuccess { detail ->
                     val currentMovieTmdbId = (_movieData.value?.tmdbId?.takeIf { it.isNotBlank() } ?: fallbackTmdbId)
                     val filmography = buildPersonCredits(detail, currentMovieTmdbId)
-                    // Updates the first named crew member once the filmography has titles.
+                    // Updates the crew member the URL describes once the filmography has titles.
                     val target = crewMembers.value
-                        .firstOrNull { it.name.isNotBlank() && (filmography.movies.any { m -> m.name.isNotBlank() } || filmography.series.any { s -> s.name.isNotBlank() }) }
+                        .firstOrNull { it.name.isNotBlank() && (it.fetchUrl?.trim() == resolved || (it.tmdbId > 0 && it.tmdbId == detail.id)) && (filmography.movies.any { m -> m.name.isNotBlank() } || filmography.series.any { s -> s.name.isNotBlank() }) }
                         ?.name
                     if (target != null) {
                         // The target name comes from crewMembers but is updated in castMembers, so
