@@ -18,10 +18,10 @@ class ScopeLaunchAction(
         // Unfocused events do nothing. Kinds 0 to 2 pick a reloader; any other value, negatives
         // included, runs StopReloader.
         when (kind) {
-            0 -> if (it.isFocused) scope.launch { StateReloader(viewModel).run() }
-            1 -> if (it.isFocused) scope.launch { PlaybackStateReloader(viewModel).run() }
-            2 -> if (it.isFocused) scope.launch { ResumeReloader(viewModel).run() }
-            else -> if (it.isFocused) scope.launch { StopReloader(viewModel).run() }
+            0 -> if (it.isFocused) scope.launch { StateReloader(viewModel).reload() }
+            1 -> if (it.isFocused) scope.launch { PlaybackStateReloader(viewModel).reload() }
+            2 -> if (it.isFocused) scope.launch { ResumeReloader(viewModel).reload() }
+            else -> if (it.isFocused) scope.launch { StopReloader(viewModel).reload() }
         }
     }
 }
