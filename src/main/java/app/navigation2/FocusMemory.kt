@@ -89,9 +89,12 @@ object FocusMemory {
         if (current == target) return true
         val currentBase = current.substringBefore("?", current)
         if (currentBase == target) return true
-        // Matches on the part after the first "/". Target "movie_detail/42" accepts any current
-        // base ending in "42".
-        if (target.contains("/") && currentBase.endsWith(target.substringAfter("/", target))) {
+        // Matches on the part after the first "/" within the same route type. Target
+        // "movie_detail/42" accepts only a current "movie_detail" base whose ID is "42".
+        if (target.contains("/") &&
+            currentBase.substringBefore("/", currentBase) == target.substringBefore("/", target) &&
+            currentBase.substringAfter("/", "") == target.substringAfter("/", target)
+        ) {
             return true
         }
         return false
@@ -177,7 +180,7 @@ object FocusMemory {
                 }
             }
 
-            routePattern.startsWith("series") -> {
+            routePattern.startsWith("series") && !routePattern.startsWith("series_detail/") -> {
                 val categoryId = entry.arguments?.getString("categoryId")
                 if (!categoryId.isNullOrBlank()) {
                     "series?categoryId=$categoryId"
