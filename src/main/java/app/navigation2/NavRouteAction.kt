@@ -25,9 +25,9 @@ class NavRouteAction(
             }
             1 -> {
                 val query = p0 as String
-                // URLEncoder uses form encoding, so a space becomes "+". For example, "star wars"
-                // is sent as "search?query=star+wars".
-                val encodedQuery = java.net.URLEncoder.encode(query, java.nio.charset.StandardCharsets.UTF_8.toString())
+                // A space is sent as "%20", not form encoding's "+", which navigation keeps as a
+                // "+". For example, "star wars" is sent as "search?query=star%20wars".
+                val encodedQuery = java.net.URLEncoder.encode(query, java.nio.charset.StandardCharsets.UTF_8.toString()).replace("+", "%20")
                 navController.navigate("search?query=$encodedQuery")
             }
             2 -> {
@@ -74,7 +74,7 @@ class NavRouteAction(
             }
             11 -> {
                 val query = p0 as String
-                val encodedQuery = java.net.URLEncoder.encode(query, java.nio.charset.StandardCharsets.UTF_8.toString())
+                val encodedQuery = java.net.URLEncoder.encode(query, java.nio.charset.StandardCharsets.UTF_8.toString()).replace("+", "%20")
                 navController.navigate("search?query=$encodedQuery")
             }
             12 -> {

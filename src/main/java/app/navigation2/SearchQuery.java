@@ -53,9 +53,9 @@ public final class SearchQuery extends ArityLambda implements Function2 {
             // The callback runs only for a non-empty query and before navigation, so it fires even
             // if navigate then throws.
             $logScope.run();
-            // URLEncoder uses form encoding, so "star wars" becomes "search?query=star+wars".
+            // A space is sent as "%20", so "star wars" becomes "search?query=star%20wars".
             // Inner spaces survive the trim.
-            String searchRoute = StringConcat.concat("search?query=", URLEncoder.encode(str, "UTF-8"));
+            String searchRoute = StringConcat.concat("search?query=", URLEncoder.encode(str, "UTF-8").replace("+", "%20"));
             $navController.navigate(searchRoute, new NavLambda(15));
             return Unit.INSTANCE;
         } catch (Throwable thrown) {

@@ -56,10 +56,10 @@ class SearchRouteContent {
             0 -> {
                 val bundle: BaseBundle? = backStackEntry.arguments
                 val string: String? = bundle?.getString("query")
-                // `URLDecoder` also turns "+" into a space, so a route value "tom+hanks%21"
-                // becomes "tom hanks!". Without a "query" argument, the constructor's query is
+                // Navigation has already decoded the argument, so it is used as it is. Without a
+                // "query" argument, the constructor's query is
                 // used instead.
-                val decoded: String? = if (string != null) URLDecoder.decode(string, "UTF-8") else null
+                val decoded: String? = string
                 val query: String = decoded ?: source as String
                 val navController = navController
                 // Each callback below is created only when navController changes; otherwise the

@@ -97,6 +97,15 @@ class SearchRouteTest {
         awaitText("Harbour Lights")
     }
 
+    @Test
+    fun aSearchForTextWithAPercentSignOpensWithThatText() {
+        val activity = startBehindTheCheck()
+        app.navigation2.NavRouteAction(activity.navController!!, 11).invoke("c++ 100%")
+        pump(500)
+        assertEquals("search?query={query}", route(activity))
+        awaitText("c++ 100%")
+    }
+
     private fun awaitHeader(header: String) {
         val end = System.currentTimeMillis() + 20_000
         while (compose.onAllNodesWithText(header, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isEmpty()) {
