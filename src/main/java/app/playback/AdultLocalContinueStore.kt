@@ -124,12 +124,14 @@ class AdultLocalContinueStore(
     }
 
     fun removeItem(id: String) {
-        val cur = rows.value
-        // Ids match ignoring case; removeByKey receives the id exactly as passed.
-        val next = cur.filterNot { it.id.equals(id, ignoreCase = true) }
-        // No match means no Room write.
-        if (next.size == cur.size) return
-        rows.value = next
+        synchronized(lock) {
+            val cur = rows.value
+            // Ids match ignoring case; removeByKey receives the id exactly as passed.
+            val next = cur.filterNot { it.id.equals(id, ignoreCase = true) }
+            // No match means no Room write.
+            if (next.size == cur.size) return
+            rows.value = next
+        }
         executor.execute { repository.adultContinueDelete(id) }
     }
 
