@@ -97,12 +97,15 @@ class JsonCacheStore(
                 // Drop every cached page of the same rail: <dir>/<base>_<n>.json
                 val fileName = path.substringAfterLast('/')
                 // Greedy capture keeps everything before the last _<digits>, so "a_b_3.json" gives
-                // base "a_b", and a name without that suffix returns without deleting anything.
+                // base "a_b", and a name without that suffix deletes only its own row.
                 val baseName = Regex("""^(.+)_\d+\.json$""", RegexOption.IGNORE_CASE)
                     .find(fileName)
                     ?.groupValues
                     ?.getOrNull(1)
-                    ?: return
+                    ?: run {
+                        jsonCacheDao.delete(url)
+                        return
+                    }
                 val directory = path.substringBeforeLast('/')
                 // Port, query and fragment are not part of the pattern; only scheme, host and
                 // directory are.
@@ -347,7 +350,9 @@ class JsonCacheStore(
                 !lowerUrl.contains("/v10/live_tv/")
             ) return false
             // Non-JSON URLs and category index files are accepted without a slot check.
-            if (!url.substringAfterLast('/').endsWith(".json", ignoreCase = true)) return true
+            if (!url.substringBefore('?').substringBefore('#').substringAfterLast('/')
+                    .endsWith(".json", ignoreCase = true)
+            ) return true
             if (url.contains("regions_and_categories", ignoreCase = true) ||
                 url.contains("live_247_categories", ignoreCase = true) ||
                 url.contains("adult_categories", ignoreCase = true) ||
