@@ -65,6 +65,8 @@ fun HeroAdCarousel(
     if (ads.isEmpty()) return
 
     var currentIndex by remember { mutableIntStateOf(0) }
+    // A shorter list brings a remembered index past its end back to the last ad.
+    if (currentIndex > ads.lastIndex) currentIndex = ads.lastIndex
     var userSelected by remember { mutableStateOf(false) }
     var slideBackward by remember { mutableStateOf(false) }
 
@@ -156,7 +158,7 @@ fun HeroAdCarousel(
             },
             label = "hero_ad_transition"
         ) { index ->
-            HeroAdImage(ad = ads[index], imageLoader = imageLoader)
+            ads.getOrNull(index)?.let { HeroAdImage(ad = it, imageLoader = imageLoader) }
         }
 
         // The text column is left out when title, tagline and call to action are all blank, so the
