@@ -16,7 +16,11 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -54,8 +58,8 @@ internal fun HeroAdDialogContent(
                 )
             }
             // Focus drives visibleState. When focused, the button is full accent with a white
-            // border; otherwise it is at 35% alpha with no border. Any key event reaching it, down
-            // or up, calls onDismiss and is consumed.
+            // border; otherwise it is at 35% alpha with no border. Releasing a confirm key on it
+            // calls onDismiss and is consumed; other key events pass through.
             Surface(
                 onClick = onDismiss,
                 modifier = Modifier
@@ -63,7 +67,11 @@ internal fun HeroAdDialogContent(
                     .focusRequester(onAction)
                     .onFocusChanged { visibleState.value = it.isFocused }
                     .focusable()
-                    .onKeyEvent { onDismiss(); true },
+                    .onKeyEvent {
+                        if (it.type == KeyEventType.KeyUp &&
+                            (it.key == Key.Enter || it.key == Key.DirectionCenter || it.key == Key.NumPadEnter)
+                        ) { onDismiss(); true } else false
+                    },
                 shape = RoundedCornerShape(8.dp),
                 color = if (visibleState.value) accentColor else accentColor.copy(alpha = 0.35f),
                 border = if (visibleState.value) BorderStroke(1.5.dp, Color.White) else null
