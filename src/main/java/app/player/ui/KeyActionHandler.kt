@@ -235,8 +235,12 @@ class KeyActionHandler : (KeyEvent) -> Boolean {
                     event.key == Key.DirectionUp &&
                     scrollState.maxValue > 0
                 ) {
-                    scope.launch(block = SeekBackwardCoroutine(scrollState, null))
-                    true
+                    if (scrollState.value > 0) {
+                        scope.launch(block = SeekBackwardCoroutine(scrollState, null))
+                        true
+                    } else {
+                        false
+                    }
                 } else {
                     false
                 }
