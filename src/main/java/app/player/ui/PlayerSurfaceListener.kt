@@ -13,6 +13,8 @@ internal class PlayerSurfaceListener(
   private val playerState: MutableState<IPlayer?>,
   private val url: String
 ) : TextureView.SurfaceTextureListener {
+  private var surface: Surface? = null
+
   override fun onSurfaceTextureAvailable(
     surfaceTexture: SurfaceTexture,
     width: Int,
@@ -25,7 +27,9 @@ internal class PlayerSurfaceListener(
     surfaceHeightState.value = height
     val player = playerState.value
     if (player != null) {
-      player.setVideoSurface(Surface(surfaceTexture))
+      val newSurface = Surface(surfaceTexture)
+      surface = newSurface
+      player.setVideoSurface(newSurface)
       player.setVideoSurfaceSize(width, height)
       // The player's prepare(url) (as MiniPreviewEffect starts it) takes the URL and plays when ready.
       player.prepare(url)
@@ -46,6 +50,8 @@ internal class PlayerSurfaceListener(
   override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
     surfaceTextureState.value = null
     playerState.value?.setVideoSurface(null)
+    surface?.release()
+    surface = null
     // Returning true lets TextureView release the SurfaceTexture after this call, so the player is
     // detached from it first.
     return true
