@@ -237,8 +237,8 @@ fun SearchField(
                     )
                 }
 
-                // The clear icon exists only while there is text. Unlike the outer box, it acts on
-                // KeyDown.
+                // The clear icon exists only while there is text. Like the outer box, it acts on
+                // KeyUp.
                 if (query.isNotEmpty()) {
                     Spacer(modifier = Modifier.width(8.dp))
                     Icon(
@@ -248,7 +248,7 @@ fun SearchField(
                         modifier = Modifier
                             .size(18.dp)
                             .onKeyEvent { event ->
-                                if ((event.key == Key.DirectionCenter || event.key == Key.Enter) && event.type == KeyEventType.KeyDown) {
+                                if ((event.key == Key.DirectionCenter || event.key == Key.Enter) && event.type == KeyEventType.KeyUp) {
                                     clearAndRefocus()
                                     true
                                 } else false
