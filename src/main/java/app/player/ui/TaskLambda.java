@@ -55,7 +55,7 @@ public final class TaskLambda implements a_2 {
                     throw null;
                 } catch (SQLException e) {
                     e.printStackTrace();
-                    return r_2.a;
+                    throw e;
                 }
         }
     }
