@@ -4,6 +4,7 @@ import android.util.Log
 import app.catalog.StartupTracer
 import com.drareza.data.profile.UserProfile
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
@@ -97,7 +98,7 @@ internal suspend fun ProfileDecisionViewModel.checkProfileAndDecide() {
             errorMessage = "Error: ${e.message}"
         }
     } finally {
-        withContext(Dispatchers.Main) {
+        withContext(NonCancellable + Dispatchers.Main) {
             Log.d("ProfileDecisionViewModel", "Profile validation complete — continuing to home")
         }
         StartupTracer.endTiming(startTime, "ProfileDecisionViewModel.checkProfileAndDecide")
