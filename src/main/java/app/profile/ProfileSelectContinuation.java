@@ -23,6 +23,6 @@ public final class ProfileSelectContinuation extends z3.c_2 {
         this.resumeResult = result;
         // The sign bit flags a resume, so the call continues from resumeLabel.
         this.resumeLabel |= Integer.MIN_VALUE;
-        return ProfileDecisionViewModel.applyAutoSelectedProfile(viewModel, null, this);
+        return viewModel.applyAutoSelectedProfile(null, this);
     }
 }
