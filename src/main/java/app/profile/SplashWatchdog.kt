@@ -28,6 +28,9 @@ internal class SplashWatchdog(
         }
         Log.w("WelcomeScreen", "Splash watchdog fired after 30000ms (activated=" + loginState.value.isActivated + ", pollAttempt=" + loginState.value.pollAttempt + ", returning=" + loginState.value.isReturningSession + ", transientPending=" + loginState.value.isTransientPending + ", checkingProfile=" + checkingProfile.value + ") \u2014 forcing navigation")
         DbTransactions.awaitDelay(watchdogTimeout)
+        if (handled.value) {
+            return Unit
+        }
         handled.value = true
         if (loginState.value.isActivated && profileSelected.value) {
             navigateToHome()
