@@ -48,6 +48,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
@@ -875,7 +876,7 @@ fun ProfileSelectionScreen(
     // One requester per profile, in list order. The list is rebuilt when the number of profiles
     // changes, so index i always matches profiles[i].
     val focusRequesters = remember(profiles.size) { List(profiles.size) { FocusRequester() } }
-    var hasAutoSelected by remember { mutableStateOf(false) }
+    var hasAutoSelected by rememberSaveable { mutableStateOf(false) }
 
     // With exactly one profile, that profile is selected and the screen goes straight to home.
     LaunchedEffect(profiles, isLoading) {
