@@ -1,6 +1,7 @@
 package app.profile2
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import app.coroutines.SwitchCallback
 import com.drareza.data.profile.UserProfile
 
@@ -29,6 +30,8 @@ class ProfileSwitcher(
                     // The callback runs only after every step succeeds; on failure only the mapped
                     // error message is set.
                     callback.onSuccess()
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     Log.e("ProfileSelectorViewModel", "Failed to switch profile", e)
                     val errorMsg =
