@@ -4,6 +4,7 @@ import android.util.Log
 import com.drareza.network.ApiException
 import app.navigation2.PlayerUrlBuilder
 import ralravik.SportEventItem
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Resolves the live stream of a sport TV channel and hands its player URL to [onStream]. */
 internal suspend fun RalraVikViewModel.playSportTvChannelByObject(
@@ -17,7 +18,7 @@ internal suspend fun RalraVikViewModel.playSportTvChannelByObject(
     }
     // The title is used as the player name; the channel id is used when the title is blank.
     val fallbackName = request.title.ifBlank { channelId }
-    // Any exception from the lookup or from onStream ends up as an off-air message.
+    // Any exception other than cancellation from the lookup or from onStream ends up as an off-air message.
     try {
         val resolution = contentRepository.getLivePlayResolution(
             streamId = channelId,
@@ -37,6 +38,8 @@ internal suspend fun RalraVikViewModel.playSportTvChannelByObject(
                 if (resolution.url.endsWith(".m3u8", ignoreCase = true)) "m3u8" else "ts",
             ),
         )
+    } catch (cancellation: CancellationException) {
+        throw cancellation
     } catch (throwable: Exception) {
         Log.e("RalraVikViewModel", "Sport TV channel play lookup failed for channelId=$channelId", throwable)
         val message = when (throwable) {
