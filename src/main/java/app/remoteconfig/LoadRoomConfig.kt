@@ -20,8 +20,8 @@ internal class LoadRoomConfig(
         if (entity == null) return false
 
         val body = entity.body
-        // A blank cached body counts as no cache, so nothing is applied.
-        if (body.isBlank()) return false
+        // A blank or unparsable cached body counts as no cache, so nothing is applied.
+        if (body.isBlank() || !source.parsesCleanly(body)) return false
 
         val parseStartedMs = SystemClock.elapsedRealtime()
         StartupTracer.logStatus("RemoteConfig.parse", "start")

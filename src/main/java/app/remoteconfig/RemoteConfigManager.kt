@@ -59,6 +59,9 @@ class RemoteConfigManager @Inject constructor(
     // Moshi adapter is created once, on first use, and reused
     private val configAdapter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { moshi.adapter(RemoteConfig::class.java) }
 
+    internal fun parsesCleanly(json: String): Boolean =
+        try { configAdapter.fromJson(json) != null } catch (e: Exception) { false }
+
     // ── startupFollowUp ────────────────────────────────────────────────────────
 
     /**
@@ -178,6 +181,7 @@ class RemoteConfigManager @Inject constructor(
             val json = response.body
             // A blank body counts as a failure, in the same way as a bad status.
             if (json.isBlank()) { Log.w(TAG, "Response body was empty."); return false }
+            if (!parsesCleanly(json)) { Log.w(TAG, "Response body did not parse as a config."); return false }
 
             val applyStartMs = SystemClock.elapsedRealtime()
             applyConfig(json, "remote")
@@ -227,7 +231,7 @@ class RemoteConfigManager @Inject constructor(
         // place before loadConfig returns.
         val hasCached = runBlocking(Dispatchers.IO) {
             val cached = dataStore.config("remote_config")
-            if (cached != null) {
+            if (cached != null && parsesCleanly(cached.body)) {
                 Log.i(TAG, "Loaded cached config from Room — UI unblocked (isReady=true)")
                 val cacheStart = SystemClock.elapsedRealtime()
                 applyConfig(cached.body, "cache")
@@ -244,7 +248,7 @@ class RemoteConfigManager @Inject constructor(
                 ColdStartMetrics.recordMilestone("remote_config_ready")
                 true
             } else {
-                Log.d(TAG, "No cached config found in Room.")
+                Log.d(TAG, "No usable cached config found in Room.")
                 false
             }
         }

@@ -93,6 +93,16 @@ class RemoteConfigManagerTest {
     }
 
     @Test
+    fun corruptRoomCacheFallsBackToBundled() {
+        runBlocking { db.getRemoteConfigDao().saveConfig(RemoteConfigJsonEntity("remote_config", """{"TC": [not json""", 1L)) }
+
+        manager().loadConfig(CoroutineScope(Job().apply { cancel() }))
+
+        assertTrue(RemoteConfigHolder.isLoaded)
+        assertEquals("https://api.backend.example", RemoteConfigHolder.apiBaseUrl())
+    }
+
+    @Test
     fun malformedJsonKeepsPreviousConfig() {
         val m = manager()
         m.applyConfig("""{"TC":"good","content_api":{"base":"https://good.example"}}""", "test")
