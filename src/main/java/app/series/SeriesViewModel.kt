@@ -46,7 +46,7 @@ class SeriesViewModel(
     private val _rails = MutableStateFlow<List<CategoryRail>>(emptyList())
     val rails: StateFlow<List<CategoryRail>> = _rails.asStateFlow()
 
-    private val _isLoading = MutableStateFlow(false)
+    private val _isLoading = MutableStateFlow(true)
     val isLoading: StateFlow<Boolean> = _isLoading.asStateFlow()
 
     private val _watchedTitleIds = MutableStateFlow<Set<String>>(emptySet())
@@ -113,6 +113,7 @@ class SeriesViewModel(
             catalogInvalidationBus.events.collect {
                 // Each invalidation cancels the refresh still pending from the previous event, so
                 // a burst of events leaves only the latest one running.
+                if (pendingInvalidationJob?.isActive == true) lastSoftWatchProgressRefreshElapsedMs = 0L
                 pendingInvalidationJob?.cancel()
                 pendingInvalidationJob = launch { softRefreshSeriesRails() }
             }
@@ -433,6 +434,8 @@ class SeriesViewModel(
                         val total = chunk.totalChunks.toIntOrNull() ?: rail.totalChunks
                         appendRailItems(railIndex, items.map { toSeriesItem(it) }, loaded < total, loaded, total)
                     }
+                }.onFailure { e ->
+                    Log.e("SeriesViewModel", "Error loading more for ${rail.categoryName}", e)
                 }
             } catch (e: Exception) {
                 Log.e("SeriesViewModel", "Error loading more for ${rail.categoryName}", e)
