@@ -172,7 +172,7 @@ internal fun EpisodeItem(
         val progress = progressFraction(progressItem)
         // The 0.93 cutoff must match onPlayClick and EpisodeCard. Past it the episode counts as
         // watched, so no time-left line is shown.
-        if (progress > 0f && progress < 0.93f && progressItem != null) {
+        if (progress > 0f && progress < 0.93f && progressItem != null && progressItem.durationMs > 0L) {
             // Integer division rounds down and the floor keeps at least 1. For example, 30 s
             // remaining still reads "1 min left", and 150 s remaining reads "2 min left".
             val remainingMin = ((progressItem.durationMs - progressItem.positionMs) / 60000L).toInt().coerceAtLeast(1)
