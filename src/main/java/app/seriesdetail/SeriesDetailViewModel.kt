@@ -501,7 +501,8 @@ class SeriesDetailViewModel(
         val best =
             allEpisodes
                 .mapNotNull { (s, ep) ->
-                    ep.id.let { epId -> progressMap[epId] }?.let { prog -> Triple(s, ep, prog) }
+                    (seriesId?.let { sid -> ContentIds.resolveEpisodeId(s.seasonNumber, ep.episodeNum, sid, ep.id) } ?: ep.id)
+                        .let { epId -> progressMap[epId] }?.let { prog -> Triple(s, ep, prog) }
                 }.maxByOrNull { (_, _, prog) -> prog.lastWatchedAt ?: 0L } ?: return
 
         val (bestSeason, bestEpisode, bestProgress) = best
