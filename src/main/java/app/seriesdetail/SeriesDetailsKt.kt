@@ -73,7 +73,7 @@ fun FavoriteButton(
 fun CastAndDirector(info: SeriesInfo) {
     // Only a null cast hides this row. An empty string still shows the "Starring:" label.
     info.cast?.let { castValue ->
-        val castList = castValue.split(",").take(10).joinToString(", ").trim()
+        val castList = castValue.split(",").take(10).joinToString(", ") { it.trim() }
         Row(verticalAlignment = Alignment.Top) {
             Text(
                 text = "Starring:  ",
