@@ -79,13 +79,13 @@ object SeriesInfoSections {
     @Composable
     private fun renderStars(rating: Double) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            repeat(5) {
+            repeat(5) { index ->
                 val fullStars = rating.toInt()
                 Icon(
                     imageVector = Icons.Filled.Star,
                     contentDescription = null,
                     modifier = Modifier.size(18.dp),
-                    tint = goldColor
+                    tint = if (index < fullStars) goldColor else mutedColor
                 )
             }
         }
