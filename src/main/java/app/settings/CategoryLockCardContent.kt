@@ -34,7 +34,7 @@ fun categoryLockCardContent(
     categories: State<List<CategoryVisibility>>,
     locked: State<Boolean>
 ): @Composable ColumnScope.() -> Unit = {
-    val enabled = !currentlyLocked
+    val enabled = true
     val visibleCount = categories.value.count { it.visible }
     val totalCount = categories.value.size
     val subtitle = "$visibleCount of $totalCount categories visible. Lock to prevent edits."

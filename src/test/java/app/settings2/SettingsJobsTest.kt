@@ -5,9 +5,12 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.initializer
@@ -252,5 +255,22 @@ class SettingsJobsTest {
         assertFalse(parental.getHiddenCategoryIds().contains(item.category.categoryId))
         settle { runBlocking { channelSettings.fetch() }?.hiddenCategoryIds?.contains(item.category.categoryId) == false }
         assertFalse(runBlocking { channelSettings.fetch() }!!.hiddenCategoryIds!!.contains(item.category.categoryId))
+    }
+
+    @Test
+    fun categoryLockCanBeTurnedOffAgain() {
+        creds.saveAccountNumber("7000930")
+        val vm = settingsViewModel()
+        settle { vm.categoryItems.value.isNotEmpty() }
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { ChannelSettingsScreen({}, vm) }
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Lock Category Changes"))
+        compose.onNodeWithText("Lock Category Changes").performClick()
+        compose.waitForIdle()
+        assertTrue(vm.isRefreshing.value)
+
+        compose.onNodeWithText("Lock Category Changes").performClick()
+        compose.waitForIdle()
+        assertFalse(vm.isRefreshing.value)
     }
 }
