@@ -3,6 +3,8 @@ package app.settings2
 import android.app.Activity
 import android.content.Intent
 import android.net.VpnService
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import app.adult.AdultSettingsSlot
 import androidx.compose.ui.graphics.Color
@@ -140,6 +142,15 @@ fun SettingsScreen(
         DohVpnService.syncState(context)
     }
 
+    // Starts the service once the user grants VPN permission in the system prompt.
+    val vpnPermissionLauncher = rememberLauncherForActivityResult(
+        ActivityResultContracts.StartActivityForResult()
+    ) { result ->
+        if (result.resultCode == Activity.RESULT_OK) {
+            context.startService(Intent(context, DohVpnService::class.java))
+        }
+    }
+
     // The preference is written before any permission prompt. It stays true even if the prompt is
     // declined, while the subtitle follows vpnActive.
     val toggleDohVpn: () -> Unit = {
@@ -151,9 +162,8 @@ fun SettingsScreen(
             val prepareIntent = VpnService.prepare(context)
             if (prepareIntent != null) {
                 // When the context is not an Activity, no prompt is shown and the service is not
-                // started. startActivity returns no result here, so the service is not started
-                // after consent either; a later toggle must do it.
-                activity?.startActivity(prepareIntent)
+                // started. After consent, the launcher's result starts the service.
+                if (activity != null) vpnPermissionLauncher.launch(prepareIntent)
             } else {
                 // A null prepare intent means consent is already granted, so the service can start
                 // directly.
