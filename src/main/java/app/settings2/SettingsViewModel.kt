@@ -133,9 +133,6 @@ class SettingsViewModel(
             // Holds the lock_category_settings preference, false when unset, rather than a loading
             // state.
             _isRefreshing.value = pinManager.prefs.getBoolean("lock_category_settings", false)
-            // Read once before the fetch. A category is visible unless its id is in this set.
-            val hiddenIds = pinManager.getHiddenCategoryIds()
-
             // Clear category cache before fetching
             categoryCache.clearCache()
 
@@ -143,6 +140,9 @@ class SettingsViewModel(
             // empty on first load.
             contentRepository.getLiveTvCatalog().onSuccess { sections ->
                 if (sections.isNotEmpty()) {
+                    // Read after the fetch, so settings synced meanwhile are included. A category
+                    // is visible unless its id is in this set.
+                    val hiddenIds = pinManager.getHiddenCategoryIds()
                     // Flatten all categories from the catalog
                     val allCategories = sections.flatMap { it.categories.map { c -> c.toCategory() } }
                     _categoryItems.value = allCategories.map { category ->
@@ -370,21 +370,17 @@ class SettingsViewModel(
         _categoryItems.value = items
 
         val regionNames = NameFormatter.regionNames
-        // Groups by NameFormatter.groupFor on the category name, not by section region. Sorts by
-        // display name, then by region code.
-        val grouped = items
-            .groupBy { NameFormatter.groupFor(it.category.categoryName).first }
-            .map { (region, items) ->
+        // Keeps the existing region groups and their order; only visibility is updated.
+        val grouped = _categorySections.value
+            .map { group ->
                 CategoryRegionGroup(
-                    regionCode = region,
-                    regionName = regionNames[region] ?: region,
-                    categories = items.sortedBy { it.category.categoryName.lowercase() }
+                    regionCode = group.regionCode,
+                    regionName = regionNames[group.regionCode] ?: group.regionName,
+                    categories = group.categories.map { vis ->
+                        CategoryVisibility(vis.category, !hiddenIds.contains(vis.category.categoryId))
+                    }
                 )
             }
-            .sortedWith(compareBy(
-                { it.regionName },
-                { it.regionCode }
-            ))
 
         _categorySections.value = grouped
     }

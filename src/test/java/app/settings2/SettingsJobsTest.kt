@@ -273,4 +273,23 @@ class SettingsJobsTest {
         compose.waitForIdle()
         assertFalse(vm.isRefreshing.value)
     }
+
+    @Test
+    fun categoriesHiddenOnTheServerStayHiddenAtStart() {
+        creds.saveAccountNumber("7000931")
+        val first = settingsViewModel()
+        settle { first.categoryItems.value.isNotEmpty() }
+        val item = first.categoryItems.value.first()
+        first.setCategoryVisible(item)
+        settle { runBlocking { channelSettings.fetch() }?.hiddenCategoryIds?.contains(item.category.categoryId) == true }
+        store.clear()
+        // This device forgets it; the server still holds it.
+        parental.setCategoryHidden(item.category.categoryId, false)
+
+        val vm = settingsViewModel()
+        settle { vm.categoryItems.value.isNotEmpty() && parental.getHiddenCategoryIds().contains(item.category.categoryId) }
+        // The sync's rebuild resumes on the main looper.
+        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        assertFalse(vm.categoryItems.value.first { it.category.categoryId == item.category.categoryId }.visible)
+    }
 }
