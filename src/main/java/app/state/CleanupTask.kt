@@ -95,7 +95,7 @@ class CleanupTask(
                     val context = (target as Context).applicationContext
                     val entryPoint = createFromContext(context, AppEntryPoint::class.java)
                     entryPoint.catalogCache().clear()
-                    entryPoint.streamCache()
+                    entryPoint.streamCache().clear()
                 } catch (err: Exception) {
                     Log.w("LiveTvScreen", "Cache clearing on leave failed", err)
                 }
