@@ -163,12 +163,13 @@ class Streams247ViewModel(
                 Log.i("DBG_8479b6", entry.toString())
                 // endregion
                 val updatedRails = _rails.value.toMutableList()
-                // The rail list can be trimmed or rebuilt while the fetch is suspended. Writing
-                // past its end is skipped.
-                if (index >= updatedRails.size) return@withLock
+                // The rail list can be trimmed or rebuilt while the fetch is suspended, so the
+                // rail is found again by its category. A category no longer listed is skipped.
+                val railIndex = updatedRails.indexOfFirst { it.categoryId == categoryId }
+                if (railIndex < 0) return@withLock
                 // currentChunk is 1 only when the filter left channels. If all of them were
                 // removed it stays 0.
-                updatedRails[index] = updatedRails[index].copy(
+                updatedRails[railIndex] = updatedRails[railIndex].copy(
                     currentChunk = if (filtered.isNotEmpty()) 1 else 0,
                     totalChunks = chunkResponse.totalChunks,
                 )
@@ -262,6 +263,7 @@ class Streams247ViewModel(
 
         _rails.value = initialRails
         _channelsByCategory.value = emptyMap()
+        loadedCategoryIds.clear()
         _railLoadState.value = initialRails
         // This emission drives observeSelectedRail to load the first rail. StateFlow drops a value
         // equal to the current one, so that only happens when it differs from the current

@@ -43,6 +43,20 @@ class Streams247Test {
     }
 
     @Test
+    fun aRefreshLoadsTheFirstRailAgain() {
+        val vm = g.streams247ViewModel()
+        g.await("rails") { vm.rails.value.size > 1 }
+        val first = vm.rails.value.first().categoryId
+        g.await("first rail") { vm.channelsByCategory.value[first]?.isNotEmpty() == true }
+        vm.selectedRail.value = vm.rails.value[1]
+        g.await("second rail") { vm.rails.value[1].currentChunk == 1 }
+        // The refresh empties every rail and selects the first again: its channels load anew.
+        vm.refresh()
+        g.await("rails rebuilt") { vm.rails.value[1].currentChunk == 0 }
+        g.await("first rail again") { vm.channelsByCategory.value[first]?.isNotEmpty() == true }
+    }
+
+    @Test
     fun playingA247ChannelResolvesAStreamTheServiceServes() {
         val vm = g.streams247ViewModel()
         g.await("rails") { vm.rails.value.isNotEmpty() }
