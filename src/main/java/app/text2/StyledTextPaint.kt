@@ -32,6 +32,8 @@ class StyledTextPaint(
 
     private var blendMode = 0
 
+    private var blendModeApplied = false
+
     private var textDecoration: TextDecoration? = null
 
     private var shadow: Shadow? = null
@@ -52,11 +54,11 @@ class StyledTextPaint(
      * and update [blendMode] the value.
      */
     fun applyBlendMode(blendMode: Int) {
-        // Skips redundant delegate calls. Since the field starts at 0, a first request for 0 is
-        // also skipped.
-        if (blendMode == this.blendMode) return
+        // Skips redundant delegate calls. The first request is always passed to the delegate.
+        if (blendModeApplied && blendMode == this.blendMode) return
         delegate.setBlendMode(blendMode)
         this.blendMode = blendMode
+        blendModeApplied = true
     }
 
     fun applyBrush(
