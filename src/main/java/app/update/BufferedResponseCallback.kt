@@ -34,7 +34,7 @@ class BufferedResponseCallback(
             request.read(ByteBuffer.allocateDirect(16_384))
         } else {
             Log.e("UpdateChecker", "HTTP ${info.httpStatusCode} from $url")
-            continuation.resume(null)
+            request.cancel()
         }
     }
 
