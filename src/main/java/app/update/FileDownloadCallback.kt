@@ -37,7 +37,8 @@ class FileDownloadCallback(
             request.read(ByteBuffer.allocateDirect(65_536))
         } else {
             Log.e("UpdateChecker", "Download HTTP ${info.httpStatusCode}")
-            continuation.resume(false)
+            // onCanceled resumes false; the stream is still null, so its close is a no-op.
+            request.cancel()
         }
     }
 
