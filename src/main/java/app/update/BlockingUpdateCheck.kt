@@ -41,10 +41,9 @@ class BlockingUpdateCheck(
                             Log.e("UpdateChecker", "UPDATE_DEBUG: checkForUpdateBlocking() - keeping saved forced update despite no-update response")
                         } else {
                             checker.pendingUpdate = null
-                            // clear() removes every key in this prefs file, not only the update
-                            // entry.
+                            // Only the saved update's keys go; the custom check address stays.
                             checker.appContext.getSharedPreferences("drareza_update_prefs", Context.MODE_PRIVATE)
-                                .edit().clear().apply()
+                                .edit().remove("update_available").remove("update_version").remove("update_version_name").remove("update_url").remove("update_url_fallback").remove("update_changelog").remove("force_update").apply()
                         }
                     }
                     Log.e("UpdateChecker", "UPDATE_DEBUG: checkForUpdateBlocking() - no update available from server")

@@ -414,7 +414,7 @@ class UpdateChecker(context: Context) {
                 Log.e("UpdateChecker", "UPDATE_DEBUG: loadPendingUpdate() - Clearing stale update: $savedVersion <= $currentVersion")
                 this.pendingUpdate = null
                 // Also clear from SharedPreferences
-                context.getSharedPreferences("drareza_update_prefs", Context.MODE_PRIVATE).edit().clear().apply()
+                context.getSharedPreferences("drareza_update_prefs", Context.MODE_PRIVATE).edit().remove("update_available").remove("update_version").remove("update_version_name").remove("update_url").remove("update_url_fallback").remove("update_changelog").remove("force_update").apply()
             }
         } else {
             Log.e("UpdateChecker", "UPDATE_DEBUG: loadPendingUpdate() - No update in prefs")

@@ -120,6 +120,23 @@ class UpdateCheckerTest {
     }
 
     @Test
+    fun droppingASavedUpdateKeepsTheCustomCheckAddress() {
+        val prefs = app.getSharedPreferences("drareza_update_prefs", Context.MODE_PRIVATE)
+        val checker = UpdateChecker(app)
+        // A saved update this version is already past is dropped when loaded ...
+        prefs.edit().putBoolean("update_available", true).putInt("update_version", checker.getVersionCode()).commit()
+        checker.loadPendingUpdate()
+        assertFalse(prefs.contains("update_available"))
+        assertTrue(prefs.contains("custom_version_url"))
+        // ... and a saved optional one on a "nothing new" answer.
+        versionJson = """{"version_code": ${checker.getVersionCode() + 1}, "apk_url": "https://cdn.example/app.apk"}"""
+        assertTrue(checker.checkForUpdateBlocking())
+        versionJson = """{"version_code": ${checker.getVersionCode()}}"""
+        assertFalse(checker.checkForUpdateBlocking())
+        assertTrue(prefs.contains("custom_version_url"))
+    }
+
+    @Test
     fun periodicCheckSavesAnUpdateFoundMidSessionAndSignalsIt() {
         val checker = UpdateChecker(app)
         val current = checker.getVersionCode()
