@@ -25,7 +25,7 @@ class WatchedManager(
     private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     internal val _watchedState = MutableStateFlow(emptyList<WatchedItem>())
     val watchedFlow: StateFlow<List<WatchedItem>> = _watchedState.asStateFlow()
-    /** "TYPE:id" keys of items marked watched since the last load. */
+    /** "TYPE:id" keys of items marked watched since the last load, or not yet found by a load. */
     internal val persistedKeys = mutableSetOf<String>()
     private val mutex = Mutex()
 
@@ -60,7 +60,7 @@ class WatchedManager(
             minutes < 60 -> if (minutes == 1L) "1 min ago" else "$minutes mins ago"
             hours < 24 -> if (hours == 1L) "1 hour ago" else "$hours hours ago"
             days < 7 -> if (days == 1L) "Yesterday" else "$days days ago"
-            weeks < 4 -> if (weeks == 1L) "1 week ago" else "$weeks weeks ago"
+            months < 1 -> if (weeks == 1L) "1 week ago" else "$weeks weeks ago"
             months < 12 -> if (months == 1L) "1 month ago" else "$months months ago"
             else -> {
                 val years = months / 12
@@ -86,9 +86,10 @@ class WatchedManager(
                         "vod_movie", "vod_episode" -> {
                             val pos = row.posMs ?: 0L
                             val dur = row.durMs ?: 0L
-                            // VOD rows count as watched only when playback reached the completion
-                            // threshold. Other rows rely on their stored watched flag.
-                            if (!isCompleted(pos, dur)) null
+                            // VOD rows count as watched when playback reached the completion
+                            // threshold or their stored watched flag is set. Other rows rely on
+                            // their stored watched flag.
+                            if (!row.watched && !isCompleted(pos, dur)) null
                             else {
                                 val type = if (row.contentType == "vod_movie") MediaType.MOVIE else MediaType.EPISODE
                                 WatchedItem(contentId, type, watchedAt)
@@ -106,10 +107,14 @@ class WatchedManager(
                 }
                 val sorted = items.sortedByDescending { it.watchedAt }
                 mutex.withLock {
-                    _watchedState.value = sorted
-                    // A fresh load replaces the whole list, so keys marked since the previous load
-                    // are dropped with it.
-                    persistedKeys.clear()
+                    // A fresh load replaces the list, but items marked since the previous load
+                    // that these rows do not hold yet are kept with their keys; other keys are dropped.
+                    val pending = _watchedState.value.filter { old ->
+                        "${old.type.name}:${old.id}" in persistedKeys &&
+                            sorted.none { it.type == old.type && it.id == storedId(old) }
+                    }
+                    _watchedState.value = sorted + pending
+                    persistedKeys.retainAll(pending.map { "${it.type.name}:${it.id}" }.toSet())
                 }
             } catch (e: Exception) {
                 // A failed read is only logged, and the previous list stays in place.
@@ -166,6 +171,12 @@ class WatchedManager(
             }
             return false
         }
+    }
+
+    /** Id under which markWatched stores the item locally. */
+    private fun storedId(item: WatchedItem): String = when (item.type) {
+        MediaType.MOVIE, MediaType.SERIES -> ContentIds.buildCatalogId(item.id)
+        else -> item.id
     }
 
     companion object {

@@ -21,6 +21,8 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.test.core.app.ApplicationProvider
 import app.category.CatalogGraph
 import app.image.CronetImageLoader
+import app.watched.MediaType
+import com.drareza.data.profile.UserProfile
 import com.drareza.SnapshotApplier
 import favorites.ContentType
 import kotlinx.coroutines.runBlocking
@@ -122,5 +124,16 @@ class SeriesDetailFlowTest {
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
         assertEquals(1, backs)
+    }
+
+    @Test
+    fun anEpisodeMarkedWatchedKeepsItsMarkWhenTheProfileLoadsAgain() {
+        g.profiles.switchProfile(UserProfile("7000940", "Ana"))
+        assertTrue(runBlocking { g.watched.markWatched("501_s1_e2", MediaType.EPISODE) })
+        // Episode 1 played through: its mark shows that the list was read again.
+        runBlocking { g.progress.saveProgress("episode", "501_s1_e1", 2_600_000L, 2_700_000L, "Arrival", null) }
+        g.profiles.switchProfile(UserProfile("7000940", "Ana"))
+        g.await("reload") { g.watched.isWatched("501_s1_e1", MediaType.EPISODE) }
+        assertTrue(g.watched.isWatched("501_s1_e2", MediaType.EPISODE))
     }
 }
