@@ -9,6 +9,7 @@ import java.util.ListIterator;
 public final class ListBackedIterator implements ListIterator, I3.a_2 {
     public final Object list;
     public int cursor;
+    private int lastReturned;
 
     public ListBackedIterator(List list, int i) {
         this.list = list;
@@ -37,6 +38,7 @@ public final class ListBackedIterator implements ListIterator, I3.a_2 {
     public final Object next() {
         int i = this.cursor;
         this.cursor = i + 1;
+        this.lastReturned = i;
         return ((List) this.list).get(i);
     }
 
@@ -49,6 +51,7 @@ public final class ListBackedIterator implements ListIterator, I3.a_2 {
     public final Object previous() {
         int i = this.cursor - 1;
         this.cursor = i;
+        this.lastReturned = i;
         return ((List) this.list).get(i);
     }
 
@@ -68,6 +71,6 @@ public final class ListBackedIterator implements ListIterator, I3.a_2 {
 
     @Override
     public final void set(Object obj) {
-        ((List) this.list).set(this.cursor, obj);
+        ((List) this.list).set(this.lastReturned, obj);
     }
 }
