@@ -89,9 +89,12 @@ class MainActivity : Hilt_MainActivity() {
 
         /** Launcher for the VPN consent flow. */
         private val vpnPermissionLauncher =
-                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-                        // Start the DoH VPN service once the consent flow returns.
-                        runCatching { startService(Intent(this, DohVpnService::class.java)) }
+                registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+                        // Start the DoH VPN service once the consent flow returns with consent.
+                        if (result.resultCode == RESULT_OK) {
+                                runCatching { startService(Intent(this, DohVpnService::class.java)) }
+                                        .onFailure { Log.w("MainActivity", "DoH VPN start failed (non-fatal): ${it.message}") }
+                        }
                 }
         private val searchQuery   = mutableStateOf<String?>(null)
 
@@ -244,12 +247,14 @@ class MainActivity : Hilt_MainActivity() {
                 deviceId.value = DeviceUtil.getDeviceKey(this@MainActivity).deviceKey
             }
             val code = deviceId.value
+            var labelText = code
             if (code != null) {
                 val namespace = DeviceIdentifiers.widevineUuid
                 // An 8-character code is split 4-4, for example "ABCD1234" becomes "ABCD-1234".
                 // Other lengths are left as is.
                 if (code.length == 8) {
                     val formatted = code.substring(0, 4) + "-" + code.substring(4, 8)
+                    labelText = formatted
                 }
             }
             // Back on this screen closes the app like the button. onCreate passes finishAffinity,
@@ -350,7 +355,7 @@ class MainActivity : Hilt_MainActivity() {
                         )
                     }
                 }
-                DeviceIdLabel(deviceId.value)
+                DeviceIdLabel(labelText)
             }
         }
 @Composable
@@ -525,6 +530,7 @@ class MainActivity : Hilt_MainActivity() {
                 // A pending browse query marks a return from playback. The state released in
                 // onStop is then restored; failures are only logged.
                 if (pendingBrowseQuery.value != null) {
+                    pendingBrowseQuery.value = null
                     try {
                         val appContainer = EntryPointAccessors.fromActivity(this, MainEntryPoint::class.java)
                         val eventBus = appContainer.browseStateManager()
@@ -552,6 +558,7 @@ class MainActivity : Hilt_MainActivity() {
                 val appContainer = EntryPointAccessors.fromActivity(this, MainEntryPoint::class.java)
                 val eventBus = appContainer.browseStateManager()
                 eventBus.releaseForPlayback()
+                pendingBrowseQuery.value = searchQuery.value ?: ""
                 // release runs before clear.
                 browseState.value?.release()
                 browseState.value?.clear()

@@ -13,6 +13,8 @@ import app.update.LocalDataWiper
 import dagger.internal.Provider
 import back.BackInterceptors
 import com.drareza.network.DohVpnService
+import com.drareza.ui.screens.player.PlayerActivity
+import dagger.hilt.android.EntryPointAccessors
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -255,6 +257,23 @@ class StartJobsTest : StartHarness() {
         } finally {
             ShadowVpnService.reset()
         }
+    }
+
+    @Test
+    fun browseStateReleasedForThePlayerComesBackOnReturn() {
+        val controller = openAtLogin().first
+        val browse = EntryPointAccessors.fromActivity(controller.get(), MainActivity.MainEntryPoint::class.java).browseStateManager()
+        var restored = 0
+        browse.register({}, { restored++ })
+        // The player comes to the front: the browse screens give up their heavy state ...
+        ReflectionHelpers.setStaticField(PlayerActivity::class.java, "isForegroundResumed", true)
+        controller.pause().stop()
+        assertTrue(browse.isReleasedForPlayback)
+        // ... and get it back when the player is left.
+        ReflectionHelpers.setStaticField(PlayerActivity::class.java, "isForegroundResumed", false)
+        controller.restart().resume()
+        assertFalse(browse.isReleasedForPlayback)
+        assertEquals(1, restored)
     }
 
     @Test
