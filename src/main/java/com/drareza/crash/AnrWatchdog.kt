@@ -30,6 +30,7 @@ class AnrWatchdog(
     private val handler = Handler(Looper.getMainLooper())
     private val isRunning = AtomicBoolean(false)
     private val lastTickTime = AtomicLong(System.currentTimeMillis())
+    private val watcherGeneration = AtomicLong(0L)
     /**
      * With the default timeout, 5000 + 500 = 5500 ms without a tick counts as blocked.
      */
@@ -99,10 +100,12 @@ class AnrWatchdog(
         lastTickRunMs.set(now)
         highLatencySinceMs.set(0L)
         handler.post(tickRunnable)
+        val generation = watcherGeneration.incrementAndGet()
         Thread({
-            while (isRunning.get()) {
+            while (isRunning.get() && watcherGeneration.get() == generation) {
                 try {
                     Thread.sleep(CHECK_INTERVAL_MS)
+                    if (!isRunning.get() || watcherGeneration.get() != generation) break
                     val blockedMs = System.currentTimeMillis() - lastTickTime.get()
                     if (blockedMs < detectionThresholdMs) {
                         checkSoftFreeze()
