@@ -250,13 +250,15 @@ class CrashReportManager(
                 logsSnapshot = recentLogs
             )
 
-            // Try to upload or store for later
+            // Stored synchronously first so the report survives the process being killed; the
+            // launched upload removes the stored file if it completes in time.
+            storeCrashToFile(crashRequest)
             scope.launch {
                 // Launched and not awaited; the original handler is called without waiting for the
-                // upload or file write.
+                // upload.
                 val uploaded = uploadCrashReport(crashRequest)
-                if (!uploaded) {
-                    storeCrashToFile(crashRequest)
+                if (uploaded) {
+                    File(File(context.filesDir, CRASH_DIR), "${crashRequest.crashId}.json").delete()
                 }
             }
 

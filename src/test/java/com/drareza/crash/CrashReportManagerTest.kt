@@ -115,6 +115,20 @@ class CrashReportManagerTest {
         assertEquals(before + 1, acsLogs("anr").size)
     }
 
+    @Test
+    fun aFatalCrashIsOnDiskWhenTheProcessIsKilled() {
+        crashFiles().forEach { it.delete() }
+        creds.saveAcsCredentials("https://acs.example", null, "acs-token", "dev-1", false, false)
+        var storedWhenKilled = -1
+        // The handler initialize() installs, called with the platform's handler, which kills the process:
+        // a report not on disk by then is lost.
+        CrashReportManager::class.java.getDeclaredMethod(
+            "handleUncaughtException", Thread::class.java, Throwable::class.java, Thread.UncaughtExceptionHandler::class.java,
+        ).apply { isAccessible = true }
+            .invoke(manager, Thread.currentThread(), RuntimeException("boom"), Thread.UncaughtExceptionHandler { _, _ -> storedWhenKilled = crashFiles().size })
+        assertEquals(1, storedWhenKilled)
+    }
+
     private fun blockTheMainThread(ms: Long) {
         check(android.os.Looper.getMainLooper().thread == Thread.currentThread())
         Thread.sleep(ms)
