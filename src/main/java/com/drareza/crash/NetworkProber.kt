@@ -216,8 +216,9 @@ class NetworkProber(
         for (i in 0 until MAX_REDIRECTS) {
             if (url == null) break
             val start = System.currentTimeMillis()
+            var conn: HttpURLConnection? = null
             try {
-                val conn = url.openConnection() as HttpURLConnection
+                conn = url.openConnection() as HttpURLConnection
                 conn.requestMethod = "HEAD"
                 // Connect and read each get half of 10 s, so one hop can stall for up to about 10
                 // s.
@@ -242,6 +243,7 @@ class NetworkProber(
                     break
                 }
             } catch (e: Exception) {
+                conn?.disconnect()
                 totalTime += System.currentTimeMillis() - start
                 chain.add(url.toString())
                 break
