@@ -1083,6 +1083,7 @@ class ContentApiService internal constructor(
         Log.i("ContentApiService", "Fetching v10 root index: $url")
         // This goes through cdnGet with no extra headers, so no bearer token is attached.
         val response: ApiResponse = cdnGet(url, emptyMap())
+        if (!response.isSuccessful) throw ApiException(response.statusCode, "Request failed: ${response.statusCode}")
         // Parse errors from parseV10RootIndex are returned as failures by the catch below.
         Result.success(parseV10RootIndex(response.body))
     } catch (e: Throwable) {
