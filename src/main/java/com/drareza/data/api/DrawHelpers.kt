@@ -411,9 +411,13 @@ fun checkParameterNotNull(flag: Int, paramName: String) {
         val stackTrace = Thread.currentThread().stackTrace
         val name = Intrinsics::class.java.name
         var index = 0
-        // Skip to the first Intrinsics frame, then past all of them to reach the caller.
-        while (stackTrace[index].className != name) {
+        // Skip to the first Intrinsics frame, then past all of them to reach the caller; without one,
+        // the caller is the frame after this function.
+        while (index < stackTrace.size && stackTrace[index].className != name) {
             index++
+        }
+        if (index == stackTrace.size) {
+            index = stackTrace.indexOfFirst { it.methodName == "checkParameterNotNull" } + 1
         }
         while (stackTrace[index].className == name) {
             index++
