@@ -30,8 +30,8 @@ class OffAirSignalReporter(
         private const val TAG = "OFF_AIR_SIGNAL"
     }
 
-    // Not taken from the constructor argument; it stays null.
-    private val signalDedupeStore: SignalDedupeStore? = null
+    // Taken from the constructor argument.
+    private val signalDedupeStore: SignalDedupeStore? = signalDedupeStore
 
     /**
      * SupervisorJob keeps one failed post from cancelling the others; IO suits the blocking
@@ -59,7 +59,7 @@ class OffAirSignalReporter(
         // Whitespace-only stream ids also return here.
         if (detection.streamId.trim().isBlank()) return
 
-        // The dedupe store is null, so a detection with a stream id fails here.
+        // The dedupe store is set from the constructor argument.
         signalDedupeStore!!
     }
 
@@ -89,7 +89,7 @@ class OffAirSignalReporter(
                 )
                 // A 2xx status alone is not enough; the body must also confirm registration.
                 if (response.isSuccessful && isRegisteredResponse(response.body)) {
-                    // The dedupe store is null, so this throws and is logged below.
+                    // The dedupe store is set from the constructor argument.
                     signalDedupeStore!!
                 } else {
                     Log.w(
