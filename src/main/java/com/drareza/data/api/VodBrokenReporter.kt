@@ -77,6 +77,7 @@ class VodBrokenReporter(
         // before its finally block has cleared inFlightKeys.
         if (!inFlightKeys.add(key)) {
             Log.d(TAG, "deduped content=$id (in flight)")
+            reportedKeys.remove(key)
             callback?.invoke(toastForTitle(title))
             return
         }
