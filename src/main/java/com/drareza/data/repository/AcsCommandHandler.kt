@@ -15,6 +15,7 @@ import com.drareza.data.model.LogEntry
 import com.drareza.data.model.LogcatEntry
 import com.drareza.network.Ipv4Only
 import com.drareza.player.UnifiedPlayerPool
+import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
@@ -167,8 +168,12 @@ class AcsCommandHandler(
             connection.readTimeout = 5000
             // Only a connection is made and no body is read, so response_time_ms measures
             // connection setup alone.
-            connection.connect()
-            val endTime = System.currentTimeMillis()
+            val endTime = try {
+                connection.connect()
+                System.currentTimeMillis()
+            } finally {
+                (connection as? HttpURLConnection)?.disconnect()
+            }
 
             mapOf(
                 "success" to true,
