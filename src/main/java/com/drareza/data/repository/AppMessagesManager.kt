@@ -182,7 +182,9 @@ class AppMessagesManager(
         val existingMessages = getStoredMessages().filter { it.id != messageId }
 
         val json = messageListAdapter.toJson(existingMessages)
-        prefs.edit().putString(KEY_MESSAGES, json).apply()
+        val currentVersion = prefs.getLong(KEY_VERSION, 0L)
+        prefs.edit().putString(KEY_MESSAGES, json).putLong(KEY_VERSION, currentVersion + 1).apply()
+        _messagesFlow.value = existingMessages
     }
 
     /**
@@ -201,6 +203,8 @@ class AppMessagesManager(
         }
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val json = messageListAdapter.toJson(messages)
-        prefs.edit().putString(KEY_MESSAGES, json).apply()
+        val currentVersion = prefs.getLong(KEY_VERSION, 0L)
+        prefs.edit().putString(KEY_MESSAGES, json).putLong(KEY_VERSION, currentVersion + 1).apply()
+        _messagesFlow.value = messages
     }
 }
