@@ -189,10 +189,10 @@ class AuthRepository(
                         // Store deviceKey and device metadata as soon as account is activated.
                         credentialsManager.saveDeviceKey(deviceKey)
                         data.expiryDate?.let { credentialsManager.saveExpDate(it) }
-                        (data.accountNumber ?: data.accountNumberView ?: data.accountNumberApp)?.let {
+                        accountNumber?.let {
                             credentialsManager.saveAccountNumber(it)
                         }
-                        data.email?.let { credentialsManager.saveEmail(it) }
+                        data.email?.takeIf { it.isNotBlank() }?.let { credentialsManager.saveEmail(it) }
                         data.maxConnections?.let { credentialsManager.saveMaxConnections(it) }
                         data.packageDuration?.let { credentialsManager.savePackageDuration(it) }
 
