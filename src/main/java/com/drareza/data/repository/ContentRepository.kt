@@ -244,7 +244,9 @@ class ContentRepository internal constructor(
 
     /** Channels of a section fetched again from the server (no in-memory copy). */
     suspend fun fetchSectionChannelsFresh(sectionUrl: String): List<LiveChannel>? =
-        getV2ChannelChunk(sectionUrl, "", 1).getOrNull()?.channels
+        contentApiService.getChannelChunkByUrl(sectionUrl, 1).getOrNull()?.content?.map { dto ->
+            dto.toLiveChannel(liveChannelMemory[dto.streamId]?.categoryId ?: "")
+        }?.also { rememberChannels(sectionUrl, it) }
 
     suspend fun getLiveChannels(categoryId: String): List<LiveChannel> =
         liveChannelMemory.values.filter { it.categoryId == categoryId }

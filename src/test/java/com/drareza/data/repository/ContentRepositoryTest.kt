@@ -127,6 +127,18 @@ class ContentRepositoryTest {
     }
 
     @Test
+    fun aFreshSectionFetchKeepsItsChannelsInTheirCategory() = runBlocking {
+        val category = repo.getLiveTvCatalog().getOrThrow().flatMap { it.categories }
+            .first { it.categoryId.isNotBlank() && it.chunkBaseUrl.isNotBlank() }
+        repo.getV2ChannelChunk(category.chunkBaseUrl, category.categoryId, 1).getOrThrow()
+        val ids = repo.getLiveChannels(category.categoryId).map { it.streamId }.toSet()
+        assertTrue(ids.isNotEmpty())
+
+        assertNotNull(repo.fetchSectionChannelsFresh(category.chunkBaseUrl))
+        assertEquals(ids, repo.getLiveChannels(category.categoryId).map { it.streamId }.toSet())
+    }
+
+    @Test
     fun livePlayWithoutCatalogTemplateUsesThePublishedChannel() = runBlocking {
         val resolution = repo.getLivePlayResolution("1001", source = "test")
 
