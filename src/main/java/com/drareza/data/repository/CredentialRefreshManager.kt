@@ -70,6 +70,8 @@ class CredentialRefreshManager private constructor() {
     val forcedLogout: StateFlow<Long> = _forcedLogout.asStateFlow()
 
     private var isRunning: Boolean = false
+    @Volatile
+    private var refreshGeneration: Int = 0
     internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     internal val handler = android.os.Handler(android.os.Looper.getMainLooper())
 
@@ -111,13 +113,14 @@ class CredentialRefreshManager private constructor() {
             override fun run() {
                 // The next tick is scheduled only after this poll finishes, so polls never overlap
                 // and the interval counts from completion.
+                val generation = refreshGeneration
                 scope.launch {
                     val cm = credentialsManager
                     val deviceKey = cm?.getDeviceKey()
                     if (deviceKey != null) {
                         refreshCredentialsViaCronet(deviceKey, cm.getDeviceDrmId())
                     }
-                    scheduleNextRefresh()
+                    if (generation == refreshGeneration) scheduleNextRefresh()
                 }
             }
         }
@@ -1092,8 +1095,9 @@ class CredentialRefreshManager private constructor() {
     /** Stops the periodic credential refresh and any pending confirmation watch. */
     fun stopRefreshing() {
         isRunning = false
-        // This removes only a queued tick. A poll already running finishes, then stops at the
-        // isRunning check in scheduleNextRefresh.
+        refreshGeneration++
+        // This removes only a queued tick. A poll already running finishes, then does not
+        // schedule another tick because its generation is stale.
         handler.removeCallbacks(refreshRunnable)
         clearPendingConfirmationWatch()
     }
