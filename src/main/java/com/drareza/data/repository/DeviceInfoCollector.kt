@@ -76,7 +76,6 @@ class DeviceInfoCollector(
                 (wallMs - effectiveRefMs) / 1_000L,
                 0L,
             )
-            val nowEpoch = wallMs / 1_000L
 
             val adultSettings = pinManager.getAdultSettings()
 
@@ -93,7 +92,7 @@ class DeviceInfoCollector(
                 uptimeSeconds = uptimeSeconds,
                 appUptimeSeconds = elapsedSinceRef,
                 deviceBootTimeEpoch = bootTime,
-                appProcessStartEpoch = nowEpoch,
+                appProcessStartEpoch = effectiveRefMs / 1_000L,
                 memoryUsageMb = usedMemoryMb?.toDouble(),
                 memoryUsagePercent = memoryUsedPercent,
                 networkState = networkInfo,
