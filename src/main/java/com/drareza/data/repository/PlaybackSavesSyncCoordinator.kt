@@ -15,7 +15,9 @@ import favorites.FavoritesManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -244,10 +246,11 @@ class PlaybackSavesSyncCoordinator(
             favoritesManager.get().syncFavorites()
         }
         "g" -> {
-            // Reminders are cleared first so that ones removed remotely disappear. If the fetch
-            // below then fails, the profile has no reminders until a later pull.
+            // Reminders are fetched first, then cleared so that ones removed remotely disappear.
+            // If the fetch fails, the existing local reminders are kept.
+            val reminders = savesV2Repository.getLiveEventReminders(profile, true)
             withContext(Dispatchers.IO) { localDataStore.deleteLiveEventRemindersForProfile(profile) }
-            savesV2Repository.getLiveEventReminders(profile, true).forEach { item ->
+            reminders.forEach { item ->
                 val id = item.eventId ?: item.stableId()
                 val channelId = item.channelId ?: item.stableId()
                 val ct = if (item.contentType == "linear") ContentType.LINEAR else ContentType.FAST_TV
@@ -287,8 +290,10 @@ class PlaybackSavesSyncCoordinator(
                 pullSection(profile, section, onItemSynced)
             }
         } catch (e: TimeoutCancellationException) {
+            currentCoroutineContext().ensureActive()
             Log.e(TAG, "section pull timed out section=$section profile=$profile", e)
         } catch (e: Exception) {
+            currentCoroutineContext().ensureActive()
             Log.e(TAG, "section pull failed section=$section profile=$profile", e)
         }
     }
