@@ -14,7 +14,7 @@ suspend fun ContentRepository.resolveMoviePlayUrl(
     val candidate = tmdbId?.let { it.trim().takeIf { trimmed -> trimmed.length > 0 } }
         ?: streamIdFallback?.let {
             val trimmed = it.trim()
-            if (trimmed.all { ch -> ch.isDigit() }) trimmed else null
+            if (trimmed.isNotEmpty() && trimmed.all { ch -> ch.isDigit() }) trimmed else null
         }
     val movieId = candidate ?: error("Cannot resolve movie play URL: missing TMDB id")
     val sessionMintKey = PlaySessionMintStore.movieKey(movieId)
