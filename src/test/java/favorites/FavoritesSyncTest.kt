@@ -26,6 +26,8 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -47,6 +49,7 @@ class FavoritesSyncTest {
     private lateinit var saves: SavesV2Repository
     private lateinit var favorites: FavoritesManager
     private lateinit var profiles: ProfileManager
+    private lateinit var progress: WatchProgressRepository
 
     @Before
     fun setUp() {
@@ -79,7 +82,7 @@ class FavoritesSyncTest {
             override fun adultContinueDelete(id: String) {}
             override fun adultContinueDeleteOldest(limit: Int) {}
         })
-        val progress = WatchProgressRepository(lazyProfiles, store, saves, adult)
+        progress = WatchProgressRepository(lazyProfiles, store, saves, adult)
         profiles = ProfileManager(app, favorites, progress, WatchedManager(lazyProfiles, store), history)
         profiles.switchProfile(UserProfile(PROFILE, "Ana"))
     }
@@ -108,6 +111,17 @@ class FavoritesSyncTest {
         favorites.loadFavoritesFromLocal()
         assertEquals(listOf("News 24"), favorites.favorites.value.map { it.name })
         assertEquals(listOf(ContentType.LIVE_TV), favorites.favorites.value.map { it.type })
+    }
+
+    @Test
+    fun clearingProgressNotYetLoadedRemovesTheStoredRow() = runBlocking {
+        CredentialsManager(ApplicationProvider.getApplicationContext()).saveAccountNumber("7000950")
+        progress.saveProgress("vod", "202", 60_000L, 600_000L, "Harbour Film", null)
+        assertNotNull(store.getContinueWatchingItem(PROFILE, app.playback.ContentType.VOD_MOVIE, "202"))
+        progress.clearCache()
+
+        progress.clearProgress("vod", "202")
+        assertNull(store.getContinueWatchingItem(PROFILE, app.playback.ContentType.VOD_MOVIE, "202"))
     }
 
     private companion object {

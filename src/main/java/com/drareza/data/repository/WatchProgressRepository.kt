@@ -96,6 +96,7 @@ class WatchProgressRepository(
 
     private fun profileId(): String? = profileManager.get().getCurrentProfileAccountNumber()
 
+    @Synchronized
     private fun changed() {
         _history.value = entries.values.sortedByDescending { it.timestamp }
         _progressChanged.tryEmit(Unit)
@@ -171,12 +172,12 @@ class WatchProgressRepository(
         seasonNumber: Int? = null,
         episodeNumber: Int? = null,
     ) {
-        val removed = entries.remove(key(contentType, contentId)) ?: return
+        entries.remove(key(contentType, contentId))
         changed()
         val profile = profileId() ?: return
-        val type = if (removed.contentType == "episode") PlaybackContentType.VOD_EPISODE else PlaybackContentType.VOD_MOVIE
-        runCatching { localDataStore.removeProgress(profile, type, removed.contentId) }
-        runCatching { savesV2Repository.dismissProgress(profile, tmdbId ?: removed.contentId) }
+        val type = if (normalizeType(contentType) == "episode") PlaybackContentType.VOD_EPISODE else PlaybackContentType.VOD_MOVIE
+        runCatching { localDataStore.removeProgress(profile, type, contentId.trim()) }
+        runCatching { savesV2Repository.dismissProgress(profile, tmdbId ?: contentId.trim()) }
     }
 
     /** Hides a title from continue watching; its progress stays for the detail screens. */
