@@ -239,7 +239,7 @@ class CronetApiClient(
     private val lastGetServedFromRoomCache = ThreadLocal<Boolean?>()
 
     /** Hostname → IP resolved via DoH, reused by later requests. */
-    private val dohResolvedIps = mutableMapOf<String, String>()
+    private val dohResolvedIps = java.util.concurrent.ConcurrentHashMap<String, String>()
 
     /**
      * The cache is consulted before the circuit breaker, timeout and playback guard, so a cached
@@ -281,7 +281,7 @@ class CronetApiClient(
          */
         return withTimeout(API_TIMEOUT_MS) {
             getWithRetry(false, this@CronetApiClient, url, headers, priority, host ?: "", useJsonCache)
-        }
+        }.also { lastGetServedFromRoomCache.set(false) }
     }
 
     /**
@@ -494,10 +494,10 @@ class CronetApiClient(
             override fun onResponseStarted(request: UrlRequest, info: UrlResponseInfo) {
                 // Non-2xx statuses fail before any body is read.
                 if (info.httpStatusCode !in 200..299) {
-                    executorQueueDepth.decrementAndGet()
                     continuation.resumeWithException(
                         ApiException(info.httpStatusCode, "HTTP ${info.httpStatusCode}")
                     )
+                    request.cancel()
                     return
                 }
                 // One 64 KiB direct buffer is reused for every read of this request.
@@ -536,7 +536,9 @@ class CronetApiClient(
             override fun onCanceled(request: UrlRequest, info: UrlResponseInfo?) {
                 activeRequests.remove(request)
                 executorQueueDepth.decrementAndGet()
-                continuation.resumeWithException(ApiException(-1, "Request cancelled"))
+                if (continuation.isActive) {
+                    continuation.resumeWithException(ApiException(-1, "Request cancelled"))
+                }
             }
         }
 
@@ -764,10 +766,10 @@ class CronetApiClient(
 
             override fun onResponseStarted(request: UrlRequest, info: UrlResponseInfo) {
                 if (info.httpStatusCode !in 200..299) {
-                    executorQueueDepth.decrementAndGet()
                     continuation.resumeWithException(
                         ApiException(info.httpStatusCode, "HTTP ${info.httpStatusCode}")
                     )
+                    request.cancel()
                     return
                 }
                 // A missing or unparsable Content-Length gives 0, which turns off progress
@@ -780,10 +782,10 @@ class CronetApiClient(
                     fileOutputStream = FileOutputStream(targetFile)
                     request.read(ByteBuffer.allocateDirect(65536))
                 } catch (e: Exception) {
-                    executorQueueDepth.decrementAndGet()
                     continuation.resumeWithException(
                         ApiException(-1, "Failed to open file for writing", e)
                     )
+                    request.cancel()
                 }
             }
 
@@ -853,7 +855,7 @@ class CronetApiClient(
                 activeRequests.remove(request)
                 executorQueueDepth.decrementAndGet()
                 fileOutputStream?.close()
-                targetFile.delete()
+                if (fileOutputStream != null) targetFile.delete()
                 // The continuation may already be finished by coroutine cancellation or a write
                 // failure.
                 if (continuation.isActive) {

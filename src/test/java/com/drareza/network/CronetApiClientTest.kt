@@ -104,4 +104,16 @@ class CronetApiClientTest {
             assertTrue(e.message!!, e.message!!.contains("Circuit breaker open"))
         }
     }
+
+    @Test
+    fun failedBinaryGetAndDownloadLeaveNoRequestOpen() = runBlocking {
+        val c = client()
+        assertTrue(runCatching { c.getBytes("https://updates.example/apk/missing.zip") }.isFailure)
+        assertTrue(runCatching { c.downloadToFile("https://updates.example/apk/missing.zip", java.io.File(app.cacheDir, "m.zip")) }.isFailure)
+
+        val end = System.currentTimeMillis() + 5_000
+        while (c.activeRequests.isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(c.activeRequests.isEmpty())
+        assertEquals(0, c.executorQueueDepth.get())
+    }
 }
