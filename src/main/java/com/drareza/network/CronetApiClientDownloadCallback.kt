@@ -22,6 +22,10 @@ internal class CronetApiClientDownloadCallback(
     private val lastProgressAt: Ref.LongRef,
 ) : UrlRequest.Callback() {
 
+    /** Set once the continuation has been resumed outside a terminal Cronet callback. */
+    @Volatile
+    private var completed = false
+
     /**
      * Terminal Cronet callback: untracks the request, decrements the queue counter, then closes
      * and deletes the partial file so no truncated download is left on disk.
@@ -43,7 +47,10 @@ internal class CronetApiClientDownloadCallback(
     override fun onResponseStarted(request: UrlRequest, info: UrlResponseInfo) {
         // Non-2xx statuses fail before the target file is opened, so the file is not overwritten.
         if (info.httpStatusCode !in 200..299) {
+            client.activeRequests.remove(request)
             client.executorQueueDepth.decrementAndGet()
+            completed = true
+            request.cancel()
             continuation.resumeWith(Result.failure(ApiException(info.httpStatusCode, "HTTP ${info.httpStatusCode}")))
             return
         }
@@ -56,7 +63,10 @@ internal class CronetApiClientDownloadCallback(
         try {
             fileOutputStream.element = FileOutputStream(targetFile)
         } catch (e: Exception) {
+            client.activeRequests.remove(request)
             client.executorQueueDepth.decrementAndGet()
+            completed = true
+            request.cancel()
             continuation.resumeWith(Result.failure(ApiException(-1, "Failed to open file", e)))
             return
         }
@@ -91,6 +101,10 @@ internal class CronetApiClientDownloadCallback(
         } catch (e: Exception) {
             fileOutputStream.element?.close()
             fileOutputStream.element = null
+            client.activeRequests.remove(request)
+            client.executorQueueDepth.decrementAndGet()
+            targetFile.delete()
+            completed = true
             request.cancel()
             continuation.resumeWith(Result.failure(ApiException(-1, "Failed to write", e)))
         }
@@ -110,6 +124,8 @@ internal class CronetApiClientDownloadCallback(
     }
 
     override fun onCanceled(request: UrlRequest, info: UrlResponseInfo?) {
+        // Already untracked and resumed by the path that called cancel().
+        if (completed) return
         client.activeRequests.remove(request)
         client.executorQueueDepth.decrementAndGet()
         fileOutputStream.element?.close()
