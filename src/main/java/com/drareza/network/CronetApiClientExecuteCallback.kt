@@ -15,6 +15,10 @@ internal class CronetApiClientExecuteCallback(
     private val client: CronetApiClient,
 ) : UrlRequest.Callback() {
 
+    /** Failure to report from onCanceled when this callback cancels the request itself. */
+    @Volatile
+    private var pendingFailure: ApiException? = null
+
     override fun onFailed(request: UrlRequest, info: UrlResponseInfo?, error: CronetException) {
         client.activeRequests.remove(request)
         client.executorQueueDepth.decrementAndGet()
@@ -41,15 +45,15 @@ internal class CronetApiClientExecuteCallback(
             responseBuffer.write(chunk)
             // Abort bodies larger than 8 MiB
             if (responseBuffer.size() > 8L * 1024 * 1024) {
+                pendingFailure = ApiException(-1, "Response too large")
                 request.cancel()
-                continuation.resumeWith(Result.failure(ApiException(-1, "Response too large")))
                 return
             }
             byteBuffer.clear()
             request.read(byteBuffer)
         } catch (e: OutOfMemoryError) {
+            pendingFailure = ApiException(-1, "Out of memory reading response")
             request.cancel()
-            continuation.resumeWith(Result.failure(ApiException(-1, "Out of memory reading response")))
         }
     }
 
@@ -70,6 +74,6 @@ internal class CronetApiClientExecuteCallback(
     override fun onCanceled(request: UrlRequest, info: UrlResponseInfo?) {
         client.activeRequests.remove(request)
         client.executorQueueDepth.decrementAndGet()
-        continuation.resumeWith(Result.failure(ApiException(-1, "Request cancelled")))
+        continuation.resumeWith(Result.failure(pendingFailure ?: ApiException(-1, "Request cancelled")))
     }
 }
