@@ -185,6 +185,9 @@ public class DohVpnService extends VpnService {
         }
         if (attempt >= MAX_TUNNEL_RESTARTS) {
             Log.e(TAG, "Tunnel failed " + MAX_TUNNEL_RESTARTS + " times, giving up");
+            running.set(false);
+            closeVpnInterface();
+            stopSelf();
         }
         // Clean up and notify UI
         boolean wasRunning = isRunning;
@@ -261,8 +264,8 @@ public class DohVpnService extends VpnService {
         // Check query type
         int qtype = getQueryType(queryData);
 
-        // For AAAA (IPv6), return empty response
-        if (qtype == 28) {
+        // For non-A queries (e.g. AAAA), return empty response
+        if (qtype != 1) {
             byte[] emptyResponse = buildEmptyDnsResponse(queryData);
             if (emptyResponse == null) return null;
             return buildResponsePacket(emptyResponse, dstIp, srcIp, dstPort, srcPort);
@@ -372,6 +375,7 @@ public class DohVpnService extends VpnService {
             response[2] = (byte) 0x81; // QR=1, RD=1
             response[3] = (byte) 0x80; // RA=1
             response[6] = 0; response[7] = 1; // ANCOUNT=1
+            response[8] = 0; response[9] = 0; response[10] = 0; response[11] = 0; // NSCOUNT=0, ARCOUNT=0
 
             // Copy question section
             System.arraycopy(query, 12, response, 12, questionEnd - 12);
@@ -407,6 +411,7 @@ public class DohVpnService extends VpnService {
             System.arraycopy(query, 0, response, 0, questionEnd);
             response[2] = (byte) 0x81;
             response[3] = (byte) 0x80;
+            response[6] = 0; response[7] = 0; response[8] = 0; response[9] = 0; response[10] = 0; response[11] = 0;
             return response;
         } catch (Exception e) {
             return null;
