@@ -54,31 +54,35 @@ object GetRetryPolicy {
     fun isCircuitOpen(host: String): Boolean {
         if (isCircuitBreakerExemptHost(host)) return false
         val state = hostStates[host] ?: return false
-        val now = System.currentTimeMillis()
-        if (state.openUntilMs > now) {
-            Log.w(TAG, "Circuit OPEN for $host until ${state.openUntilMs - now}ms")
-            return true
+        synchronized(state) {
+            val now = System.currentTimeMillis()
+            if (state.openUntilMs > now) {
+                Log.w(TAG, "Circuit OPEN for $host until ${state.openUntilMs - now}ms")
+                return true
+            }
+            // An expired circuit is reset on this check, and its old failures are discarded, so the
+            // host starts with an empty window.
+            if (state.openUntilMs != 0L && state.openUntilMs <= now) {
+                state.openUntilMs = 0L
+                state.failureTimestamps.clear()
+            }
+            return false
         }
-        // An expired circuit is reset on this check, and its old failures are discarded, so the
-        // host starts with an empty window.
-        if (state.openUntilMs != 0L && state.openUntilMs <= now) {
-            state.openUntilMs = 0L
-            state.failureTimestamps.clear()
-        }
-        return false
     }
 
     fun recordFailure(host: String?) {
         if (host.isNullOrBlank() || isCircuitBreakerExemptHost(host)) return
         val now = System.currentTimeMillis()
         val state = hostStates.getOrPut(host) { HostState() }
-        state.failureTimestamps.add(now)
-        // Sliding 60 s window. The tenth failure within it opens the circuit for 60 s, and each
-        // further failure while the count stays at ten or more pushes the end time out again.
-        state.failureTimestamps.removeAll { now - it > BREAKER_WINDOW_MS }
-        if (state.failureTimestamps.size >= BREAKER_FAILURE_THRESHOLD) {
-            state.openUntilMs = now + BREAKER_OPEN_MS
-            Log.e(TAG, "Circuit OPEN for $host (${state.failureTimestamps.size} failures in ${BREAKER_WINDOW_MS}ms)")
+        synchronized(state) {
+            state.failureTimestamps.add(now)
+            // Sliding 60 s window. The tenth failure within it opens the circuit for 60 s, and each
+            // further failure while the count stays at ten or more pushes the end time out again.
+            state.failureTimestamps.removeAll { now - it > BREAKER_WINDOW_MS }
+            if (state.failureTimestamps.size >= BREAKER_FAILURE_THRESHOLD) {
+                state.openUntilMs = now + BREAKER_OPEN_MS
+                Log.e(TAG, "Circuit OPEN for $host (${state.failureTimestamps.size} failures in ${BREAKER_WINDOW_MS}ms)")
+            }
         }
     }
 
