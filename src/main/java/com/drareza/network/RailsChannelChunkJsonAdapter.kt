@@ -150,7 +150,7 @@ internal object RailsChannelChunkJsonAdapter : JsonAdapter<RailsChannelChunk>() 
                     }
                 }
                 "image_url" -> readOptionalString(reader)?.let { imgUrl = it }
-                "logo_url" -> imgUrl = readOptionalString(reader)
+                "logo_url" -> readOptionalString(reader)?.let { imgUrl = it }
                 "epg_url" -> epgUrl = readOptionalString(reader)
                 "pu2_hls" -> pu2Hls = readOptionalString(reader)
                 "pu2_ts" -> pu2Ts = readOptionalString(reader)

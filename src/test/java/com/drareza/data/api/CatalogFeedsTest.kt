@@ -75,4 +75,12 @@ class CatalogFeedsTest {
 
         assertEquals(410, (result.exceptionOrNull() as com.drareza.network.ApiException).statusCode)
     }
+
+    @Test
+    fun channelKeepsItsImageWhenLogoUrlIsNull() {
+        val chunk = com.drareza.network.DrareZaMoshi.create().adapter(com.drareza.data.model.RailsChannelChunk::class.java)
+            .fromJson("""{"content":[{"name":"One","channel_id":"1","image_url":"https://img.example/1.png","logo_url":null}]}""")!!
+
+        assertEquals("https://img.example/1.png", chunk.content.single().logoUrl)
+    }
 }
