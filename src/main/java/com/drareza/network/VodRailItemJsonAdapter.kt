@@ -34,14 +34,14 @@ object VodRailItemJsonAdapter : JsonAdapter<VodRailItem>() {
                     JsonReader.Token.STRING -> id = reader.nextString()
                     else -> reader.skipValue()
                 }
-                "title" -> title = reader.nextString()
-                "n" -> shortTitle = reader.nextString()
-                "type" -> type = reader.nextString()
-                "t" -> shortType = reader.nextString()
-                "duration" -> duration = reader.nextString()
-                "du" -> shortDuration = reader.nextString()
-                "details" -> details = reader.nextString()
-                "rd" -> rd = reader.nextString()
+                "title" -> title = reader.nextStringOrNull()
+                "n" -> shortTitle = reader.nextStringOrNull()
+                "type" -> type = reader.nextStringOrNull()
+                "t" -> shortType = reader.nextStringOrNull()
+                "duration" -> duration = reader.nextStringOrNull()
+                "du" -> shortDuration = reader.nextStringOrNull()
+                "details" -> details = reader.nextStringOrNull()
+                "rd" -> rd = reader.nextStringOrNull()
                 else -> reader.skipValue()
             }
         }
@@ -61,6 +61,9 @@ object VodRailItemJsonAdapter : JsonAdapter<VodRailItem>() {
             releaseDate = rd,
         )
     }
+
+    private fun JsonReader.nextStringOrNull(): String? =
+        if (peek() == JsonReader.Token.NULL) nextNull<String>() else nextString()
 
     override fun toJson(writer: JsonWriter, value: VodRailItem?) {
         // Read-only adapter, so any attempt to serialize throws.

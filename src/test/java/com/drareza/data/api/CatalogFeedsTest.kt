@@ -77,6 +77,14 @@ class CatalogFeedsTest {
     }
 
     @Test
+    fun railItemWithNullTitleStillParses() {
+        val item = com.drareza.network.DrareZaMoshi.create().adapter(com.drareza.data.model.VodRailItem::class.java)
+            .fromJson("""{"i":7,"title":null,"n":"Seven","duration":null}""")!!
+
+        assertEquals("Seven", item.title)
+    }
+
+    @Test
     fun channelKeepsItsImageWhenLogoUrlIsNull() {
         val chunk = com.drareza.network.DrareZaMoshi.create().adapter(com.drareza.data.model.RailsChannelChunk::class.java)
             .fromJson("""{"content":[{"name":"One","channel_id":"1","image_url":"https://img.example/1.png","logo_url":null}]}""")!!
