@@ -97,6 +97,7 @@ object CacheTelemetry {
         cacheHits.set(0)
         cacheMisses.set(0)
         rebufferCount.set(0)
+        evictionCount.set(0)
         cacheBytesRead.set(0)
         cacheIgnoredCount.set(0)
         streamInitLogged = false
@@ -284,7 +285,9 @@ object CacheTelemetry {
             // the oldest dropped first.
             segmentDownloadMetrics.add(metric)
             if (segmentDownloadMetrics.size > 50) {
-                segmentDownloadMetrics.removeAt(0)
+                val old = segmentDownloadMetrics.removeAt(0)
+                totalSegmentBytes.addAndGet(-old.bytes)
+                totalSegmentDownloadTime.addAndGet(-old.durationMs)
             }
             
             totalSegmentBytes.addAndGet(bytes)
