@@ -144,6 +144,8 @@ class DiagnosticVideoRenderer(
             val now = SystemClock.elapsedRealtime()
             // Returns without rescheduling, so the fine loop stops here if the flag is false.
             if (!fineArmed) return
+            // The 2s fallback may already have started the 1s ticker; only one chain may run.
+            mainHandler.removeCallbacks(ticker)
             val tMs = now - fineStartElapsedMs
             if (lastTickMs > 0) logRates("FINE tMs=$tMs", (now - lastTickMs).coerceAtLeast(1L))
             else {
