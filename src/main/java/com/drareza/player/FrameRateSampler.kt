@@ -289,6 +289,10 @@ class FrameRateSampler(
     finishMeasureWindow("measure_timeout")
   }
 
+  private val windowFullRunnable = Runnable {
+    finishMeasureWindow("window_full")
+  }
+
   /**
    * Called for every rendered frame. Collects PTS and release-time deltas into the open
    * measure window, feeds the hitch counters, and closes the window once it has lasted
@@ -353,7 +357,8 @@ class FrameRateSampler(
     if (elapsed >= MEASURE_WINDOW_MS && count >= MIN_DELTAS) {
       // Posted so the window is evaluated on the main looper, where the timeout and other window
       // state changes also run.
-      mainHandler.post { finishMeasureWindow("window_full") }
+      mainHandler.removeCallbacks(windowFullRunnable)
+      mainHandler.post(windowFullRunnable)
     }
   }
 
