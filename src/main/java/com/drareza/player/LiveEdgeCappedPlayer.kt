@@ -31,7 +31,8 @@ class LiveEdgeCappedPlayer(
     }
 
     override fun seekTo(mediaItemIndex: Int, positionMs: Long) {
-        super.seekTo(mediaItemIndex, cap(positionMs))
+        val target = if (mediaItemIndex == currentMediaItemIndex) cap(positionMs) else positionMs
+        super.seekTo(mediaItemIndex, target)
     }
 
     override fun seekForward() {

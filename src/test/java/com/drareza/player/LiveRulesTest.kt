@@ -50,18 +50,20 @@ class LiveRulesTest {
     }
 
     /** A live (or VOD) item of [durationMs] that records where it is asked to seek. */
-    private class FakeItemPlayer(live: Boolean, durationMs: Long) : SimpleBasePlayer(Looper.getMainLooper()) {
+    private class FakeItemPlayer(live: Boolean, durationMs: Long, items: Int = 1) : SimpleBasePlayer(Looper.getMainLooper()) {
         val seeks = mutableListOf<Long>()
         private var position = 0L
-        private val item = MediaItemData.Builder("item")
-            .setDurationUs(durationMs * 1000)
-            .setIsSeekable(true)
-            .apply { if (live) setLiveConfiguration(MediaItem.LiveConfiguration.UNSET) }
-            .build()
+        private val playlist = List(items) { i ->
+            MediaItemData.Builder("item$i")
+                .setDurationUs(durationMs * 1000)
+                .setIsSeekable(true)
+                .apply { if (live && i == 0) setLiveConfiguration(MediaItem.LiveConfiguration.UNSET) }
+                .build()
+        }
 
         override fun getState(): State = State.Builder()
             .setAvailableCommands(Player.Commands.Builder().addAllCommands().build())
-            .setPlaylist(listOf(item))
+            .setPlaylist(playlist)
             .setPlaybackState(Player.STATE_READY)
             .setSeekForwardIncrementMs(30_000)
             .setContentPositionMs(position)
@@ -93,6 +95,13 @@ class LiveRulesTest {
         LiveEdgeCappedPlayer(vod).seekTo(599_000)       // VOD: passes through
         assertEquals(listOf(599_000L), vod.seeks)
         assertNull(unwrapExoPlayer(capped))  // wraps no ExoPlayer
+    }
+
+    @Test
+    fun seekIntoAVodItemAfterAShortLiveItemIsNotCapped() {
+        val two = FakeItemPlayer(live = true, durationMs = 30_000, items = 2)
+        LiveEdgeCappedPlayer(two).seekTo(1, 20_000)
+        assertEquals(listOf(20_000L), two.seeks)
     }
 
     @Test
