@@ -26,15 +26,14 @@ class ProgressiveTsUrlRoutedDataSourceFactory(
         private val cronet: CronetManager,
     ) : DataSource {
 
-        // Listeners added while no delegate exists wait here and are attached to the delegate
-        // built at the next open.
+        // Every listener is kept here and attached to each delegate built at open.
         private val pendingListeners = mutableListOf<TransferListener>()
         private var delegate: DataSource? = null
         private var openedUrl: String? = null
 
         override fun addTransferListener(transferListener: TransferListener) {
+            pendingListeners.add(transferListener)
             delegate?.addTransferListener(transferListener)
-                ?: pendingListeners.add(transferListener)
         }
 
         // A new CronetDataSource is built on every open, so the engine and headers always match
@@ -51,7 +50,6 @@ class ProgressiveTsUrlRoutedDataSourceFactory(
             val ds = factory.createDataSource()
             // Attaching pending listeners before ds.open lets them see the transfer start.
             pendingListeners.forEach { ds.addTransferListener(it) }
-            pendingListeners.clear()
             delegate = ds
             openedUrl = url
             return ds.open(dataSpec)
