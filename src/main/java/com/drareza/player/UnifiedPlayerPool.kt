@@ -167,6 +167,7 @@ object UnifiedPlayerPool {
      * These are the same steps as releasePlayer, run on the calling thread.
      */
     fun releasePlayerAsync(player: IPlayer) {
+        if (lastAcquired?.get() === player) lastAcquired = null
         try {
             player.stopImmediately()
         } catch (e: Exception) {}
