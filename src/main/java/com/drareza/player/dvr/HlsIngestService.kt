@@ -299,6 +299,7 @@ class HlsIngestService : Service() {
         isIngesting = false
         pollingJob?.cancel()
         pollingJob = null
+        currentBufferSeconds = 0
 
         // Finalize playlist
         playlistGenerator?.finalize()
