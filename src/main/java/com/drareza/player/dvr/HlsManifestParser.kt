@@ -2,10 +2,12 @@ package com.drareza.player.dvr
 
 import android.util.Log
 import com.drareza.network.CronetManager
+import java.io.ByteArrayOutputStream
 import java.net.URI
 import java.nio.ByteBuffer
 import java.nio.charset.StandardCharsets
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.chromium.net.CronetException
 import org.chromium.net.UrlRequest
@@ -64,7 +66,7 @@ class HlsManifestParser {
 
 
             val buffer = ByteBuffer.allocateDirect(MAX_MANIFEST_SIZE)
-            val responseBuilder = StringBuilder()
+            val responseBuilder = ByteArrayOutputStream()
             var statusCode = 0
 
             // Stays the requested URL when no response info carries a URL, so resolution still has
@@ -128,7 +130,7 @@ class HlsManifestParser {
 
                         byteBuffer.get(bytes)
 
-                        responseBuilder.append(String(bytes, StandardCharsets.UTF_8))
+                        responseBuilder.write(bytes)
 
                         // Resets position and limit so the next read fills the same buffer from
                         // the start.
@@ -147,7 +149,7 @@ class HlsManifestParser {
 
                     if (continuation.isActive) {
 
-                        continuation.resume(Pair(responseBuilder.toString(), finalUrl))
+                        continuation.resume(Pair(String(responseBuilder.toByteArray(), StandardCharsets.UTF_8), finalUrl))
 
                     }
 
@@ -430,6 +432,10 @@ class HlsManifestParser {
                 parseMediaPlaylist(content, finalUrl)
 
             }
+
+        } catch (e: CancellationException) {
+
+            throw e
 
         } catch (e: Exception) {
 
