@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** The DVR's local timeshift playlist: ingested segments become a file:// HLS event playlist the player plays. */
+/** The DVR's local timeshift playlist: ingested segments become a file:// HLS playlist the player plays. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class DvrPlaylistTest {
@@ -43,7 +43,7 @@ class DvrPlaylistTest {
         assertEquals(4, gen.getSegmentCount())
         val text = File(gen.getPlaylistPath()).readText()
         assertTrue(text.contains("#EXT-X-MEDIA-SEQUENCE:100"))
-        assertTrue(text.contains("#EXT-X-PLAYLIST-TYPE:EVENT"))
+        assertFalse("cleanup drops segments: no EVENT type", text.contains("#EXT-X-PLAYLIST-TYPE:EVENT"))
         assertTrue(text.contains("#EXTINF:2.000,\nfile://${segs[0].localPath}"))
 
         // Rolling window: keep 5 s of 8 s -> the two oldest segments (4 s) go, files included.

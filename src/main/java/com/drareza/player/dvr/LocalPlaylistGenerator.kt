@@ -53,10 +53,8 @@ class LocalPlaylistGenerator(private val dvrDir: File) {
                 writer.println("#EXT-X-TARGETDURATION:$targetDuration")
                 writer.println("#EXT-X-MEDIA-SEQUENCE:$baseSequence")
 
-                // EVENT type allows segments to be added; VOD means all segments known
-                if (!isFinalized) {
-                    writer.println("#EXT-X-PLAYLIST-TYPE:EVENT")
-                }
+                // No playlist type is declared: cleanup() removes leading segments while live,
+                // which an EVENT playlist does not allow.
 
                 writer.println()
 
@@ -251,6 +249,7 @@ class LocalPlaylistGenerator(private val dvrDir: File) {
      * Adds #EXT-X-ENDLIST.
      */
     @Synchronized
+    @JvmName("finalizePlaylist")
     fun finalize() {
         // Repeat calls return without rewriting the file.
         if (isFinalized) return
