@@ -733,6 +733,7 @@ class Fast247Player(
     }
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
+        if (!isPlaying) lastAudioAdvanceElapsedMs = 0L
         syncPlaybackSnapshot()
         val state = exoPlayer.playbackState
         val posMs = exoPlayer.currentPosition
@@ -979,13 +980,13 @@ class Fast247Player(
         return 312_500L
     }
 
-    /** True while playing and audio advanced within [ACTIVE_AUDIO_OUTPUT_WINDOW_MS]. */
+    /** True while playing and audio has started advancing since playback last started. */
     override fun hasActiveAudioOutput(): Boolean {
         if (released || !exoPlayer.isPlaying) return false
         val lastAdvanceElapsedMs = lastAudioAdvanceElapsedMs
-        // 0 means no audio advance has been seen since the last prepare.
+        // 0 means no audio advance has been seen since the last prepare or since playback stopped.
         if (lastAdvanceElapsedMs <= 0L) return false
-        return SystemClock.elapsedRealtime() - lastAdvanceElapsedMs <= ACTIVE_AUDIO_OUTPUT_WINDOW_MS
+        return true
     }
 
     fun vodDebugEstBitrateBytesPerSec(): Long = _cachedBitrateBytesPerSec
