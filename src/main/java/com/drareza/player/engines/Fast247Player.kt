@@ -253,6 +253,7 @@ class Fast247Player(
         syncPlaybackSnapshot()
         mainHandler.post(positionTicker)
         mainHandler.post(liveStallWatchdog)
+        mainHandler.post(liveOffsetProofLogger)
     }
 
     private fun buildMediaItem(url: String): MediaItem {

@@ -187,7 +187,11 @@ class LiveTvPlayer(
     private val positionTicker = object : Runnable {
         override fun run() {
             if (released) return
+            val previousPosition = _cachedCurrentPosition
             syncPlaybackSnapshot()
+            if (lastAudioAdvanceElapsedMs > 0L && _cachedIsPlaying && _cachedCurrentPosition != previousPosition) {
+                lastAudioAdvanceElapsedMs = SystemClock.elapsedRealtime()
+            }
             mainHandler.postDelayed(this, 250L)
         }
     }
@@ -247,7 +251,8 @@ class LiveTvPlayer(
 
     /**
      * Registers for events and takes a first snapshot, so the getters hold real values before the
-     * first 250 ms tick. The ticker and the watchdog then repeat on the main looper until release.
+     * first 250 ms tick. The ticker, the watchdog and the live offset logger then repeat on the main
+     * looper until release.
      */
     init {
         exoPlayer.addListener(this)
@@ -255,6 +260,7 @@ class LiveTvPlayer(
         syncPlaybackSnapshot()
         mainHandler.post(positionTicker)
         mainHandler.post(liveStallWatchdog)
+        mainHandler.post(liveOffsetProofLogger)
     }
 
     // ── PathPlayerEngine: Properties ──
@@ -497,7 +503,7 @@ class LiveTvPlayer(
                     val format = group.getTrackFormat(trackIndex)
                     result.add(
                         AudioTrackInfo(
-                            id = "${group.type}:$trackIndex",
+                            id = "$groupIndex:$trackIndex",
                             language = format.language ?: "und",
                             label = format.label
                                 ?: format.language
@@ -588,7 +594,7 @@ class LiveTvPlayer(
                     val format = group.getTrackFormat(trackIndex)
                     result.add(
                         SubtitleTrackInfo(
-                            id = "${group.type}:$trackIndex",
+                            id = "$groupIndex:$trackIndex",
                             language = format.language ?: "und",
                             label = format.label
                                 ?: format.language

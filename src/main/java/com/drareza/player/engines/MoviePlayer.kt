@@ -488,7 +488,11 @@ class MoviePlayer(
         override fun run() {
             // Returning without reposting ends the ticker for good after release.
             if (released) return
+            val previousPosition = _cachedCurrentPosition
             syncPlaybackSnapshot()
+            if (lastAudioAdvanceElapsedMs > 0L && _cachedIsPlaying && _cachedCurrentPosition != previousPosition) {
+                lastAudioAdvanceElapsedMs = SystemClock.elapsedRealtime()
+            }
             mainHandler.postDelayed(this, 250L)
         }
     }

@@ -340,7 +340,11 @@ class ProgressiveTsPlayer(
     private val positionTicker = object : Runnable {
         override fun run() {
             if (released) return
+            val previousPosition = _cachedCurrentPosition
             syncPlaybackSnapshot()
+            if (lastAudioAdvanceElapsedMs > 0L && _cachedIsPlaying && _cachedCurrentPosition != previousPosition) {
+                lastAudioAdvanceElapsedMs = SystemClock.elapsedRealtime()
+            }
             mainHandler.postDelayed(this, 250)
         }
     }
@@ -785,6 +789,7 @@ class ProgressiveTsPlayer(
             mainHandler.post(speedRampTicker)
         }
         mainHandler.post(paceDiagTicker)
+        mainHandler.post(liveOffsetProofLogger)
     }
 
     private var httpTracker: TrackingDataSourceFactory? = stockHttpTracker

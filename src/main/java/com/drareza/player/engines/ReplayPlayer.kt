@@ -112,7 +112,11 @@ class ReplayPlayer(
     private val positionTicker = object : Runnable {
         override fun run() {
             if (released) return
+            val previousPosition = _cachedCurrentPosition
             syncPlaybackSnapshot()
+            if (lastAudioAdvanceElapsedMs > 0L && _cachedIsPlaying && _cachedCurrentPosition != previousPosition) {
+                lastAudioAdvanceElapsedMs = SystemClock.elapsedRealtime()
+            }
             mainHandler.postDelayed(this, 250L)
         }
     }

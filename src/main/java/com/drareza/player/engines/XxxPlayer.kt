@@ -146,7 +146,11 @@ class XxxPlayer(
     private val positionTicker: Runnable = object : Runnable {
         override fun run() {
             if (released) return
+            val previousPosition = _cachedCurrentPosition
             syncPlaybackSnapshot()
+            if (lastAudioAdvanceElapsedMs > 0L && _cachedIsPlaying && _cachedCurrentPosition != previousPosition) {
+                lastAudioAdvanceElapsedMs = SystemClock.elapsedRealtime()
+            }
             // Reposts every 250 ms until release. This keeps the cached getters at most about 250
             // ms stale between player callbacks.
             mainHandler.postDelayed(this, 250L)
