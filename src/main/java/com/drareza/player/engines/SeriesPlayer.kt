@@ -142,6 +142,10 @@ class SeriesPlayer(
         override fun run() {
             if (released) return
             syncPlaybackSnapshot()
+            // Audio advancing is reported once per start, so the timestamp is kept current while playing.
+            if (_cachedIsPlaying && lastAudioAdvanceElapsedMs > 0L) {
+                lastAudioAdvanceElapsedMs = android.os.SystemClock.elapsedRealtime()
+            }
             mainHandler.postDelayed(this, 250L)
         }
     }
@@ -1236,6 +1240,7 @@ class SeriesPlayer(
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
         syncPlaybackSnapshot()
+        if (!isPlaying) lastAudioAdvanceElapsedMs = 0L
         val state = exoPlayer.playbackState
         val posMs = exoPlayer.currentPosition
         val bufMs = exoPlayer.bufferedPosition
