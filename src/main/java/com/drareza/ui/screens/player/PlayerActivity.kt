@@ -4615,8 +4615,6 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         // Any earlier poll is cancelled first, so at most one job polls.
         stopVodBrokenCountdownPoll()
         vodBrokenPollJob = scope.launch(Dispatchers.IO) {
-            class MintPeek(val hideFav: Boolean, val reason: String?, val toast: String?, val name: String?)
-
             var tick = 0
             // The flags are re-read after every 5 s sleep, because another thread may start stable
             // playback or raise the notice while this coroutine is waiting.
@@ -4650,11 +4648,9 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                             "PlayerActivity",
                             "VOD_BROKEN_POLL after grace → tombstone http=$httpBroken container=$containerBroken elapsed=${liveColdStartElapsedMs()}ms"
                         )
-                        // The poll runs on IO. The notice flag is set, and the elapsed ticker
-                        // stopped, on the main thread.
+                        // The poll runs on IO. The notice is presented on the main thread.
                         withContext(Dispatchers.Main) {
-                            vodBrokenNoticeActive = true
-                            stopColdStartElapsedTicker()
+                            presentVodBrokenCountdownNotice(playbackError, lastVodFailureSummary)
                         }
                         return@launch
                     }
@@ -4688,8 +4684,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
                 if (peek.reason == "stream_unplayable" || !peek.toast.isNullOrBlank()) {
                     Log.i("PlayerActivity", "VOD_BROKEN_POLL mint stream_unplayable kind=$kind → notice")
                     withContext(Dispatchers.Main) {
-                        vodBrokenNoticeActive = true
-                        stopColdStartElapsedTicker()
+                        presentMintPeekNotice(peek, mintId)
                     }
                     return@launch
                 }
