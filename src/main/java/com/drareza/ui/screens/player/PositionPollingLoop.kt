@@ -44,7 +44,7 @@ internal suspend fun PlayerActivity.pollPlaybackPosition(scope: CoroutineScope) 
                     unchangedPositionTicks += 1
                     // 40 unchanged ticks at 500ms is about 20s. The == test fires once per stall,
                     // not on every later tick.
-                    if (playbackIsLive && unchangedPositionTicks == 40) {
+                    if (playbackIsLive && isPlayingNow && unchangedPositionTicks == 40) {
                         val bufSec = w.getCacheInfo()?.durationSeconds ?: 0.0
                         // Position stalled while the player still holds at least 5s of buffer:
                         // report a live freeze. Fires once per stall (a position change resets
