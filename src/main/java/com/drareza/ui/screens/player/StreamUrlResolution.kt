@@ -4,6 +4,7 @@ import android.util.Log
 import android.view.SurfaceHolder
 import com.drareza.data.model.VodUnplayableException
 import com.drareza.player.config.LivePlaybackConfig
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import com.drareza.data.repository.resolveEpisodePlayUrl
@@ -99,6 +100,8 @@ internal suspend fun PlayerActivity.resolveStreamUrlAndStart(holder: SurfaceHold
             }
             startPlayback(holder)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("PlayerActivity", "Stream URL resolve failed", e)
         runOnUiThread {
