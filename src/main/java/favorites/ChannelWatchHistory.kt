@@ -169,8 +169,8 @@ class ChannelWatchHistory(
             // registry.
             val entries = rows.mapNotNull { row ->
                 val displayKey = when (row.contentType) {
-                    "linear" -> "LIVE_TV"
-                    "fast_tv", "fast_sport" -> "STREAM_247"
+                    "linear", "fast_sport" -> "LIVE_TV"
+                    "fast_tv" -> "STREAM_247"
                     else -> null
                 } ?: return@mapNotNull null
                 ChannelWatchEntry(
@@ -273,8 +273,8 @@ class ChannelWatchHistory(
      * Unknown keys fall back to LIVE_TV.
      */
     internal fun keyToCategory(key: String): String = when (key) {
-        "linear" -> "LIVE_TV"
-        "fast_tv", "fast_sport" -> "STREAM_247"
+        "linear", "fast_sport" -> "LIVE_TV"
+        "fast_tv" -> "STREAM_247"
         else -> "LIVE_TV"
     }
 }
