@@ -11,6 +11,7 @@ import com.drareza.data.repository.SavesV2Repository
 import dagger.Lazy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -33,11 +34,14 @@ class FavoritesManager(
     internal val _favorites = MutableStateFlow<List<FavoriteItem>>(emptyList())
     val favorites: StateFlow<List<FavoriteItem>> = _favorites.asStateFlow()
 
+    private var syncJob: Job? = null
+
     /**
-     * Each call launches another collector. Nothing loads while there is no current profile.
+     * Each call replaces the previous collector. Nothing loads while there is no current profile.
      */
     fun syncFavorites() {
-        scope.launch {
+        syncJob?.cancel()
+        syncJob = scope.launch {
             val profileAccountNumber = profileManager.get().currentProfileAccountNumber ?: run {
                 return@launch
             }
