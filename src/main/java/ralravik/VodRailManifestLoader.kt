@@ -32,10 +32,14 @@ class VodRailManifestLoader(
     @Volatile
     var cachedAtMs: Long = 0L
 
+    /** folderId -> time its rails were last loaded. */
+    @Volatile
+    private var folderCachedAtMs: Map<String, Long> = emptyMap()
+
     suspend fun loadEntries(folderId: String, traceLabel: String): List<VodRailEntry> {
         val now = System.currentTimeMillis()
         val cached = cachedManifest?.get(folderId)
-        if (cached != null && now - cachedAtMs < CACHE_TTL_MS) return cached
+        if (cached != null && now - (folderCachedAtMs[folderId] ?: 0L) < CACHE_TTL_MS) return cached
 
         val first = contentApiService.getVodRailManifest(1, 1, folderId).getOrElse { e ->
             Log.w(TAG, "$traceLabel: manifest chunk 1 of $folderId failed: ${e.message}")
@@ -43,14 +47,21 @@ class VodRailManifestLoader(
         }
         val rails = ArrayList(first.rails)
         val total = first.totalChunks.trim().toIntOrNull()?.coerceIn(1, MAX_CHUNKS) ?: 1
+        var complete = true
         for (chunk in 2..total) {
             contentApiService.getVodRailManifest(1, chunk, folderId)
                 .onSuccess { rails.addAll(it.rails) }
-                .onFailure { Log.w(TAG, "$traceLabel: manifest chunk $chunk of $folderId failed: ${it.message}") }
+                .onFailure {
+                    complete = false
+                    Log.w(TAG, "$traceLabel: manifest chunk $chunk of $folderId failed: ${it.message}")
+                }
         }
         val ordered = rails.sortedBy { it.position }.distinctBy { it.chunk1Url }
-        cachedManifest = (cachedManifest ?: emptyMap()) + (folderId to ordered)
-        cachedAtMs = System.currentTimeMillis()
+        if (complete) {
+            cachedManifest = (cachedManifest ?: emptyMap()) + (folderId to ordered)
+            cachedAtMs = System.currentTimeMillis()
+            folderCachedAtMs = folderCachedAtMs + (folderId to cachedAtMs)
+        }
         Log.i(TAG, "$traceLabel: $folderId ${ordered.size} rails in $total chunk(s)")
         return ordered
     }
