@@ -9,7 +9,7 @@ class s_2<T> :
     var f: (() -> T)? = null
 
     @JvmField
-    var g: Any? = null
+    var g: Any? = q.a
 
     /**
      * Not synchronized: concurrent first reads can each run the initializer.
