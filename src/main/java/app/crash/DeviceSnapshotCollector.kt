@@ -129,7 +129,7 @@ class DeviceSnapshotCollector(
             // Raw EXTRA_LEVEL, not divided by EXTRA_SCALE; a missing value becomes null and the
             // key is left out.
             val level = batteryStatus?.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) ?: -1
-            (status > 0) to (if (level < 0) null else level)
+            (if (batteryStatus == null) null else status > 0) to (if (level < 0) null else level)
         }.getOrDefault((null as Boolean?) to null)
 
         val (installerPackage, installFirstEpochSec, installLastEpochSec) = runCatching {
@@ -243,11 +243,13 @@ class DeviceSnapshotCollector(
             "remote_config_loaded" to RemoteConfigHolder.isLoaded,
             "widevine_level" to runCatching {
                 MediaDrm(widevineUuid).let { drm ->
-                    val level = drm.getPropertyString("securityLevel")
-                    // Released before returning so the DRM session does not stay open; any failure
-                    // reports "unknown".
-                    drm.release()
-                    level
+                    // Released before returning so the DRM session does not stay open, also when
+                    // the read throws; any failure reports "unknown".
+                    try {
+                        drm.getPropertyString("securityLevel")
+                    } finally {
+                        drm.release()
+                    }
                 }
             }.getOrDefault("unknown"),
             "has_leanback" to packageManager.hasSystemFeature("android.software.leanback"),
