@@ -68,7 +68,6 @@ class ContentApiService internal constructor(
     private val jsonCacheStore: JsonCacheStore
 ) {
 
-    // ---- part 2 ----
     companion object {
         private const val TAG = "ContentApiService"
 
@@ -318,10 +317,9 @@ class ContentApiService internal constructor(
         return if (!normalized.endsWith("/")) "$normalized/" else normalized
     }
 
-    // ---- part 3 ----
 
 
-    // baseUrl: declared once, below (part 14); joined to "play/..." with no separator, so it
+    // baseUrl: declared once, below; joined to "play/..." with no separator, so it
     // must end with "/".
 
     // Each entry is a [url, long] array; "h", "m" and "s" also come numbered 1 to 10.
@@ -550,7 +548,6 @@ class ContentApiService internal constructor(
     }
 
 
-    // ---- part 4 ----
     /**
      * Each fetch wraps every thrown error in a failed Result: a non-success status, a null parse, or a
      * wrong catalog type.
@@ -692,7 +689,6 @@ class ContentApiService internal constructor(
     }
 
 
-    // ---- part 5 ----
 
 
     suspend fun fetchRalraVikTvChannelsFeed(): Result<RalraVikEventsFeed> =
@@ -792,7 +788,6 @@ class ContentApiService internal constructor(
         }
 
 
-    // ---- part 6 ----
 
     /** `GET /v10/sport-event/play?id=&tz=` with the device time zone. */
     suspend fun fetchSportEventPlay(apiId: String): Result<SportEventPlayResponse> = runCatching {
@@ -914,7 +909,6 @@ class ContentApiService internal constructor(
     }
 
 
-    // ---- part 7 ----
     /**
      * Fetches the published v10 channels for the given ids in a single batch request.
      * Ids are trimmed, blanks dropped and duplicates removed before the call.
@@ -1090,7 +1084,6 @@ class ContentApiService internal constructor(
         Result.failure(e)
     }
 
-    // ---- part 8 ----
 
     suspend fun fetchV11247(ospId: String): Result<V10PublishedChannelResponse> {
         return runCatching {
@@ -1229,13 +1222,9 @@ class ContentApiService internal constructor(
         }
     }
 
-    // ---- part 9 ----
-    // This file shows part 8 of 13 of the ContentApiService class. This part holds the
-    // suspend calls that fetch movie, person and series detail documents from the CDN
-    // and log how long each load took.
-    // Used here, declared in other parts:
-    //   private suspend fun fetchCdnMovieDetailDebug(url: String, sourceTag: String): CdnMovieDetail
-    //   companion object
+    // The suspend calls below fetch movie, person and series detail documents from the CDN
+    // and log how long each load took. They use fetchCdnMovieDetailDebug and the companion
+    // object, declared above.
 
 
     /** Fetch a rails detail document by its full URL (as provided in catalog rail items). */
@@ -1407,7 +1396,6 @@ class ContentApiService internal constructor(
         }
     }
 
-    // ---- part 10 ----
     /**
      * Every request method returns a Result, and any Throwable raised while building, sending or
      * parsing a request becomes a failure instead of being thrown.
@@ -1545,7 +1533,6 @@ class ContentApiService internal constructor(
             Result.failure(e)
         }
 
-    // ---- part 11 ----
     /**
      * baseUrl is volatile so a value written on one thread is seen by requests on others. Paths are
      * appended with no separator, so it must end with "/".
@@ -1695,7 +1682,6 @@ class ContentApiService internal constructor(
             .map { SeriesContentResponse(it.content) }
     }
 
-    // ---- part 12 ----
 
 
     /**
@@ -1862,7 +1848,6 @@ class ContentApiService internal constructor(
     }
 
 
-    // ---- part 13 ----
 
     // ===== VOD Categories =====
     suspend fun getVodCategoriesWithCredentials(
@@ -1981,12 +1966,9 @@ class ContentApiService internal constructor(
         }
     }
 
-    // ---- part 14 ----
-    // This file is an excerpt of the ContentApiService class: its VOD rail request methods,
-    // base URL handling, and the companion helpers that inspect channel and section JSON.
-    // Members it uses from the rest of the class:
-    //   private fun normalizeUrl(url: String): String
-    // PLAY_SLOT_FIELDS is assigned in the rest of the class.
+    // The VOD rail request methods and base URL handling follow. They use normalizeUrl, declared
+    // above; the helpers that inspect channel and section JSON, and PLAY_SLOT_FIELDS, are in the
+    // companion object.
 
     // VOD rail items method
     suspend fun getVodRailItemsByUrl(url: String): Result<VodRailItemChunk> {
