@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
 
 /**
- * The channel name cache (issue 5) as the app's component builds it, over the app's Room database: names saved for
+ * The channel name cache as the app's component builds it, over the app's Room database: names saved for
  * the current profile are resolved again and kept as that profile's live_channel_names rows.
  */
 @RunWith(RobolectricTestRunner::class)

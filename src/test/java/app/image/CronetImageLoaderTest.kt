@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
 
 /**
- * Image loading through CronetImageLoader (issue 3): the first load fetches over Cronet (the stand-in) into the disk
+ * Image loading through CronetImageLoader: the first load fetches over Cronet (the stand-in) into the disk
  * cache and the memory cache; a later loader (a new process) is answered from the disk without the network.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.util.ReflectionHelpers
 
-/** The start-up jobs of DrareZaApp and MainActivity (issue 7), as the launcher starts them. */
+/** The start-up jobs of DrareZaApp and MainActivity, as the launcher starts them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = DrareZaApp::class)
 class StartJobsTest : StartHarness() {

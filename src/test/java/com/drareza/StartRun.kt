@@ -135,7 +135,7 @@ class StartRun {
 }
 
 /**
- * The start (issue 7) from the launcher: DrareZaApp and MainActivity against the backend stand-in,
+ * The start from the launcher: DrareZaApp and MainActivity against the backend stand-in,
  * which never activates a device, so the TV ends on the activation screen and stays there.
  */
 @RunWith(RobolectricTestRunner::class)

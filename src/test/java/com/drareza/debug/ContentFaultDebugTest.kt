@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
 
 /**
- * The content-fault debug activity (issue 15) with its empty report log, the debug route reached from settings' About row
+ * The content-fault debug activity with its empty report log, the debug route reached from settings' About row
  * with an acknowledged stream error report, and the off-air screen (route off_air) as the graph builds it.
  */
 @RunWith(RobolectricTestRunner::class)

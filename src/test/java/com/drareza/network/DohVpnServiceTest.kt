@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowVpnService
 import stubs.backend.BackendServer
 
 /**
- * The Secure DNS VPN (issue 15) from the start: MainActivity starts DohVpnService only when the user enabled it and
+ * The Secure DNS VPN from the start: MainActivity starts DohVpnService only when the user enabled it and
  * the VPN consent is granted, DrareZaApp's start-up work when the consent is granted; the service builds its tunnel
  * (the VPN DNS address only, this app only) and stops when the setting is turned off; the settings toggle asks for the consent first. Robolectric plays the system's part: the consent answer
  * (ShadowVpnService.prepare), the tun interface (a file the test writes packets to and reads answers from) and the

@@ -26,7 +26,7 @@ import stubs.backend.BackendServer
 import stubs.backend.Tls
 
 /**
- * DNS through the Secure DNS tunnel (issue 3): DohVpnService reads the app's DNS packets from its tun interface (here a file, as
+ * DNS through the Secure DNS tunnel: DohVpnService reads the app's DNS packets from its tun interface (here a file, as
  * DohVpnServiceTest's builder hands it out), resolves A queries through DohDnsResolver (DoH to 1.1.1.1, which the JVM proxy
  * settings send to the backend stand-in) and writes the answer packet back; AAAA queries get an empty answer at once.
  * The TLS of the DoH request is Conscrypt's, as on a device: with Robolectric's Conscrypt as first provider, the JDK's own TLS classes

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
 
 /**
- * Issue 4's account jobs through the app's component on the backend stand-in, behind the
+ * The account jobs through the app's component on the backend stand-in, behind the
  * activation check (test code hands over an active device's values): cross-device sync of the
  * saves (opening home, the nav host has PlaybackSavesSyncCoordinator pull what another TV of the account saved), and a remote
  * support command carried by the ACS heartbeat answer (the heartbeat itself is StartJobsTest's).
