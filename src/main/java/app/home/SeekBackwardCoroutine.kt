@@ -1,8 +1,8 @@
 package app.home
 
-import androidx.compose.foundation.ScrollState as I0_2
+import androidx.compose.foundation.ScrollState
 
-suspend fun seekBackward(state: I0_2) {
+suspend fun seekBackward(state: ScrollState) {
     val duration = state.value
     val newPosition = duration - 120
     val minPosition = 0

@@ -1,24 +1,24 @@
 package app.login
 
-import androidx.compose.foundation.ScrollState as I0_2
-import androidx.compose.runtime.MutableState as d0_2
-import androidx.compose.ui.focus.FocusRequester as o_2
-import kotlinx.coroutines.CoroutineScope as B_2
+import androidx.compose.foundation.ScrollState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusRequester
+import kotlinx.coroutines.CoroutineScope
 import app.invoice.ItaliaUiState
 
 /**
  * Suspend block that starts [awaitThenRetry] unless the observed state is already loading.
  */
 class DeviceStatusPoller(
-    private val state: d0_2<ItaliaUiState>,
-    private val repository: I0_2,
-    private val onResult: o_2
-) : suspend (B_2) -> Unit {
+    private val state: MutableState<ItaliaUiState>,
+    private val repository: ScrollState,
+    private val onResult: FocusRequester
+) : suspend (CoroutineScope) -> Unit {
     /**
      * When the observed state reports loading, this returns without calling awaitThenRetry.
      * Otherwise the retry runs inside this call.
      */
-    override suspend fun invoke(scope: B_2) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Already loading, do not proceed
         if (state.value.isLoading) {
             return

@@ -10,7 +10,7 @@ import android.os.Looper
 import android.util.Log
 
 import androidx.core.content.FileProvider
-import androidx.lifecycle.ViewModel as a_2
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -32,7 +32,7 @@ import java.io.File
 class UpdateViewModel(
     application: Application,
     private val cronetApiClient: CronetApiClient
-) : a_2() {
+) : ViewModel() {
 
     val context: android.content.Context = application.applicationContext
     private val updateChecker = UpdateChecker.getInstance(context)

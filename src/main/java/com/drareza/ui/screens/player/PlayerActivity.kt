@@ -125,7 +125,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.flow.asStateFlow
-import androidx.compose.runtime.State as Z0_2
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.foundation.layout.size
@@ -3862,19 +3861,19 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         )
     }
 
-    private fun endedPageVisible(state: Z0_2<Boolean>): Boolean {
+    private fun endedPageVisible(state: State<Boolean>): Boolean {
         return state.value
     }
 
-    private fun endedPageKind(state: Z0_2<EndedPageKind>): EndedPageKind {
+    private fun endedPageKind(state: State<EndedPageKind>): EndedPageKind {
         return state.value
     }
 
-    private fun endedPageCounter(state: Z0_2<Int>): Int {
+    private fun endedPageCounter(state: State<Int>): Int {
         return state.value
     }
 
-    private fun endedPageEpisode(state: Z0_2<EpisodeRailItem>): EpisodeRailItem {
+    private fun endedPageEpisode(state: State<EpisodeRailItem>): EpisodeRailItem {
         return state.value
     }
 
