@@ -54,8 +54,8 @@ public abstract class BaseActivity extends ComponentActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Runs only when the application implements p3.b_2. Otherwise savedStateHandleHolder stays
-        // null.
+        // Runs only when the application implements GeneratedComponentManagerHolder. Otherwise
+        // savedStateHandleHolder stays null.
         if (getApplication() instanceof GeneratedComponentManagerHolder) {
             savedStateHandleHolder =
                     componentManager().getSavedStateHandleHolder();

@@ -7,7 +7,7 @@ public final class ConnectionErrors {
     // Maps a raw network error text to a user-facing message.
     public static final String mapErrorMessage(String errorMessage) {
         String message = "Connection error — please try again";
-        // A null message, or one for which l_2.y0 is true, keeps the generic text.
+        // A null message, or one for which StringsKt.isBlank is true, keeps the generic text.
         if (errorMessage != null && !StringsKt.isBlank(errorMessage)) {
             // The groups are tried top to bottom and the first group that passes wins, so the
             // broad "ERR_" test comes last.

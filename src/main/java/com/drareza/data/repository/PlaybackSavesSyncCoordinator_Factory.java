@@ -54,7 +54,7 @@ public final class PlaybackSavesSyncCoordinator_Factory implements Factory {
   @Override
   public PlaybackSavesSyncCoordinator get() {
     // Argument order must match the constructor. Profile, watch progress, favorites and channel
-    // history are handed to q3.b_2.a as the provider itself rather than a get() result. The other
+    // history are handed to DoubleCheck.lazy as the provider itself rather than a get() result. The other
     // five are fetched and cast now, and a mismatched type throws ClassCastException.
     return newInstance((CronetApiClient) cronetApiClientProvider.get(), (CredentialsManager) credentialsManagerProvider.get(), dagger.internal.DoubleCheck.lazy(profileManagerProvider), (ActivityTracker) activityTrackerProvider.get(), (SavesV2Repository) savesV2RepositoryProvider.get(), (LocalStore) localDataStoreProvider.get(), dagger.internal.DoubleCheck.lazy(watchProgressRepositoryProvider), dagger.internal.DoubleCheck.lazy(favoritesManagerProvider), dagger.internal.DoubleCheck.lazy(channelWatchHistoryManagerProvider));
   }

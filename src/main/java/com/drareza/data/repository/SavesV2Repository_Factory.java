@@ -18,7 +18,7 @@ public final class SavesV2Repository_Factory implements Factory {
 
   @Override
   public SavesV2Repository get() {
-    // The API service is fetched and cast here. The profile provider is passed to q3.b_2.a as the
+    // The API service is fetched and cast here. The profile provider is passed to DoubleCheck.lazy as the
     // provider itself, not via get().
     return newInstance((SavesApiService) savesApiServiceProvider.get(), dagger.internal.DoubleCheck.lazy(profileManagerProvider));
   }

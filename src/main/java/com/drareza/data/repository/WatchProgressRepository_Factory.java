@@ -31,7 +31,7 @@ public final class WatchProgressRepository_Factory implements Factory {
 
   @Override
   public WatchProgressRepository get() {
-    // The profile manager goes through q3.b_2.a as a provider, not through get(). The other three
+    // The profile manager goes through DoubleCheck.lazy as a provider, not through get(). The other three
     // are fetched and cast here, and a wrong type throws ClassCastException. Order must match the
     // constructor.
     return newInstance(dagger.internal.DoubleCheck.lazy(profileManagerProvider), (LocalStore) localDataStoreProvider.get(), (SavesV2Repository) savesV2RepositoryProvider.get(), (AdultLocalContinueStore) adultLocalContinueStoreProvider.get());

@@ -52,8 +52,8 @@ public abstract class Hilt_PlayerActivity extends ComponentActivity implements G
     }
 
     private void initSavedStateHandleHolder() {
-        // The holder is set up only when the application is a p3.b_2. Otherwise it stays null and
-        // onDestroy skips it.
+        // The holder is set up only when the application is a GeneratedComponentManagerHolder.
+        // Otherwise it stays null and onDestroy skips it.
         if (getApplication() instanceof GeneratedComponentManagerHolder) {
             SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
             this.savedStateHandleHolder = holder;

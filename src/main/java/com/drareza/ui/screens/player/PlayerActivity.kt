@@ -2637,8 +2637,8 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
             return
         }
         try {
-            // The player is paused only when streamType matches neither "live" nor "247" through
-            // s_2.h0. The surface is detached in every case.
+            // The player is paused only when streamType matches neither "live" nor "247", ignoring
+            // case. The surface is detached in every case.
             if (!streamType.equals("live", ignoreCase = true) && !streamType.equals("247", ignoreCase = true)) {
                 player.pause()
             }
