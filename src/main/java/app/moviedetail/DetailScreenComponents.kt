@@ -14,7 +14,7 @@ import app.player.ui.q0_2
 import com.drareza.data.model.SeriesItem
 import com.drareza.data.model.VodMovie
 import images.TmdbImageUrls
-import app.home.v0_2
+import app.home.CardKeyHandler
 import n.t0_2
 
 /**
@@ -644,7 +644,7 @@ fun CastFilmographyRow(
         val keyChanged = (actorClickBits == 131072) or composerImpl.h(cast)
         var keyHandler = composerImpl.L()
         if (keyChanged || keyHandler === empty) {
-            keyHandler = v0_2(onActorClick, 2, cast)
+            keyHandler = CardKeyHandler(onActorClick, 2, cast)
             composerImpl.f0(keyHandler)
         }
         val keyModifier = androidx.compose.ui.input.key.a_2.a(clickableModifier, keyHandler as H3.k_2<*, *>)
