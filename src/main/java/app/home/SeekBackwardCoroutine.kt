@@ -3,8 +3,8 @@ package app.home
 import androidx.compose.foundation.ScrollState
 
 suspend fun seekBackward(state: ScrollState) {
-    val duration = state.value
-    val newPosition = duration - 120
+    val position = state.value
+    val newPosition = position - 120
     val minPosition = 0
     // Clamps at zero: 80 gives 0, and 300 gives 180.
     val target = if (newPosition >= minPosition) newPosition else minPosition

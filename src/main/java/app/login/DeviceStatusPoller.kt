@@ -11,8 +11,8 @@ import app.invoice.ItaliaUiState
  */
 class DeviceStatusPoller(
     private val state: MutableState<ItaliaUiState>,
-    private val repository: ScrollState,
-    private val onResult: FocusRequester
+    private val scrollState: ScrollState,
+    private val retryAction: FocusRequester
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * When the observed state reports loading, this returns without calling awaitThenRetry.
@@ -24,6 +24,6 @@ class DeviceStatusPoller(
             return
         }
 
-        awaitThenRetry(repository, onResult)
+        awaitThenRetry(scrollState, retryAction)
     }
 }
