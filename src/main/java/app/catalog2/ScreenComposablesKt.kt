@@ -97,7 +97,7 @@ import app.theme.BackgroundTop
 import theme.AppColors.TextPrimary
 import theme.AppColors.TextSecondary
 import app.theme.TopBarColor
-import app.image.CronetImageLoader as CardContent
+import app.image.CronetImageLoader
 import favorites.ContentType
 import app.player.ui.VodCardProgress
 import com.drareza.config.RemoteConfig
@@ -192,7 +192,7 @@ fun LoadingRow(text: String) {
  * Horizontal row of person cards.
  */
 @Composable
-fun ItemRow(list: List<SearchApiPerson>, r: CardContent, onClick: (SearchApiPerson) -> Unit) {
+fun ItemRow(list: List<SearchApiPerson>, r: CronetImageLoader, onClick: (SearchApiPerson) -> Unit) {
     LazyRow(
         contentPadding = PaddingValues(horizontal = 24.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -209,7 +209,7 @@ fun ItemRow(list: List<SearchApiPerson>, r: CardContent, onClick: (SearchApiPers
 @Composable
 fun CategoryList(
     list: List<VodMovie>,
-    r: CardContent,
+    r: CronetImageLoader,
     viewModel: SearchViewModel,
     map: Map<String, VodCardProgress>,
     set: Set<String>,
@@ -245,7 +245,7 @@ fun CategoryList(
 @Composable
 fun CategoryGrid(
     list: List<SeriesItem>,
-    r: CardContent,
+    r: CronetImageLoader,
     viewModel: SearchViewModel,
     map: Map<String, VodCardProgress>,
     set: Set<String>,
@@ -313,7 +313,7 @@ fun SearchScreen(
     onNavigateToSeriesDetail: (SeriesItem) -> Unit,
     onNavigateToPerson: (Int, String) -> Unit,
     onBack: () -> Unit,
-    cardContent: CardContent,
+    cardContent: CronetImageLoader,
     viewModel: SearchViewModel = hiltViewModel(),
 ) {
     val query by viewModel.query.collectAsState()
@@ -677,7 +677,7 @@ fun SearchScreen(
 @Composable
 fun MovieCard(
     movie: VodMovie,
-    r: CardContent,
+    r: CronetImageLoader,
     isFavorite: Boolean,
     showProgress: Boolean,
     progress: VodCardProgress?,
@@ -768,7 +768,7 @@ fun MovieCard(
 @Composable
 fun SeriesCard(
     item: SeriesItem,
-    r: CardContent,
+    r: CronetImageLoader,
     isFavorite: Boolean,
     showProgress: Boolean,
     progress: VodCardProgress?,
@@ -991,7 +991,7 @@ fun LiveChannelCard(
  * Person card, 140dp wide at 2:3.
  */
 @Composable
-fun PersonCard(person: SearchApiPerson, r: CardContent, onClick: () -> Unit) {
+fun PersonCard(person: SearchApiPerson, r: CronetImageLoader, onClick: () -> Unit) {
     val focused = remember { mutableStateOf(false) }
     // At 1.15 a 140dp card draws 161dp wide, 10.5dp past each edge, inside the 12dp row gap.
     val scale = if (focused.value) 1.15f else 1.0f

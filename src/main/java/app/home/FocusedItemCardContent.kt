@@ -26,13 +26,13 @@ import androidx.compose.ui.unit.sp
 import app.player.ui.ResumeProgressBar
 import app.player.ui.VodCardProgress
 import image.RemoteImage
-import app.image.CronetImageLoader as ImageSource
+import app.image.CronetImageLoader
 import app.catalog.ImageUrls
 
 /** Card content for a continue-watching entry: image, focus overlay, play icon and title. */
 internal class FocusedItemCardContent(
     private val item: ContinueWatchingItem,
-    private val imageSource: ImageSource,
+    private val imageSource: CronetImageLoader,
     private val colors: VodCardProgress,
     private val selected: Boolean,
     private val bottomPadding: Dp,

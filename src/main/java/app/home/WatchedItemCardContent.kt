@@ -20,7 +20,7 @@ import app.image.CronetImageLoader
 import app.player.ui.FavoriteButton as HighlightIndicator
 import app.player.ui.ResumeProgressBar as ProgressIndicator
 import app.player.ui.VodCardProgress
-import image.RemoteImage as TitleText
+import image.RemoteImage
 
 /** Card content: full-size image with progress, optional subtitle badge and a bottom title bar. */
 @Composable
@@ -38,7 +38,7 @@ fun ColumnScope.WatchedItemCardContent(
 ) {
   // Children draw in order, so later ones (badges, title bar, highlight) sit on top of the image.
   Box(modifier = Modifier.fillMaxSize()) {
-    TitleText(title, channelName, Modifier.fillMaxSize(), image, ContentScale.Crop, null, null, 0L)
+    RemoteImage(title, channelName, Modifier.fillMaxSize(), image, ContentScale.Crop, null, null, 0L)
     ProgressIndicator(loadingState.value, progressColors, showProgress)
     // The badge moves down to 28.dp when highlighted and stays at 6.dp otherwise.
     subtitle?.let {

@@ -19,7 +19,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import image.RemoteImage as ButtonText
+import image.RemoteImage
 import app.settings2.SettingsScreen as MenuScreen
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
@@ -47,7 +47,7 @@ class RouteContentBuilder(val arg: Any?, val kind: Int, val extra: Any?) {
                 val ad = heroActions.getOrNull(value as Int)
                 if (ad != null) {
                     Box(modifier = Modifier.fillMaxSize()) {
-                        ButtonText(
+                        RemoteImage(
                             ad.backdropUrl,
                             ad.title,
                             Modifier.fillMaxSize(),
