@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.catalog.BrowseMemoryRegistration
-import app.catalog.ScheduleConfig
+import app.catalog.BrowseMemoryCoordinator
 import app.navigation2.FocusMemory
 import app.navigation2.GridFocusTarget
 import app.watched.WatchedManager
@@ -26,7 +26,7 @@ import ralravik.CatalogInvalidationBus
  * chunk by chunk as it comes into view or as focus nears its end, the watch progress of the
  * movies, favourites and the remembered focus. Constructor as ServiceProvider slot 11 builds it;
  * the last argument is the browse-memory coordinator (the component's "adultContentFilter" slot
- * holds the ScheduleConfig), which releases the rail items while the player runs.
+ * holds the BrowseMemoryCoordinator), which releases the rail items while the player runs.
  */
 class MoviesViewModel(
     val context: Context,
@@ -36,7 +36,7 @@ class MoviesViewModel(
     val watchedManager: WatchedManager,
     val heroAdRepository: HeroAdRepository,
     val catalogInvalidationBus: CatalogInvalidationBus,
-    browseMemoryCoordinator: ScheduleConfig,
+    browseMemoryCoordinator: BrowseMemoryCoordinator,
 ) : ViewModel() {
 
     internal val _rails = MutableStateFlow<List<CategoryRail>>(emptyList())

@@ -56,7 +56,7 @@ import app.reminders.RemindersManager;
 import com.drareza.data.api.SApiService;
 import com.drareza.data.api.SavesApiService;
 import com.drareza.data.repository.SavesV2Repository;
-import app.catalog.ScheduleConfig;
+import app.catalog.BrowseMemoryCoordinator;
 import store.StreamErrorAckStore;
 import app.playback.StreamFaultSuppressStore;
 import com.drareza.data.api.V10SearchApiService;
@@ -149,7 +149,7 @@ public final class AppComponent extends com.drareza.AppComponent implements Drar
     public final Provider<HeroAdRepository> heroAdRepository;
     public final Provider<ActivePlaybackStore> activePlaybackStore;
     public final Provider<AppLifecycleTracker> appLifecycleTracker;
-    public final Provider<ScheduleConfig> adultContentFilter;
+    public final Provider<BrowseMemoryCoordinator> adultContentFilter;
     public final Provider<PlaybackStateCollector> playbackStateCollector;
     public final Provider<AcsCommandHandler> acsCommandHandler;
     public final Provider<AcsHeartbeatManager> acsHeartbeatManager;

@@ -44,7 +44,7 @@ import dagger.hilt.internal.GeneratedComponent;
 import dagger.internal.LazyClassKeyMap;
 import dagger.internal.MapBuilder;
 
-import app.catalog.ScheduleConfig;
+import app.catalog.BrowseMemoryCoordinator;
 import com.drareza.MainActivity;
 import com.drareza.crash.StreamErrorReporter;
 import com.drareza.data.api.ContentApiService;
@@ -150,7 +150,7 @@ public final class PlayerActivityInjector implements ActivityComponent, DefaultV
     }
 
     @Override
-    public final ScheduleConfig browseStateManager() {
-        return (ScheduleConfig) this.appComponent.adultContentFilter.get();
+    public final BrowseMemoryCoordinator browseStateManager() {
+        return (BrowseMemoryCoordinator) this.appComponent.adultContentFilter.get();
     }
 }

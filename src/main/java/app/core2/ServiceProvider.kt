@@ -4,7 +4,7 @@ import app.content.ActorDetailViewModel
 import app.adult.AdultViewModel
 import androidx.lifecycle.ViewModel
 import app.catalog.AppLifecycleTracker
-import app.catalog.ScheduleConfig
+import app.catalog.BrowseMemoryCoordinator
 import app.login.AuthViewModel
 import app.browse.BrowseSection
 import app.browse.VodBrowseViewModel
@@ -219,9 +219,9 @@ class ServiceProvider<T>(
             52 -> ActivePlaybackStore(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
             53 -> AppLifecycleTracker()
             // MutableSharedFlow runs as a side effect every time this entry is provided, after the
-            // ScheduleConfig is constructed. Its return value is dropped, and the ScheduleConfig
+            // BrowseMemoryCoordinator is constructed. Its return value is dropped, and the BrowseMemoryCoordinator
             // is what gets returned.
-            54 -> ScheduleConfig().also { MutableSharedFlow<Any?>(0, 10) }
+            54 -> BrowseMemoryCoordinator().also { MutableSharedFlow<Any?>(0, 10) }
             55 -> AcsHeartbeatManager(b.acsApiService.get(), b.credentialsManager.get(), b.deviceInfoCollector.get(), b.playbackStateCollector.get(), b.acsCommandHandler.get(), b.streamErrorReporter.get())
             56 -> PlaybackStateCollector(b.deviceInfoCollector.get(), b.activityTracker.get(), b.credentialsManager.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
             57 -> AcsCommandHandler(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.acsApiService.get(), b.credentialsManager.get(), b.deviceInfoCollector.get())

@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.catalog.BrowseMemoryRegistration
-import app.catalog.ScheduleConfig
+import app.catalog.BrowseMemoryCoordinator
 import app.catalog.isMissingFromCatalog
 import app.epg.ChannelNameCache
 import app.epg.EpgNowNextFetcher
@@ -85,7 +85,7 @@ class HomeViewModel(
     val contentApiService: ContentApiService,
     val pinManager: ParentalControls,
     val adultHistoryRegistry: AdultContentRegistry,
-    val adultContentFilter: ScheduleConfig,
+    val adultContentFilter: BrowseMemoryCoordinator,
     val catalogInvalidationBus: CatalogInvalidationBus,
     val catalogJsonSyncCoordinator: CatalogJsonSyncCoordinator,
 ) : ViewModel() {

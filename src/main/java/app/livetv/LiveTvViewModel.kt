@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import app.catalog.BrowseMemoryRegistration
 import ralravik.CatalogInvalidationBus
 import ralravik.LiveTvCatalogResolver
-import app.catalog.ScheduleConfig as BrowseMemoryCoordinator
+import app.catalog.BrowseMemoryCoordinator
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import app.catalog.ColdStartMetrics

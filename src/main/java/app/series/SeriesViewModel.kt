@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.catalog.ScheduleConfig as BrowseMemoryCoordinator
+import app.catalog.BrowseMemoryCoordinator
 import app.catalog.ContentIds
 import ralravik.CatalogInvalidationBus
 import favorites.FavoritesManager

@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import app.catalog.ScheduleConfig
+import app.catalog.BrowseMemoryCoordinator
 import ralravik.CatalogInvalidationBus
 import ralravik.LiveTvCatalogResolver
 import org.json.JSONObject
@@ -45,7 +45,7 @@ class Streams247ViewModel(
     private val streamErrorReporter: StreamErrorReporter,
     private val heroAdRepository: HeroAdRepository,
     private val catalogInvalidationBus: CatalogInvalidationBus,
-    browseMemoryCoordinator: ScheduleConfig,
+    browseMemoryCoordinator: BrowseMemoryCoordinator,
 ) : ViewModel() {
     companion object {
         private const val TAG = "Streams247ViewModel"

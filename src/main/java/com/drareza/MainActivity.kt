@@ -42,7 +42,7 @@ import app.navigation2.restoreBreadcrumb
 import app.update.UpdateChecker
 import app.catalog.DeviceIdentifiers
 import app.catalog.DeviceUtil
-import app.catalog.ScheduleConfig
+import app.catalog.BrowseMemoryCoordinator
 import app.core2.DrawOnceListener as FirstFrameDrawListener
 import app.core2.BaseActivity as Hilt_MainActivity
 import androidx.compose.ui.input.key.KeyInputModifierNode as KeyHandler
@@ -571,7 +571,7 @@ class MainActivity : Hilt_MainActivity() {
         /** Hilt entry point used to reach singletons from this activity. */
         interface MainEntryPoint {
                 fun activityTracker(): ActivityTracker
-                fun browseStateManager(): ScheduleConfig
+                fun browseStateManager(): BrowseMemoryCoordinator
         }
 
         /**

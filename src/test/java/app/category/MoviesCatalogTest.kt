@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.test.core.app.ApplicationProvider
-import app.catalog.ScheduleConfig
+import app.catalog.BrowseMemoryCoordinator
 import app.image.CronetImageLoader
 import app.navigation2.FocusMemory
 import com.drareza.SnapshotApplier
@@ -71,7 +71,7 @@ class MoviesCatalogTest {
 
     private fun viewModel(): MoviesViewModel = ViewModelProvider(store, viewModelFactory {
         initializer {
-            MoviesViewModel(g.app, g.repo, g.progress, g.favorites, g.watched, HeroAdRepository(), g.bus, ScheduleConfig())
+            MoviesViewModel(g.app, g.repo, g.progress, g.favorites, g.watched, HeroAdRepository(), g.bus, BrowseMemoryCoordinator())
         }
     })[MoviesViewModel::class.java]
 

@@ -10,7 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.cache.room.AdultContinueEntity
 import app.cache.room.EntityInsertAdapter
 import app.cache.room.LiveChannelNameEntity
-import app.catalog.ScheduleConfig
+import app.catalog.BrowseMemoryCoordinator
 import app.epg.CategoryCache
 import app.epg.ChannelCache
 import app.epg.ChannelNameCache
@@ -98,7 +98,7 @@ class HomeViewModelTest {
     private lateinit var favorites: FavoritesManager
     private lateinit var profiles: ProfileManager
     private lateinit var jsonCache: JsonCacheStore
-    private val browseMemory = ScheduleConfig()
+    private val browseMemory = BrowseMemoryCoordinator()
     private val store = ViewModelStore()
 
     @Before

@@ -5,7 +5,7 @@ import android.os.Looper
 import app.cache.room.AdultContinueEntity
 import app.cache.room.EntityInsertAdapter
 import app.cache.room.LiveChannelNameEntity
-import app.catalog.ScheduleConfig
+import app.catalog.BrowseMemoryCoordinator
 import app.epg.CategoryCache
 import app.epg.ChannelCache
 import app.epg.ChannelNameCache
@@ -151,12 +151,12 @@ class LiveTvGraph(val app: Application, deviceKey: String) {
 
     fun liveTvViewModel() = LiveTvViewModel(
         repo, categories, epg, favorites, reminders, history, names, LiveTvCatalogResolver(repo), bus, creds, tracker,
-        reporter, HeroAdRepository(), EpgNowNextFetcher(client), ScheduleConfig(), app,
+        reporter, HeroAdRepository(), EpgNowNextFetcher(client), BrowseMemoryCoordinator(), app,
     )
 
     fun streams247ViewModel() = Streams247ViewModel(
         repo, categories, channelCache, favorites, history, LiveTvCatalogResolver(repo), creds, tracker, reporter,
-        HeroAdRepository(), bus, ScheduleConfig(),
+        HeroAdRepository(), bus, BrowseMemoryCoordinator(),
     )
 
     fun close() {

@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.test.core.app.ApplicationProvider
-import app.catalog.ScheduleConfig
+import app.catalog.BrowseMemoryCoordinator
 import app.category.CatalogGraph
 import app.image.CronetImageLoader
 import app.navigation2.FocusMemory
@@ -88,7 +88,7 @@ class SeriesCatalogTest {
                 g.app, AcsApiService(g.client, g.creds), g.creds, NetworkProber(g.app, deviceInfo), deviceInfo, g.tracker,
                 StreamErrorAckStore(g.db.getStreamErrorAckDao()), suppress, parental,
             )
-            SeriesViewModel(g.repo, g.progress, g.watched, g.favorites, reporter, HeroAdRepository(), g.bus, g.app, ScheduleConfig())
+            SeriesViewModel(g.repo, g.progress, g.watched, g.favorites, reporter, HeroAdRepository(), g.bus, g.app, BrowseMemoryCoordinator())
         }
     })[SeriesViewModel::class.java]
 

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Browse view models register a release and a restore callback; MainActivity releases their heavy state
  * while PlayerActivity is in the foreground and restores it on return from playback.
  */
-class ScheduleConfig {
+class BrowseMemoryCoordinator {
 
     private val registrations = CopyOnWriteArrayList<BrowseMemoryRegistration>()
 
@@ -50,9 +50,9 @@ class ScheduleConfig {
     }
 }
 
-/** One view model's callbacks in [ScheduleConfig]; release (close, dispose) removes them. */
+/** One view model's callbacks in [BrowseMemoryCoordinator]; release (close, dispose) removes them. */
 class BrowseMemoryRegistration internal constructor(
-    private val owner: ScheduleConfig,
+    private val owner: BrowseMemoryCoordinator,
     internal val onRelease: () -> Unit,
     internal val onRestore: () -> Unit,
 ) : AutoCloseable {
