@@ -25,7 +25,7 @@ import ralravik.CatalogInvalidationBus
  * The movies catalogue (route movies?categoryId=): the rails of the movies manifest, each loaded
  * chunk by chunk as it comes into view or as focus nears its end, the watch progress of the
  * movies, favourites and the remembered focus. Constructor as ServiceProvider slot 11 builds it;
- * the last argument is the browse-memory coordinator (the component's "adultContentFilter" slot
+ * the last argument is the browse-memory coordinator (the component's "browseMemoryCoordinator" slot
  * holds the BrowseMemoryCoordinator), which releases the rail items while the player runs.
  */
 class MoviesViewModel(

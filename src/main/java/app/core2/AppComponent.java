@@ -149,7 +149,7 @@ public final class AppComponent extends com.drareza.AppComponent implements Drar
     public final Provider<HeroAdRepository> heroAdRepository;
     public final Provider<ActivePlaybackStore> activePlaybackStore;
     public final Provider<AppLifecycleTracker> appLifecycleTracker;
-    public final Provider<BrowseMemoryCoordinator> adultContentFilter;
+    public final Provider<BrowseMemoryCoordinator> browseMemoryCoordinator;
     public final Provider<PlaybackStateCollector> playbackStateCollector;
     public final Provider<AcsCommandHandler> acsCommandHandler;
     public final Provider<AcsHeartbeatManager> acsHeartbeatManager;
@@ -241,7 +241,7 @@ public final class AppComponent extends com.drareza.AppComponent implements Drar
         heroAdRepository = ProviderFactory.create(this, 51);
         activePlaybackStore = ProviderFactory.create(this, 52);
         appLifecycleTracker = ProviderFactory.create(this, 53);
-        adultContentFilter = ProviderFactory.create(this, 54);
+        browseMemoryCoordinator = ProviderFactory.create(this, 54);
         playbackStateCollector = ProviderFactory.create(this, 56);
         acsCommandHandler = ProviderFactory.create(this, 57);
         acsHeartbeatManager = ProviderFactory.create(this, 55);

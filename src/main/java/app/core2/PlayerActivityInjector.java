@@ -151,6 +151,6 @@ public final class PlayerActivityInjector implements ActivityComponent, DefaultV
 
     @Override
     public final BrowseMemoryCoordinator browseStateManager() {
-        return (BrowseMemoryCoordinator) this.appComponent.adultContentFilter.get();
+        return (BrowseMemoryCoordinator) this.appComponent.browseMemoryCoordinator.get();
     }
 }

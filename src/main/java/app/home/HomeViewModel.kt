@@ -85,7 +85,7 @@ class HomeViewModel(
     val contentApiService: ContentApiService,
     val pinManager: ParentalControls,
     val adultHistoryRegistry: AdultContentRegistry,
-    val adultContentFilter: BrowseMemoryCoordinator,
+    val browseMemoryCoordinator: BrowseMemoryCoordinator,
     val catalogInvalidationBus: CatalogInvalidationBus,
     val catalogJsonSyncCoordinator: CatalogJsonSyncCoordinator,
 ) : ViewModel() {
@@ -164,7 +164,7 @@ class HomeViewModel(
     /** The loaders call fetchRailItems through this (the view model's own pipeline). */
     val pipelinePrimitives: HomeViewModel get() = this
 
-    private var memoryRegistration: BrowseMemoryRegistration? = adultContentFilter.register(
+    private var memoryRegistration: BrowseMemoryRegistration? = browseMemoryCoordinator.register(
         onRelease = { BrowseStateAction(this, 0).invoke() },
         onRestore = { BrowseStateAction(this, 1).invoke() },
     )
