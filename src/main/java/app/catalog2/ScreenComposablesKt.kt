@@ -81,7 +81,6 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import app.player.ui.VodCardProgress as CardProgress
 import app.parental.ParentalControls
 import app.components.ActionButton as ToolbarButton
 import app.components.VoiceSearchTrigger
@@ -687,8 +686,8 @@ fun MovieCard(
     val focused = remember { mutableStateOf(false) }
     val longPressHandled = remember { mutableStateOf(false) }
     val scale = if (focused.value) 1.15f else 1.0f
-    // Without progress data there is no CardProgress, and the bar below is not drawn.
-    val cardProgress = if (progress != null) CardProgress(progress.positionMs, progress.durationMs) else null
+    // Without progress data there is no VodCardProgress, and the bar below is not drawn.
+    val cardProgress = if (progress != null) VodCardProgress(progress.positionMs, progress.durationMs) else null
     val progressFraction = cardProgress?.fraction() ?: 0f
     val context = LocalContext.current
     // Scaling in graphicsLayer leaves layout untouched. At 1.15 a 200dp card draws 230dp wide,
@@ -778,7 +777,7 @@ fun SeriesCard(
     val focused = remember { mutableStateOf(false) }
     val longPressHandled = remember { mutableStateOf(false) }
     val scale = if (focused.value) 1.15f else 1.0f
-    val cardProgress = if (progress != null) CardProgress(progress.positionMs, progress.durationMs) else null
+    val cardProgress = if (progress != null) VodCardProgress(progress.positionMs, progress.durationMs) else null
     val progressFraction = cardProgress?.fraction() ?: 0f
     val context = LocalContext.current
     Card(

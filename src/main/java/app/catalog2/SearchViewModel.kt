@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.catalog.ContentIds
-import app.player.ui.VodCardProgress as Percent
+import app.player.ui.VodCardProgress
 import app.epg.EpgNowNextFetcher
 import app.epg.NowNext as NowNextInfo
 import app.epg.NowNextBatchTask
@@ -86,10 +86,10 @@ class SearchViewModel(
     private val _epgLoading = MutableStateFlow(false)
     val epgLoading: StateFlow<Boolean> = _epgLoading.asStateFlow()
 
-    private val _vodProgress = MutableStateFlow<Map<String, Percent>>(emptyMap())
-    val vodProgress: StateFlow<Map<String, Percent>> = _vodProgress.asStateFlow()
-    private val _vodProgressByKey = MutableStateFlow<Map<String, Percent>>(emptyMap())
-    val vodProgressByKey: StateFlow<Map<String, Percent>> = _vodProgressByKey.asStateFlow()
+    private val _vodProgress = MutableStateFlow<Map<String, VodCardProgress>>(emptyMap())
+    val vodProgress: StateFlow<Map<String, VodCardProgress>> = _vodProgress.asStateFlow()
+    private val _vodProgressByKey = MutableStateFlow<Map<String, VodCardProgress>>(emptyMap())
+    val vodProgressByKey: StateFlow<Map<String, VodCardProgress>> = _vodProgressByKey.asStateFlow()
 
     /**
      * Every watched live id counts here. recentLiveChannels keeps only the ids whose value is
@@ -373,12 +373,12 @@ class SearchViewModel(
     internal suspend fun refreshVodProgress() {
         try {
             val history = withContext(Dispatchers.IO) { watchProgressRepository.getHistory() }
-            _vodProgress.value = buildMap<String, Percent> {
+            _vodProgress.value = buildMap<String, VodCardProgress> {
                 for (progress in history) {
                     // Entries where both position and duration are zero or negative carry no
                     // progress and are skipped.
                     if (progress.position <= 0L && progress.duration <= 0L) continue
-                    val entry = Percent(progress.position, progress.duration)
+                    val entry = VodCardProgress(progress.position, progress.duration)
                     // The same entry is stored under both the content id and the tmdb id, so
                     // either id finds it. Later history entries overwrite earlier ones.
                     progress.contentId.takeIf { !it.isBlank() }?.let { put(it, entry) }
@@ -387,10 +387,10 @@ class SearchViewModel(
             }
 
             val seriesHistory = withContext(Dispatchers.IO) { watchProgressRepository.getHistory() }
-            _vodProgressByKey.value = buildMap<String, Percent> {
+            _vodProgressByKey.value = buildMap<String, VodCardProgress> {
                 for (progress in seriesHistory) {
                     if (progress.position <= 0L && progress.duration <= 0L) continue
-                    val entry = Percent(progress.position, progress.duration)
+                    val entry = VodCardProgress(progress.position, progress.duration)
                     // The series key is the episode key's series uid when the content id parses,
                     // otherwise the series id, otherwise the tmdb id.
                     val key = ContentIds.parseEpisodeKey(progress.contentId)?.seriesUid

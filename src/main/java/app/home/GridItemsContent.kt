@@ -7,12 +7,12 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import app.catalog.ImageUrls
 import app.image.CronetImageLoader
-import app.player.ui.VodCardProgress as CardProgress
+import app.player.ui.VodCardProgress
 import com.drareza.data.model.SeriesItem
 import com.drareza.data.model.VodMovie
 import com.drareza.data.model.VodRailItem
 import com.drareza.data.repository.WatchHistoryEntry as WatchProgressEntry
-import app.home.renderPosterCard as VodCardProgress
+import app.home.renderPosterCard
 
 /**
  * items() { } に渡す content ブロック。
@@ -41,7 +41,7 @@ internal fun gridItemsContent(
             // A year is shown only when the first four characters are digits, e.g. "2019-05-01"
             // gives "2019" and "TBA" gives none. The same progress entry feeds both the completed
             // flag and the progress bar.
-            VodCardProgress(
+            renderPosterCard(
                 modifier = modifier,
                 posterUrl = ImageUrls.moviePosterUrl(item.tmdbId),
                 title = item.name,
@@ -50,7 +50,7 @@ internal fun gridItemsContent(
                 rating = formatRating(item.rating, item.rating5Based),
                 isFavorite = isFavorite(item),
                 isCompleted = isItemCompleted(item, isWatched, progress),
-                progress = progress?.let { CardProgress(it.position, it.duration) },
+                progress = progress?.let { VodCardProgress(it.position, it.duration) },
                 onClick = { onItemClick(item) },
                 onFocused = { onItemFocused(index, item) },
                 onLongClick = { onItemLongClick(item) },
@@ -61,7 +61,7 @@ internal fun gridItemsContent(
         is SeriesItem -> {
             // Same progress lookup as movies, used for both completion and the bar.
             val progress = lookupItemProgress(item, progressMap)
-            VodCardProgress(
+            renderPosterCard(
                 modifier = modifier,
                 posterUrl = ImageUrls.seriesPosterUrl(item.tmdbId),
                 title = item.name,
@@ -70,7 +70,7 @@ internal fun gridItemsContent(
                 rating = formatRating(item.rating, item.rating5Based),
                 isFavorite = isFavorite(item),
                 isCompleted = isItemCompleted(item, isWatched, progress),
-                progress = progress?.let { CardProgress(it.position, it.duration) },
+                progress = progress?.let { VodCardProgress(it.position, it.duration) },
                 onClick = { onItemClick(item) },
                 onFocused = { onItemFocused(index, item) },
                 onLongClick = { onItemLongClick(item) },
@@ -89,7 +89,7 @@ internal fun gridItemsContent(
             // Rating is omitted here, so the card's default applies.
             val progress = lookupItemProgress(item, progressMap)
             // レール項目には評価を表示しない
-            VodCardProgress(
+            renderPosterCard(
                 modifier = modifier,
                 posterUrl = posterUrl,
                 title = item.title,
@@ -97,7 +97,7 @@ internal fun gridItemsContent(
                 year = item.releaseDate?.take(4)?.takeIf { it.length == 4 && it.all { c -> c.isDigit() } },
                 isFavorite = isFavorite(item),
                 isCompleted = isItemCompleted(item, isWatched, progress),
-                progress = progress?.let { CardProgress(it.position, it.duration) },
+                progress = progress?.let { VodCardProgress(it.position, it.duration) },
                 onClick = { onItemClick(item) },
                 onFocused = { onItemFocused(index, item) },
                 onLongClick = { onItemLongClick(item) },
