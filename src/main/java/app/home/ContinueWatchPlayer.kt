@@ -3,7 +3,7 @@ package app.home
 import android.util.Log
 import app.catalog.ContentIds
 import app.catalog.SeriesUids
-import favorites.ContentType as CardStatusKind
+import favorites.ContentType
 import app.navigation2.PlayerUrlBuilder
 
 /**
@@ -61,7 +61,7 @@ suspend fun HomeViewModel.play247InternalContinueWatch(
         "247", "live" -> {
             // The contentType doubles as the stream type passed to resolveLiveStream.
             val streamId = if (contentType == "247") "247" else "live"
-            val statusKind = if (contentType == "247") CardStatusKind.STREAM_247 else CardStatusKind.LIVE_TV
+            val statusKind = if (contentType == "247") ContentType.STREAM_247 else ContentType.LIVE_TV
             // If the stream resolves to a new id or type, playback restarts through playStream,
             // keeping the original contentId.
             val url = resolveLiveStream(contentId, streamId, name, null, statusKind) { newId, newType ->

@@ -7,7 +7,7 @@ import androidx.navigation.NavType
 import androidx.navigation.PopUpToBuilder
 import com.drareza.data.model.LiveChannel
 import app.home.ContinueWatchingItem
-import app.home.LastWatchedItem as ContinueWatchingItem2
+import app.home.LastWatchedItem
 
 /**
  * One class stands in for many single-argument lambdas. `caseIndex` is fixed at construction and
@@ -169,7 +169,7 @@ class NumberParser(val caseIndex: Int) : (Any?) -> Any? {
                 return channel.streamId
             }
             26 -> {
-                val item = arg as ContinueWatchingItem2
+                val item = arg as LastWatchedItem
                 val contentType = item.contentType
                 // The match is exact and case-sensitive. "live" or "247" gives true; "Live" or a
                 // null `contentType` gives false.

@@ -1,24 +1,24 @@
 package com.drareza.data.repository
 
 import kotlinx.coroutines.flow.FlowCollector
-import ralravik.CatalogFamily as ContinueWatchingItem
+import ralravik.CatalogFamily
 
 /** Drops the in-memory catalogs whose master source was reported as changed. */
 class CatalogInvalidationCollector(
     private val repository: ContentRepository
-) : FlowCollector<Set<ContinueWatchingItem>> {
+) : FlowCollector<Set<CatalogFamily>> {
     /**
      * Each flag is checked on its own, so one emission can clear several catalogs; items outside
      * these three are ignored.
      */
-    override suspend fun emit(value: Set<ContinueWatchingItem>) {
-        if (ContinueWatchingItem.FAST247_MASTER in value) {
+    override suspend fun emit(value: Set<CatalogFamily>) {
+        if (CatalogFamily.FAST247_MASTER in value) {
             repository.live247CatalogMemory = null
         }
-        if (ContinueWatchingItem.ADULT_MASTER in value) {
+        if (CatalogFamily.ADULT_MASTER in value) {
             repository.adultCatalogMemory = null
         }
-        if (ContinueWatchingItem.LIVE_MASTER in value) {
+        if (CatalogFamily.LIVE_MASTER in value) {
             repository.liveTvCatalogMemory = null
         }
     }

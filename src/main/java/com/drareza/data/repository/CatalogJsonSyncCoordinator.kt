@@ -3,7 +3,7 @@ package com.drareza.data.repository
 import app.epg.CategoryCache
 import ralravik.CatalogFamilies
 import ralravik.CatalogInvalidationBus
-import ralravik.CatalogFamily as ContinueWatchingItem
+import ralravik.CatalogFamily
 import ralravik.VodRailManifestLoader
 import app.playback.JsonCacheStore
 import android.util.Log
@@ -104,7 +104,7 @@ class CatalogJsonSyncCoordinator internal constructor(
         // same leading barcodes are done first on the next run.
         val sortedChanged: Map<String, Long> = changed.toSortedMap()
         val updated = linkedMapOf<String, Long>()
-        val changedFamilies = linkedSetOf<ContinueWatchingItem>()
+        val changedFamilies = linkedSetOf<CatalogFamily>()
         for ((barcode, epoch) in sortedChanged) {
             if (activityTracker.isPlaybackActive()) {
                 Log.w(
@@ -239,7 +239,7 @@ class CatalogJsonSyncCoordinator internal constructor(
     private suspend fun refreshUrl(
         barcode: String,
         url: String,
-        changedFamilies: MutableSet<ContinueWatchingItem>
+        changedFamilies: MutableSet<CatalogFamily>
     ): Boolean {
         // Excluded URLs are never fetched and return false, so their epoch is never recorded.
         if (CatalogFamilies.isExcluded(url)) {
@@ -262,7 +262,7 @@ class CatalogJsonSyncCoordinator internal constructor(
                 )
                 false
             } else {
-                if (CatalogFamilies.familyOf(url) === ContinueWatchingItem.VOD_RAILS) {
+                if (CatalogFamilies.familyOf(url) === CatalogFamily.VOD_RAILS) {
                     jsonCacheStore.removeEntry(url)
                 }
                 jsonCacheStore.storeResponse(url, response)
@@ -282,12 +282,12 @@ class CatalogJsonSyncCoordinator internal constructor(
 
     private fun invalidateParsedCaches(
         url: String,
-        changedFamilies: MutableSet<ContinueWatchingItem>
+        changedFamilies: MutableSet<CatalogFamily>
     ) {
         val family = CatalogFamilies.familyOf(url)
         // Unknown or excluded families are not added to changedFamilies, so no invalidation is
         // broadcast for them.
-        if (family == ContinueWatchingItem.UNKNOWN || CatalogFamilies.isExcluded(url)) {
+        if (family == CatalogFamily.UNKNOWN || CatalogFamilies.isExcluded(url)) {
             return
         }
         changedFamilies.add(family)
