@@ -17,7 +17,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.image.CronetImageLoader
-import app.player.ui.FavoriteButton as HighlightIndicator
+import app.player.ui.FavoriteButton
 import app.player.ui.ResumeProgressBar as ProgressIndicator
 import app.player.ui.VodCardProgress
 import image.RemoteImage
@@ -62,7 +62,7 @@ fun ColumnScope.WatchedItemCardContent(
     )
     // Drawn last, so the highlight covers everything else in the card.
     if (highlighted) {
-      HighlightIndicator()
+      FavoriteButton()
     }
   }
 }

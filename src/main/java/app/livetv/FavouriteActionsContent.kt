@@ -1,6 +1,6 @@
 package app.livetv
 
-import androidx.compose.material3.Text as b
+import androidx.compose.material3.Text
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
@@ -82,7 +82,7 @@ internal fun FavouriteActionsContent(
             .onKeyEvent(onKey)
     ) {
         Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 40.dp, vertical = 8.dp)) {
-            b(
+            Text(
                 title,
                 color = Color.White,
                 fontSize = 28.sp,
@@ -91,7 +91,7 @@ internal fun FavouriteActionsContent(
                 maxLines = 2
             )
             Spacer(Modifier.height(4.dp))
-            b(
+            Text(
                 subtitle,
                 color = SecondaryTextColor,
                 fontSize = 20.sp,

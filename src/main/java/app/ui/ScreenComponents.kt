@@ -40,7 +40,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.common.DeviceCodeFooter as ScreenOverlay
+import app.common.DeviceCodeFooter
 import app.theme.Accent
 import app.theme.Success
 import com.drareza.data.repository.CredentialsManager
@@ -91,7 +91,7 @@ fun NotAvailableScreen(title: String, message: String, onContinue: () -> Unit) {
     // Keyed on Unit, so this runs once when the screen enters composition and not on
     // recomposition. The same requester is attached to the Continue button.
     LaunchedEffect(Unit) { NotAvailableEffect(focusRequester).run() }
-    // Box draws its children in order, so ScreenOverlay is drawn over the centred column.
+    // Box draws its children in order, so DeviceCodeFooter is drawn over the centred column.
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -176,7 +176,7 @@ fun NotAvailableScreen(title: String, message: String, onContinue: () -> Unit) {
                 MessageCard(title, message, Modifier.padding(16.dp))
             }
         }
-        ScreenOverlay()
+        DeviceCodeFooter()
     }
 }
 

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import image.RemoteImage
-import app.settings2.SettingsScreen as MenuScreen
+import app.settings2.SettingsScreen
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import android.content.Intent
@@ -120,7 +120,7 @@ class RouteContentBuilder(val arg: Any?, val kind: Int, val extra: Any?) {
                 val toChannelSettings = remember(nav) { NavigationAction(nav, 2) }
                 val toContentFaultDebug = remember(nav) { NavigationAction(nav, 3) }
                 val toBack = remember(nav) { NavigationAction(nav, 4) }
-                MenuScreen(
+                SettingsScreen(
                     { onBack() },
                     { toItalia.invoke() },
                     { toChannelSettings.invoke() },
