@@ -55,7 +55,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.hilt.navigation.compose.hiltViewModel as viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import com.drareza.network.DohVpnService
 import app.player.ui.SettingsOverlay
 import app.components.ActionButton
@@ -102,7 +102,7 @@ fun SettingsScreen(
     onNavigateToProfiles: (() -> Unit)?,
     onNavigateToAbout: (() -> Unit)?,
     onBack: () -> Unit,
-    viewModel: SettingsViewModel = viewModel(),
+    viewModel: SettingsViewModel = hiltViewModel(),
 ) {
     val context = LocalContext.current
     val activity = context as? Activity

@@ -7,7 +7,7 @@ import androidx.activity.ComponentActivity as HostActivity
 import app.core2.ContextListener
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager as ComponentManager
-import dagger.hilt.android.internal.managers.SavedStateHandleHolder as ViewModelHolder
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 import dagger.hilt.internal.GeneratedComponentManagerHolder as ComponentProvider
 import obrevo.FaultModal
 
@@ -27,7 +27,7 @@ class ContentFaultDebugActivity : HostActivity(), ComponentProvider {
         addOnContextAvailableListener(ContextListener(this, 1))
     }
 
-    var viewModelHolder: ViewModelHolder? = null
+    var viewModelHolder: SavedStateHandleHolder? = null
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)

@@ -1,7 +1,7 @@
 package com.drareza.data.repository
 
 import range.MathUtils
-import androidx.core.content.ContextCompat as ServiceLookup
+import androidx.core.content.ContextCompat
 import app.catalog.DeviceUtil
 import app.parental.ParentalControls
 
@@ -111,7 +111,7 @@ class DeviceInfoCollector(
         return try {
             // Each missing service, network, capability set or link set yields null rather than a
             // partial state.
-            val connectivityManager = ServiceLookup.getSystemService(context, ConnectivityManager::class.java) ?: return null
+            val connectivityManager = ContextCompat.getSystemService(context, ConnectivityManager::class.java) ?: return null
             val network = connectivityManager.activeNetwork ?: return null
             val capabilities = connectivityManager.getNetworkCapabilities(network) ?: return null
             val linkProperties = connectivityManager.getLinkProperties(network) ?: return null
@@ -126,7 +126,7 @@ class DeviceInfoCollector(
             }
 
             val signalStrength = if (networkType == "wifi") {
-                val wifiManager = ServiceLookup.getSystemService(context, WifiManager::class.java)
+                val wifiManager = ContextCompat.getSystemService(context, WifiManager::class.java)
                 val wifiInfo = wifiManager?.connectionInfo
                 wifiInfo?.let {
                     // Maps RSSI to 0..4 bars.
@@ -139,7 +139,7 @@ class DeviceInfoCollector(
                 // Kept separate so a DHCP lookup failure only drops the fallbacks, not the whole
                 // network state.
                 runCatching {
-                    val wifiManager = ServiceLookup.getSystemService(context, WifiManager::class.java)
+                    val wifiManager = ContextCompat.getSystemService(context, WifiManager::class.java)
                     @Suppress("DEPRECATION")
                     wifiManager?.dhcpInfo
                 }.getOrNull()
@@ -258,7 +258,7 @@ class DeviceInfoCollector(
 
     fun collectWifiInfo(): Map<String, Any?>? {
         return try {
-            val wifiManager = ServiceLookup.getSystemService(context, WifiManager::class.java)
+            val wifiManager = ContextCompat.getSystemService(context, WifiManager::class.java)
                 ?: return null
             val wifiInfo = wifiManager.connectionInfo ?: return null
 
