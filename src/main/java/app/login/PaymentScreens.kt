@@ -34,8 +34,8 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import app.common.DeviceCodeFooter
 import app.remoteconfig.RemoteConfigHolder
 import app.invoice.ItaliaViewModel
-import app.invoice.PlanControls as PaymentContent
-import app.invoice.PaymentContent as PaymentOverlay
+import app.invoice.PlanControls
+import app.invoice.PaymentContent
 import app.qrcode.QrEncoder
 import kotlinx.coroutines.delay
 import java.util.Locale
@@ -211,7 +211,7 @@ fun showTimeExpiredScreen(
             )
             Spacer(modifier = Modifier.height(28.dp))
 
-            PaymentContent(
+            PlanControls(
                 paymentState.value,
                 null,
                 { paymentViewModel.decreaseDuration() },
@@ -244,7 +244,7 @@ fun showTimeExpiredScreen(
         }
         // Placed after the Column inside the Box, so it draws on top and does not scroll with the
         // content.
-        PaymentOverlay(
+        PaymentContent(
             paymentState.value,
             paymentViewModel::selectPaymentMethod,
             paymentViewModel::regenerateExpiredInvoice,
