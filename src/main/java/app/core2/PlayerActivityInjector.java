@@ -146,11 +146,11 @@ public final class PlayerActivityInjector implements ActivityComponent, DefaultV
     // MainActivity.MainEntryPoint: app-wide singletons MainActivity reads.
     @Override
     public final ActivityTracker activityTracker() {
-        return (ActivityTracker) this.appComponent.activityTracker.get();
+        return this.appComponent.activityTracker.get();
     }
 
     @Override
     public final BrowseMemoryCoordinator browseStateManager() {
-        return (BrowseMemoryCoordinator) this.appComponent.browseMemoryCoordinator.get();
+        return this.appComponent.browseMemoryCoordinator.get();
     }
 }
