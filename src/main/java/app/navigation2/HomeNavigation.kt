@@ -1,53 +1,53 @@
 package app.navigation2
 
-import androidx.navigation.NavOptionsBuilder as G_2
+import androidx.navigation.NavOptionsBuilder
 import androidx.navigation.NavType
-import androidx.navigation.PopUpToBuilder as S_2
-import androidx.navigation.NavArgumentBuilder as h_2
+import androidx.navigation.PopUpToBuilder
+import androidx.navigation.NavArgumentBuilder
 
 class HomeNavigation(
     val kind: Int,
 ) : (Any?) -> Unit {
     /**
-     * Each kind expects its own argument type: S_2 for 3 and 8, h_2 for 12, G_2 otherwise. A
-     * mismatch throws ClassCastException.
+     * Each kind expects its own argument type: PopUpToBuilder for 3 and 8, NavArgumentBuilder for
+     * 12, NavOptionsBuilder otherwise. A mismatch throws ClassCastException.
      */
     override fun invoke(a: Any?) {
         when {
             // Kinds outside 0..28, including negatives, fall through to the final branch.
-            kind == 0 -> { val n = a as G_2; n.b("home", PopUpToRule(11)) }
-            kind == 1 -> { val n = a as G_2; n.b("home", PopUpToSpec(1)) }
-            kind == 2 -> { val n = a as G_2; n.b("home", PopUpToRule(16)) }
-            kind == 3 -> { val n = a as S_2; n.a = true }
-            kind == 4 -> { val n = a as G_2; n.b("home", PopUpToConfig(25)) }
-            kind == 5 -> { val n = a as G_2; n.b("home", PopUpToConfig(10)) }
-            kind == 6 -> { val n = a as G_2; n.b("home", PopUpToRule(6)) }
-            kind == 7 -> { val n = a as G_2; n.b("home", PopUpToSpec(10)) }
-            kind == 8 -> { val n = a as S_2; n.a = true }
+            kind == 0 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToRule(11)) }
+            kind == 1 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToSpec(1)) }
+            kind == 2 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToRule(16)) }
+            kind == 3 -> { val n = a as PopUpToBuilder; n.inclusive = true }
+            kind == 4 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToConfig(25)) }
+            kind == 5 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToConfig(10)) }
+            kind == 6 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToRule(6)) }
+            kind == 7 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToSpec(10)) }
+            kind == 8 -> { val n = a as PopUpToBuilder; n.inclusive = true }
             // Kind 9 alone targets the movie detail route; the placeholder is passed as written,
             // not filled in.
-            kind == 9 -> { val n = a as G_2; n.b("movie_detail/{movieId}", PopUpToConfig(21)) }
-            kind == 10 -> { val n = a as G_2; n.b("home", PopUpToSpec(13)) }
-            kind == 11 -> { val n = a as G_2; n.b("home", PopUpToConfig(8)) }
-            // Kind 12 sets a field on the argument's a instead of targeting a route.
-            kind == 12 -> { val n = a as h_2; n.type = NavType.StringType }
-            kind == 13 -> { val n = a as G_2; n.b("home", PopUpToRule(14)) }
-            kind == 14 -> { val n = a as G_2; n.b("home", PopUpToConfig(23)) }
-            kind == 15 -> { val n = a as G_2; n.b("home", PopUpToRule(0)) }
-            kind == 16 -> { val n = a as G_2; n.b("home", PopUpToSpec(22)) }
-            kind == 17 -> { val n = a as G_2; n.b("home", PopUpToRule(3)) }
-            kind == 18 -> { val n = a as G_2; n.b("home", PopUpToSpec(23)) }
-            kind == 19 -> { val n = a as G_2; n.b("home", PopUpToConfig(20)) }
-            kind == 20 -> { val n = a as G_2; n.b("home", PopUpToSpec(14)) }
-            kind == 21 -> { val n = a as G_2; n.b("home", PopUpToSpec(26)) }
-            kind == 22 -> { val n = a as G_2; n.b("home", PopUpToSpec(8)) }
-            kind == 23 -> { val n = a as G_2; n.b("home", PopUpToConfig(29)) }
-            kind == 24 -> { val n = a as G_2; n.b("home", PopUpToConfig(12)) }
-            kind == 25 -> { val n = a as G_2; n.b("home", PopUpToRule(9)) }
-            kind == 26 -> { val n = a as G_2; n.b("home", PopUpToRule(18)) }
-            kind == 27 -> { val n = a as G_2; n.b("home", PopUpToConfig(13)) }
-            kind == 28 -> { val n = a as G_2; n.b("home", PopUpToConfig(22)) }
-            else -> { val n = a as G_2; n.b("home", PopUpToRule(19)) }
+            kind == 9 -> { val n = a as NavOptionsBuilder; n.popUpTo("movie_detail/{movieId}", PopUpToConfig(21)) }
+            kind == 10 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToSpec(13)) }
+            kind == 11 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToConfig(8)) }
+            // Kind 12 sets the argument's type instead of targeting a route.
+            kind == 12 -> { val n = a as NavArgumentBuilder; n.type = NavType.StringType }
+            kind == 13 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToRule(14)) }
+            kind == 14 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToConfig(23)) }
+            kind == 15 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToRule(0)) }
+            kind == 16 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToSpec(22)) }
+            kind == 17 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToRule(3)) }
+            kind == 18 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToSpec(23)) }
+            kind == 19 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToConfig(20)) }
+            kind == 20 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToSpec(14)) }
+            kind == 21 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToSpec(26)) }
+            kind == 22 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToSpec(8)) }
+            kind == 23 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToConfig(29)) }
+            kind == 24 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToConfig(12)) }
+            kind == 25 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToRule(9)) }
+            kind == 26 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToRule(18)) }
+            kind == 27 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToConfig(13)) }
+            kind == 28 -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToConfig(22)) }
+            else -> { val n = a as NavOptionsBuilder; n.popUpTo("home", PopUpToRule(19)) }
         }
         // Returns the unit value for every kind.
         return

@@ -61,12 +61,12 @@ class NumberParser(val caseIndex: Int) : (Any?) -> Any? {
             }
             5 -> {
                 val options = arg as NavOptionsBuilder
-                options.a(PopUpToRule(12), 0)
+                options.popUpTo(0, PopUpToRule(12))
                 return Unit
             }
             6 -> {
                 val options = arg as NavOptionsBuilder
-                options.a(HomeNavigation(8), 0)
+                options.popUpTo(0, HomeNavigation(8))
                 return Unit
             }
             7 -> {
@@ -74,43 +74,43 @@ class NumberParser(val caseIndex: Int) : (Any?) -> Any? {
                 // Case 7 passes a new `NumberParser(8)` as its nested block. Cases 9, 11, 13, 17
                 // and 21 likewise pass the next index, so renumbering a case breaks the one that
                 // precedes it.
-                options.b("welcome") { NumberParser(8)(it) }
+                options.popUpTo("welcome") { NumberParser(8)(this) }
                 options.launchSingleTop = true
                 return Unit
             }
             8 -> {
                 val popUpTo = arg as PopUpToBuilder
-                popUpTo.a = true
+                popUpTo.inclusive = true
                 return Unit
             }
             9 -> {
                 val options = arg as NavOptionsBuilder
-                options.a({ NumberParser(10)(it) }, 0)
+                options.popUpTo(0) { NumberParser(10)(this) }
                 return Unit
             }
             10 -> {
                 val popUpTo = arg as PopUpToBuilder
-                popUpTo.a = true
+                popUpTo.inclusive = true
                 return Unit
             }
             11 -> {
                 val options = arg as NavOptionsBuilder
-                options.b("preparing") { NumberParser(12)(it) }
+                options.popUpTo("preparing") { NumberParser(12)(this) }
                 return Unit
             }
             12 -> {
                 val popUpTo = arg as PopUpToBuilder
-                popUpTo.a = true
+                popUpTo.inclusive = true
                 return Unit
             }
             13 -> {
                 val options = arg as NavOptionsBuilder
-                options.b("home") { NumberParser(14)(it) }
+                options.popUpTo("home") { NumberParser(14)(this) }
                 return Unit
             }
             14 -> {
                 val popUpTo = arg as PopUpToBuilder
-                popUpTo.a = true
+                popUpTo.inclusive = true
                 return Unit
             }
             15 -> {
@@ -126,34 +126,34 @@ class NumberParser(val caseIndex: Int) : (Any?) -> Any? {
             }
             17 -> {
                 val options = arg as NavOptionsBuilder
-                options.a({ NumberParser(18)(it) }, 0)
+                options.popUpTo(0) { NumberParser(18)(this) }
                 return Unit
             }
             18 -> {
                 val popUpTo = arg as PopUpToBuilder
-                popUpTo.a = true
+                popUpTo.inclusive = true
                 return Unit
             }
             19 -> {
                 val popUpTo = arg as PopUpToBuilder
-                popUpTo.a = true
+                popUpTo.inclusive = true
                 return Unit
             }
             20 -> {
                 val popUpTo = arg as PopUpToBuilder
-                // Case 20 is the only block here that sets `popUpTo.a` to false. Cases 8, 10, 12,
-                // 14, 18, 19 and 22 all set it to true.
-                popUpTo.a = false
+                // Case 20 is the only block here that sets `popUpTo.inclusive` to false. Cases 8, 10,
+                // 12, 14, 18, 19 and 22 all set it to true.
+                popUpTo.inclusive = false
                 return Unit
             }
             21 -> {
                 val options = arg as NavOptionsBuilder
-                options.b("home") { NumberParser(22)(it) }
+                options.popUpTo("home") { NumberParser(22)(this) }
                 return Unit
             }
             22 -> {
                 val popUpTo = arg as PopUpToBuilder
-                popUpTo.a = true
+                popUpTo.inclusive = true
                 return Unit
             }
             23 -> {

@@ -20,11 +20,11 @@ class RailNavAction(
             0 -> {
                 val navigateScope = p0 as NavigateScope
                 if (index == 0) {
-                    navigateScope.a({ NumberParser(19)(it) }, 0)
+                    navigateScope.popUpTo(0) { NumberParser(19)(this) }
                 } else {
                     // items.first() must be a String route. An empty list throws
                     // NoSuchElementException.
-                    navigateScope.b(items.first() as String) { NumberParser(20)(it) }
+                    navigateScope.popUpTo(items.first() as String) { NumberParser(20)(this) }
                 }
             }
             1 -> {

@@ -1,15 +1,12 @@
 package com.drareza.crash
 
 import androidx.navigation.NavType
-import app.navigation2.PopUpToRule as n_2
-import app.navigation2.PopUpToSpec as p_2
-import app.navigation2.PopUpToRule as q
-import app.navigation2.PopUpToConfig as r_2
-import app.navigation2.a
-import app.navigation2.b
-import androidx.navigation.NavOptionsBuilder as G_2
-import androidx.navigation.PopUpToBuilder as S_2
-import androidx.navigation.NavArgumentBuilder as h_2
+import app.navigation2.PopUpToRule
+import app.navigation2.PopUpToSpec
+import app.navigation2.PopUpToConfig
+import androidx.navigation.NavOptionsBuilder
+import androidx.navigation.PopUpToBuilder
+import androidx.navigation.NavArgumentBuilder
 
 /** Shared function object; [variant] selects which lambda body runs. */
 class DispatchLambda(private val variant: Int) : (Any?) -> Unit {
@@ -19,7 +16,7 @@ class DispatchLambda(private val variant: Int) : (Any?) -> Unit {
      * instead of returning null.
      */
     override fun invoke(o: Any?) {
-        // Any variant outside 0..27 falls to the else branch, which expects a G_2.
+        // Any variant outside 0..27 falls to the else branch, which expects a NavOptionsBuilder.
         when (variant) {
             // Variants 0 to 11 return the delegate's result. Variants 12 and up change their
             // argument in place and return Unit.
@@ -28,106 +25,106 @@ class DispatchLambda(private val variant: Int) : (Any?) -> Unit {
             // DiagnosticVideoRenderer, PlayerActivity) keep inline; nothing builds them here.
             in 0..11 -> throw UnsupportedOperationException("DispatchLambda variant $variant is kept inline in its class")
             12 -> {
-                val popUpTo = o as S_2
-                popUpTo.a = true
+                val popUpTo = o as PopUpToBuilder
+                popUpTo.inclusive = true
                 return Unit
             }
             13 -> {
-                val argument = o as h_2
+                val argument = o as NavArgumentBuilder
                 val type = NavType.StringType
                 argument.type = type
                 argument.nullable = true
-                // This runs after both builder fields are set. Only variant 13 sets b and makes
+                // This runs after both builder fields are set. Only variant 13 sets nullable and makes
                 // this call; 15 and 22 set the type alone.
                 argument.defaultValue = null
                 return Unit
             }
             14 -> {
-                val options = o as G_2
-                options.a(n_2(3), 0)
+                val options = o as NavOptionsBuilder
+                options.popUpTo(0, PopUpToRule(3))
                 options.launchSingleTop = true
                 return Unit
             }
             15 -> {
-                val argument = o as h_2
+                val argument = o as NavArgumentBuilder
                 val type = NavType.StringType
                 argument.type = type
                 return Unit
             }
             16 -> {
-                val argument = o as h_2
+                val argument = o as NavArgumentBuilder
                 val type = NavType.ReferenceType
                 argument.type = type
                 return Unit
             }
             17 -> {
-                val options = o as G_2
+                val options = o as NavOptionsBuilder
                 // Variants 17 to 27 and the else branch all pass "home" and differ only in the
                 // second argument.
-                options.b("home", q(3))
+                options.popUpTo("home", PopUpToRule(3))
                 return Unit
             }
             18 -> {
-                val options = o as G_2
-                options.b("home", q(2))
+                val options = o as NavOptionsBuilder
+                options.popUpTo("home", PopUpToRule(2))
                 return Unit
             }
             19 -> {
-                val options = o as G_2
-                options.b("home", q(4))
+                val options = o as NavOptionsBuilder
+                options.popUpTo("home", PopUpToRule(4))
                 return Unit
             }
             20 -> {
-                val options = o as G_2
-                options.b("home", p_2(5))
+                val options = o as NavOptionsBuilder
+                options.popUpTo("home", PopUpToSpec(5))
                 return Unit
             }
             21 -> {
-                val options = o as G_2
-                options.b("home", p_2(17))
+                val options = o as NavOptionsBuilder
+                options.popUpTo("home", PopUpToSpec(17))
                 return Unit
             }
             22 -> {
                 // Same body as variant 15.
-                val argument = o as h_2
+                val argument = o as NavArgumentBuilder
                 val type = NavType.StringType
                 argument.type = type
                 return Unit
             }
             23 -> {
-                val options = o as G_2
-                options.b("home", r_2(7))
+                val options = o as NavOptionsBuilder
+                options.popUpTo("home", PopUpToConfig(7))
                 return Unit
             }
             24 -> {
-                val options = o as G_2
-                options.b("home", r_2(4))
+                val options = o as NavOptionsBuilder
+                options.popUpTo("home", PopUpToConfig(4))
                 return Unit
             }
             25 -> {
-                val options = o as G_2
-                options.b("home", p_2(27))
+                val options = o as NavOptionsBuilder
+                options.popUpTo("home", PopUpToSpec(27))
                 return Unit
             }
             26 -> {
-                val options = o as G_2
-                options.b("home", p_2(24))
+                val options = o as NavOptionsBuilder
+                options.popUpTo("home", PopUpToSpec(24))
                 return Unit
             }
             27 -> {
-                val options = o as G_2
-                options.b("home", q(27))
+                val options = o as NavOptionsBuilder
+                options.popUpTo("home", PopUpToRule(27))
                 return Unit
             }
             28 -> {
-                val options = o as G_2
-                // Unlike 14, this variant does not set b afterwards.
-                options.a(r_2(17), 0)
+                val options = o as NavOptionsBuilder
+                // Unlike 14, this variant does not set launchSingleTop afterwards.
+                options.popUpTo(0, PopUpToConfig(17))
                 return Unit
             }
             else -> {
-                val options = o as G_2
-                options.b("home", q(16))
+                val options = o as NavOptionsBuilder
+                options.popUpTo("home", PopUpToRule(16))
                 return Unit
             }
         }
