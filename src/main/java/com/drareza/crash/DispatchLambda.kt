@@ -12,10 +12,10 @@ import androidx.navigation.NavArgumentBuilder
 class DispatchLambda(private val variant: Int) : (Any?) -> Unit {
 
     /**
-     * The cast on o depends on variant, so a value of the wrong type throws ClassCastException
+     * The cast on builder depends on variant, so a value of the wrong type throws ClassCastException
      * instead of returning null.
      */
-    override fun invoke(o: Any?) {
+    override fun invoke(builder: Any?) {
         // Any variant outside 0..27 falls to the else branch, which expects a NavOptionsBuilder.
         when (variant) {
             // Variants 0 to 11 return the delegate's result. Variants 12 and up change their
@@ -25,12 +25,12 @@ class DispatchLambda(private val variant: Int) : (Any?) -> Unit {
             // DiagnosticVideoRenderer, PlayerActivity) keep inline; nothing builds them here.
             in 0..11 -> throw UnsupportedOperationException("DispatchLambda variant $variant is kept inline in its class")
             12 -> {
-                val popUpTo = o as PopUpToBuilder
+                val popUpTo = builder as PopUpToBuilder
                 popUpTo.inclusive = true
                 return Unit
             }
             13 -> {
-                val argument = o as NavArgumentBuilder
+                val argument = builder as NavArgumentBuilder
                 val type = NavType.StringType
                 argument.type = type
                 argument.nullable = true
@@ -40,90 +40,90 @@ class DispatchLambda(private val variant: Int) : (Any?) -> Unit {
                 return Unit
             }
             14 -> {
-                val options = o as NavOptionsBuilder
+                val options = builder as NavOptionsBuilder
                 options.popUpTo(0, PopUpToRule(3))
                 options.launchSingleTop = true
                 return Unit
             }
             15 -> {
-                val argument = o as NavArgumentBuilder
+                val argument = builder as NavArgumentBuilder
                 val type = NavType.StringType
                 argument.type = type
                 return Unit
             }
             16 -> {
-                val argument = o as NavArgumentBuilder
+                val argument = builder as NavArgumentBuilder
                 val type = NavType.ReferenceType
                 argument.type = type
                 return Unit
             }
             17 -> {
-                val options = o as NavOptionsBuilder
+                val options = builder as NavOptionsBuilder
                 // Variants 17 to 27 and the else branch all pass "home" and differ only in the
                 // second argument.
                 options.popUpTo("home", PopUpToRule(3))
                 return Unit
             }
             18 -> {
-                val options = o as NavOptionsBuilder
+                val options = builder as NavOptionsBuilder
                 options.popUpTo("home", PopUpToRule(2))
                 return Unit
             }
             19 -> {
-                val options = o as NavOptionsBuilder
+                val options = builder as NavOptionsBuilder
                 options.popUpTo("home", PopUpToRule(4))
                 return Unit
             }
             20 -> {
-                val options = o as NavOptionsBuilder
+                val options = builder as NavOptionsBuilder
                 options.popUpTo("home", PopUpToSpec(5))
                 return Unit
             }
             21 -> {
-                val options = o as NavOptionsBuilder
+                val options = builder as NavOptionsBuilder
                 options.popUpTo("home", PopUpToSpec(17))
                 return Unit
             }
             22 -> {
                 // Same body as variant 15.
-                val argument = o as NavArgumentBuilder
+                val argument = builder as NavArgumentBuilder
                 val type = NavType.StringType
                 argument.type = type
                 return Unit
             }
             23 -> {
-                val options = o as NavOptionsBuilder
+                val options = builder as NavOptionsBuilder
                 options.popUpTo("home", PopUpToConfig(7))
                 return Unit
             }
             24 -> {
-                val options = o as NavOptionsBuilder
+                val options = builder as NavOptionsBuilder
                 options.popUpTo("home", PopUpToConfig(4))
                 return Unit
             }
             25 -> {
-                val options = o as NavOptionsBuilder
+                val options = builder as NavOptionsBuilder
                 options.popUpTo("home", PopUpToSpec(27))
                 return Unit
             }
             26 -> {
-                val options = o as NavOptionsBuilder
+                val options = builder as NavOptionsBuilder
                 options.popUpTo("home", PopUpToSpec(24))
                 return Unit
             }
             27 -> {
-                val options = o as NavOptionsBuilder
+                val options = builder as NavOptionsBuilder
                 options.popUpTo("home", PopUpToRule(27))
                 return Unit
             }
             28 -> {
-                val options = o as NavOptionsBuilder
+                val options = builder as NavOptionsBuilder
                 // Unlike 14, this variant does not set launchSingleTop afterwards.
                 options.popUpTo(0, PopUpToConfig(17))
                 return Unit
             }
             else -> {
-                val options = o as NavOptionsBuilder
+                val options = builder as NavOptionsBuilder
                 options.popUpTo("home", PopUpToRule(16))
                 return Unit
             }
