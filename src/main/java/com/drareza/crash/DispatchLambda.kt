@@ -31,8 +31,7 @@ class DispatchLambda(private val variant: Int) : (Any?) -> Unit {
             }
             13 -> {
                 val argument = builder as NavArgumentBuilder
-                val type = NavType.StringType
-                argument.type = type
+                argument.type = NavType.StringType
                 argument.nullable = true
                 // This runs after both builder fields are set. Only variant 13 sets nullable and makes
                 // this call; 15 and 22 set the type alone.
@@ -47,14 +46,12 @@ class DispatchLambda(private val variant: Int) : (Any?) -> Unit {
             }
             15 -> {
                 val argument = builder as NavArgumentBuilder
-                val type = NavType.StringType
-                argument.type = type
+                argument.type = NavType.StringType
                 return Unit
             }
             16 -> {
                 val argument = builder as NavArgumentBuilder
-                val type = NavType.ReferenceType
-                argument.type = type
+                argument.type = NavType.ReferenceType
                 return Unit
             }
             17 -> {
@@ -87,8 +84,7 @@ class DispatchLambda(private val variant: Int) : (Any?) -> Unit {
             22 -> {
                 // Same body as variant 15.
                 val argument = builder as NavArgumentBuilder
-                val type = NavType.StringType
-                argument.type = type
+                argument.type = NavType.StringType
                 return Unit
             }
             23 -> {
