@@ -18,7 +18,7 @@ class NumberParser(val caseIndex: Int) : (Any?) -> Any? {
         when (caseIndex) {
             0 -> {
                 // Cases 0 to 4 run the same steps and differ only in the value passed to
-                // `argument.a` at the end: null in cases 0, 1 and 4, and an empty string in cases
+                // `argument.defaultValue` at the end: null in cases 0, 1 and 4, and an empty string in cases
                 // 2 and 3.
                 val argument = arg as NavArgumentBuilder
                 val type: NavType<*> = NavType.StringType

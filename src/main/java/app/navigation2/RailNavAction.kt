@@ -1,6 +1,6 @@
 package app.navigation2
 
-import androidx.navigation.NavOptionsBuilder as NavigateScope
+import androidx.navigation.NavOptionsBuilder
 
 class RailNavAction(
     private val items: List<*>,
@@ -14,11 +14,11 @@ class RailNavAction(
     constructor(index: Int, items: List<*>) : this(items, index, 0)
 
     override fun invoke(p0: Any?): Any? {
-        // Type 0 treats p0 as a NavigateScope. The other types treat it as an item position, and a
+        // Type 0 treats p0 as a NavOptionsBuilder. The other types treat it as an item position, and a
         // position out of range throws.
         return when (type) {
             0 -> {
-                val navigateScope = p0 as NavigateScope
+                val navigateScope = p0 as NavOptionsBuilder
                 if (index == 0) {
                     navigateScope.popUpTo(0) { NumberParser(19)(this) }
                 } else {

@@ -16,7 +16,7 @@ class DispatchLambda(private val variant: Int) : (Any?) -> Unit {
      * instead of returning null.
      */
     override fun invoke(builder: Any?) {
-        // Any variant outside 0..27 falls to the else branch, which expects a NavOptionsBuilder.
+        // Any variant outside 0..28 falls to the else branch, which expects a NavOptionsBuilder.
         when (variant) {
             // Variants 0 to 11 return the delegate's result. Variants 12 and up change their
             // argument in place and return Unit.
