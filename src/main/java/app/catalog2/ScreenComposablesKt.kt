@@ -81,7 +81,6 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import app.player.ui.VodCardProgress as CardProgress
 import app.parental.ParentalControls
 import app.components.ActionButton as ToolbarButton
 import app.components.VoiceSearchTrigger
@@ -97,7 +96,7 @@ import app.theme.BackgroundTop
 import theme.AppColors.TextPrimary
 import theme.AppColors.TextSecondary
 import app.theme.TopBarColor
-import app.image.CronetImageLoader as CardContent
+import app.image.CronetImageLoader
 import favorites.ContentType
 import app.player.ui.VodCardProgress
 import com.drareza.config.RemoteConfig
@@ -192,7 +191,7 @@ fun LoadingRow(text: String) {
  * Horizontal row of person cards.
  */
 @Composable
-fun ItemRow(list: List<SearchApiPerson>, r: CardContent, onClick: (SearchApiPerson) -> Unit) {
+fun ItemRow(list: List<SearchApiPerson>, r: CronetImageLoader, onClick: (SearchApiPerson) -> Unit) {
     LazyRow(
         contentPadding = PaddingValues(horizontal = 24.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -209,7 +208,7 @@ fun ItemRow(list: List<SearchApiPerson>, r: CardContent, onClick: (SearchApiPers
 @Composable
 fun CategoryList(
     list: List<VodMovie>,
-    r: CardContent,
+    r: CronetImageLoader,
     viewModel: SearchViewModel,
     map: Map<String, VodCardProgress>,
     set: Set<String>,
@@ -245,7 +244,7 @@ fun CategoryList(
 @Composable
 fun CategoryGrid(
     list: List<SeriesItem>,
-    r: CardContent,
+    r: CronetImageLoader,
     viewModel: SearchViewModel,
     map: Map<String, VodCardProgress>,
     set: Set<String>,
@@ -313,7 +312,7 @@ fun SearchScreen(
     onNavigateToSeriesDetail: (SeriesItem) -> Unit,
     onNavigateToPerson: (Int, String) -> Unit,
     onBack: () -> Unit,
-    cardContent: CardContent,
+    cardContent: CronetImageLoader,
     viewModel: SearchViewModel = hiltViewModel(),
 ) {
     val query by viewModel.query.collectAsState()
@@ -677,7 +676,7 @@ fun SearchScreen(
 @Composable
 fun MovieCard(
     movie: VodMovie,
-    r: CardContent,
+    r: CronetImageLoader,
     isFavorite: Boolean,
     showProgress: Boolean,
     progress: VodCardProgress?,
@@ -687,8 +686,8 @@ fun MovieCard(
     val focused = remember { mutableStateOf(false) }
     val longPressHandled = remember { mutableStateOf(false) }
     val scale = if (focused.value) 1.15f else 1.0f
-    // Without progress data there is no CardProgress, and the bar below is not drawn.
-    val cardProgress = if (progress != null) CardProgress(progress.positionMs, progress.durationMs) else null
+    // Without progress data there is no VodCardProgress, and the bar below is not drawn.
+    val cardProgress = if (progress != null) VodCardProgress(progress.positionMs, progress.durationMs) else null
     val progressFraction = cardProgress?.fraction() ?: 0f
     val context = LocalContext.current
     // Scaling in graphicsLayer leaves layout untouched. At 1.15 a 200dp card draws 230dp wide,
@@ -768,7 +767,7 @@ fun MovieCard(
 @Composable
 fun SeriesCard(
     item: SeriesItem,
-    r: CardContent,
+    r: CronetImageLoader,
     isFavorite: Boolean,
     showProgress: Boolean,
     progress: VodCardProgress?,
@@ -778,7 +777,7 @@ fun SeriesCard(
     val focused = remember { mutableStateOf(false) }
     val longPressHandled = remember { mutableStateOf(false) }
     val scale = if (focused.value) 1.15f else 1.0f
-    val cardProgress = if (progress != null) CardProgress(progress.positionMs, progress.durationMs) else null
+    val cardProgress = if (progress != null) VodCardProgress(progress.positionMs, progress.durationMs) else null
     val progressFraction = cardProgress?.fraction() ?: 0f
     val context = LocalContext.current
     Card(
@@ -991,7 +990,7 @@ fun LiveChannelCard(
  * Person card, 140dp wide at 2:3.
  */
 @Composable
-fun PersonCard(person: SearchApiPerson, r: CardContent, onClick: () -> Unit) {
+fun PersonCard(person: SearchApiPerson, r: CronetImageLoader, onClick: () -> Unit) {
     val focused = remember { mutableStateOf(false) }
     // At 1.15 a 140dp card draws 161dp wide, 10.5dp past each edge, inside the 12dp row gap.
     val scale = if (focused.value) 1.15f else 1.0f

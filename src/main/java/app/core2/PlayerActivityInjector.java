@@ -44,7 +44,7 @@ import dagger.hilt.internal.GeneratedComponent;
 import dagger.internal.LazyClassKeyMap;
 import dagger.internal.MapBuilder;
 
-import app.catalog.ScheduleConfig;
+import app.catalog.BrowseMemoryCoordinator;
 import com.drareza.MainActivity;
 import com.drareza.crash.StreamErrorReporter;
 import com.drareza.data.api.ContentApiService;
@@ -146,11 +146,11 @@ public final class PlayerActivityInjector implements ActivityComponent, DefaultV
     // MainActivity.MainEntryPoint: app-wide singletons MainActivity reads.
     @Override
     public final ActivityTracker activityTracker() {
-        return (ActivityTracker) this.appComponent.activityTracker.get();
+        return this.appComponent.activityTracker.get();
     }
 
     @Override
-    public final ScheduleConfig browseStateManager() {
-        return (ScheduleConfig) this.appComponent.adultContentFilter.get();
+    public final BrowseMemoryCoordinator browseStateManager() {
+        return this.appComponent.browseMemoryCoordinator.get();
     }
 }

@@ -4,7 +4,7 @@ import app.content.ActorDetailViewModel
 import app.adult.AdultViewModel
 import androidx.lifecycle.ViewModel
 import app.catalog.AppLifecycleTracker
-import app.catalog.ScheduleConfig
+import app.catalog.BrowseMemoryCoordinator
 import app.login.AuthViewModel
 import app.browse.BrowseSection
 import app.browse.VodBrowseViewModel
@@ -219,9 +219,9 @@ class ServiceProvider<T>(
             52 -> ActivePlaybackStore(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
             53 -> AppLifecycleTracker()
             // MutableSharedFlow runs as a side effect every time this entry is provided, after the
-            // ScheduleConfig is constructed. Its return value is dropped, and the ScheduleConfig
+            // BrowseMemoryCoordinator is constructed. Its return value is dropped, and the BrowseMemoryCoordinator
             // is what gets returned.
-            54 -> ScheduleConfig().also { MutableSharedFlow<Any?>(0, 10) }
+            54 -> BrowseMemoryCoordinator().also { MutableSharedFlow<Any?>(0, 10) }
             55 -> AcsHeartbeatManager(b.acsApiService.get(), b.credentialsManager.get(), b.deviceInfoCollector.get(), b.playbackStateCollector.get(), b.acsCommandHandler.get(), b.streamErrorReporter.get())
             56 -> PlaybackStateCollector(b.deviceInfoCollector.get(), b.activityTracker.get(), b.credentialsManager.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
             57 -> AcsCommandHandler(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.acsApiService.get(), b.credentialsManager.get(), b.deviceInfoCollector.get())
@@ -255,23 +255,23 @@ class ServiceProvider<T>(
         // the BrowseSection passed last. When editing any of them, keep the section matched to the
         // service.
         3 -> VodBrowseViewModel(b.hApiService.get(), b.watchProgressRepository.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.favoritesManager.get(), BrowseSection.HOME)
-        4 -> HomeViewModel(b.contentRepository.get(), b.watchProgressRepository.get(), b.playbackSavesSyncCoordinator.get(), b.contentFavoritesRepository.get(), b.favoritesManager.get(), b.watchedManager.get(), b.channelWatchHistoryManager.get(), b.activityTracker.get(), b.credentialsManager.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), DoubleCheck.lazy(b.profileManagerProvider), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.liveTvCatalogResolver.get(), b.channelNameRegistry.get(), b.epgNowNextFetcher.get(), b.contentApiService.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.adultContentFilter.get(), b.catalogInvalidationBus.get(), b.catalogJsonSyncCoordinator.get())
+        4 -> HomeViewModel(b.contentRepository.get(), b.watchProgressRepository.get(), b.playbackSavesSyncCoordinator.get(), b.contentFavoritesRepository.get(), b.favoritesManager.get(), b.watchedManager.get(), b.channelWatchHistoryManager.get(), b.activityTracker.get(), b.credentialsManager.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), DoubleCheck.lazy(b.profileManagerProvider), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.liveTvCatalogResolver.get(), b.channelNameRegistry.get(), b.epgNowNextFetcher.get(), b.contentApiService.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.browseMemoryCoordinator.get(), b.catalogInvalidationBus.get(), b.catalogJsonSyncCoordinator.get())
         5 -> ItaliaViewModel(b.italiaApiService.get(), b.credentialsManager.get())
         6 -> RalraVikViewModel(b.contentRepository.get(), b.credentialsManager.get(), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get())
-        7 -> LiveTvViewModel(b.contentRepository.get(), b.categoryCache.get(), b.jsonEpgManager.get(), b.favoritesManager.get(), b.remindersManager.get(), b.channelWatchHistoryManager.get(), b.channelNameRegistry.get(), b.liveTvCatalogResolver.get(), b.catalogInvalidationBus.get(), b.credentialsManager.get(), b.activityTracker.get(), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.epgNowNextFetcher.get(), b.adultContentFilter.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
+        7 -> LiveTvViewModel(b.contentRepository.get(), b.categoryCache.get(), b.jsonEpgManager.get(), b.favoritesManager.get(), b.remindersManager.get(), b.channelWatchHistoryManager.get(), b.channelNameRegistry.get(), b.liveTvCatalogResolver.get(), b.catalogInvalidationBus.get(), b.credentialsManager.get(), b.activityTracker.get(), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.epgNowNextFetcher.get(), b.browseMemoryCoordinator.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
         8 -> AuthViewModel(b.authRepository.get(), b.credentialsManager.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
         9 -> MovieDetailViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.contentRepository.get(), b.credentialsManager.get(), b.favoritesManager.get(), b.watchProgressRepository.get(), b.watchedManager.get(), b.activityTracker.get())
         10 -> VodBrowseViewModel2(b.mApiService.get(), b.watchProgressRepository.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.favoritesManager.get(), BrowseSection.MOVIES)
-        11 -> MoviesViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.contentRepository.get(), b.watchProgressRepository.get(), b.favoritesManager.get(), b.watchedManager.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get(), b.adultContentFilter.get())
+        11 -> MoviesViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.contentRepository.get(), b.watchProgressRepository.get(), b.favoritesManager.get(), b.watchedManager.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get(), b.browseMemoryCoordinator.get())
         12 -> ProfileDecisionViewModel(b.profileManagerProvider.get(), b.profileApiService.get(), b.credentialsManager.get(), b.watchProgressRepository.get())
         13 -> ProfileEditViewModel(b.profileApiService.get(), b.profileManagerProvider.get(), b.credentialsManager.get())
         14 -> ProfileSelectorViewModel(b.profileApiService.get(), b.profileManagerProvider.get(), b.credentialsManager.get(), b.watchProgressRepository.get(), b.cronetApiClient.get())
         15 -> SearchViewModel(b.contentRepository.get(), b.watchProgressRepository.get(), b.favoritesManager.get(), b.watchedManager.get(), b.credentialsManager.get(), b.epgNowNextFetcher.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
         16 -> VodBrowseStateViewModel(b.sApiService.get(), b.watchProgressRepository.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.favoritesManager.get(), BrowseSection.SERIES)
         17 -> SeriesDetailViewModel(b.contentRepository.get(), b.favoritesManager.get(), b.watchProgressRepository.get(), b.watchedManager.get(), b.activityTracker.get(), b.profileApiService.get(), b.profileManagerProvider.get())
-        18 -> SeriesViewModel(b.contentRepository.get(), b.watchProgressRepository.get(), b.watchedManager.get(), b.favoritesManager.get(), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.adultContentFilter.get())
+        18 -> SeriesViewModel(b.contentRepository.get(), b.watchProgressRepository.get(), b.watchedManager.get(), b.favoritesManager.get(), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule), b.browseMemoryCoordinator.get())
         19 -> SettingsViewModel(b.credentialsManager.get(), b.contentRepository.get(), b.watchProgressRepository.get(), b.contentFavoritesRepository.get(), b.favoritesRepository.get(), b.favoritesManager.get(), b.channelWatchHistoryManager.get(), b.profileManagerProvider.get(), b.cronetImageLoader.get(), b.categoryCache.get(), b.pinManager.get(), b.adultHistoryRegistry.get(), b.streamErrorReporter.get(), b.channelSettingsApiService.get(), ApplicationContextModule_ProvideContextFactory.provideContext(b.contextModule))
-        20 -> Streams247ViewModel(b.contentRepository.get(), b.categoryCache.get(), b.channelCache.get(), b.favoritesManager.get(), b.channelWatchHistoryManager.get(), b.liveTvCatalogResolver.get(), b.credentialsManager.get(), b.activityTracker.get(), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get(), b.adultContentFilter.get())
+        20 -> Streams247ViewModel(b.contentRepository.get(), b.categoryCache.get(), b.channelCache.get(), b.favoritesManager.get(), b.channelWatchHistoryManager.get(), b.liveTvCatalogResolver.get(), b.credentialsManager.get(), b.activityTracker.get(), b.streamErrorReporter.get(), b.heroAdRepository.get(), b.catalogInvalidationBus.get(), b.browseMemoryCoordinator.get())
         // The first argument is the Application from the context module rather than the context.
         21 -> UpdateViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(b.contextModule), b.cronetApiClient.get())
         else -> throw AssertionError(c)

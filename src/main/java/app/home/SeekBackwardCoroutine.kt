@@ -1,10 +1,10 @@
 package app.home
 
-import androidx.compose.foundation.ScrollState as I0_2
+import androidx.compose.foundation.ScrollState
 
-suspend fun seekBackward(state: I0_2) {
-    val duration = state.value
-    val newPosition = duration - 120
+suspend fun seekBackward(state: ScrollState) {
+    val position = state.value
+    val newPosition = position - 120
     val minPosition = 0
     // Clamps at zero: 80 gives 0, and 300 gives 180.
     val target = if (newPosition >= minPosition) newPosition else minPosition
