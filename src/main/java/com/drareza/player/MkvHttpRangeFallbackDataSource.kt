@@ -125,8 +125,7 @@ internal class MkvHttpRangeFallbackDataSource private constructor(
     ): Int {
         val bytesRead = upstream.read(buffer, offset, readLength)
         when {
-            // End of input ends the transfer; a zero-byte read is passed through without counting.
-            bytesRead == C.RESULT_END_OF_INPUT -> transferEnded()
+            // End of input and a zero-byte read pass through uncounted; close() ends the transfer.
             bytesRead > 0 -> bytesTransferred(bytesRead)
         }
         return bytesRead

@@ -6,6 +6,9 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
+import androidx.media3.datasource.DataSource
+import androidx.media3.datasource.DataSpec
+import androidx.media3.datasource.TransferListener
 import androidx.media3.datasource.cronet.CronetDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
@@ -124,6 +127,23 @@ class ProgressivePlaybackTest {
         val start = p.currentPosition
         assertTrue(PlayerTestSupport.idleUntil { p.currentPosition >= start + 300 })
         p.stop()
+    }
+
+    @Test
+    fun mkvRangeFallbackSourceEndsItsTransferOnceWhenReadToTheEndAndClosed() {
+        val source = MkvHttpRangeFallbackDataSource.factory(upstream()).createDataSource()
+        var ends = 0
+        source.addTransferListener(object : TransferListener {
+            override fun onTransferInitializing(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {}
+            override fun onTransferStart(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {}
+            override fun onBytesTransferred(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean, bytes: Int) {}
+            override fun onTransferEnd(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) { ends++ }
+        })
+        source.open(DataSpec(Uri.parse(server.url("/movie/2/tone.wav"))))
+        val buffer = ByteArray(16 * 1024)
+        while (source.read(buffer, 0, buffer.size) != C.RESULT_END_OF_INPUT) Unit
+        source.close()
+        assertEquals(1, ends)
     }
 
     @Test
