@@ -2378,6 +2378,7 @@ class PlayerActivity : Hilt_PlayerActivity(), SurfaceHolder.Callback, IPlayerLis
         val shouldBeVisible = _showStreamIsCold.value ||
             coldStartAwaitingStable ||
             _showEndedPage.value ||
+            _vodBrokenNotice.value != null ||
             _showUpNextOverlay.value ||
             _showControls.value ||
             _showSettingsModal.value ||

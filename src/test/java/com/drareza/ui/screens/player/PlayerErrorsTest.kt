@@ -66,6 +66,9 @@ class PlayerErrorsTest : PlayerHarness() {
         // After the open grace (60 s) the failure is final: the broken-stream notice shows, the title is reported
         // broken and the player leaves.
         assertTrue(await(90_000, step = 1_000) { shown("Unavailable to play") && shown("Evening News") })
+        // The notice holds (10 s) until the player leaves.
+        pump(3_000)
+        assertTrue(shown("Unavailable to play"))
         assertTrue(await(40_000, step = 1_000) { player.isFinishing })
         assertTrue(reports("vod_broken").size > before)
     }
