@@ -37,8 +37,18 @@ class AppStart(private val compose: ComposeTestRule) {
     /** The activity's lifecycle (pause/resume, destroy), as the TV drives it. */
     lateinit var controller: ActivityController<MainActivity>
 
+    /**
+     * Advances the main looper and the compose clock by [millis], 100 ms a step. The app's API
+     * requests run on real threads while their timeouts (withTimeout on the main dispatcher) count
+     * looper time: each step first lets the requests in flight end (up to 5 s), so a busy machine
+     * can't time a request out after a tenth of its timeout.
+     */
     fun pump(millis: Long) {
+        val requests = (ApplicationProvider.getApplicationContext<DrareZaApp>().generatedComponent() as AppComponent)
+            .cronetApiClient.get().executorQueueDepth
         repeat((millis / 100).toInt().coerceAtLeast(1)) {
+            val end = System.currentTimeMillis() + 5_000
+            while (requests.get() > 0 && System.currentTimeMillis() < end) Thread.sleep(1)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             compose.mainClock.advanceTimeBy(100)
             Thread.sleep(10)

@@ -5,7 +5,9 @@ import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -241,6 +243,10 @@ class CatalogueRoutesTest {
         press(KeyEvent.KEYCODE_MENU)
         assertEquals("Added to My TV", ShadowToast.getTextOfLatestToast())
         await("the favourite") { component.favoritesManager.get().isFavorite("101", ContentType.MOVIE) }
+        // The card's keys (and their toast) follow its mark, which shows once the favourite is saved.
+        await("the card's favourite mark") {
+            compose.onAllNodes(hasTestTag("card_101") and hasAnyDescendant(hasText("\u2665")), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
         holdOk()
         assertEquals("Removed from My TV", ShadowToast.getTextOfLatestToast())
         assertEquals("movies?categoryId={categoryId}", start.route())
